@@ -1,0 +1,82 @@
+package unnamed;
+
+public final class Accelerator
+    extends MapObject
+{
+
+    public Accelerator(int i, int ptX, int ptY, int l, int t, int wd, int ht)
+    {
+        super(i, ptX, ptY, l, t, wd, ht);
+        fired = false;
+        facingLeft = false;
+        facingLeft = width == 0;
+        if (type == 100)
+        {
+            if (accelAnimation2 == null)
+            {
+                accelAnimation2 = new AnimationLoader("/animation/accelerate2");
+            }
+            sprite = accelAnimation2.createAnimator(0, true, facingLeft ? 2 : 0);
+            posY += 512;
+        } else
+        {
+            if (accelAnimation == null)
+            {
+                accelAnimation = new AnimationLoader("/animation/accelerate");
+            }
+            sprite = accelAnimation.createAnimator(type - 31, true, facingLeft ? 2 : 0);
+        }
+    }
+
+    public final void draw(GraphicsContext g)
+    {
+        drawAnimation(g, sprite);
+        drawBounds(g);
+    }
+
+    public final void setHitBox(int x, int y)
+    {
+        bounds.set(x - 768, y - 640, 24 * 64, 10 * 64);
+    }
+
+    public final void release()
+    {
+        sprite = null;
+    }
+
+    public final void onReset()
+    {
+        fired = false;
+    }
+
+    public final void onTouch(Sonic player, int type)
+    {
+        if (fired)
+        {
+            return;
+        }
+        if (player == GameObject.world && GameObject.world.boost((facingLeft ? -1 : 1) * 4000))
+        {
+            fired = true;
+            GameObject.imageBank.play(15);
+        }
+    }
+
+    public static void clearCache()
+    {
+        accelAnimation = null;
+        accelAnimation2 = null;
+    }
+
+    private SpriteAnimator sprite;
+    private boolean fired;
+    private boolean facingLeft;
+    private static AnimationLoader accelAnimation;
+    private static AnimationLoader accelAnimation2;
+
+	@Override
+	public int getLayer() {
+		return 0;
+	}
+
+}

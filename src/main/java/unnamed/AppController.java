@@ -1,0 +1,55 @@
+package unnamed;
+
+import BeldeVel.Main;
+
+import javax.microedition.midlet.MIDlet;
+
+public final class AppController implements ScreenLayout {
+    private Main app;
+
+    private boolean suspended = false;
+
+    public AppController(Main app) {
+        this.app = app;
+    }
+
+    public final int getFrameRate() {
+        return 63;
+    }
+
+
+    public void onStart() {
+        Screen.initResources();
+        Screen.setScene(0);
+
+          String version = ((MIDlet) app).getAppProperty("MIDlet-Version");
+          if (!version.startsWith("1.0")) {
+              new StringBuffer().append("ver:").append(version).toString();
+          }
+    }
+
+    public void onPause() {
+        Screen.resumeIfNeeded();
+        suspended = true;
+    }
+
+    private void releaseIfPaused() {
+        if (suspended) {
+            InputMask.releaseInput();
+            Screen.releaseCurrent();
+            suspended = false;
+        }
+    }
+
+    public void render(GraphicsContext g) {
+        g.setFont(0);
+        Screen.renderCurrent(g);
+        
+    }
+
+    public void update() {
+        releaseIfPaused();
+          Screen.updateCurrent();
+          releaseIfPaused();
+    }
+}

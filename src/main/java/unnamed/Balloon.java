@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * 触れると効果音を鳴らしてスコアを加算し、次のアニメーションへ切り替える風船。
+ * アニメーションは width の値から 3 種類のうち 1 つを選ぶ。onTouch で初期状態に戻る。
+ */
+public final class Balloon extends MapObject {
+
+    private static AnimationLoader balloonAnim;
+    private SpriteAnimator balloon;
+
+    public Balloon(int x, int y, int w, int h, int w2, int h2, int layer) {
+        super(x, y, w, h, w2, h2, layer);
+        if (balloonAnim == null) {
+            balloonAnim = new AnimationLoader("/animation/balloon");
+        }
+        balloon = balloonAnim.createAnimator(Math.abs(width) % 3 * 2, true, 0);
+    }
+
+    public final void draw(GraphicsContext g) {
+        drawAnimator(g, balloon);
+    }
+
+    public final void onPlayerTouch(Sonic player, int event) {
+        if (!triggered) {
+            SoundManager.instance().playSound(10);
+            GameObject.world.addScore(2000, 1);
+            triggered = true;
+            int sub = Math.abs(width) % 3 * 2;
+            balloon.setAnimation(sub + 1);
+            balloon.loop = false;
+        }
+    }
+
+    public final void drawOverlay(int x, int y) {
+        bounds.setAround(x - 704, y - 1600, 1408, 1600);
+    }
+
+    public final void onDispose() {
+        balloon = null;
+    }
+
+    public static void releaseShared() {
+        balloonAnim = null;
+    }
+
+    public final void onTouch() {
+        triggered = false;
+        balloon.setAnimation(Math.abs(width) % 3 * 2);
+        balloon.loop = true;
+    }
+
+    public final int getLayer() {
+        return 0;
+    }
+}

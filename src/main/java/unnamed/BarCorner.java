@@ -1,0 +1,109 @@
+package unnamed;
+
+public final class BarCorner extends MapObject {
+
+	private static Image image;
+
+	private Line line;
+	
+	private int upward;
+	
+	private int facing;
+	
+	private int mirror;
+	
+	private int angle;
+
+	private Recoil recoil;
+
+	public BarCorner(int v0, int v1, int v2, int v3, int v4, int v5, int v6) {
+		super(v0, v1, v2, v3, v4, v5, v6);
+
+		if (image == null) {
+			try {
+				image = Image.load("/gimmick/barCorner.png");
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+		}
+
+		angle = -45;
+		mirror = 0;
+		facing = 2;
+		
+		if (width == 0) {
+			facing = 3;
+			mirror |= 2;
+			angle = 180 - angle;
+		}
+
+		upward = 1;
+		if (height == 0) {
+			upward = 0;
+			mirror |= 1;
+			angle = -angle;
+		}
+
+		recoil = new Recoil();
+	}
+	
+	@Override
+	public void draw(GraphicsContext v0) {
+		drawFrame(v0, image, 0, 0,
+						TrigTable.toTiles(image.getWidth()),
+						TrigTable.toTiles(image.getHeight()), mirror,
+						posX + recoil.getDx(), posY + recoil.getDy(),
+						(facing == 2 ? 4 : 8) | (upward == 1 ? 32 : 16));
+		recoil.update();
+
+	}
+
+
+	@Override
+	public void setHitBox(int v1, int v2) {
+		bounds.setArea(v1 - (facing == 3 ? 2816 : 0), v2 - (upward == 1 ? 2816 :0), 2816, 2816);
+		if (line == null) {
+			line = new Line();
+		}
+		if (facing == 2 && upward == 1 || facing == 3 && upward == 0) {
+			line.set(bounds.minX, bounds.minY, bounds.maxX, bounds.maxY);
+		} else {
+			line.set(bounds.minX, bounds.maxY, bounds.maxX, bounds.minY);
+		}
+	}
+	
+	@Override
+	public void onPlayerTouch(Sonic v0, int v1) {
+		if (v1 != 4 || v0 != world)
+			return;
+		boolean changed = false;
+		if (upward == 1) {
+			if (line.yAt(world.screenX) < world.screenY) {
+				world.screenY = line.yAt(world.screenX);
+				changed = true;
+			}
+		} else if (line.yAt(world.screenX) > world.getTopY()) {
+			world.setTopY(line.yAt(world.screenX));
+			changed = true;
+		}
+		if (changed) {
+			world.applyImpulse(700, upward);
+			world.applyImpulse(700, facing);
+			world.clampFall();
+			recoil.start(angle + 180);
+		}
+	}
+
+	@Override
+	public void onDispose() {
+		line = null;
+	}
+	
+	public static void releaseAssets() {
+		image = null;
+	}
+
+	public final int getLayer() {
+		return 0;
+	}
+}

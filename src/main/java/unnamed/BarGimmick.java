@@ -1,0 +1,89 @@
+package unnamed;
+
+public final class BarGimmick extends SwingBar {
+    
+    private int m_direction; // 1, or 0 when width is 0
+    
+    public BarGimmick( int p_x, int p_y, int p_settings, int p_objID, int p_area, int p_set, int p_width) {
+        super( p_x, p_y, p_settings, p_objID, p_area, p_set, p_width);
+        
+        if( SwingBar.barImage==null) {
+            
+            try {
+                SwingBar.barImage = Image.load("/gimmick/bar.png");
+                
+            } catch( Exception ae) { ae.printStackTrace(); }
+            
+        }
+        
+        m_direction = 1;
+        
+        if( width==0)
+            m_direction = 0;
+    }
+    
+    public final void draw( GraphicsContext gc) {
+        if( width==0)
+            GameObject.drawRegion( gc, SwingBar.barImage, 0, 0, TrigTable.toFixedPoint(SwingBar.barImage.getWidth()), TrigTable.toFixedPoint(SwingBar.barImage.getHeight()), 3, posX + swing.getOffsetX(), posY + swing.getOffsetY(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
+        else
+            GameObject.drawRegion( gc, SwingBar.barImage, 0, 0, TrigTable.toFixedPoint(SwingBar.barImage.getWidth()), TrigTable.toFixedPoint(SwingBar.barImage.getHeight()), 0, posX + swing.getOffsetX(), posY + swing.getOffsetY(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
+        
+        swing.update(); // update the swing angle
+    }
+    
+    public final void updateCollisionBox( int _x, int _y) {
+        bounds.setAround( _x - 1280, _y + 512 - 704, 2560, 704);
+    }
+    
+    public final void onPlayerTouch( Sonic _world, int _dir ) {
+        if( _world == GameObject.world) {
+            GameObject.world.handleContact( _dir, this);
+            // handle swinging logic
+            switch( _dir) {
+                
+                case 1:
+                case 0:
+                    if( width != 0 && _dir == 0) return;
+                    if( width == 0 && _dir == 1) return;
+                    
+                    if( GameObject.world.getPosX() <= bounds.centerX()) {
+                        GameObject.world.applyForce( 800, 3);
+                        
+                        if( m_direction == 1 ) swing.setAngle( 45);
+                        else swing.setAngle( -45);
+                    }
+                    else {
+                        GameObject.world.applyForce( 800, 2);
+                        
+                        if( m_direction == 1 ) swing.setAngle( 135);
+                        else swing.setAngle( 225);
+                    }
+                    GameObject.world.applyForce( 800, _dir);
+                    GameObject.world.clampFall();
+                    
+                    break;
+                
+                case 2:
+                    GameObject.world.applyForce( 800, _dir);
+                    GameObject.world.applyForce( 800, m_direction);
+                    GameObject.world.clampFall();
+                    
+                    if( m_direction == 1 ) swing.setAngle( 135);
+                    else swing.setAngle( 225);
+                    return;
+                    
+                case 3:
+                    GameObject.world.applyForce( 800, _dir);
+                    GameObject.world.applyForce( 800, m_direction);
+                    GameObject.world.clampFall();
+                    
+                    if( m_direction == 1 ) swing.setAngle( 45);
+                    else swing.setAngle( -45);
+            }
+        }
+    }
+    
+    public static void releaseImage() {
+        SwingBar.barImage = null;
+    }
+}

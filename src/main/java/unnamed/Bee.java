@@ -1,0 +1,168 @@
+package unnamed;
+
+/**
+ Enemy that patrols horizontally and shoots bullets at the player.
+ */
+public final class Bee extends GimmickBase
+{
+    private int speed = 192;
+    private int startX, endX;
+    
+    private static AnimationLoader animation;
+    private int state;
+    
+    private int blocked;
+    
+    private int sightWidth = 128, sightHeight = 108;
+    private int targetX = 38 - 2, targetY = 337 + 36;
+    private int chaseVelX = 0, chaseVelY = 0;
+    
+    private boolean justAttacked = false;
+    
+    private int bulletType;
+    
+    public static void clearAnimation() {
+        animation = null;
+    }
+    
+    public Bee( int _x, int _y, int p2, int p3, int p4, int p5, int p6)  {
+        super( _x, _y, p2, p3, p4, p5, p6);
+        
+        startX = posX;
+        endX = posX + sizeHint;
+        
+        if( animation==null) {
+            animation = new AnimationLoader("/animation/bee");
+        }
+        
+        sprite = animation.createSprite( 1, true, 0);
+        
+        bulletType = _x;
+    }
+    
+    public final void update() {
+        
+        if( active) {
+            return; // do not move in active position
+        }
+        
+        // can launch bullet onto the player
+        
+        int gridX = posX >> 6;
+        int gridY = posY >> 6;
+        
+        blocked = zoneIndexRect( gridX, gridY, sightWidth, sightHeight);
+        
+        int oldX = posX;
+        int oldY = posY;
+        
+        switch( state) {
+            
+            case 0: // move horizontally
+            
+                if( speed > 0) { // move to the right
+                    posX += speed;
+                    sprite.setAction( 0);
+                    sprite.setTransform( 2);
+                    sprite.looping = true;
+                    
+                    if( posX >= endX) {
+                        posX = endX;
+                        speed = -speed;
+                        sprite.setAction( 1);
+                        sprite.setTransform( 0);
+                        sprite.looping = false;
+                        
+                        justAttacked = false;
+                    }
+                    
+                }
+                else {
+                    posX += speed;
+                    sprite.setAction( 0);
+                    sprite.setTransform( 0);
+                    sprite.looping = true;
+                    
+                    if( posX <= startX) {
+                        posX = startX;
+                        speed = -speed;
+                        
+                        sprite.setAction( 1);
+                        sprite.setTransform( 0);
+                        sprite.looping = false;
+                        
+                        justAttacked = false;
+                    }
+                }
+                
+                
+                if( blocked==0 && posY + 24 * 64 < GameObject.world.getPosY() && !justAttacked && isSlopeInRange( posX>>6, posY>>6, targetX, targetY) && isFacingPlayer()) {
+                        
+                    if( posX < GameObject.world.getPosX()) { // player is at the right
+                        
+                        if( speed > 0) { // moving right
+
+                            sprite.setAction( 2);
+                            sprite.setTransform( 2);
+                            sprite.looping = false;
+                            
+                            state = 1; // queue bullet
+                            
+                            chaseVelX = -( posX - GameObject.world.getPosX()) / 20;
+                            chaseVelY = -( posY - GameObject.world.getPosY()) / 20;
+                        }
+                    }
+                    else if( posX > GameObject.world.getPosX()) { // player is at the leftside
+                        
+                        if( speed < 0) {
+                            sprite.setAction( 2);
+                            sprite.setTransform( 0);
+                            sprite.looping = false;
+                            
+                            state = 1; // queue bullet
+                            
+                            chaseVelX = -( posX - GameObject.world.getPosX()) / 20;
+                            chaseVelY = -( posY - GameObject.world.getPosY()) / 20;
+                        }
+                    }
+                }
+                
+                moveSegment( oldX, oldY, posX, posY);
+                break;
+                
+            case 1: // attack sequence
+                
+                if( sprite.finished) {
+                    
+                    // now shoot bullet
+                    StageObject.spawn( bulletType, posX, posY + 12 * 64, chaseVelX, chaseVelY);
+                    
+                    state = 0;
+                    
+                    justAttacked = true;
+                }
+                
+                moveSegment( oldX, oldY, posX, posY);
+                break;
+        }
+    }
+    
+    private boolean isFacingPlayer() {
+        if( (posX > GameObject.world.centerX && speed < 0)|| (posX < GameObject.world.centerX && speed > 0)) // heading toward the player
+            return true;
+        
+        return false;
+    }
+    
+    public final void draw( GraphicsContext _graphics) {
+        
+        if( active) return; // not drwing
+        
+        drawSprite( _graphics, sprite);
+        drawBounds( _graphics);
+    }
+    
+    public final void updateCollisionBox( int _x, int _y) {
+        bounds.setAround( _x - 12 * 64, _y - 12 * 64, 24 * 64, 24 * 64);
+    }
+}

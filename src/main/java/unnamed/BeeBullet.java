@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class BeeBullet extends StageObject
+{
+    public BeeBullet( int _x, int _y, int _p0, int _p1) {
+        super( _x, _y, _p0, _p1, true);
+        
+        if( StageObject.sharedAnimA==null)
+            StageObject.sharedAnimA = new AnimationLoader("/animation/bee_bullet");
+        
+        sprite = StageObject.sharedAnimA.createSprite(0, true, 0);
+    }
+    
+    public final void step() {
+        
+        moveSegment( posX, posY, posX+velocityX, posY+velocityY);
+        
+        posX += velocityX;
+        posY += velocityY;
+    }
+    
+    public final void draw( GraphicsContext gfx) {
+        drawSprite( gfx, sprite);
+        
+        bounds.render( gfx, GameObject.viewOrigin);
+    }
+    
+    public final void updateCollisionBox( int x, int y) {
+        bounds.setAround( x - 256, y - 256, 512, 512);
+    }
+    
+    public final boolean isExpired() {
+        return !isOnScreen() || isOffScreen();
+    }
+}

@@ -1,0 +1,608 @@
+package unnamed;
+
+public final class BoatBoss extends ActorBase {
+
+    private int maxX;
+    private int minX;
+
+    private int startY = -384;
+
+    private static AnimationLoader boatAnim;
+    private static AnimationLoader boatFaceAnim;
+    private static AnimationLoader podAnim;
+    private static AnimationLoader podFaceAnim;
+    private SpriteAnimator boatSprite;
+    private SpriteAnimator boatFaceSprite;
+    private SpriteAnimator podSprite;
+    private SpriteAnimator podFaceSprite;
+    private int hitsLeft = 8;
+
+    private int riseOffset = 16640;
+    private int phase3;
+    private int faceState;
+    private int podState;
+    private int animMode;
+    private int sideSpeed = 0;
+    private int verticalSpeed = 0;
+    private int jumpFactor = 19;
+    private int gravity = -GameContext.gravityStep / 2 * 19;
+
+    private int stunSpeed = -2600;
+
+    private Trail tail;
+    private int bobOffset;
+    private int tailOffset;
+    private boolean deathStarted;
+    private int bounceCount;
+    private int frameCounter;
+    private int faceLimit = 5;
+    private int maxSide = 4096;
+    private int faceFrame;
+    private int podFrame;
+
+    private Burst splash;
+
+    private int splashOffset = 1088;
+
+    private int retreatSpeed = 512;
+    private int savedY;
+    private int savedX;
+
+    private int distanceLimit = 4096;
+
+    private int escapePhase;
+
+    private static int phaseOneTrigger;
+    private static int leftLimit;
+    private static int rightLimit;
+    private static int introY;
+    private static int startVelocity;
+
+    private boolean introDone = false;
+    private int introTimer = 0;
+
+    private int armTimer;
+
+    private int waitCount = 0;
+
+    private int tiltTimer = 0;
+    private boolean tilted = false;
+
+    private int attackIndex = -1;
+    private int maxAttackIndex = 3;
+
+    public static void clearAnimations() {
+        boatAnim = null;
+        boatFaceAnim = null;
+        podAnim = null;
+        podFaceAnim = null;
+    }
+
+    public BoatBoss(int type, int x, int y, int w, int h, int arg, int extra) {
+        super(type, x, y, w, h, arg, extra);
+
+        posX -= tileLeft * 8;
+        posY -= tileTop * 8;
+
+        int stage = StageManager.getStageLevel();
+
+        if (stage == 5) {
+            phaseOneTrigger = 591616;
+            leftLimit = 9184;
+            rightLimit = 9484;
+            introY = 1136;
+            startVelocity = 603136;
+        } else {
+            phaseOneTrigger = 561152;
+            leftLimit = 8708;
+            rightLimit = 9008;
+            introY = 1430;
+            startVelocity = 572672;
+        }
+
+        this.maxX = rightLimit << 6;
+        this.minX = leftLimit << 6;
+
+        setBounds(posX >> 6, posY >> 6);
+
+        if (boatAnim == null) {
+            boatAnim = new AnimationLoader("/animation/boss2_boat");
+        }
+        boatSprite = boatAnim.createSprite(0, true, 0);
+
+        if (boatFaceAnim == null) {
+            boatFaceAnim = new AnimationLoader("/animation/boss2_face");
+        }
+        boatFaceSprite = boatFaceAnim.createSprite(0, true, 0);
+
+        if (podAnim == null) {
+            podAnim = new AnimationLoader("/animation/pod_boat");
+        }
+        podSprite = podAnim.createSprite(0, true, 0);
+
+        if (podFaceAnim == null) {
+            podFaceAnim = new AnimationLoader("/animation/pod_face");
+        }
+        podFaceSprite = podFaceAnim.createSprite(4, true, 0);
+
+        posY -= riseOffset;
+
+        tail = new Trail(32, x, y, w, h, arg, extra);
+        GameContext.addToGrid(tail, x, y);
+
+        deathStarted = false;
+
+        phase3 = -1;
+        attackIndex = -1;
+    }
+
+    @Override
+    public final void onTouch(Actor actor, int side) {
+        if (done) return;
+
+        if (actor == GameContext.world) {
+            if (phase3 > 4) {
+                if (GameContext.world.isAboveWater()) {
+                    if (hitsLeft > 0 && faceState != 2) {
+                        hitsLeft--;
+
+                        if (hitsLeft == 4) {
+                            attackIndex = 0;
+                        }
+
+                        GameContext.world.bounceOff();
+                        faceState = 2;
+                        podState = 1;
+                        SoundManager.getInstance().playSound(12);
+                    }
+                    return;
+                }
+
+                if (phase3 != 9 && phase3 != 10 && podState != 1) {
+                    GameContext.world.hurt();
+                    faceState = 1;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void update() {
+        if (done) return;
+
+        bobOffset = tail.getOffset();
+        int oldX = this.posX;
+        int oldY = this.posY;
+
+        if (hitsLeft == 0 && !deathStarted) {
+            phase3 = 9;
+            tail.tilted = true;
+            this.posY = floorY(this.posX, this.posY) - tailOffset;
+
+            splash = new Burst(23, this.posX >> 6, this.posY >> 6, 0, 0, 0, 0);
+            GameContext.addToGrid(splash, this.posX >> 6, this.posY >> 6);
+
+            deathStarted = true;
+            verticalSpeed = 0;
+
+            SoundManager.getInstance().playSound(10);
+
+            // lock the camera to the current view
+            int left = MapCamera.getPosition().x;
+            int right = left + MapCamera.VIEW_WIDTH;
+
+            MapCamera.setLeftBound(left);
+            MapCamera.setRightBound(right);
+        }
+
+        if (phase3 > 4) {
+            tail.armed = true;
+        }
+
+        if (hitsLeft >= 5) {
+            faceLimit = 8;
+            jumpFactor = 19;
+        } else if (hitsLeft == 4 || hitsLeft == 3) {
+            faceLimit = 7;
+            jumpFactor = 16;
+        } else if (hitsLeft == 2) {
+            faceLimit = 6;
+            jumpFactor = 14;
+        } else if (hitsLeft == 1) {
+            faceLimit = 5;
+            jumpFactor = 12;
+        }
+
+        gravity = -GameContext.gravityStep / 2 * jumpFactor;
+
+        switch (phase3) {
+            case -1:
+                if (GameContext.world.screenX >= phaseOneTrigger && !introDone) {
+                    if (!triggered) {
+                        GameContext.paused = true;
+                        SoundManager.getInstance().playMusic(9, true);
+
+                        MapCamera.setLeftBound(leftLimit);
+                        MapCamera.setRightBound(rightLimit);
+
+                        int topBound = introY + ((MapCamera.VIEW_HEIGHT * 1) / 4);
+                        MapCamera.setTopBound(topBound);
+
+                        triggered = true;
+                    }
+                    introDone = true;
+                }
+
+                if (introDone) {
+                    if (introTimer >= 35) {
+                        phase3 = 0;
+                        this.posX = startVelocity;
+                    } else {
+                        introTimer++;
+                    }
+                }
+                break;
+
+            case 0:
+                verticalSpeed += GameContext.gravityStep;
+                this.posY += verticalSpeed;
+
+                if (this.posY + verticalSpeed >= floorY(this.posX, this.posY)) {
+                    this.posY = floorY(this.posX, this.posY);
+                    phase3 = 1;
+                    animMode = 2;
+
+                    tail.launch(2, false);
+                }
+                break;
+
+            case 1:
+                if (tail.launched) {
+                    phase3 = 2;
+                    animMode = 1;
+
+                    tail.launch(1, true);
+                }
+                break;
+
+            case 2:
+                if (armTimer < 16) {
+                    armTimer++;
+                } else {
+                    phase3 = 3;
+                    setFaceSprite(boatFaceSprite, 1, true);
+                    armTimer = 0;
+                }
+                break;
+
+            case 3:
+                if (waitCount < 10) {
+                    waitCount++;
+                } else {
+                    phase3 = 4;
+                    setFaceSprite(boatFaceSprite, 0, true);
+                }
+                break;
+
+            case 4:
+                if (armTimer < 16) {
+                    armTimer++;
+                } else {
+                    phase3 = 6;
+                    animMode = 2;
+
+                    tail.launch(2, false);
+
+                    armTimer = 0;
+                }
+
+                setFaceSprite(boatSprite, podState, true);
+                setFaceSprite(boatFaceSprite, faceState, true);
+                break;
+
+            case 5:
+                advanceFaces();
+                if (frameCounter < faceLimit) {
+                    ++frameCounter;
+                } else {
+                    phase3 = 6;
+                    animMode = 2;
+
+                    tail.launch(2, false);
+
+                    frameCounter = 0;
+                }
+
+                setSprite(boatSprite, podState, true);
+                setSprite(boatFaceSprite, faceState, true);
+                break;
+
+            case 6:
+                advanceFaces();
+                if (tail.launched) {
+                    phase3 = 7;
+                    animMode = 0;
+
+                    tail.launch(0, true);
+
+                    if (!isCharging()) {
+                        // jump towards the player, with a capped horizontal speed
+                        if ((GameContext.world.screenX - this.posX) <= maxSide && (GameContext.world.screenX - this.posX) >= -maxSide) {
+                            if ((GameContext.world.screenX - this.posX) <= maxSide && (GameContext.world.screenX - this.posX) > 0) {
+                                sideSpeed = maxSide / jumpFactor;
+                            } else if ((GameContext.world.screenX - this.posX) >= -maxSide && (GameContext.world.screenX - this.posX) < 0) {
+                                sideSpeed = -maxSide / jumpFactor;
+                            }
+                        } else {
+                            sideSpeed = ((GameContext.world.screenX - this.posX) / jumpFactor);
+                        }
+
+                        verticalSpeed = gravity;
+                    } else {
+                        sideSpeed = 0;
+                        verticalSpeed = stunSpeed;
+                        tilted = false;
+                    }
+                }
+
+                setFaceSprite(boatSprite, podState, true);
+                setFaceSprite(boatFaceSprite, faceState, true);
+                break;
+
+            case 7:
+                advanceFaces();
+
+                if (this.posY + verticalSpeed > floorY(this.posX, this.posY)) {
+                    this.posY = floorY(this.posX, this.posY);
+                    phase3 = 8;
+                    animMode = 2;
+                    tail.launch(2, false);
+
+                    if (isCharging()) {
+                        MapCamera.shake(8);
+                    }
+
+                    if (isCharging() && (GameContext.world.screenY == floorY(GameContext.world.screenX, GameContext.world.screenY))) {
+                        GameContext.world.hurt();
+                        faceState = 1;
+                    }
+
+                    if (hitsLeft < 5) {
+                        if (attackIndex < maxAttackIndex) {
+                            ++attackIndex;
+                        } else {
+                            attackIndex = 0;
+                        }
+                    }
+                } else {
+                    if (this.posX + sideSpeed >= maxX) {
+                        this.posX = maxX;
+                    } else if (this.posX + sideSpeed <= this.minX) {
+                        this.posX = this.minX;
+                    } else {
+                        this.posX += sideSpeed;
+                    }
+
+                    if (isRisingToSurface() && !tilted) {
+                        if (tiltTimer < 34) {
+                            ++tiltTimer;
+                        } else {
+                            this.posX = GameContext.world.screenX;
+                            verticalSpeed = 0;
+                            verticalSpeed += GameContext.gravityStep * 2;
+
+                            tilted = true;
+                        }
+                    } else {
+                        verticalSpeed += GameContext.gravityStep;
+                        this.posY += verticalSpeed;
+                        tiltTimer = 0;
+                    }
+
+                    tailOffset = tail.getOffset();
+                }
+
+                setSprite(boatSprite, podState, true);
+                setSprite(boatFaceSprite, faceState, true);
+                break;
+
+            case 8:
+                advanceFaces();
+
+                if (tail.launched) {
+                    phase3 = 5;
+                    animMode = 1;
+                    tail.launch(1, true);
+                }
+
+                setSprite(boatSprite, podState, true);
+                setSprite(boatFaceSprite, faceState, true);
+                break;
+
+            case 9:
+                advanceFaces();
+                splash.probeY(this.posX, this.posY - splashOffset);
+
+                bobOffset = 0;
+
+                if (this.posY + verticalSpeed > floorY(this.posX, this.posY) && bounceCount == 0) {
+                    this.posY = floorY(this.posX, this.posY);
+                    verticalSpeed = -640;
+                    bounceCount = 1;
+                } else if (this.posY + verticalSpeed > floorY(this.posX, this.posY) && bounceCount == 1) {
+                    this.posY = floorY(this.posX, this.posY);
+                    verticalSpeed = -320;
+                    bounceCount = 2;
+                } else if (this.posY + verticalSpeed > floorY(this.posX, this.posY) && bounceCount == 2) {
+                    this.posY = floorY(this.posX, this.posY);
+                    bounceCount = 3;
+                } else if (bounceCount != 3) {
+                    verticalSpeed += GameContext.gravityStep;
+
+                    this.posY += verticalSpeed;
+                }
+
+                if (splash.finished) {
+                    phase3 = 10;
+                    savedY = this.posY;
+                    savedX = this.posX;
+                    frameCounter = 0;
+
+                    GameContext.paused = false;
+
+                    Actor.addScore1000();
+
+                    SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
+                }
+
+                setSprite(boatFaceSprite, faceState, true);
+                break;
+
+            case 10:
+                bobOffset = 0;
+
+                ++frameCounter;
+
+                if (frameCounter >= faceLimit && (this.posY >= savedY - distanceLimit)) {
+                    this.posY -= retreatSpeed;
+                }
+
+                if (this.posY <= savedY - distanceLimit && escapePhase == 0) {
+                    this.posY = savedY - distanceLimit;
+
+                    podFaceSprite.setAnimation(0);
+                    podSprite.setAnimation(1);
+                    podSprite.loop = false;
+
+                    escapePhase = 1;
+                }
+
+                if (escapePhase == 1 && podSprite.ended) {
+                    podFaceSprite.setAnimation(0);
+                    podFaceSprite.setSpeed(2);
+                    podFaceSprite.loop = true;
+
+                    podSprite.setAnimation(1);
+                    podSprite.setSpeed(2);
+                    podSprite.loop = false;
+
+                    escapePhase = 2;
+                }
+
+                if (escapePhase == 2 && podSprite.ended) {
+                    podSprite.setAnimation(0);
+                    podSprite.setSpeed(2);
+                    podSprite.loop = true;
+
+                    escapePhase = 3;
+                }
+
+                if (escapePhase == 3 || escapePhase == 4) {
+                    this.posX += retreatSpeed;
+                }
+
+                if ((this.posX - savedX) > distanceLimit && escapePhase == 3) {
+                    GameContext.spawnObject(new ClearMarker((MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1)) << 6, MapCamera.getPosition().y << 6));
+
+                    MapCamera.setFrozen(true);
+                    escapePhase = 4;
+                }
+                break;
+        }
+
+        tail.moveTo(this.posX, this.posY, animMode);
+        tail.flashing = podState == 1;
+
+        setBounds(this.posX >> 6, this.posY >> 6);
+
+        updateTrail(oldX, oldY, this.posX, this.posY);
+    }
+
+    private boolean isCharging() {
+        if (hitsLeft < 5 && attackIndex == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isRisingToSurface() {
+        if (isCharging() && posY >> 6 < MapCamera.getPosition().y) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void draw(Graphics2 g) {
+        if (done) return;
+
+        if (phase3 != 10) {
+            GameContext.drawSprite(g, boatSprite, posX, posY - bobOffset);
+
+            GameContext.drawSprite(g, boatFaceSprite, posX, (posY - 1664) - bobOffset);
+        } else {
+            GameContext.drawSprite(g, podSprite, posX, posY);
+            GameContext.drawSprite(g, podFaceSprite, posX, posY - 1664);
+        }
+
+        drawBounds(g);
+
+        if (phase3 != 9 && phase3 != 10) {
+            tail.draw(g);
+        }
+
+        if (splash != null) {
+            splash.draw(g);
+        }
+    }
+
+    private void advanceFaces() {
+        if (faceState != 0) {
+            if (faceFrame < 8) {
+                faceFrame++;
+            } else {
+                faceState = 0;
+                faceFrame = 0;
+            }
+        }
+
+        if (podState == 1) {
+            if (podFrame < 8) {
+                podFrame++;
+            } else {
+                podState = 0;
+                podFrame = 0;
+            }
+        }
+    }
+
+    private void setFaceSprite(SpriteAnimator sprite, int animation, boolean loop) {
+        if (GameContext.world.getPosX() > this.posX) {
+            sprite.setAnimation(animation);
+            sprite.setSpeed(2);
+            sprite.loop = loop;
+        } else {
+            sprite.setAnimation(animation);
+            sprite.setSpeed(0);
+            sprite.loop = loop;
+        }
+    }
+
+    private static void setSprite(SpriteAnimator sprite, int animation, boolean loop) {
+        sprite.setAnimation(animation);
+        sprite.loop = loop;
+    }
+
+    @Override
+    public final void setBounds(int x, int y) {
+        hitBox.setAround(x - 1536, y - 2368 - bobOffset, 3072, 2368);
+    }
+
+    @Override
+    public final void release() {
+        boatSprite = null;
+        boatFaceSprite = null;
+        podSprite = null;
+        podFaceSprite = null;
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+public final class Bullet extends StageObject {
+
+    private int bulletWidth = 24 * 32;
+    private int bulletHeight = 24 * 32;
+
+    public Bullet(int tx, int ty, int u2, int u3, int u4) {
+        super(tx, ty, u2, u3, true);
+        switch (u4) {
+            case 0:
+                bulletWidth = 24 * 32;
+                bulletHeight = 24 * 32;
+                sharedAnimC = null;
+                sharedAnimC = new AnimationLoader("/animation/dgfa_bullet");
+                break;
+            case 1:
+                bulletWidth = 20 * 32;
+                bulletHeight = 20 * 32;
+                sharedAnimC = null;
+                sharedAnimC = new AnimationLoader("/animation/dgfn_bullet");
+                break;
+        }
+        sprite = sharedAnimC.load(0, true, 0);
+    }
+
+    public void step() {
+        final int px = posX;
+        final int py = posY;
+
+        posX += velocityX;
+        velocityY +=  GameObject.cursorLimit ;
+        posY += velocityY;
+
+        moveSegment(px, py, posX, posY);
+    }
+
+
+    public void draw(GraphicsContext g) {
+        drawSprite(g, sprite);
+        bounds.draw(g, GameObject.viewOrigin);
+    }
+
+    public void drawOverlay(int x, int y) {
+        bounds.setAround(x - (bulletWidth>>1) , y - (bulletHeight>>1), bulletWidth, bulletHeight);
+    }
+
+    public boolean isExpired() {
+        if (!isOnScreen() || isOffScreen()) {
+                return true;
+        }
+        return false;
+    }
+}

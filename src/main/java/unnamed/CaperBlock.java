@@ -1,0 +1,63 @@
+package unnamed;
+
+public final class CaperBlock extends MapObject {
+    private static Image blockImage;
+    private Oscillator bounce;
+
+    public CaperBlock(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
+        super(defId, x, y, pw, ph, stateId, attr);
+        this.posY -= 512;
+        if (blockImage == null) {
+            try {
+                blockImage = Image.load(new StringBuffer().append("/gimmick/caper_block_")
+                        .append(StageManager.getStageLevel()).append(".png").toString());
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        this.bounce = new Oscillator();
+    }
+
+    public final void draw(GraphicsContext g) {
+        GameObject.drawSprite(g, blockImage, this.posX + this.bounce.getDx(), this.posY + this.bounce.getDy(), 17);
+        this.bounce.update();
+    }
+
+    public final void onPlayerTouch(Sonic s, int boundType) {
+        if (!this.bounce.isFinished()) {
+            return;
+        }
+        s.notifyTouch(boundType, this);
+        switch (boundType) {
+            case 4: {
+                if (s.stateHolder.value <= 0 || s.getBounds().maxY >= this.bounds.maxY || s != GameObject.world) {
+                    break;
+                }
+                GameObject.world.addScore(1350, 1);
+                this.bounce.start(90);
+                break;
+            }
+            case 1: {
+                if (s != GameObject.world) {
+                    break;
+                }
+                GameObject.world.addScore(1350, 1);
+                this.bounce.start(90);
+                break;
+            }
+        }
+    }
+
+    public final void drawOverlay(int x, int y) {
+        this.bounds.set(x - 1024, y + 192, 2048, 1024);
+    }
+
+    public final void onDispose() {
+        this.bounce = null;
+    }
+
+    public static void releaseImage() {
+        blockImage = null;
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+public final class Checkpoint extends MapObject {
+	private static AnimationLoader markerAnimation;
+	private SpriteAnimator animPlayer;
+
+	public Checkpoint(int x, int y, int extentW, int extentH, int h, int w, int size) {
+		super(x, y, extentW, extentH, h, w, size);
+		done = false;
+		if (markerAnimation == null) {
+			markerAnimation = new AnimationLoader("/animation/se_marker");
+		}
+		animPlayer = markerAnimation.createPlayer(0, true, 0);
+	}
+
+	public final void onTouch(Sonic player, int side) {
+		if (done) {
+			return;
+		}
+		done = true;
+		animPlayer.setAnimation(1);
+		animPlayer.loop = false;
+		if (!TitleScreen3.inSceneAnim) {
+			GameObject.imageBank.play(14);
+		}
+		if (GameObject.unusedCounter == 0) {
+			StageManager.setTile(posX, posY);
+		}
+		player.checkpoint = width;
+	}
+
+	public final void draw(GraphicsContext g) {
+		GameObject.drawAnimation(g, animPlayer, posX, posY);
+		if (animPlayer.ended) {
+			animPlayer.setAnimation(2);
+			animPlayer.loop = true;
+		}
+	}
+
+	public final void update() {
+		if (done) {
+			return;
+		}
+		if (GameObject.world.checkpoint > width) {
+			done = true;
+			animPlayer.setAnimation(2);
+			animPlayer.loop = true;
+		}
+	}
+
+	@Override
+	public final void setHitBox(int x, int y) {
+		bounds.setBounds(x - 5 * 64, y - 50 * 64, 10 * 64, 50 * 64);
+	}
+
+	@Override
+	public final void onDispose() {
+		animPlayer = null;
+	}
+
+	@Override
+	public final int getLayer() {
+		return 0;
+	}
+
+	public static void unloadAnimation() {
+		markerAnimation = null;
+	}
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+public final class ClownEnemy extends GimmickBase {
+	private int moveSpeed = 192;
+	private int minX = posX;
+	private int maxX = posX + sizeHint;
+	private static AnimationLoader clownAnimation;
+	private boolean hitHandled;
+
+	public static void unloadAnimation() {
+		clownAnimation = null;
+	}
+
+	public ClownEnemy(int x, int y, int extentW, int extentH, int h, int w, int size) {
+		super(x, y, extentW, extentH, h, w, size);
+		if (clownAnimation == null) {
+			clownAnimation = new AnimationLoader("/animation/clown");
+		}
+		sprite = clownAnimation.createPlayer(0, true, 0);
+	}
+
+	public final void onTouch(Sonic player, int touch) {
+		if (done) {
+			return;
+		}
+		if (player == GameObject.world && !hitHandled) {
+			if (GameObject.world.canStomp()) {
+				if (GameObject.world.isOnGround()) {
+					attackPlayer(player, touch);
+				} else {
+					GameObject.world.setFacingJump(touch);
+					destroy();
+					SoundManager.getInstance().play(10);
+				}
+			} else {
+				GameObject.world.hurt();
+			}
+			hitHandled = true;
+		}
+	}
+
+	public final void onReset() {
+		hitHandled = false;
+	}
+
+	private void attackPlayer(Sonic player, int side) {
+		int speed = -GameObject.world.getSpeedX();
+		if (moveSpeed > 0) {
+			if (GameObject.world.getSpeedX() < 0) {
+				moveSpeed = -moveSpeed;
+				sprite.setAnimation(0);
+				sprite.setSpeed(2);
+			}
+		} else if (GameObject.world.getSpeedX() > 0) {
+			moveSpeed = -moveSpeed;
+			sprite.setAnimation(0);
+			sprite.setSpeed(0);
+		}
+		int state = GameObject.world.animState;
+		switch (side) {
+			case 0: {
+				player.interact(side, this);
+				break;
+			}
+			case 1:
+			case 4: {
+				player.interact(side, this);
+				break;
+			}
+			case 2: {
+				player.interact(side, this);
+				break;
+			}
+			case 3: {
+				player.interact(side, this);
+				break;
+			}
+		}
+		GameObject.world.addSpeedX(speed);
+		GameObject.world.animState = state;
+	}
+
+	public final void update() {
+		if (done) {
+			return;
+		}
+		int x1 = posX;
+		int y1 = posY;
+		if (moveSpeed > 0) {
+			posX += moveSpeed;
+			sprite.setAnimation(0);
+			sprite.setSpeed(2);
+			if (posX >= maxX) {
+				posX = maxX;
+				moveSpeed = -moveSpeed;
+			}
+		} else {
+			posX += moveSpeed;
+			sprite.setAnimation(0);
+			sprite.setSpeed(0);
+			if (posX <= minX) {
+				posX = minX;
+				moveSpeed = -moveSpeed;
+			}
+		}
+		posY = getGroundY(posX, posY);
+		trackMovement(x1, y1, posX, posY);
+	}
+
+	public final void draw(GraphicsContext g) {
+		if (done) {
+			return;
+		}
+		drawAnimation(g, sprite);
+		drawBounds(g);
+	}
+
+	@Override
+	public final void setHitBox(int offsetX, int y) {
+		bounds.setBounds(offsetX - (14 << 6), y - (48 << 6), 28 << 6, 48 << 6);
+	}
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+/**
+ * 传送带对象
+ */
+public final class Conveyor extends MapObject{
+	public static AnimationLoader animation;
+	private SpriteAnimator sprite;
+
+	public Conveyor(int id,int x,int y,int w,int h,int tx,int ty)
+	{
+		super(id,x,y,w,h,tx,ty);
+		if(animation == null)
+		{
+			StringBuffer sb=new StringBuffer();
+			sb.append("/animation/conveyor_");
+			sb.append(StageManager.getStageLevel());
+			animation=new AnimationLoader(sb.toString());
+		}
+		int slot;
+		if(tx/2 == 6)
+		{
+			slot=0;
+		} else
+		{
+			slot=2;
+		}
+		int direction;
+		if(width == 0)
+		{
+			direction=0;
+		} else
+		{
+			// 0:左；1:右
+			direction=1;
+		}
+		sprite=animation.createAnimation(slot+direction,true,0);
+	}
+
+	public final void draw(GraphicsContext g)
+	{
+		GameObject.drawAnimation(g,sprite,posX+(sizeHint>>1),posY+1024);
+	}
+
+	public final void update()
+	{
+		if(bounds.intersects(GameObject.world.getBounds()) &&
+				GameObject.world.state == 0)
+		{
+			GameObject.world.setScreenPosition(GameObject.world.screenX+ (width == 0 ? -128 : 128),
+					GameObject.world.screenY);
+		}
+	}
+
+	public final void onDispose()
+	{
+		sprite=null;
+	}
+
+	public static void clearAnimation()
+	{
+		animation=null;
+	}
+
+	public final int getLayer()
+	{
+		return 0;
+	}
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+public final class CrabEnemy extends GimmickBase {
+
+    private int speed = 192;
+
+    private int minX;
+    private int maxX;
+
+    private static AnimationLoader loader = null;
+    private int state;
+
+    public static void clearCache() {
+        loader = null;
+    }
+
+    private int layer;
+
+    private int bulletSpeed = 300;
+
+    private int shotCount;
+
+
+    public CrabEnemy(int u0, int tx, int ty, int type, int u3, int u4, int u5) {
+        super(u0, tx, ty, type, u3, u4, u5);
+        minX = posX;
+        maxX = posX + sizeHint;
+        if (loader == null) {
+            loader = new AnimationLoader("/animation/crab");
+        }
+        sprite = loader.load(0, true, 0);
+        layer = u0;
+    }
+
+    public void update() {
+        if (done) {
+            return;
+        }
+
+        final int px = posX;
+
+        final int py = posY;
+        switch (state) {
+            case 0:
+                if (speed > 0) {
+                    posX += speed;
+                    if (posX >= maxX) {
+                        posX = maxX;
+                        speed = -speed;
+                        state = 1;
+                        sprite.setAnimation(1);
+                        sprite.loop = false;
+                        shotCount = 0;
+
+                    }
+                } else {
+                    posX += speed;
+                    if (posX <= minX) {
+                        posX = minX;
+                        speed = -speed;
+                        state = 1;
+                        sprite.setAnimation(1);
+                        sprite.loop = false;
+                        shotCount = 0;
+                    }
+                }
+                posY = snapToGround(posX, posY);
+
+            moveSegment(px, py, posX, posY);
+                break;
+            case 1:
+                if (shotCount == 0) {
+                    StageObject.spawn(layer, posX - 42 * 32, posY - 56 * 32, -bulletSpeed, -bulletSpeed);
+                    StageObject.spawn(layer, posX + 42 * 32, posY - 56 * 32, bulletSpeed, -bulletSpeed);
+                    shotCount++;
+                }
+                if (sprite.ended) {
+                    state = 0;
+                    sprite.setAnimation(0);
+                    sprite.loop = true;
+                }
+                posY = snapToGround(posX, posY);
+
+            moveSegment(px, py, posX, posY);
+                break;
+        }
+    }
+
+
+    public void drawOverlay(int x, int y) {
+        bounds.setAround(x - 42 * 32, y - 56 * 32, 84 * 32, 56 * 32);
+    }
+
+
+    public void draw(GraphicsContext g) {
+        if (done) {
+            return;
+        }
+        drawSprite(g, sprite);
+        drawBounds(g);
+
+    }
+
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+public final class DekaPlatform extends MapObject {
+
+    private Sway path;
+    private boolean horizontal;
+
+    private static Image image;
+    private static Image image2;
+
+    private int width2;
+    private int height2;
+
+    public DekaPlatform(int kind, int gridX, int gridY, int sizeHint, int extentHint, int yaw, int flags) {
+        super(kind, gridX, gridY, sizeHint, extentHint, yaw, flags);
+
+        int base = 0;
+        boolean sign = false;
+        if (spanX >= spanY) {
+            horizontal = true;
+            sign = false;
+            if (width != 0) {
+                sign = true;
+            }
+            base = posX;
+        } else {
+            horizontal = false;
+            sign = false;
+            if (height != 0) {
+                sign = true;
+            }
+            base = posY;
+        }
+        path = new Sway(base, horizontal ? spanX : spanY, sign);
+
+        if (image == null) {
+            try {
+                image = Image.load("/gimmick/deka_platform_" + StageManager.getStageLevel() + ".png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        width2 = TrigTable.toTiles(image.getWidth()) << 6;
+        height2 = TrigTable.toTiles(image.getHeight()) << 6;
+
+        if (StageManager.getStageLevel() == 5) {
+            if (height == 0 && width == 0) {
+                if (image2 == null) {
+                    try {
+                        image2 = Image.load("/gimmick/deka_platform_" + StageManager.getStageLevel() + "_2.png");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                width2 = TrigTable.toTiles(image2.getWidth()) << 6;
+                height2 = TrigTable.toTiles(image2.getHeight()) << 6;
+            }
+        }
+    }
+
+    public final void update() {
+        int px = posX;
+        int py = posY;
+        if (horizontal) {
+            posX = path.getSwayX();
+        } else {
+            posY = path.getSwayX();
+        }
+        moveSegment(px, py, posX, posY);
+    }
+
+    public final void draw(GraphicsContext gfx) {
+        if (StageManager.getStageLevel() == 5) {
+            if (height == 0 && width == 0) {
+                drawImage(gfx, image2, 3);
+                return;
+            }
+        }
+        drawImage(gfx, image, 3);
+    }
+
+    public final void updateHitbox(int originX, int originY) {
+        bounds.set(originX - (width2 >> 1), originY - (height2 >> 1), width2, height2);
+    }
+
+    public final void onPlayerTouch(Sonic player, int side) {
+        player.applyTouch(side, this);
+    }
+
+    public final void release() {
+        path = null;
+    }
+
+    public static void releaseAssets() {
+        image = null;
+    }
+
+    public final int getLayer() {
+        return 0;
+    }
+}

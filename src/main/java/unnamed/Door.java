@@ -1,0 +1,102 @@
+package unnamed;
+
+public final class Door extends MapObject {
+    private SpriteAnimator doorAnim;
+    private int frameOffset;
+
+    public Door(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
+        super(defId, x, y, pw, ph, stateId, attr);
+        if (spriteSheet == null) {
+            spriteSheet = new AnimationLoader("/animation/door");
+        }
+        switch (this.type) {
+            case 63: {
+                this.frameOffset = 0;
+                break;
+            }
+            case 64: {
+                this.frameOffset = 2;
+                break;
+            }
+        }
+        this.doorAnim = spriteSheet.createAnimator(this.frameOffset, false, 0);
+    }
+
+    @Override
+    public final void draw(GraphicsContext g) {
+        drawAnimator(g, this.doorAnim);
+        if (this.doorAnim.ended) {
+            this.doorAnim.setAnimation(this.frameOffset);
+        }
+    }
+
+    @Override
+    public final void onPlayerTouch(Sonic s, int boundType) {
+        switch (this.type) {
+            case 63: {
+                switch (boundType) {
+                    case 2: {
+                        if (this.width == 0) {
+                            s.notifyTouch(boundType, this);
+                            break;
+                        }
+                        this.doorAnim.setAnimation(this.frameOffset + 1);
+                        break;
+                    }
+                    case 3: {
+                        if (this.width != 0) {
+                            s.notifyTouch(boundType, this);
+                            break;
+                        }
+                        this.doorAnim.setAnimation(this.frameOffset + 1);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 64: {
+                switch (boundType) {
+                    case 0: {
+                        if (this.width == 0) {
+                            s.notifyTouch(boundType, this);
+                            break;
+                        }
+                        this.doorAnim.setAnimation(this.frameOffset + 1);
+                        break;
+                    }
+                    case 1: {
+                        if (this.width == 0) {
+                            this.doorAnim.setAnimation(this.frameOffset + 1);
+                            break;
+                        }
+                        s.notifyTouch(boundType, this);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+        if (this.wasHidden) {
+            GameObject.world.endTween();
+        }
+    }
+
+    @Override
+    public final void drawOverlay(int x, int y) {
+        switch (this.type) {
+            case 63: {
+                this.bounds.set(x - 512, y, 1024, 2048);
+                break;
+            }
+            case 64: {
+                this.bounds.set(x, y - 512, 2048, 1024);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onDispose() {
+        this.doorAnim = null;
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+public final class DownIsland extends Entity {
+
+    private int baseY;
+    private static Image image;
+
+    public DownIsland(int x, int y, int width, int height, int depth, int layer, int flags) {
+        super(x, y, width, height, depth, layer, flags);
+
+        baseY = posY;
+        if (image == null) {
+            try {
+                image = Image.load("/gimmick/down_island.png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // the island sinks while stood on and rises back to its starting height otherwise
+    public final void update() {
+        int old_posy = posY;
+        if (GameContext.world.isStandingOn(this)) {
+            posY += 250;
+
+            // update grid location
+            moveSegment(posX, old_posy, posX, posY);
+        } else {
+            posY -= 250;
+            if (posY <= baseY) {
+                posY = baseY;
+            }
+        }
+
+        relocate(posX, old_posy, posX, posY);
+    }
+
+    public final void drawOverlay(int mapx, int mapy) {
+        bounds.set(mapx - 20 * 64, mapy - 20 * 64, 40 * 64, 40 * 64);
+    }
+
+    public final void draw(GraphicsContext g) {
+        drawImage(g, image, 3);
+    }
+
+    public final void onPlayerTouch(Actor player, int contact_side) {
+        switch (contact_side) {
+            case 1:
+                player.collideWith(1, this);
+                triggered = true;
+                break;
+            case 4:
+                if (player.velocity.y > 0) {
+                    if (player.getBounds().bottom < bounds.bottom) {
+                        player.collideWith(1, this);
+                        triggered = true;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void unloadImage() {
+        image = null;
+    }
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+public final class FallingSurface extends MapObject {
+    public static SpriteAnimator waterFallSmall;
+    public static SpriteAnimator waterFallLarge;
+    public static SpriteAnimator sandFallSmall;
+    public static SpriteAnimator sandFallLarge;
+    private SpriteAnimator currentAnim;
+    private int tileStep;
+
+    public FallingSurface(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
+        super(defId, x, y, pw, ph, stateId, attr);
+        GameObject.world.loadWaterFall();
+        if (StageManager.getStageLevel() == 1) {
+            if (stateId == 4) {
+                if (waterFallSmall == null) {
+                    waterFallSmall  = new AnimationLoader("/animation/water_fall_01").createAnimator(0, true, 0);
+                    waterFallSmall.looping=true;
+                }
+                this.currentAnim = waterFallSmall;
+                this.tileStep = 1024;
+            } else {
+                if (waterFallLarge == null) {
+                    waterFallLarge  = new AnimationLoader("/animation/water_fall_03").createAnimator(0, true, 0);
+                    waterFallLarge.looping=true;
+                }
+                this.currentAnim = waterFallLarge;
+                this.tileStep = 2048;
+            }
+        } else if (StageManager.getStageLevel() == 5) {
+            if (stateId == 12) {
+                if (sandFallLarge == null) {
+                    sandFallLarge = new AnimationLoader("/animation/sand_01").createAnimator(0, true, 0);
+                    sandFallLarge.looping=true;
+                }
+                this.currentAnim = sandFallLarge;
+            } else {
+                if (sandFallSmall == null) {
+                    sandFallSmall = new AnimationLoader("/animation/sand_03").createAnimator(0, true, 0);
+                    sandFallSmall.looping=true;
+                }
+                this.currentAnim = sandFallSmall;
+            }
+            this.tileStep = 6144;
+        }
+    }
+
+    @Override
+    public final void onPlayerTouch(Sonic s, int containment) {
+        if (s == GameObject.world && bounds.containsPoint(GameObject.world.getPosX(), GameObject.world.getPosY())) {
+            if (StageManager.getStageLevel() == 5 && GameObject.world.state == 1) {
+                GameObject.world.state = 3;
+            }
+            GameObject.world.showWaterFall();
+        }
+    }
+
+    @Override
+    public final void draw(GraphicsContext gRenderer) {
+        TrigTable.setClip(gRenderer, (bounds.minX >> 6) - GameObject.viewOrigin.x, (bounds.minY >> 6) - GameObject.viewOrigin.y, bounds.width() >> 6, bounds.height() >> 6);
+        for (int tileY =  bounds.minY; tileY < bounds.maxY; tileY += this.tileStep) {
+            GameObject.drawAnimatorAt(gRenderer, this.currentAnim, this.posX, tileY);
+        }
+        TrigTable.setClip(gRenderer, 0, 0, Screen.layoutWidth, Screen.layoutHeight);
+    }
+
+    @Override
+    public final void drawOverlay(int x, int y) {
+        bounds.set(x, y + this.height * 512, this.sizeHint, this.extentHint);
+    }
+
+    public static void releaseTextures() {
+        if(waterFallSmall!=null){
+            waterFallSmall.advance();
+        }
+        if(waterFallLarge!=null){
+            waterFallLarge.advance();
+        }
+        if(sandFallSmall!=null){
+            sandFallSmall.advance();
+        }
+        if(sandFallLarge!=null){
+            sandFallLarge.advance();
+        }
+    }
+
+    @Override
+    public final void onDispose() {
+        this.currentAnim = null;
+    }
+
+    @Override
+    public final int getLayer() {
+        return 2;
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+// ============================================================
+// FeatureFlags - ボタン状態フラグ
+// ============================================================
+public final class FeatureFlags {
+
+	private static int flags      = 0;
+	private static int pressed    = 0;  // 今フレーム新規押下
+	private static int held       = 0;  // 現在押下中
+	private static int previous   = 0;  // 前フレームの押下状態
+
+	public static final boolean isPressed(int mask) {
+		return (pressed & mask) != 0;
+	}
+
+	public static final boolean isHeld(int mask) {
+		return (held & mask) != 0;
+	}
+
+	public static final void update() {
+		held = flags;
+
+		pressed = held & ~previous;
+
+		previous = held;
+	}
+
+	public static final void reset() {
+		flags = pressed = held = previous = 0;
+	}
+
+	public static final void press(int key) {
+		setBits(keyToBit(key));
+	}
+
+	public static final void release(int key) {
+		clearBits(keyToBit(key));
+	}
+
+	private static void setBits(int bits) {
+		flags |= bits;
+	}
+
+	private static void clearBits(int bits) {
+		flags &= ~bits;
+	}
+
+	private static final int keyToBit(int v0) {
+		switch(v0) {
+		case -7:
+			return 2;
+		case -6:
+			return 1;
+		case -5:
+			return 64;
+		case -4:
+			return 32;
+		case -3:
+			return 16;
+		case -2:
+			return 8;
+		case -1:
+			return 4;
+		case 35:
+			return 0x40000;
+		case 42:
+			return 0x10000;
+		case 48:
+			return 0x20000;
+		case 49:
+			return 128;
+		case 50:
+			return 256;
+		case 51:
+			return 512;
+		case 52:
+			return 1024;
+		case 53:
+			return 2048;
+		case 54:
+			return 4096;
+		case 55:
+			return 8192;
+		case 56:
+			return 16384;
+		case 57:
+			return 32768;
+		}
+		return 0;
+	}
+
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+public final class FlipGimmick extends MapObject {
+
+
+    private static AnimationLoader loader = null;
+    private SpriteAnimator sprite;
+
+    private Line trigger;
+    private boolean launched;
+    private boolean ready = true;
+    private boolean flipped = false;
+
+    private int minX;
+    private int maxX;
+
+    public static void clearCache() {
+        loader = null;
+    }
+
+    public FlipGimmick(int tx, int ty, int type, int u3, int u4, int u5, int u6) {
+        super( tx, ty, type, u3, u4, u5 , u6);
+        if (loader == null) {
+            loader = new AnimationLoader("/animation/flip");
+        }
+        sprite = loader.load(2, true, width == 0 ? 2 : 0);
+        if( width == 0 ){
+          maxX = posX ;
+          minX = maxX - 76*32;
+        }else{
+          minX = posX ;
+          maxX = minX + 76*32;
+        }
+    }
+
+    public void draw(GraphicsContext g) {
+        drawSprite(g, sprite);
+        if(sprite.ended){
+          sprite.setAnimation(2);
+          sprite.loop = true;
+        }
+        drawBounds(g);
+
+    }
+    public void drawOverlay(int x, int y) {
+        if(width == 0){
+          bounds.set(x+ 8*64,y-8*64+1,x+ 8*64 - 45*64,y-8*64+1+24*64);
+        }else{
+            bounds.setAround(x - 8*64,y-8*64+1,45*64,24*64);
+        }
+        if (trigger == null) {
+            trigger = new Line();
+        }
+        // slope line the player rolls along while on the flipper
+        if(width == 0){
+        trigger.set(x, y-8*64,x - 38*64,y + 11*64);
+        }else{
+         trigger.set(x, y - 8*64, x + 38*64, y + 11*64);
+        }
+    }
+
+    public void onPlayerTouch(Sonic sonic, int contact) {
+        if (sonic == GameObject.world) {
+            if(ready && !flipped){
+            switch (contact) {
+                case 1:
+                case 2:
+                case 3:
+                launched = true;
+                ready = false;
+                if(wasHidden){
+                  if(GameObject.world.screenX < minX){
+                    GameObject.world.screenX = minX;
+                  }else if(GameObject.world.screenX > maxX){
+                    GameObject.world.screenX = maxX;
+                  }
+                  
+                }
+                break;
+                case 0:
+                    launched = false;
+                    ready = false;
+                    break;
+                default:
+            }
+            }
+            if(!ready){
+                final int trapY = trigger.yAt(GameObject.world.screenX);
+                final int py = GameObject.world.screenY;
+
+                  if (launched && py >= trapY  && GameObject.world.stateHolder.state >= 0) {
+                      GameObject.world.requestRedraw();
+                      GameObject.world.interact(1, this);
+                      GameObject.world.screenY = trapY;
+                      GameObject.world.setSpeedX(width == 0 ? -128 : 128);
+                      GameObject.world.animState = 4;
+
+                  }
+              
+            }
+            if(contact == 0){
+              GameObject.world.interact(0, this);
+            }
+        }
+    }
+
+    public int getLayer() {
+        return 0;
+    }
+
+    public void update() {
+      if(flipped){
+        flipped = false;
+      }
+      if(!ready){
+        if(InputMask.isHeld((InputMask.maskS | 0x1000000))){
+        sprite.setAnimation(3);
+        sprite.loop = false;
+        int _px = GameObject.world.screenX;
+        if(width == 0){
+        }
+
+        // launch force grows with the player's distance from the pivot
+        int length = Math.abs(_px - posX);
+        final int MAX_LENGTH = 45*64;
+        int MIN_FORCE = 659;
+        int MAX_FORCE = 2163;
+        int force  =( MIN_FORCE * length/MAX_LENGTH) + MAX_FORCE;
+        GameObject.world.launch(force,1);
+        GameObject.world.setSpeedX(width == 0 ? -force/10 : force/10);
+        ready = true;
+        flipped = true;
+        }
+
+      }
+
+    }
+
+    public void onReset() {
+        ready = true;
+
+    }
+
+    public void onDispose() {
+        sprite = null;
+    }
+}

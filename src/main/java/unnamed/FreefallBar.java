@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * （上杆）杆子：freefall_bar
+ */
+public final class FreefallBar extends MapObject{
+	private FreefallState bar;
+	private static Image barImage;
+
+	public FreefallBar(FreefallState freefallState,int px,int py) {
+		super(0,px,py,0,0,0,0);
+		this.bar=freefallState;
+		if(barImage == null) {
+			try {
+				barImage=Image.load("/gimmick/freefall_bar.png");
+			} catch(Exception exception) {
+				exception.printStackTrace();
+			}
+		}
+	}
+
+	public final void update2() {
+		GridPoint pt=bar.position;
+		posX=pt.x;
+		posY=pt.y;
+		updateBounds(posX,posY);
+		if(bar.engaged) {
+			GameObject.world.screenY=posY-640;
+			GameObject.world.screenX=posX;
+		}
+	}
+
+	public final void draw(GraphicsContext g) {
+		if(bar.engaged) {
+			if(GameObject.world.animState != 22) {
+				if(GameObject.world.animState == 23) {
+					drawImageAt(g,barImage,33);
+					GameObject.world.draw(g);
+					return;
+				}
+				GameObject.world.animState=23;
+				return;
+			}
+			GameObject.world.draw(g);
+		}
+		drawImageAt(g,barImage,33);
+	}
+
+	public final void onPlayerTouch(Sonic sonic,int colorIdx) {
+        if(triggered || bar.engaged) {
+			return;
+		}
+        triggered=true;
+        bar.engaged=true;
+        GameObject.world.setInputEnabled(false);
+        GameObject.world.grab(this);
+
+		switch(colorIdx) {
+            case 3:
+                GameObject.world.animState=22;
+                break;
+            case 2:
+                GameObject.world.animState=23;
+                break;
+            default:
+                break;
+        }
+        GameObject.world.clearTarget();
+        GameObject.world.locked=true;
+        GameObject.world.state=1;
+	}
+
+	public final void updateBounds(int x,int y) {
+		bounds.setBox(x-512,y-2560,1024,2560);
+	}
+
+	public final void onDispose() {
+		bar=null;
+	}
+
+	public static void clearImage() {
+		barImage=null;
+	}
+
+	public final int getLayer() {
+		return 0;
+	}
+}

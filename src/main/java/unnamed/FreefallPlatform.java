@@ -1,0 +1,60 @@
+package unnamed;
+
+public final class FreefallPlatform extends Entity {
+
+    private FreefallState source;
+    private static Image image = null;
+
+    public FreefallPlatform(FreefallState source, int x, int y) {
+        super(0, x, y, 0, 0, 0, 0);
+
+        this.source = source;
+
+        if (image == null) {
+            try {
+                image = Image.load("/gimmick/freefall_platform.png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void followSource() {
+        final GridPoint lesource = source.position;
+
+        // update grid location
+        relocate(posX, posY, lesource.x, lesource.y);
+
+        posX = lesource.x;
+        posY = lesource.y;
+    }
+
+    public final void draw(GraphicsContext g) {
+        if (source.falling) {
+            drawImageRegion(g, image, (int) ((GameContext.frameCount / 5) % 2) * 96, 0, 96, 40, 0, 17);
+        } else {
+            drawImageRegion(g, image, 0, 0, 96, 40, 0, 17);
+        }
+        drawBounds(g);
+    }
+
+    public final void drawOverlay(int mapx, int mapy) {
+        bounds.set(mapx - 48 * 64, mapy + 12 * 64, 96 * 64, 28 * 64);
+    }
+
+    public final void onPlayerTouch(Actor player, int contact_side) {
+        player.collideWith(contact_side, this);
+    }
+
+    public final void onDispose() {
+        source = null;
+    }
+
+    public static void unloadImage() {
+        image = null;
+    }
+
+    public final int getLayer() {
+        return 0;
+    }
+}

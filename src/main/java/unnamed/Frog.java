@@ -1,0 +1,155 @@
+package unnamed;
+
+/**
+ * Frog enemy.
+ * States: 0 = idle on the ground, 1 = jumping, 2 = playing a one-shot
+ * animation after the idle timer expires. Jumps toward the player while
+ * staying within its range of 5120.
+ */
+public final class Frog extends GimmickBase {
+
+    private int speedX = 192;
+    private int fallSpeed = 0;
+    private int startX, endX;
+
+    private static AnimationLoader sharedAnim = null;
+
+    private int state;
+    private int hitResult;
+    private boolean charging = false;
+    private int chargeStart = 0;
+    private int chargeTime = 1;
+
+    public static void releaseSharedAnim() { sharedAnim = null; }
+
+    public Frog(int stage, int x, int y, int w, int h, int sw, int sh) {
+        super(stage, x, y, w, h, sw, sh);
+        sizeHint = 5120;
+        startX = posX;
+        endX = posX + sizeHint;
+        if (sharedAnim == null) sharedAnim = new AnimationLoader("/animation/frog");
+        sprite = sharedAnim.loadSprite(0, true, 0);
+        posX += sizeHint >> 1;
+        posY = findGroundY(posX, posY);
+        charging = false;
+    }
+
+    public final void onTouch() {
+        posX = startX + (sizeHint >> 1);
+        posY = findGroundY(posX, posY);
+        charging = false;
+        setHitbox(posX >> 6, posY >> 6);
+    }
+
+    public final void update() {
+        if (done) return;
+        hitResult = GimmickBase.zoneBoxClass(posX >> 6, posY >> 6, 88, 160, startX >> 6, endX >> 6, 20);
+        int previousX = posX, previousY = posY;
+        switch (state) {
+            case 0:
+                if (posX < world.getPosX()) {
+                    sprite.setAnimation(0);
+                    sprite.setSpeed(2);
+                    sprite.loop = true;
+                } else {
+                    sprite.setAnimation(0);
+                    sprite.setSpeed(0);
+                    sprite.loop = true;
+                }
+                if (isOnScreen() && !charging) {
+                    chargeStart = Sonic.getTimeMillis();
+                    charging = true;
+                }
+                if (charging) {
+                    chargeTime = (Sonic.getTimeMillis() - chargeStart + 1) % 5000;
+                    if (chargeTime == 0) {
+                        state = 2;
+                        if (sprite.speedIndex == 2) {
+                            sprite.setAnimation(2);
+                            sprite.setSpeed(2);
+                            sprite.loop = false;
+                        } else if (sprite.speedIndex == 0) {
+                            sprite.setAnimation(2);
+                            sprite.setSpeed(0);
+                            sprite.loop = false;
+                        }
+                    }
+                }
+                if (hitResult == 0 && chargeTime != 0) {
+                    if (posX < world.getPosX()) { if (speedX < 0) speedX = -speedX; }
+                    else { if (speedX > 0) speedX = -speedX; }
+                    if (posX + speedX * 10 > startX && posX + speedX * 10 < startX + sizeHint) {
+                        state = 1;
+                        if (sprite.speedIndex == 2) {
+                            sprite.setAnimation(1);
+                            sprite.setSpeed(2);
+                            sprite.loop = false;
+                        } else if (sprite.speedIndex == 0) {
+                            sprite.setAnimation(1);
+                            sprite.setSpeed(0);
+                            sprite.loop = false;
+                        }
+                        fallSpeed = -1100;
+                    }
+                }
+                posY = findGroundY(posX, posY);
+                break;
+            case 1:
+                posX += speedX;
+                if (posY + fallSpeed > findGroundY(posX, posY)) {
+                    posY = findGroundY(posX, posY);
+                    state = 0;
+                    if (posX < world.getPosX()) {
+                        sprite.setAnimation(2);
+                        sprite.setSpeed(2);
+                        sprite.loop = false;
+                    } else {
+                        sprite.setAnimation(2);
+                        sprite.setSpeed(0);
+                        sprite.loop = false;
+                    }
+                } else {
+                    fallSpeed += cursorLimit;
+                    posY += fallSpeed;
+                }
+                if (sprite.ended) {
+                    state = 0;
+                    if (posX < world.getPosX()) {
+                        sprite.setAnimation(2);
+                        sprite.setSpeed(2);
+                        sprite.loop = false;
+                    } else {
+                        sprite.setAnimation(2);
+                        sprite.setSpeed(0);
+                        sprite.loop = false;
+                    }
+                }
+                break;
+            case 2:
+                if (sprite.ended) {
+                    state = 0;
+                    if (sprite.speedIndex == 2) {
+                        sprite.setAnimation(0);
+                        sprite.setSpeed(2);
+                        sprite.loop = true;
+                    } else if (sprite.speedIndex == 0) {
+                        sprite.setAnimation(0);
+                        sprite.setSpeed(0);
+                        sprite.loop = true;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+        trackMove(previousX, previousY, posX, posY);
+    }
+
+    public final void draw(GraphicsContext g) {
+        if (done) return;
+        drawSprite(g, sprite);
+        drawBounds(g);
+    }
+
+    public final void setHitbox(int x, int y) { bounds.setBounds(x - 640, y - 1280, 1280, 1280); }
+}

@@ -1,0 +1,1267 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+public abstract class GameObject implements Constants {
+
+    public int posX;
+    public int posY;
+    public int sizeHint;
+    public int extentHint;
+    public int phase;
+    public boolean wasHidden = true;
+
+    public static Sonic                  world;
+    public static GameObject             focus;
+    public static SpriteAnimator         renderer;
+    public static Vector[][]             cellBuckets;
+    public static Vector                 objectLists = new Vector();
+
+    public Rect bounds     = new Rect();
+    public Rect lastBounds = new Rect();
+
+    public static Vector[] drawLists = new Vector[4];
+    private static int gridCols;
+    private static int gridRows;
+    public GridPoint stateHolder = new GridPoint();
+    public static int cursorLimit = 172;
+    public static AnimationLoader effectAnimA = null;
+    public static long frameCount;
+    public static AnimationLoader effectAnimB;
+    public static SoundManager imageBank = null;
+    public static int unusedCounter;
+    public static boolean paused = false;
+    public static boolean frozen;
+    public static GridPoint viewOrigin;
+    public static int loadPhase = 0;
+    public static int recordCount;
+    public static int recordIndex;
+    public static DataInputStream loadStream = null;
+    private static int stepState = 0;
+    private static int cullCol;
+    private static int cullRow;
+    private static int lastCellX = -1;
+    private static int lastCellY = -1;
+    public static Rect viewArea = new Rect();
+    public static Rect leftProbe = new Rect();
+    public static Rect rightProbe = new Rect();
+    private static TileShape tileScratch = new TileShape();
+    private static Rect activeArea = new Rect();
+    private boolean wasActive;
+
+    static {
+        for (int i = 0; i < 4; ++i)
+            drawLists[i] = new Vector();
+    }
+
+    /* ----- public static fixtures ----- */
+    public static void loadLevel(int pixelWidth, int pixelHeight, boolean keepImages) {
+        unloadLevel(keepImages);
+        world = new Sonic();
+        focus = null;
+        cellBuckets = null;
+
+        gridCols = (pixelWidth + 256 - 1) / 256;
+        gridRows = (pixelHeight + 256 - 1) / 256;
+        cellBuckets = new Vector[gridCols][gridRows];
+
+        for (int x = 0; x < gridCols; ++x)
+            for (int y = 0; y < gridRows; ++y)
+                cellBuckets[x][y] = new Vector();
+
+        if (effectAnimA == null)
+            effectAnimA = new AnimationLoader("/animation/destroy_effect");
+
+        if (effectAnimB == null)
+            effectAnimB = new AnimationLoader("/animation/iwa_patch");
+
+        lastCellY = lastCellX = -1;
+        frozen = false;
+
+        if (imageBank == null)
+            imageBank = SoundManager.getInstance();
+
+        Ring.clearRings();
+        MapObject.resetFlags();
+        GimmickBase.clearFlag();
+        paused = false;
+    }
+
+    public static void clearFocus() {
+        MapObject.resetFlags();
+        focus = null;
+    }
+
+    public static void updateAll() {
+        if (frozen) return;
+
+        if (frameCount < Long.MAX_VALUE)
+            ++frameCount;
+        else
+            frameCount = 0;
+
+        for (int i = 0; i < 4; ++i)
+            drawLists[i].removeAllElements();
+
+        MapObject.releaseResources();
+
+        GimmickBase.flushIfPending();
+
+        Ring.updateRings();
+
+        world.update();
+
+        if (world.rideFlag == false)
+            MapCamera.updateCamera();
+
+        updateCellBuckets();
+
+        int elementIndex = 0;
+        int listIndex = 0;
+
+        collectNearbyBuckets(objectLists);
+
+        while (listIndex < objectLists.size()) {
+            Vector list = (Vector)objectLists.elementAt(listIndex);
+
+            if (elementIndex >= list.size()) {
+                elementIndex = 0;
+                ++listIndex;
+                continue;
+            }
+
+            GameObject obj = (GameObject)list.elementAt(elementIndex);
+
+            if (!world.isHolding(obj)) {
+                obj.update();
+                if (obj.isDead()) {
+                    obj.release();
+                    list.removeElementAt(elementIndex);
+                    --elementIndex;
+                }
+                else if (obj.checkExpired()) {
+                    list.removeElementAt(elementIndex);
+                    --elementIndex;
+                }
+            }
+
+            if (isVisible(obj))
+                drawLists[obj.getLayer()].addElement(obj);
+
+            ++elementIndex;
+        }
+
+        if (focus != null) {
+            focus.update();
+            if (!focus.isOffScreen())
+                drawLists[focus.getLayer()].addElement(focus);
+        }
+
+        StageObject.updateAll2();
+        GameScreen.update();
+
+        if (world.rideFlag)
+            MapCamera.updateCamera();
+    }
+
+    public static void flushWorld() {
+        if (world != null)
+            world.requestRedraw();
+    }
+
+    public static void renderWorld(GraphicsContext gfx) {
+        viewOrigin = MapCamera.getPosition();
+        world.draw(gfx);
+    }
+
+    public static void renderBackground(GraphicsContext gfx) {
+
+        viewOrigin = MapCamera.getPosition();
+
+        for (int i = 0; i < drawLists[3].size(); ++i)
+            ((GameObject)drawLists[3].elementAt(i)).draw(gfx);
+
+        for (int i = 0; i < drawLists[0].size(); ++i)
+            ((GameObject)drawLists[0].elementAt(i)).draw(gfx);
+    }
+
+    public static void renderForeground(GraphicsContext gfx) {
+
+        viewOrigin = MapCamera.getPosition();
+
+        for (int i = 0; i < drawLists[2].size(); ++i)
+            ((GameObject)drawLists[2].elementAt(i)).draw(gfx);
+
+        Ring.drawRings(gfx);
+    }
+
+    public static void renderOverlay(GraphicsContext gfx) {
+        renderer.advance();
+
+        viewOrigin = MapCamera.getPosition();
+
+        for (int i = 0; i < drawLists[1].size(); ++i)
+            ((GameObject)drawLists[1].elementAt(i)).draw(gfx);
+
+        GameScreen.draw(gfx);
+    }
+
+    public static boolean loadStep(final String filename, final int mode) {
+        boolean phaseDone = true;
+
+        switch (loadPhase) {
+        case 0:
+            try {
+                InputStream stream = GameEngine.openResource(filename);
+                loadStream = new DataInputStream(stream);
+                recordCount = loadStream.readShort();
+                recordIndex = 0;
+            }
+            catch (Exception e) {
+                loadStream = null;
+            }
+            break;
+
+        case 1:
+            try {
+                if (loadStream != null) {
+                    int count = 0;
+                    while (count < 20 && recordIndex < recordCount) {
+                        switch (mode) {
+                        case 0: readEntity(loadStream); break;
+                        case 1: readSegment(loadStream); break;
+                        case 2: readAnimated(loadStream); break;
+                        case 3: readPickup(loadStream); break;
+                        }
+                        ++count;
+                        ++recordIndex;
+                    }
+                    phaseDone = (recordIndex >= recordCount);
+                }
+            }
+            catch (Exception e) {}
+            break;
+
+        case 2:
+            try {
+                if (loadStream != null)
+                    loadStream.close();
+
+                loadPhase = 0;
+            }
+            catch (Exception e) {}
+            return true;
+        }
+
+        if (phaseDone)
+            ++loadPhase;
+
+        return false;
+    }
+
+    public static void readEntity(DataInputStream stream) {
+        try {
+            int posX = stream.readShort();
+            int posY = stream.readShort();
+            final byte type = stream.readByte();
+            int param1 = stream.readByte();
+            int param2 = stream.readByte();
+            final byte data = stream.readByte();
+            final byte flag = stream.readByte();
+
+            posX += ((posX < 0) ? 256 : 0);
+            posY += ((posY < 0) ? 256 : 0);
+            param1 += ((param1 < 0) ? 256 : 0);
+            param2 += ((param2 < 0) ? 256 : 0);
+
+            GameObject obj = null;
+
+            if ((obj = MapObject.create(type, posX, posY, data, flag, param1, param2)) != null)
+                addToGrid(obj);
+        }
+        catch (Exception e) {}
+    }
+
+    public static void readSegment(DataInputStream stream) {
+        try {
+            final short posX = stream.readShort();
+            final short posY = stream.readShort();
+
+            addToGrid(Ring.probeY(posX, posY));
+        }
+        catch (Exception e) {}
+    }
+
+    public static void readAnimated(DataInputStream stream) {
+        try {
+            int posX = stream.readShort();
+            int posY = stream.readShort();
+            final byte type = stream.readByte();
+            int param1 = stream.readByte();
+            int param2 = stream.readByte();
+            final byte data = stream.readByte();
+            final byte flag = stream.readByte();
+
+            posX += ((posX < 0) ? 256 : 0);
+            posY += ((posY < 0) ? 256 : 0);
+            param1 += ((param1 < 0) ? 256 : 0);
+            param2 += ((param2 < 0) ? 256 : 0);
+
+            GimmickBase gimmick = null;
+
+            if ((gimmick = GimmickBase.create(type, posX, posY, data, flag, param1, param2)) != null && gimmick != focus)
+                addToGrid(gimmick);
+        }
+        catch (Exception e) {}
+    }
+
+    public static void readPickup(DataInputStream stream) {
+        try {
+            short posX = stream.readShort();
+            short posY = stream.readShort();
+            final byte type = stream.readByte();
+
+            ItemBox item = null;
+            addToGrid(item = ItemBox.create(type, posX, posY));
+        }
+        catch (Exception e) {}
+    }
+
+    public static void addToBucket(GameObject obj, int cellX, int cellY) {
+        cellX = (cellX >> 6) / 256;
+        cellY = (cellY >> 6) / 256;
+        cellBuckets[cellX][cellY].addElement(obj);
+        obj.updateBounds(obj.posX, obj.posY);
+    }
+
+    public static void addToGrid(GameObject obj) {
+        if (obj == null)
+            return;
+
+        int cellX = (obj.posX >> 6) / 256;
+        int cellY = (obj.posY >> 6) / 256;
+
+        if (cellX >= gridCols)
+            cellX = gridCols - 1;
+
+        cellBuckets[cellX][cellY].addElement(obj);
+        obj.updateBounds(obj.posX, obj.posY);
+    }
+
+    public static void collideWithPlayer(Sonic player) {
+        boolean hasSpawned = false;
+
+        if (player.attackRects.size() > 0)
+            hasSpawned = true;
+
+        int elementIndex = 0;
+        int listIndex = 0;
+
+        collectNearbyBuckets(objectLists);
+
+        while (listIndex < objectLists.size()) {
+            Vector list = (Vector)objectLists.elementAt(listIndex);
+
+            if (elementIndex >= list.size()) {
+                elementIndex = 0;
+                ++listIndex;
+                continue;
+            }
+
+            GameObject obj = (GameObject)list.elementAt(elementIndex);
+
+            if (hasSpawned) {
+                for (int s = 0; s < player.attackRects.size(); ) {
+                    Rect spawnBox = (Rect)player.attackRects.elementAt(s);
+
+                    if (spawnBox.intersects(obj.getBounds()))
+                        obj.onPlayerTouch(player, 4);
+
+                    ++s;
+                }
+            }
+
+            if (Sonic.isAttracting() && obj instanceof Ring) {
+                Ring ring = (Ring)obj;
+                Rect effectShape = player.attractRect;
+                Rect attractShape = ring.getBounds();
+                if (effectShape.intersects(attractShape))
+                    ring.activate();
+            }
+
+            if (obj.overlapsProbes(player)) {
+                obj.resolveCollision(player);
+                obj.wasHidden = false;
+            }
+            else {
+                obj.onReset();
+                obj.wasHidden = true;
+            }
+
+            ++elementIndex;
+        }
+
+        if (GameObject.focus != null) {
+            if (hasSpawned) {
+                for (int s = 0; s < player.attackRects.size(); s++) {
+                    Rect spawnBox = (Rect)player.attackRects.elementAt(s);
+                    if (spawnBox.intersects(GameObject.focus.getBounds()))
+                        GameObject.focus.onPlayerTouch(player, 4);
+                }
+            }
+
+            if (Sonic.isAttracting() && GameObject.focus instanceof Ring) {
+                Ring ring = (Ring)GameObject.focus;
+                Rect effectShape = player.attractRect;
+                Rect attractShape = ring.getBounds();
+
+                if (effectShape.intersects(attractShape))
+                    ring.activate();
+            }
+
+            if (GameObject.focus.overlapsProbes(player)) {
+                GameObject.focus.resolveCollision(player);
+                GameObject.focus.wasHidden = false;
+            }
+            else {
+                GameObject.focus.onReset();
+                GameObject.focus.wasHidden = true;
+            }
+        }
+
+        StageObject.interactAll(player);
+    }
+
+    public static void releaseWorld() {
+        if (world != null)
+            world.release();
+
+        if (cellBuckets != null) {
+            for (int x = 0; x < gridCols; ++x) {
+                for (int y = 0; y < gridRows; ++y) {
+                    for (int idx = 0; idx < cellBuckets[x][y].size(); ++idx) {
+                        GameObject obj = (GameObject)cellBuckets[x][y].elementAt(idx);
+                        obj.release();
+                    }
+
+                    cellBuckets[x][y].removeAllElements();
+                }
+            }
+
+            cellBuckets = null;
+        }
+
+        for (int i = 0; i < 4; ++i)
+            drawLists[i].removeAllElements();
+
+        GameScreen.clear();
+        StageObject.clearAll();
+
+        System.gc();
+    }
+
+    public static void unloadLevel(boolean keepImages) {
+        releaseWorld();
+
+        if (!keepImages) {
+            GimmickBase.resetAll();
+            MapObject.clearStatics();
+        }
+
+        System.gc();
+    }
+
+    public static boolean releaseStep(boolean keepImages) {
+        boolean phaseDone = true;
+
+        switch (stepState) {
+        case 0:
+            if (world != null)
+                world.release();
+
+            cullCol = 0;
+            cullRow = 0;
+            break;
+
+        case 1:
+            // releases at most 10 cells per call
+            if (cellBuckets != null) {
+                phaseDone = false;
+
+                for (int step = 0; step < 10; ++step) {
+                    for (int idx = 0; idx < cellBuckets[cullCol][cullRow].size(); ++idx) {
+                        GameObject obj = (GameObject)cellBuckets[cullCol][cullRow].elementAt(idx);
+                        obj.release();
+                    }
+
+                    cellBuckets[cullCol][cullRow].removeAllElements();
+
+                    ++cullRow;
+                    if (cullRow >= gridRows) {
+                        cullRow = 0;
+                        ++cullCol;
+
+                        if (cullCol >= gridCols) {
+                            phaseDone = true;
+                            cellBuckets = null;
+                            break;
+                        }
+                    }
+                }
+            }
+            break;
+
+        case 2:
+            for (int i = 0; i < 4; ++i)
+                drawLists[i].removeAllElements();
+
+            break;
+
+        case 3:
+            GameScreen.clear();
+            StageObject.clearAll();
+            break;
+
+        case 4:
+            if (!keepImages) {
+                GimmickBase.resetAll();
+                MapObject.clearStatics();
+            }
+            break;
+
+        case 5:
+            System.gc();
+            break;
+
+        case 6:
+            stepState = 0;
+            return true;
+        }
+
+        if (phaseDone)
+            ++stepState;
+
+        return false;
+    }
+
+    public static void reloadAssets() {
+        unloadLevel(false);
+        ItemBox.releaseImages();
+        GameScreen.releaseResources();
+        Sonic.clearImages();
+        System.gc();
+    }
+
+    public static void setPlayerScreenPos(int cellX, int cellY) {
+        if (world != null) {
+            world.screenX = (cellX << 6);
+            world.screenY = (cellY << 6);
+        }
+    }
+
+    public static void updateCellBuckets() {
+        int curCol = (MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1)) / 256;
+        int curRow = (MapCamera.getPosition().y + (MapCamera.VIEW_HEIGHT >> 1)) / 256;
+
+        if (lastCellX == -1 && lastCellY == -1) {
+            for (int col = curCol - 1; col <= curCol + 1; ++col) {
+                if (col < 0 || col >= gridCols)
+                    continue;
+
+                for (int row = curRow - 1; row <= curRow + 1; ++row) {
+                    if (row < 0 || row >= gridRows)
+                        continue;
+
+                    for (int k = 0; k < cellBuckets[col][row].size(); ++k) {
+                        GameObject obj = (GameObject)cellBuckets[col][row].elementAt(k);
+                        obj.onFocusChanged(true);
+                    }
+                }
+            }
+
+            lastCellX = curCol;
+            lastCellY = curRow;
+            return;
+        }
+
+        if (lastCellX != curCol || lastCellY != curRow) {
+            int colDelta = curCol - lastCellX;
+            int rowDelta = curRow - lastCellY;
+
+            if (colDelta != 0) {
+                int farCol = curCol + (colDelta > 0 ? -2 : 2);
+                if (farCol >= 0 && farCol < gridCols) {
+                    for (int offset = -2; offset <= 2; ++offset) {
+                        if (curRow + offset >= 0 && curRow + offset < gridRows) {
+                            for (int idx = 0; idx < cellBuckets[farCol][curRow + offset].size(); ++idx) {
+                                GameObject obj = (GameObject)cellBuckets[farCol][curRow + offset].elementAt(idx);
+                                int newCol = (obj.getPosX() >> 6) / 256;
+                                int newRow = (obj.getPosY() >> 6) / 256;
+
+                                if (newCol >= 0 && newCol < gridCols && newRow >= 0 && newRow < gridRows
+                                    && (newCol != farCol || newRow != curRow + offset)) {
+
+                                    cellBuckets[farCol][curRow + offset].removeElementAt(idx);
+                                    --idx;
+                                    cellBuckets[newCol][newRow].addElement(obj);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                int nearCol = curCol + (colDelta > 0 ? 1 : -1);
+                if (nearCol >= 0 && nearCol < gridCols) {
+                    for (int row = curRow - 1; row <= curRow + 1; ++row) {
+                        if (row < 0 || row >= gridRows)
+                            continue;
+
+                        for (int idx = 0; idx < cellBuckets[nearCol][row].size(); ++idx) {
+                            GameObject obj = (GameObject)cellBuckets[nearCol][row].elementAt(idx);
+                            int newCol = (obj.getPosX() >> 6) / 256;
+                            int newRow = (obj.getPosY() >> 6) / 256;
+
+                            if (newCol >= 0 && newCol < gridCols && newRow >= 0 && newRow < gridRows
+                                && (newCol != nearCol || newRow != row)) {
+
+                                cellBuckets[nearCol][row].removeElementAt(idx);
+                                --idx;
+                                cellBuckets[newCol][newRow].addElement(obj);
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (rowDelta != 0) {
+                int farRow = curRow + (rowDelta > 0 ? -2 : 2);
+                if (farRow >= 0 && farRow < gridRows) {
+                    for (int offset = -2; offset <= 2; ++offset) {
+                        if (curCol + offset >= 0 && curCol + offset < gridCols) {
+                            for (int idx = 0; idx < cellBuckets[curCol + offset][farRow].size(); ++idx) {
+                                GameObject obj = (GameObject)cellBuckets[curCol + offset][farRow].elementAt(idx);
+                                int newCol = (obj.getPosX() >> 6) / 256;
+                                int newRow = (obj.getPosY() >> 6) / 256;
+
+                                if (newCol >= 0 && newCol < gridCols && newRow >= 0 && newRow < gridRows
+                                    && (newCol != curCol + offset || newRow != farRow)) {
+
+                                    cellBuckets[curCol + offset][farRow].removeElementAt(idx);
+                                    --idx;
+                                    cellBuckets[newCol][newRow].addElement(obj);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                int nearRow = curRow + (rowDelta > 0 ? 1 : -1);
+                if (nearRow >= 0 && nearRow < gridRows) {
+                    for (int col = curCol - 1; col <= curCol + 1; ++col) {
+                        if (col < 0 || col >= gridCols)
+                            continue;
+
+                        for (int idx = 0; idx < cellBuckets[col][nearRow].size(); ++idx) {
+                            GameObject obj = (GameObject)cellBuckets[col][nearRow].elementAt(idx);
+                            int newCol = (obj.getPosX() >> 6) / 256;
+                            int newRow = (obj.getPosY() >> 6) / 256;
+
+                            if (newCol >= 0 && newCol < gridCols && newRow >= 0 && newRow < gridRows
+                                && (newCol != col || newRow != nearRow)) {
+
+                                cellBuckets[col][nearRow].removeElementAt(idx);
+                                --idx;
+                                cellBuckets[newCol][newRow].addElement(obj);
+                            }
+                        }
+                    }
+                }
+            }
+
+            lastCellX = curCol;
+            lastCellY = curRow;
+        }
+    }
+
+    private static void collectNearbyBuckets(Vector vector) {
+        vector.removeAllElements();
+        int curCol = (MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1)) / 256;
+        int curRow = (MapCamera.getPosition().y + (MapCamera.VIEW_HEIGHT >> 1)) / 256;
+
+        if (curCol < 0 || curCol >= gridCols || curRow < 0 || curRow >= gridRows)
+            return;
+
+        int minCol = curCol - 1;
+        int minRow = curRow - 1;
+        int maxCol = curCol + 1;
+        int maxRow = curRow + 1;
+        if (minCol < 0) minCol = 0;
+        if (minRow < 0) minRow = 0;
+        if (maxCol >= gridCols) maxCol = gridCols - 1;
+        if (maxRow >= gridRows) maxRow = gridRows - 1;
+        if (cellBuckets == null) return;
+
+        for (int col = minCol; col <= maxCol; ++col)
+            for (int row = minRow; row <= maxRow; ++row)
+                vector.addElement(cellBuckets[col][row]);
+    }
+
+    public static boolean isVisible(GameObject obj) {
+        return obj.isOnScreen();
+    }
+
+    public boolean overlapsProbes(Sonic player) {
+        final Rect playerBounds = player.getBounds();
+        final Rect own = getBounds();
+
+        leftProbe.setAround(
+            playerBounds.minX,
+            playerBounds.minY + 192,
+            playerBounds.width(),
+            playerBounds.height() - 384);
+
+        rightProbe.setAround(
+            playerBounds.minX + 192,
+            playerBounds.minY,
+            playerBounds.width() - 384,
+            playerBounds.height());
+
+        return own.intersects(leftProbe) || own.intersects(rightProbe);
+    }
+
+    public final boolean overlapsRightProbe(Sonic player) {
+        final Rect playerBounds = player.getBounds();
+        final Rect own = getBounds();
+
+        leftProbe.setAround(
+            playerBounds.minX,
+            playerBounds.minY + 192,
+            playerBounds.width(),
+            playerBounds.height() - 384);
+
+        rightProbe.setAround(
+            playerBounds.minX + 192,
+            playerBounds.minY,
+            playerBounds.width() - 384,
+            playerBounds.height());
+
+        return own.intersects(rightProbe);
+    }
+
+    public Rect getBounds() {
+        return bounds;
+    }
+
+    public int getPosX() {
+        return posX;
+    }
+
+    public int getPosY() {
+        return posY;
+    }
+
+    public final void resolveCollision(Sonic player) {
+        // 4 means no side was found
+        int side = 4;
+
+        final Rect cur = player.getBounds();
+        final Rect prev = player.lastBounds;
+        final int dx = cur.minX - prev.minX;
+        final int dy = cur.minY - prev.minY;
+        final boolean horizontal = Math.abs(dx) >= Math.abs(dy);
+
+        leftProbe.setAround(
+            cur.minX,
+            cur.minY + 192,
+            cur.width(),
+            cur.height() - 384);
+
+        rightProbe.setAround(
+            cur.minX + 192,
+            cur.minY,
+            cur.width() - 384,
+            cur.height());
+
+        // horizontal sides are checked first when the move is mostly horizontal
+        if (horizontal && leftProbe.intersects(getBounds())) {
+            if ((cur.maxX - prev.maxX > 0 && prev.isLeftOf(bounds, 192))
+                || (!rightProbe.intersects(getBounds())
+                    && cur.minX < bounds.minX
+                    && player.getSpeedX() >= -192)) {
+
+                side = 3;
+            }
+            else if ((cur.minX - prev.minX < 0 && prev.isRightOf(bounds, 192))
+                || (!rightProbe.intersects(getBounds())
+                    && cur.maxX > bounds.maxX
+                    && player.getSpeedX() <= 192)) {
+
+                side = 2;
+            }
+        }
+
+        if (side == 4
+            && rightProbe.intersects(getBounds())
+            && cur.maxY - prev.maxY > 0
+            && prev.isAbove(bounds, 197)) {
+
+            side = 1;
+        }
+
+        if (side == 4
+            && rightProbe.intersects(getBounds())
+            && cur.minY - prev.minY < 0
+            && prev.isBelow(bounds, 192)) {
+
+            side = 0;
+        }
+
+        if (side == 4 && leftProbe.intersects(getBounds())) {
+            if ((cur.maxX - prev.maxX > 0 && prev.isLeftOf(bounds, 192))
+                || (!rightProbe.intersects(getBounds())
+                    && cur.minX < bounds.minX
+                    && player.getSpeedX() >= -192)) {
+
+                side = 3;
+            }
+            else if ((cur.minX - prev.minX < 0 && prev.isRightOf(bounds, 192))
+                || (!rightProbe.intersects(getBounds())
+                    && cur.maxX > bounds.maxX
+                    && player.getSpeedX() <= 192)) {
+
+                side = 2;
+            }
+        }
+
+        if (world.isLaunching())
+            onHit(player, side);
+        else
+            onPlayerTouch(player, side);
+    }
+
+    public final void resolvePlayerContact() {
+        if (world == null || world.fallingOffScreen)
+            return;
+
+        int side = 4;
+        final int dx = bounds.minX - lastBounds.minX;
+        final int dy = bounds.minY - lastBounds.minY;
+        final boolean horizontal = Math.abs(dx) >= Math.abs(dy);
+
+        world.onResume();
+        leftProbe.setAround(
+            world.bounds.minX,
+            world.bounds.minY + 192,
+            world.bounds.width(),
+            world.bounds.height() - 384);
+
+        rightProbe.setAround(
+            world.bounds.minX + 192,
+            world.bounds.minY,
+            world.bounds.width() - 384,
+            world.bounds.height());
+
+        if (horizontal && leftProbe.intersects(getBounds())) {
+            if (bounds.maxX > lastBounds.maxX && lastBounds.isLeftOf(world.bounds, 192))
+                side = 2;
+            else if (bounds.minX < lastBounds.minX && lastBounds.isRightOf(world.bounds, 192))
+                side = 3;
+        }
+
+        if (side == 4 && rightProbe.intersects(getBounds())) {
+            if (bounds.maxY > lastBounds.maxY && lastBounds.isAbove(world.bounds, 192))
+                side = 0;
+            else if (bounds.minY < lastBounds.minY && lastBounds.isBelow(world.bounds, 192))
+                side = 1;
+        }
+
+        if (side == 4 && leftProbe.intersects(getBounds())) {
+            if (bounds.maxX > lastBounds.maxX && lastBounds.isLeftOf(world.bounds, 192))
+                side = 2;
+            else if (bounds.minX < lastBounds.minX && lastBounds.isRightOf(world.bounds, 192))
+                side = 3;
+        }
+
+        if (!world.isRidingOn(this)) {
+            if (overlapsProbes(world)) {
+                if (world.launching)
+                    onHit(world, side);
+                else
+                    onPlayerTouch(world, side);
+            }
+        }
+        else
+            world.moveTo(world.screenX + dx, bounds.minY);
+
+        lastBounds.set(bounds.minX, bounds.minY, bounds.maxX, bounds.maxY);
+    }
+
+    public final int findGroundY(int worldX, int worldY) {
+        int tileX = worldX / 512;
+        int tileY = worldY / 512;
+
+        if (tileY < 0 || tileY >= MapCamera.getMapRows() * 12)
+            return worldY;
+
+        if (tileX < 0 || tileX >= MapCamera.getMapCols() * 12)
+            return worldY;
+
+        int primaryHeight = -1;
+        int dir = 1;
+        CollisionMap.readTile(tileX, tileY, 1, tileScratch);
+        primaryHeight = tileScratch.highHeight(worldX);
+
+        CollisionMap.readTile(tileX, tileY, 0, tileScratch);
+        int heightHigh = tileScratch.highHeight(worldX);
+
+        if (primaryHeight == -1 && heightHigh != -1) {
+            dir = 0;
+            primaryHeight = heightHigh;
+        }
+
+        if (primaryHeight != -1 && heightHigh == -1)
+            dir = 1;
+
+        while (primaryHeight == 0 && tileY >= 0) {
+            --tileY;
+            CollisionMap.readTile(tileX, tileY, dir, tileScratch);
+            CollisionMap.readTile(tileX, tileY, 1, tileScratch);
+            int nextPrimary = tileScratch.highHeight(worldX);
+
+            CollisionMap.readTile(tileX, tileY, 0, tileScratch);
+            int nextHigh = tileScratch.highHeight(worldX);
+
+            if (nextPrimary == -1 && nextHigh != -1)
+                dir = 0;
+
+            if (nextPrimary != -1 && nextHigh == -1)
+                dir = 1;
+
+            CollisionMap.readTile(tileX, tileY, dir, tileScratch);
+            primaryHeight = tileScratch.highHeight(worldX);
+        }
+
+        while (primaryHeight == -1 && tileY < MapCamera.getMapRows() * 12) {
+            ++tileY;
+            CollisionMap.readTile(tileX, tileY, dir, tileScratch);
+            CollisionMap.readTile(tileX, tileY, 1, tileScratch);
+            int nextPrimary = tileScratch.highHeight(worldX);
+
+            CollisionMap.readTile(tileX, tileY, 0, tileScratch);
+            int nextHigh = tileScratch.highHeight(worldX);
+
+            if (nextPrimary == -1 && nextHigh != -1)
+                dir = 0;
+
+            if (nextPrimary != -1 && nextHigh == -1)
+                dir = 1;
+
+            CollisionMap.readTile(tileX, tileY, dir, tileScratch);
+            primaryHeight = tileScratch.highHeight(worldX);
+        }
+
+        int result = chunkStart(tileY) + (primaryHeight << 6);
+        return result;
+    }
+
+    public static void drawAnimation(GraphicsContext gfx, SpriteAnimator renderer, int worldX, int worldY) {
+        renderer.draw(gfx,
+            (worldX >> 6) - viewOrigin.x,
+            (worldY >> 6) - viewOrigin.y);
+    }
+
+    public final void drawAnimation(GraphicsContext gfx, SpriteAnimator anim) {
+        drawAnimation(gfx, anim, posX, posY);
+    }
+
+    public static void drawImage(GraphicsContext gfx, Image img, int worldX, int worldY, int flags) {
+        TrigTable.drawImage(gfx, img,
+            (worldX >> 6) - viewOrigin.x,
+            (worldY >> 6) - viewOrigin.y,
+            flags);
+    }
+
+    public final void drawImage(GraphicsContext gfx, Image img, int flags) {
+        drawImage(gfx, img, posX, posY, flags);
+    }
+
+    public static void drawImageRegion(GraphicsContext gfx, Image img, int x, int y, int w, int h, int frame, int worldX, int worldY, int flags) {
+        TrigTable.drawRegion(gfx, img, x, y, w, h, frame,
+            (worldX >> 6) - viewOrigin.x,
+            (worldY >> 6) - viewOrigin.y,
+            flags);
+    }
+
+    public final void drawImageRegion(GraphicsContext gfx, Image img, int x, int y, int w, int h, int frame, int flags) {
+        drawImageRegion(gfx, img, x, y, w, h, frame, posX, posY, flags);
+    }
+
+    public static int blockStart(int row) {
+        return ((row + 0) * 8) << 6;
+    }
+
+    public static int blockEnd(int row) {
+        return ((row + 1) * 8 - 1) << 6;
+    }
+
+    public static int chunkStart(int col) {
+        return (col + 0) * 8 << 6;
+    }
+
+    public static int chunkEnd(int col) {
+        return ((col + 1) * 8 - 1) << 6;
+    }
+
+    public final void moveStepwise(int fromX, int fromY, int toX, int toY) {
+        final int dx = toX - fromX;
+        final int dy = toY - fromY;
+
+        if (dx == 0 && dy == 0) {
+            updateBounds(toX, toY);
+            resolvePlayerContact();
+            return;
+        }
+
+        final boolean horizontal = Math.abs(dx) >= Math.abs(dy);
+        final int steps = (horizontal ? Math.abs(dx) : Math.abs(dy));
+        final int stepSize = 512;
+
+        for (int t = 0; t <= steps; ) {
+            t += stepSize;
+            if (t >= steps)
+                t = steps;
+
+            final int sampleX = fromX + (dx * t / steps);
+            final int sampleY = fromY + (dy * t / steps);
+
+            updateBounds(sampleX, sampleY);
+            resolvePlayerContact();
+
+            if (t >= steps)
+                break;
+        }
+    }
+
+    public final boolean isOnScreen() {
+        return intersectsView(40);
+    }
+
+    public final boolean isOffScreen() {
+        return !intersectsView(256) ? true : false;
+    }
+
+    public final boolean intersectsView(final int margin) {
+        final GridPoint origin = MapCamera.getPosition();
+
+        viewArea.setAround(
+            (origin.x + MapCamera.offsetX) << 6,
+            (origin.y + MapCamera.offsetY) << 6,
+            MapCamera.VIEW_WIDTH << 6,
+            MapCamera.VIEW_HEIGHT << 6);
+
+        viewArea.minX -= (margin << 6);
+        viewArea.maxX += (margin << 6);
+        viewArea.minY -= (margin << 6);
+        viewArea.maxY += (margin << 6);
+
+        return bounds.intersects(viewArea);
+    }
+
+    public abstract void update();
+
+    public abstract void draw(GraphicsContext gfx);
+
+    public void onReset() {}
+
+    public boolean isDead() {
+        return false;
+    }
+
+    public void onTouch() {}
+
+    public void onFocusChanged(boolean enteredGrid) {
+        onTouch();
+    }
+
+    public boolean canRemove() {
+        return true;
+    }
+
+    public int getLayer() {
+        return 1;
+    }
+
+    public boolean isSolid() {
+        return false;
+    }
+
+    public void onResume() {
+        updateBounds(posX, posY);
+        lastBounds.set(bounds.minX, bounds.minY, bounds.maxX, bounds.maxY);
+    }
+
+    public final void setPosition(int px, int py) {
+        this.posX = px;
+        this.posY = py;
+        updateBounds(this.posX, this.posY);
+        lastBounds.set(bounds.minX, bounds.minY, bounds.maxX, bounds.maxY);
+    }
+
+    public abstract void onPlayerTouch(Sonic player, int side);
+
+    public abstract void updateBounds(int px, int py);
+
+    public abstract void release();
+
+    // Once the object has been inside the area around the camera and then leaves it,
+    // it is reset and put back into its grid cell.
+    public final boolean checkExpired() {
+        activeArea.setAround(
+            ((MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1)) << 6) - 14720,
+            ((MapCamera.getPosition().y + (MapCamera.VIEW_HEIGHT >> 1)) << 6) - 14720,
+            29440, 29440);
+
+        if (wasActive) {
+            if (!activeArea.intersects(bounds) && canRemove()) {
+                onTouch();
+                updateBounds(posX, posY);
+                addToGrid(this);
+                wasActive = false;
+                return true;
+            }
+        }
+        else if (activeArea.intersects(bounds))
+            wasActive = true;
+
+        return false;
+    }
+
+    public void onHit(Sonic player, int side) {}
+
+    public final void moveSegment(int fromX, int fromY, int toX, int toY) {
+        final int originX = fromX;
+        final int originY = fromY;
+        final int dx = toX - fromX;
+        final int dy = toY - fromY;
+        final int stepsX = (Math.abs(dx) + 512 - 1) / 512;
+        final int stepsY = (Math.abs(dy) + 512 - 1) / 512;
+        final boolean horizontal = stepsX > stepsY;
+
+        if (dy > 0) {
+            for (int u = 0; u <= (horizontal ? stepsX : stepsY); ++u) {
+                int px;
+                int py;
+
+                if (horizontal) {
+                    px = originX + ((dx >= 0 ? 1 : -1) * 512 * u);
+                    py = (originY * stepsX + dy * u) / stepsX;
+
+                    if (dx > 0) {
+                        if (px > originX + dx) {
+                            px = originX + dx;
+                            py = originY + dy;
+                        }
+                    }
+                    else if (dx < 0) {
+                        if (px < originX + dx) {
+                            px = originX + dx;
+                            py = originY + dy;
+                        }
+                    }
+                    else {
+                        px = originX;
+                    }
+                }
+                else {
+                    py = originY + ((dy >= 0 ? 1 : -1) * 512 * u);
+                    px = (originX * stepsY + dx * u) / stepsY;
+
+                    if (py > originY + dy) {
+                        px = originX + dx;
+                        py = originY + dy;
+                    }
+                }
+
+                int groundY = probeY(px, py);
+                int anchorOffset = groundY - py;
+                final int surfaceY = probeX(px, groundY);
+
+                if (surfaceY >= 0) {
+                    this.posY = surfaceY - anchorOffset;
+                    this.posX = px;
+                    return;
+                }
+            }
+        }
+    }
+
+    private int probeY(final int atX, final int atY) {
+        updateBounds(atX, atY);
+        return bounds.maxY;
+    }
+
+    private int probeX(final int atX, final int atY) {
+        int dir = 1;
+        int tileX = cellIndex(atX, 512);
+        int tileY = cellIndex(atY, 512);
+
+        CollisionMap.readTile(tileX, tileY, 1, tileScratch);
+        int height = tileScratch.highHeight(atX >> 6);
+        if (height < 0) {
+            dir = 0;
+            CollisionMap.readTile(cellIndex(atX, 512), cellIndex(atY, 512), 0, tileScratch);
+            height = tileScratch.highHeight(atX >> 6);
+        }
+
+        if (height < 0)
+            return -1;
+
+        if (tileScratch.solidFromAbove(atX >> 6, tileScratch.resolveAngle(0)))
+            return -1;
+
+        int topY = chunkStart(cellIndex(atY, 512)) + (height << 6);
+        int row = cellIndex(atY, 512);
+
+        if (atY < topY)
+            return -1;
+
+        // climb up while the tile above still has ground at this column
+        while (height >= 0) {
+            topY = chunkStart(row) + (height << 6);
+            --row;
+            CollisionMap.readTile(cellIndex(atX, 512), row, dir, tileScratch);
+            height = tileScratch.highHeight(atX >> 6);
+        }
+
+        CollisionMap.readTile(cellIndex(atX, 512), cellIndex(topY, 512), dir, tileScratch);
+        Math.abs(0 - tileScratch.resolveAngle(0));
+
+        return topY;
+    }
+
+    public int cellIndex(int value, final int unit) {
+        if (value > 0)
+            return (value) / unit;
+        else
+            return (value - (unit - 1)) / unit;
+    }
+
+    public final void drawBounds(GraphicsContext gfx) {
+        if (DebugOptions.showBounds) {
+            gfx.setColor(0xFF0000);
+            gfx.drawRect(
+                (bounds.minX >> 6) - viewOrigin.x,
+                (bounds.minY >> 6) - viewOrigin.y,
+                bounds.width() >> 6,
+                bounds.height() >> 6);
+
+            gfx.drawRect(
+                (bounds.minX >> 6) - viewOrigin.x + 1,
+                (bounds.minY >> 6) - viewOrigin.y + 1,
+                (bounds.width() >> 6) - 2,
+                (bounds.height() >> 6) - 2);
+        }
+    }
+}

@@ -1,0 +1,330 @@
+package unnamed;
+
+public abstract class GimmickBase
+    extends GameObject
+{
+
+    public static GimmickBase create(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom)
+    {
+        if (SaveRecord.isHardModeOff() && GameObject.unusedCounter == 0)
+        {
+            switch (t)
+            {
+            default:
+                return null;
+
+            case 21: // '\025'
+            case 22: // '\026'
+            case 23: // '\027'
+            case 24: // '\030'
+            case 26: // '\032'
+                break;
+            }
+        }
+        switch (t)
+        {
+        default:
+            switch (t)
+            {
+            default:
+                switch (t)
+                {
+                default:
+                    return null;
+
+                case 11: // '\013'
+                    return new ChameleonEnemy(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+                case 26: // '\032'
+                    return new BoatBoss(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                }
+
+            case 0: // '\0'
+                return new MonkeyEnemy(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+            case 2: // '\002'
+                return new CrabEnemy(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+            case 3: // '\003'
+                return new Bumper(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+            case 8: // '\b'
+                return new Lizard(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+            case 9: // '\t'
+                return new Bat(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+            case 10: // '\n'
+                return new ClownEnemy(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+            case 13: // '\r'
+                return new Caterpillar(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+            case 21: // '\025'
+                return new PodBoat(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+            case 22: // '\026'
+                return new Boss1(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+            case 24: // '\030'
+                return new BoatBoss2(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+            case 26: // '\032'
+                return new BossShip(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+            }
+
+        case 1: // '\001'
+            return new Bee(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+        case 4: // '\004'
+            return new Frog(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+        case 5: // '\005'
+            return new Conveyor2(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+        case 6: // '\006'
+            return new Fan(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+        case 7: // '\007'
+            flushPending = true;
+            return new Magma(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+        case 15: // '\017'
+            return new Mole(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+
+        case 23: // '\027'
+            return new BoatBoss(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+        }
+    }
+
+    public static void resetAll()
+    {
+        Bee.clearCache();
+        Frog.clearCache();
+        Conveyor2.clearCache();
+        Fan.clearCache();
+        Magma.clearCache();
+        Mole.clearCache();
+        BoomEffect.clearCache();
+        BoatBoss.clearCache();
+        Spring3.clearCache();
+        Bumper.clearCache();
+        MonkeyEnemy.clearCache();
+        CrabEnemy.clearCache();
+        ClownEnemy.clearCache();
+        Caterpillar.clearCache();
+        Bat.clearCache();
+        Boss1.clearCache();
+        Boss.clearCache();
+        BoatBoss2.clearCache();
+        BossShip.clearCache();
+        PodBoat.clearCache();
+        Lizard.clearCache();
+        ChameleonEnemy.clearCache();
+    }
+
+    public GimmickBase(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom)
+    {
+        type = t;
+        posX = ptX << 6;
+        posY = ptY << 6;
+        tileLeft = iLeft << 6;
+        tileTop = iTop << 6;
+        sizeHint = iRight * 8 << 6;
+        extentHint = iBottom * 8 << 6;
+        posX += tileLeft * 8;
+        posY += tileTop * 8;
+        if (iRight < iBottom)
+        {
+            if (iRight == 0)
+            {
+                orientation = 0;
+            } else
+            {
+                orientation = 1;
+            }
+        } else
+        if (iBottom == 0)
+        {
+            orientation = 0;
+        } else
+        {
+            orientation = 1;
+        }
+        active = false;
+        setHitBox(posX, posY);
+    }
+
+    public int getLayer()
+    {
+        return 0;
+    }
+
+    public void draw(GraphicsContext g)
+    {
+        Camera cam = MapCamera.getCamera();
+        g.setColor(65280);
+        g.drawRect(posX - cam.cameraX, posY - cam.cameraY, sizeHint, extentHint);
+        g.drawRect(1 + posX - cam.cameraX, 1 + posY - cam.cameraY, sizeHint - 2, extentHint - 2);
+        g.setColor(0);
+        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), (posX - cam.cameraX) - 1, (posY - cam.cameraY) - 1, 36);
+        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), 1 + (posX - cam.cameraX), (posY - cam.cameraY) - 1, 36);
+        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), posX - cam.cameraX, ((posY - cam.cameraY) - 1) - 1, 36);
+        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), posX - cam.cameraX, 1 + ((posY - cam.cameraY) - 1), 36);
+        g.setColor(16776960);
+        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), posX - cam.cameraX, (posY - cam.cameraY) - 1, 36);
+    }
+
+    public static void clearFlag()
+    {
+        flushPending = false;
+    }
+
+    public static void flushIfPending()
+    {
+        if (flushPending)
+        {
+            Magma.advanceAnimation();
+        }
+    }
+
+    public final void destroy()
+    {
+        done = true;
+        EffectPool.spawn(GameObject.effectAnimA, 0, posX >> 6, (posY >> 6) - 10, 0);
+        GameScreen.spawnDestroyEffect(posX, posY, orientation);
+        
+        Sonic.addScore100();
+        
+    }
+
+    public void onTouch(Sonic player, int type)
+    {
+        if (done)
+        {
+            return;
+        }
+        if (player == GameObject.world)
+        {
+            if (GameObject.world.isAttacking())
+            {
+                GameObject.world.setFacingJump(type);
+                destroy();
+                SoundManager.getInstance().playSound(10);
+                return;
+            } else
+            {
+                GameObject.world.hurt();
+                return;
+            }
+        } else
+        {
+            return;
+        }
+    }
+
+    public static int zoneIndex(int enX, int enY, int magnitude)
+    {
+        int tmpM = magnitude >> 6;
+        int tmpXX = enX - (GameObject.world.getPosX() >> 6);
+        int tmpXY = enY - (GameObject.world.getPosY() >> 6);
+        int tmpSum = tmpXX * tmpXX + tmpXY * tmpXY;
+        int tmpM2 = tmpM * tmpM;
+        if (tmpSum <= tmpM2)
+        {
+            return 0;
+        }
+        if (tmpSum > tmpM2 && tmpSum <= tmpM2 * 6)
+        {
+            return 1;
+        } else
+        {
+            return 2;
+        }
+    }
+
+    public static int zoneIndexRect(int enX, int enY, int width, int height)
+    {
+        int tmpXX = Math.abs(enX - (GameObject.world.screenX >> 6));
+        int tmpXY = Math.abs(enY - (GameObject.world.screenY >> 6));
+        if (tmpXX <= width && tmpXY <= height)
+        {
+            return 0;
+        }
+        if (tmpXX <= width * 2 && tmpXY <= height * 2)
+        {
+            return 1;
+        } else
+        {
+            return 2;
+        }
+    }
+
+    public static boolean isSlopeInRange(int x1, int y1, int a1, int a2)
+    {
+        int dx = Math.abs(x1 - (GameObject.world.screenX >> 6));
+        int dy = Math.abs(y1 - (GameObject.world.screenY >> 6));
+        if (dx == 0)
+        {
+            return false;
+        }
+        int slope = dy * 100 / dx;
+        if (slope >= a1 && slope <= a2)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public static int zoneClass(int enX, int enY, int magnitude, int left, int right, int verticalRange)
+    {
+        int distX = enX - (GameObject.world.screenX >> 6);
+        int distY = enY - (GameObject.world.screenY >> 6);
+        int dist2 = distX * distX + distY * distY;
+        if ((GameObject.world.screenX >> 6) > left - (verticalRange >> 1) - 8 && (GameObject.world.screenX >> 6) < right + (verticalRange >> 1) + 8 && (GameObject.world.screenY >> 6) <= enY + 11 && (GameObject.world.screenY >> 6) >= enY - 11 - 11 - 11 - 11 && dist2 <= magnitude * magnitude)
+        {
+            return 0;
+        }
+        if ((GameObject.world.screenX >> 6) > left - (verticalRange >> 1) - 8 || (GameObject.world.screenX >> 6) < left - verticalRange * 2)
+        {
+            return (GameObject.world.screenX >> 6) < right + (verticalRange >> 1) + 8 || (GameObject.world.screenX >> 6) > left + verticalRange * 2 ? 2 : 1;
+        } else
+        {
+            return 1;
+        }
+    }
+
+    public static int zoneBoxClass(int enX, int enY, int magnitude, int magnitude2, int left, int right, int verticalRange)
+    {
+        int distX = Math.abs(enX - (GameObject.world.screenX >> 6));
+        int distY = Math.abs(enY - (GameObject.world.screenY >> 6));
+        if ((GameObject.world.screenX >> 6) > left - (verticalRange >> 1) - 8 && (GameObject.world.screenX >> 6) < right + (verticalRange >> 1) + 8 && distX <= magnitude && distY <= magnitude2)
+        {
+            return 0;
+        }
+        if (distX <= magnitude * 2 && distY <= magnitude2 * 2)
+        {
+            return 1;
+        } else
+        {
+            return 2;
+        }
+    }
+
+    public void release()
+    {
+        sprite = null;
+    }
+
+    private int type;
+    public int tileLeft;
+    public int tileTop;
+    public int orientation;
+    public boolean active;
+    public SpriteAnimator sprite;
+    public boolean done;
+    private static boolean flushPending = false;
+
+}

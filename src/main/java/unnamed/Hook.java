@@ -1,0 +1,90 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Hook extends MapObject {
+	private static final int startAngle = FixedMath.atan2Degrees(1, 2);
+	private int swingSpeed;
+	public int angle;
+
+	public Hook(int x, int y, int extentW, int extentH, int h, int w, int size) {
+		super(x, y, extentW, extentH, h, w, size);
+		if (MapObject.spriteC == null) {
+			try {
+				MapObject.spriteC = ImageLoader.load("/gimmick/hook.png");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		done = false;
+		if (width == 0) {
+			angle = 180 - startAngle;
+		} else {
+			angle = startAngle;
+		}
+	}
+
+	public final void draw(GraphicsContext g) {
+		GameObject.drawSprite(g, MapObject.spriteC, 0, 0, 16, 24, 0, posX, posY, Graphics.HCENTER | Graphics.TOP);
+	}
+
+	@Override
+	public final void onTouch(Sonic player, int state) {
+		if (done) {
+			return;
+		}
+		swingSpeed = Math.abs(player.getSpeedX());
+		done = true;
+		player.grab(this);
+		player.launching = true;
+		player.state = 1;
+		player.facingRight = true;
+	}
+
+	public final void update() {
+		if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
+			swingSpeed += GameObject.cursorLimit * TrigTable.sin(angle) / 100;
+			if (swingSpeed > 0) {
+				swingSpeed -= 30;
+				if (swingSpeed < 0) {
+					swingSpeed = 0;
+				}
+			}
+			if (swingSpeed < 0) {
+				swingSpeed += 30;
+				if (swingSpeed > 0) {
+					swingSpeed = 0;
+				}
+			}
+			posX += swingSpeed * TrigTable.cos(angle) / 100;
+			posY += swingSpeed * TrigTable.sin(angle) / 100;
+			setHitBox(posX, posY);
+			if (GameObject.world.rideFlag) {
+				int screenX = GameObject.world.screenX;
+				int screenY = GameObject.world.screenY;
+				GameObject.world.moveTo(posX, posY + 22 * 64);
+				GameObject.world.addSpeedX(swingSpeed * TrigTable.cos(angle) / 100);
+				GameObject.world.addSpeedY(swingSpeed * TrigTable.sin(angle) / 100);
+				GameObject.world.restoreScroll(screenX, screenY, GameObject.world.screenX, GameObject.world.screenY);
+			}
+		}
+	}
+
+	@Override
+	public final void setHitBox(int x, int y) {
+		bounds.setBounds(x, y, 16 * 64, 40 * 64);
+	}
+
+	public final void reverse() {
+		angle = 180 - angle;
+		swingSpeed = -swingSpeed;
+		int v = Math.abs(swingSpeed);
+		if (v > 4 * 450) {
+			if (swingSpeed < 0) {
+				swingSpeed = -450 * 4;
+			} else {
+				swingSpeed = 450 * 4;
+			}
+		}
+	}
+}

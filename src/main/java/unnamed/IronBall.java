@@ -1,0 +1,47 @@
+package unnamed;
+
+public final class IronBall extends MapObject {
+    private static Sway physics = null;
+    private int startY = posX;
+    private static Image ironBallImage;
+    
+    public IronBall(int type, int x, int y, int w, int h, int flags, int extra) {
+        super(type, x, y, w, h, flags, extra);
+        if (physics == null) {
+            physics = new Sway(0, sizeHint, true);
+        }
+        
+        if (ironBallImage == null) {
+            try {
+                ironBallImage = Image.load("/gimmick/iron_ball.png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
+    public final void update() {
+        moveSegment(posX, posY, startY + (width >= 0 ? 1 : -1) * physics.getSwayX(), posY);
+        posX = startY + (width >= 0 ? 1 : -1) * physics.getSwayX();
+    }
+    
+    public final void draw(GraphicsContext g) {
+        drawSprite(g, ironBallImage, 3);
+    }
+    
+    public final void setHitBox(int x, int y) {
+        bounds.setBounds(x - 960, y - 960, 1920, 1920);
+    }
+    
+    public final void onPlayerTouch(Sonic player, int side) {
+        player.hurt();
+    }
+    
+    public final void onDispose() {
+    }
+    
+    public static void releaseImages() {
+        physics = null;
+        ironBallImage = null;
+    }
+}

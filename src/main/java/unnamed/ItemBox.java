@@ -1,0 +1,135 @@
+package unnamed;
+
+public final class ItemBox extends GameObject {
+	private int itemType;
+	
+	public static Image boxImage;
+	public static Image contentImage;
+	
+	private static int contentSize;
+	private boolean opened;
+	private int openTimer;
+	
+	public static ItemBox create(int type, int tileX, int tileY) {
+		int x = tileX << 6;
+		int y = tileY << 6;
+		if (type == 0 && unusedCounter == 1) {
+			return null;
+		} else {
+			ItemBox box;
+			(box = new ItemBox(type, x, y)).setHitBox(box.posX, box.posY);
+			return box;
+		}
+	}
+	
+	public static void releaseImages() {
+		boxImage = null;
+		contentImage = null;
+	}
+	
+	private ItemBox(int type, int x, int y) {
+		this.itemType = type;
+		this.sizeHint = 1536;
+		this.extentHint = 2048;
+		this.posX = x;
+		this.posY = y + 320;
+		if (boxImage == null) {
+			try {
+				boxImage = Image.load("/item/item_box.png");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+		if (contentImage == null) {
+			try {
+				contentImage = Image.load("/item/item_content.png");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			contentSize = TrigTable.scale(contentImage.getWidth(), true) >> 3;
+		}
+		
+		this.opened = false;
+	}
+	
+	public final void onPlayerTouch(Sonic player, int side) {
+		if (opened) {
+			return;
+		}
+		
+		if (side != 4) {
+			switch (side) {
+				case 1:
+					if (player == world && player.canMove() && wasHidden) {
+						player.setFacingJump(side);
+						this.opened = true;
+						this.openTimer = 20;
+						Sonic.spawnSparkle(itemType);
+						SoundManager.getInstance().stopSound(10);
+						if (itemType == 0) {
+							SoundManager.getInstance().playSound(10, StageManager.getStageType());
+						}
+					}
+					break;
+				case 2:
+				case 3:
+					if (player == world && player.canPick(wasHidden)) {
+						player.setFacingJump(side);
+						this.opened = true;
+						this.openTimer = 20;
+						Sonic.spawnSparkle(itemType);
+						SoundManager.getInstance().stopSound(10);
+						if (itemType == 0) {
+							SoundManager.getInstance().playSound(10, StageManager.getStageType());
+						}
+					}
+					break;
+				default:
+					break;
+			}
+
+			if (!this.opened) {
+				player.handleTouch(side, this);
+			}
+		}
+
+		if (this.opened) {
+			EffectPool.spawn(effectAnimA, 0, this.posX >> 6, this.posY - (this.extentHint >> 1) >> 6, 0);
+		}
+
+	}
+	
+	public final void draw(GraphicsContext graphics) {
+		if (!this.opened || this.openTimer >= 0) {
+			drawImageRegion(graphics, contentImage, this.itemType * contentSize, 0, contentSize, contentSize, 0, this.posX, this.posY - 1024, 3);
+		}
+
+		if (!this.opened) {
+			drawSprite(graphics, boxImage, 33);
+		}
+
+	}
+	
+	public final void update() {
+		if (this.opened) {
+			if (this.openTimer > 0) {
+				--this.openTimer;
+				this.posY -= 200;
+			}
+
+			if (this.openTimer == 0) {
+				this.openTimer = -1;
+			}
+		}
+
+	}
+	
+	public final void setHitBox(int x, int y) {
+		this.bounds.setBounds(x - (this.sizeHint >> 1), y - this.extentHint, this.sizeHint, this.extentHint);
+	}
+	
+	public final void onDispose() {
+	}
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+public final class Magma
+extends GimmickBase
+{
+    private static int riseSpeed = -768;
+    private int baseY;
+    private static AnimationLoader animation;
+    private static SpriteAnimator sharedSprite;
+    private static int state;
+    private static int timer;
+    private static int maxTimer;
+    private int layer;
+    private int spread;
+    private static boolean flamesOn;
+    
+    public static void releaseAnimation() {
+        Magma.animation = null;
+    }
+    
+    public Magma(final int layer, final int posX, final int posY, final int width, final int height, final int attribute, final int variant) {
+        super(layer, posX, posY, width, height, attribute, variant);
+        this.spread = 384;
+        this.y += 1920;
+        this.baseY = this.y;
+        if (Magma.animation == null) {
+            Magma.animation = new AnimationLoader("/animation/magma");
+        }
+        Magma.sharedSprite = Magma.animation.createAnimator(0, false, 0);
+        Magma.timer = 0;
+        this.layer = layer;
+        Magma.sharedSprite.looping = true;
+    }
+    
+    public final void onTouch(final Sonic sonic, final int contact) {
+        if (this.done) {
+            return;
+        }
+        if (sonic == GameObject.world && Magma.state == 0) {
+            GameObject.world.hurt();
+        }
+    }
+    
+    public static void advanceAnimation() {
+        Magma.sharedSprite.advance();
+        switch (Magma.state) {
+            case 0: {
+                if (Magma.sharedSprite.frame < 6) {
+                    Magma.riseSpeed = -768;
+                    Magma.flamesOn = false;
+                }
+                else if (Magma.sharedSprite.frame == 6) {
+                    Magma.riseSpeed = 0;
+                    Magma.flamesOn = true;
+                }
+                else {
+                    Magma.riseSpeed = 0;
+                    Magma.flamesOn = false;
+                }
+                if (Magma.sharedSprite.ended) {
+                    Magma.state = 1;
+                    Magma.timer = 0;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (Magma.timer < Magma.maxTimer) {
+                    ++Magma.timer;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    public final void update() {
+        if (this.done) {
+            return;
+        }
+        final int oldX = this.x;
+        final int oldY = this.y;
+        switch (Magma.state) {
+            case 0: {
+                this.y += Magma.riseSpeed;
+                if (Magma.flamesOn) {
+                    StageObject.spawn(this.layer, this.x, this.y, -this.spread, -this.spread * 2);
+                    StageObject.spawn(this.layer, this.x, this.y, this.spread, -this.spread * 2);
+                }
+                this.notifyMoved(oldX, oldY, this.x, this.y);
+                return;
+            }
+            case 1: {
+                this.y = this.baseY;
+                if (Magma.timer == Magma.maxTimer) {
+                    Magma.state = 0;
+                    Magma.sharedSprite.reset();
+                    Magma.flamesOn = false;
+                }
+                this.notifyMoved(oldX, oldY, this.x, this.y);
+                break;
+            }
+        }
+    }
+    
+    public final void draw(final GraphicsContext graphicsContext) {
+        if (this.done) {
+            return;
+        }
+        if (!Magma.sharedSprite.ended) {
+            this.drawSprite(graphicsContext, Magma.sharedSprite);
+            this.drawBounds(graphicsContext);
+        }
+    }
+    
+    public final void updateBounds(final int posX, final int posY) {
+        this.bounds.setBounds(posX - 640, posY - 640, 1280, 1280);
+    }
+    
+    static {
+        Magma.maxTimer = 64;
+        Magma.flamesOn = false;
+    }
+}

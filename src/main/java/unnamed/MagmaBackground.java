@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class MagmaBackground extends Entity {
+
+    private static SpriteAnimator magmaAnim;
+    private SpriteAnimator bgAnim;
+
+    public MagmaBackground(int x, int y, int width, int height, int depth, int layer, int flags) {
+        super(x, y, width, height, depth, layer, flags);
+
+        if (StageManager.getStageLevel() == 2) {
+            if (magmaAnim == null) {
+                magmaAnim = new AnimationLoader("/animation/magma_bg").getSprite(0, true, 0);
+                magmaAnim.looping = true;
+            }
+            bgAnim = magmaAnim;
+        }
+    }
+
+    public final void draw(GraphicsContext g) {
+        if (bgAnim == null) {
+            return;
+        }
+
+        GameContext.drawSpriteAt(g, magmaAnim, posX, posY - (16 * 64));
+        if (sizeHint > 96 * 64) {
+            GameContext.drawSpriteAt(g, magmaAnim, posX + 96 * 64, posY - (16 * 64));
+        }
+    }
+
+    public final void onPlayerTouch(Actor player, int contact_side) {
+        if (width == 0) {
+            player.hurt();
+        } else {
+            player.kill();
+        }
+    }
+
+    public final void onDispose() {
+        bgAnim = null;
+    }
+
+    public static void updateAnim() {
+        if (magmaAnim != null) {
+            magmaAnim.advance();
+        }
+    }
+
+    public static void unloadAnim() {
+        magmaAnim = null;
+    }
+}

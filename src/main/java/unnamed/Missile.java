@@ -1,0 +1,74 @@
+package unnamed;
+
+public final class Missile extends StageObject {
+    private int horizontalSpeed;
+    private boolean exploded;
+    private SpriteAnimator boomAnim;
+
+    public Missile(int x, int y, int spd, int velY) {
+        super(x, y, spd, velY, true);
+        this.horizontalSpeed = 320;
+        if (missileSheet==null)missileSheet = new AnimationLoader("/animation/missile");
+        if (spd > 0) {
+            this.horizontalSpeed = Math.abs(this.horizontalSpeed);
+            this.sprite = missileSheet.createAnimator(0, true, 2);
+        } else if (spd < 0) {
+            this.horizontalSpeed = -Math.abs(this.horizontalSpeed);
+            this.sprite = missileSheet.createAnimator(0, true, 0);
+        }
+        if (boomSheet==null)boomSheet = new AnimationLoader("/animation/boom");
+        this.boomAnim = boomSheet.createAnimator(0, true, 0);
+    }
+
+    @Override
+    public final void step() {
+        int prevX = this.posX;
+        int prevY = this.posY;
+        if (!consumed) {
+            this.velocityX += this.horizontalSpeed;
+            this.posX += this.velocityX;
+            this.velocityY = -(this.posY - GameObject.world.getPosY() >> 3);
+            this.posY += this.velocityY;
+        } else {
+            this.boomAnim.setAnimation(0);
+            this.boomAnim.loop = false;
+            this.exploded = true;
+        }
+        this.onMoved(prevX, prevY, this.posX, this.posY);
+    }
+
+    @Override
+    public final boolean isExpired() {
+        if (super.isExpired() && this.boomAnim.ended) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void draw(GraphicsContext gTarget) {
+        if (!this.exploded) {
+            drawAnimator(gTarget,this.sprite);
+        }
+        if (this.exploded && !this.boomAnim.ended) {
+            drawAnimator(gTarget,this.boomAnim);
+        }
+        bounds.draw(gTarget, GameObject.viewOrigin);
+    }
+
+    @Override
+    public final void setBounds(int x, int y) {
+        if (this.posX < GameObject.world.screenX) {
+            this.bounds.set(x - 1920, y - 384, 1920, 768);
+        } else {
+            this.bounds.set(x, y - 384, 1920, 768);
+        }
+    }
+
+    @Override
+    public final void release() {
+        super.release();
+
+        this.boomAnim = null;
+    }
+}

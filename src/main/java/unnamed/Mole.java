@@ -1,0 +1,108 @@
+package unnamed;
+
+public final class Mole extends EnemyBase {
+
+    private static int width = 1536;
+    private static int height = 1600;
+
+    private static AnimationLoader moleAnimation;
+
+    private int state;
+    private int waitTimer;
+    private int maxWait = 16;
+
+    public static void clearAnimation() {
+        moleAnimation = null;
+    }
+
+    public Mole(int type, int x, int y, int w, int h, int arg, int extra) {
+        super(type, x, y, w, h, arg, extra);
+
+        posX -= tileLeft * 8;
+        posY -= tileTop * 8;
+
+        setBounds(posX, posY);
+
+        if (moleAnimation == null) {
+            moleAnimation = new AnimationLoader("/animation/mole");
+        }
+
+        sprite = moleAnimation.createSprite(0, true, 0);
+        waitTimer = 0;
+    }
+
+    @Override
+    public final void onTouch(Actor actor, int side) {
+        if (done) {
+            return;
+        }
+
+        if (actor == GameContext.world) {
+            if (GameContext.world.isAboveWater()) {
+                if (state == 1) {
+                    destroy();
+                    SoundManager.getInstance().playSound(10);
+                }
+                return;
+            }
+
+            if (state == 1) {
+                GameContext.world.hurt();
+            }
+        }
+    }
+
+    @Override
+    public final void update() {
+        if (done) {
+            sprite.setAnimation(0);
+            return;
+        }
+
+        int oldX = posX;
+        int oldY = posY;
+
+        switch (state) {
+            case 0:
+                if (waitTimer < maxWait) {
+                    waitTimer++;
+                } else {
+                    // pop out facing the player
+                    if (this.posX < GameContext.world.getPosX()) {
+                        sprite.setAnimation(1);
+                        sprite.setSpeed(2);
+                        sprite.loop = false;
+                        state = 1;
+                    } else {
+                        sprite.setAnimation(1);
+                        sprite.setSpeed(0);
+                        sprite.loop = false;
+                        state = 1;
+                    }
+                }
+                updateTrail(oldX, oldY, this.posX, this.posY);
+                return;
+
+            case 1:
+                if (sprite.ended) {
+                    sprite.setAnimation(0);
+                    sprite.loop = true;
+                    state = 0;
+                    waitTimer = 0;
+                }
+                updateTrail(oldX, oldY, this.posX, this.posY);
+                return;
+        }
+    }
+
+    @Override
+    public final void draw(Graphics2 g) {
+        drawAnimation(g, sprite);
+        drawBounds(g);
+    }
+
+    @Override
+    public final void setBounds(int x, int y) {
+        hitBox.setAround(x - (width >> 1), y - height, width, height);
+    }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+/** A monkey that climbs up and down and, every second time it is back at
+ * its starting height, throws something towards the player. */
+public final class MonkeyEnemy extends GimmickBase {
+
+    private static AnimationLoader monkeyAnimation;
+
+    private int step = 320;
+    private int minY;
+    private int maxY;
+    private int leftX;
+    private int rightX;
+    private int direction;
+    private int state;
+    private int currentTile;
+    private int swayX = 256;
+    private int swayY = 5 * 32;
+    private int maxDelta = 24 * 16;
+    private int bounceCount = 0;
+
+    public static void releaseAssets() {
+        monkeyAnimation = null;
+    }
+
+    public MonkeyEnemy(int type, int sizeHint, int worldX, int worldY, int extentHint, int opcode, int flags) {
+        super(type, sizeHint, worldX, worldY, extentHint, opcode, flags);
+        posY -= 16 * 8 * 8;
+        rightX = posX;
+        leftX = posX - step * 2;
+        minY = posY;
+        maxY = posY + spanY;
+        if (monkeyAnimation == null) {
+            monkeyAnimation = new AnimationLoader("/animation/monkey");
+        }
+        sprite = monkeyAnimation.createPlayer(0, true, 0);
+        direction = type;
+    }
+
+    public final void update() {
+        if (done) {
+            return;
+        }
+        currentTile = GimmickBase.zoneIndexRect(posX >> 6, posY >> 6, swayX, swayY);
+
+        int prevY = 0;
+        prevY = posY;
+        if (posX < GameObject.world.getPosX()) {
+            posX = leftX;
+        } else {
+            posX = rightX;
+        }
+        int prevX = 0;
+        prevX = posX;
+
+        switch (state) {
+            case 0:
+                if (currentTile == 0 || currentTile == 1) {
+                    if (posX < GameObject.world.getPosX()) {
+                        sprite.setSpeed(2);
+                    } else {
+                        sprite.setSpeed(0);
+                    }
+                }
+                if (step > 0) {
+                    posY += step;
+                    if (posY >= maxY) {
+                        posY = maxY;
+                        step = -step;
+                    }
+                } else {
+                    posY += step;
+                    if (posY <= minY) {
+                        posY = minY;
+                        step = -step;
+                    }
+                }
+                if (posY == minY && currentTile == 0) {
+                    if (++bounceCount == 2) {
+                        state = 1;
+                        bounceCount = 0;
+                    }
+                }
+                break;
+            case 1:
+                sprite.setAnimation(1);
+                sprite.loop = false;
+                if (posX < GameObject.world.getPosX()) {
+                    sprite.setSpeed(2);
+                } else {
+                    sprite.setSpeed(0);
+                }
+                if (sprite.ended) {
+                    int sx = -(posX - GameObject.world.getPosX()) / 12;
+                    if (Math.abs(sx) > maxDelta) {
+                        sx = sx > 0 ? maxDelta : -maxDelta;
+                    }
+                    StageObject.spawn(direction, posX, posY, sx, 0);
+                    state = 0;
+                    sprite.setAnimation(0);
+                    sprite.loop = true;
+                }
+                break;
+            default:
+                return;
+        }
+        moveSegment(prevX, prevY, posX, posY);
+    }
+
+    public final void draw(GraphicsContext gc) {
+        if (done) {
+            return;
+        }
+        drawSprite(gc, sprite);
+        drawBounds(gc);
+    }
+
+    public final void updateHitbox(int px, int py) {
+        bounds.set(px - 3 * 256, py, 6 * 256, 5 * 256);
+    }
+}

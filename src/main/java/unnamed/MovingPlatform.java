@@ -1,0 +1,90 @@
+package unnamed;
+
+/**
+ * 水平または垂直に往復移動する足場。world に占有されている間は
+ * 描画位置と当たり判定を下へずらす。
+ */
+public class MovingPlatform extends MapObject {
+
+    private int offset;
+    private boolean horizontal;
+    public Sway mover;
+    public boolean active;
+
+    public MovingPlatform(int x, int y, int w, int h, int w2, int h2, int layer) {
+        super(x, y, w, h, w2, h2, layer);
+        offset = 0;
+        if (spriteB == null) {
+            try {
+                spriteB = Image.load("/gimmick/platform" + StageManager.getStageLevel() + ".png");
+            } catch (Exception e) {
+                e.printStackTrace();
+                try {
+                    spriteB = Image.load("/gimmick/platform0.png");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+        boolean hasDirection = false;
+        if (sizeHint >= extentHint) {
+            horizontal = true;
+            hasDirection = width != 0;
+        } else {
+            horizontal = false;
+            hasDirection = height != 0;
+        }
+        mover = new Sway(horizontal ? posX : posY, horizontal ? sizeHint : extentHint, hasDirection);
+        active = true;
+    }
+
+    public void onPlayerTouch(Sonic player, int event) {
+        if (!active) return;
+        if (GameObject.world.isOccupied(this)) return;
+        switch (event) {
+            case 1:
+                player.notify(1, this);
+                triggered = true;
+                break;
+            case 4:
+                if (player.stateHolder.count > 0 && player.getBounds().maxY < bounds.maxY) {
+                    player.notify(1, this);
+                    triggered = true;
+                }
+                break;
+        }
+    }
+
+    public void draw(GraphicsContext g) {
+        if (!active) return;
+        GameObject.drawSprite(g, spriteB, posX, posY + 768 + offset, 33);
+    }
+
+    public void update() {
+        if (!active) return;
+        int prevX = posX;
+        int prevY = posY;
+        if (horizontal) {
+            posX = mover.getSwayX();
+        } else {
+            posY = mover.getSwayX();
+        }
+        offset = GameObject.world.isOccupied(this) ? 256 : 0;
+        moveSegment(prevX, prevY, posX, posY);
+    }
+
+    public final void drawOverlay(int x, int y) {
+        bounds.setAround(x - 1536, y + 256 - 768 + offset, 3072, 960);
+    }
+
+    public final boolean isStandingOn(Sonic player) {
+        Rect pb = player.getBounds();
+        Rect r = getBounds();
+        GameObject.rightProbe.setAround(pb.minX + 192, pb.minY, pb.width() - 384, pb.height());
+        return r.intersects(GameObject.rightProbe);
+    }
+
+    public final int getLayer() {
+        return 0;
+    }
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+public final class Needle extends MapObject {
+    private static AnimationLoader animSet;
+    private SpriteAnimator anim;
+    private byte frame;
+    
+    public Needle(int type, int x, int y, int w, int h, int flags, int extra) {
+        super(type, x, y, w, h, flags, extra);
+        if (animSet == null) {
+            animSet = new AnimationLoader("/animation/se_hari");
+        }
+        this.frame = (byte) (type - 1);
+        this.anim = animSet.create(this.frame, true, 0);
+        sizeHint = this.anim.getOffsetX() << 6;
+        extentHint = this.anim.getOffsetY() << 6;
+        this.anim.looping = true;
+    }
+    
+    public final void draw(GraphicsContext g) {
+        drawAnimator(g, this.anim, posX, posY);
+        drawBounds(g);
+    }
+    
+    public final void onPlayerTouch(Sonic player, int side) {
+        switch (type) {
+            case 5:
+            case 6:
+                if (this.anim.getOffsetY() != 0) {
+                    player.handleTouch(side, this);
+                }
+                break;
+            default:
+                player.handleTouch(side, this);
+                break;
+        }
+        
+        if (player == world && world.isSpinning()) {
+            switch (type) {
+                case 1:
+                case 5:
+                    if (side == 1 && this.anim.getOffsetY() != 0) {
+                        world.hurt();
+                        return;
+                    }
+                    break;
+                case 2:
+                case 6:
+                    if (side == 0 && this.anim.getOffsetY() != 0) {
+                        world.hurt();
+                        return;
+                    }
+                    break;
+                case 3:
+                    if (side == 3) {
+                        world.hurt();
+                        return;
+                    }
+                    break;
+                case 4:
+                    if (side == 2) {
+                        world.hurt();
+                        return;
+                    }
+                    break;
+                default:
+                    return;
+            }
+        }
+        
+    }
+    
+    public final void update() {
+        this.anim.advance();
+        this.moveSegment(posX, posY, posX, posY);
+    }
+    
+    public final void setHitBox(int x, int y) {
+        switch (type) {
+            case 1:
+            case 5:
+                bounds.setBounds(x - (sizeHint >> 1), y + 128 - (this.anim.getOffsetY() << 6) + 192, sizeHint, (this.anim.getOffsetY() << 6) - 192);
+                break;
+            case 2:
+            case 6:
+                bounds.setBounds(x - (sizeHint >> 1), y - 128, sizeHint, (this.anim.getOffsetY() << 6) - 192);
+                break;
+            case 3:
+                bounds.setBounds(x - (this.anim.getOffsetX() << 6) + 128, y + 128 - (this.anim.getOffsetY() << 6), this.anim.getOffsetX() << 6, this.anim.getOffsetY() << 6);
+                break;
+            case 4:
+                bounds.setBounds(x - 128, y + 128 - (this.anim.getOffsetY() << 6), this.anim.getOffsetX() << 6, this.anim.getOffsetY() << 6);
+        }
+        
+    }
+    
+    public final void onDispose() {
+        this.anim = null;
+    }
+    
+    public final int getLayer() {
+        return 0;
+    }
+    
+    public static void releaseAnimSet() {
+        animSet = null;
+    }
+}

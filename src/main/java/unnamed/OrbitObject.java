@@ -1,0 +1,40 @@
+package unnamed;
+
+public final class OrbitObject extends BallHobin {
+	private int radius = sizeHint > extentHint ? sizeHint : extentHint;
+	private static int angle;
+	private int phaseOffset;
+	private int baseX = posX;
+	private int baseY = posY;
+
+	public OrbitObject(int x, int y, int extentW, int extentH, int h, int w, int size) {
+		super(x, y, extentW, extentH, h, w, size);
+		updatePosition();
+		phaseOffset = 360 * width / 8;
+	}
+
+	private void updatePosition() {
+		posX = baseX + radius * TrigTable.cos(angle + phaseOffset) / 100;
+		posY = baseY + radius * TrigTable.sin(angle + phaseOffset) / 100;
+	}
+
+	public final void update() {
+		int x1 = posX;
+		int y1 = posY;
+		updatePosition();
+		trackMovement(x1, y1, posX, posY);
+	}
+
+	public static void rotate() {
+		angle -= 4;
+		angle += 360;
+		angle %= 360;
+	}
+
+	@Override
+	public final void onDispose() {
+	}
+
+	public static void clearImage() {
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public final class Pickup extends MapObject {
+	private boolean special;
+	private boolean collected;
+
+	public Pickup(int x, int y, int extentW, int extentH, int h, int w, int size) {
+		super(x, y, extentW, extentH, h, w, size);
+		special = size == 127;
+	}
+
+	@Override
+	public final void setHitBox(int x, int y) {
+		bounds.setBounds(x - 8 * 64, y - 8 * 64, 16 * 64, 16 * 64);
+	}
+
+	@Override
+	public final void onTouch(Sonic player, int side) {
+		if (wasHidden) {
+			if (special) {
+				if (GameObject.world.tweening) {
+					GameObject.world.collect(posX, posY, width * 3, height * 3);
+					collected = true;
+					SoundManager.getInstance().playOnce(0);
+				}
+			} else {
+				GameObject.world.collect(posX, posY, width * 3, height * 3);
+				SoundManager.getInstance().playOnce(0);
+			}
+		}
+	}
+
+	@Override
+	public final void onReset() {
+		if (collected) {
+			GameObject.world.endTween();
+			collected = false;
+		}
+	}
+
+	public final void draw(GraphicsContext g) {
+		drawBounds(g);
+	}
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+public final class PipeEntrance extends MapObject {
+
+    public static AnimationLoader pipeAnimation;
+
+    private SpriteAnimator player;
+    private int direction;
+
+    private static final int[] frameIndices = { 0, 3, 6, 5 };
+
+    public PipeEntrance(int kind, int gridX, int gridY, int sizeHint, int extentHint, int yaw, int flags) {
+        super(kind, gridX, gridY, sizeHint, extentHint, yaw, flags);
+
+        if (pipeAnimation == null) {
+            pipeAnimation = new AnimationLoader("/animation/pipe_in");
+        }
+
+        if (height > width) {
+            if (height > 0) {
+                direction = 1;
+            } else {
+                direction = 0;
+            }
+            posX += 4 << 6;
+        } else {
+            if (width > 0) {
+                direction = 3;
+            } else {
+                direction = 2;
+            }
+            posY -= 4 << 6;
+        }
+        player = pipeAnimation.createPlayer(0, true, frameIndices[direction]);
+    }
+
+    public final void draw(GraphicsContext gfx) {
+        drawSprite(gfx, player);
+        drawBounds(gfx);
+    }
+
+    public final void updateHitbox(int originX, int originY) {
+        switch (direction) {
+            case 0:
+                bounds.set(originX - (9 << 7), originY, 9 << 8, 10 << 8);
+                break;
+            case 1:
+                bounds.set(originX - (9 << 7), originY - (10 << 8), 9 << 8, 10 << 8);
+                break;
+            case 2:
+                bounds.set(originX, originY - (9 << 7), 10 << 8, 9 << 8);
+                break;
+            case 3:
+                bounds.set(originX - (10 << 8), originY - (9 << 7), 10 << 8, 9 << 8);
+                break;
+        }
+    }
+
+    public final void onPlayerTouch(Sonic player, int side) {
+        if (GameObject.world.tweening) {
+            return;
+        }
+        switch (side) {
+            case 0:
+                if (direction == 1) {
+                    return;
+                }
+                break;
+            case 1:
+                if (direction == 0) {
+                    return;
+                }
+                break;
+            case 2:
+                if (direction == 3) {
+                    return;
+                }
+                break;
+            case 3:
+                if (direction == 2) {
+                    return;
+                }
+                break;
+        }
+        if (direction == side) {
+            GameObject.world.enterPipe(posX, posY, width, height);
+            GameObject.world.setTweening(false);
+            SoundManager.getInstance().playSound(0);
+        } else {
+            player.applyTouch(side, this);
+        }
+    }
+
+    public final void release() {
+        player = null;
+    }
+
+    public final int getLayer() {
+        return 2;
+    }
+
+    public static void releaseAssets() {
+        pipeAnimation = null;
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+public final class Platform extends GimmickBase {
+	private int hitWidth = 30 * 64;
+	private int hitHeight = 23 * 64;
+	private int facing;
+	private static boolean playerOn = false;
+	private static boolean enabled = false;
+
+	public Platform(int x, int y, int extentW, int extentH, int h, int w, int size) {
+		super(x, y, extentW, extentH, h, w, size);
+		posX -= tileLeft * 8;
+		posY -= tileTop * 8;
+		playerOn = false;
+	}
+
+	public final void onTouch(Sonic player, int touch) {
+		if (enabled) {
+			if (player == GameObject.world) {
+				if (GameObject.world.canStomp()) {
+					playerOn = true;
+				} else {
+					playerOn = false;
+				}
+			}
+		} else {
+			playerOn = false;
+		}
+	}
+
+	public final void update() {
+	}
+
+	public final void draw(GraphicsContext g) {
+		drawBounds(g);
+	}
+
+	public final void setPosition(int x, int y, int num) {
+		posX = x;
+		posY = y;
+		int x1 = posX;
+		int y1 = posY;
+		facing = num;
+		if (enabled) {
+			hitWidth = (16 + 14) * 64;
+			hitHeight = 23 * 64;
+		} else {
+			hitWidth = 0;
+			hitHeight = 0;
+		}
+		setHitBox(posX >> 6, posY >> 6);
+		trackMovement(x1, y1, posX, posY);
+	}
+
+	public static void setPlayerOn(boolean b) {
+		playerOn = b;
+	}
+
+	public static void setEnabled(boolean b) {
+		enabled = b;
+	}
+
+	@Override
+	public final void setHitBox(int offsetX, int offsetY) {
+		if (facing > 0) {
+			bounds.setBounds(offsetX - 7 * 64, offsetY - hitHeight, hitWidth, hitHeight);
+		} else {
+			bounds.setBounds(offsetX - 22 * 64, offsetY - hitHeight, hitWidth, hitHeight);
+		}
+	}
+
+	public static boolean isPlayerOn() {
+		return playerOn;
+	}
+}

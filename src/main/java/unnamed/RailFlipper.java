@@ -1,0 +1,43 @@
+package unnamed;
+
+public final class RailFlipper
+extends MapObject
+{
+    private static AnimationLoader animation;
+    private SpriteAnimator sprite;
+    
+    public RailFlipper(final int layer, final int posX, final int posY, final int width, final int height, final int attribute, final int variant) {
+        super(layer, posX, posY, width, height, attribute, variant);
+        this.sprite = null;
+        if (RailFlipper.animation == null) {
+            RailFlipper.animation = new AnimationLoader("/animation/rail_flipper");
+        }
+        this.sprite = RailFlipper.animation.createAnimator(0, false, 0);
+    }
+    
+    public final void draw(final GraphicsContext graphicsContext) {
+        this.drawSprite(graphicsContext, this.sprite);
+        if (this.sprite.animId == 1 && this.sprite.ended) {
+            this.sprite.setAnimation(0);
+        }
+    }
+    
+    public final void updateBounds(final int posX, final int posY) {
+        this.bounds.setBounds(this.x, this.y - 512, 512, 512);
+    }
+    
+    public final void onHit(final Sonic sonic, final int contact) {
+        if (this.wasHidden) {
+            GameObject.world.launchFall();
+            this.sprite.setAnimation(1);
+        }
+    }
+    
+    public final void release() {
+        this.sprite = null;
+    }
+    
+    public static void releaseAnimation() {
+        RailFlipper.animation = null;
+    }
+}

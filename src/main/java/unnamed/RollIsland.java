@@ -1,0 +1,188 @@
+package unnamed;
+
+/**
+ * Rolling island the player rides; it moves along one of eight fixed
+ * directions up to a computed distance from its home position and rolls
+ * back when not pushed.
+ */
+public final class RollIsland extends MapObject {
+
+    private static AnimationLoader rollAnimation = null;
+
+    private SpriteAnimator player;
+    public static final int[][] DIRECTIONS = {
+        { 1,  0},
+        { 1,  1},
+        { 0,  1},
+        {-1,  1},
+        {-1,  0},
+        {-1, -1},
+        { 0, -1},
+        { 1, -1}
+    };
+
+    private int rollSpeed;
+    private int homeX;
+    private int homeY;
+    private int slack;
+    private byte cooldown;
+
+    public RollIsland(int kind, int gridX, int gridY, int sizeHint, int extentHint, int yaw, int flags) {
+        super(kind, gridX, gridY, sizeHint, extentHint, yaw, flags);
+
+        posY += 4 << 6;
+        posX += 4 << 6;
+
+        if (rollAnimation == null) {
+            rollAnimation = new AnimationLoader("/animation/roll_island");
+        }
+        player = rollAnimation.createPlayer(0, true, 0);
+
+        slack = (yaw * 42 * 4) + (extentHint << 2);
+        if (width % 2 == 1) {
+            slack >>= 1;
+        }
+        homeX = posX;
+        homeY = posY;
+    }
+
+    public final void updateHitbox(int originX, int originY) {
+        bounds.set(originX - (14 << 6), originY - (14 << 6), 14 << 7, 14 << 7);
+    }
+
+    public final void update() {
+        if (cooldown > 0) {
+            cooldown--;
+        }
+
+        if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
+            if (InputMask.isPressed(InputMask.maskU)) {
+                if ((rollSpeed += 40) > 1040) {
+                    rollSpeed = 1040;
+                }
+                GameObject.world.facingRight = true;
+            } else if (InputMask.isPressed(InputMask.maskR)) {
+                if ((rollSpeed -= 40) < -1040) {
+                    rollSpeed = -1040;
+                }
+                GameObject.world.facingRight = false;
+            } else if (posX != homeX || posY != homeY) {
+                rollSpeed -= 40;
+            }
+            moveRoll();
+            // Carry the player along with the island.
+            int prevX = GameObject.world.screenX;
+            int prevY = GameObject.world.screenY;
+            GameObject.world.screenX = posX;
+            GameObject.world.screenY = bounds.y;
+            GameObject.world.trackMotion(prevX, prevY, GameObject.world.screenX, GameObject.world.screenY);
+
+            if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
+                if (Math.abs(rollSpeed) == 0) {
+                    GameObject.world.animState = 0;
+                } else if (Math.abs(rollSpeed) < 160) {
+                    GameObject.world.animState = 1;
+                } else if (Math.abs(rollSpeed) < 1020) {
+                    GameObject.world.animState = 2;
+                } else {
+                    GameObject.world.animState = 3;
+                }
+                if (InputMask.isHeld(InputMask.maskS | 0x1000000)) {
+                    GameObject.world.rideFlag = false;
+                    GameObject.world.jump();
+                    if (rollSpeed > 0) {
+                        GameObject.world.setVelocityX(200);
+                    } else {
+                        if (rollSpeed < 0) {
+                            GameObject.world.setVelocityX(-200);
+                        } else {
+                            GameObject.world.setVelocityX(0);
+                        }
+                    }
+                }
+            }
+        } else {
+            rollSpeed -= 40;
+            moveRoll();
+        }
+    }
+
+    public final boolean isSolid() {
+        cooldown = 0;
+        return true;
+    }
+
+    public final void draw(GraphicsContext gfx) {
+        drawSprite(gfx, player);
+        drawBounds(gfx);
+    }
+
+    public final void onPlayerTouch(Sonic player, int side) {
+        if (cooldown > 0) {
+            return;
+        }
+        player.applyTouch(side, this);
+        if (side == 1) {
+            player.attachTo(this);
+        }
+    }
+
+    /** Steps along the current direction each tick, clamping to the slack
+     *  range in the moving direction and to home position in the reverse. */
+    private void moveRoll() {
+        int speed = rollSpeed;
+        posX += DIRECTIONS[width][0] * speed;
+        posY += DIRECTIONS[width][1] * speed;
+
+        if (speed > 0) {
+            if (DIRECTIONS[width][0] > 0) {
+                if (posX > homeX + slack) {
+                    posX = homeX + slack;
+                }
+            } else if (DIRECTIONS[width][0] < 0 && posX < homeX - slack) {
+                posX = homeX - slack;
+            }
+            if (DIRECTIONS[width][1] > 0) {
+                if (posY > homeY + slack) {
+                    posY = homeY + slack;
+                }
+            } else if (DIRECTIONS[width][1] < 0 && posY < homeY - slack) {
+                posY = homeY - slack;
+            }
+            player.setAnimation(1);
+        } else {
+            if (DIRECTIONS[width][0] > 0) {
+                if (posX < homeX) {
+                    posX = homeX;
+                }
+            } else if (DIRECTIONS[width][0] < 0 && posX > homeX) {
+                posX = homeX;
+            }
+            if (DIRECTIONS[width][1] > 0) {
+                if (posY < homeY) {
+                    posY = homeY;
+                }
+            } else if (DIRECTIONS[width][1] < 0 && posY > homeY) {
+                posY = homeY;
+            }
+            player.setAnimation(1);
+        }
+        player.setAnimation(1);
+
+        if (posX == homeX && posY == homeY) {
+            rollSpeed = 0;
+        }
+        if (rollSpeed == 0) {
+            player.setAnimation(0);
+        }
+        updateHitbox(posX, posY);
+    }
+
+    public final void release() {
+        player = null;
+    }
+
+    public static void releaseAssets() {
+        rollAnimation = null;
+    }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+public final class RotatingPlatform
+extends MapObject
+{
+    public static int phase;
+    private int radius;
+    private int centerX;
+    private int centerY;
+    private boolean clockwise;
+    
+    public RotatingPlatform(final int layer, final int posX, final int posY, final int width, final int height, final int attribute, final int variant) {
+        super(layer, posX, posY, width, height, attribute, variant);
+        if (this.w > this.h) {
+            this.radius = this.w;
+            this.clockwise = false;
+        }
+        else {
+            this.radius = this.h;
+            this.clockwise = true;
+        }
+        this.centerX = this.x;
+        this.centerY = this.y;
+        if (MapObject.spriteB == null) {
+            try {
+                MapObject.spriteB = Image.load(new StringBuffer().append("/gimmick/platform").append(StageManager.getStageLevel()).append(".png").toString());
+                return;
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+                try {
+                    MapObject.spriteB = Image.load("/gimmick/platform0.png");
+                }
+                catch (Exception ex2) {
+                    ex2.printStackTrace();
+                }
+            }
+        }
+    }
+    
+    public static void advancePhase() {
+        RotatingPlatform.phase += 320;
+        RotatingPlatform.phase %= 23040;
+    }
+    
+    public final void update() {
+        // angle in 1/64 degree steps (23040 = 360 * 64), spread by the platform's index
+        int n = RotatingPlatform.phase + this.width * 23040 / 16;
+        final int oldX = this.x;
+        final int oldY = this.y;
+        int n2 = (n + 23040) % 23040;
+        if (!this.clockwise) {
+            n2 = ((-n2 + 23040) % 23040);
+        }
+        this.x = (this.centerX * 100 + this.radius * TrigTable.cos(n2 >> 6)) / 100;
+        this.y = (this.centerY * 100 + this.radius * TrigTable.sin(n2 >> 6)) / 100;
+        this.notifyMoved(oldX, oldY, this.x, this.y);
+    }
+    
+    public final void onTouch(final Sonic sonic, final int contact) {
+        if (GameObject.world.isRidingOn(this)) {
+            return;
+        }
+        switch (contact) {
+            case 1: {
+                sonic.attachTo(1, this);
+                this.done = true;
+                return;
+            }
+            case 4: {
+                if (sonic.stateHolder.count > 0 && sonic.getBounds().maxY < this.bounds.maxY) {
+                    sonic.attachTo(1, this);
+                    this.done = true;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    public final void draw(final GraphicsContext graphicsContext) {
+        GameObject.drawImage(graphicsContext, MapObject.spriteB, this.x, this.y, 3);
+    }
+    
+    public final void updateBounds(final int posX, final int posY) {
+        this.bounds.setBounds(posX - 1536, posY + 256 - 768, 3072, 960);
+    }
+    
+    public final int getLayer() {
+        return 0;
+    }
+}

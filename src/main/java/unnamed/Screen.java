@@ -1,0 +1,607 @@
+package unnamed;
+
+public abstract class Screen implements Constants {
+
+    private static Screen current;
+    private static int currentId = -1;
+
+    public static boolean paused;
+    public static boolean fadingIn;
+    public static boolean fadingOut;
+    public static boolean transitioning;
+    public static boolean overlayVisible;
+
+    public static Image volumeImage;
+    public static Image skipImage;
+
+    public static final int fontSize = TrigTable.scaleSize(8);
+    public static final int smallFontSize = TrigTable.scaleSize(10);
+    public static int menuX = (ScreenLayout.layoutWidth - ((fontSize - 1) * 10 + 1)) >> 1;
+
+    public static SpriteAnimator arrowLeft;
+    public static SpriteAnimator arrowRight;
+    public static SpriteAnimator arrowUp;
+    public static SpriteAnimator arrowDown;
+    public static AnimationLoader cursorAnimation;
+
+    private static int fadeState;
+    private static int fadeTarget;
+    private static int fadeAlpha = 0x28;
+    private static int lastFadeAlpha;
+    private static int[] fadeBuffer = new int[1600];
+    private static int screenWidth = ScreenLayout.layoutWidth;
+    private static int screenHeight = ScreenLayout.layoutHeight;
+
+    public static SpriteAnimator menuPointer;
+
+    private final static int[] tileIds = {
+        0x67, 0x66, 0x76};
+    public static final int rowHeight = 2 + (ScreenLayout.fontHeight > 0x12 ? ScreenLayout.fontHeight : 0x12);
+    public static final int centerX = ScreenLayout.layoutWidth >> 1;
+    public static final int centerY = ScreenLayout.layoutHeight >> 1;
+    private static final int menuHeight = 20 + (Constants.ITEM_HEIGHT > 32 ? Constants.ITEM_HEIGHT : 32);
+    public int selectedIndex;
+    public int bgOffsetX;
+    public int bgOffsetY;
+    private static final int bgScrollStep = TrigTable.scaleSize(1);
+    public static Image bgImage;
+    public int scrollOffset = 0;
+    public static final int defaultRowSpacing = 80;
+    public static final int listSpacing = defaultRowSpacing > 120 ? defaultRowSpacing : 120;
+    public static final int columnWidth = listSpacing;
+    public static final int itemSpacing = defaultRowSpacing > 80 ? defaultRowSpacing : 80;
+    public static final int columnCount = ((ScreenLayout.layoutWidth + 2 * listSpacing) / listSpacing);
+    public static final int rowCount = ((ScreenLayout.layoutWidth + 80 - 1) / 80);
+    public static final int visibleCount = ((ScreenLayout.layoutWidth + itemSpacing - 1) / itemSpacing) + 2;
+    public static final int listX = ScreenLayout.isLandscape
+            ? 10 : ScreenLayout.layoutHeight < 220 ? 10 : 30;
+    private int textPage;
+    public static String[] textLines;
+    private static String textLine;
+    public static String[] pages;
+    public static String[] helpTexts;
+    public static final int panelX = ScreenLayout.layoutWidth - ScreenLayout.barWidth >> 1;
+    public static final int panelWidth = ScreenLayout.barWidth;
+    public static final int panelY = ScreenLayout.layoutHeight - 54 - 30;
+    public int boxWidth = panelWidth;
+    public int boxHeight = 4 * Constants.ITEM_HEIGHT + 20;
+    public int boxX = panelX;
+    public int boxY = ScreenLayout.layoutHeight - boxHeight >> 1;
+    public int[] items;
+    public boolean useIndexRange = true;
+    public int itemCount;
+    public int defaultIndex = 0;
+    public static final int menuOffsetX
+            = ScreenLayout.layoutWidth > ScreenLayout.layoutHeight ? 50 : 26;
+    public static final int screenBottom = ScreenLayout.layoutHeight + 40;
+    public static int menuBottomY = screenBottom;
+    public static final int menuWidth = ScreenLayout.layoutWidth - 2 * menuOffsetX;
+    public static final int warningWidth = ScreenLayout.layoutWidth - 2 * (5 + menuOffsetX);
+    public static final String[] warningLines = TrigTable.wrapText("警告：开始新游戏将覆盖您当前的游戏进度", warningWidth);
+    public static final int warningHeight = 20 + warningLines.length * ScreenLayout.lineHeight;
+    public static final int warningY = ScreenLayout.layoutHeight - warningHeight;
+    public static final String[] recordLines = TrigTable.wrapText("记录已重置！", warningWidth);
+    public static final int recordHeight = 20 + recordLines.length * ScreenLayout.lineHeight;
+    public static final int recordY = ScreenLayout.layoutHeight - recordHeight;
+    public static String[] optionsTexts;
+    public static Image volumeBg = null;
+    public static int textWidth = 0;
+    public static int textHeight = 0;
+    public static boolean keyHold = false;
+    public static int menuLeft = menuOffsetX;
+    public static int menuTop = screenBottom;
+    public int cursorIndex = menuTop;
+    public static final int menuRightX = menuWidth;
+    public static String[] languageTexts;
+    public static int unusedA;
+    public static int unusedB;
+    public static Image unusedImageA;
+    public static Image unusedImageB;
+    public static int unusedC;
+    public static int unusedD;
+    public static int unusedE;
+    public static int unusedF;
+    public static byte[] buffer = new byte[4];
+
+    public abstract void reset();
+
+    public abstract void render(GraphicsContext g);
+
+    public abstract void onLeave();
+
+    public abstract void onEnter();
+
+    public abstract void onRelease();
+
+    public static void setScene(int id) {
+        if (currentId == id) {
+            return;
+        }
+
+        if (current != null) {
+            current.onLeave();
+            current = null;
+            System.gc();
+        }
+
+        currentId = id;
+        switch (currentId) {
+            case 0:
+                current = new TitleScreen();
+                break;
+
+            case 1:
+                current = new TitleScreen3();
+                break;
+
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                current = new TitleScreen(currentId);
+                break;
+        }
+        current.onEnter();
+    }
+
+    public static void updateCurrent() {
+        SoundManager.getInstance().update();
+
+        if (current == null) {
+            return;
+        }
+
+        try {
+            updateCursor();
+            current.reset();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void renderCurrent(GraphicsContext g) {
+        if (current == null) {
+            return;
+        }
+
+        try {
+            current.render(g);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (overlayVisible) {
+            current.renderFadeIn(g);
+        }
+    }
+
+    public static void initResources() {
+        InputMask.useMaskSetA();
+        SaveRecord.store = new AnimationLoader("/animation/all_status");
+        volumeImage = Image.load("/title/volume_pane.png");
+        loadCursor();
+        StageManager.loadRecord();
+        SaveRecord.load();
+    }
+
+    public static void disposeCurrent() {
+        if (current != null) {
+            current.onLeave();
+            current = null;
+        }
+        GameEngine.requestRepaint();
+    }
+
+    public static void releaseCurrent() {
+        if (current != null) {
+            current.onRelease();
+        }
+
+        SoundManager.getInstance().stop();
+    }
+
+    public static void resumeIfNeeded() {
+        if (SoundManager.getInstance().isPlaying()) {
+            SoundManager.getInstance().stop();
+        }
+    }
+
+    private static void loadCursor() {
+        if (cursorAnimation == null) {
+            cursorAnimation = new AnimationLoader("/animation/cursor_jia");
+        }
+
+        arrowLeft = cursorAnimation.getSprite(0, true, 0);
+        arrowRight = cursorAnimation.getSprite(1, true, 0);
+        arrowUp = cursorAnimation.getSprite(2, true, 0);
+        arrowDown = cursorAnimation.getSprite(2, true, 2);
+
+        arrowLeft.looping = true;
+        arrowRight.looping = true;
+        arrowUp.looping = true;
+        arrowDown.looping = true;
+    }
+
+    public static void updateCursor() {
+        arrowLeft.advance();
+        arrowRight.advance();
+        arrowUp.advance();
+        arrowDown.advance();
+    }
+
+    public static void setFadeTarget(int state, int target) {
+        fadeState = state;
+        fadeTarget = target;
+        fadeAlpha = fadeState;
+        lastFadeAlpha = -1;
+    }
+
+    public static void fadeScreen(GraphicsContext g, int speed) {
+        final int FADE_BUFFER_SIZE = 40;
+        fadeAlpha = TrigTable.approach(fadeAlpha, fadeTarget, 1, speed, 3);
+
+        if (fadeAlpha == 0) {
+            return;
+        }
+
+        if (lastFadeAlpha != fadeAlpha) {
+            for (int x = 0; x < FADE_BUFFER_SIZE; x++) {
+                for (int y = 0; y < FADE_BUFFER_SIZE; y++) {
+                    fadeBuffer[x + y * FADE_BUFFER_SIZE] = (fadeAlpha
+                            << 24 & 0xff000000) | (fadeBuffer[x + y * FADE_BUFFER_SIZE]
+                            & 16777215);
+                }
+            }
+            lastFadeAlpha = fadeAlpha;
+        }
+
+        for (int blockX = 0; blockX < TrigTable.scaledExtent(ScreenLayout.layoutWidth); blockX += FADE_BUFFER_SIZE) {
+            for (int blockY = 0; blockY < TrigTable.scaledExtent(ScreenLayout.layoutHeight); blockY += FADE_BUFFER_SIZE) {
+                g.drawRGBPixels(fadeBuffer,
+                        0,
+                        FADE_BUFFER_SIZE,
+                        blockX,
+                        blockY,
+                        FADE_BUFFER_SIZE,
+                        FADE_BUFFER_SIZE,
+                        true);
+            }
+        }
+    }
+
+    public final void renderFadeIn(GraphicsContext g) {
+        fadeScreen(g, 3);
+    }
+
+    public final void renderFadeOut(GraphicsContext g) {
+        fadeScreen(g, 6);
+    }
+
+    public static boolean isFadeComplete() {
+        return fadeAlpha == fadeTarget;
+    }
+
+    public static void renderOverlays(GraphicsContext g, boolean addr1, boolean addr2) {
+        if (addr1) {
+            renderTopBar(g);
+        }
+        if (addr2) {
+            renderBottomBar(g);
+        }
+    }
+
+    private static void renderTopBar(GraphicsContext g) {
+        drawIcon(g, 92, 0, ScreenLayout.layoutHeight);
+    }
+
+    private static void renderBottomBar(GraphicsContext g) {
+        drawIcon(g, 93, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
+    }
+
+    public static void renderVolume(GraphicsContext g) {
+        drawIcon(g, 94, screenWidth, screenHeight);
+    }
+
+    public static void renderSkipKey(GraphicsContext g) {
+        if (skipImage == null) {
+            skipImage = Image.load("/title/softkey_skip.png");
+        }
+        TrigTable.drawImage(g, skipImage, 2, ScreenLayout.layoutHeight - 2, 36);
+    }
+
+    public static void loadCursorImage() {
+        if (menuPointer == null) {
+            menuPointer = SaveRecord.store.getDefaultSprite();
+            menuPointer.loop = true;
+        }
+    }
+
+    public static void drawIcon(GraphicsContext g, int id, int x, int y) {
+        drawIconAlpha(g, id, x, y, 0);
+    }
+
+    public static void drawIconAlpha(GraphicsContext g, int id, int x, int y, int alpha) {
+        if (menuPointer == null) {
+            loadCursorImage();
+        }
+
+        if (id == 152) {
+            TrigTable.drawRegion(g, volumeBg, 0, 0, textWidth, textHeight, 0, x, y, 3);
+            return;
+        }
+        if (id == 153) {
+            TrigTable.drawRegion(g, volumeBg, 0, textHeight, textWidth, textHeight, 0, x, y, 3);
+            return;
+        }
+        menuPointer.setAnimation(id);
+        menuPointer.setSpeed(alpha);
+        menuPointer.draw(g, x, y);
+        menuPointer.setSpeed(0);
+    }
+
+    public static void drawTileRow(GraphicsContext g, int tileIndex, int x, int y) {
+        for (int i = 0; i < rowCount; i++) {
+            drawIcon(g, tileIds[tileIndex], x + 80 * i, y);
+        }
+    }
+
+    public static void drawTileRowAt(GraphicsContext g, int tileIndex, int x, int y) {
+        for (int i = 0; i < rowCount; i++) {
+            drawIcon(g, tileIds[tileIndex], x + 80 * i, y);
+        }
+    }
+
+    public static void drawTile(GraphicsContext g, int tileIndex, int y) {
+        drawTileRow(g, tileIndex, 0, y);
+    }
+
+    public static void drawFrame(GraphicsContext g, int x, int y, int width, int height) {
+        drawIcon(g, 117, x, y + height);
+        drawIconAlpha(g, 117, x + width, y + height, 2);
+        if (height - 48 > 0) {
+            TrigTable.setClip(g, x, y + 24, width, height - 48);
+            for (int i = 0; i < height - 48; i += 24) {
+                drawIcon(g, 116, x, y + 24 + i);
+                drawIconAlpha(g, 116, x + width, y + 24 + i, 2);
+            }
+        }
+        TrigTable.setClip(g, 0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
+        drawIcon(g, 115, x, y);
+        drawIconAlpha(g, 115, x + width, y, 2);
+    }
+
+    public final int pollSelection() {
+        if (InputMask.isHeld(InputMask.keyFire | InputMask.keyOk)) {
+            return selectedIndex;
+        }
+        if (InputMask.isHeld(2)) {
+            return 400;
+        }
+        if (InputMask.isHeld(0x80000)) {
+        }
+
+        if (InputMask.isHeld(InputMask.keyLeft)) {
+            selectedIndex--;
+            selectedIndex += 2;
+            selectedIndex %= 2;
+        } else if (InputMask.isHeld(InputMask.keyRight)) {
+            selectedIndex++;
+            selectedIndex += 2;
+            selectedIndex %= 2;
+        }
+
+        return -1;
+    }
+
+    public final void renderMenu(GraphicsContext g, int iconId) {
+        drawIcon(g, 100, centerX, centerY);
+        drawIcon(g, iconId, centerX, centerY - (Constants.ITEM_HEIGHT >> 1));
+        drawIcon(g, 101, 40 * selectedIndex + centerX - 20, centerY + (Constants.ITEM_HEIGHT >> 1));
+        drawIcon(g, 10, centerX, centerY + (Constants.ITEM_HEIGHT >> 1));
+    }
+
+    public final void renderMessage(GraphicsContext g, String text) {
+        drawIcon(g, 100, centerX, centerY);
+        TrigTable.drawText(g, text, centerX, centerY - menuHeight + 10 + ScreenLayout.lineHeight, 17, 16777215, 4656650);
+        drawIcon(g, 101, 40 * selectedIndex + centerX - 20, centerY + (Constants.ITEM_HEIGHT >> 1));
+        drawIcon(g, 10, centerX, centerY + (Constants.ITEM_HEIGHT >> 1));
+    }
+
+    public final void renderBackground(GraphicsContext g) {
+        if (bgImage == null) {
+            bgImage = Image.load("/title/menu_bg.png");
+        }
+
+        bgOffsetX += bgScrollStep;
+        bgOffsetY += bgScrollStep;
+        bgOffsetX %= 24;
+        bgOffsetY %= 24;
+        for (int x = -24 + bgOffsetX; x < ScreenLayout.layoutWidth; x += 48) {
+            for (int y = -24 - bgOffsetY; y < ScreenLayout.layoutHeight; y += 48) {
+                TrigTable.drawImage(g, bgImage, x, y, 20);
+            }
+        }
+    }
+
+    public final void renderList(GraphicsContext g, int iconId) {
+        renderScrollingRow(g, iconId, listX, itemSpacing);
+    }
+
+    public final void renderListScrolled(GraphicsContext g, int iconId, int rowSpacing) {
+        int spacing = rowSpacing > 0 ? rowSpacing : itemSpacing;
+        renderScrollingRow(g, iconId, listX, spacing);
+    }
+
+    public final void renderScrollingRow(GraphicsContext g, int iconId, int y, int spacing) {
+        drawTile(g, 0, y);
+        scrollOffset += 3;
+        scrollOffset %= spacing;
+
+        int startX;
+        for (startX = 0; startX - scrollOffset > 0; startX -= spacing) {
+            ;
+        }
+
+        for (int i = 0; i < visibleCount; i++) {
+            int x = startX + i * spacing - scrollOffset;
+            drawIcon(g, iconId, x, y);
+        }
+    }
+
+    public final void loadText() {
+        textPage = 0;
+        TrigTable.resetScroll();
+        textLines = TrigTable.wrapText(pages[textPage], ScreenLayout.barWidth - 20);
+        textLine = TrigTable.extractTitle(textLines[0]);
+    }
+
+    public final void updateText() {
+        int prevPage = textPage;
+        int scrollUp = 0;
+        int scrollDown = 0;
+
+        boolean left = InputMask.isPressed(InputMask.keyDown);
+        boolean right = InputMask.isPressed(InputMask.keyUp);
+
+        if (InputMask.isHeld(InputMask.keyLeft)) {
+            textPage--;
+        } else if (InputMask.isHeld(InputMask.keyRight)) {
+            textPage++;
+        }
+
+        TrigTable.scroll(left, right);
+        textPage += pages.length;
+        textPage %= pages.length;
+
+        if (textPage != prevPage) {
+            TrigTable.resetScroll();
+            textLines = TrigTable.wrapText(pages[textPage], ScreenLayout.barWidth - 20);
+            textLine = TrigTable.extractTitle(textLines[0]);
+        }
+    }
+
+    public final void renderTitle(GraphicsContext g) {
+        renderBackground(g);
+        renderList(g, 6);
+        drawFrame(g, panelX, 54, panelWidth, panelY);
+        TrigTable.drawTitle(g, textLine, ScreenLayout.layoutWidth >> 1, 62, 17, 16777215, 4656650);
+        arrowUp.draw(g, panelX + 17, 62 + ScreenLayout.halfLineHeight);
+        arrowDown.draw(g, ScreenLayout.layoutWidth - (panelX + 17), 62 + ScreenLayout.halfLineHeight);
+        g.setColor(0);
+        TrigTable.drawTextBlock(g,
+                textLines,
+                panelX + 10,
+                62 + ScreenLayout.lineHeight,
+                ScreenLayout.barWidth - 20,
+                panelY - 16 - ScreenLayout.lineHeight,
+                1,
+                16777215,
+                4656650,
+                0);
+
+        if (TrigTable.hasPrevious) {
+            arrowLeft.draw(g, (ScreenLayout.layoutWidth >> 1) - 22, ScreenLayout.layoutHeight - 30);
+        }
+        if (TrigTable.hasNext) {
+            arrowRight.draw(g, (ScreenLayout.layoutWidth >> 1) + 22, ScreenLayout.layoutHeight - 30);
+        }
+    }
+
+    public final void renderExitConfirm(GraphicsContext g) {
+        renderBackground(g);
+        renderList(g, 3);
+        drawFrame(g, boxX, boxY, boxWidth, boxHeight);
+        TrigTable.drawText(g, "是否退出游戏", ScreenLayout.layoutWidth >> 1, boxY + 10, 17, 16777215, 0);
+        TrigTable.drawText(g, "并连接网络", ScreenLayout.layoutWidth >> 1, boxY + 10 + Constants.ITEM_HEIGHT, 17, 16777215, 0);
+        drawIcon(g,
+                101,
+                40 * selectedIndex + centerX - 20,
+                boxY + 10 + Constants.ITEM_HEIGHT * 3 + ScreenLayout.halfLineHeight);
+        drawIcon(g, 10, centerX, boxY + 10 + Constants.ITEM_HEIGHT * 3 + ScreenLayout.halfLineHeight);
+    }
+
+    public final void setItems(int[] items) {
+        this.items = items;
+        selectedIndex = 0;
+        useIndexRange = true;
+        itemCount = this.items.length;
+        scrollOffset = 0;
+        selectedIndex = defaultIndex;
+    }
+
+    public final void setItemCount(int count) {
+        selectedIndex = 0;
+        useIndexRange = false;
+        itemCount = count;
+        scrollOffset = 0;
+        selectedIndex = defaultIndex;
+    }
+
+    public final void setItemCountAndIndex(int count, int index) {
+        setItemCount(count);
+        selectedIndex = index;
+    }
+
+    public static int getItemY(int index, int itemCount) {
+        final int totalHeight = (itemCount - 1) * ITEM_HEIGHT;
+        final int startY = (ScreenLayout.layoutHeight - totalHeight) >> 1;
+        return startY + index * ITEM_HEIGHT;
+    }
+
+    public final int pollMenuInput() {
+        if (useIndexRange) {
+            return -1;
+        }
+
+        if (InputMask.isHeld(InputMask.keyUp)) {
+            selectedIndex--;
+            selectedIndex = (selectedIndex + itemCount) % itemCount;
+            scrollOffset = 0;
+            onPrev();
+        } else if (InputMask.isHeld(InputMask.keyDown)) {
+            selectedIndex++;
+            selectedIndex = (selectedIndex + itemCount) % itemCount;
+            scrollOffset = 0;
+            onNext();
+        } else if (InputMask.isHeld(InputMask.keyFire | InputMask.keyOk)) {
+            selectedIndex = (selectedIndex + itemCount) % itemCount;
+            return selectedIndex;
+        } else if (InputMask.isHeld(2)) {
+            return 400;
+        } else if (InputMask.isHeld(0x80000)) {
+        }
+
+        return -1;
+    }
+
+    public void onPrev() {
+    }
+
+    public void onNext() {
+    }
+
+    public static boolean isSkipping() {
+        return false;
+    }
+
+    public static void reloadAssets() {
+        reloadScenes();
+    }
+
+    public static void reloadScenes() {
+        TitleScreen.loadCursor();
+        TitleScreen3.loadCursor();
+    }
+
+    public final void loadOptionText(int index, int extra) {
+        TrigTable.resetScroll();
+        textLines = TrigTable.wrapText(optionsTexts[index], ScreenLayout.barWidth - 20);
+    }
+
+    static {
+        int[] colors = {255, 0, 16777215};
+        Math.max(6 * ScreenLayout.margin, 72);
+        int[] iconIds = {55, 58, 57, 56};
+    }
+
+}

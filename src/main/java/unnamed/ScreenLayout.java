@@ -1,0 +1,23 @@
+package unnamed;
+
+public interface ScreenLayout
+{
+    public static final int layoutWidth = TrigTable.scaleToLayout(GameEngine.getLogicalWidth(), true);
+    public static final int layoutHeight = TrigTable.scaleToLayout(GameEngine.getLogicalHeight(), true);
+    public static final int fontHeight = TrigTable.roundUp(GraphicsContext.getFontHeight(0));
+    public static final int lineHeight = ScreenLayout.fontHeight + 2;
+    public static final int halfLineHeight = ScreenLayout.fontHeight >> 1;
+    public static final int digitWidth = computeDigitWidth();
+    public static final boolean isLandscape = ScreenLayout.layoutWidth >= ScreenLayout.layoutHeight;
+    public static final int barWidth = Math.min(ScreenLayout.layoutWidth - 20, 220) + 0;
+    public static final int margin = computeMargin();
+    
+    static int computeDigitWidth() {
+        GraphicsContext.stringWidth(0, "w");
+        return GraphicsContext.stringWidth(0, "0");
+    }
+    
+    static int computeMargin() {
+        return 20;
+    }
+}

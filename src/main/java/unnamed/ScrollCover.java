@@ -1,0 +1,36 @@
+package unnamed;
+
+public final class ScrollCover extends MapObject {
+
+    private SteamGimmick target;
+
+    public ScrollCover(int gridX, int gridY, SteamGimmick target) {
+        super(0, gridX, gridY, 0, 0, 0, 0);
+        this.target = target;
+    }
+
+    public final void updateHitbox(int originX, int originY) {
+        int scroll = 0;
+        if ((scroll = Camera.cameraY + 768) > 0) {
+            scroll = 0;
+        }
+        if (scroll < -1024) {
+            scroll = -1024;
+        }
+
+        bounds.set(posX - (2 * 32), posY - (40 * 32) + scroll, 4 * 32, Math.abs(scroll));
+    }
+
+    public final void onPlayerTouch(Sonic player, int side) {
+        if (bounds.getHeight() == 0) {
+            return;
+        }
+        if (!player.isBlockedBy(target.state)) {
+            player.hurt();
+        }
+    }
+
+    public final void release() {
+        target = null;
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+public final class ScrollPlatform extends MapObject{
+	private boolean active;					// true:当前正在使用滑台gimmick
+
+	public ScrollPlatform(int id,int x,int y,int w,int h,int tx,int ty)
+	{
+		super(id,x,y,w,h,tx,ty);
+		active=false;
+	}
+
+	public final void update()
+	{
+		if(active)
+		{
+			int sx=GameObject.world.screenX;
+			int sy=GameObject.world.screenY;
+			GameObject.world.lockCameraY(posY);
+			if(InputMask.isPressed(InputMask.maskR))
+			{
+				GameObject.world.screenX=GameObject.world.screenX-500;
+				GameObject.world.animState=28;
+				GameObject.world.facingRight=false;
+			} else
+			if(InputMask.isPressed(InputMask.maskU))
+			{
+				GameObject.world.screenX=GameObject.world.screenX+500;
+				GameObject.world.animState=28;
+				GameObject.world.facingRight=true;
+			}
+			if(GameObject.world.getBounds().maxX < bounds.minX || GameObject.world.getBounds().minX > bounds.maxX || InputMask.isHeld(InputMask.maskS|0x1000000))
+			{
+				GameObject.world.rideFlag=false;
+				GameObject.world.animState=10;
+				active=false;
+			}
+			GameObject.world.moveScreen(sx,sy,GameObject.world.screenX,GameObject.world.screenY);
+		}
+	}
+
+	public final void onPlayerTouch(Sonic sonic,int arg2)
+	{
+		if(!active && wasHidden)
+		{
+			active=true;
+			GameObject.world.grab(this);
+			GameObject.world.lockCameraY(posY);
+		}
+	}
+
+	public final void updateBounds(int x,int y)
+	{
+		bounds.setBox(posX+(width*8<<6),posY,sizeHint,extentHint);
+	}
+}

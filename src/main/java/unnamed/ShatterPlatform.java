@@ -1,0 +1,80 @@
+package unnamed;
+
+/**
+ * 最初の接触で状態を切り替え、位置を 3072 上げてから毎フレーム下降して元の高さへ戻る足場。
+ * 画面外に出ると初期状態に戻る。
+ */
+public final class ShatterPlatform extends MapObject {
+
+    private boolean shattering;
+    private int restY;
+    private static Image shatterImage;
+
+    public ShatterPlatform(int x, int y, int w, int h, int w2, int h2, int layer) {
+        super(x, y, w, h, w2, h2, layer);
+        shattering = false;
+        restY = posY - 3072;
+        if (shatterImage == null) {
+            try {
+                shatterImage = Image.load("/gimmick/shatter.png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void draw(GraphicsContext g) {
+        if (shattering) {
+            drawImage(g, shatterImage, 17);
+        }
+        drawBounds(g);
+    }
+
+    public final void onPlayerTouch(Sonic player, int event) {
+        if (!shattering) {
+            shattering = true;
+            posY = restY;
+            drawOverlay(posX, posY);
+            return;
+        }
+        if (event == 2 || event == 3) {
+            player.notify(event, this);
+        } else {
+            player.notify(2, this);
+        }
+    }
+
+    public final void onReset() {
+        if (shattering && !isOnScreen()) {
+            shattering = false;
+            posY = restY + 3072;
+            drawOverlay(posX, posY);
+        }
+    }
+
+    public final void update() {
+        if (shattering) {
+            int prevY = posY;
+            posY += 600;
+            if (posY >= restY + 3072) {
+                posY = restY + 3072;
+            }
+            moveSegment(posX, prevY, posX, posY);
+        }
+    }
+
+    public final void drawOverlay(int x, int y) {
+        if (!shattering) {
+            bounds.setAround(x + 512, y, sizeHint, extentHint);
+        } else {
+            bounds.setAround(x - 512, y, 1024, 3072);
+        }
+    }
+
+    public final void onDispose() {
+    }
+
+    public static void releaseImage() {
+        shatterImage = null;
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class ShipRing extends MapObject {
+    private int angle;
+    private int rotation;
+    private MapObject s;
+
+    public ShipRing(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
+        super(defId, x, y, pw, ph, stateId, attr);
+        this.angle = 0;
+        this.rotation = 11520;
+        this.s = new ShipGimmick(defId, x, y, this);
+        GameObject.place(this.s, posX, posY);
+        GameObject.place(new ShipBase(x, y), posX, posY);
+        if (ringImage == null) {
+            try {
+                ringImage = Image.load("/gimmick/ship_ring.png");
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void draw(GraphicsContext g) {
+        for (byte b = 0; b < 6; ++b) {
+            GameObject.drawSprite(g, ringImage, this.posX + b * 5632 / 5 * TrigTable.cos(this.rotation >> 6) / 100, this.posY + b * 5632 / 5 * TrigTable.sin(this.rotation >> 6) / 100, 3);
+        }
+    }
+
+    public final void orbit(ShipGimmick ship) {
+        this.angle += GameObject.cursorLimit * 2 * TrigTable.sin((this.rotation >> 6) - 90) / 100 / 3;
+        this.rotation -= ((this.angle << 6) / 5632 << 6) * 180 / 201;
+        int prevX = ship.posX;
+        int prevY = ship.posY;
+        ship.posX = this.posX + 5632 * TrigTable.cos(this.rotation >> 6) / 100;
+        ship.posY = this.posY + 5632 * TrigTable.sin(this.rotation >> 6) / 100;
+        ship.onMoved(prevX, prevY, ship.posX, ship.posY);
+    }
+
+    public final void drawOverlay(int x, int y) {
+        this.bounds.set(x - 5632, y, 11264, 5632);
+    }
+
+    public final int getLayer() {
+        return 0;
+    }
+
+    public final void onDispose() {
+        this.s = null;
+    }
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+public final class SoundBank extends MapObject {
+
+	private SpriteAnimator anim;
+
+	public static AnimationLoader loader = null;
+
+	public static final int[] THRESHOLDS = { 1968 + (GameObject.cursorLimit >> 1), 2351 + (GameObject.cursorLimit >> 1), 2744 + (GameObject.cursorLimit >> 1), 3234 };
+
+	private static final int[][] HIT_BOXES = {
+			{ -15, -15, 30, 15 }, { -15, 0, 30, 15 },
+			{ -16, -28, 16, 28 }, { 0, -28, 16, 28 },
+			{ -22, -30, 26, 26 }, { -4, -30, 26, 26 },
+			{ -22, -21, 26, 13 }, { -4, -21, 26, 13 } };
+
+	private int speed, midX;
+
+	public SoundBank(int v0, int v1, int v2, int v3, int v4, int v5, int v6) {
+		super(v0, v1, v2, v3, v4, v5, v6);
+		if (loader == null)
+			loader = new AnimationLoader("/animation/se_bane_kiro");
+		if (width < 0)
+			width = 0;
+		else if (width > 3)
+			width = 3;
+		speed = THRESHOLDS[width];
+		anim = loader.create((type - 8) << 1, false, 0);
+		if ((type == 8 || type == 9) && width == 2)
+			anim.setAnimation((type << 1));
+		midX = (bounds.minX + bounds.maxX) >> 1;
+	}
+
+	public final void draw(GraphicsContext v0) {
+		drawAnim(v0, anim, posX, posY);
+		if (anim.ended)
+			if ((type == 8 || type == 9) && width == 2)
+				anim.setAnimation((type << 1));
+			else
+				anim.setAnimation((type - 8) << 1);
+
+		drawBounds(v0);
+	}
+
+	public final void onPlayerTouch(Sonic v0, int v1) {
+		if (triggered) return;
+		v0.notifyHit(v1, this);
+		if (v0 != world) return;
+		switch (v1) {
+			case 0:
+				switch (type) {
+					case 9:
+						world.applyHit(speed, v1);
+						if ((type == 8 || type == 9) && width == 2)
+							anim.setAnimation((type << 1) + 1);
+						else
+							anim.setAnimation(((type - 8) << 1) + 1);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 1:
+				switch (type) {
+					case 12:
+						// Fall through
+					case 14:
+						if (world.getPosX() >= midX) return;
+						world.applyHit(speed * 7 / 10, 3);
+						world.applyHit(speed, v1);
+						if ((type == 8 || type == 9) && width == 2)
+							anim.setAnimation((type << 1) + 1);
+						else
+							anim.setAnimation(((type - 8) << 1) + 1);
+						if (width == 1) {
+							world.animState = 14;
+						}
+						world.screenY = bounds.minY;
+						break;
+					case 13:
+						// Fall through
+					case 15:
+						if (world.getPosX() <= midX) return;
+						world.applyHit(speed * 7 / 10, 2);
+						world.applyHit(speed, v1);
+						if ((type == 8 || type == 9) && width == 2)
+							anim.setAnimation((type << 1) + 1);
+						else
+							anim.setAnimation(((type - 8) << 1) + 1);
+						if (width == 1) {
+							world.animState = 14;
+						}
+						world.screenY = bounds.minY;
+						break;
+					case 8:
+						world.applyHit(speed, v1);
+						if ((type == 8 || type == 9) && width == 2)
+							anim.setAnimation((type << 1) + 1);
+						else
+							anim.setAnimation(((type - 8) << 1) + 1);
+						if (type == 8) {
+							if (width == 1) {
+								world.animState = 14;
+							}
+						}
+						break;
+				}
+				break;
+			case 2:
+				switch (type) {
+					case 13:
+						// Fall through
+					case 15:
+						if (world.getPosX() <= midX) return;
+						world.applyHit(speed, 1);
+						world.applyHit(speed * 7 / 10, v1);
+						anim.setAnimation(((type - 8) << 1) + 1);
+						world.screenY = bounds.minY;
+						break;
+					case 11:
+						world.facingRight = true;
+						world.applyHit(speed, v1);
+						anim.setAnimation(((type - 8) << 1) + 1);
+				}
+				break;
+			case 3:
+				switch (type) {
+					case 12:
+						// Fall through
+					case 14:
+						if (world.getPosX() >= midX) return;
+						world.applyHit(speed, 1);
+						world.applyHit(speed * 7 / 10, v1);
+						anim.setAnimation(((type - 8) << 1) + 1);
+						world.screenY = bounds.minY;
+						break;
+					case 10:
+						world.facingRight = false;
+						world.applyHit(speed, v1);
+						anim.setAnimation(((type - 8) << 1) + 1);
+				}
+				break;
+		}
+	}
+
+	public final void setHitBox(int posX, int posY) {
+		bounds.setArea(posX + (HIT_BOXES[type - 8][0] << 6), posY + (HIT_BOXES[type - 8][1] << 6), HIT_BOXES[type - 8][2] << 6, HIT_BOXES[type - 8][3] << 6);
+	}
+
+	public final void onDispose() {
+		anim = null;
+	}
+
+	public static void releaseAssets() {
+		loader = null;
+	}
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+public final class Spring2
+    extends MapObject
+{
+
+    public Spring2(int i, int ptX, int ptY, int l, int t, int wd, int ht)
+    {
+        super(i, ptX, ptY, l, t, wd, ht);
+        active = false;
+        if (springSprites == null)
+        {
+            springSprites = new SpriteAnimator[5];
+            for (int index = 0; index < 5; index++)
+            {
+                springSprites[index] = (new AnimationLoader((new StringBuffer()).append("/animation/spring_0").append(index).toString())).createAnimator(0, true, 0);
+            }
+
+        }
+    }
+
+    public final void setHitBox(int x, int y)
+    {
+        bounds.set(x - 12 * 1024 - 512, y + height * 512, 24 * 1024, extentHint);
+    }
+
+    public final void onTouch(Sonic player, int type)
+    {
+        if (active || !bounds.containsPoint(player.screenX, player.screenY))
+        {
+            return;
+        }
+        int playerY = player.screenY;
+        int groundY = computeAltitude(player.screenX);
+        if (playerY >= groundY)
+        {
+            active = true;
+            GameObject.world.attachTo(this);
+            GameObject.world.setGroundY(groundY);
+            GameObject.world.animState = 30;
+            GameObject.world.setMode((byte) 1);
+            GameObject.world.requestRedraw();
+            GameObject.world.onSpring = true;
+        }
+    }
+
+    public final void onReset()
+    {
+        if (active)
+        {
+            System.out.println("control over");
+            active = false;
+            GameObject.world.rideFlag = false;
+        }
+    }
+
+    public final void update()
+    {
+        if (!active || !GameObject.world.rideFlag)
+        {
+            return;
+        }
+        if (GameObject.world.getSpeedX() < 0)
+        {
+            GameObject.world.setSpeedX(GameObject.world.getSpeedX() + 300);
+        } else
+        {
+            GameObject.world.setSpeedX(GameObject.world.getSpeedX() + 100);
+        }
+        GameObject.world.setSpeedY(0);
+        
+        int tmpX = GameObject.world.screenX;
+        
+        GameObject.world.animState = 30;
+        GameObject.world.requestRedraw();
+        GameObject.world.onSpring = true;
+        GameObject.world.onGround = false;
+        GameObject.world.moveTo(tmpX + GameObject.world.getSpeedX(), computeAltitude(tmpX + GameObject.world.getSpeedX()) + 768 , true);
+        if (GameObject.world.state == 0)
+        {
+            active = false;
+            GameObject.world.rideFlag = false;
+            GameObject.world.rideTarget = null;
+        }
+    }
+
+    /** Height of the spring's parabolic track at the given x. */
+    private int computeAltitude(int curX)
+    {
+        int dx = curX - posX;
+        int rise = (dx >> 6) * (dx >> 6) * 80 / 36864;
+        return (rise << 6) + bounds.top;
+    }
+
+    public final void draw(GraphicsContext g)
+    {
+        for (int i = 0; i < 5; i++)
+        {
+            GameObject.drawSpriteAt(g, springSprites[i], SPRING_OFFSETS[i][0] + bounds.left + 448, SPRING_OFFSETS[i][1] + bounds.bottom - 384);
+        }
+
+        drawBounds(g);
+    }
+
+    public final void release()
+    {
+        springSprites = null;
+    }
+
+    private boolean active;
+    private static final int SPRING_OFFSETS[][] = {
+        {
+            0, 0
+        }, {
+            1 * 16 * 64, -1 * 16 * 64
+        }, {
+            7 * 16 * 64, -3 * 16 * 64
+        }, {
+            12 * 16 * 64, -6 * 16 * 64
+        }, {
+            18 * 16 * 64, -5 * 16 * 64
+        }
+    };
+    private static SpriteAnimator springSprites[];
+
+	@Override
+	public int getLayer() {
+		return 0;
+	}
+
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+public final class SpringPlatform extends MapObject
+{
+    private static Image image;
+    
+    private int velocity; // the velocity
+    private int restY;
+    
+    
+    public SpringPlatform( int _x, int _y, int _p0, int _objID, int _p2, int _p3, int p4) {
+        super( _x, _y, _p0, _objID, _p2, _p3, p4);
+        
+        if( image==null) {
+            try {
+                image = Image.load( "/gimmick/spring_platform.png");
+                
+            }
+            catch( Exception ae) { ae.printStackTrace(); }
+        }
+        
+        restY = posY;
+        
+        velocity = 0;
+    }
+    
+    public final void draw( GraphicsContext g) {
+        drawImage( g, image, GraphicsContext.VCENTER|GraphicsContext.HCENTER);
+    }
+    
+    public final void updateCollisionBox( int _x, int _y) {
+        
+        bounds.setAround( _x - 1024, _y - 1152, 2048, 2304);
+    }
+    
+    public final void onPlayerTouch( Sonic _world, int _dir) {
+        
+        switch( _dir) {
+            
+            case 1:
+                if( reactive )
+                    velocity += _world.getSpeedY();
+                
+                _world.handleContact( _dir, this);
+                break;
+                
+            case 4:
+                if( _world.getSpeedY() > 0 && _world.getBounds().maxY < bounds.maxY) {
+                    _world.handleContact( 1, this);
+                }
+                break;
+        }
+        
+        if( GameObject.world.isStandingOn(this))
+            GameObject.world.airborne = false;
+    }
+    
+    public final void update() {
+        int acceleration = (restY - posY) * 150 / 3840;
+        
+        int oldX = posX;
+        int oldY = posY;
+        
+        velocity += acceleration;
+        
+        
+        
+        if( velocity > 0)
+            velocity -= 10;
+        else if( velocity < 0)
+            velocity += 10;
+        
+        posY += velocity;
+        
+        
+        
+        
+        if( posY > restY + 3840) {
+            posY = restY + 3840;
+            
+            velocity = 0;
+        }
+        if( posY < restY - 3840) {
+            posY = restY - 3840;
+            
+            velocity = 0;
+        }
+        
+        moveSegment( oldX, oldY, posX, posY);
+        
+        
+        if( !GameObject.world.isStandingOn(this))
+            GameObject.world.airborne = true;
+    }
+    
+    public static void releaseImage() {
+        image = null;
+    }
+    
+    public final int getLayer() {
+        return 0;
+    }
+    
+    public final boolean checkCollide( Sonic world) {
+        Rect cb = world.getBounds();
+        Rect rect = getBounds();
+        
+        // player's bounds narrowed by 192 on each side
+        GameObject.rightProbe.setAround( cb.minX + 192, cb.minY, cb.width() - 192 * 2, cb.height());
+        
+        return rect.intersects( GameObject.rightProbe);
+    }
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * 关卡中移动对象，物体基类，处理画面的进入、离开与移动物体的管理。
+ */
+public abstract class StageObject extends MovingEntity{
+	private static Vector objects=new Vector();
+	public static AnimationLoader sharedAnimA;
+	public static AnimationLoader sharedAnimB;
+	public static AnimationLoader sharedAnimC;
+	public static AnimationLoader sharedAnimM;
+	public static AnimationLoader sharedAnimN;
+	public static AnimationLoader sharedAnimO;
+	public static AnimationLoader sharedAnimP;
+	private boolean activated;				// 曾进入画面
+	private final boolean oneShot;			// 为真时碰到玩家后即移除
+	public boolean consumed;				// 碰到玩家后为真
+	public SpriteAnimator sprite;
+
+	public static void spawn(int id,int px,int py,int vx,int vy)
+	{
+		StageObject obj=null;
+		switch(id)
+		{
+			case 0:
+				obj=new Ball(px,py,vx,vy);
+				break;
+
+			case 8:
+				obj=new Jumper(px,py,vx,vy);
+				break;
+
+			case 7:
+				obj=new Bullet(px,py,vx,vy,1);
+				break;
+
+			case 2:
+			case 6:
+				obj=new Bullet(px,py,vx,vy,0);
+				break;
+
+			case 1:
+				obj=new BeeBullet(px,py,vx,vy);
+				break;
+
+			case 16:
+				obj=new Missile(px,py,vx,vy);
+				break;
+
+			case 9:
+				obj=new Flyer(px,py,vx,vy);
+				break;
+		}
+		if(obj != null)
+		{
+			objects.addElement(obj);
+		}
+	}
+
+	public static void updateAll2()
+	{
+		for(int i=0; i<objects.size(); i++)
+		{
+			StageObject obj=(StageObject)objects.elementAt(i);
+			obj.step();
+			if(obj.isExpired())
+			{
+				objects.removeElementAt(i--);
+			} else
+			{
+				if(GameObject.isInView(obj))
+				{
+					GameObject.drawLists[obj.getLayer()].addElement(obj);
+				}
+			}
+		}
+	}
+
+	public static void interactAll(Sonic sonic)
+	{
+		for(int i=0; i<objects.size(); i++)
+		{
+			StageObject obj=(StageObject)objects.elementAt(i);
+			if(obj.isTouching(sonic))
+			{
+				obj.onTouch(sonic);
+			} else
+			{
+				obj.onReset();
+			}
+			if(obj.isExpired())
+			{
+				objects.removeElementAt(i--);
+			}
+		}
+	}
+
+	public static void clearAll()
+	{
+		sharedAnimA=null;
+		sharedAnimB=null;
+		sharedAnimC=null;
+		sharedAnimM=null;
+		sharedAnimN=null;
+		sharedAnimO=null;
+		sharedAnimP=null;
+		for(int i=0; i<objects.size(); i++)
+		{
+			StageObject obj=(StageObject)objects.elementAt(i);
+			obj.onDispose();
+		}
+		objects.removeAllElements();
+	}
+
+	public StageObject(int px,int py,int vx,int vy,boolean oneShot)
+	{
+		this.posX=px;
+		this.posY=py;
+		this.velocityX=vx;
+		this.velocityY=vy;
+		this.oneShot=oneShot;
+		updateBounds(this.posX>>6,this.posY>>6);
+	}
+
+	public final void update()
+	{
+		if(!activated && isOnScreen())
+		{
+			activated=true;
+		}
+	}
+
+	public abstract void step();
+
+	public boolean isExpired()
+	{
+		if(activated && !isOnScreen() || isOffScreen() || oneShot && consumed)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public void onPlayerTouch(Sonic sonic,int t)
+	{
+		if(sonic == GameObject.world && GameObject.world.isVulnerable())
+		{
+			GameObject.world.hurt();
+			consumed=true;
+		}
+	}
+
+	public void onDispose()
+	{
+		sprite=null;
+	}
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+public final class Stone extends MapObject {
+	private static Image stoneImage;
+
+	public Stone(int type, int x, int y, int w, int h, int flags, int extra) {
+		super(type, x, y, w, h, flags, extra);
+		if (stoneImage == null) {
+			try {
+				stoneImage = Image.load("/gimmick/stone.png");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		this.triggered = false;
+	}
+
+	public final void draw(GraphicsContext g) {
+		if (!this.triggered) {
+			drawImage(g, stoneImage, this.posX, this.posY, 33);
+		}
+	}
+
+	public final void onPlayerTouch(Sonic player, int side) {
+		if (this.triggered) {
+			return;
+		} else {
+			switch (side) {
+			case 0:
+			case 2:
+			case 3:
+				player.handleTouch(side, this);
+				break;
+			case 1:
+				if (player == world && player.isAirborne() && this.wasHidden) {
+					this.triggered = true;
+					player.setFacingJump(side);
+				} else {
+					player.handleTouch(side, this);
+				}
+				break;
+			default:
+				return;
+			}
+
+			if (this.triggered) {
+				EffectPool.spawn(effectAnimB, 0, this.posX >> 6, this.posY >> 6, 0);
+			}
+		}
+	}
+
+	public final void setHitBox(int x, int y) {
+		bounds.setBounds(x - 1312, y - 1792, 2624, 1792);
+	}
+
+	public final void onDispose() {
+	}
+
+	public static void releaseImage() {
+		stoneImage = null;
+	}
+}

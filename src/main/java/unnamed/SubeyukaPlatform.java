@@ -1,0 +1,74 @@
+package unnamed;
+
+public final class SubeyukaPlatform extends Entity {
+
+    private static Image image;
+    private boolean activated;
+    private Mover mover;
+    private boolean finished;
+
+    public SubeyukaPlatform(int x, int y, int width, int height, int depth, int layer, int flags) {
+        super(x, y, width, height, depth, layer, flags);
+
+        if (image == null) {
+            try {
+                image = Image.load("/gimmick/subeyuka_5.png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        mover = new Mover(posX, posY, 0, 0, this, this.width);
+    }
+
+    public final void draw(GraphicsContext g) {
+        if (finished) {
+            return;
+        }
+
+        GameContext.drawImageAt(g, image, posX, posY + (6 * 64), 33);
+    }
+
+    public final void onPlayerTouch(Actor player, int contact_side) {
+        if (finished) {
+            return;
+        }
+
+        if (contact_side == 1) {
+            if (!activated) {
+                activated = true;
+                mover.start(posX, posY, 0, 0, this);
+                mover.stepCount = 2;
+            }
+            player.collideWith(contact_side, this);
+        }
+    }
+
+    public final void update() {
+        if (activated && !finished) {
+            mover.update();
+            relocate(posX, posY, mover.getX(), mover.getY());
+            posX = mover.getX();
+            posY = mover.getY();
+            if (mover.isFinished()) {
+                finished = true;
+                if (GameContext.world.isStandingOn(this)) {
+                    GameContext.world.detach();
+                    EffectPool.spawn(GameContext.effectAnimB, 0, posX >> 6, posY >> 6, 0);
+                }
+            }
+        }
+    }
+
+    public final void drawOverlay(int mapx, int mapy) {
+        bounds.set(mapx - 24 * 64, mapy - 26 * 64, 48 * 64, 26 * 64);
+    }
+
+    public final void onDispose() {
+        mover = null;
+    }
+
+    public static void unloadImage() {
+        image = null;
+    }
+}

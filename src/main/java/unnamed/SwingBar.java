@@ -1,0 +1,107 @@
+package unnamed;
+
+public class SwingBar extends MapObject {
+    public static Image barImage;
+    private int direction;
+    public Oscillator swing;
+
+    public SwingBar(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
+        super(defId, x, y, pw, ph, stateId, attr);
+        if (barImage == null) {
+            try {
+                barImage = Image.load("/gimmick/bar.png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        this.direction = 2;
+        if (this.width == 0) {
+            this.direction = 3;
+        }
+        this.swing = new Oscillator();
+    }
+
+    @Override
+    public void draw(GraphicsContext g) {
+        if (this.width == 0) {
+            GameObject.drawSprite(g, barImage, 0, 0, TrigTable.scaleDown(barImage.width()),
+                    TrigTable.scaleDown(barImage.height()), 6, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
+        } else {
+            GameObject.drawSprite(g, barImage, 0, 0, TrigTable.scaleDown(barImage.width()),
+                    TrigTable.scaleDown(barImage.height()), 5, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
+        }
+        this.swing.update();
+    }
+
+    @Override
+    public void drawOverlay(int x, int y) {
+        this.bounds.set(x - 512, y - 1280, 704, 2560);
+    }
+
+    @Override
+    public void onPlayerTouch(Sonic s, int boundType) {
+        if (s != GameObject.world) {
+            return;
+        }
+        GameObject.world.notifyTouch(boundType, this);
+        switch (boundType) {
+            case 0: {
+                GameObject.world.applyForce(800, boundType);
+                GameObject.world.applyForce(800, this.direction);
+                GameObject.world.clampFall();
+                if (this.direction == 2) {
+                    this.swing.start(225);
+                    break;
+                }
+                this.swing.start(-45);
+                break;
+            }
+            case 1: {
+                GameObject.world.applyForce(800, boundType);
+                GameObject.world.applyForce(800, this.direction);
+                GameObject.world.clampFall();
+                if (this.direction == 2) {
+                    this.swing.start(135);
+                    break;
+                }
+                this.swing.start(45);
+                break;
+            }
+            case 2:
+            case 3: {
+                if (this.width != 0 && boundType == 3) {
+                    break;
+                }
+                if (this.width == 0 && boundType == 2) {
+                    break;
+                }
+                if (GameObject.world.getPosY() <= this.bounds.centerY()) {
+                    GameObject.world.applyForce(800, 1);
+                    if (this.direction == 2) {
+                        this.swing.start(135);
+                    } else {
+                        this.swing.start(45);
+                    }
+                } else {
+                    GameObject.world.applyForce(800, 0);
+                    if (this.direction == 2) {
+                        this.swing.start(225);
+                    } else {
+                        this.swing.start(-45);
+                    }
+                }
+                GameObject.world.applyForce(800, boundType);
+                GameObject.world.clampFall();
+                break;
+            }
+        }
+    }
+
+    public final int getLayer() {
+        return 0;
+    }
+
+    public static void releaseImage() {
+        barImage = null;
+    }
+}

@@ -1,0 +1,140 @@
+package unnamed;
+
+public final class TeacupGimmick extends MapObject {
+
+	private static Image image;
+
+	private byte state;
+
+	private byte frame;
+
+	private int frameLimit;
+	private int frameCounter;
+
+	private int swingStep;
+	private int startY;
+	private int angle;
+	private int offset;
+	private int holdTimer;
+
+	public TeacupGimmick(int v0, int v1, int v2, int v3, int v4, int v5, int v6) {
+		super(v0, v1, v2, v3, v4, v5, v6);
+
+		if (image == null) {
+			try {
+				image = Image.load("/gimmick/teacup_"
+								+ StageManager.getStageLevel() + ".png");
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+		}
+		frameLimit = 0;
+		state = 0;
+		swingStep = 30;
+	}
+	
+	@Override
+	public void update() {
+		if (frameLimit > 0) {
+			frameCounter++;
+			if (frameCounter >= frameLimit) {
+				frame = (byte) ((frame + 1) % 2);
+				frameCounter = 0;
+			}
+		}
+
+		if (holdTimer > 0) {
+			holdTimer--;
+		}
+
+		switch (state) {
+		case 0:
+			break;
+		case 1:
+			world.requestRedraw();
+			world.animState = 4;
+
+			angle += swingStep;
+			angle %= 360;
+
+			int p = 2240 - ( 1920 * (posY - startY) / 7168 );
+			world.screenX = posX + (p * TrigTable.sin(angle)) / 100;
+
+			moveSegment(posX, posY, posX, posY + 192);
+			posY += 192 ;
+			
+			if (posY >= startY + 7168) {
+				posY = startY + 7168;
+				world.screenX = posX;
+				state = 2;
+				holdTimer = 16;
+				frameLimit = 1;
+			}
+			
+			break;
+
+		case 2:
+			world.requestRedraw();
+			world.animState = 4;
+
+			angle += (swingStep << 1);
+			angle %= 360;
+			world.screenX = posX + (320 * TrigTable.sin(angle)) / 100;
+			moveSegment(posX, posY, posX, posY);
+
+			if (holdTimer == 0) {
+				world.screenX = posX;
+				state = 3;
+				frameLimit = 2;
+				world.applyHit(600, 0);
+				world.state = 1;
+				world.animState = 4;				
+			}
+			break;
+
+		case 3:
+			if (frameLimit > 0 && frameCounter == 0) {
+				if (++frameLimit > 6)
+					frameLimit = 0;
+			}
+		}
+	}
+
+	public final void onPlayerTouch(Sonic v0, int v1) {
+		if (v0 != world) return;
+		switch (state) {
+		case 0:
+			offset = world.screenX - posX;
+			if (offset > 2240)
+				offset = 2240;
+			else if (offset < -2240)
+				offset = -2240;
+			angle = FixedMath.atan2Degrees(offset, FixedMath
+							.sqrtFixed(5017600 - (offset * offset)) >> 3);
+			v0.notifyHit(1, this);
+			v0.requestRedraw();
+			startY = posY;
+			state = 1;
+			frameLimit = 2;
+			break;
+		}
+	}
+
+	public final void draw(GraphicsContext v0) {
+		drawFrame(v0, image, 0, frame * 40, 96, 40, 0, posX, posY - 1536, 17);
+		drawBounds(v0);
+	}
+
+	public final void setHitBox(int v1, int v2) {
+		bounds.setArea(v1 - 3072, v2 - 768, 6144, 1024);
+	}
+
+	public final void onDispose() {
+		// empty
+	}
+
+	public static void releaseAssets() {
+		image = null;
+	}
+
+}

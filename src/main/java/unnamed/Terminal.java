@@ -1,0 +1,73 @@
+package unnamed;
+
+public final class Terminal
+    extends MapObject
+{
+
+    public Terminal(int id, int ptX, int ptY, int l, int t, int wd, int ht)
+    {
+        super(id, ptX, ptY, l, t, wd, ht);
+        visible = width == 1 && StageManager.getStageIndex() % 2 == 0;
+        if (visible)
+        {
+            if (terminalSprite == null)
+            {
+                terminalSprite = (new AnimationLoader("/animation/terminal")).createAnimator(0, false, 0);
+            }
+        } else
+        {
+            posX += 512;
+        }
+    }
+
+    public final void draw(GraphicsContext g)
+    {
+        if (visible)
+        {
+            drawAnimation(g, terminalSprite);
+        }
+    }
+
+    public final void setHitBox(int x, int y)
+    {
+        if (visible)
+        {
+            bounds.set(x, y - extentHint, sizeHint, extentHint);
+        } else
+        {
+            bounds.set(x, y, 16 * 64, 9 * 16 * 64);
+        }
+    }
+
+    public final void release()
+    {
+    }
+
+    public final void onTouch(Sonic player, int type)
+    {
+        if (player.springFlag)
+        {
+            return;
+        }
+        if (terminalSprite != null)
+        {
+            player.startSpring();
+            terminalSprite.setAnimation(1);
+            GameObject.imageBank.play(9);
+        }
+    }
+
+    public static void clearCache()
+    {
+        terminalSprite = null;
+    }
+
+    private boolean visible;
+    private static SpriteAnimator terminalSprite;
+
+	@Override
+	public int getLayer() {
+		return 0;
+	}
+
+}

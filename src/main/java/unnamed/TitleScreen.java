@@ -1,0 +1,1585 @@
+package unnamed;
+
+public final class TitleScreen
+        extends Screen {
+    private Image backgroundImage;
+    private SpriteAnimator menuAnimation;
+    private int state;
+    private int nextState;
+    private static final int[] defaultMenuItems = {1, 2, 3, 4, 5, 6, 7, 8};
+    private static final int[] altMenuItems = {1, 2, 152, 153, 5, 3, 4, 6, 7, 8};
+    private static int[] menuItems;
+    private static final int[] menuActionsAlt;
+    private static final int[] menuActionsDefault;
+    private static int[] menuActions;
+    private static final int[] singleMenuItem;
+    private int maxSlots = 8;
+    private int fadeTimer = 0;
+    public static final int menuX;
+    private static int itemSpacing;
+    private boolean scrolling = false;
+    private int scrollOffset;
+    private int scrollTarget;
+    private static final int baseZero;
+    public boolean useRedFlash;
+    private boolean statePending;
+    private int selectedSlot;
+    private int waitTimer = 0;
+    private int waitFrames = 30;
+    private static final int[] menuLabels;
+    private static final int[] menuLabelIds;
+    private static final int menuCount;
+    private int[] slotValues = new int[TitleScreen.menuCount];
+    private static final int[] soundValuesA;
+    private static final int[] soundValuesB;
+    private static final int[] soundValuesC;
+    private static final int[] soundValuesD;
+    private static final int[] soundValuesE;
+    private static final int[][] soundValueTable;
+    private static final int[][] soundValueRanges;
+    private int optionsOffset = 0;
+    private byte repeatDelay = 5;
+    private int helpTimer = 0;
+    private static SpriteAnimator cursorAnimA;
+    private static SpriteAnimator cursorAnimB;
+    private int[] slotOffsets;
+    private int[] slotSpeeds;
+    private int visibleRows;
+    private int firstVisibleRow;
+    private int listTop;
+    private int listBottom;
+    private int listScroll;
+    private int levelSelectPhase;
+    private static final int rowHeight2;
+    private static final int halfHeightTerm;
+    private static final int fullHeightTerm;
+    private int cursorX1;
+    private int cursorY1;
+    private int cursorX2;
+    private int cursorY2;
+    private int tileScroll;
+    public int lastState;
+    private Image logoImage;
+    private Image sonicImage;
+    private Image sonicPatchImage;
+    private Image frameImage;
+    private Image copyrightImage;
+    private int introX = TitleScreen.restX;
+    private int introY;
+    private int introSpeedX;
+    private int introVelocity;
+    private int gravity = 12;
+    private static final int topBandHeight;
+    private static final int halfScreenHeight;
+    private int introAlpha;
+    private SpriteAnimator sonicAnim;
+    private int sonicScrollX;
+    private int sonicBaseY;
+    private int sonicScrollSpeed;
+    private int backgroundScroll;
+    private int introTimer;
+    private int copyrightOffset = 0;
+    private byte introPhase;
+    private static final int baseRestX;
+    private static final int baseRestY;
+    private static final int subMenuY;
+    private static final int restX;
+    private static final int pressX;
+    private static final int restY;
+    private static final int menuY;
+    private static final int sonicY;
+    private static final int pressY;
+    private int flashTimer = 0;
+    private int bounceIndex;
+    private static final int[] bounceTable;
+
+    static {
+        // Unused variants of the item, action and value tables
+        int[] itemsWithoutEntry3 = {1, 2, 4, 5, 6, 7, 8};
+        int[] itemsWithoutEntry2 = {1, 3, 4, 5, 6, 7, 8};
+        int[] altItemsWithoutEntry2 = {1, 152, 153, 5, 3, 4, 6, 7, 8};
+        menuActionsAlt = new int[]{4, 6, 23, 24, 9, 7, 8, 10, 11, 12};
+        menuActionsDefault = new int[]{4, 6, 7, 8, 9, 10, 11, 12};
+        int[] actionsWithoutEntry7 = {4, 6, 8, 9, 10, 11, 12};
+        int[] actionsWithoutEntry6 = {4, 7, 8, 9, 10, 11, 12};
+        int[] altActionsWithoutEntry6 = {4, 23, 24, 9, 7, 8, 10, 11, 12};
+        singleMenuItem = new int[]{145, 12};
+        menuX = ScreenLayout.layoutWidth * 5 / 6;
+        itemSpacing = Constants.itemHeight;
+        baseZero = 0;
+        menuLabels = new int[]{50, 54, 143, 59, 146};
+        int[] labelsWithoutSoundEffects = {50, 54, 59, 146};
+        menuLabelIds = menuLabels;
+        menuCount = menuLabelIds.length;
+        soundValuesA = new int[]{51, 53};
+        soundValuesB = new int[]{55, 58, 58, 58, 57, 57, 57, 57, 56, 56, 56};
+        int[] shortVolumeValues = {55, 144};
+        soundValuesC = soundValuesB;
+        soundValuesD = new int[]{55, 144};
+        soundValuesE = new int[]{60, 61};
+        soundValueTable = new int[][]{soundValuesA, soundValuesC, soundValuesD, soundValuesE};
+        int[][] tableWithoutSoundEffects = {soundValuesA, soundValuesC, soundValuesE};
+        soundValueRanges = soundValueTable;
+        rowHeight2 = 24;
+        halfHeightTerm = Constants.itemHeight >> 1;
+        fullHeightTerm = Constants.itemHeight;
+        topBandHeight = 44 * ScreenLayout.layoutHeight / 320;
+        halfScreenHeight = ScreenLayout.layoutHeight >> 1;
+        baseRestX = 152 * ScreenLayout.layoutWidth / 240;
+        baseRestY = 168 * ScreenLayout.layoutHeight / 320;
+        subMenuY = 61 * ScreenLayout.layoutHeight / 320;
+        restX = baseRestX;
+        pressX = restX + 0;
+        restY = baseRestY;
+        menuY = subMenuY;
+        sonicY = 28 * ScreenLayout.layoutHeight / 320;
+        pressY = 236 * ScreenLayout.layoutHeight / 320;
+        bounceTable = new int[]{0, -1, -1, 0, 1, 1};
+    }
+
+    public static void loadCursor() {
+        menuItems = Screen.keyHold ? altMenuItems : defaultMenuItems;
+        menuActions = Screen.keyHold ? menuActionsAlt : menuActionsDefault;
+    }
+
+    public TitleScreen() {
+        this.introX = restX;
+        this.introY = restY;
+        this.introAlpha = 0;
+    }
+
+    public TitleScreen(int n) {
+        this.introX = restX;
+        this.introY = menuY;
+        this.introAlpha = 0;
+        switch (n) {
+            case 2: {
+                this.state = 1;
+                this.nextState = 1;
+                this.introY = restY;
+                break;
+            }
+            case 5: {
+                this.state = 14;
+                this.nextState = 14;
+                this.setItemCount(this.maxSlots);
+                this.initGameSelect();
+                GameObject.unusedCounter = 0;
+                break;
+            }
+            case 4: {
+                TitleScreen.resetSaveData();
+                this.state = 15;
+                this.nextState = 15;
+                break;
+            }
+            case 3: {
+                this.state = 6;
+                this.nextState = 6;
+                this.setItemCount(this.maxSlots);
+                this.initGameSelect();
+                GameObject.unusedCounter = 1;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        SoundManager.getInstance().playBgm(4);
+    }
+
+    @Override
+    public final void releaseResources() {
+        this.backgroundImage = null;
+        this.sonicAnim = null;
+        this.logoImage = null;
+        this.sonicImage = null;
+        this.frameImage = null;
+        this.copyrightImage = null;
+    }
+
+    @Override
+    public final void render(GraphicsContext graphics) {
+        switch (this.state) {
+            case 12: {
+                this.drawTiledBackground(graphics);
+                this.drawTitleLogo(graphics);
+                this.drawTitleSprites(graphics);
+                this.renderFade(graphics);
+                this.renderMenu(graphics, 9);
+                Screen.renderOverlays(graphics, true, true);
+                break;
+            }
+            case 16: {
+                this.drawPausePanel(graphics);
+                Screen.renderOverlays(graphics, false, true);
+                break;
+            }
+            case 13: {
+                TitleScreen2.renderSplash(graphics, TrigTable.scaleCoord(ScreenLayout.layoutWidth),
+                                          TrigTable.scaleCoord(ScreenLayout.layoutHeight));
+                break;
+            }
+            case 0: {
+                TitleScreen2.render(graphics, TrigTable.scaleCoord(ScreenLayout.layoutWidth),
+                                    TrigTable.scaleCoord(ScreenLayout.layoutHeight));
+                break;
+            }
+            case 17: {
+                this.renderBackground(graphics);
+                this.drawOptions(graphics);
+                this.renderFade(graphics);
+                this.renderMenu(graphics, 147);
+                Screen.renderOverlays(graphics, true, true);
+                break;
+            }
+            case 10: {
+                this.renderHelp(graphics);
+                Screen.renderOverlays(graphics, false, true);
+                break;
+            }
+            case 2: {
+                this.drawTiledBackground(graphics);
+                this.drawTitleLogo(graphics);
+                this.renderSplash2(graphics);
+                this.drawTitleSprites(graphics);
+                Screen.renderOverlays(graphics, true, true);
+                break;
+            }
+            case 9: {
+                this.renderBackground(graphics);
+                this.drawOptions(graphics);
+                Screen.renderOverlays(graphics, false, true);
+                break;
+            }
+            case 11: {
+                this.drawSoundTest(graphics);
+                Screen.renderOverlays(graphics, false, true);
+                break;
+            }
+            case 3: {
+                this.drawTitleScene(graphics);
+                break;
+            }
+            case 14: {
+                this.drawLevelSelect(graphics, 0);
+                Screen.renderOverlays(graphics, true, true);
+                break;
+            }
+            case 6: {
+                this.drawLevelSelect(graphics, 1);
+                Screen.renderOverlays(graphics, true, true);
+                break;
+            }
+            case 15: {
+                this.drawPanel(graphics);
+                Screen.renderOverlays(graphics, false, true);
+                break;
+            }
+            case 7: {
+                this.renderExitConfirm(graphics);
+                Screen.renderOverlays(graphics, true, true);
+                break;
+            }
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 1: {
+                this.drawTiledBackground(graphics);
+                this.drawTitleLogo(graphics);
+                if (this.state == 1 && System.currentTimeMillis() / 500L % 2L == 0L) {
+                    Screen.drawIcon(graphics, 0, pressX, pressY);
+                }
+                if (this.scrolling) {
+                    this.renderSplash2(graphics);
+                }
+                this.drawTitleSprites(graphics);
+                break;
+            }
+            case 4: {
+                this.drawTiledBackground(graphics);
+                this.drawTitleLogo(graphics);
+                this.drawTitleSprites(graphics);
+                this.renderFade(graphics);
+                this.renderTopBar(graphics);
+                if (Screen.isFadeComplete()) {
+                    if (cursor == 0) {
+                        Screen.panelY = TrigTable.easeTo(Screen.panelY, Screen.confirmPanelY, 1, 3);
+                    } else {
+                        Screen.panelY = TrigTable.easeOut(Screen.panelY, Screen.confirmPanelY, Screen.panelHiddenY, 1, 3);
+                    }
+                }
+                Screen.drawFrame(graphics, Screen.panelX, Screen.panelY, Screen.panelWidth, Screen.confirmPanelHeight);
+                for (int i = 0; i < Screen.confirmLines.length; ++i) {
+                    TrigTable.drawOutlinedText(graphics, Screen.confirmLines[i], ScreenLayout.layoutWidth >> 1,
+                                Screen.panelY + 10 + i * ScreenLayout.lineHeight + 0, 17, 0xFFFFFF, 0x470E0A);
+                }
+                Screen.renderOverlays(graphics, true, true);
+                break;
+            }
+            case 8: {
+                this.drawPanel(graphics);
+                Screen.renderOverlays(graphics, false, true);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void reset() {
+        if (this.fadeTimer > 0) {
+            --this.fadeTimer;
+        }
+        this.updateFade();
+        switch (this.state) {
+            case 0: {
+                if (InputMask.isHeld(InputMask.flag1 | InputMask.maskV)) {
+                    TitleScreen2.requestStart();
+                } else if (InputMask.isHeld(2)) {
+                    TitleScreen2.requestBack();
+                }
+                switch (TitleScreen2.update()) {
+                    case 1: {
+                        if (SaveRecord.lives == 0) {
+                            SaveRecord.lives = 5;
+                        }
+                        SoundManager.getInstance().setVolume(SaveRecord.lives);
+                        SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                        break;
+                    }
+                    case 2: {
+                        SaveRecord.lives = 0;
+                        SaveRecord.unlockLevel = 0;
+                        SoundManager.getInstance().setVolume(SaveRecord.lives);
+                        SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                        break;
+                    }
+                    case 3: {
+                        this.state = 3;
+                        SoundManager.getInstance().playBgm(4);
+                        Screen.reloadAssets();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                if (this.updateIntro()) {
+                    this.state = 1;
+                }
+                break;
+            }
+            case 12: {
+                switch (this.pollSelection()) {
+                    case 1:
+                    case 400: {
+                        this.state = 2;
+                        this.setItems(menuItems);
+                        this.enterMenu();
+                        break;
+                    }
+                    case 0: {
+                        this.releaseResources();
+                        System.gc();
+                        this.state = 13;
+                        SoundManager.getInstance().stop();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                SoundManager.getInstance();
+                if (!SoundManager.isPlaying()) {
+                    SoundManager.getInstance().playBgm(4);
+                }
+                this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
+                int choice = -1;
+                if (!menuAnimating) {
+                    if (InputMask.isPressed(InputMask.maskS)) {
+                        --cursor;
+                        cursor = (cursor + itemCount) % itemCount;
+                        labelScroll = 0;
+                        this.scrollMenuBack();
+                    } else if (InputMask.isPressed(InputMask.maskT)) {
+                        ++cursor;
+                        cursor = (cursor + itemCount) % itemCount;
+                        labelScroll = 0;
+                        this.scrollMenuForward();
+                    } else if (InputMask.isHeld(InputMask.maskV | InputMask.flag1)) {
+                        cursor = (cursor + itemCount) % itemCount;
+                        choice = cursor;
+                    } else if (InputMask.isHeld(2)) {
+                        choice = 400;
+                    } else if (InputMask.isHeld(524288)) {
+                    }
+                }
+                if (this.scrolling && !menuAnimating) {
+                    this.scrolling = false;
+                    this.state = 20;
+                    this.nextState = 20;
+                }
+                switch (choice) {
+                    case -1: {
+                        return;
+                    }
+                    case 400: {
+                        this.startMenuScroll();
+                        this.state = 20;
+                        this.nextState = 20;
+                        return;
+                    }
+                    default: {
+                        chosenItem = choice;
+                        switch (menuActions[choice]) {
+                            case 12: {
+                                this.state = 12;
+                                this.setItemCountAndIndex(0, 1);
+                                Screen.setFadeTarget(0, 102);
+                                break;
+                            }
+                            case 7: {
+                                this.state = 7;
+                                this.setItemCountAndIndex(0, 1);
+                                break;
+                            }
+                            case 4: {
+                                GameObject.unusedCounter = 0;
+                                if (isDisabled()) break;
+                                this.openSaveOrNew();
+                                break;
+                            }
+                            case 6: {
+                                this.requestState(6);
+                                StageManager.enterTimeAttack();
+                                this.setItemCount(this.maxSlots);
+                                this.initGameSelect();
+                                GameObject.unusedCounter = 1;
+                                break;
+                            }
+                            case 8: {
+                                TitleScreen.resetSaveData();
+                                this.requestState(8);
+                                break;
+                            }
+                            case 9: {
+                                this.saveSlots();
+                                this.requestState(9);
+                                break;
+                            }
+                            case 10: {
+                                this.loadText();
+                                this.requestState(10);
+                                break;
+                            }
+                            case 11: {
+                                TitleScreen.loadFont();
+                                this.requestState(11);
+                                break;
+                            }
+                            default: {
+                                break;
+                            }
+                        }
+                        return;
+                    }
+                }
+            }
+            case 1: {
+                SoundManager.getInstance();
+                if (!SoundManager.isPlaying()) {
+                    SoundManager.getInstance().playBgm(4);
+                }
+                if (InputMask.isHeld(InputMask.flag1 | InputMask.maskV)) {
+                    this.startGameFromMenu();
+                    return;
+                }
+                if (InputMask.isHeld(InputMask.flag64)) {
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                switch (this.pollConfirmSelection()) {
+                    case 400: {
+                        if (chosenItem == 0) {
+                            this.state = 2;
+                        } else {
+                            this.requestState(2);
+                        }
+                        this.setItems(menuItems);
+                        this.enterMenu();
+                        break;
+                    }
+                    case 0: {
+                        this.requestState(14);
+                        this.setItemCount(this.maxSlots);
+                        this.initGameSelect();
+                        GameObject.unusedCounter = 0;
+                        break;
+                    }
+                    case 1: {
+                        Screen.setScene(1);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                Screen.setScene(1);
+                break;
+            }
+            case 6: {
+                this.updateLevelSelect(1);
+                break;
+            }
+            case 7: {
+                switch (this.pollSelection()) {
+                    case 400:
+                    case 1: {
+                        this.state = 2;
+                        this.setItems(menuItems);
+                        this.enterMenu();
+                        break;
+                    }
+                    case 0: {
+                        SoundManager.getInstance().stop();
+                        TitleScreen2.openSite();
+                        Screen.disposeCurrent();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 8: {
+                this.updateSaveSelect();
+                break;
+            }
+            case 16: {
+                this.updatePanel();
+                break;
+            }
+            case 9: {
+                this.updateOptions();
+                break;
+            }
+            case 10: {
+                this.updateTextScroll();
+                if (InputMask.isHeld(2)) {
+                    this.requestState(2);
+                    this.setItems(menuItems);
+                    this.enterMenu();
+                    return;
+                }
+                if (InputMask.isHeld(524288)) {
+                    return;
+                }
+                break;
+            }
+            case 11: {
+                this.updateSoundTest();
+                break;
+            }
+            case 13: {
+                if (InputMask.isHeld(InputMask.flag1 | InputMask.maskV)) {
+                    TitleScreen2.requestStart();
+                } else if (InputMask.isHeld(2)) {
+                    TitleScreen2.requestBack();
+                }
+                switch (TitleScreen2.updateSplash(true)) {
+                    case 0: {
+                        Screen.disposeCurrent();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 14: {
+                this.updateLevelSelect(0);
+                break;
+            }
+            case 15: {
+                this.updateHelp();
+                break;
+            }
+            case 20: {
+                this.introX = TrigTable.easeOut(this.introX, restX,
+                        ScreenLayout.layoutWidth + (ScreenLayout.layoutWidth >> 1), 1, 2);
+                if (this.introX == ScreenLayout.layoutWidth + (ScreenLayout.layoutWidth >> 1)) {
+                    this.introX = -(ScreenLayout.layoutWidth >> 1);
+                    this.state = 21;
+                    this.nextState = 21;
+                    this.introY = restY;
+                }
+                if (this.scrolling && !menuAnimating) {
+                    this.scrolling = false;
+                    return;
+                }
+                break;
+            }
+            case 18: {
+                this.introX = TrigTable.easeOut(this.introX, restX,
+                        ScreenLayout.layoutWidth + (ScreenLayout.layoutWidth >> 1), 1, 2);
+                if (this.introX == ScreenLayout.layoutWidth + (ScreenLayout.layoutWidth >> 1)) {
+                    this.introX = -(ScreenLayout.layoutWidth >> 1);
+                    this.state = 2;
+                    this.nextState = 2;
+                    this.introY = menuY;
+                    return;
+                }
+                break;
+            }
+            case 19: {
+                this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
+                if (this.introX == restX) {
+                    this.state = 2;
+                    this.nextState = 2;
+                    return;
+                }
+                break;
+            }
+            case 21: {
+                this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
+                if (this.introX == restX) {
+                    this.state = 1;
+                    this.nextState = 1;
+                }
+                if (this.scrolling && !menuAnimating) {
+                    this.scrolling = false;
+                    return;
+                }
+                break;
+            }
+            case 17: {
+                switch (this.pollSelection()) {
+                    case 0: {
+                        StageManager.clearRecords();
+                        this.waitTimer = this.waitFrames;
+                        // falls through: return to the options screen
+                    }
+                    case 400:
+                    case 1: {
+                        this.state = 9;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onEnter() {
+        try {
+            this.logoImage = Image.load("/title/title_logo.png");
+            this.copyrightImage = Image.load("/title/title_copyright.png");
+            this.sonicImage = Image.load("/title/title_sonic_big.png");
+            this.sonicPatchImage = Image.load("/title/title_sonic_patch.png");
+            this.frameImage = Image.load("/title/title_frame.png");
+            this.backgroundImage = Image.load("/title/title_bg.png");
+            Screen.pages = TrigTable.readLines("/help");
+            Screen.optionTexts = TrigTable.readLines("/about");
+        }
+        catch (Exception exception) {
+        }
+        this.menuAnimation = new AnimationLoader("/animation/menu_bg_act").createAnimation(0, false, 0);
+        this.fadeTimer = 50;
+        Screen.loadCursorImage();
+        if (this.state == 0) {
+            this.initTitleAnimation();
+        }
+    }
+
+    private void renderTopBar(GraphicsContext graphics) {
+        menuAnimating = false;
+        if (currentItems != null) {
+            int top = ScreenLayout.layoutHeight - (currentItems.length - 1) * itemSpacing >> 1;
+            for (int i = 0; i < currentItems.length; ++i) {
+                if (cursor == i) {
+                    this.drawSelectedItem(graphics, currentItems[i], menuX, top + i * itemSpacing);
+                } else {
+                    Screen.drawIcon(graphics, currentItems[i], menuX, top + i * itemSpacing);
+                }
+            }
+        }
+    }
+
+    private void enterMenu() {
+        menuAnimating = true;
+        this.scrollOffset = 18 * (currentItems.length - 1);
+        this.scrollTarget = 0;
+        this.menuAnimation.setAction(1);
+        this.menuAnimation.restart();
+    }
+
+    private void startMenuScroll() {
+        menuAnimating = true;
+        this.scrolling = true;
+        this.scrollOffset = 0;
+        this.scrollTarget = 18 * (currentItems.length - 1);
+    }
+
+    private void renderSplash2(GraphicsContext graphics) {
+        if (this.scrolling) {
+            this.scrollOffset = TrigTable.easeOut(this.scrollOffset, 0, this.scrollTarget, 1, 3);
+        } else {
+            this.scrollOffset = TrigTable.easeTo(this.scrollOffset, this.scrollTarget, 1, 3);
+        }
+        if (this.scrollOffset == this.scrollTarget) {
+            menuAnimating = false;
+        }
+        if (currentItems == null) {
+            return;
+        }
+        int first = (cursor - 1 - 1 + currentItems.length) % currentItems.length;
+        if (!this.scrolling) {
+            this.menuAnimation.draw(graphics, 188, 159);
+        }
+        // Items are laid out along an arc; the angle follows the scroll offset
+        for (int i = 0; i < 6; ++i) {
+            int index = (first + i) % currentItems.length;
+            int angle = this.scrollOffset - 18 + 18 * (i - 1);
+            if (angle >= -27 && angle <= 63) {
+                int x = (5100 + TrigTable.cos(angle) * 137) / 100;
+                int y = (15900 + TrigTable.sin(angle) * 137) / 100;
+                Screen.drawIcon(graphics, currentItems[index], x, y);
+            }
+        }
+    }
+
+    public final void scrollMenuBack() {
+        this.scrollOffset = -18;
+        menuAnimating = true;
+        this.menuAnimation.setAction(2);
+        this.menuAnimation.restart();
+    }
+
+    public final void scrollMenuForward() {
+        this.scrollOffset = 18;
+        menuAnimating = true;
+        this.menuAnimation.setAction(1);
+        this.menuAnimation.restart();
+    }
+
+    private void drawTiledBackground(GraphicsContext graphics) {
+        bgOffsetX++;
+        bgOffsetY++;
+        bgOffsetX %= 31;
+        bgOffsetY %= 31;
+        for (int x = -31 + bgOffsetX; x < ScreenLayout.layoutWidth; x += 62) {
+            for (int y = -31 - bgOffsetY; y < ScreenLayout.layoutHeight; y += 62) {
+                TrigTable.drawImage(graphics, this.backgroundImage, x, y, 20);
+            }
+        }
+    }
+
+    private void drawSelectedItem(GraphicsContext graphics, int icon, int x, int y) {
+        Screen.drawTileRowAt(graphics, 1, 0, y);
+        labelScroll += 3;
+        labelScroll %= Screen.labelTileWidth;
+        for (; x - labelScroll > 0; x -= Screen.labelTileWidth) {
+        }
+        for (int i = 0; i < Screen.labelTileCount + 0; ++i) {
+            Screen.drawIcon(graphics, icon, x + i * Screen.labelTileWidth - labelScroll, y);
+        }
+    }
+
+    private void requestState(int target) {
+        if (!Screen.transitioning) {
+            Screen.transitioning = true;
+            Screen.setFadeTarget(0, 255);
+            this.nextState = target;
+            this.statePending = true;
+        }
+    }
+
+    private void updateFade() {
+        if (Screen.transitioning && this.statePending && Screen.isFadeComplete() &&
+            this.state != this.nextState) {
+            this.state = this.nextState;
+            this.statePending = false;
+            if (this.useRedFlash) {
+                Screen.setFadeTarget(255, 102);
+                this.useRedFlash = false;
+            } else {
+                Screen.setFadeTarget(255, 0);
+            }
+        }
+        if (this.state == this.nextState && Screen.isFadeComplete()) {
+            Screen.transitioning = false;
+        }
+    }
+
+    private void saveSlots() {
+        this.selectedSlot = 0;
+        this.setItemCount(menuCount);
+        this.slotValues[0] = SaveRecord.hardMode;
+        this.slotValues[1] = SaveRecord.lives;
+        this.slotValues[2] = SaveRecord.unlockLevel;
+        this.slotValues[3] = SaveRecord.vibration;
+        this.waitTimer = 0;
+        Screen.panelY = Screen.panelHiddenY;
+        this.optionsOffset = 0;
+    }
+
+    private void updateOptions() {
+        int moveUp = 0;
+        int moveDown = 0;
+        int decrease = 0;
+        int increase = 0;
+        if (InputMask.isHeld(InputMask.maskS)) {
+            moveUp = 1;
+            moveDown = 0;
+            decrease = 0;
+            increase = 0;
+        } else if (InputMask.isHeld(InputMask.maskT)) {
+            moveUp = 0;
+            moveDown = 1;
+            decrease = 0;
+            increase = 0;
+        } else if (InputMask.isPressed(InputMask.maskR)) {
+            moveUp = 0;
+            moveDown = 0;
+            decrease = 1;
+            increase = 0;
+        } else if (InputMask.isPressed(InputMask.maskU)) {
+            moveUp = 0;
+            moveDown = 0;
+            decrease = 0;
+            increase = 1;
+        }
+        if (this.waitTimer > 0) {
+            --this.waitTimer;
+        }
+        if (InputMask.isHeld(2)) {
+            this.requestState(2);
+            this.setItems(menuItems);
+            this.enterMenu();
+            SaveRecord.save();
+        } else {
+            if (InputMask.isHeld(524288)) {
+            }
+            if (moveUp != 0) {
+                --this.selectedSlot;
+                this.selectedSlot += menuCount;
+                this.selectedSlot %= menuCount;
+            } else if (moveDown != 0) {
+                ++this.selectedSlot;
+                this.selectedSlot += menuCount;
+                this.selectedSlot %= menuCount;
+            }
+        }
+        if (this.optionsOffset == Constants.itemHeight && (decrease | increase) != 0) {
+            if (decrease != 0) {
+                if (this.repeatDelay == 5 || this.repeatDelay == 0) {
+                    --this.slotValues[this.selectedSlot];
+                    if (this.slotValues[this.selectedSlot] < 0) {
+                        this.slotValues[this.selectedSlot] = 0;
+                    }
+                }
+            } else if (increase != 0 && (this.repeatDelay == 5 || this.repeatDelay == 0)) {
+                ++this.slotValues[this.selectedSlot];
+                if (this.slotValues[this.selectedSlot] >= soundValueRanges[this.selectedSlot].length) {
+                    this.slotValues[this.selectedSlot] = soundValueRanges[this.selectedSlot].length - 1;
+                }
+            }
+            if (menuLabelIds[this.selectedSlot] == 54) {
+                if (SaveRecord.lives == 0 && this.slotValues[this.selectedSlot] != 0) {
+                    SoundManager.getInstance().setVolume(this.slotValues[this.selectedSlot]);
+                    SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                    SoundManager.getInstance().playBgm(4);
+                }
+                SaveRecord.lives = this.slotValues[this.selectedSlot];
+                if (SaveRecord.lives == 0) {
+                    SaveRecord.unlockLevel = 0;
+                    SoundManager.getInstance().stop();
+                    this.slotValues[2] = 0;
+                }
+                SoundManager.getInstance().setVolume(SaveRecord.lives);
+                SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+            }
+            if (this.repeatDelay > 0) {
+                --this.repeatDelay;
+            }
+        } else {
+            this.repeatDelay = 5;
+        }
+        if (InputMask.isHeld(InputMask.maskV)) {
+            if (menuLabelIds[this.selectedSlot] != 54 && this.selectedSlot < soundValueRanges.length) {
+                ++this.slotValues[this.selectedSlot];
+                this.slotValues[this.selectedSlot] %= soundValueRanges[this.selectedSlot].length;
+            }
+            switch (menuLabelIds[this.selectedSlot]) {
+                case 50: {
+                    SaveRecord.hardMode = this.slotValues[this.selectedSlot];
+                    return;
+                }
+                case 54: {
+                    return;
+                }
+                case 59: {
+                    SaveRecord.vibration = this.slotValues[this.selectedSlot];
+                    return;
+                }
+                case 143: {
+                    if (SaveRecord.lives == 0) {
+                        this.slotValues[this.selectedSlot] = 0;
+                    }
+                    SaveRecord.unlockLevel = this.slotValues[this.selectedSlot];
+                    SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                    return;
+                }
+                case 146: {
+                    this.state = 17;
+                    this.waitTimer = 0;
+                    cursor = 1;
+                    Screen.setFadeTarget(0, 102);
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+    }
+
+    private void drawOptions(GraphicsContext graphics) {
+        this.drawHeader(graphics, 5);
+        for (int i = 0; i < menuCount; ++i) {
+            int labelX = (ScreenLayout.layoutWidth >> 1) - 32;
+            Screen.drawIcon(graphics, menuLabelIds[i], labelX,
+                            Screen.getItemY(i, menuCount) + (i > 1 ? this.optionsOffset : 0));
+            if (i < soundValueRanges.length) {
+                Screen.drawIcon(graphics, soundValueRanges[i][this.slotValues[i]],
+                                (ScreenLayout.layoutWidth >> 1) + 32,
+                                Screen.getItemY(i, menuCount) + (i > 1 ? this.optionsOffset : 0));
+            }
+            if (i == this.selectedSlot) {
+                Screen.drawIcon(graphics, 113, (ScreenLayout.layoutWidth >> 1) - 72,
+                                Screen.getItemY(i, menuCount) + (i > 1 ? this.optionsOffset : 0));
+            }
+        }
+        if (menuLabelIds[this.selectedSlot] == 54) {
+            this.optionsOffset = TrigTable.easeToStep(this.optionsOffset, Constants.itemHeight, 1, 3, 2);
+        } else {
+            this.optionsOffset = TrigTable.easeToStep(this.optionsOffset, 0, 1, 3, 2);
+        }
+        if (this.optionsOffset != 0) {
+            graphics.setColor(0);
+            if (this.optionsOffset == Constants.itemHeight) {
+                // Volume bar: ten segments, lit up to the current volume
+                int volume = SaveRecord.lives;
+                for (int i = 0; i < 10; ++i) {
+                    TrigTable.drawRegion(graphics, Screen.volumeImage, i < volume ? 0 : Screen.volumeSegmentWidth, 0,
+                                Screen.volumeSegmentWidth,
+                                TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), 0,
+                                Screen.volumeX + (Screen.volumeSegmentWidth - TrigTable.scaled(1)) * i,
+                                Screen.getItemY(2, menuCount), 6);
+                }
+                TrigTable.drawRegion(graphics, Screen.volumeImage, Screen.volumeSegmentWidth * 2 + Screen.volumeCapWidth, 0,
+                            Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), 0,
+                            Screen.volumeX - 4, Screen.getItemY(2, menuCount), 10);
+                TrigTable.drawRegion(graphics, Screen.volumeImage, Screen.volumeSegmentWidth * 2, 0,
+                            Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), 0,
+                            Screen.volumeX + 10 * (Screen.volumeSegmentWidth - TrigTable.scaled(1)) + 1 + 4,
+                            Screen.getItemY(2, menuCount), 6);
+            }
+        }
+        if (this.waitTimer > 0) {
+            Screen.panelY = TrigTable.easeTo(Screen.panelY, Screen.noticePanelY, 1, 3);
+        } else {
+            Screen.panelY = TrigTable.easeOut(Screen.panelY, Screen.noticePanelY, Screen.panelHiddenY, 1, 3);
+        }
+        Screen.drawFrame(graphics, Screen.panelX, Screen.panelY, Screen.panelWidth, Screen.noticePanelHeight);
+        for (int i = 0; i < Screen.noticeLines.length; ++i) {
+            TrigTable.drawOutlinedText(graphics, Screen.noticeLines[i], ScreenLayout.layoutWidth >> 1,
+                        Screen.panelY + 10 + i * ScreenLayout.lineHeight, 17, 0xFFFFFF, 0x470E0A);
+        }
+    }
+
+    private static void loadFont() {
+        TrigTable.resetScroll();
+        Screen.wrappedText = TrigTable.wrapText(Screen.optionTexts[0], ScreenLayout.barWidth - 20);
+    }
+
+    private void drawSoundTest(GraphicsContext graphics) {
+        this.renderBackground(graphics);
+        this.drawHeader(graphics, 7);
+        Screen.drawFrame(graphics, Screen.textPanelX, 54, Screen.textPanelWidth, Screen.textPanelHeight);
+        graphics.setColor(0);
+        TrigTable.drawTextBlock(graphics, Screen.wrappedText, Screen.textPanelX + 10, 62, ScreenLayout.barWidth - 20,
+                    Screen.textPanelHeight - 16, 0xFFFFFF, 0x470E0A, 0);
+        if (TrigTable.canScrollUp) {
+            Screen.arrowUp.draw(graphics, (ScreenLayout.layoutWidth >> 1) - 22, ScreenLayout.layoutHeight - 30);
+        }
+        if (TrigTable.canScrollDown) {
+            Screen.arrowDown.draw(graphics, (ScreenLayout.layoutWidth >> 1) + 22, ScreenLayout.layoutHeight - 30);
+        }
+    }
+
+    private void updateSoundTest() {
+        boolean down = InputMask.isPressed(InputMask.maskT);
+        boolean up = InputMask.isPressed(InputMask.maskS);
+        TrigTable.scrollText(down, up);
+        if (InputMask.isHeld(2)) {
+            this.requestState(2);
+            this.setItems(menuItems);
+            this.enterMenu();
+        } else if (InputMask.isHeld(524288)) {
+            return;
+        }
+    }
+
+    private void drawPausePanel(GraphicsContext graphics) {
+        this.renderBackground(graphics);
+        Screen.drawFrame(graphics, Screen.textPanelX, (ScreenLayout.layoutHeight >> 1) - Constants.itemHeight,
+                         Screen.textPanelWidth, Constants.itemHeight << 1);
+        Screen.drawIcon(graphics, 80, ScreenLayout.layoutWidth >> 1, ScreenLayout.layoutHeight >> 1);
+        Screen.renderOverlays(graphics, false, true);
+    }
+
+    private void drawPanel(GraphicsContext graphics) {
+        this.renderBackground(graphics);
+        for (int i = 0; i < ScreenLayout.layoutWidth / 32 + 1; ++i) {
+            Screen.drawIcon(graphics, 111, 32 * i, 0);
+            Screen.drawIcon(graphics, 112, 32 * i - 1, ScreenLayout.layoutHeight);
+        }
+        this.drawHeader(graphics, 4);
+        StageManager.drawRecords(graphics);
+    }
+
+    private static void resetSaveData() {
+        StageManager.loadRecords();
+    }
+
+    private void updateSaveSelect() {
+        Screen.paused = false;
+        switch (this.pollSelection()) {
+            case 400: {
+                this.requestState(2);
+                this.setItems(menuItems);
+                this.enterMenu();
+                StageManager.closeRecords();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void updateHelp() {
+        ++this.helpTimer;
+        Screen.paused = true;
+        switch (this.pollSelection()) {
+            case 0: {
+                return;
+            }
+            case 400: {
+                this.requestState(2);
+                this.setItems(menuItems);
+                this.enterMenu();
+                chosenItem = 0;
+                StageManager.closeRecords();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    private void initGameSelect() {
+        cursorAnimA = new AnimationLoader("/animation/all_status").createAnimation(123, true, 0);
+        cursorAnimB = new AnimationLoader("/animation/all_status").createAnimation(124, true, 0);
+        this.visibleRows = this.computeVisibleRows();
+        this.listBottom = this.listTop + this.visibleRows * rowHeight2 - (rowHeight2 >> 1);
+        this.firstVisibleRow = 0;
+        this.listScroll = 0;
+        this.slotOffsets = new int[this.maxSlots];
+        this.slotSpeeds = new int[this.maxSlots];
+        this.slotOffsets[0] = (ScreenLayout.layoutHeight >> 1) - 72;
+        this.slotSpeeds[0] = 4;
+        for (int i = 1; i < this.maxSlots; ++i) {
+            this.slotOffsets[i] = this.slotOffsets[i - 1] * 2;
+            this.slotSpeeds[i] = this.slotSpeeds[i - 1] * 2;
+        }
+        this.levelSelectPhase = 0;
+        this.selectedSlot = 0;
+    }
+
+    private void updateLevelSelect(int mode) {
+        if (this.levelSelectPhase == 0) {
+            if (InputMask.isHeld(InputMask.flag1 | InputMask.flag64 | InputMask.flag2048)) {
+                for (int i = 0; i < this.maxSlots; ++i) {
+                    this.slotOffsets[i] = 0;
+                }
+            }
+            if (this.slotOffsets[0] - this.slotSpeeds[0] <= 0) {
+                for (int i = 0; i < this.maxSlots; ++i) {
+                    this.slotOffsets[i] = 0;
+                }
+                this.levelSelectPhase = 1;
+            } else {
+                for (int i = 0; i < this.maxSlots; ++i) {
+                    this.slotOffsets[i] -= this.slotSpeeds[i];
+                }
+            }
+        } else if (this.levelSelectPhase == 1) {
+            boolean moveUp = InputMask.isHeld(InputMask.maskS);
+            boolean moveDown = InputMask.isHeld(InputMask.maskT);
+            if (moveUp) {
+                --this.selectedSlot;
+                this.selectedSlot += StageManager.getMaxUnlockedStage() + 1;
+                this.selectedSlot %= StageManager.getMaxUnlockedStage() + 1;
+            } else if (moveDown) {
+                ++this.selectedSlot;
+                this.selectedSlot %= StageManager.getMaxUnlockedStage() + 1;
+            }
+            if (this.selectedSlot < this.firstVisibleRow) {
+                this.firstVisibleRow = this.selectedSlot / 2 * 2;
+            }
+            if (this.selectedSlot > this.firstVisibleRow + (this.visibleRows - 1)) {
+                this.firstVisibleRow = (this.selectedSlot - (this.visibleRows - 1) + 1) / 2 * 2;
+            }
+            if (InputMask.isHeld(InputMask.maskV | InputMask.flag1) &&
+                this.selectedSlot <= StageManager.getMaxUnlockedStage()) {
+                StageManager.selectStage(this.selectedSlot);
+                Screen.setScene(1);
+                if (mode == 0) {
+                    Sonic.resetScore();
+                    StageManager.resetProgress();
+                }
+            }
+        }
+        if (InputMask.isHeld(2)) {
+            if (mode == 1) {
+                StageManager.exitTimeAttack();
+            }
+            this.requestState(2);
+            this.setItems(menuItems);
+            this.enterMenu();
+        } else if (InputMask.isHeld(524288)) {
+            return;
+        }
+    }
+
+    private int computeVisibleRows() {
+        int rows = (ScreenLayout.layoutHeight - fullHeightTerm - Screen.headerHeight - halfHeightTerm) / rowHeight2;
+        if (rows % 2 != 0) {
+            if (rows < 2) {
+                ++rows;
+            } else {
+                --rows;
+            }
+        }
+        if (rows > StageManager.stageCount) {
+            if (StageManager.stageCount < 8) {
+                this.listTop = Screen.headerHeight + (Constants.itemHeight >> 1) + (ScreenLayout.layoutHeight -
+                                                                 fullHeightTerm - Screen.headerHeight -
+                                                                 halfHeightTerm -
+                                                                 StageManager.stageCount *
+                                                                 rowHeight2 >> 1);
+            } else {
+                this.listTop = 72;
+            }
+            rows = StageManager.stageCount;
+        } else {
+            this.listTop = Screen.headerHeight + (Constants.itemHeight >> 1) + (rowHeight2 >> 1);
+        }
+        return rows;
+    }
+
+    private void drawLevelSelect(GraphicsContext graphics, int mode) {
+        this.renderBackground(graphics);
+        this.listScroll = TrigTable.easeTo(this.listScroll, -this.firstVisibleRow * rowHeight2, 1, 2);
+        if (this.visibleRows != StageManager.stageCount) {
+            TrigTable.setClip(graphics, 0, this.listTop - (rowHeight2 >> 1), ScreenLayout.layoutWidth,
+                        this.visibleRows * rowHeight2);
+        }
+        for (int i = 0; i < 8 && this.firstVisibleRow + this.visibleRows > i; ++i) {
+            if (i == this.selectedSlot && this.levelSelectPhase == 1) {
+                this.drawSlotIcons(graphics, i, 19, 0, this.listScroll);
+            } else if (i > StageManager.getMaxUnlockedStage()) {
+                this.drawSlotIcons(graphics, i, 137, 0, this.listScroll);
+            } else {
+                this.drawSlotIcons(graphics, i, 13, 0, this.listScroll);
+            }
+        }
+        for (int i = 0; i < 4 && i * 2 <= StageManager.getMaxUnlockedStage(); ++i) {
+            Screen.drawIcon(graphics, 105 + i, 92 + Screen.listX + 0, 12 + this.listTop +
+                                                                 this.slotOffsets[i * 2 + 1] +
+                                                                 (rowHeight2 << 1) * i +
+                                                                 this.listScroll);
+        }
+        TrigTable.setClip(graphics, 0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
+        if (mode == 0) {
+            for (int i = 0; i < ScreenLayout.layoutHeight / 96 + 1; ++i) {
+                Screen.drawIcon(graphics, 104, 0, 96 * i);
+            }
+            this.renderListScrolled(graphics, 1, 0);
+        } else if (mode == 1) {
+            for (int i = 0; i < ScreenLayout.layoutHeight / 96 + 2; ++i) {
+                Screen.drawIcon(graphics, 110, 0, 96 * i);
+            }
+            this.renderListScrolled(graphics, 2, 0);
+            if (this.levelSelectPhase == 1) {
+                this.drawScrollingTiles(graphics, 25,
+                                        ScreenLayout.layoutHeight - (Constants.itemHeight >> 1) -
+                                        (ScreenLayout.layoutHeight == 240 ? 0 : fullHeightTerm),
+                                        StageManager.getStageNameId(this.selectedSlot), 2, Screen.listX + 0 + 0);
+            }
+        }
+        this.cursorX1 = 48;
+        this.cursorY1 = this.listTop;
+        this.cursorX2 = 48;
+        this.cursorY2 = this.listBottom - (rowHeight2 >> 1);
+        cursorAnimA.draw(graphics, this.cursorX1, this.cursorY1);
+        cursorAnimB.draw(graphics, this.cursorX2, this.cursorY2);
+    }
+
+    private void drawSlotIcons(GraphicsContext graphics, int row, int iconBase, int offsetX, int scroll) {
+        Screen.drawIcon(graphics, 109, Screen.listX,
+                        this.listTop + rowHeight2 * row + this.slotOffsets[row] + scroll);
+        Screen.drawIcon(graphics, iconBase + 2 + row % 2, 49 + Screen.listX + offsetX,
+                        this.listTop + rowHeight2 * row + this.slotOffsets[row] + scroll);
+        Screen.drawIcon(graphics, iconBase + 1, 26 + Screen.listX + offsetX,
+                        this.listTop + rowHeight2 * row + this.slotOffsets[row] + scroll);
+        Screen.drawIcon(graphics, (row >> 1) + iconBase + 2, 1 + Screen.listX + offsetX,
+                        this.listTop + rowHeight2 * row + this.slotOffsets[row] + scroll);
+        Screen.drawIcon(graphics, iconBase, -22 + Screen.listX + offsetX,
+                        this.listTop + rowHeight2 * row + this.slotOffsets[row] + scroll);
+    }
+
+    private void drawScrollingTiles(GraphicsContext graphics, int icon, int y, int nameId, int speed, int spacing) {
+        Screen.drawStrip(graphics, 0, y);
+        this.tileScroll += speed;
+        this.tileScroll %= spacing;
+        int start;
+        for (start = 0; start - this.tileScroll > 0; start -= spacing) {
+        }
+        int count = (ScreenLayout.layoutWidth + spacing - 1) / spacing + 2;
+        for (int i = 0; i < count; ++i) {
+            int x = start + i * spacing;
+            Screen.drawIcon(graphics, icon, x - this.tileScroll, y);
+            TitleScreen.drawTile(graphics, nameId, x - this.tileScroll + ScreenLayout.margin, y);
+        }
+    }
+
+    private static void drawTile(GraphicsContext graphics, int id, int x, int y) {
+        Sonic.drawNumber(graphics, id, x, y);
+    }
+
+    public final void pause() {
+        if (this.state == 16) {
+            this.state = 16;
+            this.nextState = 16;
+            return;
+        }
+        if (this.statePending && this.nextState != this.state) {
+            this.state = this.nextState;
+            this.statePending = false;
+        }
+        this.lastState = this.state;
+        this.state = 16;
+        this.nextState = 16;
+        TitleScreen2.pauseAndRelease();
+    }
+
+    private void updatePanel() {
+        if (InputMask.isHeld(2)) {
+            TitleScreen2.resumeTiming();
+            if (this.lastState != 0 && this.lastState != 1 && this.lastState != 4) {
+                this.requestState(this.lastState);
+            } else {
+                this.state = this.lastState;
+            }
+            switch (this.lastState) {
+                case 0:
+                case 13: {
+                    break;
+                }
+                case 3: {
+                    if (this.introPhase != 8) break;
+                    // falls through once the intro has reached its final phase
+                }
+                default: {
+                    SoundManager.getInstance().playBgm(4);
+                    break;
+                }
+            }
+            InputMask.releaseInput();
+        } else if (InputMask.isHeld(524288)) {
+            return;
+        }
+    }
+
+    private void initTitleAnimation() {
+        this.introPhase = 0;
+        this.introTimer = 10;
+        this.introAlpha = ScreenLayout.layoutWidth << 1;
+        this.sonicAnim = new AnimationLoader("/title/title_sonic").createAnimation(0, true, 2);
+        this.sonicScrollX = ScreenLayout.layoutWidth << 1;
+        this.sonicBaseY = ScreenLayout.layoutHeight - topBandHeight - 26;
+        this.sonicScrollSpeed = -70;
+        this.introX = ScreenLayout.layoutWidth >> 1;
+        this.introY = 480;
+        this.copyrightOffset = -ScreenLayout.layoutWidth;
+    }
+
+    private boolean updateIntro() {
+        if (this.introTimer > 0) {
+            --this.introTimer;
+        }
+        switch (this.introPhase) {
+            case 0: {
+                if (this.introTimer == 0) {
+                    this.introVelocity = -100;
+                    this.introPhase = 1;
+                }
+                break;
+            }
+            case 1: {
+                this.introVelocity += this.gravity;
+                this.introY += this.introVelocity;
+                if (this.introVelocity > 0 && this.introY >= ScreenLayout.layoutHeight >> 1) {
+                    this.introY = ScreenLayout.layoutHeight >> 1;
+                    this.introVelocity = -this.introVelocity * 4 / 5;
+                }
+                if (this.introVelocity > -this.gravity && this.introY == ScreenLayout.layoutHeight >> 1) {
+                    this.introPhase = 2;
+                    this.introVelocity = 0;
+                }
+                break;
+            }
+            case 2: {
+                this.sonicScrollX += this.sonicScrollSpeed;
+                if (this.sonicScrollX < -ScreenLayout.layoutWidth >> 1) {
+                    this.introPhase = 3;
+                    this.introSpeedX = 70;
+                }
+                break;
+            }
+            case 3: {
+                if (this.introSpeedX > 0) {
+                    this.introSpeedX -= 30;
+                } else {
+                    this.introSpeedX -= 60;
+                    this.introVelocity += 3;
+                }
+                this.introX += this.introSpeedX;
+                this.introY += this.introVelocity;
+                if (this.introX < -ScreenLayout.layoutWidth << 1) {
+                    this.introPhase = 4;
+                    this.sonicScrollX = -580;
+                    this.introX = -460;
+                    this.introY = ScreenLayout.layoutHeight - 20 - 44 - 50 - 46 +
+                                  (ScreenLayout.layoutHeight == 240 ? 16 : 0);
+                    this.sonicScrollSpeed = -160;
+                    this.introSpeedX = -160;
+                }
+                break;
+            }
+            case 4: {
+                this.sonicScrollX += this.sonicScrollSpeed;
+                this.introX += this.introSpeedX;
+                this.backgroundScroll += this.sonicScrollSpeed << 1;
+                if (this.backgroundScroll < this.sonicScrollX + 60 - (ScreenLayout.layoutWidth >> 1)) {
+                    this.backgroundScroll = this.sonicScrollX + 60 - (ScreenLayout.layoutWidth >> 1);
+                    this.introPhase = 5;
+                    this.introTimer = 20;
+                }
+                break;
+            }
+            case 5: {
+                this.sonicScrollX += this.sonicScrollSpeed;
+                this.introX += this.introSpeedX - 1;
+                this.backgroundScroll += this.sonicScrollSpeed;
+                if (this.introTimer == 0) {
+                    int wrapped;
+                    for (wrapped = this.backgroundScroll; wrapped < 0; wrapped += 620) {
+                    }
+                    // Align the background scroll to the tile grid
+                    this.backgroundScroll -= wrapped % 31;
+                    this.introPhase = 6;
+                }
+                break;
+            }
+            case 6: {
+                this.sonicScrollX += this.sonicScrollSpeed;
+                this.introX += this.introSpeedX;
+                if (this.introX < this.backgroundScroll - (ScreenLayout.layoutWidth >> 1)) {
+                    this.introPhase = 7;
+                    this.flashTimer = 10;
+                    this.introX = -120;
+                    this.introY = (ScreenLayout.layoutHeight >> 1) - 240;
+                    this.introSpeedX = 13;
+                    this.introVelocity = 0;
+                    this.backgroundScroll = 0;
+                    this.introAlpha = -ScreenLayout.layoutWidth;
+                }
+                break;
+            }
+            case 7: {
+                if (this.flashTimer == 0) {
+                    this.introVelocity += this.gravity;
+                    this.introX += this.introSpeedX;
+                    this.introY += this.introVelocity;
+                    if (this.introY > restY) {
+                        this.introY = restY;
+                        this.introVelocity = -this.introVelocity * 3 / 5;
+                    }
+                    if (this.introX > ScreenLayout.layoutWidth >> 1) {
+                        this.introX = ScreenLayout.layoutWidth >> 1;
+                    }
+                    if (this.introX == ScreenLayout.layoutWidth >> 1 && this.introY == restY) {
+                        this.introPhase = 8;
+                        SoundManager.getInstance().playBgm(4);
+                    }
+                }
+                break;
+            }
+            case 8: {
+                this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
+                this.introAlpha = TrigTable.easeTo(this.introAlpha, 0, 1, 2);
+                if (this.introX == restX && this.introAlpha == 0) {
+                    return true;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (this.introPhase != 9 && this.introPhase != 8 &&
+            InputMask.isHeld(InputMask.flag1)) {
+            this.introPhase = 9;
+            this.requestState(1);
+            this.introX = restX;
+            this.introY = restY;
+            this.introAlpha = 0;
+            this.backgroundScroll = 0;
+            SoundManager.getInstance().playBgm(4);
+        }
+        return false;
+    }
+
+    private void drawTitleScene(GraphicsContext graphics) {
+        int scroll = this.backgroundScroll;
+        if (this.flashTimer > 0) {
+            --this.flashTimer;
+        }
+        int shake = this.flashTimer == 0 ? 0 :
+                     (this.flashTimer % 2 == 1 ? 1 : -1) * RandomUtil.nextInt(10);
+        for (; scroll < 0; scroll += 620) {
+        }
+        int offset = scroll % 31;
+        for (int x = offset - 31; x < ScreenLayout.layoutWidth; x += 62) {
+            for (int y = -31 + shake; y < ScreenLayout.layoutHeight; y += 62) {
+                TrigTable.drawImage(graphics, this.backgroundImage, x, y, 20);
+            }
+        }
+        for (int x = 0; x <= ScreenLayout.layoutWidth; x += TrigTable.scaleSize(this.frameImage.getWidth(), true)) {
+            TrigTable.drawImage(graphics, this.frameImage, x, topBandHeight, 36);
+        }
+        if (this.introPhase != 9) {
+            this.sonicAnim.draw(graphics, this.sonicScrollX - this.backgroundScroll, this.sonicBaseY);
+            if (this.introPhase != 8) {
+                TrigTable.drawImage(graphics, this.logoImage, this.introX - this.backgroundScroll,
+                            this.introY, 3);
+            }
+        }
+        for (int x = 0; x <= ScreenLayout.layoutWidth; x += TrigTable.scaleSize(this.frameImage.getWidth(), true)) {
+            TrigTable.drawImage(graphics, this.frameImage, x, ScreenLayout.layoutHeight - topBandHeight, 20);
+        }
+        if (this.introPhase == 8) {
+            TrigTable.drawImage(graphics, this.sonicImage, this.introAlpha - this.backgroundScroll, sonicY, 20);
+            TrigTable.drawImage(graphics, this.logoImage, this.introX, this.introY, 3);
+        }
+        if (this.introPhase != 9 && this.introPhase != 8) {
+            Screen.renderFadeOut(graphics);
+        }
+    }
+
+    private void drawTitleLogo(GraphicsContext graphics) {
+        for (int x = 0; x <= ScreenLayout.layoutWidth; x += TrigTable.scaleSize(this.frameImage.getWidth(), true)) {
+            TrigTable.drawImage(graphics, this.frameImage, x, topBandHeight, 36);
+            TrigTable.drawImage(graphics, this.frameImage, x, ScreenLayout.layoutHeight - topBandHeight, 20);
+        }
+        this.copyrightOffset = TrigTable.easeTo(this.copyrightOffset, 0, 1, 2);
+        TrigTable.drawImage(graphics, this.copyrightImage, ScreenLayout.layoutWidth - 2 + this.copyrightOffset,
+                    ScreenLayout.layoutHeight - topBandHeight + 4, 24);
+        TrigTable.drawImage(graphics, this.sonicImage, this.introAlpha - this.backgroundScroll, sonicY, 20);
+    }
+
+    private void drawTitleSprites(GraphicsContext graphics) {
+        TrigTable.drawImage(graphics, this.sonicPatchImage,
+                    this.introAlpha - this.backgroundScroll + 66, sonicY + 224, 20);
+        if (this.introX == restX) {
+            this.advanceFrame();
+        }
+        TrigTable.drawImage(graphics, this.logoImage, this.introX, this.introY + this.getBounceOffset(), 3);
+    }
+
+    private void advanceFrame() {
+        ++this.bounceIndex;
+        this.bounceIndex %= bounceTable.length;
+    }
+
+    private int getBounceOffset() {
+        return bounceTable[this.bounceIndex];
+    }
+
+    private void startGameFromMenu() {
+        this.state = 18;
+        this.nextState = 18;
+        this.setItems(menuItems);
+        this.enterMenu();
+        cursor = 0;
+        InputMask.releaseInput();
+    }
+
+    private void openSaveOrNew() {
+        if (StageManager.getSavedStage() == 0) {
+            this.requestState(14);
+            this.setItemCount(this.maxSlots);
+            this.initGameSelect();
+            return;
+        }
+        this.state = 4;
+        Screen.panelY = Screen.panelHiddenY;
+        this.setItems(singleMenuItem);
+        cursor = 1;
+        Screen.setFadeTarget(0, 102);
+        chosenItem = 0;
+    }
+
+    private static boolean isDisabled() {
+        return false;
+    }
+}

@@ -1,0 +1,1385 @@
+package unnamed;
+
+public final class TitleScreen3 extends Screen {
+    private byte state = 2;
+
+    private int iconId = 0;
+
+    private int slideX = 0;
+
+    private Picture loadingImage;
+
+    private int timer;
+
+    private int waitCount;
+
+    public static boolean active;
+
+    private int[][] layerPos = new int[5][4];
+
+    private final static int[] menuOrderAll = new int[]{0, 1, 2, 3, 4};
+
+    private final static int[] menuOrderShort = new int[]{0, 1, 3, 4};
+
+    private static int[] menuOrder;
+
+    private static String[] tips;
+
+    private final static int[] baseCounts = new int[]{55, 58, 58, 58, 57, 57, 57, 57, 56, 56, 56};
+
+    private final static int[][] valueTables = new int[][]{baseCounts, new int[]{55, 144}};
+
+    private final static int[] optionIds = new int[]{54, 143};
+
+    private final static int optionCount = optionIds.length;
+
+    private final static int[] scrollSteps = new int[]{5, 4, 3};
+
+    private static String[] creditLines = null;
+
+    private final static int[] creditColors = new int[]{0xFFFF40, 0xFFB0B0, 0xB0FF40, 0xFFB040};
+
+    private final static int creditTopY = Display.layoutHeight * 2 / 7;
+
+    private final static int[] menuItems = new int[]{0, 1, 3};
+
+    private static int[] visibleMenu = menuItems;
+
+    private final static int[] menuOffsets = new int[]{5, 3, 5};
+
+    private static int tipX = 0;
+    private static int tipY = Display.layoutHeight;
+    private static int shakeX = 0;
+
+    private Animation planeAnim;
+
+    private Animation cloudAnim;
+
+    private Animation[] birdAnims;
+
+    private int birdSpawnTimer = 0;
+
+    private int[][] birdState;
+
+    private int cloudX;
+
+    private int[][] cloudState;
+
+    private int skyAngle;
+
+    private int[] optionValues;
+
+    private static String[][] wrappedCredits = null;
+
+    private int creditColorIndex;
+
+    private int creditIndex;
+
+    private int creditPause;
+
+    private int creditScrollX;
+
+    private boolean creditEntering;
+
+    private int tipMargin = 16;
+
+    private int tipYOffset = 0;
+
+    private Animation tipAnim;
+
+    private int introTimer;
+
+    private int planeX;
+
+    private int planeY;
+
+    public int scrollX = 0;
+
+    private byte stateBeforeInterrupt;
+
+    private boolean creditHolding;
+
+    private byte repeatDelay;
+
+    private int optionRowY;
+
+    private int menuIndex;
+
+    private static String[] tipLines;
+
+    private int pendingSceneId;
+
+    private int endTimer;
+
+    private byte endPhase;
+
+    public TitleScreen3() {
+        this.repeatDelay = 5;
+        this.optionValues = new int[optionCount];
+        this.optionRowY = 0;
+        this.pendingSceneId = 0;
+        this.birdAnims = new Animation[10];
+        this.birdState = new int[10][3];
+        this.cloudState = new int[10][3];
+
+        this.state = 5;
+        Screen.setFadeTarget(255, 0);
+        Screen.overlayVisible = false;
+
+        if (TitleScreen3.creditLines == null) {
+            TitleScreen3.creditLines = DrawUtil.loadLines("/staff");
+        }
+    }
+
+    public final void reset() { // per-frame update
+        flushScene();
+        switch (state) {
+            case 0: // in the title screen
+                if (!GameState.isTimerOneActive() && !Level.frozen) {
+                    Hud.tickTimer();
+                }
+                Level.updateAll();
+
+                GameState.tickTimers();
+
+                if (Input.isHeld(2)) { // triggered when pressing a button
+                    if (!GameState.isTimerOneActive()) {
+                        Hud.resetMenu();
+                        state = 1;
+                        Input.useMaskSetA();
+                        Level.frozen = true;
+                        Screen.setFadeTarget(0, 102);
+                        Sound.instance().stop();
+                    }
+                } else if (Input.isHeld(4194304)) {
+
+                }
+
+                if (Input.isHeld(Input.keyAction)) {
+                    if (Screen.isSkipping() && Level.unusedCounter == 0
+                            && !Level.world.finished && !GameState.isTimerOneActive()) {
+                        Hud.resetMenu();
+                        state = 25;
+                        menuTopTarget = Screen.menuTop;
+                        Input.useMaskSetA();
+                        Level.frozen = true;
+                        Screen.setFadeTarget(0, 102);
+                        Sound.instance().stop();
+                    }
+                } else if (Input.isHeld(67108864)) {
+
+                }
+
+
+                if (!GameState.isTimerTwoDone()) {
+                    Hud.resetStageState();
+                    introTimer = 0;
+                    Hud.allClearFlag = false;
+                    GameState.enabled = true;
+                    Hud.finalClearFlag = false;
+                } else {
+                    state = 4;
+                }
+
+                if (GameState.isTimerThreeDone()) {
+                    state = 5;
+                    Screen.setFadeTarget(255, 0);
+                    return;
+                }
+                if (GameState.isTimerFourDone()) {
+                    if (Screen.isSkipping() && Level.unusedCounter == 0) {
+                        startLevelSelect();
+                    } else {
+                        startNewGame();
+                    }
+                }
+                if (GameState.isTimerOneDone()) {
+                    Screen.paused = true;
+                    state = 11;
+                    slideX = Display.layoutWidth + 30;
+                    if (!GameState.isTimerFourDone()) {
+                        iconId = 136;
+                    } else {
+                        Screen.paused = false;
+                        Screen.fadingOut = true;
+                        Sound.instance().stop();
+                        Sound.instance().play(6, false);
+                    }
+                }
+                if (Screen.fadingOut) {
+                    iconId = 78;
+                }
+                return;
+            case 1: // pause menu
+                handleMenuInput();
+                return;
+            case 2:
+                return;
+            case 3:
+                return;
+            case 4:
+                updateIntro();
+
+                Level.updateAll();
+
+                GameState.tickTimers();
+                if (GameState.isTimerOneActive() && GameState.enabled) {
+                    GameState.enabled = false;
+                    Hud.updateBonusTarget();
+                }
+                if (Screen.fadingIn) {
+                    Screen.overlayVisible = false;
+                    Screen.setFadeTarget(0xFF, 0);
+                    initEnding();
+                    state = 14;
+                    GameState.insertBestTime(Hud.getScore());
+                    GameState.finishStage();
+                    Screen.fadingIn = false;
+                }
+                return;
+            case 5:
+                active = true;
+
+                if (GameState.runStep()) {
+
+                    Input.useMaskSetB();
+
+                    Screen.fadingOut = false;
+                    state = 15;
+
+                    Hud.setPanelRect(0, (Display.layoutHeight >> 1) - 10, 20, Display.layoutWidth, 40);
+
+                    timer = 0;
+
+                    layerPos[0][0] = -40;
+                    layerPos[0][1] = 0;
+                    layerPos[0][2] = 0;
+                    layerPos[0][3] = 0;
+                    layerPos[1][0] = 0;
+                    layerPos[1][1] = (Display.layoutHeight >> 1) + 56;
+                    layerPos[1][2] = 0;
+                    layerPos[1][3] = 0;
+                    layerPos[2][0] = 48;
+                    layerPos[2][1] = (Display.layoutHeight >> 1) + 56;
+                    layerPos[2][2] = 0;
+                    layerPos[2][3] = 0;
+                    layerPos[3][0] = 28;
+                    layerPos[3][1] = -116;
+                    layerPos[3][2] = 0;
+                    layerPos[3][3] = 0;
+                    layerPos[4][0] = (Display.layoutWidth >> 1) + 78 - (Display.layoutWidth <= 208 ? 20 : 0);
+                    layerPos[4][1] = Display.layoutHeight + TextMetrics.fontHeight;
+                    layerPos[4][2] = 0;
+                    layerPos[4][3] = 0;
+                    Screen.setFadeTarget(0, 102);
+                }
+                return;
+            case 6:
+                updateInfoPage();
+                if (Input.isHeld(2)) {
+                    state = 1;
+                    Level.frozen = true;
+                    Input.releaseInput();
+                } else if (Input.isHeld(524288)) {
+                }
+                return;
+            case 7: // options
+                updateOptions();
+                if (Input.isHeld(2)) {
+                    state = 1;
+                    Level.frozen = true;
+                    Input.releaseInput();
+                } else if (Input.isHeld(524288)) {
+                }
+                return;
+            case 8:
+                switch (pollSelection()) {
+                    case 0:
+                        state = 5;
+                        Screen.setFadeTarget(255, 0);
+                        break;
+                    case 1:
+                    case 400:
+                        state = 1;
+                        Level.frozen = true;
+                        break;
+                }
+
+                return;
+            case 9:
+                switch (pollSelection()) {
+                    case 0:
+                        requestScene(3);
+                        break;
+                    case 1:
+                    case 400:
+                        state = 1;
+                        Level.frozen = true;
+                        break;
+                }
+                return;
+            case 10:
+                switch (pollSelection()) {
+                    case 0:
+                        if (Level.unusedCounter == 1) {
+                            GameState.leaveStage();
+                        }
+                        Hud.restoreStage();
+                        requestScene(2);
+                        return;
+                    case 1:
+                    case 400:
+                        state = 1;
+                        Level.frozen = true;
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 11: // intro playing
+                if (slideX - 25 < Display.layoutWidth >> 1) {
+                    slideX = Display.layoutWidth;
+                    Screen.setFadeTarget(0, 255);
+                    state = 12;
+                } else {
+                    slideX -= 25;
+                }
+                return;
+            case 12: // intro in fade in
+                if (Screen.isFadeComplete()) {
+                    state = 13;
+                    waitCount = 0;
+                }
+                return;
+            case 13: // intro center
+                if (Screen.isFadeComplete()) {
+                    if (Screen.fadingOut) {
+                        Sound.instance();
+                        if ((
+                                !Sound.isPlaying() && Settings.lives != 0
+                        ) || (
+                                (Settings.lives == 0) && (waitCount == 128)
+                        )) {
+                            if (Level.unusedCounter == 0) {
+                                requestScene(4);
+                                GameState.insertBestTime(Hud.getScore());
+                                GameState.finishStage();
+                            } else if (Level.unusedCounter == 1) {
+                                requestScene(3);
+                            }
+                        } else {
+                            waitCount += 1;
+                        }
+                    }
+                    if (Screen.paused) {
+                        state = 5;
+                        Screen.setFadeTarget(0xFF, 0);
+                    }
+                }
+                return;
+            case 14:
+                updateEnding();
+                return;
+            case 15:
+                if (timer < 10)
+                    timer++;
+                else {
+                    clearTip();
+                    state = 16;
+                }
+
+                // Background Stripes
+                if (timer >= 1 && timer <= 3)
+                    layerPos[0][2] = 30;
+                else layerPos[0][2] = 0;
+                // Background
+                if (timer >= 5 && timer <= 7)
+                    layerPos[1][2] = -97;
+                else layerPos[1][2] = 0;
+                // Track
+                if (timer >= 5 && timer <= 7)
+                    layerPos[2][2] = -7;
+                else if (timer >= 8 && timer <= 10)
+                    layerPos[2][2] = -7;
+                else layerPos[2][2] = 0;
+                // Marking
+                if (timer >= 8 && timer <= 9)
+                    layerPos[3][3] = 75;
+                else layerPos[3][3] = 0;
+                // Character
+                if (timer <= 8)
+                    layerPos[4][3] = 0;
+                else if (timer == 9 || timer == 10)
+                    layerPos[4][3] = -60;
+
+                // Background Stripes
+                if (layerPos[0][0] + layerPos[0][2] > 40)
+                    layerPos[0][0] = 40;
+                else layerPos[0][0] += layerPos[0][2];
+                layerPos[0][1] += layerPos[0][3];
+                // Background
+                layerPos[1][0] += layerPos[1][2];
+                if (layerPos[1][0] < 0)
+                    layerPos[1][0] = 0;
+                layerPos[1][1] += layerPos[1][3];
+                // Track
+                layerPos[2][0] += layerPos[2][2];
+                while (layerPos[2][0] < 0)
+                    layerPos[2][0] += Screen.itemHeight;
+                layerPos[2][0] %= Screen.itemHeight;
+                layerPos[2][1] += layerPos[2][3];
+                // Marking
+                layerPos[3][0] += layerPos[3][2];
+                if (layerPos[3][1] + layerPos[3][3] > 44)
+                    layerPos[3][1] = 44;
+                else layerPos[3][1] += layerPos[3][3];
+                // Character
+                layerPos[4][0] += layerPos[4][2];
+                if (layerPos[4][1] + layerPos[4][3]
+                        < (Display.layoutHeight >> 1) + 56 + TextMetrics.fontHeight)
+                    layerPos[4][1] = (Display.layoutHeight >> 1) + 56 + TextMetrics.fontHeight;
+                else layerPos[4][1] += layerPos[4][3];
+
+                if (state == 16) {
+                    timer = 0;
+                }
+                Level.flushWorld();
+                Level.updateAll();
+                return;
+            case 16:
+                if (timer < 48)
+                    timer++;
+                else {
+                    state = 17;
+                }
+
+                layerPos[2][2] = -7;
+                layerPos[4][3] = 0;
+
+
+                layerPos[0][0] += layerPos[0][2];
+                layerPos[0][1] += layerPos[0][3];
+                // Background
+                layerPos[1][0] += layerPos[1][2];
+                layerPos[1][1] += layerPos[1][3];
+                // Track
+                layerPos[2][0] += layerPos[2][2];
+                while (layerPos[2][0] < 0)
+                    layerPos[2][0] += Screen.itemHeight;
+                layerPos[2][0] %= Screen.itemHeight;
+                layerPos[2][1] += layerPos[2][3];
+                // Marking
+                layerPos[3][0] += layerPos[3][2];
+                layerPos[3][1] += layerPos[3][3];
+                // Character
+                layerPos[4][0] += layerPos[4][2];
+                layerPos[4][1] += layerPos[4][3];
+
+                if (Input.isAnyHeld())
+                    state = 17;
+                if (state == 17) {
+                    timer = 0;
+                }
+                Level.flushWorld();
+                Level.updateAll();
+                return;
+            case 17:
+                if (timer < 3)
+                    timer++;
+                else {
+                    state = 0;
+                    active = false;
+                }
+
+                layerPos[0][2] = -30;
+                layerPos[1][2] = -97;
+                layerPos[2][2] = -105;
+                layerPos[3][3] = -75;
+                layerPos[4][3] = 45;
+
+
+                layerPos[0][0] += layerPos[0][2];
+                layerPos[0][1] += layerPos[0][3];
+                // Background
+                layerPos[1][0] += layerPos[1][2];
+                layerPos[1][1] += layerPos[1][3];
+                // Track
+                layerPos[2][0] += layerPos[2][2];
+                layerPos[2][1] += layerPos[2][3];
+                // Marking
+                layerPos[3][0] += layerPos[3][2];
+                layerPos[3][1] += layerPos[3][3];
+                // Character
+                layerPos[4][0] += layerPos[4][2];
+                layerPos[4][1] += layerPos[4][3];
+
+                if (state == 0) {
+                    timer = 0;
+                    Screen.setFadeTarget(102, 0);
+                }
+                Level.flushWorld();
+                Level.updateAll();
+                return;
+            case 18:
+                resumeFromInterrupt();
+                return;
+            default:
+        }
+    }
+
+    public final void render(GraphicsContext g) {
+        switch (state) {
+            case 2:
+                GameState.drawStageList(g);
+                return;
+            case 3:
+                return;
+            case 5:
+                renderBackground(g);
+                drawScrollingGround(g, Display.layoutHeight * 3 / 4);
+                renderFadeOut(g);
+                return;
+            case 6:
+                renderTitle(g);
+                Screen.renderOverlays(g, false, true);
+                return;
+            case 7:
+                renderBackground(g);
+                drawOptions(g);
+                Screen.renderOverlays(g, false, true);
+                return;
+            case 13:
+                g.setColor(0);
+                DrawUtil.fillArea(g, 0, 0, Display.layoutWidth, Display.layoutHeight);
+                Screen.drawIcon(g, iconId, Display.layoutWidth >> 1, (Display.layoutHeight >> 1) - 20);
+                return;
+            case 14:
+                drawEnding(g);
+                renderFadeIn(g);
+                return;
+            case 18:
+                renderBottomBar(g);
+                return;
+            case 19:
+                return;
+            case 20:
+                return;
+            case 21:
+                return;
+            case 22:
+                return;
+            case 23:
+                return;
+            case 24:
+                return;
+            default:
+        }
+        if (stateBeforeInterrupt == 5 || stateBeforeInterrupt == 14 || stateBeforeInterrupt == 4) ;
+        else {
+            g.setColor(0xFFFFFF);
+            DrawUtil.fillArea(g, 0, 0, Display.layoutWidth, Display.layoutHeight);
+
+            MapRenderer.drawMap(g);
+            Level.renderBackground(g);
+            Level.renderWorld(g);
+            Level.renderOverlay(g);
+            MapRenderer.drawForeground(g);
+            Level.world.drawWorldLayer(g);
+            Level.renderForeground(g);
+            Effects.drawAll(g);
+            MapRenderer.drawLetterbox(g);
+        }
+        if (state == 15 || state == 16 || state == 17) ;
+        else {
+            Hud.drawHud(g);
+            renderTopBar(g);
+        }
+        if (state == 1) {
+            renderFadeIn(g);
+            Hud.drawPlayer(g);
+        }
+        if (state == 25) {
+            renderFadeIn(g);
+            drawSelectMenu(g);
+        }
+        if (state == 26) {
+            renderFadeIn(g);
+            drawSaveMenu(g);
+        }
+        if (state == 15 || state == 16 || state == 17) {
+            renderFadeIn(g);
+            drawStripes(g, layerPos[0][0], layerPos[0][1]);
+            drawBackground(g, layerPos[1][0], layerPos[1][1]);
+            drawScrollingBand(g, GameState.getStageIndex(), layerPos[2][0], layerPos[2][1]);
+            drawMark(g, layerPos[3][0], layerPos[3][1]);
+            drawCharacter(g, GameState.getStageIndex(), layerPos[4][0], layerPos[4][1]);
+        }
+        if (state == 8) {
+            renderFadeIn(g);
+            renderMenu(g, 83);
+            Screen.renderOverlays(g, true, true);
+        }
+        if (state == 9) {
+            renderFadeIn(g);
+            renderMenu(g, 84);
+            Screen.renderOverlays(g, true, true);
+        }
+        if (state == 10) {
+            renderFadeIn(g);
+            renderMenu(g, 85);
+            Screen.renderOverlays(g, true, true);
+        }
+        if (state == 11) {
+            Screen.drawIcon(g, iconId, slideX, (Display.layoutHeight >> 1) - 20);
+        }
+        if (state == 12) {
+            renderFadeIn(g);
+            Screen.drawIcon(g, iconId, Display.layoutWidth >> 1, (Display.layoutHeight >> 1) - 20);
+        }
+        if (state == 4)
+            Hud.drawTransition(g);
+    }
+
+    private void renderTopBar(GraphicsContext g) {
+        if (state != 1 && state != 10 && state != 8 && state != 9 && state != 25) {
+            if (state == 26) ;
+            else if (!GameState.isTimerOneActive()) {
+                Screen.renderVolume(g);
+                if (state == 25 || state == 26 || state == 1 || state == 6 || state == 7 || state == 8 || state == 9 || state == 10)
+                    ;
+                else if (Screen.isSkipping() && Level.unusedCounter == 0 && !Level.world.finished)
+                    DrawUtil.drawImageCrop(g, Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, tipX, tipY, 36);
+            }
+        }
+    }
+
+    public final void onLeave() {
+        Input.useMaskSetA();
+        loadingImage = null;
+
+        this.planeAnim = null;
+        this.cloudAnim = null;
+        for (int i = 0; i < this.birdAnims.length; i++) {
+            this.birdAnims[i] = null;
+        }
+        this.birdAnims = null;
+
+        Level.reloadAssets();
+        System.gc();
+    }
+
+    public final void onEnter() {
+        Input.useMaskSetB();
+        if (loadingImage == null) {
+            try {
+                loadingImage = Picture.load("/title/loading.png");
+            } catch (final Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (tips == null)
+            tips = DrawUtil.loadLines("/tips");
+        tipLines = null;
+    }
+
+    public static void loadCursor() {
+        menuOrder = Screen.isSkipping() ? menuOrderAll : menuOrderShort;
+    }
+
+    private void handleMenuInput() {
+        boolean left = false;
+        boolean right = false;
+        if (Level.unusedCounter == 0)
+            Hud.menuStep = Screen.isSkipping() ? 4 + 1 : 4;
+        else if (Level.unusedCounter == 1) {
+            Hud.menuStep = 4 + 2;
+        }
+        left = Input.isHeld(Input.keyUp);
+        right = Input.isHeld(Input.keyDown);
+
+        if (left) {
+            Hud.menuIndex--;
+            Hud.menuIndex += Hud.menuStep;
+            Hud.menuIndex %= Hud.menuStep;
+        } else if (right) {
+            Hud.menuIndex++;
+            Hud.menuIndex %= Hud.menuStep;
+        } else if (Input.isHeld(Input.keyFire | Input.keyAction)) {
+            if (Level.unusedCounter == 0) {
+                switch (menuOrder[Hud.menuIndex]) {
+                    case 0:
+                        resumeGame();
+                        break;
+                    case 1:
+                        state = 10;
+                        selectedIndex = 1;
+                        break;
+                    case 2:
+                        enterMenu(true);
+                        break;
+                    case 3:
+                        enterOptions();
+                        state = 7;
+                        break;
+                    case 4:
+                        initInfoPage();
+                        state = 6;
+                        break;
+                    default:
+                }
+            } else if (Level.unusedCounter == 1) {
+                switch (Hud.menuIndex) {
+                    case 0:
+                        resumeGame();
+                        break;
+                    case 1:
+                        state = 8;
+                        selectedIndex = 1;
+                        break;
+                    case 2:
+                        state = 9;
+                        selectedIndex = 0;
+                        break;
+                    case 3:
+                        state = 10;
+                        selectedIndex = 1;
+                        break;
+                    case 4:
+                        enterOptions();
+                        state = 7;
+                        selectedIndex = 0;
+                        break;
+                    case 5:
+                        initInfoPage();
+                        state = 6;
+                        selectedIndex = 0;
+                        break;
+                }
+            }
+            Input.releaseInput();
+        }
+        if (Input.isHeld(2)) {
+            startGame();
+            Input.releaseInput();
+        } else if (Input.isHeld(524288)) return;
+    }
+
+    private void startGame() {
+        state = 0;
+        Level.frozen = false;
+        Screen.setFadeTarget(102, 0);
+        if (!GameState.isTimerTwoDone()) {
+            if (Level.paused)
+                Sound.instance().play(9, true);
+            else Sound.instance().play(GameState.getStageType(), true);
+        }
+        Input.useMaskSetB();
+    }
+
+    private void drawScrollingGround(GraphicsContext g, int y) {
+        drawTipBox(g, y);
+        Screen.drawTile(g, 0, y);
+        scrollOffset += 3;
+        scrollOffset %= Screen.itemSpacing;
+        int i = 0;
+        while (i - scrollOffset > 0)
+            i -= Screen.itemSpacing;
+        for (int j = 0; j < Screen.visibleCount; j++) {
+            int k = i + j * Screen.itemSpacing;
+            DrawUtil.drawImageRow(g, loadingImage, k - scrollOffset, y, 3);
+        }
+    }
+
+    private void drawTipBox(GraphicsContext g, int x) {
+        Screen.drawFrame(g, (Display.layoutWidth - Display.barWidth - 0) >> 1, (Display.layoutHeight >> 2) - 16, Display.barWidth + 0, (Display.layoutHeight >> 1) + 16);
+        if (tipLines == null) {
+            tipLines = DrawUtil.wrapText(tips[RandomUtil.nextInRange(0, tips.length - 1)], Display.barWidth - tipMargin);
+            DrawUtil.clearWrapCache();
+        } else {
+            g.setColor(0);
+            DrawUtil.drawStringColored(g, "小提示", (Display.layoutWidth - Display.barWidth + tipMargin) >> 1, (Display.layoutHeight >> 2) - 8 + tipYOffset, 0, 0xFFFFFF, 0x470E0A);
+            DrawUtil.drawWrapped(g, tipLines, (Display.layoutWidth - Display.barWidth + tipMargin) >> 1, (Display.layoutHeight >> 2) - 8 + Display.lineHeight, Display.barWidth - tipMargin, (Display.layoutHeight >> 1) - Display.lineHeight, 0xFFFFFF, 0x470E0A, 0);
+        }
+        if (tipAnim == null)
+            tipAnim = new AnimationLoader("/animation/sonic_look").loadAnimation(0, true, 0);
+        else {
+            tipAnim.draw(g, ((Display.layoutWidth - Display.barWidth) >> 1) + 25, x - (Screen.rowHeight * 3) / 4);
+        }
+    }
+
+    private void clearTip() {
+        tipLines = null;
+        tipAnim = null;
+    }
+
+
+    private void updateIntro() {
+        if (Hud.allClearFlag) {
+            introTimer++;
+            if (introTimer == 1 && Level.unusedCounter == 1)
+                Level.clearFocus();
+            if (introTimer == 2)
+                Sound.instance().playEffect(11);
+            if (introTimer > 20 && introTimer == 21) {
+                if (Level.unusedCounter == 0) { // Proceed to the next story
+                    GameState.nextStage();
+                    if (GameState.isLastStage()) Screen.fadingIn = true;
+                    else {
+                        state = 5;
+                        Screen.setFadeTarget(0xFF, 0);
+                    }
+                } else if (Level.unusedCounter == 1) {
+                    requestScene(3);
+                }
+                GameState.saveRecord();
+            }
+        }
+    }
+
+
+    private static void drawStripes(GraphicsContext g, int x, int y) {
+        for (int i = 0; i < (Display.layoutHeight + 31) / 32; i++) {
+            Screen.drawIcon(g, 121, x, y + 32 * i);
+        }
+    }
+
+    private static void drawBackground(GraphicsContext g, int x, int y) {
+        Screen.drawTileRow(g, 2, x, y);
+    }
+
+    private void drawScrollingBand(GraphicsContext g, int stage, int x, int y) {
+        scrollOffset += 3;
+        scrollOffset %= Screen.itemHeight;
+        for (; scrollX - scrollOffset > 0; ) scrollX -= Screen.itemHeight;
+        for (int j = 0; j < Screen.columnCount; j++) {
+            int k = scrollX + j * Screen.itemHeight;
+            Screen.drawIcon(g, GameState.getStageMusic(stage), k - scrollOffset + x, y);
+        }
+    }
+
+    private static void drawMark(GraphicsContext g, int x, int y) {
+        Screen.drawIcon(g, 122, x, y);
+    }
+
+    private static void drawCharacter(GraphicsContext g, int i, int x, int y) {
+        Screen.drawIcon(g, 14, x, y);
+        Screen.drawIcon(g, 15 + i % 2, x + 24, y);
+    }
+
+
+    public final void onRelease() {
+        if (state == 18 || state == 1) ;
+        else if (state == 5 || state == 14 || state == 4 || state == 7 || state == 8 || state == 9 || state == 10 || state == 6 || state == 19 || state == 20 || state == 23 || state == 21) {
+            stateBeforeInterrupt = state;
+            state = 18;
+            System.out.println("interrupt");
+        } else {
+            Hud.resetMenu();
+            state = 1;
+            Input.useMaskSetA();
+            Level.frozen = true;
+            Screen.setFadeTarget(0, 102);
+            Sound.instance().stop();
+        }
+    }
+
+    private void resumeFromInterrupt() {
+        if (Input.isHeld(2)) {
+            state = stateBeforeInterrupt;
+            stateBeforeInterrupt = -1;
+            Screen.setFadeTarget(255, 0);
+            Input.releaseInput();
+            switch (state) {
+                default:
+                    break;
+                case 14:
+                    Sound.instance().play(0, true);
+                    break;
+                case 7:
+                    enterOptions();
+                    break;
+            }
+        } else if (Input.isHeld(524288)) return;
+    }
+
+    private void renderBottomBar(GraphicsContext g) {
+        renderBackground(g);
+        Screen.drawFrame(g, Screen.panelX, (Display.layoutHeight >> 1) - TextMetrics.fontHeight, Screen.panelWidth, TextMetrics.fontHeight << 1);
+        Screen.drawIcon(g, 80, Display.layoutWidth >> 1, Display.layoutHeight >> 1);
+        Screen.renderOverlays(g, false, true);
+    }
+
+    private void enterOptions() {
+        menuIndex = 0;
+        setMenuSize(optionCount);
+        optionValues[0] = Settings.lives;
+        optionValues[1] = Settings.unlockLevel;
+        optionRowY = TextMetrics.fontHeight;
+    }
+
+    private void updateOptions() {
+        boolean prevOpt = false;
+        boolean nextOpt = false;
+        boolean decVal = false;
+        boolean incVal = false;
+
+        if (Input.isHeld(Input.keyUp)) {
+            prevOpt = true;
+            nextOpt = false;
+            decVal = false;
+            incVal = false;
+        } else if (Input.isHeld(Input.keyDown)) {
+            prevOpt = false;
+            nextOpt = true;
+            decVal = false;
+            incVal = false;
+        } else if (Input.isPressed(Input.keyLeft)) {
+            prevOpt = false;
+            nextOpt = false;
+            decVal = true;
+            incVal = false;
+        } else if (Input.isPressed(Input.keyRight)) {
+            prevOpt = false;
+            nextOpt = false;
+            decVal = false;
+            incVal = true;
+        }
+
+        if (!Input.isHeld(2)) {
+            if (Input.isHeld(524288)) {
+            }
+
+            if (prevOpt) {
+                this.menuIndex--;
+                this.menuIndex += optionCount;
+                this.menuIndex %= optionCount;
+            } else if (nextOpt) {
+                this.menuIndex++;
+                this.menuIndex += optionCount;
+                this.menuIndex %= optionCount;
+            }
+        }
+
+        if (optionRowY == TextMetrics.fontHeight && (decVal | incVal)) {
+            if (decVal) {
+                if ((this.repeatDelay == 5) || (this.repeatDelay == 0)) {
+                    this.optionValues[this.menuIndex]--;
+                    if (this.optionValues[this.menuIndex] < 0) {
+                        this.optionValues[this.menuIndex] = 0;
+                    }
+                }
+            } else if (incVal) {
+                if ((this.repeatDelay == 5) || (this.repeatDelay == 0)) {
+                    this.optionValues[this.menuIndex]++;
+                    if (this.optionValues[this.menuIndex] >= valueTables[this.menuIndex].length) {
+                        this.optionValues[this.menuIndex] = valueTables[this.menuIndex].length - 1;
+                    }
+                }
+            }
+            if (optionIds[this.menuIndex] == 54) {
+                Settings.lives = this.optionValues[menuIndex];
+                if (Settings.lives == 0) {
+                    Settings.unlockLevel = 0;
+                    this.optionValues[1] = 0;
+                }
+                Sound.instance().setVolume(Settings.lives);
+                Sound.instance().setSoundMode(Settings.unlockLevel);
+            }
+
+            if (this.repeatDelay > 0) {
+                this.repeatDelay--;
+            }
+        } else {
+            this.repeatDelay = 5;
+        }
+
+        if (Input.isHeld(Input.keyFire)) {
+            if (optionIds[this.menuIndex] != 54) {
+                this.optionValues[this.menuIndex]++;
+                this.optionValues[this.menuIndex] %= valueTables[this.menuIndex].length;
+            }
+            switch (optionIds[this.menuIndex]) {
+                default:
+                    break;
+                case 54:
+                    return;
+                case 143:
+                    if (Settings.lives == 0) {
+                        this.optionValues[this.menuIndex] = 0;
+                    }
+                    Settings.unlockLevel = this.optionValues[menuIndex];
+
+                    Sound.instance().setSoundMode(Settings.unlockLevel);
+                    break;
+            }
+        }
+    }
+
+    private void drawOptions(GraphicsContext g) {
+        renderBackdrop(g, 5);
+        for (int i = 0; i < optionCount; i++) {
+            // label
+            int x = (Display.layoutWidth >> 1) - 32;
+            Screen.drawIcon(g, optionIds[i], x, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
+            // value
+            Screen.drawIcon(g, valueTables[i][optionValues[i]], (Display.layoutWidth >> 1) + 32, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
+
+            if (i == this.menuIndex) {
+                Screen.drawIcon(g, 113, (Display.layoutWidth >> 1) - 72, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
+            }
+        }
+
+        if (optionIds[menuIndex] == 54)
+            optionRowY = DrawUtil.stepTowardSpeed(optionRowY, TextMetrics.fontHeight, 1, 3, 2);
+        else optionRowY = DrawUtil.stepTowardSpeed(optionRowY, 0, 1, 3, 2);
+        if (optionRowY != 0) {
+            g.setColor(0);
+            if (optionRowY == TextMetrics.fontHeight) {
+                int v = Settings.lives;
+                for (int i = 0; i < 10; i++) {
+                    DrawUtil.drawTileStrip(g, Screen.tileSheet, i < v ? Screen.tileWidth * 0 : Screen.tileWidth * 1, 0, Screen.tileWidth, DrawUtil.scaleOf(Screen.tileSheet.getWidth(), true), 0, Screen.tileOffset + (Screen.tileWidth - DrawUtil.tileSpacing(1)) * i, Screen.getItemY(1, optionCount), 0x6);
+                }
+                DrawUtil.drawTileStrip(g, Screen.tileSheet, Screen.tileWidth * 2 + Screen.smallFontSize, 0, Screen.smallFontSize, DrawUtil.scaleOf(Screen.tileSheet.getWidth(), true), 0, Screen.tileOffset - 4, Screen.getItemY(1, optionCount), 0xA);
+                DrawUtil.drawTileStrip(g, Screen.tileSheet, Screen.tileWidth * 2, 0, Screen.smallFontSize, DrawUtil.scaleOf(Screen.tileSheet.getWidth(), true), 0, Screen.tileOffset + 10 * (Screen.tileWidth - DrawUtil.tileSpacing(1)) + 1 + 4, Screen.getItemY(1, optionCount), 0x6);
+            }
+        }
+    }
+
+    private void enterMenu(boolean resetIndex) {
+        if (resetIndex) {
+            Hud.menuIndex = 0;
+        }
+        state = 22;
+        DrawUtil.clearWrapCache();
+        Input.releaseInput();
+    }
+
+    private void drawSelectMenu(GraphicsContext g) {
+        Screen.drawFrame(g, (Display.layoutWidth >> 1) + Hud.menuX - shakeX, (Display.layoutHeight >> 1) + Hud.menuY, Hud.menuWidth + shakeX * 2, Hud.menuHeight);
+        DrawUtil.drawImageCrop(g, Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, Display.layoutWidth >> 1, (Display.layoutHeight >> 1) + Hud.menuY + Display.lineHeight - 0, 0x3);
+        Screen.drawIcon(g, 119, (Display.layoutWidth >> 1), (Display.layoutHeight >> 1) + Hud.menuY + 10 + (TextMetrics.fontHeight >> 1) + TextMetrics.fontHeight + (TextMetrics.fontHeight * Hud.menuIndex));
+        Screen.drawIcon(g, 113, (Display.layoutWidth >> 1) - 56, (Display.layoutHeight >> 1) + Hud.menuY + 10 + (TextMetrics.fontHeight >> 1) + TextMetrics.fontHeight + (TextMetrics.fontHeight * Hud.menuIndex));
+        for (int i = 0; i < visibleMenu.length; i++) {
+            DrawUtil.drawImageCrop(g, Screen.itemIconSheet, Screen.itemIconWidth * visibleMenu[i], Screen.buffer[visibleMenu[i]] != 0 && !isUnlocked(visibleMenu[i]) ? 0 : Screen.itemIconHeight, Screen.itemIconWidth, Screen.itemIconHeight, 0, (Display.layoutWidth >> 1) - Screen.itemIconWidth * 2, (Display.layoutHeight >> 1) + Hud.menuY + 10 + (TextMetrics.fontHeight >> 1) + TextMetrics.fontHeight + (TextMetrics.fontHeight * i), 0x6);
+            g.setColor(0);
+            DrawUtil.drawStringAt(g, "×", Display.layoutWidth >> 1, (Display.layoutHeight >> 1) + Hud.menuY + 10 + (TextMetrics.fontHeight >> 1) + TextMetrics.fontHeight + (TextMetrics.fontHeight * i) - Display.halfLineHeight, 0x11, 0xFFFFFF, 0x470E0A);
+            DrawUtil.drawStringAt(g, "" + Screen.buffer[visibleMenu[i]], (Display.layoutWidth >> 1) + Screen.itemIconWidth * 2, (Display.layoutHeight >> 1) + Hud.menuY + 10 + (TextMetrics.fontHeight >> 1) + TextMetrics.fontHeight + (TextMetrics.fontHeight * i) - Display.halfLineHeight, 0x18, 0xFFFFFF, 0x470E0A);
+        }
+        if (Screen.buffer[visibleMenu[Hud.menuIndex]] == 0)
+            menuTopTarget = DrawUtil.stepToward(menuTopTarget, Screen.cursorIndex, 1, 3);
+        else menuTopTarget = DrawUtil.stepTowardRange(menuTopTarget, Screen.cursorIndex, Screen.menuTop, 1, 3);
+        Screen.drawFrame(g, Screen.menuLeft, menuTopTarget, Screen.menuRightX, Screen.frameHeight);
+        for (int i = 0; i < Screen.languageTexts.length; i++) {
+            DrawUtil.drawStringColored(g, Screen.languageTexts[i], Display.layoutWidth >> 1, menuTopTarget + 10 + i * Display.lineHeight, 0x11, 0xFFFFFF, 0x470E0A);
+        }
+
+        Screen.renderOverlays(g, true, true);
+    }
+
+    private static boolean isUnlocked(int menuIndex) {
+        switch (menuIndex) {
+            case 0:
+                return Hud.isSpeedBoostActive();
+            case 1:
+            case 2:
+                return Hud.isPowerUpSpeed();
+            case 3:
+                return Hud.isInvincible();
+            default:
+                return false;
+        }
+    }
+
+    private void drawSaveMenu(GraphicsContext g) {
+        renderMessage(g, Screen.optionsTexts[20 + visibleMenu[Hud.menuIndex]]);
+        Screen.renderOverlays(g, true, true);
+    }
+
+    private void resumeGame() {
+        startGame();
+        Input.releaseInput();
+    }
+
+    private void startNewGame() {
+        Screen.fadingOut = true;
+        state = 11;
+        iconId = 78;
+        Sound.instance().stop();
+        Sound.instance().play(6, false);
+        slideX = Display.layoutWidth + 30;
+    }
+
+    private void startLevelSelect() {
+        state = 21;
+        changeScene(6, 5);
+        Screen.setFadeTarget(255, 0);
+    }
+
+    // switches to the scene queued by requestScene once the fade has finished
+    private void flushScene() {
+        if (Screen.overlayVisible && Screen.isFadeComplete()) {
+            Screen.setScene(pendingSceneId);
+            Screen.setFadeTarget(255, 0);
+        }
+    }
+
+    private void requestScene(int sceneToken) {
+        if (Screen.overlayVisible) {
+        } else {
+            Screen.overlayVisible = true;
+            Screen.setFadeTarget(0, 255);
+            pendingSceneId = sceneToken;
+        }
+    }
+
+    private void initEnding() {
+        this.planeAnim = new AnimationLoader("/animation/ending_plane").load();
+        this.cloudAnim = new AnimationLoader("/animation/ending_cloud").load();
+        AnimationLoader al = new AnimationLoader("/animation/ending_bird");
+        for (int i = 0; i < 10; i++) {
+            this.birdAnims[i] = al.load();
+        }
+        this.endPhase = 0;
+        this.birdSpawnTimer = 0;
+        this.endTimer = 20;
+        resetPlane();
+        initClouds();
+        initCredits();
+
+        Sound.instance().play(0, true);
+    }
+
+    private void updateEnding() {
+        if (this.endTimer > 0) {
+            this.endTimer--;
+        }
+        updateBirdsPhase();
+        advanceSky();
+        switch (this.endPhase) {
+            case 0:
+                if (this.endTimer == 0) {
+                    this.endPhase = 1;
+                }
+                break;
+            case 1:
+                movePlane();
+                if (this.planeX == Display.layoutWidth >> 1) {
+                    this.endPhase = 2;
+                }
+                break;
+            case 2:
+                if (moveClouds()) {
+                    this.endPhase = 3;
+                }
+                break;
+            case 3:
+                if (this.creditPause > 0) {
+                    this.creditPause--;
+                }
+                if (this.creditPause == 0) {
+                    this.creditHolding = true;
+                }
+                if (this.creditHolding) {
+                    if (this.creditEntering) {
+                        this.creditScrollX = DrawUtil.stepTowardRange(this.creditScrollX, Display.layoutWidth >> 1, Display.layoutWidth * 3 >> 1, 1, 3);
+                        if (this.creditScrollX == Display.layoutWidth * 3 >> 1) {
+                            this.creditEntering = false;
+                            this.creditScrollX = -Display.layoutWidth >> 1;
+                            this.endPhase = 4;
+                        }
+                    } else {
+                        this.creditScrollX = DrawUtil.stepToward(this.creditScrollX, Display.layoutWidth >> 1, 1, 3);
+                        if (this.creditScrollX == Display.layoutWidth >> 1) {
+                            this.creditEntering = true;
+                            this.creditPause = 45;
+                            this.creditHolding = false;
+                        }
+                    }
+                }
+                break;
+            case 4: {
+                updateCredits();
+                if ((!this.creditHolding) && (this.creditPause == 0) && (this.creditIndex >= TitleScreen3.creditLines.length - 1))
+                    this.endPhase = 5;
+            }
+            break;
+            case 5:
+                if (Input.isHeld(Input.keyAction | Input.keyFire)) {
+                    Sound.instance().stop();
+                    requestScene(4);
+                }
+                break;
+        }
+    }
+
+    private void drawEnding(GraphicsContext g) {
+        g.setColor(35064);
+        DrawUtil.fillArea(g, 0, 0, Display.layoutWidth, Display.layoutHeight);
+
+        drawBirds(g);
+        drawFarClouds(g);
+        drawPlane(g);
+        drawNearClouds(g);
+
+        switch (this.endPhase) {
+            default:
+                break;
+            case 3: {
+                Screen.drawIcon(g, 79, creditScrollX, creditTopY);
+                break;
+            }
+            case 4: {
+                drawCredits(g);
+                break;
+            }
+            case 5: {
+                drawCredits(g);
+                Screen.renderOverlays(g, true, false);
+                break;
+            }
+        }
+    }
+
+    private void advanceSky() {
+        if (this.birdSpawnTimer > 0) {
+            this.birdSpawnTimer--;
+        }
+        for (int i = 0; i < 10; i++) {
+            if (this.birdState[i][0] != 0) {
+                this.birdState[i][1] += scrollSteps[this.birdState[i][0] - 1];
+                if (this.birdState[i][1] >= Display.layoutWidth + 75) {
+                    this.birdState[i][0] = 0;
+                }
+            }
+            if ((this.birdState[i][0] == 0) && (this.birdSpawnTimer == 0)) {
+                this.birdState[i][0] = RandomUtil.nextInRange(1, 3);
+                this.birdState[i][1] = 0;
+                this.birdState[i][2] = RandomUtil.nextInRange(20, Display.layoutHeight - 40);
+                this.birdSpawnTimer = RandomUtil.nextInRange(8, 20);
+            }
+        }
+    }
+
+    private void drawBirds(GraphicsContext g) {
+        for (int i = 0; i < 10; i++) {
+            if (this.birdState[i][0] != 0) {
+                this.cloudAnim.setAnimation(this.birdState[i][0] - 1);
+                this.cloudAnim.draw(g, this.birdState[i][1], this.birdState[i][2]);
+            }
+        }
+    }
+
+    private void resetPlane() {
+        this.planeX = Display.layoutWidth + 60;
+        this.planeY = Display.layoutHeight * 4 / 5;
+    }
+
+    private void movePlane() {
+        this.planeX -= 2;
+        if (this.planeX < Display.layoutWidth >> 1) {
+            this.planeX = Display.layoutWidth >> 1;
+        }
+    }
+
+    private void drawPlane(GraphicsContext g) {
+        this.planeAnim.draw(g, this.planeX, this.planeY + computeWave(0));
+    }
+
+    private void initClouds() {
+        for (int i = 4; i >= 0; i--) {
+            this.cloudState[i][1] = (this.planeY - 10 * (5 - i) - 30);
+            this.cloudState[i][0] = (10 * (5 - i));
+            this.cloudState[i][2] = RandomUtil.nextInt(360);
+        }
+        for (int i = 5; i < 10; i++) {
+            this.cloudState[i][1] = (this.planeY - 14 * (4 - i) - 15);
+            this.cloudState[i][0] = (-14 * (4 - i));
+            this.cloudState[i][2] = RandomUtil.nextInt(360);
+        }
+        this.cloudX = (Display.layoutWidth + 30);
+    }
+
+    private boolean moveClouds() {
+        this.cloudX -= 2;
+        if (this.cloudX < (Display.layoutWidth >> 1) + 30) {
+            this.cloudX = ((Display.layoutWidth >> 1) + 30);
+            return true;
+        }
+        return false;
+    }
+
+    private void drawFarClouds(GraphicsContext g) {
+        for (int i = 0; i < 5; i++) {
+            this.birdAnims[i].draw(g, this.cloudX + this.cloudState[i][0], this.cloudState[i][1] + computeWave(this.cloudState[i][2]));
+        }
+    }
+
+    private void drawNearClouds(GraphicsContext g) {
+        for (int i = 5; i < 10; i++) {
+            this.birdAnims[i].draw(g, this.cloudX + this.cloudState[i][0], this.cloudState[i][1] + computeWave(this.cloudState[i][2]));
+        }
+    }
+
+    private void updateBirdsPhase() {
+        this.skyAngle += 10;
+        this.skyAngle %= 360;
+    }
+
+    private int computeWave(int offset) {
+        return 10 * DrawUtil.sinDeg(this.skyAngle + offset) / 100;
+    }
+
+    private void initCredits() {
+        if (wrappedCredits == null) {
+            wrappedCredits = new String[TitleScreen3.creditLines.length][];
+            for (int i = 0; i < TitleScreen3.creditLines.length; i++) {
+                wrappedCredits[i] = DrawUtil.wrapText(TitleScreen3.creditLines[i], Display.layoutWidth - 20);
+            }
+        }
+        this.creditColorIndex = RandomUtil.nextInt(TitleScreen3.creditColors.length);
+        this.creditIndex = 0;
+        this.creditScrollX = -Display.layoutWidth >> 1;
+        this.creditEntering = false;
+    }
+
+    private void updateCredits() {
+        if (this.creditPause > 0) {
+            this.creditPause--;
+        }
+        if ((this.creditPause > 0) && (Input.isAnyPressed())) {
+            this.creditPause = 0;
+        }
+        if ((this.creditPause == 0) && (this.creditIndex < TitleScreen3.creditLines.length - 1)) {
+            this.creditHolding = true;
+        }
+        if (this.creditHolding) {
+            if (this.creditEntering) {
+                this.creditScrollX = DrawUtil.stepTowardRange(this.creditScrollX, Display.layoutWidth >> 1, Display.layoutWidth * 3 >> 1, 1, 3);
+                if (this.creditScrollX == Display.layoutWidth * 3 >> 1) {
+                    this.creditEntering = false;
+                    this.creditScrollX = (-Display.layoutWidth >> 1);
+                    this.creditIndex += 1;
+                    this.creditColorIndex += RandomUtil.nextInRange(1, TitleScreen3.creditColors.length - 1);
+                    this.creditColorIndex %= TitleScreen3.creditColors.length;
+                }
+            } else {
+                this.creditScrollX = DrawUtil.stepToward(this.creditScrollX, Display.layoutWidth >> 1, 1, 3);
+                if (this.creditScrollX == Display.layoutWidth >> 1) {
+                    this.creditHolding = false;
+                    this.creditEntering = true;
+                    this.creditPause = 45;
+                }
+            }
+        }
+    }
+
+    private void drawCredits(GraphicsContext g) {
+        int y = creditTopY - ((wrappedCredits[this.creditIndex].length * Display.lineHeight) >> 1);
+        if (y < 10) {
+            y = 10;
+        }
+        for (int i = 0; i < wrappedCredits[this.creditIndex].length; i++) {
+            DrawUtil.drawStringAt(g, wrappedCredits[this.creditIndex][i], this.creditScrollX, y + i * Display.lineHeight, 0x11, 0xFFFFFF, 0);
+        }
+    }
+}

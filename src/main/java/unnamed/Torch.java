@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Torch fire effect (map object type 87), drawn with a shared looping animation.
+ */
+public final class Torch extends MapObject {
+
+    private static SpriteAnimator torchAnim;
+
+    public Torch(int stage, int x, int y, int w, int h, int sw, int sh) {
+        super(stage, x, y, w, h, sw, sh);
+        if (torchAnim == null) {
+            torchAnim = new AnimationLoader("/animation/torch_fire").loadSprite(0, true, 0);
+            torchAnim.looping = true;
+        }
+        posX += 256;
+        posY += 1024;
+    }
+
+    public static void tickTorchAnim() { torchAnim.advance(); }
+
+    public final void draw(GraphicsContext g) { drawSprite(g, torchAnim); }
+
+    public final int getLayer() { return 0; }
+
+    public static void releaseTorchAnim() { torchAnim = null; }
+}

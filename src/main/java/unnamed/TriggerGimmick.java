@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ Trigger object for gimmicks
+ */
+public final class TriggerGimmick extends GimmickBase
+{
+    public TriggerGimmick( int _x, int _y, int _p0, int _objID, int _p2, int _p3, int p4) {
+        super( _x, _y, _p0, _objID, _p2, _p3, p4);
+        
+        done2 = false;
+    }
+    
+    public int phase6;
+    public boolean activated;
+    public boolean done2 = false;
+    
+    public final void onPlayerTouch( Sonic player, int dir) {
+        if( activated ) return;
+        
+        if( done2 ) return;
+        
+        if( player==GameObject.world) {
+            GameObject.world.hurt();
+            phase6 = 1;
+        }
+    }
+    
+    public final void update() {}
+    
+    public final void probeY( int _x, int _y) {
+        posX = _x;
+        posY = _y;
+        
+        int oldX = posX;
+        int oldY = posY;
+        
+        updateCollisionBox( posX>>6, posY>>6);
+        
+        moveSegment( oldX, oldY, posX, posY);
+    }
+    
+    public final void draw( GraphicsContext _graphics) {}
+    
+    public final void updateCollisionBox( int _x, int _y) {
+        bounds.setAround( _x - 1600, _y - 1600, 3200, 3200);
+    }
+}

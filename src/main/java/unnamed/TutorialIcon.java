@@ -1,0 +1,42 @@
+package unnamed;
+
+public final class TutorialIcon extends MapObject {
+
+	private static AnimationLoader iconAnimation;
+	private SpriteAnimator iconPlayer;
+
+	public TutorialIcon(int x, int y, int extentW, int extentH, int h, int w, int size) {
+		super(x, y, extentW, extentH, h, w, size);
+		if (iconAnimation == null) {
+			iconAnimation = new AnimationLoader("/animation/tutorial_icon");
+		}
+		if (iconAnimation != null) {
+			iconPlayer = iconAnimation.createPlayer(width, true, 0);
+		}
+	}
+
+	public final void draw(GraphicsContext g) {
+		if (iconPlayer != null) {
+			drawAnimation(g, iconPlayer);
+		}
+	}
+
+	@Override
+	public final void setHitBox(int x, int y) {
+		bounds.setBounds(x - 2 * 512, y - 2 * 512, 4 * 512, 4 * 512);
+	}
+
+	@Override
+	public final int getLayer() {
+		return 0;
+	}
+
+	@Override
+	public final void onDispose() {
+		iconPlayer = null;
+	}
+
+	public static void unloadAnimation() {
+		iconAnimation = null;
+	}
+}
