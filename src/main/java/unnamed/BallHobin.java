@@ -2,7 +2,7 @@ package unnamed;
 
 public class BallHobin extends GimmickBase {
 
-    private static GameImage ballImage = null;
+    private static Image ballImage = null;
     private boolean needsReset = true;
 
     @Override
@@ -15,7 +15,7 @@ public class BallHobin extends GimmickBase {
 
         if (ballImage == null) {
             try {
-                ballImage = GameImage.load("/gimmick/ball_hobin.png");
+                ballImage = Image.load("/gimmick/ball_hobin.png");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -32,7 +32,7 @@ public class BallHobin extends GimmickBase {
     }
 
     @Override
-    public final void draw(Graphics2 g) {
+    public final void draw(GraphicsContext g) {
         GameContext.drawImage(g, ballImage, posX + sway.getOffsetX(), posY + sway.getOffsetY(), 3);
         sway.advance();
     }
@@ -69,8 +69,8 @@ public class BallHobin extends GimmickBase {
             }
 
             // push the player away from the ball's centre
-            int moveX = 1100 * TrigTable.sinFixed(angle) / 100;
-            int moveY = 1100 * TrigTable.cosFixed(angle) / 100;
+            int moveX = 1100 * TrigTable.cos(angle) / 100;
+            int moveY = 1100 * TrigTable.sin(angle) / 100;
 
             GameContext.world.setScreenX(moveX);
             GameContext.world.setScreenY(moveY);

@@ -23,7 +23,7 @@ public final class Balloon extends MapObject {
 
     public final void onPlayerTouch(Sonic player, int event) {
         if (!triggered) {
-            SoundManager.instance().playSound(10);
+            SoundManager.getInstance().playSound(10);
             GameObject.world.addScore(2000, 1);
             triggered = true;
             int sub = Math.abs(width) % 3 * 2;

@@ -24,9 +24,9 @@ public final class BarGimmick extends SwingBar {
     
     public final void draw( GraphicsContext gc) {
         if( width==0)
-            GameObject.drawRegion( gc, SwingBar.barImage, 0, 0, TrigTable.toFixedPoint(SwingBar.barImage.getWidth()), TrigTable.toFixedPoint(SwingBar.barImage.getHeight()), 3, posX + swing.getOffsetX(), posY + swing.getOffsetY(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
+            GameObject.drawRegion( gc, SwingBar.barImage, 0, 0, TrigTable.scaleSize(SwingBar.barImage.getWidth()), TrigTable.scaleSize(SwingBar.barImage.getHeight()), 3, posX + swing.getOffsetX(), posY + swing.getOffsetY(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
         else
-            GameObject.drawRegion( gc, SwingBar.barImage, 0, 0, TrigTable.toFixedPoint(SwingBar.barImage.getWidth()), TrigTable.toFixedPoint(SwingBar.barImage.getHeight()), 0, posX + swing.getOffsetX(), posY + swing.getOffsetY(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
+            GameObject.drawRegion( gc, SwingBar.barImage, 0, 0, TrigTable.scaleSize(SwingBar.barImage.getWidth()), TrigTable.scaleSize(SwingBar.barImage.getHeight()), 0, posX + swing.getOffsetX(), posY + swing.getOffsetY(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
         
         swing.update(); // update the swing angle
     }

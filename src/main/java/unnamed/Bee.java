@@ -62,16 +62,16 @@ public final class Bee extends GimmickBase
             
                 if( speed > 0) { // move to the right
                     posX += speed;
-                    sprite.setAction( 0);
-                    sprite.setTransform( 2);
-                    sprite.looping = true;
+                    sprite.setAnimation( 0);
+                    sprite.setSpeed( 2);
+                    sprite.loop = true;
                     
                     if( posX >= endX) {
                         posX = endX;
                         speed = -speed;
-                        sprite.setAction( 1);
-                        sprite.setTransform( 0);
-                        sprite.looping = false;
+                        sprite.setAnimation( 1);
+                        sprite.setSpeed( 0);
+                        sprite.loop = false;
                         
                         justAttacked = false;
                     }
@@ -79,17 +79,17 @@ public final class Bee extends GimmickBase
                 }
                 else {
                     posX += speed;
-                    sprite.setAction( 0);
-                    sprite.setTransform( 0);
-                    sprite.looping = true;
+                    sprite.setAnimation( 0);
+                    sprite.setSpeed( 0);
+                    sprite.loop = true;
                     
                     if( posX <= startX) {
                         posX = startX;
                         speed = -speed;
                         
-                        sprite.setAction( 1);
-                        sprite.setTransform( 0);
-                        sprite.looping = false;
+                        sprite.setAnimation( 1);
+                        sprite.setSpeed( 0);
+                        sprite.loop = false;
                         
                         justAttacked = false;
                     }
@@ -102,9 +102,9 @@ public final class Bee extends GimmickBase
                         
                         if( speed > 0) { // moving right
 
-                            sprite.setAction( 2);
-                            sprite.setTransform( 2);
-                            sprite.looping = false;
+                            sprite.setAnimation( 2);
+                            sprite.setSpeed( 2);
+                            sprite.loop = false;
                             
                             state = 1; // queue bullet
                             
@@ -115,9 +115,9 @@ public final class Bee extends GimmickBase
                     else if( posX > GameObject.world.getPosX()) { // player is at the leftside
                         
                         if( speed < 0) {
-                            sprite.setAction( 2);
-                            sprite.setTransform( 0);
-                            sprite.looping = false;
+                            sprite.setAnimation( 2);
+                            sprite.setSpeed( 0);
+                            sprite.loop = false;
                             
                             state = 1; // queue bullet
                             
@@ -132,7 +132,7 @@ public final class Bee extends GimmickBase
                 
             case 1: // attack sequence
                 
-                if( sprite.finished) {
+                if( sprite.ended) {
                     
                     // now shoot bullet
                     StageObject.spawn( bulletType, posX, posY + 12 * 64, chaseVelX, chaseVelY);

@@ -533,7 +533,7 @@ public final class BoatBoss extends ActorBase {
     }
 
     @Override
-    public final void draw(Graphics2 g) {
+    public final void draw(GraphicsContext g) {
         if (done) return;
 
         if (phase3 != 10) {

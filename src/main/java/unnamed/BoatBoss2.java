@@ -121,7 +121,7 @@ public final class BoatBoss2 extends ActorBase
 		if (BoatBoss2.pipeAnim == null) {
 			BoatBoss2.pipeAnim = new AnimationLoader("/animation/boss3_pipe");
 		}
-		(this.pipeSprite = BoatBoss2.pipeAnim.load()).looping = true;
+		(this.pipeSprite = BoatBoss2.pipeAnim.createAnimator()).looping = true;
 		if (BoatBoss2.faceAnim == null) {
 			BoatBoss2.faceAnim = new AnimationLoader("/animation/boss3_face");
 		}
@@ -192,10 +192,10 @@ public final class BoatBoss2 extends ActorBase
 					this.armVelY = -512;
 					this.landedFlagY = (this.landedFlagX = 0);
 					this.faceSprite.setAnimation(0);
-					SoundManager.instance().play(10);
+					SoundManager.getInstance().play(10);
 				}
 				else {
-					SoundManager.instance().play(12);
+					SoundManager.getInstance().play(12);
 				}
 			}
 		}
@@ -227,7 +227,7 @@ public final class BoatBoss2 extends ActorBase
 					MapCamera.setTopBound(topBound);
 					if (!this.active) {
 						GameObject.paused = true;
-						SoundManager.instance().play(9, true);
+						SoundManager.getInstance().playMusic(9, true);
 						this.active = true;
 					}
 				}
@@ -620,7 +620,7 @@ public final class BoatBoss2 extends ActorBase
 					this.podStartX = this.posX;
 					GameObject.paused = false;
 					Sonic.addScore1000();
-					SoundManager.instance().play(StageManager.getStageType(), true);
+					SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
 				}
 				break;
 			}

@@ -12,7 +12,7 @@ public final class BossPipe extends GimmickBase {
 		interactive = v3;
 		layer = v5;
 		if (loader == null) loader = new AnimationLoader("/animation/boss3_pipe");
-		anim = loader.create();
+		anim = loader.createAnimator();
 		switch (v4) {
 			case 0:
 				anim.setSpeed(1);

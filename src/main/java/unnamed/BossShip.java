@@ -442,11 +442,11 @@ public final class BossShip extends ActorBase
                 
                 if(phase5 == 4)
                 {
-                    SoundManager.getInstance().playSfx(10);
+                    SoundManager.getInstance().play(10);
                 }
                 else
                 {
-                    SoundManager.getInstance().playSfx(12);
+                    SoundManager.getInstance().play(12);
                 }
             }
             else if(phase5 == 0)
@@ -454,13 +454,13 @@ public final class BossShip extends ActorBase
                 // Defeated
                 setAnim(bossAnim, 39, true);
                 state = 36;
-                SoundManager.getInstance().playSfx(10);
+                SoundManager.getInstance().play(10);
             }
             else
             {
                 setAnim(bossAnim, 23, false);
                 state = 30;
-                SoundManager.getInstance().playSfx(12);
+                SoundManager.getInstance().play(12);
             }
             
             // Decrease boss's hitbox
@@ -1462,8 +1462,8 @@ public final class BossShip extends ActorBase
                     {
                         debris[i][0] = posX;
                         debris[i][1] = posY - bodyOffset;
-                        debris[i][2] = dropOffsets[GameMath.randInt(dropOffsets.length)];
-                        debris[i][3] = dropSpeeds[GameMath.randInt(dropSpeeds.length)];
+                        debris[i][2] = dropOffsets[RandomUtil.nextInt(dropOffsets.length)];
+                        debris[i][3] = dropSpeeds[RandomUtil.nextInt(dropSpeeds.length)];
                     }
                 }
             }
@@ -1658,7 +1658,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 45)
                     {
@@ -1700,7 +1700,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    rnd = GameMath.rnd(0, 15);
+                    rnd = RandomUtil.nextInRange(0, 15);
 
                     if(rnd >= 0 && rnd < 5)
                     {
@@ -1726,7 +1726,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 50)
                     {
@@ -1748,7 +1748,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 25)
                     {
@@ -1770,7 +1770,7 @@ public final class BossShip extends ActorBase
             {
                 if(floorFlag == 0)
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 45)
                     {
@@ -1787,7 +1787,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 12)
                     {
@@ -1816,7 +1816,7 @@ public final class BossShip extends ActorBase
             {
                 if(floorFlag == 0)
                 {
-                    rnd = GameMath.rnd(0, 15);
+                    rnd = RandomUtil.nextInRange(0, 15);
 
                     if(rnd >= 0 && rnd < 5)
                     {
@@ -1833,7 +1833,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 15)
                     {
@@ -1859,7 +1859,7 @@ public final class BossShip extends ActorBase
             {
                 if(floorFlag == 0)
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 45)
                     {
@@ -1876,7 +1876,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 10)
                     {
@@ -1898,7 +1898,7 @@ public final class BossShip extends ActorBase
             {
                 if(floorFlag == 0)
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 50)
                     {
@@ -1911,7 +1911,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if((rnd >= 0 && rnd < 25))
                     {
@@ -1933,7 +1933,7 @@ public final class BossShip extends ActorBase
             {
                 if(floorFlag == 0)
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 25)
                     {
@@ -1950,7 +1950,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    rnd = GameMath.rnd(0, 100);
+                    rnd = RandomUtil.nextInRange(0, 100);
 
                     if(rnd >= 0 && rnd < 12)
                     {

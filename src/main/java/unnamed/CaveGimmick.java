@@ -13,7 +13,7 @@ public final class CaveGimmick extends MapObject {
 		originX = (width << 5) * 512 + (v5 << 6);
 		originY = (height << 5) * 512 + (v6 << 6);
 		if (loader == null) loader = new AnimationLoader("/animation/cave");
-		anim = loader.create(0, true, 0);
+		anim = loader.createAnimator(0, true, 0);
 	}
 
 	public void setHitBox(int v1, int v2) {

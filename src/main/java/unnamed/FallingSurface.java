@@ -61,7 +61,7 @@ public final class FallingSurface extends MapObject {
         for (int tileY =  bounds.minY; tileY < bounds.maxY; tileY += this.tileStep) {
             GameObject.drawAnimatorAt(gRenderer, this.currentAnim, this.posX, tileY);
         }
-        TrigTable.setClip(gRenderer, 0, 0, Screen.layoutWidth, Screen.layoutHeight);
+        TrigTable.setClip(gRenderer, 0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
     }
 
     @Override

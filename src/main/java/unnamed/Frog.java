@@ -28,7 +28,7 @@ public final class Frog extends GimmickBase {
         startX = posX;
         endX = posX + sizeHint;
         if (sharedAnim == null) sharedAnim = new AnimationLoader("/animation/frog");
-        sprite = sharedAnim.loadSprite(0, true, 0);
+        sprite = sharedAnim.createAnimator(0, true, 0);
         posX += sizeHint >> 1;
         posY = findGroundY(posX, posY);
         charging = false;
@@ -64,11 +64,11 @@ public final class Frog extends GimmickBase {
                     chargeTime = (Sonic.getTimeMillis() - chargeStart + 1) % 5000;
                     if (chargeTime == 0) {
                         state = 2;
-                        if (sprite.speedIndex == 2) {
+                        if (sprite.spd == 2) {
                             sprite.setAnimation(2);
                             sprite.setSpeed(2);
                             sprite.loop = false;
-                        } else if (sprite.speedIndex == 0) {
+                        } else if (sprite.spd == 0) {
                             sprite.setAnimation(2);
                             sprite.setSpeed(0);
                             sprite.loop = false;
@@ -80,11 +80,11 @@ public final class Frog extends GimmickBase {
                     else { if (speedX > 0) speedX = -speedX; }
                     if (posX + speedX * 10 > startX && posX + speedX * 10 < startX + sizeHint) {
                         state = 1;
-                        if (sprite.speedIndex == 2) {
+                        if (sprite.spd == 2) {
                             sprite.setAnimation(1);
                             sprite.setSpeed(2);
                             sprite.loop = false;
-                        } else if (sprite.speedIndex == 0) {
+                        } else if (sprite.spd == 0) {
                             sprite.setAnimation(1);
                             sprite.setSpeed(0);
                             sprite.loop = false;
@@ -128,11 +128,11 @@ public final class Frog extends GimmickBase {
             case 2:
                 if (sprite.ended) {
                     state = 0;
-                    if (sprite.speedIndex == 2) {
+                    if (sprite.spd == 2) {
                         sprite.setAnimation(0);
                         sprite.setSpeed(2);
                         sprite.loop = true;
-                    } else if (sprite.speedIndex == 0) {
+                    } else if (sprite.spd == 0) {
                         sprite.setAnimation(0);
                         sprite.setSpeed(0);
                         sprite.loop = true;

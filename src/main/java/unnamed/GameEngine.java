@@ -22,8 +22,8 @@ public final class GameEngine {
 	private static long startTime;
 	private static long pauseTime;
 	private static boolean urlRequested;
-	private static GameState menu;
-	private static GameState menuBackup;
+	private static AppController menu;
+	private static AppController menuBackup;
 	private static long counter;
 	private static int tick;
 	private static boolean vibrating;
@@ -74,7 +74,7 @@ public final class GameEngine {
 				return;
 			}
 			stopVibration();
-			FeatureFlags.flushAll();
+			FeatureFlags.reset();
 			SoundManager2.start();
 			if (menu != null) {
 				menu.onPause();
@@ -89,7 +89,7 @@ public final class GameEngine {
 			if (!started || !running) {
 				return;
 			}
-			FeatureFlags.flushAll();
+			FeatureFlags.reset();
 			SoundManager2.resetStarted();
 			running = false;
 		}
@@ -249,7 +249,7 @@ public final class GameEngine {
 		GameEngine.pauseTime = value;
 	}
 
-	public static GameState getMenu() {
+	public static AppController getMenu() {
 		return menu;
 	}
 
@@ -322,7 +322,7 @@ public final class GameEngine {
 		vibrate2(500);
 	}
 
-	public static GameState getMenuBackup() {
+	public static AppController getMenuBackup() {
 		return menuBackup;
 	}
 
@@ -334,7 +334,7 @@ public final class GameEngine {
 		return running;
 	}
 
-	public static void setMenu(GameState menu) {
+	public static void setMenu(AppController menu) {
 		GameEngine.menu = menu;
 	}
 
@@ -344,13 +344,13 @@ public final class GameEngine {
 
 	public static void startSound(int id) {
 		synchronized (gameLoop) {
-			FeatureFlags.play(id);
+			SoundManager.getInstance().play(id);
 		}
 	}
 
 	public static void stopSound(int id) {
 		synchronized (gameLoop) {
-			FeatureFlags.stop(id);
+			SoundManager.getInstance().stop();
 		}
 	}
 }

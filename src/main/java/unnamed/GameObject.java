@@ -1249,7 +1249,7 @@ public abstract class GameObject implements Constants {
     }
 
     public final void drawBounds(GraphicsContext gfx) {
-        if (DebugOptions.showBounds) {
+        if (DebugFlags.enabled) {
             gfx.setColor(0xFF0000);
             gfx.drawRect(
                 (bounds.minX >> 6) - viewOrigin.x,

@@ -11,7 +11,7 @@ public final class Hook extends MapObject {
 		super(x, y, extentW, extentH, h, w, size);
 		if (MapObject.spriteC == null) {
 			try {
-				MapObject.spriteC = ImageLoader.load("/gimmick/hook.png");
+				MapObject.spriteC = Image.load("/gimmick/hook.png");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -43,21 +43,21 @@ public final class InputMask
 	}
 	
 	public static void releaseInput() {
-		FeatureFlags.release();
+		FeatureFlags.reset();
 	}
 	
 	public static boolean isHeld(final int flags) {
 		if (!InputMask.enabledFlag) {
 			return false;
 		}
-		return FeatureFlags.isHeld(flags);
+		return FeatureFlags.isPressed(flags);
 	}
 	
 	public static boolean isPressed(final int flags) {
 		if (!InputMask.enabledFlag) {
 			return false;
 		}
-		return FeatureFlags.isPressed(flags);
+		return FeatureFlags.isHeld(flags);
 	}
 	
 	public static void setEnabled(final boolean enabled) {

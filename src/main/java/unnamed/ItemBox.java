@@ -48,7 +48,7 @@ public final class ItemBox extends GameObject {
 				e.printStackTrace();
 			}
 			
-			contentSize = TrigTable.scale(contentImage.getWidth(), true) >> 3;
+			contentSize = TrigTable.scaleSize(contentImage.getWidth(), true) >> 3;
 		}
 		
 		this.opened = false;
@@ -67,9 +67,9 @@ public final class ItemBox extends GameObject {
 						this.opened = true;
 						this.openTimer = 20;
 						Sonic.spawnSparkle(itemType);
-						SoundManager.getInstance().stopSound(10);
+						SoundManager.getInstance().play(10);
 						if (itemType == 0) {
-							SoundManager.getInstance().playSound(10, StageManager.getStageType());
+							SoundManager.getInstance().queueMusic(10, StageManager.getStageType());
 						}
 					}
 					break;
@@ -80,9 +80,9 @@ public final class ItemBox extends GameObject {
 						this.opened = true;
 						this.openTimer = 20;
 						Sonic.spawnSparkle(itemType);
-						SoundManager.getInstance().stopSound(10);
+						SoundManager.getInstance().play(10);
 						if (itemType == 0) {
-							SoundManager.getInstance().playSound(10, StageManager.getStageType());
+							SoundManager.getInstance().queueMusic(10, StageManager.getStageType());
 						}
 					}
 					break;

@@ -239,7 +239,7 @@ public final class MapCamera implements Constants {
 		switch (horizontalMode) {
 			case 0:
 
-				cameraPos.x = TrigTable.approachSmooth(cameraPos.x, targetX, 3, 6, 4);
+				cameraPos.x = TrigTable.approach(cameraPos.x, targetX, 3, 6, 4);
 				return;
 
 			case 1:
@@ -271,7 +271,7 @@ public final class MapCamera implements Constants {
 		switch (verticalMode) {
 			case 0:
 
-				cameraPos.y = TrigTable.approachSmooth(cameraPos.y, targetY, 3, 6, 4);
+				cameraPos.y = TrigTable.approach(cameraPos.y, targetY, 3, 6, 4);
 				return;
 
 			case 1:
@@ -407,7 +407,7 @@ public final class MapCamera implements Constants {
 				try {
 
 					tileset = Image.load("/map/stage" + zoneCode + ".png");
-					tilesPerRow = TrigTable.tileCount(tileset.getWidth() / 16);
+					tilesPerRow = TrigTable.scaleSize(tileset.getWidth() / 16);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -621,7 +621,7 @@ public final class MapCamera implements Constants {
 
 		int srcX = tileIndex % tilesPerRow;
 		int srcY = tileIndex / tilesPerRow;
-		TrigTable.drawTileImage(g, tileset, srcX * 16, srcY * 16, 16, 16, flipMode,
+		g.drawImageRegion(tileset, srcX * 16, srcY * 16, 16, 16, flipMode,
 				col * 16 - cameraPos.x, row * 16 - cameraPos.y, 20);
 	}
 

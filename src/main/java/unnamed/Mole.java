@@ -96,7 +96,7 @@ public final class Mole extends EnemyBase {
     }
 
     @Override
-    public final void draw(Graphics2 g) {
+    public final void draw(GraphicsContext g) {
         drawAnimation(g, sprite);
         drawBounds(g);
     }

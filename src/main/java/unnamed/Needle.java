@@ -11,7 +11,7 @@ public final class Needle extends MapObject {
             animSet = new AnimationLoader("/animation/se_hari");
         }
         this.frame = (byte) (type - 1);
-        this.anim = animSet.create(this.frame, true, 0);
+        this.anim = animSet.createAnimator(this.frame, true, 0);
         sizeHint = this.anim.getOffsetX() << 6;
         extentHint = this.anim.getOffsetY() << 6;
         this.anim.looping = true;

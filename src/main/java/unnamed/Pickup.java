@@ -21,11 +21,11 @@ public final class Pickup extends MapObject {
 				if (GameObject.world.tweening) {
 					GameObject.world.collect(posX, posY, width * 3, height * 3);
 					collected = true;
-					SoundManager.getInstance().playOnce(0);
+					SoundManager.getInstance().play(0);
 				}
 			} else {
 				GameObject.world.collect(posX, posY, width * 3, height * 3);
-				SoundManager.getInstance().playOnce(0);
+				SoundManager.getInstance().play(0);
 			}
 		}
 	}

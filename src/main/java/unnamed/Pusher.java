@@ -43,11 +43,11 @@ public final class Pusher extends MapObject{
 		if(triggered2)
 		{
 			int maxSpeed=300;
-			if(InputMask.isPressed(InputMask.maskR))
+			if(InputMask.isPressed(InputMask.mask16))
 			{
 				maxSpeed-=150;
 			} else
-			if(InputMask.isPressed(InputMask.maskU))
+			if(InputMask.isPressed(InputMask.mask32))
 			{
 				maxSpeed+=150;
 			}
@@ -59,7 +59,7 @@ public final class Pusher extends MapObject{
 			GameObject.world.moveScreen(GameObject.world.screenX,GameObject.world.screenY,spd1,GameObject.world.screenY);
 			GameObject.world.screenX=spd1;
 			GameObject.world.screenY=posY+0;
-			if(InputMask.isHeld(InputMask.maskS|0x1000000|0x2000000))
+			if(InputMask.isHeld(InputMask.jumpMask|0x1000000|0x2000000))
 			{
 				GameObject.world.rideFlag=false;
 				GameObject.world.setSpeedX(0);
@@ -69,7 +69,7 @@ public final class Pusher extends MapObject{
 				GameObject.world.animState=4;
 				triggered2=false;
 			} else
-			if(InputMask.isHeld(InputMask.maskT))
+			if(InputMask.isHeld(InputMask.mask8))
 			{
 				GameObject.world.rideFlag=false;
 				GameObject.world.setSpeedX(0);

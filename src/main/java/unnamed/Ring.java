@@ -81,8 +81,8 @@ public class Ring extends GameObject{
 		if(GameObject.renderer == null)
 		{
 			ringAnimation=new AnimationLoader("/animation/ring");
-			GameObject.renderer=ringAnimation.loadImage();
-			GameObject.renderer.transparent=true;
+			GameObject.renderer=ringAnimation.createAnimator();
+			GameObject.renderer.looping=true;
 		}
 		hit=false;
 		active=false;

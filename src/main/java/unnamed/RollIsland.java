@@ -56,12 +56,12 @@ public final class RollIsland extends MapObject {
         }
 
         if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
-            if (InputMask.isPressed(InputMask.maskU)) {
+            if (InputMask.isPressed(InputMask.mask32)) {
                 if ((rollSpeed += 40) > 1040) {
                     rollSpeed = 1040;
                 }
                 GameObject.world.facingRight = true;
-            } else if (InputMask.isPressed(InputMask.maskR)) {
+            } else if (InputMask.isPressed(InputMask.mask16)) {
                 if ((rollSpeed -= 40) < -1040) {
                     rollSpeed = -1040;
                 }
@@ -87,7 +87,7 @@ public final class RollIsland extends MapObject {
                 } else {
                     GameObject.world.animState = 3;
                 }
-                if (InputMask.isHeld(InputMask.maskS | 0x1000000)) {
+                if (InputMask.isHeld(InputMask.jumpMask | 0x1000000)) {
                     GameObject.world.rideFlag = false;
                     GameObject.world.jump();
                     if (rollSpeed > 0) {

@@ -63,12 +63,12 @@ public final class SandWaterFall extends MapObject {
                     offset += stepX;
                 }
             } else {
-                TrigTable.drawTiled(g, (bounds.minX >> 6) - GameObject.viewOrigin.x, (bounds.minY >> 6) - GameObject.viewOrigin.y, bounds.width() >> 6, bounds.height() >> 6);
+                g.setClip((bounds.minX >> 6) - GameObject.viewOrigin.x, (bounds.minY >> 6) - GameObject.viewOrigin.y, bounds.width() >> 6, bounds.height() >> 6);
                 for (int py = bounds.minY + 1024; py < bounds.maxY; py += stepY) {
                     GameObject.drawAnim(g, sandBack, bounds.minX + offset, py);
                     offset += stepX;
                 }
-                TrigTable.drawTiled(g, 0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
+                g.setClip(0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
             }
         }
         drawBounds(g);

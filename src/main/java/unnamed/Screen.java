@@ -255,8 +255,8 @@ public abstract class Screen implements Constants {
             lastFadeAlpha = fadeAlpha;
         }
 
-        for (int blockX = 0; blockX < TrigTable.scaledExtent(ScreenLayout.layoutWidth); blockX += FADE_BUFFER_SIZE) {
-            for (int blockY = 0; blockY < TrigTable.scaledExtent(ScreenLayout.layoutHeight); blockY += FADE_BUFFER_SIZE) {
+        for (int blockX = 0; blockX < TrigTable.scaleSize(ScreenLayout.layoutWidth); blockX += FADE_BUFFER_SIZE) {
+            for (int blockY = 0; blockY < TrigTable.scaleSize(ScreenLayout.layoutHeight); blockY += FADE_BUFFER_SIZE) {
                 g.drawRGBPixels(fadeBuffer,
                         0,
                         FADE_BUFFER_SIZE,
@@ -311,7 +311,7 @@ public abstract class Screen implements Constants {
 
     public static void loadCursorImage() {
         if (menuPointer == null) {
-            menuPointer = SaveRecord.store.getDefaultSprite();
+            menuPointer = SaveRecord.store.createAnimator();
             menuPointer.loop = true;
         }
     }
@@ -371,7 +371,7 @@ public abstract class Screen implements Constants {
     }
 
     public final int pollSelection() {
-        if (InputMask.isHeld(InputMask.keyFire | InputMask.keyOk)) {
+        if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1)) {
             return selectedIndex;
         }
         if (InputMask.isHeld(2)) {
@@ -380,11 +380,11 @@ public abstract class Screen implements Constants {
         if (InputMask.isHeld(0x80000)) {
         }
 
-        if (InputMask.isHeld(InputMask.keyLeft)) {
+        if (InputMask.isHeld(InputMask.mask16)) {
             selectedIndex--;
             selectedIndex += 2;
             selectedIndex %= 2;
-        } else if (InputMask.isHeld(InputMask.keyRight)) {
+        } else if (InputMask.isHeld(InputMask.mask32)) {
             selectedIndex++;
             selectedIndex += 2;
             selectedIndex %= 2;
@@ -460,16 +460,16 @@ public abstract class Screen implements Constants {
         int scrollUp = 0;
         int scrollDown = 0;
 
-        boolean left = InputMask.isPressed(InputMask.keyDown);
-        boolean right = InputMask.isPressed(InputMask.keyUp);
+        boolean left = InputMask.isPressed(InputMask.mask8);
+        boolean right = InputMask.isPressed(InputMask.jumpMask);
 
-        if (InputMask.isHeld(InputMask.keyLeft)) {
+        if (InputMask.isHeld(InputMask.mask16)) {
             textPage--;
-        } else if (InputMask.isHeld(InputMask.keyRight)) {
+        } else if (InputMask.isHeld(InputMask.mask32)) {
             textPage++;
         }
 
-        TrigTable.scroll(left, right);
+        TrigTable.scrollText(left, right);
         textPage += pages.length;
         textPage %= pages.length;
 
@@ -484,7 +484,7 @@ public abstract class Screen implements Constants {
         renderBackground(g);
         renderList(g, 6);
         drawFrame(g, panelX, 54, panelWidth, panelY);
-        TrigTable.drawTitle(g, textLine, ScreenLayout.layoutWidth >> 1, 62, 17, 16777215, 4656650);
+        TrigTable.drawText(g, textLine, ScreenLayout.layoutWidth >> 1, 62, 17, 16777215, 4656650);
         arrowUp.draw(g, panelX + 17, 62 + ScreenLayout.halfLineHeight);
         arrowDown.draw(g, ScreenLayout.layoutWidth - (panelX + 17), 62 + ScreenLayout.halfLineHeight);
         g.setColor(0);
@@ -499,10 +499,10 @@ public abstract class Screen implements Constants {
                 4656650,
                 0);
 
-        if (TrigTable.hasPrevious) {
+        if (TrigTable.canScrollUp) {
             arrowLeft.draw(g, (ScreenLayout.layoutWidth >> 1) - 22, ScreenLayout.layoutHeight - 30);
         }
-        if (TrigTable.hasNext) {
+        if (TrigTable.canScrollDown) {
             arrowRight.draw(g, (ScreenLayout.layoutWidth >> 1) + 22, ScreenLayout.layoutHeight - 30);
         }
     }
@@ -553,17 +553,17 @@ public abstract class Screen implements Constants {
             return -1;
         }
 
-        if (InputMask.isHeld(InputMask.keyUp)) {
+        if (InputMask.isHeld(InputMask.jumpMask)) {
             selectedIndex--;
             selectedIndex = (selectedIndex + itemCount) % itemCount;
             scrollOffset = 0;
             onPrev();
-        } else if (InputMask.isHeld(InputMask.keyDown)) {
+        } else if (InputMask.isHeld(InputMask.mask8)) {
             selectedIndex++;
             selectedIndex = (selectedIndex + itemCount) % itemCount;
             scrollOffset = 0;
             onNext();
-        } else if (InputMask.isHeld(InputMask.keyFire | InputMask.keyOk)) {
+        } else if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1)) {
             selectedIndex = (selectedIndex + itemCount) % itemCount;
             return selectedIndex;
         } else if (InputMask.isHeld(2)) {

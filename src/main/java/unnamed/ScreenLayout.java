@@ -2,9 +2,9 @@ package unnamed;
 
 public interface ScreenLayout
 {
-    public static final int layoutWidth = TrigTable.scaleToLayout(GameEngine.getLogicalWidth(), true);
-    public static final int layoutHeight = TrigTable.scaleToLayout(GameEngine.getLogicalHeight(), true);
-    public static final int fontHeight = TrigTable.roundUp(GraphicsContext.getFontHeight(0));
+    public static final int layoutWidth = TrigTable.scaleSize(GameEngine.getLogicalWidth(), true);
+    public static final int layoutHeight = TrigTable.scaleSize(GameEngine.getLogicalHeight(), true);
+    public static final int fontHeight = TrigTable.scaleSize(GraphicsContext.getFontHeight(0));
     public static final int lineHeight = ScreenLayout.fontHeight + 2;
     public static final int halfLineHeight = ScreenLayout.fontHeight >> 1;
     public static final int digitWidth = computeDigitWidth();

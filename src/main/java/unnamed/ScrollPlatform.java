@@ -16,19 +16,19 @@ public final class ScrollPlatform extends MapObject{
 			int sx=GameObject.world.screenX;
 			int sy=GameObject.world.screenY;
 			GameObject.world.lockCameraY(posY);
-			if(InputMask.isPressed(InputMask.maskR))
+			if(InputMask.isPressed(InputMask.mask16))
 			{
 				GameObject.world.screenX=GameObject.world.screenX-500;
 				GameObject.world.animState=28;
 				GameObject.world.facingRight=false;
 			} else
-			if(InputMask.isPressed(InputMask.maskU))
+			if(InputMask.isPressed(InputMask.mask32))
 			{
 				GameObject.world.screenX=GameObject.world.screenX+500;
 				GameObject.world.animState=28;
 				GameObject.world.facingRight=true;
 			}
-			if(GameObject.world.getBounds().maxX < bounds.minX || GameObject.world.getBounds().minX > bounds.maxX || InputMask.isHeld(InputMask.maskS|0x1000000))
+			if(GameObject.world.getBounds().maxX < bounds.minX || GameObject.world.getBounds().minX > bounds.maxX || InputMask.isHeld(InputMask.jumpMask|0x1000000))
 			{
 				GameObject.world.rideFlag=false;
 				GameObject.world.animState=10;

@@ -25,7 +25,7 @@ public final class SoundBank extends MapObject {
 		else if (width > 3)
 			width = 3;
 		speed = THRESHOLDS[width];
-		anim = loader.create((type - 8) << 1, false, 0);
+		anim = loader.createAnimator((type - 8) << 1, false, 0);
 		if ((type == 8 || type == 9) && width == 2)
 			anim.setAnimation((type << 1));
 		midX = (bounds.minX + bounds.maxX) >> 1;

@@ -59,11 +59,17 @@ public final class SoundManager {
 		bgmPending = false;
 	}
 
+	/** Called every frame: drives the sound player, then the pending BGM. */
+	public final void update() {
+		SoundManager2.update();
+		playPending();
+	}
+
 	/** 現在の BGM が鳴り終わった後に pending BGM を再生 */
 	public final void playPending() {
-		if (bgmPending && !isMusicPlaying()) {
+		if (bgmPending && !isPlaying()) {
 			bgmPending = false;
-			playMusicLoop(pendingTrack);
+			playBgm(pendingTrack);
 		}
 	}
 
@@ -73,7 +79,7 @@ public final class SoundManager {
 		pendingTrack = next;
 	}
 
-	public final void playMusicLoop(int v0) {
+	public final void playBgm(int v0) {
 		playMusic(v0, true);
 	}
 
@@ -83,17 +89,17 @@ public final class SoundManager {
 	}
 
 	/** BGM 停止 */
-	public final void stopMusic() {
+	public final void stop() {
 		SoundManager2.stopCurrent();
 		bgmPending = false;
 	}
 
-	public final void playSe(int v0) {
+	public final void play(int v0) {
 		SoundManager2.queue("/se/" + seNames[v0], 1);
 	}
 
 	public final void playSound(int v0) {
-		playSe(v0);
+		play(v0);
 	}
 
 	private static void setVolume(int v0) {
@@ -108,7 +114,7 @@ public final class SoundManager {
 		SoundManager2.setSfxEnabled(v0);
 	}
 
-	public static boolean isMusicPlaying() {
+	public static boolean isPlaying() {
 		return SoundManager2.isPlaying();
 	}
 
@@ -130,7 +136,7 @@ public final class SoundManager {
 		}
 	}
 
-	public final void setSfxOn(int v0) {
+	public final void setSoundEffects(int v0) {
 		switch (v0) {
 		case 0:
 			setSfxEnabled(false);

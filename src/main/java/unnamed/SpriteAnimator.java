@@ -16,7 +16,7 @@ public final class SpriteAnimator {
     public SpriteAnimator(AnimationLoader animation){
         this.sprite = animation;
         this.animId = 0;
-        this.speed = TransformTable.flipBits[0];
+        this.speed = SpriteUtil.flipBits[0];
         this.spd = 0;
         this.loop = true;
 
@@ -25,7 +25,7 @@ public final class SpriteAnimator {
     public SpriteAnimator(AnimationLoader animation, int animationId, boolean bool, int speedIndex) {
         this.sprite = animation;
         this.animId = (short)animationId;
-        this.speed = TransformTable.flipBits[speedIndex];
+        this.speed = SpriteUtil.flipBits[speedIndex];
         this.spd = (byte)speedIndex;
         this.loop = bool;
     }
@@ -38,7 +38,7 @@ public final class SpriteAnimator {
     }
 
     public final void setSpeed(int speedIndex) {
-        this.speed = TransformTable.flipBits[speedIndex];
+        this.speed = SpriteUtil.flipBits[speedIndex];
         this.spd = (byte)speedIndex;
     }
 
@@ -47,7 +47,7 @@ public final class SpriteAnimator {
             reset();
         }
         this.animId = (short)animationId;
-        this.speed = TransformTable.flipBits[speedIndex];
+        this.speed = SpriteUtil.flipBits[speedIndex];
         this.spd = (byte)speedIndex;
         this.loop = loop;
         drawAt(graphics, x, y, scaled);
@@ -95,7 +95,7 @@ public final class SpriteAnimator {
     private void drawAt(GraphicsContext graphics, int x, int y, boolean scaled) {
         this.sprite.prepare(this.animId);
         if (scaled) {
-            this.sprite.drawFrame(graphics, this.animId, this.frame, TrigTable.scaleUp(x), TrigTable.scaleUp(y), this.speed);
+            this.sprite.drawFrame(graphics, this.animId, this.frame, TrigTable.scaleSize(x), TrigTable.scaleSize(y), this.speed);
         } else {
             this.sprite.drawFrame(graphics, this.animId, this.frame, x, y, this.speed);
         }

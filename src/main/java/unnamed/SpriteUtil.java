@@ -44,6 +44,6 @@ public final class SpriteUtil implements Limits {
 		if (srcX + width > imgWidth) width = imgWidth - srcX;
 		if (srcY + height > imgHeight) height = imgHeight - srcY;
 
-		TrigTable.drawTransformed(g, image, srcX, srcY, width, height, mode, x, y, 0);
+		g.drawImageRegion(image, srcX, srcY, width, height, mode, x, y, 0);
 	}
 }

@@ -156,7 +156,7 @@ public final class StageManager implements Constants {
 		switch (step) {
 			case 0:
 
-				SoundManager.getInstance().stopAll();
+				SoundManager.getInstance().stop();
 				MapCamera.unloadMap();
 				CollisionMap.releaseMap();
 				break;
@@ -238,12 +238,12 @@ public final class StageManager implements Constants {
 
 			case 12:
 
-				SoundManager.getInstance().fadeOut();
+				SoundManager.getInstance().stop();
 				break;
 
 			case 13:
 				int musicId = StageManager.getStageType();
-				SoundManager.getInstance().playTrack(musicId, true);
+				SoundManager.getInstance().playMusic(musicId, true);
 				step = 0;
 				return true;
 		}
@@ -266,7 +266,7 @@ public final class StageManager implements Constants {
 			if (i == stageIndex) {
 				g.setColor(16711680);
 			}
-			TrigTable.drawText(g, "stage" + stageKeys[i], ScreenLayout.layoutWidth >> 1, 20 + 20 * i, 17);
+			g.drawString("stage" + stageKeys[i], ScreenLayout.layoutWidth >> 1, 20 + 20 * i, 17);
 		}
 	}
 

@@ -24,11 +24,11 @@ public class SwingBar extends MapObject {
     @Override
     public void draw(GraphicsContext g) {
         if (this.width == 0) {
-            GameObject.drawSprite(g, barImage, 0, 0, TrigTable.scaleDown(barImage.width()),
-                    TrigTable.scaleDown(barImage.height()), 6, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
+            GameObject.drawSprite(g, barImage, 0, 0, TrigTable.scaleDown(barImage.getWidth()),
+                    TrigTable.scaleDown(barImage.getHeight()), 6, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
         } else {
-            GameObject.drawSprite(g, barImage, 0, 0, TrigTable.scaleDown(barImage.width()),
-                    TrigTable.scaleDown(barImage.height()), 5, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
+            GameObject.drawSprite(g, barImage, 0, 0, TrigTable.scaleDown(barImage.getWidth()),
+                    TrigTable.scaleDown(barImage.getHeight()), 5, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
         }
         this.swing.update();
     }

@@ -216,13 +216,13 @@ public final class TitleScreen
                 break;
             }
             case 13: {
-                TitleScreen2.renderSplash(graphics, TrigTable.scaleCoord(ScreenLayout.layoutWidth),
-                                          TrigTable.scaleCoord(ScreenLayout.layoutHeight));
+                TitleScreen2.renderSplash(graphics, TrigTable.scaleSize(ScreenLayout.layoutWidth),
+                                          TrigTable.scaleSize(ScreenLayout.layoutHeight));
                 break;
             }
             case 0: {
-                TitleScreen2.render(graphics, TrigTable.scaleCoord(ScreenLayout.layoutWidth),
-                                    TrigTable.scaleCoord(ScreenLayout.layoutHeight));
+                TitleScreen2.render(graphics, TrigTable.scaleSize(ScreenLayout.layoutWidth),
+                                    TrigTable.scaleSize(ScreenLayout.layoutHeight));
                 break;
             }
             case 17: {
@@ -312,7 +312,7 @@ public final class TitleScreen
                 }
                 Screen.drawFrame(graphics, Screen.panelX, Screen.panelY, Screen.panelWidth, Screen.confirmPanelHeight);
                 for (int i = 0; i < Screen.confirmLines.length; ++i) {
-                    TrigTable.drawOutlinedText(graphics, Screen.confirmLines[i], ScreenLayout.layoutWidth >> 1,
+                    TrigTable.drawText(graphics, Screen.confirmLines[i], ScreenLayout.layoutWidth >> 1,
                                 Screen.panelY + 10 + i * ScreenLayout.lineHeight + 0, 17, 0xFFFFFF, 0x470E0A);
                 }
                 Screen.renderOverlays(graphics, true, true);
@@ -337,7 +337,7 @@ public final class TitleScreen
         this.updateFade();
         switch (this.state) {
             case 0: {
-                if (InputMask.isHeld(InputMask.flag1 | InputMask.maskV)) {
+                if (InputMask.isHeld(InputMask.flag1 | InputMask.mask64)) {
                     TitleScreen2.requestStart();
                 } else if (InputMask.isHeld(2)) {
                     TitleScreen2.requestBack();
@@ -347,14 +347,14 @@ public final class TitleScreen
                         if (SaveRecord.lives == 0) {
                             SaveRecord.lives = 5;
                         }
-                        SoundManager.getInstance().setVolume(SaveRecord.lives);
+                        SoundManager.getInstance().setLevel(SaveRecord.lives);
                         SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
                         break;
                     }
                     case 2: {
                         SaveRecord.lives = 0;
                         SaveRecord.unlockLevel = 0;
-                        SoundManager.getInstance().setVolume(SaveRecord.lives);
+                        SoundManager.getInstance().setLevel(SaveRecord.lives);
                         SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
                         break;
                     }
@@ -406,17 +406,17 @@ public final class TitleScreen
                 this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
                 int choice = -1;
                 if (!menuAnimating) {
-                    if (InputMask.isPressed(InputMask.maskS)) {
+                    if (InputMask.isPressed(InputMask.jumpMask)) {
                         --cursor;
                         cursor = (cursor + itemCount) % itemCount;
                         labelScroll = 0;
                         this.scrollMenuBack();
-                    } else if (InputMask.isPressed(InputMask.maskT)) {
+                    } else if (InputMask.isPressed(InputMask.mask8)) {
                         ++cursor;
                         cursor = (cursor + itemCount) % itemCount;
                         labelScroll = 0;
                         this.scrollMenuForward();
-                    } else if (InputMask.isHeld(InputMask.maskV | InputMask.flag1)) {
+                    } else if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1)) {
                         cursor = (cursor + itemCount) % itemCount;
                         choice = cursor;
                     } else if (InputMask.isHeld(2)) {
@@ -500,7 +500,7 @@ public final class TitleScreen
                 if (!SoundManager.isPlaying()) {
                     SoundManager.getInstance().playBgm(4);
                 }
-                if (InputMask.isHeld(InputMask.flag1 | InputMask.maskV)) {
+                if (InputMask.isHeld(InputMask.flag1 | InputMask.mask64)) {
                     this.startGameFromMenu();
                     return;
                 }
@@ -597,7 +597,7 @@ public final class TitleScreen
                 break;
             }
             case 13: {
-                if (InputMask.isHeld(InputMask.flag1 | InputMask.maskV)) {
+                if (InputMask.isHeld(InputMask.flag1 | InputMask.mask64)) {
                     TitleScreen2.requestStart();
                 } else if (InputMask.isHeld(2)) {
                     TitleScreen2.requestBack();
@@ -733,8 +733,8 @@ public final class TitleScreen
         menuAnimating = true;
         this.scrollOffset = 18 * (currentItems.length - 1);
         this.scrollTarget = 0;
-        this.menuAnimation.setAction(1);
-        this.menuAnimation.restart();
+        this.menuAnimation.setAnimation(1);
+        this.menuAnimation.reset();
     }
 
     private void startMenuScroll() {
@@ -775,15 +775,15 @@ public final class TitleScreen
     public final void scrollMenuBack() {
         this.scrollOffset = -18;
         menuAnimating = true;
-        this.menuAnimation.setAction(2);
-        this.menuAnimation.restart();
+        this.menuAnimation.setAnimation(2);
+        this.menuAnimation.reset();
     }
 
     public final void scrollMenuForward() {
         this.scrollOffset = 18;
         menuAnimating = true;
-        this.menuAnimation.setAction(1);
-        this.menuAnimation.restart();
+        this.menuAnimation.setAnimation(1);
+        this.menuAnimation.reset();
     }
 
     private void drawTiledBackground(GraphicsContext graphics) {
@@ -852,22 +852,22 @@ public final class TitleScreen
         int moveDown = 0;
         int decrease = 0;
         int increase = 0;
-        if (InputMask.isHeld(InputMask.maskS)) {
+        if (InputMask.isHeld(InputMask.jumpMask)) {
             moveUp = 1;
             moveDown = 0;
             decrease = 0;
             increase = 0;
-        } else if (InputMask.isHeld(InputMask.maskT)) {
+        } else if (InputMask.isHeld(InputMask.mask8)) {
             moveUp = 0;
             moveDown = 1;
             decrease = 0;
             increase = 0;
-        } else if (InputMask.isPressed(InputMask.maskR)) {
+        } else if (InputMask.isPressed(InputMask.mask16)) {
             moveUp = 0;
             moveDown = 0;
             decrease = 1;
             increase = 0;
-        } else if (InputMask.isPressed(InputMask.maskU)) {
+        } else if (InputMask.isPressed(InputMask.mask32)) {
             moveUp = 0;
             moveDown = 0;
             decrease = 0;
@@ -910,7 +910,7 @@ public final class TitleScreen
             }
             if (menuLabelIds[this.selectedSlot] == 54) {
                 if (SaveRecord.lives == 0 && this.slotValues[this.selectedSlot] != 0) {
-                    SoundManager.getInstance().setVolume(this.slotValues[this.selectedSlot]);
+                    SoundManager.getInstance().setLevel(this.slotValues[this.selectedSlot]);
                     SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
                     SoundManager.getInstance().playBgm(4);
                 }
@@ -920,7 +920,7 @@ public final class TitleScreen
                     SoundManager.getInstance().stop();
                     this.slotValues[2] = 0;
                 }
-                SoundManager.getInstance().setVolume(SaveRecord.lives);
+                SoundManager.getInstance().setLevel(SaveRecord.lives);
                 SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
             }
             if (this.repeatDelay > 0) {
@@ -929,7 +929,7 @@ public final class TitleScreen
         } else {
             this.repeatDelay = 5;
         }
-        if (InputMask.isHeld(InputMask.maskV)) {
+        if (InputMask.isHeld(InputMask.mask64)) {
             if (menuLabelIds[this.selectedSlot] != 54 && this.selectedSlot < soundValueRanges.length) {
                 ++this.slotValues[this.selectedSlot];
                 this.slotValues[this.selectedSlot] %= soundValueRanges[this.selectedSlot].length;
@@ -985,9 +985,9 @@ public final class TitleScreen
             }
         }
         if (menuLabelIds[this.selectedSlot] == 54) {
-            this.optionsOffset = TrigTable.easeToStep(this.optionsOffset, Constants.itemHeight, 1, 3, 2);
+            this.optionsOffset = TrigTable.approach(this.optionsOffset, Constants.itemHeight, 1, 3, 2);
         } else {
-            this.optionsOffset = TrigTable.easeToStep(this.optionsOffset, 0, 1, 3, 2);
+            this.optionsOffset = TrigTable.approach(this.optionsOffset, 0, 1, 3, 2);
         }
         if (this.optionsOffset != 0) {
             graphics.setColor(0);
@@ -998,7 +998,7 @@ public final class TitleScreen
                     TrigTable.drawRegion(graphics, Screen.volumeImage, i < volume ? 0 : Screen.volumeSegmentWidth, 0,
                                 Screen.volumeSegmentWidth,
                                 TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), 0,
-                                Screen.volumeX + (Screen.volumeSegmentWidth - TrigTable.scaled(1)) * i,
+                                Screen.volumeX + (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) * i,
                                 Screen.getItemY(2, menuCount), 6);
                 }
                 TrigTable.drawRegion(graphics, Screen.volumeImage, Screen.volumeSegmentWidth * 2 + Screen.volumeCapWidth, 0,
@@ -1006,7 +1006,7 @@ public final class TitleScreen
                             Screen.volumeX - 4, Screen.getItemY(2, menuCount), 10);
                 TrigTable.drawRegion(graphics, Screen.volumeImage, Screen.volumeSegmentWidth * 2, 0,
                             Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), 0,
-                            Screen.volumeX + 10 * (Screen.volumeSegmentWidth - TrigTable.scaled(1)) + 1 + 4,
+                            Screen.volumeX + 10 * (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) + 1 + 4,
                             Screen.getItemY(2, menuCount), 6);
             }
         }
@@ -1017,7 +1017,7 @@ public final class TitleScreen
         }
         Screen.drawFrame(graphics, Screen.panelX, Screen.panelY, Screen.panelWidth, Screen.noticePanelHeight);
         for (int i = 0; i < Screen.noticeLines.length; ++i) {
-            TrigTable.drawOutlinedText(graphics, Screen.noticeLines[i], ScreenLayout.layoutWidth >> 1,
+            TrigTable.drawText(graphics, Screen.noticeLines[i], ScreenLayout.layoutWidth >> 1,
                         Screen.panelY + 10 + i * ScreenLayout.lineHeight, 17, 0xFFFFFF, 0x470E0A);
         }
     }
@@ -1043,8 +1043,8 @@ public final class TitleScreen
     }
 
     private void updateSoundTest() {
-        boolean down = InputMask.isPressed(InputMask.maskT);
-        boolean up = InputMask.isPressed(InputMask.maskS);
+        boolean down = InputMask.isPressed(InputMask.mask8);
+        boolean up = InputMask.isPressed(InputMask.jumpMask);
         TrigTable.scrollText(down, up);
         if (InputMask.isHeld(2)) {
             this.requestState(2);
@@ -1151,8 +1151,8 @@ public final class TitleScreen
                 }
             }
         } else if (this.levelSelectPhase == 1) {
-            boolean moveUp = InputMask.isHeld(InputMask.maskS);
-            boolean moveDown = InputMask.isHeld(InputMask.maskT);
+            boolean moveUp = InputMask.isHeld(InputMask.jumpMask);
+            boolean moveDown = InputMask.isHeld(InputMask.mask8);
             if (moveUp) {
                 --this.selectedSlot;
                 this.selectedSlot += StageManager.getMaxUnlockedStage() + 1;
@@ -1167,7 +1167,7 @@ public final class TitleScreen
             if (this.selectedSlot > this.firstVisibleRow + (this.visibleRows - 1)) {
                 this.firstVisibleRow = (this.selectedSlot - (this.visibleRows - 1) + 1) / 2 * 2;
             }
-            if (InputMask.isHeld(InputMask.maskV | InputMask.flag1) &&
+            if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1) &&
                 this.selectedSlot <= StageManager.getMaxUnlockedStage()) {
                 StageManager.selectStage(this.selectedSlot);
                 Screen.setScene(1);

@@ -7,7 +7,7 @@ public final class TitleScreen3 extends Screen {
 
     private int slideX = 0;
 
-    private Picture loadingImage;
+    private Image loadingImage;
 
     private int timer;
 
@@ -39,7 +39,7 @@ public final class TitleScreen3 extends Screen {
 
     private final static int[] creditColors = new int[]{0xFFFF40, 0xFFB0B0, 0xB0FF40, 0xFFB040};
 
-    private final static int creditTopY = Display.layoutHeight * 2 / 7;
+    private final static int creditTopY = ScreenLayout.layoutHeight * 2 / 7;
 
     private final static int[] menuItems = new int[]{0, 1, 3};
 
@@ -48,14 +48,14 @@ public final class TitleScreen3 extends Screen {
     private final static int[] menuOffsets = new int[]{5, 3, 5};
 
     private static int tipX = 0;
-    private static int tipY = Display.layoutHeight;
+    private static int tipY = ScreenLayout.layoutHeight;
     private static int shakeX = 0;
 
-    private Animation planeAnim;
+    private SpriteAnimator planeAnim;
 
-    private Animation cloudAnim;
+    private SpriteAnimator cloudAnim;
 
-    private Animation[] birdAnims;
+    private SpriteAnimator[] birdAnims;
 
     private int birdSpawnTimer = 0;
 
@@ -85,7 +85,7 @@ public final class TitleScreen3 extends Screen {
 
     private int tipYOffset = 0;
 
-    private Animation tipAnim;
+    private SpriteAnimator tipAnim;
 
     private int introTimer;
 
@@ -118,7 +118,7 @@ public final class TitleScreen3 extends Screen {
         this.optionValues = new int[optionCount];
         this.optionRowY = 0;
         this.pendingSceneId = 0;
-        this.birdAnims = new Animation[10];
+        this.birdAnims = new SpriteAnimator[10];
         this.birdState = new int[10][3];
         this.cloudState = new int[10][3];
 
@@ -127,7 +127,7 @@ public final class TitleScreen3 extends Screen {
         Screen.overlayVisible = false;
 
         if (TitleScreen3.creditLines == null) {
-            TitleScreen3.creditLines = DrawUtil.loadLines("/staff");
+            TitleScreen3.creditLines = TrigTable.readLines("/staff");
         }
     }
 
@@ -142,31 +142,31 @@ public final class TitleScreen3 extends Screen {
 
                 GameState.tickTimers();
 
-                if (Input.isHeld(2)) { // triggered when pressing a button
+                if (InputMask.isHeld(2)) { // triggered when pressing a button
                     if (!GameState.isTimerOneActive()) {
                         Hud.resetMenu();
                         state = 1;
-                        Input.useMaskSetA();
+                        InputMask.useMaskSetA();
                         Level.frozen = true;
                         Screen.setFadeTarget(0, 102);
-                        Sound.instance().stop();
+                        SoundManager.getInstance().stop();
                     }
-                } else if (Input.isHeld(4194304)) {
+                } else if (InputMask.isHeld(4194304)) {
 
                 }
 
-                if (Input.isHeld(Input.keyAction)) {
+                if (InputMask.isHeld(InputMask.flag1)) {
                     if (Screen.isSkipping() && Level.unusedCounter == 0
                             && !Level.world.finished && !GameState.isTimerOneActive()) {
                         Hud.resetMenu();
                         state = 25;
                         menuTopTarget = Screen.menuTop;
-                        Input.useMaskSetA();
+                        InputMask.useMaskSetA();
                         Level.frozen = true;
                         Screen.setFadeTarget(0, 102);
-                        Sound.instance().stop();
+                        SoundManager.getInstance().stop();
                     }
-                } else if (Input.isHeld(67108864)) {
+                } else if (InputMask.isHeld(67108864)) {
 
                 }
 
@@ -196,14 +196,14 @@ public final class TitleScreen3 extends Screen {
                 if (GameState.isTimerOneDone()) {
                     Screen.paused = true;
                     state = 11;
-                    slideX = Display.layoutWidth + 30;
+                    slideX = ScreenLayout.layoutWidth + 30;
                     if (!GameState.isTimerFourDone()) {
                         iconId = 136;
                     } else {
                         Screen.paused = false;
                         Screen.fadingOut = true;
-                        Sound.instance().stop();
-                        Sound.instance().play(6, false);
+                        SoundManager.getInstance().stop();
+                        SoundManager.getInstance().playMusic(6, false);
                     }
                 }
                 if (Screen.fadingOut) {
@@ -242,12 +242,12 @@ public final class TitleScreen3 extends Screen {
 
                 if (GameState.runStep()) {
 
-                    Input.useMaskSetB();
+                    InputMask.useMaskSetB();
 
                     Screen.fadingOut = false;
                     state = 15;
 
-                    Hud.setPanelRect(0, (Display.layoutHeight >> 1) - 10, 20, Display.layoutWidth, 40);
+                    Hud.setPanelRect(0, (ScreenLayout.layoutHeight >> 1) - 10, 20, ScreenLayout.layoutWidth, 40);
 
                     timer = 0;
 
@@ -256,19 +256,19 @@ public final class TitleScreen3 extends Screen {
                     layerPos[0][2] = 0;
                     layerPos[0][3] = 0;
                     layerPos[1][0] = 0;
-                    layerPos[1][1] = (Display.layoutHeight >> 1) + 56;
+                    layerPos[1][1] = (ScreenLayout.layoutHeight >> 1) + 56;
                     layerPos[1][2] = 0;
                     layerPos[1][3] = 0;
                     layerPos[2][0] = 48;
-                    layerPos[2][1] = (Display.layoutHeight >> 1) + 56;
+                    layerPos[2][1] = (ScreenLayout.layoutHeight >> 1) + 56;
                     layerPos[2][2] = 0;
                     layerPos[2][3] = 0;
                     layerPos[3][0] = 28;
                     layerPos[3][1] = -116;
                     layerPos[3][2] = 0;
                     layerPos[3][3] = 0;
-                    layerPos[4][0] = (Display.layoutWidth >> 1) + 78 - (Display.layoutWidth <= 208 ? 20 : 0);
-                    layerPos[4][1] = Display.layoutHeight + TextMetrics.fontHeight;
+                    layerPos[4][0] = (ScreenLayout.layoutWidth >> 1) + 78 - (ScreenLayout.layoutWidth <= 208 ? 20 : 0);
+                    layerPos[4][1] = ScreenLayout.layoutHeight + Constants.ITEM_HEIGHT;
                     layerPos[4][2] = 0;
                     layerPos[4][3] = 0;
                     Screen.setFadeTarget(0, 102);
@@ -276,20 +276,20 @@ public final class TitleScreen3 extends Screen {
                 return;
             case 6:
                 updateInfoPage();
-                if (Input.isHeld(2)) {
+                if (InputMask.isHeld(2)) {
                     state = 1;
                     Level.frozen = true;
-                    Input.releaseInput();
-                } else if (Input.isHeld(524288)) {
+                    InputMask.releaseInput();
+                } else if (InputMask.isHeld(524288)) {
                 }
                 return;
             case 7: // options
                 updateOptions();
-                if (Input.isHeld(2)) {
+                if (InputMask.isHeld(2)) {
                     state = 1;
                     Level.frozen = true;
-                    Input.releaseInput();
-                } else if (Input.isHeld(524288)) {
+                    InputMask.releaseInput();
+                } else if (InputMask.isHeld(524288)) {
                 }
                 return;
             case 8:
@@ -337,8 +337,8 @@ public final class TitleScreen3 extends Screen {
                 }
                 return;
             case 11: // intro playing
-                if (slideX - 25 < Display.layoutWidth >> 1) {
-                    slideX = Display.layoutWidth;
+                if (slideX - 25 < ScreenLayout.layoutWidth >> 1) {
+                    slideX = ScreenLayout.layoutWidth;
                     Screen.setFadeTarget(0, 255);
                     state = 12;
                 } else {
@@ -354,9 +354,9 @@ public final class TitleScreen3 extends Screen {
             case 13: // intro center
                 if (Screen.isFadeComplete()) {
                     if (Screen.fadingOut) {
-                        Sound.instance();
+                        SoundManager.getInstance();
                         if ((
-                                !Sound.isPlaying() && Settings.lives != 0
+                                !SoundManager.isPlaying() && Settings.lives != 0
                         ) || (
                                 (Settings.lives == 0) && (waitCount == 128)
                         )) {
@@ -425,8 +425,8 @@ public final class TitleScreen3 extends Screen {
                 // Track
                 layerPos[2][0] += layerPos[2][2];
                 while (layerPos[2][0] < 0)
-                    layerPos[2][0] += Screen.itemHeight;
-                layerPos[2][0] %= Screen.itemHeight;
+                    layerPos[2][0] += Screen.columnWidth;
+                layerPos[2][0] %= Screen.columnWidth;
                 layerPos[2][1] += layerPos[2][3];
                 // Marking
                 layerPos[3][0] += layerPos[3][2];
@@ -436,8 +436,8 @@ public final class TitleScreen3 extends Screen {
                 // Character
                 layerPos[4][0] += layerPos[4][2];
                 if (layerPos[4][1] + layerPos[4][3]
-                        < (Display.layoutHeight >> 1) + 56 + TextMetrics.fontHeight)
-                    layerPos[4][1] = (Display.layoutHeight >> 1) + 56 + TextMetrics.fontHeight;
+                        < (ScreenLayout.layoutHeight >> 1) + 56 + Constants.ITEM_HEIGHT)
+                    layerPos[4][1] = (ScreenLayout.layoutHeight >> 1) + 56 + Constants.ITEM_HEIGHT;
                 else layerPos[4][1] += layerPos[4][3];
 
                 if (state == 16) {
@@ -465,8 +465,8 @@ public final class TitleScreen3 extends Screen {
                 // Track
                 layerPos[2][0] += layerPos[2][2];
                 while (layerPos[2][0] < 0)
-                    layerPos[2][0] += Screen.itemHeight;
-                layerPos[2][0] %= Screen.itemHeight;
+                    layerPos[2][0] += Screen.columnWidth;
+                layerPos[2][0] %= Screen.columnWidth;
                 layerPos[2][1] += layerPos[2][3];
                 // Marking
                 layerPos[3][0] += layerPos[3][2];
@@ -475,7 +475,7 @@ public final class TitleScreen3 extends Screen {
                 layerPos[4][0] += layerPos[4][2];
                 layerPos[4][1] += layerPos[4][3];
 
-                if (Input.isAnyHeld())
+                if (InputMask.isAnyHeld())
                     state = 17;
                 if (state == 17) {
                     timer = 0;
@@ -536,7 +536,7 @@ public final class TitleScreen3 extends Screen {
                 return;
             case 5:
                 renderBackground(g);
-                drawScrollingGround(g, Display.layoutHeight * 3 / 4);
+                drawScrollingGround(g, ScreenLayout.layoutHeight * 3 / 4);
                 renderFadeOut(g);
                 return;
             case 6:
@@ -550,8 +550,8 @@ public final class TitleScreen3 extends Screen {
                 return;
             case 13:
                 g.setColor(0);
-                DrawUtil.fillArea(g, 0, 0, Display.layoutWidth, Display.layoutHeight);
-                Screen.drawIcon(g, iconId, Display.layoutWidth >> 1, (Display.layoutHeight >> 1) - 20);
+                g.fillRect(0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
+                Screen.drawIcon(g, iconId, ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) - 20);
                 return;
             case 14:
                 drawEnding(g);
@@ -577,7 +577,7 @@ public final class TitleScreen3 extends Screen {
         if (stateBeforeInterrupt == 5 || stateBeforeInterrupt == 14 || stateBeforeInterrupt == 4) ;
         else {
             g.setColor(0xFFFFFF);
-            DrawUtil.fillArea(g, 0, 0, Display.layoutWidth, Display.layoutHeight);
+            g.fillRect(0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
 
             MapRenderer.drawMap(g);
             Level.renderBackground(g);
@@ -630,11 +630,11 @@ public final class TitleScreen3 extends Screen {
             Screen.renderOverlays(g, true, true);
         }
         if (state == 11) {
-            Screen.drawIcon(g, iconId, slideX, (Display.layoutHeight >> 1) - 20);
+            Screen.drawIcon(g, iconId, slideX, (ScreenLayout.layoutHeight >> 1) - 20);
         }
         if (state == 12) {
             renderFadeIn(g);
-            Screen.drawIcon(g, iconId, Display.layoutWidth >> 1, (Display.layoutHeight >> 1) - 20);
+            Screen.drawIcon(g, iconId, ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) - 20);
         }
         if (state == 4)
             Hud.drawTransition(g);
@@ -648,13 +648,13 @@ public final class TitleScreen3 extends Screen {
                 if (state == 25 || state == 26 || state == 1 || state == 6 || state == 7 || state == 8 || state == 9 || state == 10)
                     ;
                 else if (Screen.isSkipping() && Level.unusedCounter == 0 && !Level.world.finished)
-                    DrawUtil.drawImageCrop(g, Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, tipX, tipY, 36);
+                    g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, tipX, tipY, 36);
             }
         }
     }
 
     public final void onLeave() {
-        Input.useMaskSetA();
+        InputMask.useMaskSetA();
         loadingImage = null;
 
         this.planeAnim = null;
@@ -669,16 +669,16 @@ public final class TitleScreen3 extends Screen {
     }
 
     public final void onEnter() {
-        Input.useMaskSetB();
+        InputMask.useMaskSetB();
         if (loadingImage == null) {
             try {
-                loadingImage = Picture.load("/title/loading.png");
+                loadingImage = Image.load("/title/loading.png");
             } catch (final Exception e) {
                 e.printStackTrace();
             }
         }
         if (tips == null)
-            tips = DrawUtil.loadLines("/tips");
+            tips = TrigTable.readLines("/tips");
         tipLines = null;
     }
 
@@ -694,8 +694,8 @@ public final class TitleScreen3 extends Screen {
         else if (Level.unusedCounter == 1) {
             Hud.menuStep = 4 + 2;
         }
-        left = Input.isHeld(Input.keyUp);
-        right = Input.isHeld(Input.keyDown);
+        left = InputMask.isHeld(InputMask.jumpMask);
+        right = InputMask.isHeld(InputMask.mask8);
 
         if (left) {
             Hud.menuIndex--;
@@ -704,7 +704,7 @@ public final class TitleScreen3 extends Screen {
         } else if (right) {
             Hud.menuIndex++;
             Hud.menuIndex %= Hud.menuStep;
-        } else if (Input.isHeld(Input.keyFire | Input.keyAction)) {
+        } else if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1)) {
             if (Level.unusedCounter == 0) {
                 switch (menuOrder[Hud.menuIndex]) {
                     case 0:
@@ -756,12 +756,12 @@ public final class TitleScreen3 extends Screen {
                         break;
                 }
             }
-            Input.releaseInput();
+            InputMask.releaseInput();
         }
-        if (Input.isHeld(2)) {
+        if (InputMask.isHeld(2)) {
             startGame();
-            Input.releaseInput();
-        } else if (Input.isHeld(524288)) return;
+            InputMask.releaseInput();
+        } else if (InputMask.isHeld(524288)) return;
     }
 
     private void startGame() {
@@ -770,10 +770,10 @@ public final class TitleScreen3 extends Screen {
         Screen.setFadeTarget(102, 0);
         if (!GameState.isTimerTwoDone()) {
             if (Level.paused)
-                Sound.instance().play(9, true);
-            else Sound.instance().play(GameState.getStageType(), true);
+                SoundManager.getInstance().playMusic(9, true);
+            else SoundManager.getInstance().playMusic(GameState.getStageType(), true);
         }
-        Input.useMaskSetB();
+        InputMask.useMaskSetB();
     }
 
     private void drawScrollingGround(GraphicsContext g, int y) {
@@ -786,24 +786,24 @@ public final class TitleScreen3 extends Screen {
             i -= Screen.itemSpacing;
         for (int j = 0; j < Screen.visibleCount; j++) {
             int k = i + j * Screen.itemSpacing;
-            DrawUtil.drawImageRow(g, loadingImage, k - scrollOffset, y, 3);
+            g.drawImage(loadingImage, k - scrollOffset, y, 3);
         }
     }
 
     private void drawTipBox(GraphicsContext g, int x) {
-        Screen.drawFrame(g, (Display.layoutWidth - Display.barWidth - 0) >> 1, (Display.layoutHeight >> 2) - 16, Display.barWidth + 0, (Display.layoutHeight >> 1) + 16);
+        Screen.drawFrame(g, (ScreenLayout.layoutWidth - ScreenLayout.barWidth - 0) >> 1, (ScreenLayout.layoutHeight >> 2) - 16, ScreenLayout.barWidth + 0, (ScreenLayout.layoutHeight >> 1) + 16);
         if (tipLines == null) {
-            tipLines = DrawUtil.wrapText(tips[RandomUtil.nextInRange(0, tips.length - 1)], Display.barWidth - tipMargin);
-            DrawUtil.clearWrapCache();
+            tipLines = TrigTable.wrapText(tips[RandomUtil.nextInRange(0, tips.length - 1)], ScreenLayout.barWidth - tipMargin);
+            TrigTable.resetScroll();
         } else {
             g.setColor(0);
-            DrawUtil.drawStringColored(g, "小提示", (Display.layoutWidth - Display.barWidth + tipMargin) >> 1, (Display.layoutHeight >> 2) - 8 + tipYOffset, 0, 0xFFFFFF, 0x470E0A);
-            DrawUtil.drawWrapped(g, tipLines, (Display.layoutWidth - Display.barWidth + tipMargin) >> 1, (Display.layoutHeight >> 2) - 8 + Display.lineHeight, Display.barWidth - tipMargin, (Display.layoutHeight >> 1) - Display.lineHeight, 0xFFFFFF, 0x470E0A, 0);
+            TrigTable.drawText(g, "小提示", (ScreenLayout.layoutWidth - ScreenLayout.barWidth + tipMargin) >> 1, (ScreenLayout.layoutHeight >> 2) - 8 + tipYOffset, 0, 0xFFFFFF, 0x470E0A);
+            TrigTable.drawTextBlock(g, tipLines, (ScreenLayout.layoutWidth - ScreenLayout.barWidth + tipMargin) >> 1, (ScreenLayout.layoutHeight >> 2) - 8 + ScreenLayout.lineHeight, ScreenLayout.barWidth - tipMargin, (ScreenLayout.layoutHeight >> 1) - ScreenLayout.lineHeight, 0xFFFFFF, 0x470E0A, 0);
         }
         if (tipAnim == null)
-            tipAnim = new AnimationLoader("/animation/sonic_look").loadAnimation(0, true, 0);
+            tipAnim = new AnimationLoader("/animation/sonic_look").createAnimator(0, true, 0);
         else {
-            tipAnim.draw(g, ((Display.layoutWidth - Display.barWidth) >> 1) + 25, x - (Screen.rowHeight * 3) / 4);
+            tipAnim.draw(g, ((ScreenLayout.layoutWidth - ScreenLayout.barWidth) >> 1) + 25, x - (Screen.rowHeight * 3) / 4);
         }
     }
 
@@ -819,7 +819,7 @@ public final class TitleScreen3 extends Screen {
             if (introTimer == 1 && Level.unusedCounter == 1)
                 Level.clearFocus();
             if (introTimer == 2)
-                Sound.instance().playEffect(11);
+                SoundManager.getInstance().play(11);
             if (introTimer > 20 && introTimer == 21) {
                 if (Level.unusedCounter == 0) { // Proceed to the next story
                     GameState.nextStage();
@@ -838,7 +838,7 @@ public final class TitleScreen3 extends Screen {
 
 
     private static void drawStripes(GraphicsContext g, int x, int y) {
-        for (int i = 0; i < (Display.layoutHeight + 31) / 32; i++) {
+        for (int i = 0; i < (ScreenLayout.layoutHeight + 31) / 32; i++) {
             Screen.drawIcon(g, 121, x, y + 32 * i);
         }
     }
@@ -849,10 +849,10 @@ public final class TitleScreen3 extends Screen {
 
     private void drawScrollingBand(GraphicsContext g, int stage, int x, int y) {
         scrollOffset += 3;
-        scrollOffset %= Screen.itemHeight;
-        for (; scrollX - scrollOffset > 0; ) scrollX -= Screen.itemHeight;
+        scrollOffset %= Screen.columnWidth;
+        for (; scrollX - scrollOffset > 0; ) scrollX -= Screen.columnWidth;
         for (int j = 0; j < Screen.columnCount; j++) {
-            int k = scrollX + j * Screen.itemHeight;
+            int k = scrollX + j * Screen.columnWidth;
             Screen.drawIcon(g, GameState.getStageMusic(stage), k - scrollOffset + x, y);
         }
     }
@@ -876,36 +876,36 @@ public final class TitleScreen3 extends Screen {
         } else {
             Hud.resetMenu();
             state = 1;
-            Input.useMaskSetA();
+            InputMask.useMaskSetA();
             Level.frozen = true;
             Screen.setFadeTarget(0, 102);
-            Sound.instance().stop();
+            SoundManager.getInstance().stop();
         }
     }
 
     private void resumeFromInterrupt() {
-        if (Input.isHeld(2)) {
+        if (InputMask.isHeld(2)) {
             state = stateBeforeInterrupt;
             stateBeforeInterrupt = -1;
             Screen.setFadeTarget(255, 0);
-            Input.releaseInput();
+            InputMask.releaseInput();
             switch (state) {
                 default:
                     break;
                 case 14:
-                    Sound.instance().play(0, true);
+                    SoundManager.getInstance().playMusic(0, true);
                     break;
                 case 7:
                     enterOptions();
                     break;
             }
-        } else if (Input.isHeld(524288)) return;
+        } else if (InputMask.isHeld(524288)) return;
     }
 
     private void renderBottomBar(GraphicsContext g) {
         renderBackground(g);
-        Screen.drawFrame(g, Screen.panelX, (Display.layoutHeight >> 1) - TextMetrics.fontHeight, Screen.panelWidth, TextMetrics.fontHeight << 1);
-        Screen.drawIcon(g, 80, Display.layoutWidth >> 1, Display.layoutHeight >> 1);
+        Screen.drawFrame(g, Screen.panelX, (ScreenLayout.layoutHeight >> 1) - Constants.ITEM_HEIGHT, Screen.panelWidth, Constants.ITEM_HEIGHT << 1);
+        Screen.drawIcon(g, 80, ScreenLayout.layoutWidth >> 1, ScreenLayout.layoutHeight >> 1);
         Screen.renderOverlays(g, false, true);
     }
 
@@ -914,7 +914,7 @@ public final class TitleScreen3 extends Screen {
         setMenuSize(optionCount);
         optionValues[0] = Settings.lives;
         optionValues[1] = Settings.unlockLevel;
-        optionRowY = TextMetrics.fontHeight;
+        optionRowY = Constants.ITEM_HEIGHT;
     }
 
     private void updateOptions() {
@@ -923,30 +923,30 @@ public final class TitleScreen3 extends Screen {
         boolean decVal = false;
         boolean incVal = false;
 
-        if (Input.isHeld(Input.keyUp)) {
+        if (InputMask.isHeld(InputMask.jumpMask)) {
             prevOpt = true;
             nextOpt = false;
             decVal = false;
             incVal = false;
-        } else if (Input.isHeld(Input.keyDown)) {
+        } else if (InputMask.isHeld(InputMask.mask8)) {
             prevOpt = false;
             nextOpt = true;
             decVal = false;
             incVal = false;
-        } else if (Input.isPressed(Input.keyLeft)) {
+        } else if (InputMask.isPressed(InputMask.mask16)) {
             prevOpt = false;
             nextOpt = false;
             decVal = true;
             incVal = false;
-        } else if (Input.isPressed(Input.keyRight)) {
+        } else if (InputMask.isPressed(InputMask.mask32)) {
             prevOpt = false;
             nextOpt = false;
             decVal = false;
             incVal = true;
         }
 
-        if (!Input.isHeld(2)) {
-            if (Input.isHeld(524288)) {
+        if (!InputMask.isHeld(2)) {
+            if (InputMask.isHeld(524288)) {
             }
 
             if (prevOpt) {
@@ -960,7 +960,7 @@ public final class TitleScreen3 extends Screen {
             }
         }
 
-        if (optionRowY == TextMetrics.fontHeight && (decVal | incVal)) {
+        if (optionRowY == Constants.ITEM_HEIGHT && (decVal | incVal)) {
             if (decVal) {
                 if ((this.repeatDelay == 5) || (this.repeatDelay == 0)) {
                     this.optionValues[this.menuIndex]--;
@@ -982,8 +982,8 @@ public final class TitleScreen3 extends Screen {
                     Settings.unlockLevel = 0;
                     this.optionValues[1] = 0;
                 }
-                Sound.instance().setVolume(Settings.lives);
-                Sound.instance().setSoundMode(Settings.unlockLevel);
+                SoundManager.getInstance().setLevel(Settings.lives);
+                SoundManager.getInstance().setSoundEffects(Settings.unlockLevel);
             }
 
             if (this.repeatDelay > 0) {
@@ -993,7 +993,7 @@ public final class TitleScreen3 extends Screen {
             this.repeatDelay = 5;
         }
 
-        if (Input.isHeld(Input.keyFire)) {
+        if (InputMask.isHeld(InputMask.mask64)) {
             if (optionIds[this.menuIndex] != 54) {
                 this.optionValues[this.menuIndex]++;
                 this.optionValues[this.menuIndex] %= valueTables[this.menuIndex].length;
@@ -1009,7 +1009,7 @@ public final class TitleScreen3 extends Screen {
                     }
                     Settings.unlockLevel = this.optionValues[menuIndex];
 
-                    Sound.instance().setSoundMode(Settings.unlockLevel);
+                    SoundManager.getInstance().setSoundEffects(Settings.unlockLevel);
                     break;
             }
         }
@@ -1019,28 +1019,28 @@ public final class TitleScreen3 extends Screen {
         renderBackdrop(g, 5);
         for (int i = 0; i < optionCount; i++) {
             // label
-            int x = (Display.layoutWidth >> 1) - 32;
+            int x = (ScreenLayout.layoutWidth >> 1) - 32;
             Screen.drawIcon(g, optionIds[i], x, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
             // value
-            Screen.drawIcon(g, valueTables[i][optionValues[i]], (Display.layoutWidth >> 1) + 32, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
+            Screen.drawIcon(g, valueTables[i][optionValues[i]], (ScreenLayout.layoutWidth >> 1) + 32, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
 
             if (i == this.menuIndex) {
-                Screen.drawIcon(g, 113, (Display.layoutWidth >> 1) - 72, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
+                Screen.drawIcon(g, 113, (ScreenLayout.layoutWidth >> 1) - 72, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
             }
         }
 
         if (optionIds[menuIndex] == 54)
-            optionRowY = DrawUtil.stepTowardSpeed(optionRowY, TextMetrics.fontHeight, 1, 3, 2);
-        else optionRowY = DrawUtil.stepTowardSpeed(optionRowY, 0, 1, 3, 2);
+            optionRowY = TrigTable.approach(optionRowY, Constants.ITEM_HEIGHT, 1, 3, 2);
+        else optionRowY = TrigTable.approach(optionRowY, 0, 1, 3, 2);
         if (optionRowY != 0) {
             g.setColor(0);
-            if (optionRowY == TextMetrics.fontHeight) {
+            if (optionRowY == Constants.ITEM_HEIGHT) {
                 int v = Settings.lives;
                 for (int i = 0; i < 10; i++) {
-                    DrawUtil.drawTileStrip(g, Screen.tileSheet, i < v ? Screen.tileWidth * 0 : Screen.tileWidth * 1, 0, Screen.tileWidth, DrawUtil.scaleOf(Screen.tileSheet.getWidth(), true), 0, Screen.tileOffset + (Screen.tileWidth - DrawUtil.tileSpacing(1)) * i, Screen.getItemY(1, optionCount), 0x6);
+                    g.drawImageRegion(Screen.tileSheet, i < v ? Screen.tileWidth * 0 : Screen.tileWidth * 1, 0, Screen.tileWidth, TrigTable.scaleSize(Screen.tileSheet.getHeight()), 0, Screen.tileOffset + (Screen.tileWidth - TrigTable.scaleSize(1)) * i, Screen.getItemY(1, optionCount), 0x6);
                 }
-                DrawUtil.drawTileStrip(g, Screen.tileSheet, Screen.tileWidth * 2 + Screen.smallFontSize, 0, Screen.smallFontSize, DrawUtil.scaleOf(Screen.tileSheet.getWidth(), true), 0, Screen.tileOffset - 4, Screen.getItemY(1, optionCount), 0xA);
-                DrawUtil.drawTileStrip(g, Screen.tileSheet, Screen.tileWidth * 2, 0, Screen.smallFontSize, DrawUtil.scaleOf(Screen.tileSheet.getWidth(), true), 0, Screen.tileOffset + 10 * (Screen.tileWidth - DrawUtil.tileSpacing(1)) + 1 + 4, Screen.getItemY(1, optionCount), 0x6);
+                g.drawImageRegion(Screen.tileSheet, Screen.tileWidth * 2 + Screen.smallFontSize, 0, Screen.smallFontSize, TrigTable.scaleSize(Screen.tileSheet.getHeight()), 0, Screen.tileOffset - 4, Screen.getItemY(1, optionCount), 0xA);
+                g.drawImageRegion(Screen.tileSheet, Screen.tileWidth * 2, 0, Screen.smallFontSize, TrigTable.scaleSize(Screen.tileSheet.getHeight()), 0, Screen.tileOffset + 10 * (Screen.tileWidth - TrigTable.scaleSize(1)) + 1 + 4, Screen.getItemY(1, optionCount), 0x6);
             }
         }
     }
@@ -1050,27 +1050,27 @@ public final class TitleScreen3 extends Screen {
             Hud.menuIndex = 0;
         }
         state = 22;
-        DrawUtil.clearWrapCache();
-        Input.releaseInput();
+        TrigTable.resetScroll();
+        InputMask.releaseInput();
     }
 
     private void drawSelectMenu(GraphicsContext g) {
-        Screen.drawFrame(g, (Display.layoutWidth >> 1) + Hud.menuX - shakeX, (Display.layoutHeight >> 1) + Hud.menuY, Hud.menuWidth + shakeX * 2, Hud.menuHeight);
-        DrawUtil.drawImageCrop(g, Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, Display.layoutWidth >> 1, (Display.layoutHeight >> 1) + Hud.menuY + Display.lineHeight - 0, 0x3);
-        Screen.drawIcon(g, 119, (Display.layoutWidth >> 1), (Display.layoutHeight >> 1) + Hud.menuY + 10 + (TextMetrics.fontHeight >> 1) + TextMetrics.fontHeight + (TextMetrics.fontHeight * Hud.menuIndex));
-        Screen.drawIcon(g, 113, (Display.layoutWidth >> 1) - 56, (Display.layoutHeight >> 1) + Hud.menuY + 10 + (TextMetrics.fontHeight >> 1) + TextMetrics.fontHeight + (TextMetrics.fontHeight * Hud.menuIndex));
+        Screen.drawFrame(g, (ScreenLayout.layoutWidth >> 1) + Hud.menuX - shakeX, (ScreenLayout.layoutHeight >> 1) + Hud.menuY, Hud.menuWidth + shakeX * 2, Hud.menuHeight);
+        g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) + Hud.menuY + ScreenLayout.lineHeight - 0, 0x3);
+        Screen.drawIcon(g, 119, (ScreenLayout.layoutWidth >> 1), (ScreenLayout.layoutHeight >> 1) + Hud.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * Hud.menuIndex));
+        Screen.drawIcon(g, 113, (ScreenLayout.layoutWidth >> 1) - 56, (ScreenLayout.layoutHeight >> 1) + Hud.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * Hud.menuIndex));
         for (int i = 0; i < visibleMenu.length; i++) {
-            DrawUtil.drawImageCrop(g, Screen.itemIconSheet, Screen.itemIconWidth * visibleMenu[i], Screen.buffer[visibleMenu[i]] != 0 && !isUnlocked(visibleMenu[i]) ? 0 : Screen.itemIconHeight, Screen.itemIconWidth, Screen.itemIconHeight, 0, (Display.layoutWidth >> 1) - Screen.itemIconWidth * 2, (Display.layoutHeight >> 1) + Hud.menuY + 10 + (TextMetrics.fontHeight >> 1) + TextMetrics.fontHeight + (TextMetrics.fontHeight * i), 0x6);
+            g.drawImageRegion(Screen.itemIconSheet, Screen.itemIconWidth * visibleMenu[i], Screen.buffer[visibleMenu[i]] != 0 && !isUnlocked(visibleMenu[i]) ? 0 : Screen.itemIconHeight, Screen.itemIconWidth, Screen.itemIconHeight, 0, (ScreenLayout.layoutWidth >> 1) - Screen.itemIconWidth * 2, (ScreenLayout.layoutHeight >> 1) + Hud.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i), 0x6);
             g.setColor(0);
-            DrawUtil.drawStringAt(g, "×", Display.layoutWidth >> 1, (Display.layoutHeight >> 1) + Hud.menuY + 10 + (TextMetrics.fontHeight >> 1) + TextMetrics.fontHeight + (TextMetrics.fontHeight * i) - Display.halfLineHeight, 0x11, 0xFFFFFF, 0x470E0A);
-            DrawUtil.drawStringAt(g, "" + Screen.buffer[visibleMenu[i]], (Display.layoutWidth >> 1) + Screen.itemIconWidth * 2, (Display.layoutHeight >> 1) + Hud.menuY + 10 + (TextMetrics.fontHeight >> 1) + TextMetrics.fontHeight + (TextMetrics.fontHeight * i) - Display.halfLineHeight, 0x18, 0xFFFFFF, 0x470E0A);
+            TrigTable.drawText(g, "×", ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) + Hud.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i) - ScreenLayout.halfLineHeight, 0x11, 0xFFFFFF, 0x470E0A);
+            TrigTable.drawText(g, "" + Screen.buffer[visibleMenu[i]], (ScreenLayout.layoutWidth >> 1) + Screen.itemIconWidth * 2, (ScreenLayout.layoutHeight >> 1) + Hud.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i) - ScreenLayout.halfLineHeight, 0x18, 0xFFFFFF, 0x470E0A);
         }
         if (Screen.buffer[visibleMenu[Hud.menuIndex]] == 0)
-            menuTopTarget = DrawUtil.stepToward(menuTopTarget, Screen.cursorIndex, 1, 3);
-        else menuTopTarget = DrawUtil.stepTowardRange(menuTopTarget, Screen.cursorIndex, Screen.menuTop, 1, 3);
+            menuTopTarget = TrigTable.approach(menuTopTarget, Screen.cursorIndex, 1, 3);
+        else menuTopTarget = TrigTable.easeOut(menuTopTarget, Screen.cursorIndex, Screen.menuTop, 1, 3);
         Screen.drawFrame(g, Screen.menuLeft, menuTopTarget, Screen.menuRightX, Screen.frameHeight);
         for (int i = 0; i < Screen.languageTexts.length; i++) {
-            DrawUtil.drawStringColored(g, Screen.languageTexts[i], Display.layoutWidth >> 1, menuTopTarget + 10 + i * Display.lineHeight, 0x11, 0xFFFFFF, 0x470E0A);
+            TrigTable.drawText(g, Screen.languageTexts[i], ScreenLayout.layoutWidth >> 1, menuTopTarget + 10 + i * ScreenLayout.lineHeight, 0x11, 0xFFFFFF, 0x470E0A);
         }
 
         Screen.renderOverlays(g, true, true);
@@ -1097,16 +1097,16 @@ public final class TitleScreen3 extends Screen {
 
     private void resumeGame() {
         startGame();
-        Input.releaseInput();
+        InputMask.releaseInput();
     }
 
     private void startNewGame() {
         Screen.fadingOut = true;
         state = 11;
         iconId = 78;
-        Sound.instance().stop();
-        Sound.instance().play(6, false);
-        slideX = Display.layoutWidth + 30;
+        SoundManager.getInstance().stop();
+        SoundManager.getInstance().playMusic(6, false);
+        slideX = ScreenLayout.layoutWidth + 30;
     }
 
     private void startLevelSelect() {
@@ -1133,11 +1133,11 @@ public final class TitleScreen3 extends Screen {
     }
 
     private void initEnding() {
-        this.planeAnim = new AnimationLoader("/animation/ending_plane").load();
-        this.cloudAnim = new AnimationLoader("/animation/ending_cloud").load();
+        this.planeAnim = new AnimationLoader("/animation/ending_plane").createAnimator();
+        this.cloudAnim = new AnimationLoader("/animation/ending_cloud").createAnimator();
         AnimationLoader al = new AnimationLoader("/animation/ending_bird");
         for (int i = 0; i < 10; i++) {
-            this.birdAnims[i] = al.load();
+            this.birdAnims[i] = al.createAnimator();
         }
         this.endPhase = 0;
         this.birdSpawnTimer = 0;
@@ -1146,7 +1146,7 @@ public final class TitleScreen3 extends Screen {
         initClouds();
         initCredits();
 
-        Sound.instance().play(0, true);
+        SoundManager.getInstance().playMusic(0, true);
     }
 
     private void updateEnding() {
@@ -1163,7 +1163,7 @@ public final class TitleScreen3 extends Screen {
                 break;
             case 1:
                 movePlane();
-                if (this.planeX == Display.layoutWidth >> 1) {
+                if (this.planeX == ScreenLayout.layoutWidth >> 1) {
                     this.endPhase = 2;
                 }
                 break;
@@ -1181,15 +1181,15 @@ public final class TitleScreen3 extends Screen {
                 }
                 if (this.creditHolding) {
                     if (this.creditEntering) {
-                        this.creditScrollX = DrawUtil.stepTowardRange(this.creditScrollX, Display.layoutWidth >> 1, Display.layoutWidth * 3 >> 1, 1, 3);
-                        if (this.creditScrollX == Display.layoutWidth * 3 >> 1) {
+                        this.creditScrollX = TrigTable.easeOut(this.creditScrollX, ScreenLayout.layoutWidth >> 1, ScreenLayout.layoutWidth * 3 >> 1, 1, 3);
+                        if (this.creditScrollX == ScreenLayout.layoutWidth * 3 >> 1) {
                             this.creditEntering = false;
-                            this.creditScrollX = -Display.layoutWidth >> 1;
+                            this.creditScrollX = -ScreenLayout.layoutWidth >> 1;
                             this.endPhase = 4;
                         }
                     } else {
-                        this.creditScrollX = DrawUtil.stepToward(this.creditScrollX, Display.layoutWidth >> 1, 1, 3);
-                        if (this.creditScrollX == Display.layoutWidth >> 1) {
+                        this.creditScrollX = TrigTable.approach(this.creditScrollX, ScreenLayout.layoutWidth >> 1, 1, 3);
+                        if (this.creditScrollX == ScreenLayout.layoutWidth >> 1) {
                             this.creditEntering = true;
                             this.creditPause = 45;
                             this.creditHolding = false;
@@ -1204,8 +1204,8 @@ public final class TitleScreen3 extends Screen {
             }
             break;
             case 5:
-                if (Input.isHeld(Input.keyAction | Input.keyFire)) {
-                    Sound.instance().stop();
+                if (InputMask.isHeld(InputMask.flag1 | InputMask.mask64)) {
+                    SoundManager.getInstance().stop();
                     requestScene(4);
                 }
                 break;
@@ -1214,7 +1214,7 @@ public final class TitleScreen3 extends Screen {
 
     private void drawEnding(GraphicsContext g) {
         g.setColor(35064);
-        DrawUtil.fillArea(g, 0, 0, Display.layoutWidth, Display.layoutHeight);
+        g.fillRect(0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
 
         drawBirds(g);
         drawFarClouds(g);
@@ -1247,14 +1247,14 @@ public final class TitleScreen3 extends Screen {
         for (int i = 0; i < 10; i++) {
             if (this.birdState[i][0] != 0) {
                 this.birdState[i][1] += scrollSteps[this.birdState[i][0] - 1];
-                if (this.birdState[i][1] >= Display.layoutWidth + 75) {
+                if (this.birdState[i][1] >= ScreenLayout.layoutWidth + 75) {
                     this.birdState[i][0] = 0;
                 }
             }
             if ((this.birdState[i][0] == 0) && (this.birdSpawnTimer == 0)) {
                 this.birdState[i][0] = RandomUtil.nextInRange(1, 3);
                 this.birdState[i][1] = 0;
-                this.birdState[i][2] = RandomUtil.nextInRange(20, Display.layoutHeight - 40);
+                this.birdState[i][2] = RandomUtil.nextInRange(20, ScreenLayout.layoutHeight - 40);
                 this.birdSpawnTimer = RandomUtil.nextInRange(8, 20);
             }
         }
@@ -1270,14 +1270,14 @@ public final class TitleScreen3 extends Screen {
     }
 
     private void resetPlane() {
-        this.planeX = Display.layoutWidth + 60;
-        this.planeY = Display.layoutHeight * 4 / 5;
+        this.planeX = ScreenLayout.layoutWidth + 60;
+        this.planeY = ScreenLayout.layoutHeight * 4 / 5;
     }
 
     private void movePlane() {
         this.planeX -= 2;
-        if (this.planeX < Display.layoutWidth >> 1) {
-            this.planeX = Display.layoutWidth >> 1;
+        if (this.planeX < ScreenLayout.layoutWidth >> 1) {
+            this.planeX = ScreenLayout.layoutWidth >> 1;
         }
     }
 
@@ -1296,13 +1296,13 @@ public final class TitleScreen3 extends Screen {
             this.cloudState[i][0] = (-14 * (4 - i));
             this.cloudState[i][2] = RandomUtil.nextInt(360);
         }
-        this.cloudX = (Display.layoutWidth + 30);
+        this.cloudX = (ScreenLayout.layoutWidth + 30);
     }
 
     private boolean moveClouds() {
         this.cloudX -= 2;
-        if (this.cloudX < (Display.layoutWidth >> 1) + 30) {
-            this.cloudX = ((Display.layoutWidth >> 1) + 30);
+        if (this.cloudX < (ScreenLayout.layoutWidth >> 1) + 30) {
+            this.cloudX = ((ScreenLayout.layoutWidth >> 1) + 30);
             return true;
         }
         return false;
@@ -1326,19 +1326,19 @@ public final class TitleScreen3 extends Screen {
     }
 
     private int computeWave(int offset) {
-        return 10 * DrawUtil.sinDeg(this.skyAngle + offset) / 100;
+        return 10 * TrigTable.sin(this.skyAngle + offset) / 100;
     }
 
     private void initCredits() {
         if (wrappedCredits == null) {
             wrappedCredits = new String[TitleScreen3.creditLines.length][];
             for (int i = 0; i < TitleScreen3.creditLines.length; i++) {
-                wrappedCredits[i] = DrawUtil.wrapText(TitleScreen3.creditLines[i], Display.layoutWidth - 20);
+                wrappedCredits[i] = TrigTable.wrapText(TitleScreen3.creditLines[i], ScreenLayout.layoutWidth - 20);
             }
         }
         this.creditColorIndex = RandomUtil.nextInt(TitleScreen3.creditColors.length);
         this.creditIndex = 0;
-        this.creditScrollX = -Display.layoutWidth >> 1;
+        this.creditScrollX = -ScreenLayout.layoutWidth >> 1;
         this.creditEntering = false;
     }
 
@@ -1346,7 +1346,7 @@ public final class TitleScreen3 extends Screen {
         if (this.creditPause > 0) {
             this.creditPause--;
         }
-        if ((this.creditPause > 0) && (Input.isAnyPressed())) {
+        if ((this.creditPause > 0) && (InputMask.isAnyPressed())) {
             this.creditPause = 0;
         }
         if ((this.creditPause == 0) && (this.creditIndex < TitleScreen3.creditLines.length - 1)) {
@@ -1354,17 +1354,17 @@ public final class TitleScreen3 extends Screen {
         }
         if (this.creditHolding) {
             if (this.creditEntering) {
-                this.creditScrollX = DrawUtil.stepTowardRange(this.creditScrollX, Display.layoutWidth >> 1, Display.layoutWidth * 3 >> 1, 1, 3);
-                if (this.creditScrollX == Display.layoutWidth * 3 >> 1) {
+                this.creditScrollX = TrigTable.easeOut(this.creditScrollX, ScreenLayout.layoutWidth >> 1, ScreenLayout.layoutWidth * 3 >> 1, 1, 3);
+                if (this.creditScrollX == ScreenLayout.layoutWidth * 3 >> 1) {
                     this.creditEntering = false;
-                    this.creditScrollX = (-Display.layoutWidth >> 1);
+                    this.creditScrollX = (-ScreenLayout.layoutWidth >> 1);
                     this.creditIndex += 1;
                     this.creditColorIndex += RandomUtil.nextInRange(1, TitleScreen3.creditColors.length - 1);
                     this.creditColorIndex %= TitleScreen3.creditColors.length;
                 }
             } else {
-                this.creditScrollX = DrawUtil.stepToward(this.creditScrollX, Display.layoutWidth >> 1, 1, 3);
-                if (this.creditScrollX == Display.layoutWidth >> 1) {
+                this.creditScrollX = TrigTable.approach(this.creditScrollX, ScreenLayout.layoutWidth >> 1, 1, 3);
+                if (this.creditScrollX == ScreenLayout.layoutWidth >> 1) {
                     this.creditHolding = false;
                     this.creditEntering = true;
                     this.creditPause = 45;
@@ -1374,12 +1374,12 @@ public final class TitleScreen3 extends Screen {
     }
 
     private void drawCredits(GraphicsContext g) {
-        int y = creditTopY - ((wrappedCredits[this.creditIndex].length * Display.lineHeight) >> 1);
+        int y = creditTopY - ((wrappedCredits[this.creditIndex].length * ScreenLayout.lineHeight) >> 1);
         if (y < 10) {
             y = 10;
         }
         for (int i = 0; i < wrappedCredits[this.creditIndex].length; i++) {
-            DrawUtil.drawStringAt(g, wrappedCredits[this.creditIndex][i], this.creditScrollX, y + i * Display.lineHeight, 0x11, 0xFFFFFF, 0);
+            TrigTable.drawText(g, wrappedCredits[this.creditIndex][i], this.creditScrollX, y + i * ScreenLayout.lineHeight, 0x11, 0xFFFFFF, 0);
         }
     }
 }

@@ -10,7 +10,7 @@ public final class Torch extends MapObject {
     public Torch(int stage, int x, int y, int w, int h, int sw, int sh) {
         super(stage, x, y, w, h, sw, sh);
         if (torchAnim == null) {
-            torchAnim = new AnimationLoader("/animation/torch_fire").loadSprite(0, true, 0);
+            torchAnim = new AnimationLoader("/animation/torch_fire").createAnimator(0, true, 0);
             torchAnim.looping = true;
         }
         posX += 256;

@@ -45,7 +45,7 @@ public abstract class MFMain extends MIDlet {
 	}
 
 	public boolean isFeatureEnabled() {
-		if (FeatureFlags.isEnabled(2113)) return true;
+		if (FeatureFlags.isPressed(2113)) return true;
 		return false;
 	}
 
