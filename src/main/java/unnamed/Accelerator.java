@@ -34,9 +34,9 @@ public final class Accelerator
         drawBounds(g);
     }
 
-    public final void setHitBox(int x, int y)
+    public final void updateBounds(int x, int y)
     {
-        bounds.set(x - 768, y - 640, 24 * 64, 10 * 64);
+        bounds.setAround(x - 768, y - 640, 24 * 64, 10 * 64);
     }
 
     public final void release()
@@ -49,7 +49,7 @@ public final class Accelerator
         fired = false;
     }
 
-    public final void onTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int type)
     {
         if (fired)
         {

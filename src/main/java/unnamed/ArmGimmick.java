@@ -42,7 +42,7 @@ public final class ArmGimmick extends MapObject {
         switch (armState) {
             case 0:
                 this.armState = 1;
-                world.setRideTarget(this);
+                world.grab(this);
                 world.clampFall();
             default:
                 break;
@@ -69,7 +69,7 @@ public final class ArmGimmick extends MapObject {
                     this.posX = this.topY + sizeHint;
                     world.rideFlag = false;
                     world.state = 1;
-                    world.speedY = 0;
+                    world.velocityY = 0;
                     world.clampFall();
                     this.timer = 16;
                     this.armState = 5;
@@ -98,17 +98,17 @@ public final class ArmGimmick extends MapObject {
                 break;
         }
         
-        this.setHitBox(this.posX, this.posY);
+        this.updateBounds(this.posX, this.posY);
         if (world.rideFlag && world.rideTarget == this) {
-            int prevX = world.screenX;
-            int prevY = world.screenY;
+            int prevX = world.posX;
+            int prevY = world.posY;
             world.setPosition(this.posX, this.posY + 2304);
-            world.onMoved(prevX, prevY, world.screenX, world.screenY);
+            world.moveScreen(prevX, prevY, world.posX, world.posY);
         }
     }
     
     public final void draw(GraphicsContext g) {
-        drawSegment(g, partImage, 0, 0, 8, 8, 0, 17);
+        drawImageRegion(g, partImage, 0, 0, 8, 8, 0, 17);
         
         int offset;
         for (offset = 0; offset < posY - this.baseY - 1536; offset += 1536) {
@@ -116,7 +116,7 @@ public final class ArmGimmick extends MapObject {
         }
         
         drawImageRegion(g, armBarImage, 0, 0, 6, posY - this.baseY - offset >> 6, 0, this.posX, this.baseY + offset, 17);
-        drawSegment(g, armImage, 0, this.isMoving() ? 0 : 31, 36, this.isMoving() ? 31 : 36, 0, 17);
+        drawImageRegion(g, armImage, 0, this.isMoving() ? 0 : 31, 36, this.isMoving() ? 31 : 36, 0, 17);
         drawBounds(g);
     }
     
@@ -124,10 +124,10 @@ public final class ArmGimmick extends MapObject {
         return this.armState == 1 || this.armState == 2;
     }
     
-    public final void setHitBox(int x, int y) {
-        bounds.setBounds(x - 1024, y + 2304 - 1024, 2048, 1024);
+    public final void updateBounds(int x, int y) {
+        bounds.setAround(x - 1024, y + 2304 - 1024, 2048, 1024);
     }
     
-    public final void onDispose() {
+    public final void release() {
     }
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
-public class BallHobin extends GimmickBase {
+public class BallHobin extends MapObject {
 
     private static Image ballImage = null;
     private boolean needsReset = true;
+    private Recoil sway = new Recoil();
 
     @Override
-    public final int getKind() {
+    public final int getLayer() {
         return 0;
     }
 
@@ -23,8 +24,8 @@ public class BallHobin extends GimmickBase {
     }
 
     @Override
-    public final void setBounds(int x, int y) {
-        hitBox.setAround(x - 768, y - 768, 1536, 1536);
+    public final void updateBounds(int x, int y) {
+        bounds.setAround(x - 768, y - 768, 1536, 1536);
     }
 
     @Override
@@ -33,38 +34,38 @@ public class BallHobin extends GimmickBase {
 
     @Override
     public final void draw(GraphicsContext g) {
-        GameContext.drawImage(g, ballImage, posX + sway.getOffsetX(), posY + sway.getOffsetY(), 3);
-        sway.advance();
+        GameObject.drawImage(g, ballImage, posX + sway.getDx(), posY + sway.getDy(), 3);
+        sway.update();
     }
 
-    public final void onTouch(Actor actor, int side) {
-        GameContext.world.clearFocus();
-        if (GameContext.world.state == 1) {
-            actor.handleGimmick(side, this);
+    public final void onPlayerTouch(Sonic actor, int side) {
+        GameObject.world.detach();
+        if (GameObject.world.state == 1) {
+            actor.interact(side, this);
         }
 
         if (side == 3) {
-            GameContext.world.spawnedObjects = false;
+            GameObject.world.spawnedObjects = false;
         } else if (side == 2) {
-            GameContext.world.launching = false;
+            GameObject.world.launching = false;
         }
 
-        if (GameContext.world.state != 0) {
-            GameContext.world.state = 1;
+        if (GameObject.world.state != 0) {
+            GameObject.world.state = 1;
         }
 
-        int dx = GameContext.world.getPosX() - hitBox.centerX();
-        int dy = GameContext.world.getPosY() - hitBox.centerY();
+        int dx = GameObject.world.getPosX() - bounds.centerX();
+        int dy = GameObject.world.getPosY() - bounds.centerY();
 
         if (dx != 0 || dy != 0) {
             int angle = FixedMath.atan2Degrees(dy, dx);
             angle += 360;
             angle %= 360;
 
-            sway.setAngle(angle + 180);
+            sway.start(angle + 180);
 
             if (needsReset) {
-                Actor.resetScore();
+                Sonic.addScore100();
                 needsReset = false;
             }
 
@@ -72,14 +73,14 @@ public class BallHobin extends GimmickBase {
             int moveX = 1100 * TrigTable.cos(angle) / 100;
             int moveY = 1100 * TrigTable.sin(angle) / 100;
 
-            GameContext.world.setScreenX(moveX);
-            GameContext.world.setScreenY(moveY);
+            GameObject.world.setVelocityX(moveX);
+            GameObject.world.setVelocityY(moveY);
 
-            GameContext.world.move();
+            GameObject.world.clampFall();
         }
     }
 
-    public final void resetFlag() {
+    public final void onReset() {
         needsReset = true;
     }
 

@@ -18,13 +18,13 @@ public final class Balloon extends MapObject {
     }
 
     public final void draw(GraphicsContext g) {
-        drawAnimator(g, balloon);
+        drawAnimation(g, balloon);
     }
 
     public final void onPlayerTouch(Sonic player, int event) {
         if (!triggered) {
             SoundManager.getInstance().playSound(10);
-            GameObject.world.addScore(2000, 1);
+            GameObject.world.applyForce(2000, 1);
             triggered = true;
             int sub = Math.abs(width) % 3 * 2;
             balloon.setAnimation(sub + 1);
@@ -32,11 +32,11 @@ public final class Balloon extends MapObject {
         }
     }
 
-    public final void drawOverlay(int x, int y) {
+    public final void updateBounds(int x, int y) {
         bounds.setAround(x - 704, y - 1600, 1408, 1600);
     }
 
-    public final void onDispose() {
+    public final void release() {
         balloon = null;
     }
 

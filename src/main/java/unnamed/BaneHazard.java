@@ -4,17 +4,17 @@ package unnamed;
  * Bane 机关（se_bane_kiro 动画）
  */
 public final class BaneHazard extends MapObject{
-	private static final int sfxId=SoundBank.sfxIds[0];
+	private static final int sfxId=SoundBank.THRESHOLDS[0];
 	private SpriteAnimator sprite;						// 精灵动画
 
 	public BaneHazard(int id,int x,int y,int w,int h,int tx,int ty)
 	{
 		super(id,x,y,w,h,tx,ty);
-		if(SoundBank.animation == null)
+		if(SoundBank.loader == null)
 		{
-			SoundBank.animation=new AnimationLoader("/animation/se_bane_kiro");
+			SoundBank.loader=new AnimationLoader("/animation/se_bane_kiro");
 		}
-		sprite=SoundBank.animation.createAnimation(16,false,0);
+		sprite=SoundBank.loader.createAnimation(16,false,0);
 	}
 
 	public final void draw(GraphicsContext g)
@@ -33,17 +33,17 @@ public final class BaneHazard extends MapObject{
 	{
 		if(GameObject.world.state == 0)
 		{
-			GameObject.world.playSound(sfxId,1);
+			GameObject.world.applyForce(sfxId,1);
 			sprite.setAnimation(17);
 		}
 	}
 
 	public final void updateBounds(int x,int y)
 	{
-		bounds.setBox(x-32,y-512,64,1024);
+		bounds.setAround(x-32,y-512,64,1024);
 	}
 
-	public final void onDispose()
+	public final void release()
 	{
 		sprite=null;
 	}

@@ -49,7 +49,7 @@ public final class BarCorner extends MapObject {
 	
 	@Override
 	public void draw(GraphicsContext v0) {
-		drawFrame(v0, image, 0, 0,
+		drawImageRegion(v0, image, 0, 0,
 						TrigTable.toTiles(image.getWidth()),
 						TrigTable.toTiles(image.getHeight()), mirror,
 						posX + recoil.getDx(), posY + recoil.getDy(),
@@ -60,8 +60,8 @@ public final class BarCorner extends MapObject {
 
 
 	@Override
-	public void setHitBox(int v1, int v2) {
-		bounds.setArea(v1 - (facing == 3 ? 2816 : 0), v2 - (upward == 1 ? 2816 :0), 2816, 2816);
+	public void updateBounds(int v1, int v2) {
+		bounds.setAround(v1 - (facing == 3 ? 2816 : 0), v2 - (upward == 1 ? 2816 :0), 2816, 2816);
 		if (line == null) {
 			line = new Line();
 		}
@@ -78,24 +78,24 @@ public final class BarCorner extends MapObject {
 			return;
 		boolean changed = false;
 		if (upward == 1) {
-			if (line.yAt(world.screenX) < world.screenY) {
-				world.screenY = line.yAt(world.screenX);
+			if (line.yAt(world.posX) < world.posY) {
+				world.posY = line.yAt(world.posX);
 				changed = true;
 			}
-		} else if (line.yAt(world.screenX) > world.getTopY()) {
-			world.setTopY(line.yAt(world.screenX));
+		} else if (line.yAt(world.posX) > world.getTopY()) {
+			world.setTopY(line.yAt(world.posX));
 			changed = true;
 		}
 		if (changed) {
-			world.applyImpulse(700, upward);
-			world.applyImpulse(700, facing);
+			world.applyForce(700, upward);
+			world.applyForce(700, facing);
 			world.clampFall();
 			recoil.start(angle + 180);
 		}
 	}
 
 	@Override
-	public void onDispose() {
+	public void release() {
 		line = null;
 	}
 	

@@ -24,20 +24,20 @@ public final class BarGimmick extends SwingBar {
     
     public final void draw( GraphicsContext gc) {
         if( width==0)
-            GameObject.drawRegion( gc, SwingBar.barImage, 0, 0, TrigTable.scaleSize(SwingBar.barImage.getWidth()), TrigTable.scaleSize(SwingBar.barImage.getHeight()), 3, posX + swing.getOffsetX(), posY + swing.getOffsetY(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
+            GameObject.drawImageRegion( gc, SwingBar.barImage, 0, 0, TrigTable.scaleSize(SwingBar.barImage.getWidth()), TrigTable.scaleSize(SwingBar.barImage.getHeight()), 3, posX + swing.getDx(), posY + swing.getDy(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
         else
-            GameObject.drawRegion( gc, SwingBar.barImage, 0, 0, TrigTable.scaleSize(SwingBar.barImage.getWidth()), TrigTable.scaleSize(SwingBar.barImage.getHeight()), 0, posX + swing.getOffsetX(), posY + swing.getOffsetY(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
+            GameObject.drawImageRegion( gc, SwingBar.barImage, 0, 0, TrigTable.scaleSize(SwingBar.barImage.getWidth()), TrigTable.scaleSize(SwingBar.barImage.getHeight()), 0, posX + swing.getDx(), posY + swing.getDy(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
         
         swing.update(); // update the swing angle
     }
     
-    public final void updateCollisionBox( int _x, int _y) {
+    public final void updateBounds( int _x, int _y) {
         bounds.setAround( _x - 1280, _y + 512 - 704, 2560, 704);
     }
     
     public final void onPlayerTouch( Sonic _world, int _dir ) {
         if( _world == GameObject.world) {
-            GameObject.world.handleContact( _dir, this);
+            GameObject.world.interact( _dir, this);
             // handle swinging logic
             switch( _dir) {
                 
@@ -49,14 +49,14 @@ public final class BarGimmick extends SwingBar {
                     if( GameObject.world.getPosX() <= bounds.centerX()) {
                         GameObject.world.applyForce( 800, 3);
                         
-                        if( m_direction == 1 ) swing.setAngle( 45);
-                        else swing.setAngle( -45);
+                        if( m_direction == 1 ) swing.start( 45);
+                        else swing.start( -45);
                     }
                     else {
                         GameObject.world.applyForce( 800, 2);
                         
-                        if( m_direction == 1 ) swing.setAngle( 135);
-                        else swing.setAngle( 225);
+                        if( m_direction == 1 ) swing.start( 135);
+                        else swing.start( 225);
                     }
                     GameObject.world.applyForce( 800, _dir);
                     GameObject.world.clampFall();
@@ -68,8 +68,8 @@ public final class BarGimmick extends SwingBar {
                     GameObject.world.applyForce( 800, m_direction);
                     GameObject.world.clampFall();
                     
-                    if( m_direction == 1 ) swing.setAngle( 135);
-                    else swing.setAngle( 225);
+                    if( m_direction == 1 ) swing.start( 135);
+                    else swing.start( 225);
                     return;
                     
                 case 3:
@@ -77,8 +77,8 @@ public final class BarGimmick extends SwingBar {
                     GameObject.world.applyForce( 800, m_direction);
                     GameObject.world.clampFall();
                     
-                    if( m_direction == 1 ) swing.setAngle( 45);
-                    else swing.setAngle( -45);
+                    if( m_direction == 1 ) swing.start( 45);
+                    else swing.start( -45);
             }
         }
     }

@@ -99,11 +99,11 @@ public final class Bat extends GimmickBase {
 
     public final void draw(GraphicsContext g) {
         if (done) return;
-        drawAnimator(g, sprite);
+        drawAnimation(g, sprite);
         drawBounds(g);
     }
 
-    public final void drawOverlay(int x, int y) {
+    public final void updateBounds(int x, int y) {
         bounds.setAround(x - 896, y - 896 - 320, 1792, 1792);
     }
 }

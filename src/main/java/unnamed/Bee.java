@@ -148,7 +148,7 @@ public final class Bee extends GimmickBase
     }
     
     private boolean isFacingPlayer() {
-        if( (posX > GameObject.world.centerX && speed < 0)|| (posX < GameObject.world.centerX && speed > 0)) // heading toward the player
+        if( (posX > GameObject.world.posX && speed < 0)|| (posX < GameObject.world.posX && speed > 0)) // heading toward the player
             return true;
         
         return false;
@@ -158,11 +158,11 @@ public final class Bee extends GimmickBase
         
         if( active) return; // not drwing
         
-        drawSprite( _graphics, sprite);
+        drawAnimation( _graphics, sprite);
         drawBounds( _graphics);
     }
     
-    public final void updateCollisionBox( int _x, int _y) {
+    public final void updateBounds( int _x, int _y) {
         bounds.setAround( _x - 12 * 64, _y - 12 * 64, 24 * 64, 24 * 64);
     }
 }

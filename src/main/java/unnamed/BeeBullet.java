@@ -20,12 +20,12 @@ public final class BeeBullet extends StageObject
     }
     
     public final void draw( GraphicsContext gfx) {
-        drawSprite( gfx, sprite);
+        drawAnimation( gfx, sprite);
         
-        bounds.render( gfx, GameObject.viewOrigin);
+        bounds.draw( gfx, GameObject.viewOrigin);
     }
     
-    public final void updateCollisionBox( int x, int y) {
+    public final void updateBounds( int x, int y) {
         bounds.setAround( x - 256, y - 256, 512, 512);
     }
     

@@ -25,11 +25,11 @@ public final class BoatBoss extends ActorBase {
     private int sideSpeed = 0;
     private int verticalSpeed = 0;
     private int jumpFactor = 19;
-    private int gravity = -GameContext.gravityStep / 2 * 19;
+    private int gravity = -GameObject.cursorLimit / 2 * 19;
 
     private int stunSpeed = -2600;
 
-    private Trail tail;
+    private Spring3 tail;
     private int bobOffset;
     private int tailOffset;
     private boolean deathStarted;
@@ -40,7 +40,7 @@ public final class BoatBoss extends ActorBase {
     private int faceFrame;
     private int podFrame;
 
-    private Burst splash;
+    private BoomEffect splash;
 
     private int splashOffset = 1088;
 
@@ -103,7 +103,7 @@ public final class BoatBoss extends ActorBase {
         this.maxX = rightLimit << 6;
         this.minX = leftLimit << 6;
 
-        setBounds(posX >> 6, posY >> 6);
+        updateBounds(posX >> 6, posY >> 6);
 
         if (boatAnim == null) {
             boatAnim = new AnimationLoader("/animation/boss2_boat");
@@ -127,8 +127,8 @@ public final class BoatBoss extends ActorBase {
 
         posY -= riseOffset;
 
-        tail = new Trail(32, x, y, w, h, arg, extra);
-        GameContext.addToGrid(tail, x, y);
+        tail = new Spring3(32, x, y, w, h, arg, extra);
+        GameObject.addToBucket(tail, x, y);
 
         deathStarted = false;
 
@@ -137,12 +137,12 @@ public final class BoatBoss extends ActorBase {
     }
 
     @Override
-    public final void onTouch(Actor actor, int side) {
+    public final void onPlayerTouch(Sonic actor, int side) {
         if (done) return;
 
-        if (actor == GameContext.world) {
+        if (actor == GameObject.world) {
             if (phase3 > 4) {
-                if (GameContext.world.isAboveWater()) {
+                if (GameObject.world.isAttacking()) {
                     if (hitsLeft > 0 && faceState != 2) {
                         hitsLeft--;
 
@@ -150,7 +150,7 @@ public final class BoatBoss extends ActorBase {
                             attackIndex = 0;
                         }
 
-                        GameContext.world.bounceOff();
+                        GameObject.world.bounceOff();
                         faceState = 2;
                         podState = 1;
                         SoundManager.getInstance().playSound(12);
@@ -159,7 +159,7 @@ public final class BoatBoss extends ActorBase {
                 }
 
                 if (phase3 != 9 && phase3 != 10 && podState != 1) {
-                    GameContext.world.hurt();
+                    GameObject.world.hurt();
                     faceState = 1;
                 }
             }
@@ -176,11 +176,11 @@ public final class BoatBoss extends ActorBase {
 
         if (hitsLeft == 0 && !deathStarted) {
             phase3 = 9;
-            tail.tilted = true;
-            this.posY = floorY(this.posX, this.posY) - tailOffset;
+            tail.released = true;
+            this.posY = findGroundY(this.posX, this.posY) - tailOffset;
 
-            splash = new Burst(23, this.posX >> 6, this.posY >> 6, 0, 0, 0, 0);
-            GameContext.addToGrid(splash, this.posX >> 6, this.posY >> 6);
+            splash = new BoomEffect(23, this.posX >> 6, this.posY >> 6, 0, 0, 0, 0);
+            GameObject.addToBucket(splash, this.posX >> 6, this.posY >> 6);
 
             deathStarted = true;
             verticalSpeed = 0;
@@ -213,13 +213,13 @@ public final class BoatBoss extends ActorBase {
             jumpFactor = 12;
         }
 
-        gravity = -GameContext.gravityStep / 2 * jumpFactor;
+        gravity = -GameObject.cursorLimit / 2 * jumpFactor;
 
         switch (phase3) {
             case -1:
-                if (GameContext.world.screenX >= phaseOneTrigger && !introDone) {
-                    if (!triggered) {
-                        GameContext.paused = true;
+                if (GameObject.world.posX >= phaseOneTrigger && !introDone) {
+                    if (!active) {
+                        GameObject.paused = true;
                         SoundManager.getInstance().playMusic(9, true);
 
                         MapCamera.setLeftBound(leftLimit);
@@ -228,7 +228,7 @@ public final class BoatBoss extends ActorBase {
                         int topBound = introY + ((MapCamera.VIEW_HEIGHT * 1) / 4);
                         MapCamera.setTopBound(topBound);
 
-                        triggered = true;
+                        active = true;
                     }
                     introDone = true;
                 }
@@ -244,11 +244,11 @@ public final class BoatBoss extends ActorBase {
                 break;
 
             case 0:
-                verticalSpeed += GameContext.gravityStep;
+                verticalSpeed += GameObject.cursorLimit;
                 this.posY += verticalSpeed;
 
-                if (this.posY + verticalSpeed >= floorY(this.posX, this.posY)) {
-                    this.posY = floorY(this.posX, this.posY);
+                if (this.posY + verticalSpeed >= findGroundY(this.posX, this.posY)) {
+                    this.posY = findGroundY(this.posX, this.posY);
                     phase3 = 1;
                     animMode = 2;
 
@@ -327,14 +327,14 @@ public final class BoatBoss extends ActorBase {
 
                     if (!isCharging()) {
                         // jump towards the player, with a capped horizontal speed
-                        if ((GameContext.world.screenX - this.posX) <= maxSide && (GameContext.world.screenX - this.posX) >= -maxSide) {
-                            if ((GameContext.world.screenX - this.posX) <= maxSide && (GameContext.world.screenX - this.posX) > 0) {
+                        if ((GameObject.world.posX - this.posX) <= maxSide && (GameObject.world.posX - this.posX) >= -maxSide) {
+                            if ((GameObject.world.posX - this.posX) <= maxSide && (GameObject.world.posX - this.posX) > 0) {
                                 sideSpeed = maxSide / jumpFactor;
-                            } else if ((GameContext.world.screenX - this.posX) >= -maxSide && (GameContext.world.screenX - this.posX) < 0) {
+                            } else if ((GameObject.world.posX - this.posX) >= -maxSide && (GameObject.world.posX - this.posX) < 0) {
                                 sideSpeed = -maxSide / jumpFactor;
                             }
                         } else {
-                            sideSpeed = ((GameContext.world.screenX - this.posX) / jumpFactor);
+                            sideSpeed = ((GameObject.world.posX - this.posX) / jumpFactor);
                         }
 
                         verticalSpeed = gravity;
@@ -352,18 +352,18 @@ public final class BoatBoss extends ActorBase {
             case 7:
                 advanceFaces();
 
-                if (this.posY + verticalSpeed > floorY(this.posX, this.posY)) {
-                    this.posY = floorY(this.posX, this.posY);
+                if (this.posY + verticalSpeed > findGroundY(this.posX, this.posY)) {
+                    this.posY = findGroundY(this.posX, this.posY);
                     phase3 = 8;
                     animMode = 2;
                     tail.launch(2, false);
 
                     if (isCharging()) {
-                        MapCamera.shake(8);
+                        MapCamera.setShakeTime(8);
                     }
 
-                    if (isCharging() && (GameContext.world.screenY == floorY(GameContext.world.screenX, GameContext.world.screenY))) {
-                        GameContext.world.hurt();
+                    if (isCharging() && (GameObject.world.posY == findGroundY(GameObject.world.posX, GameObject.world.posY))) {
+                        GameObject.world.hurt();
                         faceState = 1;
                     }
 
@@ -387,14 +387,14 @@ public final class BoatBoss extends ActorBase {
                         if (tiltTimer < 34) {
                             ++tiltTimer;
                         } else {
-                            this.posX = GameContext.world.screenX;
+                            this.posX = GameObject.world.posX;
                             verticalSpeed = 0;
-                            verticalSpeed += GameContext.gravityStep * 2;
+                            verticalSpeed += GameObject.cursorLimit * 2;
 
                             tilted = true;
                         }
                     } else {
-                        verticalSpeed += GameContext.gravityStep;
+                        verticalSpeed += GameObject.cursorLimit;
                         this.posY += verticalSpeed;
                         tiltTimer = 0;
                     }
@@ -425,19 +425,19 @@ public final class BoatBoss extends ActorBase {
 
                 bobOffset = 0;
 
-                if (this.posY + verticalSpeed > floorY(this.posX, this.posY) && bounceCount == 0) {
-                    this.posY = floorY(this.posX, this.posY);
+                if (this.posY + verticalSpeed > findGroundY(this.posX, this.posY) && bounceCount == 0) {
+                    this.posY = findGroundY(this.posX, this.posY);
                     verticalSpeed = -640;
                     bounceCount = 1;
-                } else if (this.posY + verticalSpeed > floorY(this.posX, this.posY) && bounceCount == 1) {
-                    this.posY = floorY(this.posX, this.posY);
+                } else if (this.posY + verticalSpeed > findGroundY(this.posX, this.posY) && bounceCount == 1) {
+                    this.posY = findGroundY(this.posX, this.posY);
                     verticalSpeed = -320;
                     bounceCount = 2;
-                } else if (this.posY + verticalSpeed > floorY(this.posX, this.posY) && bounceCount == 2) {
-                    this.posY = floorY(this.posX, this.posY);
+                } else if (this.posY + verticalSpeed > findGroundY(this.posX, this.posY) && bounceCount == 2) {
+                    this.posY = findGroundY(this.posX, this.posY);
                     bounceCount = 3;
                 } else if (bounceCount != 3) {
-                    verticalSpeed += GameContext.gravityStep;
+                    verticalSpeed += GameObject.cursorLimit;
 
                     this.posY += verticalSpeed;
                 }
@@ -448,9 +448,9 @@ public final class BoatBoss extends ActorBase {
                     savedX = this.posX;
                     frameCounter = 0;
 
-                    GameContext.paused = false;
+                    GameObject.paused = false;
 
-                    Actor.addScore1000();
+                    Sonic.addScore1000();
 
                     SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
                 }
@@ -502,7 +502,7 @@ public final class BoatBoss extends ActorBase {
                 }
 
                 if ((this.posX - savedX) > distanceLimit && escapePhase == 3) {
-                    GameContext.spawnObject(new ClearMarker((MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1)) << 6, MapCamera.getPosition().y << 6));
+                    GameObject.addToGrid(new ClearMarker((MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1)) << 6, MapCamera.getPosition().y << 6));
 
                     MapCamera.setFrozen(true);
                     escapePhase = 4;
@@ -511,11 +511,11 @@ public final class BoatBoss extends ActorBase {
         }
 
         tail.moveTo(this.posX, this.posY, animMode);
-        tail.flashing = podState == 1;
+        tail.pressed = podState == 1;
 
-        setBounds(this.posX >> 6, this.posY >> 6);
+        updateBounds(this.posX >> 6, this.posY >> 6);
 
-        updateTrail(oldX, oldY, this.posX, this.posY);
+        moveSegment(oldX, oldY, this.posX, this.posY);
     }
 
     private boolean isCharging() {
@@ -537,12 +537,12 @@ public final class BoatBoss extends ActorBase {
         if (done) return;
 
         if (phase3 != 10) {
-            GameContext.drawSprite(g, boatSprite, posX, posY - bobOffset);
+            GameObject.drawAnimation(g, boatSprite, posX, posY - bobOffset);
 
-            GameContext.drawSprite(g, boatFaceSprite, posX, (posY - 1664) - bobOffset);
+            GameObject.drawAnimation(g, boatFaceSprite, posX, (posY - 1664) - bobOffset);
         } else {
-            GameContext.drawSprite(g, podSprite, posX, posY);
-            GameContext.drawSprite(g, podFaceSprite, posX, posY - 1664);
+            GameObject.drawAnimation(g, podSprite, posX, posY);
+            GameObject.drawAnimation(g, podFaceSprite, posX, posY - 1664);
         }
 
         drawBounds(g);
@@ -577,7 +577,7 @@ public final class BoatBoss extends ActorBase {
     }
 
     private void setFaceSprite(SpriteAnimator sprite, int animation, boolean loop) {
-        if (GameContext.world.getPosX() > this.posX) {
+        if (GameObject.world.getPosX() > this.posX) {
             sprite.setAnimation(animation);
             sprite.setSpeed(2);
             sprite.loop = loop;
@@ -594,8 +594,8 @@ public final class BoatBoss extends ActorBase {
     }
 
     @Override
-    public final void setBounds(int x, int y) {
-        hitBox.setAround(x - 1536, y - 2368 - bobOffset, 3072, 2368);
+    public final void updateBounds(int x, int y) {
+        bounds.setAround(x - 1536, y - 2368 - bobOffset, 3072, 2368);
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class BoatBoss2 extends ActorBase
 	private int                 centerX;
 	private TriggerGimmick       armObject;
 	private BoomEffect       podObject;
-	private BossSegment[]       segments;
+	private BossPipe[]       segments;
 	private MovingPlatform          platform;
 	private int                 landedFlagX;
 	private int                 landedFlagY;
@@ -127,14 +127,14 @@ public final class BoatBoss2 extends ActorBase
 		}
 		this.faceSprite = BoatBoss2.faceAnim.load(0, true, 0);
 		this.state = 0;
-		(this.segments = new BossSegment[8])[0] = new BossSegment(24, this.slotPositions[0][0] >> 6, this.slotPositions[0][1] >> 6, false, 3, 0);
-		this.segments[1] = new BossSegment(24, this.slotPositions[1][0] >> 6, this.slotPositions[1][1] >> 6, false, 3, 0);
-		this.segments[2] = new BossSegment(24, this.slotPositions[2][0] >> 6, this.slotPositions[2][1] >> 6, false, 2, 0);
-		this.segments[3] = new BossSegment(24, this.slotPositions[3][0] >> 6, this.slotPositions[3][1] >> 6, false, 2, 0);
-		this.segments[4] = new BossSegment(24, this.slotPositions[4][0] >> 6, this.slotPositions[4][1] >> 6, false, 0, 1);
-		this.segments[5] = new BossSegment(24, this.slotPositions[5][0] >> 6, this.slotPositions[5][1] >> 6, false, 0, 1);
-		this.segments[6] = new BossSegment(24, this.slotPositions[6][0] >> 6, this.slotPositions[6][1] >> 6, true, 1, 0);
-		this.segments[7] = new BossSegment(24, this.slotPositions[7][0] >> 6, this.slotPositions[7][1] >> 6, true, 1, 0);
+		(this.segments = new BossPipe[8])[0] = new BossPipe(24, this.slotPositions[0][0] >> 6, this.slotPositions[0][1] >> 6, false, 3, 0);
+		this.segments[1] = new BossPipe(24, this.slotPositions[1][0] >> 6, this.slotPositions[1][1] >> 6, false, 3, 0);
+		this.segments[2] = new BossPipe(24, this.slotPositions[2][0] >> 6, this.slotPositions[2][1] >> 6, false, 2, 0);
+		this.segments[3] = new BossPipe(24, this.slotPositions[3][0] >> 6, this.slotPositions[3][1] >> 6, false, 2, 0);
+		this.segments[4] = new BossPipe(24, this.slotPositions[4][0] >> 6, this.slotPositions[4][1] >> 6, false, 0, 1);
+		this.segments[5] = new BossPipe(24, this.slotPositions[5][0] >> 6, this.slotPositions[5][1] >> 6, false, 0, 1);
+		this.segments[6] = new BossPipe(24, this.slotPositions[6][0] >> 6, this.slotPositions[6][1] >> 6, true, 1, 0);
+		this.segments[7] = new BossPipe(24, this.slotPositions[7][0] >> 6, this.slotPositions[7][1] >> 6, true, 1, 0);
 		for (int i = 0; i < this.segments.length; ++i) {
 			GameObject.addToGrid(this.segments[i]);
 			this.segments[i].visible = false;
@@ -159,7 +159,7 @@ public final class BoatBoss2 extends ActorBase
 		if (player != GameObject.world) {
 			return;
 		}
-		if (GameObject.world.isReady()) {
+		if (GameObject.world.isAttacking()) {
 			if (this.armActive && this.hitsLeft > 0 && this.state == 2 && this.subState == 1 && this.bodyAnimState != 2) {
 				--this.hitsLeft;
 				GameObject.world.bounceOff();
@@ -174,7 +174,7 @@ public final class BoatBoss2 extends ActorBase
 					MapCamera.setLeftBound(leftBound);
 					MapCamera.setRightBound(rightBound);
 					this.podObject = new BoomEffect(24, this.posX >> 6, this.posY >> 6, 0, 0, 0, 0);
-					GameObject.spawnAt(this.podObject, this.posX >> 6, this.posY >> 6);
+					GameObject.addToBucket(this.podObject, this.posX >> 6, this.posY >> 6);
 					this.stepCount = 0;
 					if (this.centerX < this.posX) {
 						this.bodyVelX = -256;
@@ -215,7 +215,7 @@ public final class BoatBoss2 extends ActorBase
 		// 0: waiting for the player, 1: intro, 2: battle, 3: defeated, 4: escape
 		switch (this.state) {
 			case 0: {
-				if (GameObject.world.screenX >= this.startX) {
+				if (GameObject.world.posX >= this.startX) {
 					this.state = 1;
 					this.phase4 = 0;
 					this.stepCount = 0;
@@ -559,18 +559,18 @@ public final class BoatBoss2 extends ActorBase
 				else {
 					this.introDone = true;
 				}
-				if (this.posY + this.bodyVelY + 1600 > this.floorAt(this.posX, this.posY) && this.landedFlagX == 0) {
-					this.posY = this.floorAt(this.posX, this.posY) - 1600;
+				if (this.posY + this.bodyVelY + 1600 > this.findGroundY(this.posX, this.posY) && this.landedFlagX == 0) {
+					this.posY = this.findGroundY(this.posX, this.posY) - 1600;
 					this.bodyVelY = -1280;
 					this.landedFlagX = 1;
 				}
-				else if (this.posY + this.bodyVelY + 1600 > this.floorAt(this.posX, this.posY) && this.landedFlagX == 1) {
-					this.posY = this.floorAt(this.posX, this.posY) - 1600;
+				else if (this.posY + this.bodyVelY + 1600 > this.findGroundY(this.posX, this.posY) && this.landedFlagX == 1) {
+					this.posY = this.findGroundY(this.posX, this.posY) - 1600;
 					this.bodyVelY = -640;
 					this.landedFlagX = 2;
 				}
-				else if (this.posY + this.bodyVelY + 1600 > this.floorAt(this.posX, this.posY) && this.landedFlagX == 2) {
-					this.posY = this.floorAt(this.posX, this.posY) - 1600;
+				else if (this.posY + this.bodyVelY + 1600 > this.findGroundY(this.posX, this.posY) && this.landedFlagX == 2) {
+					this.posY = this.findGroundY(this.posX, this.posY) - 1600;
 					if (BoatBoss2.partAnim == null) {
 						BoatBoss2.partAnim = new AnimationLoader("/animation/boss3_part");
 					}
@@ -590,25 +590,25 @@ public final class BoatBoss2 extends ActorBase
 				}
 				else {
 					this.posX += this.bodyVelX;
-					this.bodyVelY += GameObject.gravity;
+					this.bodyVelY += GameObject.cursorLimit;
 					this.posY += this.bodyVelY;
 				}
-				if (this.armY + this.armVelY + 1600 > this.floorAt(this.armX, this.armY) && this.landedFlagY == 0) {
-					this.armY = this.floorAt(this.armX, this.armY) - 1600;
+				if (this.armY + this.armVelY + 1600 > this.findGroundY(this.armX, this.armY) && this.landedFlagY == 0) {
+					this.armY = this.findGroundY(this.armX, this.armY) - 1600;
 					this.armVelY = -1280;
 					this.landedFlagY = 1;
 				}
-				else if (this.armY + this.armVelY + 1600 > this.floorAt(this.armX, this.armY) && this.landedFlagY == 1) {
-					this.armY = this.floorAt(this.armX, this.armY) - 1600;
+				else if (this.armY + this.armVelY + 1600 > this.findGroundY(this.armX, this.armY) && this.landedFlagY == 1) {
+					this.armY = this.findGroundY(this.armX, this.armY) - 1600;
 					this.armVelY = -640;
 					this.landedFlagY = 2;
 				}
-				else if (this.armY + this.armVelY + 1600 > this.floorAt(this.armX, this.armY) && this.landedFlagY == 2) {
-					this.armY = this.floorAt(this.armX, this.armY) - 1600;
+				else if (this.armY + this.armVelY + 1600 > this.findGroundY(this.armX, this.armY) && this.landedFlagY == 2) {
+					this.armY = this.findGroundY(this.armX, this.armY) - 1600;
 				}
 				else {
 					this.armX += this.bodyVelX * 3;
-					this.armVelY += GameObject.gravity;
+					this.armVelY += GameObject.cursorLimit;
 					this.armY += this.armVelY;
 				}
 				if (this.podObject.finished) {
@@ -625,13 +625,13 @@ public final class BoatBoss2 extends ActorBase
 				break;
 			}
 			case 4: {
-				if (this.partY + this.partVelY > this.floorAt(this.partX, this.partY)) {
-					this.partY = this.floorAt(this.partX, this.partY);
+				if (this.partY + this.partVelY > this.findGroundY(this.partX, this.partY)) {
+					this.partY = this.findGroundY(this.partX, this.partY);
 					this.podLanded = true;
 				}
 				else {
 					this.partX += this.partVelX;
-					this.partVelY += GameObject.gravity;
+					this.partVelY += GameObject.cursorLimit;
 					this.partY += this.partVelY;
 				}
 				if (this.podLanded) {
@@ -665,7 +665,7 @@ public final class BoatBoss2 extends ActorBase
 						this.posX += this.riseSpeed;
 					}
 					if (this.posX - this.podStartX > this.riseRange && this.podState == 3) {
-						GameObject.addToGrid(new Burst(MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1) << 6, MapCamera.getPosition().y << 6));
+						GameObject.addToGrid(new ClearMarker(MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1) << 6, MapCamera.getPosition().y << 6));
 						MapCamera.setFrozen(true);
 						this.podState = 4;
 					}
@@ -675,7 +675,7 @@ public final class BoatBoss2 extends ActorBase
 			}
 		}
 		for (int i = 0; i < this.segments.length; ++i) {
-			this.segments[i].setPosition(this.slotPositions[i][0], this.slotPositions[i][1]);
+			this.segments[i].setPosition2(this.slotPositions[i][0], this.slotPositions[i][1]);
 		}
 		this.updateBounds(this.posX >> 6, this.posY >> 6);
 		this.moveSegment(previousX, previousY, this.posX, this.posY);
@@ -687,7 +687,7 @@ public final class BoatBoss2 extends ActorBase
 			GameObject.drawAnimation(graphics, this.shadowSprite, this.armX, this.armY);
 		}
 		if (this.state >= 1 && this.phase4 > 0 && !this.podLanded) {
-			this.drawSprite(graphics, this.bodySprite);
+			this.drawAnimation(graphics, this.bodySprite);
 			GameObject.drawAnimation(graphics, this.faceSprite, this.posX + this.headOffsetX, this.posY + this.headOffsetY);
 		}
 		if (this.podLanded) {

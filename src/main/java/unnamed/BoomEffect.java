@@ -119,17 +119,17 @@ public final class BoomEffect extends GimmickBase {
             finished = true;
         }
 
-        GameObject.drawSpriteAt(gc, boomPlayer, originX, originY);
+        GameObject.drawAnimation(gc, boomPlayer, originX, originY);
         if (type != 26) {
             for (int i = 0; i < partOffsets.length; i++) {
                 partsPlayer.setAnimation(partOffsets[i][4]);
-                GameObject.drawSpriteAt(gc, partsPlayer, partOffsets[i][0], partOffsets[i][1]);
+                GameObject.drawAnimation(gc, partsPlayer, partOffsets[i][0], partOffsets[i][1]);
             }
         }
     }
 
-    public final void updateHitbox(int px, int py) {
-        bounds.set(px, py, 1, 1);
+    public final void updateBounds(int px, int py) {
+        bounds.setAround(px, py, 1, 1);
     }
 
     public final void release() {

@@ -57,7 +57,7 @@ public final class Boss extends GimmickBase {
 		velocityY = -1200;
 	}
 
-	public final void onTouch(Sonic player, int respawn) {
+	public final void onPlayerTouch(Sonic player, int respawn) {
 		if (done) {
 			return;
 		}
@@ -104,7 +104,7 @@ public final class Boss extends GimmickBase {
 				}
 				segments[5][0] = baseX - (segmentLength * 4 + armOffset) * TrigTable.cos(pathPosition >> 6) / 100;
 				segments[5][1] = baseY + (segmentLength * 4 + armOffset) * TrigTable.sin(pathPosition >> 6) / 100;
-				trackMovement(x1, y1, segments[5][0], segments[5][1]);
+				moveSegment(x1, y1, segments[5][0], segments[5][1]);
 				break;
 			}
 			case 3: {
@@ -145,7 +145,7 @@ public final class Boss extends GimmickBase {
 					segments[5 - i][0] = anchorX + (segmentLength * (i - 1) + armOffset) * TrigTable.cos(pathPosition >> 6) / 100;
 					segments[5 - i][1] = anchorY - (segmentLength * (i - 1) + armOffset) * TrigTable.sin(pathPosition >> 6) / 100;
 				}
-				trackMovement(x1, y1, segments[5][0], segments[5][1]);
+				moveSegment(x1, y1, segments[5][0], segments[5][1]);
 				break;
 			}
 			case 4: {
@@ -196,7 +196,7 @@ public final class Boss extends GimmickBase {
 					}
 					MapCamera.setShakeTime(8);
 				}
-				trackMovement(x1, y1, segments[5][0], segments[5][1]);
+				moveSegment(x1, y1, segments[5][0], segments[5][1]);
 				break;
 			}
 			case 5: {
@@ -216,8 +216,8 @@ public final class Boss extends GimmickBase {
 					} else {
 						v1 = segmentLength >> 1;
 					}
-					if (segments[i2][1] + v1 >= getGroundY(segments[i2][0], segments[i2][1])) {
-						segments[i2][1] = getGroundY(segments[i2][0], segments[i2][1]) - v1;
+					if (segments[i2][1] + v1 >= findGroundY(segments[i2][0], segments[i2][1])) {
+						segments[i2][1] = findGroundY(segments[i2][0], segments[i2][1]) - v1;
 						switch (phase2) {
 							case 0:
 								velocityY = -900;
@@ -236,7 +236,7 @@ public final class Boss extends GimmickBase {
 						segments[i2][1] += velocityY;
 					}
 				}
-				trackMovement(x1, y1, segments[5][0], segments[5][1]);
+				moveSegment(x1, y1, segments[5][0], segments[5][1]);
 				break;
 			}
 		}
@@ -275,16 +275,16 @@ public final class Boss extends GimmickBase {
 	}
 
 	@Override
-	public final void setHitBox(int offsetX, int y) {
+	public final void updateBounds(int offsetX, int y) {
 		if (segments == null) {
 			segments = new int[6][2];
 		}
 		if (state != 5) {
-			bounds.setBounds(segments[5][0] - (68 << 4), segments[5][1] - (68 << 4), 136 << 4, 136 << 4);
+			bounds.setAround(segments[5][0] - (68 << 4), segments[5][1] - (68 << 4), 136 << 4, 136 << 4);
 		}
 	}
 
-	public final void onDispose() {
+	public final void release() {
 		armPlayer = null;
 		boomPlayer = null;
 		segments = null;

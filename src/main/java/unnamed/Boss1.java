@@ -85,7 +85,7 @@ public final class Boss1 extends ActorBase {
         rightLimit = 702336;
         leftLimit = 670336;
 
-        drawOverlay(posX >> 6, posY >> 6);
+        updateBounds(posX >> 6, posY >> 6);
         if (carLoader == null) {
             carLoader = new AnimationLoader("/animation/boss1_car");
         }
@@ -110,7 +110,7 @@ public final class Boss1 extends ActorBase {
         }
         podFaceSprite = podFaceLoader.load(4, true, 0);
         boss = new Boss(31, ty, type, u3, u4, u5, u6);
-        GameObject.add(boss, ty, type);
+        GameObject.addToBucket(boss, ty, type);
 
         triggered  = false;
         escapeState = 0;
@@ -125,7 +125,7 @@ public final class Boss1 extends ActorBase {
                 return;
             }
             if (sonic == GameObject.world) {
-                if (GameObject.world.isStomping()) {
+                if (GameObject.world.isAttacking()) {
                     if (health > 0 && eggState != 2) {
                         health--;
                         GameObject.world.bounceOff();
@@ -195,7 +195,7 @@ public final class Boss1 extends ActorBase {
                 sideStep = 300;
                 sideVelocity = -300;
                 boomEffect = new BoomEffect(22, posX >> 6, posY >> 6, 0, 0, 0, 0);
-                GameObject.add(boomEffect, posX >> 6, posY >> 6);
+                GameObject.addToBucket(boomEffect, posX >> 6, posY >> 6);
                 triggered  = true;
 
                 SoundManager.getInstance().play(10);
@@ -211,12 +211,12 @@ public final class Boss1 extends ActorBase {
 
             switch (phase) {
                 case 0:
-                    if(GameObject.world.screenX >= 678912){
+                    if(GameObject.world.posX >= 678912){
                         MapCamera.setLeftBound(10544);
                         System.out.println("CAMERA_SIDE_RIGHT:10904");
                         MapCamera.setRightBound(10904);
                     }
-                    if(GameObject.world.screenX >= 10720<<6){
+                    if(GameObject.world.posX >= 10720<<6){
                         alarmed = true;
                     }
                     if(alarmed){
@@ -361,8 +361,8 @@ public final class Boss1 extends ActorBase {
                     }
                     setFacing(eggSprite, eggState);
 
-                    if (posY + fallVelocity >= snapToGround(posX, posY)) {
-                        posY = snapToGround(posX, posY);
+                    if (posY + fallVelocity >= findGroundY(posX, posY)) {
+                        posY = findGroundY(posX, posY);
                         switch (bounceCount) {
                             case 0:
                                 fallVelocity = -450;
@@ -381,8 +381,8 @@ public final class Boss1 extends ActorBase {
                         fallVelocity += GameObject.cursorLimit;
                         posY += fallVelocity;
                     }
-                    if (sideY - jumpHeight >= snapToGround(sideLeft, sideY)) {
-                        sideY = snapToGround(sideLeft, sideY) + jumpHeight ;
+                    if (sideY - jumpHeight >= findGroundY(sideLeft, sideY)) {
+                        sideY = findGroundY(sideLeft, sideY) + jumpHeight ;
                     } else {
                         if (speed > 0) {
                             sideLeft -= sideStep;
@@ -402,8 +402,8 @@ public final class Boss1 extends ActorBase {
                         landY = posY;
                         landX = posX;
 
-                        GameObject.bossBattle = false;
-                        Sonic.resetStage();
+                        GameObject.paused = false;
+                        Sonic.addScore1000();
 
                         SoundManager.getInstance().playMusic(StageManager.getStageType(),true);
                     }
@@ -452,7 +452,7 @@ public final class Boss1 extends ActorBase {
                     // once the pod has flown far enough, end the stage and lock the camera
                     if (posX - landX > escapeDistance && escapeState == 3) {
                         GameObject.addToGrid(
-                                new Burst(((MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1)) << 6) , ((MapCamera.getPosition().y) << 6)));
+                                new ClearMarker(((MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1)) << 6) , ((MapCamera.getPosition().y) << 6)));
                         MapCamera.setFrozen(true);
                         escapeState = 4;
                     }
@@ -469,28 +469,28 @@ public final class Boss1 extends ActorBase {
             }
 
             if (phase < 5) {
-                drawSprite(g, carSprite);
-                GameObject.drawSpriteAt(g, eggSprite, posX - 0 * 32,
+                drawAnimation(g, carSprite);
+                GameObject.drawAnimation(g, eggSprite, posX - 0 * 32,
                         posY - (94 * 32));
             } else if (phase == 5) {
                 setFacing(bodySprite, 2);
-                drawSprite(g, bodySprite);
+                drawAnimation(g, bodySprite);
                 if (bounceCount < 2) {
                     setFacing(bodySprite, 0);
 
-                    GameObject.drawSpriteAt(g, bodySprite, sideLeft, sideY);
+                    GameObject.drawAnimation(g, bodySprite, sideLeft, sideY);
                     setFacing(bodySprite, 1);
 
-                    GameObject.drawSpriteAt(g, bodySprite, sideRight, sideY);
+                    GameObject.drawAnimation(g, bodySprite, sideRight, sideY);
                 }
 
-                GameObject.drawSpriteAt(g, eggSprite, posX - 0 * 32,
+                GameObject.drawAnimation(g, eggSprite, posX - 0 * 32,
                         posY - (78 * 32));
 
             }else if (phase == 6){
-                GameObject.drawSpriteAt(g, podBoatSprite, posX - 0 * 32,
+                GameObject.drawAnimation(g, podBoatSprite, posX - 0 * 32,
                         posY - (30 * 32));
-                GameObject.drawSpriteAt(g, podFaceSprite, posX - 0 * 32,
+                GameObject.drawAnimation(g, podFaceSprite, posX - 0 * 32,
                         posY - (82 * 32));
             }
             boss.drawSegments(g);
@@ -501,7 +501,7 @@ public final class Boss1 extends ActorBase {
             drawBounds(g);
         }
 
-      public void drawOverlay(int x, int y) {
+      public void updateBounds(int x, int y) {
             bounds.setAround(x - (72*32), y - (96*32), (144*32), (96<<5));
       }
         private void setFacing (SpriteAnimator sprite,int animation){
@@ -516,14 +516,14 @@ public final class Boss1 extends ActorBase {
             }
         }
 
-        public void onDispose () {
+        public void release () {
             carSprite = null;
             eggSprite = null;
             bodySprite = null;
             podBoatSprite = null;
             podFaceSprite = null;
 
-            super.onDispose();
+            super.release();
         }
 
     }

@@ -43,22 +43,22 @@ public final class BossPipe extends GimmickBase {
 		return layer;
 	}
 	
-	public final void setPosition(int v0, int v1) {
+	public final void setPosition2(int v0, int v1) {
 		int posX = this.posX;
 		int posY = this.posY;
 		this.posX = v0;
 		this.posY = v1;
-		setHitBox(this.posX, this.posY);
+		updateBounds(this.posX, this.posY);
 		moveSegment(posX, posY, this.posX, this.posY);
 	}
 
 	public final void draw(GraphicsContext v0) {
-		setHitBox(posX, posY);
-		if (visible) drawAnim(v0, anim, posX, posY);
+		updateBounds(posX, posY);
+		if (visible) drawAnimation(v0, anim, posX, posY);
 		drawBounds(v0);
 	}
 
-	public final void setHitBox(int v0, int v1) {
-		bounds.setArea(v0 - 1792, v1 - 2048, 3584, 2048);
+	public final void updateBounds(int v0, int v1) {
+		bounds.setAround(v0 - 1792, v1 - 2048, 3584, 2048);
 	}
 }

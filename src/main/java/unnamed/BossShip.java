@@ -239,17 +239,17 @@ public final class BossShip extends ActorBase
         super(id, x, y, dir, extra1, extra2, extra3);
         
         // Readjust spawn points
-        posX -= tileX * 8;
-        posY -= tileY * 8;
+        posX -= tileLeft * 8;
+        posY -= tileTop * 8;
         posY -= 960;
         
         posX = 605696;
-        posY = getFloorY(posX, posY);
+        posY = findGroundY(posX, posY);
         maxX = 606720;
         minX = homeX + 16 << 6;
         lowY = posY - baseY;
         
-        drawHitbox(posX >> 6, posY >> 6);
+        updateBounds(posX >> 6, posY >> 6);
         
         // Load boss resources
         if(bossAnimSet == null)
@@ -282,7 +282,7 @@ public final class BossShip extends ActorBase
         
         // Set up shield
         shield = new Platform(33, x, y, 0, 0, 0, 0);
-        GameObject.placeAt(shield, x, y);
+        GameObject.addToBucket(shield, x, y);
     }
     
     /**
@@ -302,7 +302,7 @@ public final class BossShip extends ActorBase
      * @param id Kind of the touch
      */
     @Override
-    public final void onTouch(Sonic voice, int id)
+    public final void onPlayerTouch(Sonic voice, int id)
     {
         if(done)
         {
@@ -345,7 +345,7 @@ public final class BossShip extends ActorBase
                     case 24:
                     {
                         // Get damage
-                        GameObject.world.takeDamage();
+                        GameObject.world.hurt();
                         return;
                     }
                     
@@ -401,7 +401,7 @@ public final class BossShip extends ActorBase
                     default:
                     {
                         // Get damage
-                        GameObject.world.takeDamage();
+                        GameObject.world.hurt();
                     }
                     break;
                 }
@@ -417,7 +417,7 @@ public final class BossShip extends ActorBase
         if(!enraged)
         {
             // Bounce the player off
-            GameObject.world.bounceOff(hit);
+            GameObject.world.setFacingJump(hit);
             // One hit less
             phase5--;
             ySpeed = -Math.abs(moveSpeed);
@@ -477,27 +477,27 @@ public final class BossShip extends ActorBase
     private void applyAttack(Sonic voice, int attack)
     {
         final int power = Math.abs(GameObject.world.getSpeedX());
-        final int oldblacklight = GameObject.world.blackLight;
+        final int oldblacklight = GameObject.world.animState;
         
         switch(attack)
         {
             case 0:
             {
-                voice.onBossHit(attack, this);
+                voice.interact(attack, this);
             }
             break;
 
             case 1:
             case 4:
             {
-                voice.onBossHit(attack, this);
+                voice.interact(attack, this);
             }
             break;
 
             case 2:
             {
                 // Push to the right
-                voice.onBossHit(attack, this);
+                voice.interact(attack, this);
                 GameObject.world.shiftScreenX(power);
             }
             break;
@@ -505,13 +505,13 @@ public final class BossShip extends ActorBase
             case 3:
             {
                 // Push to the left
-                voice.onBossHit(attack, this);
+                voice.interact(attack, this);
                 GameObject.world.shiftScreenX(-power);
             }
             break;
         }
 
-        GameObject.world.blackLight = oldblacklight;
+        GameObject.world.animState = oldblacklight;
         
         if(dmg < 0xF)
         {
@@ -561,9 +561,9 @@ public final class BossShip extends ActorBase
         boomX = oldx;
         boomY = oldy;
         
-        if(boomY + 16 * 64 + ySpeed >= getFloorY(boomX, boomY))
+        if(boomY + 16 * 64 + ySpeed >= findGroundY(boomX, boomY))
         {
-            boomY = getFloorY(boomX, boomY) - 16 * 64;
+            boomY = findGroundY(boomX, boomY) - 16 * 64;
         }
         
         // Select state
@@ -573,7 +573,7 @@ public final class BossShip extends ActorBase
             case 0:
             {
                 // Wait for the player to show up
-                if(GameObject.world.screenX >= leftTrigger)
+                if(GameObject.world.posX >= leftTrigger)
                 {
                     // Show boss..
                     state++;
@@ -593,9 +593,9 @@ public final class BossShip extends ActorBase
             // Move to home
             case 1:
             {
-                if(GameObject.world.screenX >= lockTriggerX)
+                if(GameObject.world.posX >= lockTriggerX)
                 {
-                    GameObject.world.setLocked(false);
+                    GameObject.world.setControllable(false);
                     
                     // Boss room
                     MapCamera.setLeftBound(homeX);
@@ -644,7 +644,7 @@ public final class BossShip extends ActorBase
                     // Go to combat!
                     waitCount = 0;
                     state = 4;
-                    GameObject.world.setLocked(true);
+                    GameObject.world.setControllable(true);
                 }
             }
             break;
@@ -658,7 +658,7 @@ public final class BossShip extends ActorBase
             
             case 4:
             {
-                reachFlag = TileMap.probeFloor(posX >> 6, posY >> 6, rangeX * 2);
+                reachFlag = GimmickBase.zoneIndex(posX >> 6, posY >> 6, rangeX * 2);
                 
                 // Player can be grabbed
                 if(isHitFrame(reachFlag))
@@ -761,7 +761,7 @@ public final class BossShip extends ActorBase
                     // Risen
                     posY = lowY;
                     setAnim(bossAnim, 16, true);
-                    xDelta = posX - GameObject.world.screenX;
+                    xDelta = posX - GameObject.world.posX;
                     
                     // Update with new hitbox
                     hitWidth = 960;
@@ -784,9 +784,9 @@ public final class BossShip extends ActorBase
                 // Chase for player!
                 if(xDelta > 0)
                 {
-                    if(GameObject.world.screenX - chaseDistance > minX)
+                    if(GameObject.world.posX - chaseDistance > minX)
                     {
-                        chaseX = GameObject.world.screenX - chaseDistance;
+                        chaseX = GameObject.world.posX - chaseDistance;
                     }
                     else
                     {
@@ -815,9 +815,9 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    if(GameObject.world.screenX + chaseDistance < maxX)
+                    if(GameObject.world.posX + chaseDistance < maxX)
                     {
-                        chaseX = GameObject.world.screenX + chaseDistance;
+                        chaseX = GameObject.world.posX + chaseDistance;
                     }
                     else
                     {
@@ -866,10 +866,10 @@ public final class BossShip extends ActorBase
             // Falling
             case 10:
             {
-                if(posY + ySpeed >= getFloorY(posX, posY))
+                if(posY + ySpeed >= findGroundY(posX, posY))
                 {
                     // Stand on the floor!
-                    posY = getFloorY(posX, posY);
+                    posY = findGroundY(posX, posY);
                     setAnimLoop(bossAnim, 12, false);
                     
                     // Update hitbox
@@ -950,10 +950,10 @@ public final class BossShip extends ActorBase
             {
                 Platform.setPlayerOn(false);
                 
-                if(posY + ySpeed >= getFloorY(posX, posY))
+                if(posY + ySpeed >= findGroundY(posX, posY))
                 {
                     // Landed
-                    posY = getFloorY(posX, posY);
+                    posY = findGroundY(posX, posY);
                     setAnimLoop(bossAnim, 7, false);
                     state = 15;
                 }
@@ -1034,7 +1034,7 @@ public final class BossShip extends ActorBase
             
             case 19:
             {
-                reachFlag = TileMap.probeFloor(posX >> 6, posY >> 6, rangeX * 2);
+                reachFlag = GimmickBase.zoneIndex(posX >> 6, posY >> 6, rangeX * 2);
                 
                 // Player can be grabbed
                 if(isHitFrame(reachFlag))
@@ -1141,7 +1141,7 @@ public final class BossShip extends ActorBase
                 {
                     posY = lowY;
                     setAnim(bossAnim, 34, true);
-                    xDelta = posX - GameObject.world.screenX;
+                    xDelta = posX - GameObject.world.posX;
                     
                     // Update hitbox
                     hitWidth = 960;
@@ -1163,9 +1163,9 @@ public final class BossShip extends ActorBase
                 
                 if(xDelta > 0)
                 {
-                    if(GameObject.world.screenX - chaseDistance > minX)
+                    if(GameObject.world.posX - chaseDistance > minX)
                     {
-                        chaseX = GameObject.world.screenX - chaseDistance;
+                        chaseX = GameObject.world.posX - chaseDistance;
                     }
                     else
                     {
@@ -1193,9 +1193,9 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    if(GameObject.world.screenX + chaseDistance < maxX)
+                    if(GameObject.world.posX + chaseDistance < maxX)
                     {
-                        chaseX = GameObject.world.screenX + chaseDistance;
+                        chaseX = GameObject.world.posX + chaseDistance;
                     }
                     else
                     {
@@ -1244,10 +1244,10 @@ public final class BossShip extends ActorBase
             // Falling
             case 26:
             {
-                if(posY + ySpeed >= getFloorY(posX, posY))
+                if(posY + ySpeed >= findGroundY(posX, posY))
                 {
                     // Hit floor!
-                    posY = getFloorY(posX, posY);
+                    posY = findGroundY(posX, posY);
                     setAnimLoop(bossAnim, 30, false);
                     
                     // Update hitbox
@@ -1287,7 +1287,7 @@ public final class BossShip extends ActorBase
                     
                     state = 29;
                     
-                    if(posX - GameObject.world.screenX > 0)
+                    if(posX - GameObject.world.posX > 0)
                     {
                         // Shoot to the left
                         StageObject.spawn(16, posX - 1280, posY - 1280, -320, 0);
@@ -1335,10 +1335,10 @@ public final class BossShip extends ActorBase
             {
                 Platform.setPlayerOn(false);
                 
-                if(posY + ySpeed >= getFloorY(posX, posY))
+                if(posY + ySpeed >= findGroundY(posX, posY))
                 {
                     // Hit floor!
-                    posY = getFloorY(posX, posY);
+                    posY = findGroundY(posX, posY);
                     setAnimLoop(bossAnim, 25, false);
                     state = 32;
                 }
@@ -1416,10 +1416,10 @@ public final class BossShip extends ActorBase
             // Defeated, falling down
             case 36:
             {
-                if(posY + ySpeed >= getFloorY(posX, posY))
+                if(posY + ySpeed >= findGroundY(posX, posY))
                 {
                     // Hit floor!
-                    posY = getFloorY(posX, posY);
+                    posY = findGroundY(posX, posY);
                     setAnim(bossAnim, 40, true);
                     state = 37;
                 }
@@ -1441,7 +1441,7 @@ public final class BossShip extends ActorBase
                     // Explode
                     state = 38;
                     missile = new BoomEffect(26, posX >> 6, posY >> 6, 0, 0, 0, 0);
-                    GameObject.placeAt(missile, posX >> 6, posY >> 6);
+                    GameObject.addToBucket(missile, posX >> 6, posY >> 6);
                     missile.burstLimit = 6;
                     missile.burstInterval = 9;
                 }
@@ -1502,7 +1502,7 @@ public final class BossShip extends ActorBase
 
                     // Activate player
                     GameObject.paused = false;
-                    Sonic.resetStatics();
+                    Sonic.addScore1000();
                     SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
                 }
             }
@@ -1576,12 +1576,12 @@ public final class BossShip extends ActorBase
                 
                 if(podState == 6)
                 {
-                    GameObject.addEffect(new Burst((MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1)) << 6, MapCamera.getPosition().y << 6));
+                    GameObject.addToGrid(new ClearMarker((MapCamera.getPosition().x + (MapCamera.VIEW_WIDTH >> 1)) << 6, MapCamera.getPosition().y << 6));
 
                     podState++;
                 }
                 
-                trackMotion(oldx, oldy, posX, posY);
+                moveSegment(oldx, oldy, posX, posY);
             }
             break;
             
@@ -1612,9 +1612,9 @@ public final class BossShip extends ActorBase
         }
         
         // Track hitbox
-        drawHitbox(posX >> 6, posY >> 6);
+        updateBounds(posX >> 6, posY >> 6);
         
-        trackMotion(oldx, oldy, posX, posY);
+        moveSegment(oldx, oldy, posX, posY);
     }
     
     /**
@@ -1623,7 +1623,7 @@ public final class BossShip extends ActorBase
      */
     private boolean isPlayerNear()
     {
-        if(Math.abs(posX - GameObject.world.screenX) <= rangeX)
+        if(Math.abs(posX - GameObject.world.posX) <= rangeX)
         {
             if(GameObject.world.isOnGround())
             {
@@ -1645,7 +1645,7 @@ public final class BossShip extends ActorBase
         // RND result
         int rnd;
 
-        floorFlag = TileMap.probeFloor(posX >> 6, posY >> 6, scanRange);
+        floorFlag = GimmickBase.zoneIndex(posX >> 6, posY >> 6, scanRange);
         
         // Attack with chance
         switch(lastState)
@@ -2153,13 +2153,13 @@ public final class BossShip extends ActorBase
         
         if(state < 39)
         {
-            GameObject.drawAnim(g, bossAnim, posX, posY);
+            GameObject.drawAnimation(g, bossAnim, posX, posY);
         }
         
         if((phase5 == 4 && state >= 13 && state <= 15) ||
                 (phase5 == 0 && state >= 36) && state <= 37)
         {
-            GameObject.drawAnim(g, boomAnim, boomX, boomY);
+            GameObject.drawAnimation(g, boomAnim, boomX, boomY);
         }
         
         // Explosion rendering
@@ -2176,22 +2176,22 @@ public final class BossShip extends ActorBase
                 // Set debris animation
                 bossAnim.setAnimation(41 + i);
                 // Draw it
-                GameObject.drawAnim(g, bossAnim, debris[i][0], debris[i][1]);
+                GameObject.drawAnimation(g, bossAnim, debris[i][0], debris[i][1]);
             }
         }
         
         // Boss after - render pod
         if(state == 40)
         {
-            GameObject.drawAnim(g, podAnim, posX, posY);
-            GameObject.drawAnim(g, faceAnim, posX, posY - 832 * 2);
+            GameObject.drawAnimation(g, podAnim, posX, posY);
+            GameObject.drawAnimation(g, faceAnim, posX, posY - 832 * 2);
         }
         
         // Draw platform
         shield.draw(g);
         
         // Render debug
-        drawDebug(g);
+        drawBounds(g);
     }
     
     /**
@@ -2202,7 +2202,7 @@ public final class BossShip extends ActorBase
      */
     private void setAnim(SpriteAnimator spr, int id, boolean loop)
     {
-        if(GameObject.world.screenX > posX)
+        if(GameObject.world.posX > posX)
         {
             spr.setAnimation(id);
             spr.setSpeed(2);
@@ -2290,7 +2290,7 @@ public final class BossShip extends ActorBase
         spr.setAnimation(id);
         spr.loop = loop;
         
-        if(GameObject.world.screenX > posX)
+        if(GameObject.world.posX > posX)
         {
             if(moveSpeed < 0)
             {
@@ -2322,7 +2322,7 @@ public final class BossShip extends ActorBase
      * @param hy Y of the boss
      */
     @Override
-    public final void drawHitbox(final int hx, final int hy)
+    public final void updateBounds(final int hx, final int hy)
     {
         if(state == 8 ||
                 state == 24)
@@ -2330,16 +2330,16 @@ public final class BossShip extends ActorBase
             // Dashing
             if(xDelta > 0)
             {
-                hitbox.setBounds(hx - 1408, hy - hitHeight, hitWidth, hitHeight);
+                bounds.setAround(hx - 1408, hy - hitHeight, hitWidth, hitHeight);
             }
             else
             {
-                hitbox.setBounds(hx + 448, hy - hitHeight, hitWidth, hitHeight);
+                bounds.setAround(hx + 448, hy - hitHeight, hitWidth, hitHeight);
             }
         }
         else
         {
-            hitbox.setBounds(hx - (hitWidth >> 1), hy - hitHeight, hitWidth, hitHeight);
+            bounds.setAround(hx - (hitWidth >> 1), hy - hitHeight, hitWidth, hitHeight);
         }
     }
     

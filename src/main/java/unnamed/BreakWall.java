@@ -16,7 +16,7 @@ public final class BreakWall
             {
                 slices[column][row][0] = posX + column * 16 * 64;
                 slices[column][row][1] = posY + row * 16 * 64;
-                slices[column][row][2] = -GameObject.gravity;
+                slices[column][row][2] = -GameObject.cursorLimit;
             }
 
         }
@@ -35,7 +35,7 @@ public final class BreakWall
         }
     }
 
-    public final void onTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int type)
     {
         if (player.isAttacking())
         {
@@ -73,7 +73,7 @@ public final class BreakWall
             for (int row = 3; row >= 0; row--)
             {
                 slices[column][row][0] += reversed ? 50 : -50;
-                slices[column][row][2] += GameObject.gravity;
+                slices[column][row][2] += GameObject.cursorLimit;
                 slices[column][row][1] += slices[column][row][2];
                 if (slices[column][row][1] < floorY)
                 {
@@ -118,9 +118,9 @@ public final class BreakWall
         }
     }
 
-    public final void setHitBox(int x, int y)
+    public final void updateBounds(int x, int y)
     {
-        bounds.set(x, y, 2 * 1024, 64 * 64);
+        bounds.setAround(x, y, 2 * 1024, 64 * 64);
     }
 
     public final void release()
@@ -128,7 +128,7 @@ public final class BreakWall
         slices = (int[][][])null;
     }
 
-    public final void restore()
+    public final void onTouch()
     {
         opened = false;
         finished = false;
@@ -139,7 +139,7 @@ public final class BreakWall
             {
                 slices[column][row][0] = posX + column * 16 * 64;
                 slices[column][row][1] = posY + row * 16 * 64;
-                slices[column][row][2] = -GameObject.gravity;
+                slices[column][row][2] = -GameObject.cursorLimit;
             }
 
         }

@@ -37,11 +37,11 @@ public final class Bullet extends StageObject {
 
 
     public void draw(GraphicsContext g) {
-        drawSprite(g, sprite);
+        drawAnimation(g, sprite);
         bounds.draw(g, GameObject.viewOrigin);
     }
 
-    public void drawOverlay(int x, int y) {
+    public void updateBounds(int x, int y) {
         bounds.setAround(x - (bulletWidth>>1) , y - (bulletHeight>>1), bulletWidth, bulletHeight);
     }
 

@@ -21,7 +21,7 @@ public final class CageButton extends MapObject {
     }
 
     public void update() {
-        if (done) {
+        if (triggered) {
             moveSegment(posX, posY, posX, releasedY + 10 * 32);
             posY = releasedY + 10 * 32;
             return;
@@ -30,11 +30,11 @@ public final class CageButton extends MapObject {
     }
 
 
-    public void drawButton(GraphicsContext g) {
-        drawImageAt(g,image,33);
+    public void draw(GraphicsContext g) {
+        drawImage(g,image,33);
     }
 
-    public void drawOverlay(int x, int y) {
+    public void updateBounds(int x, int y) {
         bounds.setAround(x - 24 * 32, y - 28 * 32, 48 * 32, 28 * 32);
     }
 
@@ -42,13 +42,13 @@ public final class CageButton extends MapObject {
         if (contact != 0) {
             sonic.interact(contact, this);
         }
-        if ((contact == 1) && !done) {
-            done = true;
+        if ((contact == 1) && !triggered) {
+            triggered = true;
             releasedY = posY;
             sonic.resetLaunchFlags();
         }
     }
-    public void onDispose() {
+    public void release() {
 
     }
 }

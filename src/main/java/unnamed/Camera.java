@@ -58,19 +58,18 @@ public final class Camera extends MapObject {
 		final int x = posX, y = posY;
 		posY = baseY + offset;
 		moveSegment(x, y, x, posY);
-		steam.hitBox.setHitBox(posX, posY);
+		steam.cover.updateBounds(posX, posY);
 	}
 	
 	private int baseY;
 
-	@Override
 	public void drawOverlay(GraphicsContext v0) {
 		drawImage(v0, image, 0x21);
 	}
 
 	@Override
-	public void setHitBox(int v1, int v2) {
-		bounds.setArea(v1 - 640, v2 - 448, 1280, 448);
+	public void updateBounds(int v1, int v2) {
+		bounds.setAround(v1 - 640, v2 - 448, 1280, 448);
 	}
 
 	@Override
@@ -81,7 +80,7 @@ public final class Camera extends MapObject {
 	}
 
 	@Override
-	public void onDispose() {
+	public void release() {
 		steam = null;
 	}
 
@@ -92,7 +91,7 @@ public final class Camera extends MapObject {
 	public final boolean overlapsPlayer(final Sonic v0) {
 		final Rect rect = v0.getBounds();
 		final Rect rect2 = getBounds();
-		rightProbe.setArea(rect.minX + 0xc0, rect.minY,
+		rightProbe.setAround(rect.minX + 0xc0, rect.minY,
 						rect.width() - 0x180, rect.height());
 		return rect2.intersects(rightProbe);
 	}

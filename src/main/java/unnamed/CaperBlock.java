@@ -2,7 +2,7 @@ package unnamed;
 
 public final class CaperBlock extends MapObject {
     private static Image blockImage;
-    private Oscillator bounce;
+    private Recoil bounce;
 
     public CaperBlock(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
         super(defId, x, y, pw, ph, stateId, attr);
@@ -16,11 +16,11 @@ public final class CaperBlock extends MapObject {
                 e.printStackTrace();
             }
         }
-        this.bounce = new Oscillator();
+        this.bounce = new Recoil();
     }
 
     public final void draw(GraphicsContext g) {
-        GameObject.drawSprite(g, blockImage, this.posX + this.bounce.getDx(), this.posY + this.bounce.getDy(), 17);
+        GameObject.drawImage(g, blockImage, this.posX + this.bounce.getDx(), this.posY + this.bounce.getDy(), 17);
         this.bounce.update();
     }
 
@@ -31,10 +31,10 @@ public final class CaperBlock extends MapObject {
         s.notifyTouch(boundType, this);
         switch (boundType) {
             case 4: {
-                if (s.stateHolder.value <= 0 || s.getBounds().maxY >= this.bounds.maxY || s != GameObject.world) {
+                if (s.getSpeedY() <= 0 || s.getBounds().maxY >= this.bounds.maxY || s != GameObject.world) {
                     break;
                 }
-                GameObject.world.addScore(1350, 1);
+                GameObject.world.applyForce(1350, 1);
                 this.bounce.start(90);
                 break;
             }
@@ -42,18 +42,18 @@ public final class CaperBlock extends MapObject {
                 if (s != GameObject.world) {
                     break;
                 }
-                GameObject.world.addScore(1350, 1);
+                GameObject.world.applyForce(1350, 1);
                 this.bounce.start(90);
                 break;
             }
         }
     }
 
-    public final void drawOverlay(int x, int y) {
-        this.bounds.set(x - 1024, y + 192, 2048, 1024);
+    public final void updateBounds(int x, int y) {
+        this.bounds.setAround(x - 1024, y + 192, 2048, 1024);
     }
 
-    public final void onDispose() {
+    public final void release() {
         this.bounce = null;
     }
 

@@ -23,9 +23,9 @@ extends GimmickBase
     
     public Caterpillar(final int layer, final int posX, final int posY, final int width, final int height, final int attribute, final int variant) {
         super(layer, posX, posY, width, height, attribute, variant);
-        this.y += 2560;
-        this.centerX = this.x + (this.w >> 1);
-        this.centerY = this.y;
+        this.posY += 2560;
+        this.centerX = this.posX + (this.sizeHint >> 1);
+        this.centerY = this.posY;
         this.phase = 0;
         if (Caterpillar.loader == null) {
             Caterpillar.loader = new AnimationLoader("/animation/caterpillar");
@@ -36,11 +36,11 @@ extends GimmickBase
         this.segments[0] = new Trigger(layer, posX, posY, width, height, attribute, variant, true, this);
         for (int i = 1; i < this.segments.length; ++i) {
             this.segments[i] = new Trigger(layer, posX, posY, width, height, attribute, variant, false, this);
-            GameObject.addAt(this.segments[i], posX, posY);
+            GameObject.addToGrid(this.segments[i]);
         }
     }
     
-    public final void onTouch(final Sonic sonic, final int contact) {
+    public final void onPlayerTouch(final Sonic sonic, final int contact) {
         if (this.done) {
             return;
         }
@@ -50,21 +50,21 @@ extends GimmickBase
         if (this.done) {
             return;
         }
-        final int oldX = this.x;
-        final int oldY = this.y;
+        final int oldX = this.posX;
+        final int oldY = this.posY;
         switch (this.state) {
             case 0: {
                 this.phase += this.phaseStep;
                 for (int i = 0; i < this.positions.length; ++i) {
-                    this.positions[i][0] = this.centerX - (this.w >> 1) * TrigTable.cos(this.angleScale * (this.phase - i * 3)) / 100;
-                    this.positions[i][1] = this.centerY + (this.w >> 1) * TrigTable.sin(this.angleScale * (this.phase - i * 3)) / 200;
+                    this.positions[i][0] = this.centerX - (this.sizeHint >> 1) * TrigTable.cos(this.angleScale * (this.phase - i * 3)) / 100;
+                    this.positions[i][1] = this.centerY + (this.sizeHint >> 1) * TrigTable.sin(this.angleScale * (this.phase - i * 3)) / 200;
                 }
-                this.x = this.positions[0][0];
-                this.y = this.positions[0][1];
+                this.posX = this.positions[0][0];
+                this.posY = this.positions[0][1];
                 for (int j = 0; j < this.segments.length; ++j) {
                     this.segments[j].setPosition2(this.positions[j][0], this.positions[j][1]);
                 }
-                this.notifyMoved(oldX, oldY, this.x, this.y);
+                this.moveSegment(oldX, oldY, this.posX, this.posY);
                 break;
             }
         }
@@ -95,13 +95,13 @@ extends GimmickBase
                     break;
                 }
             }
-            if (this.positions[i][0] == this.centerX - (this.w >> 1)) {
+            if (this.positions[i][0] == this.centerX - (this.sizeHint >> 1)) {
                 this.sprite.setSpeed(2);
             }
-            else if (this.positions[i][0] == this.centerX + (this.w >> 1)) {
+            else if (this.positions[i][0] == this.centerX + (this.sizeHint >> 1)) {
                 this.sprite.setSpeed(0);
             }
-            GameObject.drawSprite(graphicsContext, this.sprite, this.positions[i][0], this.positions[i][1]);
+            GameObject.drawAnimation(graphicsContext, this.sprite, this.positions[i][0], this.positions[i][1]);
         }
         for (int j = 0; j < this.segments.length; ++j) {
             this.segments[j].draw(graphicsContext);
@@ -131,7 +131,7 @@ extends GimmickBase
                 this.bottom = this.positions[i][1] + 512;
             }
         }
-        this.bounds.setBounds(this.left, this.top, this.right - this.left, this.bottom - this.top);
+        this.bounds.setAround(this.left, this.top, this.right - this.left, this.bottom - this.top);
     }
     
     public final void release() {

@@ -16,12 +16,12 @@ public final class CaveGimmick extends MapObject {
 		anim = loader.createAnimator(0, true, 0);
 	}
 
-	public void setHitBox(int v1, int v2) {
-		bounds.setArea(v1 - 512, v2 - 512, 1024, 1024);
+	public void updateBounds(int v1, int v2) {
+		bounds.setAround(v1 - 512, v2 - 512, 1024, 1024);
 	}
 
 	public void draw(GraphicsContext v0) {
-		drawAnim(v0, anim);
+		drawAnimation(v0, anim);
 	}
 
 	public void onPlayerTouch(Sonic v0, int v1) {

@@ -25,7 +25,7 @@ public final class ChameleonEnemy extends GimmickBase {
     }
 
     private boolean isMovingAway() {
-        if ((posX > GameObject.world.screenX && speed < 0) || (posX < GameObject.world.screenX
+        if ((posX > GameObject.world.posX && speed < 0) || (posX < GameObject.world.posX
                 && speed > 0)) {
             return true;
         }
@@ -105,7 +105,7 @@ public final class ChameleonEnemy extends GimmickBase {
                     wait = 0;
                 }
 
-                posY = snapToGround(posX, posY);
+                posY = findGroundY(posX, posY);
 
             moveSegment(px, py, posX, posY);
                 break;
@@ -115,7 +115,7 @@ public final class ChameleonEnemy extends GimmickBase {
                 }
                 wait = 0;
 
-                posY = snapToGround(posX, posY);
+                posY = findGroundY(posX, posY);
 
             moveSegment(px, py, posX, posY);
                 break;
@@ -127,11 +127,11 @@ public final class ChameleonEnemy extends GimmickBase {
                         bodyOffset = -20 * 32;
                     }
                     width = 120 * 32;
-                    drawOverlay(posX, posY);
+                    updateBounds(posX, posY);
                 } else {
                     width = 90 * 32;
                     bodyOffset = 0;
-                    drawOverlay(posX, posY);
+                    updateBounds(posX, posY);
                 }
 
 
@@ -142,9 +142,9 @@ public final class ChameleonEnemy extends GimmickBase {
                 }
 
 
-                posY = snapToGround(posX, posY);
+                posY = findGroundY(posX, posY);
 
-            drawOverlay(posX, posY);
+            updateBounds(posX, posY);
             moveSegment(px, py, posX, posY);
                 break;
         }
@@ -155,11 +155,11 @@ public final class ChameleonEnemy extends GimmickBase {
         if (done) {
             return;
         }
-        drawSprite(g, sprite);
+        drawAnimation(g, sprite);
         drawBounds(g);
     }
 
-    public void drawOverlay(int x, int y) {
+    public void updateBounds(int x, int y) {
         bounds.setAround(x - (width >> 1) + bodyOffset, y - height, width, height);
     }
 }

@@ -6,21 +6,21 @@ public final class Checkpoint extends MapObject {
 
 	public Checkpoint(int x, int y, int extentW, int extentH, int h, int w, int size) {
 		super(x, y, extentW, extentH, h, w, size);
-		done = false;
+		triggered = false;
 		if (markerAnimation == null) {
 			markerAnimation = new AnimationLoader("/animation/se_marker");
 		}
 		animPlayer = markerAnimation.createPlayer(0, true, 0);
 	}
 
-	public final void onTouch(Sonic player, int side) {
-		if (done) {
+	public final void onPlayerTouch(Sonic player, int side) {
+		if (triggered) {
 			return;
 		}
-		done = true;
+		triggered = true;
 		animPlayer.setAnimation(1);
 		animPlayer.loop = false;
-		if (!TitleScreen3.inSceneAnim) {
+		if (!TitleScreen3.active) {
 			GameObject.imageBank.play(14);
 		}
 		if (GameObject.unusedCounter == 0) {
@@ -38,23 +38,23 @@ public final class Checkpoint extends MapObject {
 	}
 
 	public final void update() {
-		if (done) {
+		if (triggered) {
 			return;
 		}
 		if (GameObject.world.checkpoint > width) {
-			done = true;
+			triggered = true;
 			animPlayer.setAnimation(2);
 			animPlayer.loop = true;
 		}
 	}
 
 	@Override
-	public final void setHitBox(int x, int y) {
-		bounds.setBounds(x - 5 * 64, y - 50 * 64, 10 * 64, 50 * 64);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - 5 * 64, y - 50 * 64, 10 * 64, 50 * 64);
 	}
 
 	@Override
-	public final void onDispose() {
+	public final void release() {
 		animPlayer = null;
 	}
 

@@ -7,14 +7,14 @@ public final class ClearTrigger extends MapObject {
 	}
 
 	@Override
-	public void setHitBox(int v1, int v2) {
-		bounds.setArea(v1 - 1024, v2 - 2560, 2048, 2560);
+	public void updateBounds(int v1, int v2) {
+		bounds.setAround(v1 - 1024, v2 - 2560, 2048, 2560);
 	}
 
 	@Override
 	public void onHit(Sonic v0, int v1) {
 		if (!triggered) {
-			world.snapTo(posX, posY);
+			world.setPosition(posX, posY);
 			triggered = true;
 		}
 	}

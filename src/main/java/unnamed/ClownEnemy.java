@@ -19,12 +19,12 @@ public final class ClownEnemy extends GimmickBase {
 		sprite = clownAnimation.createPlayer(0, true, 0);
 	}
 
-	public final void onTouch(Sonic player, int touch) {
+	public final void onPlayerTouch(Sonic player, int touch) {
 		if (done) {
 			return;
 		}
 		if (player == GameObject.world && !hitHandled) {
-			if (GameObject.world.canStomp()) {
+			if (GameObject.world.isAttacking()) {
 				if (GameObject.world.isOnGround()) {
 					attackPlayer(player, touch);
 				} else {
@@ -103,8 +103,8 @@ public final class ClownEnemy extends GimmickBase {
 				moveSpeed = -moveSpeed;
 			}
 		}
-		posY = getGroundY(posX, posY);
-		trackMovement(x1, y1, posX, posY);
+		posY = findGroundY(posX, posY);
+		moveSegment(x1, y1, posX, posY);
 	}
 
 	public final void draw(GraphicsContext g) {
@@ -116,7 +116,7 @@ public final class ClownEnemy extends GimmickBase {
 	}
 
 	@Override
-	public final void setHitBox(int offsetX, int y) {
-		bounds.setBounds(offsetX - (14 << 6), y - (48 << 6), 28 << 6, 48 << 6);
+	public final void updateBounds(int offsetX, int y) {
+		bounds.setAround(offsetX - (14 << 6), y - (48 << 6), 28 << 6, 48 << 6);
 	}
 }

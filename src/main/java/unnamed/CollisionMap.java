@@ -93,7 +93,7 @@ public final class CollisionMap implements Constants {
         if (layer == 1) {
             return lookupTileShape(MapCamera.tileFlags, col, row);
         }
-        return lookupTileShape(MapCamera.tileset, col, row);
+        return lookupTileShape(MapCamera.chunkIds, col, row);
     }
 
     private static int lookupTileShape(short[][] layers, int col, int row) {

@@ -47,12 +47,12 @@ public final class Conveyor extends MapObject{
 		if(bounds.intersects(GameObject.world.getBounds()) &&
 				GameObject.world.state == 0)
 		{
-			GameObject.world.setScreenPosition(GameObject.world.screenX+ (width == 0 ? -128 : 128),
-					GameObject.world.screenY);
+			GameObject.world.setPosition(GameObject.world.posX+ (width == 0 ? -128 : 128),
+					GameObject.world.posY);
 		}
 	}
 
-	public final void onDispose()
+	public final void release()
 	{
 		sprite=null;
 	}

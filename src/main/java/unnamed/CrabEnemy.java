@@ -64,7 +64,7 @@ public final class CrabEnemy extends GimmickBase {
                         shotCount = 0;
                     }
                 }
-                posY = snapToGround(posX, posY);
+                posY = findGroundY(posX, posY);
 
             moveSegment(px, py, posX, posY);
                 break;
@@ -79,7 +79,7 @@ public final class CrabEnemy extends GimmickBase {
                     sprite.setAnimation(0);
                     sprite.loop = true;
                 }
-                posY = snapToGround(posX, posY);
+                posY = findGroundY(posX, posY);
 
             moveSegment(px, py, posX, posY);
                 break;
@@ -87,7 +87,7 @@ public final class CrabEnemy extends GimmickBase {
     }
 
 
-    public void drawOverlay(int x, int y) {
+    public void updateBounds(int x, int y) {
         bounds.setAround(x - 42 * 32, y - 56 * 32, 84 * 32, 56 * 32);
     }
 
@@ -96,7 +96,7 @@ public final class CrabEnemy extends GimmickBase {
         if (done) {
             return;
         }
-        drawSprite(g, sprite);
+        drawAnimation(g, sprite);
         drawBounds(g);
 
     }

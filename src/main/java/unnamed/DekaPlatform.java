@@ -16,7 +16,7 @@ public final class DekaPlatform extends MapObject {
 
         int base = 0;
         boolean sign = false;
-        if (spanX >= spanY) {
+        if (this.sizeHint >= this.extentHint) {
             horizontal = true;
             sign = false;
             if (width != 0) {
@@ -31,7 +31,7 @@ public final class DekaPlatform extends MapObject {
             }
             base = posY;
         }
-        path = new Sway(base, horizontal ? spanX : spanY, sign);
+        path = new Sway(base, horizontal ? this.sizeHint : this.extentHint, sign);
 
         if (image == null) {
             try {
@@ -79,12 +79,12 @@ public final class DekaPlatform extends MapObject {
         drawImage(gfx, image, 3);
     }
 
-    public final void updateHitbox(int originX, int originY) {
-        bounds.set(originX - (width2 >> 1), originY - (height2 >> 1), width2, height2);
+    public final void updateBounds(int originX, int originY) {
+        bounds.setAround(originX - (width2 >> 1), originY - (height2 >> 1), width2, height2);
     }
 
     public final void onPlayerTouch(Sonic player, int side) {
-        player.applyTouch(side, this);
+        player.interact(side, this);
     }
 
     public final void release() {

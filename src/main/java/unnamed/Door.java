@@ -24,7 +24,7 @@ public final class Door extends MapObject {
 
     @Override
     public final void draw(GraphicsContext g) {
-        drawAnimator(g, this.doorAnim);
+        drawAnimation(g, this.doorAnim);
         if (this.doorAnim.ended) {
             this.doorAnim.setAnimation(this.frameOffset);
         }
@@ -82,21 +82,21 @@ public final class Door extends MapObject {
     }
 
     @Override
-    public final void drawOverlay(int x, int y) {
+    public final void updateBounds(int x, int y) {
         switch (this.type) {
             case 63: {
-                this.bounds.set(x - 512, y, 1024, 2048);
+                this.bounds.setAround(x - 512, y, 1024, 2048);
                 break;
             }
             case 64: {
-                this.bounds.set(x, y - 512, 2048, 1024);
+                this.bounds.setAround(x, y - 512, 2048, 1024);
                 break;
             }
         }
     }
 
     @Override
-    public final void onDispose() {
+    public final void release() {
         this.doorAnim = null;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DownIsland extends Entity {
+public final class DownIsland extends MapObject {
 
     private int baseY;
     private static Image image;
@@ -21,7 +21,7 @@ public final class DownIsland extends Entity {
     // the island sinks while stood on and rises back to its starting height otherwise
     public final void update() {
         int old_posy = posY;
-        if (GameContext.world.isStandingOn(this)) {
+        if (GameObject.world.isRidingOn(this)) {
             posY += 250;
 
             // update grid location
@@ -33,26 +33,26 @@ public final class DownIsland extends Entity {
             }
         }
 
-        relocate(posX, old_posy, posX, posY);
+        moveSegment(posX, old_posy, posX, posY);
     }
 
-    public final void drawOverlay(int mapx, int mapy) {
-        bounds.set(mapx - 20 * 64, mapy - 20 * 64, 40 * 64, 40 * 64);
+    public final void updateBounds(int mapx, int mapy) {
+        bounds.setAround(mapx - 20 * 64, mapy - 20 * 64, 40 * 64, 40 * 64);
     }
 
     public final void draw(GraphicsContext g) {
         drawImage(g, image, 3);
     }
 
-    public final void onPlayerTouch(Actor player, int contact_side) {
+    public final void onPlayerTouch(Sonic player, int contact_side) {
         switch (contact_side) {
             case 1:
                 player.collideWith(1, this);
                 triggered = true;
                 break;
             case 4:
-                if (player.velocity.y > 0) {
-                    if (player.getBounds().bottom < bounds.bottom) {
+                if (player.getSpeedY() > 0) {
+                    if (player.getBounds().maxY < bounds.maxY) {
                         player.collideWith(1, this);
                         triggered = true;
                     }

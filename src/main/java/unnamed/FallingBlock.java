@@ -37,7 +37,7 @@ public final class FallingBlock extends MovingPlatform{
 		{
 			fallSpeed += GameObject.cursorLimit;
 		}
-		if(GameObject.world.isRiding(this))
+		if(GameObject.world.isRidingOn(this))
 		{
 			offset=256;
 		} else
@@ -48,7 +48,7 @@ public final class FallingBlock extends MovingPlatform{
 		posY += fallSpeed;
 	}
 
-	public final void onToggle(boolean on)
+	public final void onFocusChanged(boolean on)
 	{
 		if(on)
 		{

@@ -59,14 +59,14 @@ public final class FallingSurface extends MapObject {
     public final void draw(GraphicsContext gRenderer) {
         TrigTable.setClip(gRenderer, (bounds.minX >> 6) - GameObject.viewOrigin.x, (bounds.minY >> 6) - GameObject.viewOrigin.y, bounds.width() >> 6, bounds.height() >> 6);
         for (int tileY =  bounds.minY; tileY < bounds.maxY; tileY += this.tileStep) {
-            GameObject.drawAnimatorAt(gRenderer, this.currentAnim, this.posX, tileY);
+            GameObject.drawAnimation(gRenderer, this.currentAnim, this.posX, tileY);
         }
         TrigTable.setClip(gRenderer, 0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
     }
 
     @Override
-    public final void drawOverlay(int x, int y) {
-        bounds.set(x, y + this.height * 512, this.sizeHint, this.extentHint);
+    public final void updateBounds(int x, int y) {
+        bounds.setAround(x, y + this.height * 512, this.sizeHint, this.extentHint);
     }
 
     public static void releaseTextures() {
@@ -85,7 +85,7 @@ public final class FallingSurface extends MapObject {
     }
 
     @Override
-    public final void onDispose() {
+    public final void release() {
         this.currentAnim = null;
     }
 

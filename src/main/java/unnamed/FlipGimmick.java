@@ -34,7 +34,7 @@ public final class FlipGimmick extends MapObject {
     }
 
     public void draw(GraphicsContext g) {
-        drawSprite(g, sprite);
+        drawAnimation(g, sprite);
         if(sprite.ended){
           sprite.setAnimation(2);
           sprite.loop = true;
@@ -42,7 +42,7 @@ public final class FlipGimmick extends MapObject {
         drawBounds(g);
 
     }
-    public void drawOverlay(int x, int y) {
+    public void updateBounds(int x, int y) {
         if(width == 0){
           bounds.set(x+ 8*64,y-8*64+1,x+ 8*64 - 45*64,y-8*64+1+24*64);
         }else{
@@ -69,10 +69,10 @@ public final class FlipGimmick extends MapObject {
                 launched = true;
                 ready = false;
                 if(wasHidden){
-                  if(GameObject.world.screenX < minX){
-                    GameObject.world.screenX = minX;
-                  }else if(GameObject.world.screenX > maxX){
-                    GameObject.world.screenX = maxX;
+                  if(GameObject.world.posX < minX){
+                    GameObject.world.posX = minX;
+                  }else if(GameObject.world.posX > maxX){
+                    GameObject.world.posX = maxX;
                   }
                   
                 }
@@ -85,13 +85,13 @@ public final class FlipGimmick extends MapObject {
             }
             }
             if(!ready){
-                final int trapY = trigger.yAt(GameObject.world.screenX);
-                final int py = GameObject.world.screenY;
+                final int trapY = trigger.yAt(GameObject.world.posX);
+                final int py = GameObject.world.posY;
 
-                  if (launched && py >= trapY  && GameObject.world.stateHolder.state >= 0) {
+                  if (launched && py >= trapY  && GameObject.world.getSpeedY() >= 0) {
                       GameObject.world.requestRedraw();
                       GameObject.world.interact(1, this);
-                      GameObject.world.screenY = trapY;
+                      GameObject.world.posY = trapY;
                       GameObject.world.setSpeedX(width == 0 ? -128 : 128);
                       GameObject.world.animState = 4;
 
@@ -116,7 +116,7 @@ public final class FlipGimmick extends MapObject {
         if(InputMask.isHeld((InputMask.jumpMask | 0x1000000))){
         sprite.setAnimation(3);
         sprite.loop = false;
-        int _px = GameObject.world.screenX;
+        int _px = GameObject.world.posX;
         if(width == 0){
         }
 
@@ -126,7 +126,7 @@ public final class FlipGimmick extends MapObject {
         int MIN_FORCE = 659;
         int MAX_FORCE = 2163;
         int force  =( MIN_FORCE * length/MAX_LENGTH) + MAX_FORCE;
-        GameObject.world.launch(force,1);
+        GameObject.world.applyForce(force,1);
         GameObject.world.setSpeedX(width == 0 ? -force/10 : force/10);
         ready = true;
         flipped = true;
@@ -141,7 +141,7 @@ public final class FlipGimmick extends MapObject {
 
     }
 
-    public void onDispose() {
+    public void release() {
         sprite = null;
     }
 }

@@ -22,12 +22,12 @@ public final class FlipObject extends MapObject {
 	}
 
 	@Override
-	public final void setHitBox(int x, int y) {
-		bounds.setBounds(x - 512, y - 512, 64 * 17, 64 * 48);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - 512, y - 512, 64 * 17, 64 * 48);
 	}
 
 	@Override
-	public final void onTouch(Sonic player, int flag) {
+	public final void onPlayerTouch(Sonic player, int flag) {
 		if (player != GameObject.world) {
 			return;
 		}
@@ -60,7 +60,7 @@ public final class FlipObject extends MapObject {
 	}
 
 	@Override
-	public final void onDispose() {
+	public final void release() {
 		player = null;
 	}
 

@@ -25,8 +25,8 @@ public final class FreefallBar extends MapObject{
 		posY=pt.y;
 		updateBounds(posX,posY);
 		if(bar.engaged) {
-			GameObject.world.screenY=posY-640;
-			GameObject.world.screenX=posX;
+			GameObject.world.posY=posY-640;
+			GameObject.world.posX=posX;
 		}
 	}
 
@@ -34,7 +34,7 @@ public final class FreefallBar extends MapObject{
 		if(bar.engaged) {
 			if(GameObject.world.animState != 22) {
 				if(GameObject.world.animState == 23) {
-					drawImageAt(g,barImage,33);
+					drawImage(g,barImage,33);
 					GameObject.world.draw(g);
 					return;
 				}
@@ -43,7 +43,7 @@ public final class FreefallBar extends MapObject{
 			}
 			GameObject.world.draw(g);
 		}
-		drawImageAt(g,barImage,33);
+		drawImage(g,barImage,33);
 	}
 
 	public final void onPlayerTouch(Sonic sonic,int colorIdx) {
@@ -52,7 +52,7 @@ public final class FreefallBar extends MapObject{
 		}
         triggered=true;
         bar.engaged=true;
-        GameObject.world.setInputEnabled(false);
+        GameObject.world.setControllable(false);
         GameObject.world.grab(this);
 
 		switch(colorIdx) {
@@ -65,16 +65,16 @@ public final class FreefallBar extends MapObject{
             default:
                 break;
         }
-        GameObject.world.clearTarget();
-        GameObject.world.locked=true;
+        GameObject.world.detach();
+        GameObject.world.inputLocked=true;
         GameObject.world.state=1;
 	}
 
 	public final void updateBounds(int x,int y) {
-		bounds.setBox(x-512,y-2560,1024,2560);
+		bounds.setAround(x-512,y-2560,1024,2560);
 	}
 
-	public final void onDispose() {
+	public final void release() {
 		bar=null;
 	}
 

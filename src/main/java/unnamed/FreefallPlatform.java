@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FreefallPlatform extends Entity {
+public final class FreefallPlatform extends MapObject {
 
     private FreefallState source;
     private static Image image = null;
@@ -23,7 +23,7 @@ public final class FreefallPlatform extends Entity {
         final GridPoint lesource = source.position;
 
         // update grid location
-        relocate(posX, posY, lesource.x, lesource.y);
+        moveSegment(posX, posY, lesource.x, lesource.y);
 
         posX = lesource.x;
         posY = lesource.y;
@@ -31,22 +31,22 @@ public final class FreefallPlatform extends Entity {
 
     public final void draw(GraphicsContext g) {
         if (source.falling) {
-            drawImageRegion(g, image, (int) ((GameContext.frameCount / 5) % 2) * 96, 0, 96, 40, 0, 17);
+            drawImageRegion(g, image, (int) ((GameObject.frameCount / 5) % 2) * 96, 0, 96, 40, 0, 17);
         } else {
             drawImageRegion(g, image, 0, 0, 96, 40, 0, 17);
         }
         drawBounds(g);
     }
 
-    public final void drawOverlay(int mapx, int mapy) {
-        bounds.set(mapx - 48 * 64, mapy + 12 * 64, 96 * 64, 28 * 64);
+    public final void updateBounds(int mapx, int mapy) {
+        bounds.setAround(mapx - 48 * 64, mapy + 12 * 64, 96 * 64, 28 * 64);
     }
 
-    public final void onPlayerTouch(Actor player, int contact_side) {
+    public final void onPlayerTouch(Sonic player, int contact_side) {
         player.collideWith(contact_side, this);
     }
 
-    public final void onDispose() {
+    public final void release() {
         source = null;
     }
 

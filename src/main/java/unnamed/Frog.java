@@ -38,7 +38,7 @@ public final class Frog extends GimmickBase {
         posX = startX + (sizeHint >> 1);
         posY = findGroundY(posX, posY);
         charging = false;
-        setHitbox(posX >> 6, posY >> 6);
+        updateBounds(posX >> 6, posY >> 6);
     }
 
     public final void update() {
@@ -142,14 +142,14 @@ public final class Frog extends GimmickBase {
             default:
                 return;
         }
-        trackMove(previousX, previousY, posX, posY);
+        moveSegment(previousX, previousY, posX, posY);
     }
 
     public final void draw(GraphicsContext g) {
         if (done) return;
-        drawSprite(g, sprite);
+        drawAnimation(g, sprite);
         drawBounds(g);
     }
 
-    public final void setHitbox(int x, int y) { bounds.setBounds(x - 640, y - 1280, 1280, 1280); }
+    public final void updateBounds(int x, int y) { bounds.setAround(x - 640, y - 1280, 1280, 1280); }
 }

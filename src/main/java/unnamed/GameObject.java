@@ -112,6 +112,7 @@ public abstract class GameObject implements Constants {
         Ring.updateRings();
 
         world.update();
+        collideWithPlayer(world);
 
         if (world.rideFlag == false)
             MapCamera.updateCamera();
@@ -160,7 +161,7 @@ public abstract class GameObject implements Constants {
         }
 
         StageObject.updateAll2();
-        GameScreen.update();
+        GameScreen.updateScreen();
 
         if (world.rideFlag)
             MapCamera.updateCamera();
@@ -205,7 +206,7 @@ public abstract class GameObject implements Constants {
         for (int i = 0; i < drawLists[1].size(); ++i)
             ((GameObject)drawLists[1].elementAt(i)).draw(gfx);
 
-        GameScreen.draw(gfx);
+        GameScreen.drawScreen(gfx);
     }
 
     public static boolean loadStep(final String filename, final int mode) {
@@ -556,8 +557,8 @@ public abstract class GameObject implements Constants {
 
     public static void setPlayerScreenPos(int cellX, int cellY) {
         if (world != null) {
-            world.screenX = (cellX << 6);
-            world.screenY = (cellY << 6);
+            world.posX = (cellX << 6);
+            world.posY = (cellY << 6);
         }
     }
 
@@ -893,7 +894,7 @@ public abstract class GameObject implements Constants {
             }
         }
         else
-            world.moveTo(world.screenX + dx, bounds.minY);
+            world.setPosition(world.posX + dx, bounds.minY);
 
         lastBounds.set(bounds.minX, bounds.minY, bounds.maxX, bounds.maxY);
     }
@@ -908,6 +909,7 @@ public abstract class GameObject implements Constants {
         if (tileX < 0 || tileX >= MapCamera.getMapCols() * 12)
             return worldY;
 
+        worldX >>= 6; // highHeight takes a pixel column
         int primaryHeight = -1;
         int dir = 1;
         CollisionMap.readTile(tileX, tileY, 1, tileScratch);
@@ -962,7 +964,7 @@ public abstract class GameObject implements Constants {
             primaryHeight = tileScratch.highHeight(worldX);
         }
 
-        int result = chunkStart(tileY) + (primaryHeight << 6);
+        int result = tileTop(tileY) + (primaryHeight << 6);
         return result;
     }
 
@@ -998,23 +1000,23 @@ public abstract class GameObject implements Constants {
         drawImageRegion(gfx, img, x, y, w, h, frame, posX, posY, flags);
     }
 
-    public static int blockStart(int row) {
+    public static int tileTop(int row) {
         return ((row + 0) * 8) << 6;
     }
 
-    public static int blockEnd(int row) {
+    public static int tileBottom(int row) {
         return ((row + 1) * 8 - 1) << 6;
     }
 
-    public static int chunkStart(int col) {
+    public static int tileLeft(int col) {
         return (col + 0) * 8 << 6;
     }
 
-    public static int chunkEnd(int col) {
+    public static int tileRight(int col) {
         return ((col + 1) * 8 - 1) << 6;
     }
 
-    public final void moveStepwise(int fromX, int fromY, int toX, int toY) {
+    public final void moveSegment(int fromX, int fromY, int toX, int toY) {
         final int dx = toX - fromX;
         final int dy = toY - fromY;
 
@@ -1140,7 +1142,7 @@ public abstract class GameObject implements Constants {
 
     public void onHit(Sonic player, int side) {}
 
-    public final void moveSegment(int fromX, int fromY, int toX, int toY) {
+    public final void moveStepwise(int fromX, int fromY, int toX, int toY) {
         final int originX = fromX;
         final int originY = fromY;
         final int dx = toX - fromX;
@@ -1221,7 +1223,7 @@ public abstract class GameObject implements Constants {
         if (tileScratch.solidFromAbove(atX >> 6, tileScratch.resolveAngle(0)))
             return -1;
 
-        int topY = chunkStart(cellIndex(atY, 512)) + (height << 6);
+        int topY = tileTop(cellIndex(atY, 512)) + (height << 6);
         int row = cellIndex(atY, 512);
 
         if (atY < topY)
@@ -1229,7 +1231,7 @@ public abstract class GameObject implements Constants {
 
         // climb up while the tile above still has ground at this column
         while (height >= 0) {
-            topY = chunkStart(row) + (height << 6);
+            topY = tileTop(row) + (height << 6);
             --row;
             CollisionMap.readTile(cellIndex(atX, 512), row, dir, tileScratch);
             height = tileScratch.highHeight(atX >> 6);

@@ -14,25 +14,25 @@ public final class Gate
         drawBounds(g);
     }
 
-    public final void setHitBox(int x, int y)
+    public final void updateBounds(int x, int y)
     {
-        bounds.set(x - 16 * 64, y - 40 * 64, 32 * 64, 40 * 64);
+        bounds.setAround(x - 16 * 64, y - 40 * 64, 32 * 64, 40 * 64);
     }
 
     public final void onReset()
     {
-        done = false;
+        triggered = false;
     }
 
-    public final void onTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int type)
     {
         switch (type)
         {
         case 1: // '\001'
-            if (player == GameObject.world && !done)
+            if (player == GameObject.world && !triggered)
             {
                 GameObject.world.enterGate(posX);
-                done = true;
+                triggered = true;
             }
             break;
 

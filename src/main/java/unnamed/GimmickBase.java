@@ -99,27 +99,27 @@ public abstract class GimmickBase
 
     public static void resetAll()
     {
-        Bee.clearCache();
-        Frog.clearCache();
+        Bee.clearAnimation();
+        Frog.releaseSharedAnim();
         Conveyor2.clearCache();
         Fan.clearCache();
-        Magma.clearCache();
-        Mole.clearCache();
-        BoomEffect.clearCache();
-        BoatBoss.clearCache();
-        Spring3.clearCache();
+        Magma.releaseAnimation();
+        Mole.clearAnimation();
+        BoomEffect.releaseAssets();
+        BoatBoss.clearAnimations();
+        Spring3.clearAnimation();
         Bumper.clearCache();
-        MonkeyEnemy.clearCache();
+        MonkeyEnemy.releaseAssets();
         CrabEnemy.clearCache();
-        ClownEnemy.clearCache();
-        Caterpillar.clearCache();
-        Bat.clearCache();
+        ClownEnemy.unloadAnimation();
+        Caterpillar.releaseAnimation();
+        Bat.releaseShared();
         Boss1.clearCache();
-        Boss.clearCache();
-        BoatBoss2.clearCache();
-        BossShip.clearCache();
+        Boss.clearAnimations();
+        BoatBoss2.unloadAnimations();
+        BossShip.clearStatics();
         PodBoat.clearCache();
-        Lizard.clearCache();
+        Lizard.releaseTexture();
         ChameleonEnemy.clearCache();
     }
 
@@ -152,7 +152,7 @@ public abstract class GimmickBase
             orientation = 1;
         }
         active = false;
-        setHitBox(posX, posY);
+        updateBounds(posX, posY);
     }
 
     public int getLayer()
@@ -162,17 +162,17 @@ public abstract class GimmickBase
 
     public void draw(GraphicsContext g)
     {
-        Camera cam = MapCamera.getCamera();
+        GridPoint cam = MapCamera.getPosition();
         g.setColor(65280);
-        g.drawRect(posX - cam.cameraX, posY - cam.cameraY, sizeHint, extentHint);
-        g.drawRect(1 + posX - cam.cameraX, 1 + posY - cam.cameraY, sizeHint - 2, extentHint - 2);
+        g.drawRect(posX - cam.x, posY - cam.y, sizeHint, extentHint);
+        g.drawRect(1 + posX - cam.x, 1 + posY - cam.y, sizeHint - 2, extentHint - 2);
         g.setColor(0);
-        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), (posX - cam.cameraX) - 1, (posY - cam.cameraY) - 1, 36);
-        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), 1 + (posX - cam.cameraX), (posY - cam.cameraY) - 1, 36);
-        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), posX - cam.cameraX, ((posY - cam.cameraY) - 1) - 1, 36);
-        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), posX - cam.cameraX, 1 + ((posY - cam.cameraY) - 1), 36);
+        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), (posX - cam.x) - 1, (posY - cam.y) - 1, 36);
+        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), 1 + (posX - cam.x), (posY - cam.y) - 1, 36);
+        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), posX - cam.x, ((posY - cam.y) - 1) - 1, 36);
+        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), posX - cam.x, 1 + ((posY - cam.y) - 1), 36);
         g.setColor(16776960);
-        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), posX - cam.cameraX, (posY - cam.cameraY) - 1, 36);
+        g.drawString((new StringBuffer()).append("ID:").append(type).append(";iLeft:").append(tileLeft).append(";iTop:").append(tileTop).toString(), posX - cam.x, (posY - cam.y) - 1, 36);
     }
 
     public static void clearFlag()
@@ -198,7 +198,7 @@ public abstract class GimmickBase
         
     }
 
-    public void onTouch(Sonic player, int type)
+    public void onPlayerTouch(Sonic player, int type)
     {
         if (done)
         {
@@ -245,8 +245,8 @@ public abstract class GimmickBase
 
     public static int zoneIndexRect(int enX, int enY, int width, int height)
     {
-        int tmpXX = Math.abs(enX - (GameObject.world.screenX >> 6));
-        int tmpXY = Math.abs(enY - (GameObject.world.screenY >> 6));
+        int tmpXX = Math.abs(enX - (GameObject.world.posX >> 6));
+        int tmpXY = Math.abs(enY - (GameObject.world.posY >> 6));
         if (tmpXX <= width && tmpXY <= height)
         {
             return 0;
@@ -262,8 +262,8 @@ public abstract class GimmickBase
 
     public static boolean isSlopeInRange(int x1, int y1, int a1, int a2)
     {
-        int dx = Math.abs(x1 - (GameObject.world.screenX >> 6));
-        int dy = Math.abs(y1 - (GameObject.world.screenY >> 6));
+        int dx = Math.abs(x1 - (GameObject.world.posX >> 6));
+        int dy = Math.abs(y1 - (GameObject.world.posY >> 6));
         if (dx == 0)
         {
             return false;
@@ -280,16 +280,16 @@ public abstract class GimmickBase
 
     public static int zoneClass(int enX, int enY, int magnitude, int left, int right, int verticalRange)
     {
-        int distX = enX - (GameObject.world.screenX >> 6);
-        int distY = enY - (GameObject.world.screenY >> 6);
+        int distX = enX - (GameObject.world.posX >> 6);
+        int distY = enY - (GameObject.world.posY >> 6);
         int dist2 = distX * distX + distY * distY;
-        if ((GameObject.world.screenX >> 6) > left - (verticalRange >> 1) - 8 && (GameObject.world.screenX >> 6) < right + (verticalRange >> 1) + 8 && (GameObject.world.screenY >> 6) <= enY + 11 && (GameObject.world.screenY >> 6) >= enY - 11 - 11 - 11 - 11 && dist2 <= magnitude * magnitude)
+        if ((GameObject.world.posX >> 6) > left - (verticalRange >> 1) - 8 && (GameObject.world.posX >> 6) < right + (verticalRange >> 1) + 8 && (GameObject.world.posY >> 6) <= enY + 11 && (GameObject.world.posY >> 6) >= enY - 11 - 11 - 11 - 11 && dist2 <= magnitude * magnitude)
         {
             return 0;
         }
-        if ((GameObject.world.screenX >> 6) > left - (verticalRange >> 1) - 8 || (GameObject.world.screenX >> 6) < left - verticalRange * 2)
+        if ((GameObject.world.posX >> 6) > left - (verticalRange >> 1) - 8 || (GameObject.world.posX >> 6) < left - verticalRange * 2)
         {
-            return (GameObject.world.screenX >> 6) < right + (verticalRange >> 1) + 8 || (GameObject.world.screenX >> 6) > left + verticalRange * 2 ? 2 : 1;
+            return (GameObject.world.posX >> 6) < right + (verticalRange >> 1) + 8 || (GameObject.world.posX >> 6) > left + verticalRange * 2 ? 2 : 1;
         } else
         {
             return 1;
@@ -298,9 +298,9 @@ public abstract class GimmickBase
 
     public static int zoneBoxClass(int enX, int enY, int magnitude, int magnitude2, int left, int right, int verticalRange)
     {
-        int distX = Math.abs(enX - (GameObject.world.screenX >> 6));
-        int distY = Math.abs(enY - (GameObject.world.screenY >> 6));
-        if ((GameObject.world.screenX >> 6) > left - (verticalRange >> 1) - 8 && (GameObject.world.screenX >> 6) < right + (verticalRange >> 1) + 8 && distX <= magnitude && distY <= magnitude2)
+        int distX = Math.abs(enX - (GameObject.world.posX >> 6));
+        int distY = Math.abs(enY - (GameObject.world.posY >> 6));
+        if ((GameObject.world.posX >> 6) > left - (verticalRange >> 1) - 8 && (GameObject.world.posX >> 6) < right + (verticalRange >> 1) + 8 && distX <= magnitude && distY <= magnitude2)
         {
             return 0;
         }

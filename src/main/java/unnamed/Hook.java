@@ -16,7 +16,7 @@ public final class Hook extends MapObject {
 				e.printStackTrace();
 			}
 		}
-		done = false;
+		triggered = false;
 		if (width == 0) {
 			angle = 180 - startAngle;
 		} else {
@@ -25,16 +25,16 @@ public final class Hook extends MapObject {
 	}
 
 	public final void draw(GraphicsContext g) {
-		GameObject.drawSprite(g, MapObject.spriteC, 0, 0, 16, 24, 0, posX, posY, Graphics.HCENTER | Graphics.TOP);
+		GameObject.drawImageRegion(g, MapObject.spriteC, 0, 0, 16, 24, 0, posX, posY, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	@Override
-	public final void onTouch(Sonic player, int state) {
-		if (done) {
+	public final void onPlayerTouch(Sonic player, int state) {
+		if (triggered) {
 			return;
 		}
 		swingSpeed = Math.abs(player.getSpeedX());
-		done = true;
+		triggered = true;
 		player.grab(this);
 		player.launching = true;
 		player.state = 1;
@@ -58,21 +58,21 @@ public final class Hook extends MapObject {
 			}
 			posX += swingSpeed * TrigTable.cos(angle) / 100;
 			posY += swingSpeed * TrigTable.sin(angle) / 100;
-			setHitBox(posX, posY);
+			updateBounds(posX, posY);
 			if (GameObject.world.rideFlag) {
-				int screenX = GameObject.world.screenX;
-				int screenY = GameObject.world.screenY;
-				GameObject.world.moveTo(posX, posY + 22 * 64);
+				int screenX = GameObject.world.posX;
+				int screenY = GameObject.world.posY;
+				GameObject.world.setPosition(posX, posY + 22 * 64);
 				GameObject.world.addSpeedX(swingSpeed * TrigTable.cos(angle) / 100);
 				GameObject.world.addSpeedY(swingSpeed * TrigTable.sin(angle) / 100);
-				GameObject.world.restoreScroll(screenX, screenY, GameObject.world.screenX, GameObject.world.screenY);
+				GameObject.world.moveScreen(screenX, screenY, GameObject.world.posX, GameObject.world.posY);
 			}
 		}
 	}
 
 	@Override
-	public final void setHitBox(int x, int y) {
-		bounds.setBounds(x, y, 16 * 64, 40 * 64);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x, y, 16 * 64, 40 * 64);
 	}
 
 	public final void reverse() {

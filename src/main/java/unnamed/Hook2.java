@@ -37,7 +37,7 @@ public final class Hook2
 
     public static void updateSwing()
     {
-        swingSpeed += (GameObject.gravity - 60) * TrigTable.sin((angle >> 6) - 90) / 100;
+        swingSpeed += (GameObject.cursorLimit - 60) * TrigTable.sin((angle >> 6) - 90) / 100;
         angle -= ((swingSpeed << 6) / 4480 << 6) * 180 / 201;
     }
 
@@ -54,10 +54,10 @@ public final class Hook2
         }
         posX = startX + 4480 * TrigTable.cos(heading) / 100;
         posY = startY + 4480 * TrigTable.sin(heading) / 100;
-        setHitBox(posX, posY);
+        updateBounds(posX, posY);
         if (hooked)
         {
-            GameObject.world.hangAt(posX, posY + 960 + 640);
+            GameObject.world.setPosition(posX, posY + 960 + 640);
             if (InputMask.isPressed(InputMask.jumpMask | 0x1000000))
             {
                 GameObject.world.rideFlag = false;
@@ -77,26 +77,26 @@ public final class Hook2
             GameObject.drawImageRegion(g, ArmGimmick.partImage, 8, 0, 8, 8, 0, x, y, 3);
         }
 
-        drawRegion(g, MapObject.spriteC, 0, 0, 16, 24, 0, 17);
+        drawImageRegion(g, MapObject.spriteC, 0, 0, 16, 24, 0, 17);
     }
 
-    public final void setHitBox(int x, int y)
+    public final void updateBounds(int x, int y)
     {
-        bounds.set(x - 512, y + 15 * 64, 16 * 64, 40 * 64 / 4);
+        bounds.setAround(x - 512, y + 15 * 64, 16 * 64, 40 * 64 / 4);
     }
 
     public final void release()
     {
     }
 
-    public final void onTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int type)
     {
         if (!hooked)
         {
-            if (touching && (cooldown == 0))
+            if (wasHidden && (cooldown == 0))
             {
                 hooked = true;
-                player.attachTo(this);
+                player.grab(this);
             }
         }
     }

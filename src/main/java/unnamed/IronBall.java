@@ -26,18 +26,18 @@ public final class IronBall extends MapObject {
     }
     
     public final void draw(GraphicsContext g) {
-        drawSprite(g, ironBallImage, 3);
+        drawImage(g, ironBallImage, 3);
     }
     
-    public final void setHitBox(int x, int y) {
-        bounds.setBounds(x - 960, y - 960, 1920, 1920);
+    public final void updateBounds(int x, int y) {
+        bounds.setAround(x - 960, y - 960, 1920, 1920);
     }
     
     public final void onPlayerTouch(Sonic player, int side) {
         player.hurt();
     }
     
-    public final void onDispose() {
+    public final void release() {
     }
     
     public static void releaseImages() {

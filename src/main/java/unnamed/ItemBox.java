@@ -17,7 +17,7 @@ public final class ItemBox extends GameObject {
 			return null;
 		} else {
 			ItemBox box;
-			(box = new ItemBox(type, x, y)).setHitBox(box.posX, box.posY);
+			(box = new ItemBox(type, x, y)).updateBounds(box.posX, box.posY);
 			return box;
 		}
 	}
@@ -62,7 +62,7 @@ public final class ItemBox extends GameObject {
 		if (side != 4) {
 			switch (side) {
 				case 1:
-					if (player == world && player.canMove() && wasHidden) {
+					if (player == world && player.isAttacking() && wasHidden) {
 						player.setFacingJump(side);
 						this.opened = true;
 						this.openTimer = 20;
@@ -75,7 +75,7 @@ public final class ItemBox extends GameObject {
 					break;
 				case 2:
 				case 3:
-					if (player == world && player.canPick(wasHidden)) {
+					if (player == world && player.isAttacking() && wasHidden) {
 						player.setFacingJump(side);
 						this.opened = true;
 						this.openTimer = 20;
@@ -107,7 +107,7 @@ public final class ItemBox extends GameObject {
 		}
 
 		if (!this.opened) {
-			drawSprite(graphics, boxImage, 33);
+			drawImage(graphics, boxImage, 33);
 		}
 
 	}
@@ -126,10 +126,10 @@ public final class ItemBox extends GameObject {
 
 	}
 	
-	public final void setHitBox(int x, int y) {
-		this.bounds.setBounds(x - (this.sizeHint >> 1), y - this.extentHint, this.sizeHint, this.extentHint);
+	public final void updateBounds(int x, int y) {
+		this.bounds.setAround(x - (this.sizeHint >> 1), y - this.extentHint, this.sizeHint, this.extentHint);
 	}
 	
-	public final void onDispose() {
+	public final void release() {
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Lizard extends Enemy {
+public final class Lizard extends GimmickBase {
     private static AnimationLoader texture;
     private int shotSpeed;
     private int velocity;
@@ -75,8 +75,8 @@ public final class Lizard extends Enemy {
                         this.turned = true;
                     }
                 }
-                this.posY = this.groundY(this.posX, this.posY);
-                this.onMoved(prevX, prevY, this.posX, this.posY);
+                this.posY = this.findGroundY(this.posX, this.posY);
+                this.moveSegment(prevX, prevY, this.posX, this.posY);
                 break;
             }
             case 1: {
@@ -91,8 +91,8 @@ public final class Lizard extends Enemy {
                         this.sprite.setSpeed(0);
                     }
                 }
-                this.posY = this.groundY(this.posX, this.posY);
-                this.onMoved(prevX, prevY, this.posX, this.posY);
+                this.posY = this.findGroundY(this.posX, this.posY);
+                this.moveSegment(prevX, prevY, this.posX, this.posY);
                 break;
             }
         }
@@ -103,12 +103,12 @@ public final class Lizard extends Enemy {
         if (this.done) {
             return;
         }
-        drawAnimator(device, this.sprite);
+        drawAnimation(device, this.sprite);
         drawBounds(device);
     }
 
     @Override
-    public final void setBounds(int x, int y) {
-        bounds.set(x - 864, y - 2048, 1728, 2048);
+    public final void updateBounds(int x, int y) {
+        bounds.setAround(x - 864, y - 2048, 1728, 2048);
     }
 }

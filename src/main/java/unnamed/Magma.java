@@ -21,8 +21,8 @@ extends GimmickBase
     public Magma(final int layer, final int posX, final int posY, final int width, final int height, final int attribute, final int variant) {
         super(layer, posX, posY, width, height, attribute, variant);
         this.spread = 384;
-        this.y += 1920;
-        this.baseY = this.y;
+        this.posY += 1920;
+        this.baseY = this.posY;
         if (Magma.animation == null) {
             Magma.animation = new AnimationLoader("/animation/magma");
         }
@@ -32,7 +32,7 @@ extends GimmickBase
         Magma.sharedSprite.looping = true;
     }
     
-    public final void onTouch(final Sonic sonic, final int contact) {
+    public final void onPlayerTouch(final Sonic sonic, final int contact) {
         if (this.done) {
             return;
         }
@@ -78,26 +78,26 @@ extends GimmickBase
         if (this.done) {
             return;
         }
-        final int oldX = this.x;
-        final int oldY = this.y;
+        final int oldX = this.posX;
+        final int oldY = this.posY;
         switch (Magma.state) {
             case 0: {
-                this.y += Magma.riseSpeed;
+                this.posY += Magma.riseSpeed;
                 if (Magma.flamesOn) {
-                    StageObject.spawn(this.layer, this.x, this.y, -this.spread, -this.spread * 2);
-                    StageObject.spawn(this.layer, this.x, this.y, this.spread, -this.spread * 2);
+                    StageObject.spawn(this.layer, this.posX, this.posY, -this.spread, -this.spread * 2);
+                    StageObject.spawn(this.layer, this.posX, this.posY, this.spread, -this.spread * 2);
                 }
-                this.notifyMoved(oldX, oldY, this.x, this.y);
+                this.moveSegment(oldX, oldY, this.posX, this.posY);
                 return;
             }
             case 1: {
-                this.y = this.baseY;
+                this.posY = this.baseY;
                 if (Magma.timer == Magma.maxTimer) {
                     Magma.state = 0;
                     Magma.sharedSprite.reset();
                     Magma.flamesOn = false;
                 }
-                this.notifyMoved(oldX, oldY, this.x, this.y);
+                this.moveSegment(oldX, oldY, this.posX, this.posY);
                 break;
             }
         }
@@ -108,13 +108,13 @@ extends GimmickBase
             return;
         }
         if (!Magma.sharedSprite.ended) {
-            this.drawSprite(graphicsContext, Magma.sharedSprite);
+            this.drawAnimation(graphicsContext, Magma.sharedSprite);
             this.drawBounds(graphicsContext);
         }
     }
     
     public final void updateBounds(final int posX, final int posY) {
-        this.bounds.setBounds(posX - 640, posY - 640, 1280, 1280);
+        this.bounds.setAround(posX - 640, posY - 640, 1280, 1280);
     }
     
     static {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MagmaBackground extends Entity {
+public final class MagmaBackground extends MapObject {
 
     private static SpriteAnimator magmaAnim;
     private SpriteAnimator bgAnim;
@@ -22,13 +22,13 @@ public final class MagmaBackground extends Entity {
             return;
         }
 
-        GameContext.drawSpriteAt(g, magmaAnim, posX, posY - (16 * 64));
+        GameObject.drawAnimation(g, magmaAnim, posX, posY - (16 * 64));
         if (sizeHint > 96 * 64) {
-            GameContext.drawSpriteAt(g, magmaAnim, posX + 96 * 64, posY - (16 * 64));
+            GameObject.drawAnimation(g, magmaAnim, posX + 96 * 64, posY - (16 * 64));
         }
     }
 
-    public final void onPlayerTouch(Actor player, int contact_side) {
+    public final void onPlayerTouch(Sonic player, int contact_side) {
         if (width == 0) {
             player.hurt();
         } else {
@@ -36,7 +36,7 @@ public final class MagmaBackground extends Entity {
         }
     }
 
-    public final void onDispose() {
+    public final void release() {
         bgAnim = null;
     }
 

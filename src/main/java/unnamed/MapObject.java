@@ -44,7 +44,7 @@ public class MapObject extends GameObject {
             case 21: obj = new MovingPlatform(type, px, py, cols, rows, aw, ah); break;
             case 22: obj = new FallingBlock(type, px, py, cols, rows, aw, ah); break;
             case 23: obj = new Spring(type, px, py, cols, rows, aw, ah); break;
-            case 24: obj = new Gimmick24(type, px, py, cols, rows, aw, ah); break;
+            case 24: obj = new MapObject(type, px, py, cols, rows, aw, ah); break;
             case 25: obj = new CaperBlock(type, px, py, cols, rows, aw, ah); break;
             case 31: case 32: case 33: case 100:
                 obj = new Accelerator(type, px, py, cols, rows, aw, ah); break;
@@ -60,35 +60,35 @@ public class MapObject extends GameObject {
             case 105: obj = new MagmaBackground(type, px, py, cols, rows, aw, ah); hasMagmaBackground = true; break;
             case 106: obj = new Pickup(type, px, py, cols, rows, aw, ah); break;
             case 110: obj = new PipeEntrance(type, px, py, cols, rows, aw, ah); break;
-            case 111: obj = new Gimmick111(type, px, py, cols, rows, aw, ah); break;
-            case 116: obj = new Gimmick116(type, px, py, cols, rows, aw, ah); break;
+            case 111: obj = new CaveGimmick(type, px, py, cols, rows, aw, ah); break;
+            case 116: obj = new MapObject(type, px, py, cols, rows, aw, ah); break;
             case 117: obj = new StageTransition(type, px, py, cols, rows, aw, ah); break;
-            case 118: obj = new Gimmick118(type, px, py, cols, rows, aw, ah); break;
+            case 118: obj = new MapObject(type, px, py, cols, rows, aw, ah); break;
             case 120: obj = new TutorialIcon(type, px, py, cols, rows, aw, ah); break;
             default:
                 switch (type) {
                     case 27: obj = new FallingSurface(type, px, py, cols, rows, aw, ah); hasFallingSurface = true; break;
                     case 28: case 29: obj = new SpeedBoost(type, px, py, cols, rows, aw, ah); break;
                     case 40: obj = new Spring2(type, px, py, cols, rows, aw, ah); break;
-                    case 43: obj = new Gimmick43(type, px, py, cols, rows, aw, ah); break;
+                    case 43: obj = new MapObject(type, px, py, cols, rows, aw, ah); break;
                     case 46: obj = new SandWaterFall(type, px, py, cols, rows, aw, ah); hasSandWaterFall = true; break;
-                    case 48: obj = new Gimmick48(type, px, py, cols, rows, aw, ah); break;
+                    case 48: obj = new MapObject(type, px, py, cols, rows, aw, ah); break;
                     case 49: obj = new BallHobin(type, px, py, cols, rows, aw, ah); break;
                     case 50: obj = new OrbitObject(type, px, py, cols, rows, aw, ah); hasOrbitObject = true; break;
                     case 51: obj = new BarGimmick(type, px, py, cols, rows, aw, ah); break;
                     case 52: obj = new SwingBar(type, px, py, cols, rows, aw, ah); break;
-                    case 53: obj = new Gimmick53(type, px, py, cols, rows, aw, ah); break;
+                    case 53: obj = new BarCorner(type, px, py, cols, rows, aw, ah); break;
                     case 54: obj = new FlipGimmick(type, px, py, cols, rows, aw, ah); break;
                     case 56: obj = new FlipObject(type, px, py, cols, rows, aw, ah); break;
                     case 57: obj = new SpringPlatform(type, px, py, cols, rows, aw, ah); break;
-                    case 58: obj = new Gimmick58(type, px, py, cols, rows, aw, ah); break;
+                    case 58: obj = new MapObject(type, px, py, cols, rows, aw, ah); break;
                     case 59: obj = new Balloon(type, px, py, cols, rows, aw, ah); break;
                     case 60: obj = new ShipRing(type, px, py, cols, rows, aw, ah); break;
-                    case 62: obj = new Gimmick62(type, px, py, cols, rows, aw, ah); break;
+                    case 62: obj = new MapObject(type, px, py, cols, rows, aw, ah); break;
                     case 63: case 64: obj = new Door(type, px, py, cols, rows, aw, ah); break;
                     case 67: obj = new Gate(type, px, py, cols, rows, aw, ah); break;
-                    case 68: obj = new Gimmick68(type, px, py, cols, rows, aw, ah); break;
-                    case 72: obj = new Gimmick72(type, px, py, cols, rows, aw, ah); break;
+                    case 68: obj = new ClearTrigger(type, px, py, cols, rows, aw, ah); break;
+                    case 72: obj = new OrbitGimmick(type, px, py, cols, rows, aw, ah); break;
                     case 73: obj = new RailFlipper(type, px, py, cols, rows, aw, ah); break;
                     case 74: obj = new FreefallState(type, px, py, cols, rows, aw, ah); break;
                     case 79: obj = new SteamGimmick(type, px, py, cols, rows, aw, ah); hasSteamGimmick = true; break;
@@ -96,20 +96,20 @@ public class MapObject extends GameObject {
                     case 83: obj = new ScrollPlatform(type, px, py, cols, rows, aw, ah); break;
                     case 87: obj = new Torch(type, px, py, cols, rows, aw, ah); hasTorch = true; break;
                     case 91: obj = new RotatingPlatform(type, px, py, cols, rows, aw, ah); hasRotatingPlatform = true; break;
-                    case 107: obj = new Gimmick107(type, px, py, cols, rows, aw, ah); break;
+                    case 107: obj = new MapObject(type, px, py, cols, rows, aw, ah); break;
                     case 114: obj = new BreakWall(type, px, py, cols, rows, aw, ah); break;
                     default: break;
                 }
                 switch (type) {
                     case 55: obj = new DekaPlatform(type, px, py, cols, rows, aw, ah); break;
-                    case 61: obj = new Gimmick61(type, px, py, cols, rows, aw, ah); break;
+                    case 61: obj = new SpikeIsland(type, px, py, cols, rows, aw, ah); break;
                     case 81: obj = new SpringIsland(type, px, py, cols, rows, aw, ah); break;
                     case 84: obj = new SubeyukaPlatform(type, px, py, cols, rows, aw, ah); break;
                     case 85: obj = new DownIsland(type, px, py, cols, rows, aw, ah); break;
                     case 86: obj = new RollIsland(type, px, py, cols, rows, aw, ah); break;
                     case 88: obj = new UpArmGimmick(type, px, py, cols, rows, aw, ah); break;
                     case 92: obj = new StoneBall(type, px, py, cols, rows, aw, ah); break;
-                    case 97: obj = new Gimmick97(type, px, py, cols, rows, aw, ah); break;
+                    case 97: obj = new TeacupGimmick(type, px, py, cols, rows, aw, ah); break;
                     case 108: obj = new BaneHazard(type, px, py, cols, rows, aw, ah); break;
                     default: break;
                 }
@@ -150,10 +150,9 @@ public class MapObject extends GameObject {
         spriteB = null;
         spriteC = null;
         Needle.releaseAnimSet();
-        SoundBank.release();
+        SoundBank.releaseAssets();
         Stone.releaseImage();
         Checkpoint.unloadAnimation();
-        Gimmick24.release();
         Spring.unloadAnimation();
         CaperBlock.releaseImage();
         Accelerator.clearCache();
@@ -163,22 +162,18 @@ public class MapObject extends GameObject {
         Terminal.clearCache();
         Conveyor.clearAnimation();
         MagmaBackground.unloadAnim();
-        Gimmick116.release();
         TutorialIcon.unloadAnimation();
-        Burst.release();
-        Gimmick43.release();
+        BoomEffect.releaseAssets();
         SandWaterFall.releaseAll();
         Torch.releaseTorchAnim();
-        SteamGimmick.release();
-        Camera.reset();
-        CageButton.release();
+        SteamGimmick.clearCache();
+        Camera.releaseImage();
+        CageButton.clearCache();
         IronBall.releaseImages();
         RailFlipper.releaseAnimation();
-        Gimmick58.release();
-        Gimmick48.release();
         BallHobin.clearImage();
         OrbitObject.clearImage();
-        Gimmick53.release();
+        BarCorner.releaseAssets();
         SwingBar.releaseImage();
         BarGimmick.releaseImage();
         Balloon.releaseShared();
@@ -186,16 +181,15 @@ public class MapObject extends GameObject {
         ShipBase.releaseImage();
         FlipGimmick.clearCache();
         FlipObject.unloadAnimation();
-        Gimmick62.release();
         FreefallBar.clearImage();
         FreefallPlatform.unloadImage();
         BreakWall.clearImage();
-        SpringPlatform.clearImage();
+        SpringPlatform.releaseImage();
         DekaPlatform.releaseAssets();
         SubeyukaPlatform.unloadImage();
-        Gimmick61.release();
+        SpikeIsland.releaseAssets();
         SpringIsland.releaseShared();
-        Gimmick97.release();
+        TeacupGimmick.releaseAssets();
         StoneBall.releaseTexture();
         DownIsland.unloadImage();
         RollIsland.releaseAssets();
@@ -209,7 +203,7 @@ public class MapObject extends GameObject {
         height = rows;
         sizeHint = aw * 512;
         extentHint = ah * 512;
-        bounds.setBounds(posX, posY, sizeHint, extentHint);
+        bounds.setAround(posX, posY, sizeHint, extentHint);
     }
 
     public void draw(GraphicsContext g) { drawBounds(g); }
@@ -257,7 +251,7 @@ public class MapObject extends GameObject {
                 }
                 break;
             case 19:
-                if (world.getSpeedX() > 128 && world.getSpeedY() > 128 && world.state == 1 && world.screenY < posY + 1536) {
+                if (world.getSpeedX() > 128 && world.getSpeedY() > 128 && world.state == 1 && world.posY < posY + 1536) {
                     world.beginRelease();
                 }
                 break;
@@ -270,7 +264,7 @@ public class MapObject extends GameObject {
             case 34:
                 if (bounds.containsPoint(world.getPosX(), world.getPosY())) {
                     if (!triggered) {
-                        world.lockControl();
+                        world.setControllable(false);
                         SoundManager.getInstance().play(0);
                         triggered = true;
                     }
@@ -281,7 +275,7 @@ public class MapObject extends GameObject {
             case 35:
                 if (bounds.containsPoint(world.getPosX(), world.getPosY())) {
                     if (!triggered) {
-                        world.unlockControl();
+                        world.setControllable(true);
                         triggered = true;
                     }
                 } else {
@@ -313,18 +307,18 @@ public class MapObject extends GameObject {
             case 71:
                 world.state = 1;
                 world.setSpeedX(width == 2 || width == 4 ? -800 : 800);
-                world.setSpeedY(width == 1 || width == 2 ? -1400 : 1400);
-                if (world.velX * world.getSpeedX() < 0) world.velX = 0;
-                if (world.velY * world.getSpeedY() < 0) {
-                    world.velY = 0;
+                world.setVelocityY(width == 1 || width == 2 ? -1400 : 1400);
+                if (world.velocityX * world.getSpeedX() < 0) world.velocityX = 0;
+                if (world.velocityY * world.getSpeedY() < 0) {
+                    world.velocityY = 0;
                     world.setScreenY(bounds.minY + (bounds.height() >> 1));
                 }
                 break;
             case 90:
                 if (bounds.containsPoint(world.getPosX(), world.getPosY()) && world.state == 1) {
                     world.state = 1;
-                    if (world.getSpeedY() > MIN_VSPEED) world.setSpeedY(world.getSpeedY() + BOUNCE_SPEED);
-                    else world.setSpeedY(MIN_VSPEED);
+                    if (world.getSpeedY() > MIN_VSPEED) world.setVelocityY(world.getSpeedY() + BOUNCE_SPEED);
+                    else world.setVelocityY(MIN_VSPEED);
                     world.animState = 29;
                 }
                 break;
@@ -333,19 +327,19 @@ public class MapObject extends GameObject {
         }
     }
 
-    public void setHitbox(int cameraX, int cameraY) {
+    public void updateBounds(int cameraX, int cameraY) {
         switch (type) {
             case 20:
-                bounds.setBounds(cameraX + (sizeHint >> 1) - 640, cameraY, 1280, extentHint);
+                bounds.setAround(cameraX + (sizeHint >> 1) - 640, cameraY, 1280, extentHint);
                 break;
             case 66:
-                bounds.setBounds(cameraX - 1024, cameraY, 1536, 64);
+                bounds.setAround(cameraX - 1024, cameraY, 1536, 64);
                 break;
             case 70:
-                bounds.setBounds(cameraX, cameraY, sizeHint, extentHint);
+                bounds.setAround(cameraX, cameraY, sizeHint, extentHint);
                 break;
             case 73:
-                bounds.setBounds(posX, posY - 512, 512, 512);
+                bounds.setAround(posX, posY - 512, 512, 512);
                 break;
             default: break;
         }
@@ -380,5 +374,5 @@ public class MapObject extends GameObject {
         }
     }
 
-    public void onDispose() {}
+    public void release() {}
 }

@@ -8,16 +8,16 @@ public final class Missile extends StageObject {
     public Missile(int x, int y, int spd, int velY) {
         super(x, y, spd, velY, true);
         this.horizontalSpeed = 320;
-        if (missileSheet==null)missileSheet = new AnimationLoader("/animation/missile");
+        if (sharedAnimM==null)sharedAnimM = new AnimationLoader("/animation/missile");
         if (spd > 0) {
             this.horizontalSpeed = Math.abs(this.horizontalSpeed);
-            this.sprite = missileSheet.createAnimator(0, true, 2);
+            this.sprite = sharedAnimM.createAnimator(0, true, 2);
         } else if (spd < 0) {
             this.horizontalSpeed = -Math.abs(this.horizontalSpeed);
-            this.sprite = missileSheet.createAnimator(0, true, 0);
+            this.sprite = sharedAnimM.createAnimator(0, true, 0);
         }
-        if (boomSheet==null)boomSheet = new AnimationLoader("/animation/boom");
-        this.boomAnim = boomSheet.createAnimator(0, true, 0);
+        if (sharedAnimN==null)sharedAnimN = new AnimationLoader("/animation/boom");
+        this.boomAnim = sharedAnimN.createAnimator(0, true, 0);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class Missile extends StageObject {
             this.boomAnim.loop = false;
             this.exploded = true;
         }
-        this.onMoved(prevX, prevY, this.posX, this.posY);
+        this.moveSegment(prevX, prevY, this.posX, this.posY);
     }
 
     @Override
@@ -48,20 +48,20 @@ public final class Missile extends StageObject {
     @Override
     public final void draw(GraphicsContext gTarget) {
         if (!this.exploded) {
-            drawAnimator(gTarget,this.sprite);
+            drawAnimation(gTarget,this.sprite);
         }
         if (this.exploded && !this.boomAnim.ended) {
-            drawAnimator(gTarget,this.boomAnim);
+            drawAnimation(gTarget,this.boomAnim);
         }
         bounds.draw(gTarget, GameObject.viewOrigin);
     }
 
     @Override
-    public final void setBounds(int x, int y) {
-        if (this.posX < GameObject.world.screenX) {
-            this.bounds.set(x - 1920, y - 384, 1920, 768);
+    public final void updateBounds(int x, int y) {
+        if (this.posX < GameObject.world.posX) {
+            this.bounds.setAround(x - 1920, y - 384, 1920, 768);
         } else {
-            this.bounds.set(x, y - 384, 1920, 768);
+            this.bounds.setAround(x, y - 384, 1920, 768);
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Mole extends EnemyBase {
+public final class Mole extends GimmickBase {
 
     private static int width = 1536;
     private static int height = 1600;
@@ -21,7 +21,7 @@ public final class Mole extends EnemyBase {
         posX -= tileLeft * 8;
         posY -= tileTop * 8;
 
-        setBounds(posX, posY);
+        updateBounds(posX, posY);
 
         if (moleAnimation == null) {
             moleAnimation = new AnimationLoader("/animation/mole");
@@ -32,13 +32,13 @@ public final class Mole extends EnemyBase {
     }
 
     @Override
-    public final void onTouch(Actor actor, int side) {
+    public final void onPlayerTouch(Sonic actor, int side) {
         if (done) {
             return;
         }
 
-        if (actor == GameContext.world) {
-            if (GameContext.world.isAboveWater()) {
+        if (actor == GameObject.world) {
+            if (GameObject.world.isAttacking()) {
                 if (state == 1) {
                     destroy();
                     SoundManager.getInstance().playSound(10);
@@ -47,7 +47,7 @@ public final class Mole extends EnemyBase {
             }
 
             if (state == 1) {
-                GameContext.world.hurt();
+                GameObject.world.hurt();
             }
         }
     }
@@ -68,7 +68,7 @@ public final class Mole extends EnemyBase {
                     waitTimer++;
                 } else {
                     // pop out facing the player
-                    if (this.posX < GameContext.world.getPosX()) {
+                    if (this.posX < GameObject.world.getPosX()) {
                         sprite.setAnimation(1);
                         sprite.setSpeed(2);
                         sprite.loop = false;
@@ -80,7 +80,7 @@ public final class Mole extends EnemyBase {
                         state = 1;
                     }
                 }
-                updateTrail(oldX, oldY, this.posX, this.posY);
+                moveSegment(oldX, oldY, this.posX, this.posY);
                 return;
 
             case 1:
@@ -90,7 +90,7 @@ public final class Mole extends EnemyBase {
                     state = 0;
                     waitTimer = 0;
                 }
-                updateTrail(oldX, oldY, this.posX, this.posY);
+                moveSegment(oldX, oldY, this.posX, this.posY);
                 return;
         }
     }
@@ -102,7 +102,7 @@ public final class Mole extends EnemyBase {
     }
 
     @Override
-    public final void setBounds(int x, int y) {
-        hitBox.setAround(x - (width >> 1), y - height, width, height);
+    public final void updateBounds(int x, int y) {
+        bounds.setAround(x - (width >> 1), y - height, width, height);
     }
 }

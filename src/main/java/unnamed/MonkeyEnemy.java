@@ -29,7 +29,7 @@ public final class MonkeyEnemy extends GimmickBase {
         rightX = posX;
         leftX = posX - step * 2;
         minY = posY;
-        maxY = posY + spanY;
+        maxY = posY + this.extentHint;
         if (monkeyAnimation == null) {
             monkeyAnimation = new AnimationLoader("/animation/monkey");
         }
@@ -111,11 +111,11 @@ public final class MonkeyEnemy extends GimmickBase {
         if (done) {
             return;
         }
-        drawSprite(gc, sprite);
+        drawAnimation(gc, sprite);
         drawBounds(gc);
     }
 
-    public final void updateHitbox(int px, int py) {
-        bounds.set(px - 3 * 256, py, 6 * 256, 5 * 256);
+    public final void updateBounds(int px, int py) {
+        bounds.setAround(px - 3 * 256, py, 6 * 256, 5 * 256);
     }
 }

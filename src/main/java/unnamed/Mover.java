@@ -61,7 +61,7 @@ public final class Mover extends GameObject
 		velocityY = speedY;
 		
 		owner = object;
-		owner.onPosition(posX, posY);
+		owner.updateBounds(posX, posY);
 		
 		// define initial position of bounding box
 		Rect box = owner.getBounds();
@@ -147,7 +147,7 @@ public final class Mover extends GameObject
 		int colX = cellIndex(anchorX, 512);
 		int rowY = cellIndex(anchorY, 512);
 		
-		TileMap.readTile(anchorX / 512, anchorY / 512, phase, cellsA);
+		CollisionMap.readTile(anchorX / 512, anchorY / 512, phase, cellsA);
 		int angle = cellsA.resolveAngle(surfaceAngle);
 		
 		int obstacleHeight = 0;
@@ -271,7 +271,7 @@ public final class Mover extends GameObject
 					}
 				}
 				
-				TileMap.readTile(colX, rowY, phase, cellsA);
+				CollisionMap.readTile(colX, rowY, phase, cellsA);
 				obstacleHeight = cellsA.highHeight(anchorX >> 6);
 				
 				int newColY = rowY;
@@ -290,7 +290,7 @@ public final class Mover extends GameObject
 						oppositeEdge = 1;
 					}
 					// now need to process obstacle height at a new row
-					TileMap.readTile(colX, newColY, phase, cellsA);
+					CollisionMap.readTile(colX, newColY, phase, cellsA);
 					obstacleHeight = cellsA.highHeight(anchorX >> 6);
 					
 					if (++attempt > 3)
@@ -320,7 +320,7 @@ public final class Mover extends GameObject
 					}
 					
 					// now need to process obstacle height at a new row
-					TileMap.readTile(colX, newColY, phase, cellsA);
+					CollisionMap.readTile(colX, newColY, phase, cellsA);
 					obstacleHeight = cellsA.highHeight(anchorX >> 6);
 					
 					if (++attempt > 1)
@@ -336,7 +336,7 @@ public final class Mover extends GameObject
 					else
 						newColY--;
 					
-					TileMap.readTile(colX, newColY, phase, cellsA);
+					CollisionMap.readTile(colX, newColY, phase, cellsA);
 					int movedX = anchorX - nextX;
 					int movedY = anchorY - nextY;
 					
@@ -398,7 +398,7 @@ public final class Mover extends GameObject
 					}
 				}
 								
-				TileMap.readTile(colX, rowY, phase, cellsA);
+				CollisionMap.readTile(colX, rowY, phase, cellsA);
 				
 				obstacleHeight = cellsA.lowHeight(anchorY >> 6);
 				int newColX = colX;
@@ -412,7 +412,7 @@ public final class Mover extends GameObject
 					else
 						newColX--;
 					
-					TileMap.readTile(newColX, rowY, phase, cellsA);
+					CollisionMap.readTile(newColX, rowY, phase, cellsA);
 					obstacleHeight = cellsA.lowHeight(anchorY >> 6);
 					
 					if (++attempt > 3)
@@ -428,7 +428,7 @@ public final class Mover extends GameObject
 					else
 						newColX++;
 					
-					TileMap.readTile(newColX, rowY, phase, cellsA);
+					CollisionMap.readTile(newColX, rowY, phase, cellsA);
 					obstacleHeight = cellsA.lowHeight(anchorY >> 6);
 					
 					if (++attempt > 1)
@@ -443,7 +443,7 @@ public final class Mover extends GameObject
 					else
 						newColX--;
 					
-					TileMap.readTile(newColX, rowY, phase, cellsA);
+					CollisionMap.readTile(newColX, rowY, phase, cellsA);
 						
 					// store offset values	
 					int movedX = anchorX - nextX; 
@@ -703,7 +703,7 @@ public final class Mover extends GameObject
 					restY = 0;
 				
 				// represent incline profile
-				TileMap.readTile(fixedX / 512, nextY / 512, phase, cellsB);
+				CollisionMap.readTile(fixedX / 512, nextY / 512, phase, cellsB);
 				surfaceAngle = cellsB.resolveAngle(0);
 				
 				int landingSpeed = (restX * TrigTable.cos(surfaceAngle) + restY * TrigTable.sin(surfaceAngle)) / 100;
@@ -824,7 +824,7 @@ public final class Mover extends GameObject
         		
         		int bodyHeight = owner.getBounds().height();
         		int liftY = fixedY - bodyHeight;
-        		TileMap.readTile(fixedX / 512, liftY / 512, phase, cellsB);
+        		CollisionMap.readTile(fixedX / 512, liftY / 512, phase, cellsB);
 
         		int topHeight;
         		// check semi-surface
@@ -1042,11 +1042,11 @@ public final class Mover extends GameObject
 		}
 	}
 	
-	public final void attach(Sonic player, int value){}
+	public final void onPlayerTouch(Sonic player, int value){}
 	
 	public final void draw(GraphicsContext gc){}
 	
-	public final void onPosition(int x, int y){}
+	public final void updateBounds(int x, int y){}
 
 	/**
 	 * Probes the rows above the given position for a wall met when moving right.
@@ -1132,8 +1132,8 @@ public final class Mover extends GameObject
 	private int findWallLeft(int initX, int initY)
 	{
 		int offset = 0;
-		TileMap.readTile(cellIndex(initX, 512) - 1, cellIndex(initY, 512), phase, cellsPrev);
-		TileMap.readTile(cellIndex(initX, 512), cellIndex(initY, 512), phase, cellsCur);
+		CollisionMap.readTile(cellIndex(initX, 512) - 1, cellIndex(initY, 512), phase, cellsPrev);
+		CollisionMap.readTile(cellIndex(initX, 512), cellIndex(initY, 512), phase, cellsCur);
 		
 		offset = cellsPrev.lowHeight(initY >> 6);
 	    int obstacleHeight = cellsCur.lowHeight(initY >> 6);
@@ -1191,8 +1191,8 @@ public final class Mover extends GameObject
 	private int findWallRight(int initX, int initY)
 	{
 		int offset = 0;
-		TileMap.readTile(cellIndex(initX, 512) + 1, cellIndex(initY, 512), phase, cellsPrev);
-		TileMap.readTile(cellIndex(initX, 512), cellIndex(initY, 512), phase, cellsCur);
+		CollisionMap.readTile(cellIndex(initX, 512) + 1, cellIndex(initY, 512), phase, cellsPrev);
+		CollisionMap.readTile(cellIndex(initX, 512), cellIndex(initY, 512), phase, cellsCur);
 		
 		offset = cellsPrev.lowHeight(initY >> 6);
 	    int obstacleHeight = cellsCur.lowHeight(initY >> 6);
@@ -1255,7 +1255,7 @@ public final class Mover extends GameObject
 	 */
 	private int findWallBelow(int nextX, int nextY)
 	{
-		TileMap.readTile(cellIndex(nextX, 512), cellIndex(nextY, 512), phase, cellsCur);
+		CollisionMap.readTile(cellIndex(nextX, 512), cellIndex(nextY, 512), phase, cellsCur);
 		
         int obstacleHeight = cellsCur.highHeight(nextX >> 6);		            	
         
@@ -1275,11 +1275,11 @@ public final class Mover extends GameObject
     					// go to next row
     					colY--;
     					
-    					TileMap.readTile(cellIndex(nextX, 512), colY, phase, cellsCur);
+    					CollisionMap.readTile(cellIndex(nextX, 512), colY, phase, cellsCur);
     					obstacleHeight = cellsCur.highHeight(nextX >> 6);
     				}
     				
-    				TileMap.readTile(cellIndex(nextX, 512), cellIndex(cellY, 512), phase, cellsCur);
+    				CollisionMap.readTile(cellIndex(nextX, 512), cellIndex(cellY, 512), phase, cellsCur);
     				
     				int diff = 0;
     				if ((diff = Math.abs(surfaceAngle - cellsCur.resolveAngle(surfaceAngle))) > 180)
@@ -1348,6 +1348,6 @@ public final class Mover extends GameObject
 		blocked = true;
 	}
 	
-	public final void reset(){}
+	public final void release(){}
 
 }

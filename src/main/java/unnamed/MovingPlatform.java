@@ -6,7 +6,7 @@ package unnamed;
  */
 public class MovingPlatform extends MapObject {
 
-    private int offset;
+    protected int offset;
     private boolean horizontal;
     public Sway mover;
     public boolean active;
@@ -40,14 +40,14 @@ public class MovingPlatform extends MapObject {
 
     public void onPlayerTouch(Sonic player, int event) {
         if (!active) return;
-        if (GameObject.world.isOccupied(this)) return;
+        if (GameObject.world.isRidingOn(this)) return;
         switch (event) {
             case 1:
                 player.notify(1, this);
                 triggered = true;
                 break;
             case 4:
-                if (player.stateHolder.count > 0 && player.getBounds().maxY < bounds.maxY) {
+                if (player.getSpeedY() > 0 && player.getBounds().maxY < bounds.maxY) {
                     player.notify(1, this);
                     triggered = true;
                 }
@@ -57,7 +57,7 @@ public class MovingPlatform extends MapObject {
 
     public void draw(GraphicsContext g) {
         if (!active) return;
-        GameObject.drawSprite(g, spriteB, posX, posY + 768 + offset, 33);
+        GameObject.drawImage(g, spriteB, posX, posY + 768 + offset, 33);
     }
 
     public void update() {
@@ -69,11 +69,11 @@ public class MovingPlatform extends MapObject {
         } else {
             posY = mover.getSwayX();
         }
-        offset = GameObject.world.isOccupied(this) ? 256 : 0;
+        offset = GameObject.world.isRidingOn(this) ? 256 : 0;
         moveSegment(prevX, prevY, posX, posY);
     }
 
-    public final void drawOverlay(int x, int y) {
+    public final void updateBounds(int x, int y) {
         bounds.setAround(x - 1536, y + 256 - 768 + offset, 3072, 960);
     }
 

@@ -18,7 +18,7 @@ public final class Needle extends MapObject {
     }
     
     public final void draw(GraphicsContext g) {
-        drawAnimator(g, this.anim, posX, posY);
+        drawAnimation(g, this.anim, posX, posY);
         drawBounds(g);
     }
     
@@ -35,7 +35,7 @@ public final class Needle extends MapObject {
                 break;
         }
         
-        if (player == world && world.isSpinning()) {
+        if (player == world && world.isVulnerable()) {
             switch (type) {
                 case 1:
                 case 5:
@@ -75,26 +75,26 @@ public final class Needle extends MapObject {
         this.moveSegment(posX, posY, posX, posY);
     }
     
-    public final void setHitBox(int x, int y) {
+    public final void updateBounds(int x, int y) {
         switch (type) {
             case 1:
             case 5:
-                bounds.setBounds(x - (sizeHint >> 1), y + 128 - (this.anim.getOffsetY() << 6) + 192, sizeHint, (this.anim.getOffsetY() << 6) - 192);
+                bounds.setAround(x - (sizeHint >> 1), y + 128 - (this.anim.getOffsetY() << 6) + 192, sizeHint, (this.anim.getOffsetY() << 6) - 192);
                 break;
             case 2:
             case 6:
-                bounds.setBounds(x - (sizeHint >> 1), y - 128, sizeHint, (this.anim.getOffsetY() << 6) - 192);
+                bounds.setAround(x - (sizeHint >> 1), y - 128, sizeHint, (this.anim.getOffsetY() << 6) - 192);
                 break;
             case 3:
-                bounds.setBounds(x - (this.anim.getOffsetX() << 6) + 128, y + 128 - (this.anim.getOffsetY() << 6), this.anim.getOffsetX() << 6, this.anim.getOffsetY() << 6);
+                bounds.setAround(x - (this.anim.getOffsetX() << 6) + 128, y + 128 - (this.anim.getOffsetY() << 6), this.anim.getOffsetX() << 6, this.anim.getOffsetY() << 6);
                 break;
             case 4:
-                bounds.setBounds(x - 128, y + 128 - (this.anim.getOffsetY() << 6), this.anim.getOffsetX() << 6, this.anim.getOffsetY() << 6);
+                bounds.setAround(x - 128, y + 128 - (this.anim.getOffsetY() << 6), this.anim.getOffsetX() << 6, this.anim.getOffsetY() << 6);
         }
         
     }
     
-    public final void onDispose() {
+    public final void release() {
         this.anim = null;
     }
     

@@ -12,8 +12,8 @@ public final class OrbitGimmick extends MapObject {
 	}
 
 	@Override
-	public void setHitBox(int v1, int v2) {
-		bounds.setArea(v1 - 512, v2 - 512, 1024, 1024);
+	public void updateBounds(int v1, int v2) {
+		bounds.setAround(v1 - 512, v2 - 512, 1024, 1024);
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public final class OrbitGimmick extends MapObject {
 		wasHidden = false;
 		angle += 2560;
 		angle %= 23040;
-		world.screenX = posX + (512 * TrigTable.cos(angle >> 6)) / 100;
+		world.posX = posX + (512 * TrigTable.cos(angle >> 6)) / 100;
 		world.setScreenY(posY + (512 * TrigTable.sin(angle >> 6)) / 100);
 		boolean flag = false;
 		int impulseX = 0;
@@ -74,7 +74,7 @@ public final class OrbitGimmick extends MapObject {
 		if (flag) {
 			world.rideFlag = false;
 			released = false;
-			world.screenX = posX;
+			world.posX = posX;
 			world.state = 1;
 			world.animState = 4;
 			world.setVelocityX(impulseX);

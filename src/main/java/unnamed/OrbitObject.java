@@ -22,7 +22,7 @@ public final class OrbitObject extends BallHobin {
 		int x1 = posX;
 		int y1 = posY;
 		updatePosition();
-		trackMovement(x1, y1, posX, posY);
+		moveSegment(x1, y1, posX, posY);
 	}
 
 	public static void rotate() {
@@ -32,7 +32,7 @@ public final class OrbitObject extends BallHobin {
 	}
 
 	@Override
-	public final void onDispose() {
+	public final void release() {
 	}
 
 	public static void clearImage() {

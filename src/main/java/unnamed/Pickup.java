@@ -10,12 +10,12 @@ public final class Pickup extends MapObject {
 	}
 
 	@Override
-	public final void setHitBox(int x, int y) {
-		bounds.setBounds(x - 8 * 64, y - 8 * 64, 16 * 64, 16 * 64);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - 8 * 64, y - 8 * 64, 16 * 64, 16 * 64);
 	}
 
 	@Override
-	public final void onTouch(Sonic player, int side) {
+	public final void onPlayerTouch(Sonic player, int side) {
 		if (wasHidden) {
 			if (special) {
 				if (GameObject.world.tweening) {

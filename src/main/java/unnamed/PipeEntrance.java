@@ -35,23 +35,23 @@ public final class PipeEntrance extends MapObject {
     }
 
     public final void draw(GraphicsContext gfx) {
-        drawSprite(gfx, player);
+        drawAnimation(gfx, player);
         drawBounds(gfx);
     }
 
-    public final void updateHitbox(int originX, int originY) {
+    public final void updateBounds(int originX, int originY) {
         switch (direction) {
             case 0:
-                bounds.set(originX - (9 << 7), originY, 9 << 8, 10 << 8);
+                bounds.setAround(originX - (9 << 7), originY, 9 << 8, 10 << 8);
                 break;
             case 1:
-                bounds.set(originX - (9 << 7), originY - (10 << 8), 9 << 8, 10 << 8);
+                bounds.setAround(originX - (9 << 7), originY - (10 << 8), 9 << 8, 10 << 8);
                 break;
             case 2:
-                bounds.set(originX, originY - (9 << 7), 10 << 8, 9 << 8);
+                bounds.setAround(originX, originY - (9 << 7), 10 << 8, 9 << 8);
                 break;
             case 3:
-                bounds.set(originX - (10 << 8), originY - (9 << 7), 10 << 8, 9 << 8);
+                bounds.setAround(originX - (10 << 8), originY - (9 << 7), 10 << 8, 9 << 8);
                 break;
         }
     }
@@ -87,7 +87,7 @@ public final class PipeEntrance extends MapObject {
             GameObject.world.setTweening(false);
             SoundManager.getInstance().playSound(0);
         } else {
-            player.applyTouch(side, this);
+            player.interact(side, this);
         }
     }
 

@@ -14,10 +14,10 @@ public final class Platform extends GimmickBase {
 		playerOn = false;
 	}
 
-	public final void onTouch(Sonic player, int touch) {
+	public final void onPlayerTouch(Sonic player, int touch) {
 		if (enabled) {
 			if (player == GameObject.world) {
-				if (GameObject.world.canStomp()) {
+				if (GameObject.world.isAttacking()) {
 					playerOn = true;
 				} else {
 					playerOn = false;
@@ -48,8 +48,8 @@ public final class Platform extends GimmickBase {
 			hitWidth = 0;
 			hitHeight = 0;
 		}
-		setHitBox(posX >> 6, posY >> 6);
-		trackMovement(x1, y1, posX, posY);
+		updateBounds(posX >> 6, posY >> 6);
+		moveSegment(x1, y1, posX, posY);
 	}
 
 	public static void setPlayerOn(boolean b) {
@@ -61,11 +61,11 @@ public final class Platform extends GimmickBase {
 	}
 
 	@Override
-	public final void setHitBox(int offsetX, int offsetY) {
+	public final void updateBounds(int offsetX, int offsetY) {
 		if (facing > 0) {
-			bounds.setBounds(offsetX - 7 * 64, offsetY - hitHeight, hitWidth, hitHeight);
+			bounds.setAround(offsetX - 7 * 64, offsetY - hitHeight, hitWidth, hitHeight);
 		} else {
-			bounds.setBounds(offsetX - 22 * 64, offsetY - hitHeight, hitWidth, hitHeight);
+			bounds.setAround(offsetX - 22 * 64, offsetY - hitHeight, hitWidth, hitHeight);
 		}
 	}
 

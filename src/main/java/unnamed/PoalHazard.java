@@ -34,17 +34,17 @@ public final class PoalHazard extends MapObject{
 					sprite=animation.createAnimation(3,false,2);
 				}
 				animBase=3;
-				bounds.setBox(posX-320,posY-1600,640,1600);
+				bounds.setAround(posX-320,posY-1600,640,1600);
 				vertical=true;
 				break;
 			case 44:
 				sprite=animation.createAnimation(0,false,0);
-				bounds.setBox(posX,posY,1600,640);
+				bounds.setAround(posX,posY,1600,640);
 				animBase=0;
 				break;
 			case 45:
 				sprite=animation.createAnimation(0,false,2);
-				bounds.setBox(posX-1600,posY,1600,640);
+				bounds.setAround(posX-1600,posY,1600,640);
 				animBase=0;
 				break;
 		}
@@ -137,7 +137,7 @@ public final class PoalHazard extends MapObject{
 		}
 	}
 
-	public final void onDispose()
+	public final void release()
 	{
 		sprite=null;
 	}

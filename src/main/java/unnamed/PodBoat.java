@@ -42,7 +42,7 @@ public final class PodBoat extends GimmickBase
         this.posX -= tileLeft * 8;
         this.posY -= tileTop * 8;
         this.startX = this.posX;
-        setHitBox(this.posX >> 6, this.posY >> 6);
+        updateBounds(this.posX >> 6, this.posY >> 6);
         if (boatAnimation == null)
         {
             boatAnimation = new AnimationLoader("/animation/pod_boat");
@@ -63,7 +63,7 @@ public final class PodBoat extends GimmickBase
             return;
         }
         drawAnimation(g, boatSprite);
-        GameObject.drawSpriteAt(g, faceSprite, this.posX, this.posY - 26 * 64);
+        GameObject.drawAnimation(g, faceSprite, this.posX, this.posY - 26 * 64);
     }
 
     /** Horizontal distance moved per frame in state 5 (fixed point). */
@@ -84,15 +84,15 @@ public final class PodBoat extends GimmickBase
             switch (state)
             {
             case 0: // '\0'
-                if (GameObject.world.screenX >= 671232)
+                if (GameObject.world.posX >= 671232)
                 {
                     if (!active)
                     {
                         GameObject.paused = true;
                         SoundManager.getInstance().playMusic(9, true);
                         active = true;
-                        MapCamera.setRightBound(23 * 32 + MapCamera.viewWidth / 4);
-                    	MapCamera.setLeftBound(MapCamera.getCamera().cameraX);
+                        MapCamera.setRightBound(23 * 32 + MapCamera.VIEW_WIDTH / 4);
+                    	MapCamera.setLeftBound(MapCamera.getPosition().x);
                     }
                     state = 1;
                     GameObject.world.setControllable(false);
@@ -153,7 +153,7 @@ public final class PodBoat extends GimmickBase
                 if ((this.posX - startX >> 6) >= 200)
                 {
                     GameObject.world.setControllable(true);
-                	MapCamera.setLocked(false);
+                	MapCamera.setFrozen(false);
                 }
                 return;
             }
@@ -167,13 +167,13 @@ public final class PodBoat extends GimmickBase
      * @param x  left edge
      * @param y  top edge
      */
-    public final void setHitBox(int x, int y)
+    public final void updateBounds(int x, int y)
     {
-        this.bounds.set(x, y, 112 * 16, 1 * 64);
+        this.bounds.setAround(x, y, 112 * 16, 1 * 64);
     }
 
     /** {@inheritDoc} */
-    public final void onTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int type)
     {
         if (done)
         {

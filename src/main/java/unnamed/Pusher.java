@@ -20,7 +20,7 @@ public final class Pusher extends MapObject{
 	@Override
 	public final void updateBounds(int x,int y)
 	{
-		bounds.setBox(posX+(width<<9),posY,sizeHint,512);
+		bounds.setAround(posX+(width<<9),posY,sizeHint,512);
 	}
 
 	public final void onPlayerTouch(Sonic sonic,int arg2)
@@ -29,12 +29,12 @@ public final class Pusher extends MapObject{
 		{
 			sonic.grab(this);
 			sonic.animState=25;
-			sonic.screenY=posY+0;
+			sonic.posY=posY+0;
 			triggered2=true;
 		}
 	}
 
-	public final void onDispose()
+	public final void release()
 	{
 	}
 
@@ -51,21 +51,21 @@ public final class Pusher extends MapObject{
 			{
 				maxSpeed+=150;
 			}
-			int spd1=GameObject.world.screenX+maxSpeed;
+			int spd1=GameObject.world.posX+maxSpeed;
 			if(spd1 > bounds.maxX)
 			{
 				spd1=bounds.maxX;
 			}
-			GameObject.world.moveScreen(GameObject.world.screenX,GameObject.world.screenY,spd1,GameObject.world.screenY);
-			GameObject.world.screenX=spd1;
-			GameObject.world.screenY=posY+0;
+			GameObject.world.moveScreen(GameObject.world.posX,GameObject.world.posY,spd1,GameObject.world.posY);
+			GameObject.world.posX=spd1;
+			GameObject.world.posY=posY+0;
 			if(InputMask.isHeld(InputMask.jumpMask|0x1000000|0x2000000))
 			{
 				GameObject.world.rideFlag=false;
 				GameObject.world.setSpeedX(0);
 				GameObject.world.state=1;
 				GameObject.world.setVelocityX(-1700);
-				GameObject.world.screenY=posY;
+				GameObject.world.posY=posY;
 				GameObject.world.animState=4;
 				triggered2=false;
 			} else

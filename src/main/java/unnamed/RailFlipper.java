@@ -16,14 +16,14 @@ extends MapObject
     }
     
     public final void draw(final GraphicsContext graphicsContext) {
-        this.drawSprite(graphicsContext, this.sprite);
+        this.drawAnimation(graphicsContext, this.sprite);
         if (this.sprite.animId == 1 && this.sprite.ended) {
             this.sprite.setAnimation(0);
         }
     }
     
     public final void updateBounds(final int posX, final int posY) {
-        this.bounds.setBounds(this.x, this.y - 512, 512, 512);
+        this.bounds.setAround(posX, posY - 512, 512, 512);
     }
     
     public final void onHit(final Sonic sonic, final int contact) {

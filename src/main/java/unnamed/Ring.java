@@ -110,7 +110,7 @@ public class Ring extends GameObject{
 	{
 		if(!hit)
 		{
-			drawImage(g,GameObject.renderer);
+			drawAnimation(g,GameObject.renderer);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class Ring extends GameObject{
 			posX += moveX;
 			posY += moveY;
 			updateBounds(posX,posY);
-			if(isTouching(GameObject.world))
+			if(overlapsProbes(GameObject.world))
 			{
 				onPlayerTouch(GameObject.world,4);
 			}
@@ -158,10 +158,10 @@ public class Ring extends GameObject{
 
 	public final void updateBounds(int gx,int gy)
 	{
-		bounds.setBox(gx-(sizeHint >> 1),gy-extentHint,sizeHint,extentHint+128);
+		bounds.setAround(gx-(sizeHint >> 1),gy-extentHint,sizeHint,extentHint+128);
 	}
 
-	public final void onDispose()
+	public final void release()
 	{
 	}
 

@@ -46,8 +46,8 @@ public final class RollIsland extends MapObject {
         homeY = posY;
     }
 
-    public final void updateHitbox(int originX, int originY) {
-        bounds.set(originX - (14 << 6), originY - (14 << 6), 14 << 7, 14 << 7);
+    public final void updateBounds(int originX, int originY) {
+        bounds.setAround(originX - (14 << 6), originY - (14 << 6), 14 << 7, 14 << 7);
     }
 
     public final void update() {
@@ -71,11 +71,11 @@ public final class RollIsland extends MapObject {
             }
             moveRoll();
             // Carry the player along with the island.
-            int prevX = GameObject.world.screenX;
-            int prevY = GameObject.world.screenY;
-            GameObject.world.screenX = posX;
-            GameObject.world.screenY = bounds.y;
-            GameObject.world.trackMotion(prevX, prevY, GameObject.world.screenX, GameObject.world.screenY);
+            int prevX = GameObject.world.posX;
+            int prevY = GameObject.world.posY;
+            GameObject.world.posX = posX;
+            GameObject.world.posY = bounds.minY;
+            GameObject.world.moveScreen(prevX, prevY, GameObject.world.posX, GameObject.world.posY);
 
             if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
                 if (Math.abs(rollSpeed) == 0) {
@@ -113,7 +113,7 @@ public final class RollIsland extends MapObject {
     }
 
     public final void draw(GraphicsContext gfx) {
-        drawSprite(gfx, player);
+        drawAnimation(gfx, player);
         drawBounds(gfx);
     }
 
@@ -121,9 +121,9 @@ public final class RollIsland extends MapObject {
         if (cooldown > 0) {
             return;
         }
-        player.applyTouch(side, this);
+        player.interact(side, this);
         if (side == 1) {
-            player.attachTo(this);
+            player.grab(this);
         }
     }
 
@@ -175,7 +175,7 @@ public final class RollIsland extends MapObject {
         if (rollSpeed == 0) {
             player.setAnimation(0);
         }
-        updateHitbox(posX, posY);
+        updateBounds(posX, posY);
     }
 
     public final void release() {

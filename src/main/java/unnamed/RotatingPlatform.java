@@ -11,16 +11,16 @@ extends MapObject
     
     public RotatingPlatform(final int layer, final int posX, final int posY, final int width, final int height, final int attribute, final int variant) {
         super(layer, posX, posY, width, height, attribute, variant);
-        if (this.w > this.h) {
-            this.radius = this.w;
+        if (this.sizeHint > this.extentHint) {
+            this.radius = this.sizeHint;
             this.clockwise = false;
         }
         else {
-            this.radius = this.h;
+            this.radius = this.extentHint;
             this.clockwise = true;
         }
-        this.centerX = this.x;
-        this.centerY = this.y;
+        this.centerX = this.posX;
+        this.centerY = this.posY;
         if (MapObject.spriteB == null) {
             try {
                 MapObject.spriteB = Image.load(new StringBuffer().append("/gimmick/platform").append(StageManager.getStageLevel()).append(".png").toString());
@@ -46,31 +46,31 @@ extends MapObject
     public final void update() {
         // angle in 1/64 degree steps (23040 = 360 * 64), spread by the platform's index
         int n = RotatingPlatform.phase + this.width * 23040 / 16;
-        final int oldX = this.x;
-        final int oldY = this.y;
+        final int oldX = this.posX;
+        final int oldY = this.posY;
         int n2 = (n + 23040) % 23040;
         if (!this.clockwise) {
             n2 = ((-n2 + 23040) % 23040);
         }
-        this.x = (this.centerX * 100 + this.radius * TrigTable.cos(n2 >> 6)) / 100;
-        this.y = (this.centerY * 100 + this.radius * TrigTable.sin(n2 >> 6)) / 100;
-        this.notifyMoved(oldX, oldY, this.x, this.y);
+        this.posX = (this.centerX * 100 + this.radius * TrigTable.cos(n2 >> 6)) / 100;
+        this.posY = (this.centerY * 100 + this.radius * TrigTable.sin(n2 >> 6)) / 100;
+        this.moveSegment(oldX, oldY, this.posX, this.posY);
     }
     
-    public final void onTouch(final Sonic sonic, final int contact) {
+    public final void onPlayerTouch(final Sonic sonic, final int contact) {
         if (GameObject.world.isRidingOn(this)) {
             return;
         }
         switch (contact) {
             case 1: {
-                sonic.attachTo(1, this);
-                this.done = true;
+                sonic.interact(1, this);
+                this.triggered = true;
                 return;
             }
             case 4: {
-                if (sonic.stateHolder.count > 0 && sonic.getBounds().maxY < this.bounds.maxY) {
-                    sonic.attachTo(1, this);
-                    this.done = true;
+                if (sonic.getSpeedY() > 0 && sonic.getBounds().maxY < this.bounds.maxY) {
+                    sonic.interact(1, this);
+                    this.triggered = true;
                     break;
                 }
                 break;
@@ -79,11 +79,11 @@ extends MapObject
     }
     
     public final void draw(final GraphicsContext graphicsContext) {
-        GameObject.drawImage(graphicsContext, MapObject.spriteB, this.x, this.y, 3);
+        GameObject.drawImage(graphicsContext, MapObject.spriteB, this.posX, this.posY, 3);
     }
     
     public final void updateBounds(final int posX, final int posY) {
-        this.bounds.setBounds(posX - 1536, posY + 256 - 768, 3072, 960);
+        this.bounds.setAround(posX - 1536, posY + 256 - 768, 3072, 960);
     }
     
     public final int getLayer() {

@@ -50,22 +50,22 @@ public final class SandWaterFall extends MapObject {
 
     public final void draw(GraphicsContext g) {
         if (StageManager.getStageLevel() == 1) {
-            drawAnimator(g, waterFall);
+            drawAnimation(g, waterFall);
         } else if (StageManager.getStageLevel() == 5) {
             int offset = 0;
             if (width == 1) {
                 for (int py = bounds.minY + 1024; py < bounds.maxY - 1536; py += stepY) {
                     if (py == bounds.minY + 1024 && height == 0) {
-                        GameObject.drawAnim(g, sandTop, bounds.maxX - 1024 + offset, py);
+                        GameObject.drawAnimation(g, sandTop, bounds.maxX - 1024 + offset, py);
                     } else {
-                        GameObject.drawAnim(g, waterFall, bounds.maxX - 1024 + offset, py);
+                        GameObject.drawAnimation(g, waterFall, bounds.maxX - 1024 + offset, py);
                     }
                     offset += stepX;
                 }
             } else {
                 g.setClip((bounds.minX >> 6) - GameObject.viewOrigin.x, (bounds.minY >> 6) - GameObject.viewOrigin.y, bounds.width() >> 6, bounds.height() >> 6);
                 for (int py = bounds.minY + 1024; py < bounds.maxY; py += stepY) {
-                    GameObject.drawAnim(g, sandBack, bounds.minX + offset, py);
+                    GameObject.drawAnimation(g, sandBack, bounds.minX + offset, py);
                     offset += stepX;
                 }
                 g.setClip(0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);

@@ -14,9 +14,9 @@ public abstract class Screen implements Constants {
     public static Image volumeImage;
     public static Image skipImage;
 
-    public static final int fontSize = TrigTable.scaleSize(8);
-    public static final int smallFontSize = TrigTable.scaleSize(10);
-    public static int menuX = (ScreenLayout.layoutWidth - ((fontSize - 1) * 10 + 1)) >> 1;
+    public static final int volumeSegmentWidth = TrigTable.scaleSize(8);
+    public static final int volumeCapWidth = TrigTable.scaleSize(10);
+    public static int volumeX = (ScreenLayout.layoutWidth - ((volumeSegmentWidth - 1) * 10 + 1)) >> 1;
 
     public static SpriteAnimator arrowLeft;
     public static SpriteAnimator arrowRight;
@@ -63,18 +63,20 @@ public abstract class Screen implements Constants {
     public static final int panelX = ScreenLayout.layoutWidth - ScreenLayout.barWidth >> 1;
     public static final int panelWidth = ScreenLayout.barWidth;
     public static final int panelY = ScreenLayout.layoutHeight - 54 - 30;
+    // height of the scrolling header band above the text panels
+    public static final int headerHeight = 54;
     public int boxWidth = panelWidth;
     public int boxHeight = 4 * Constants.ITEM_HEIGHT + 20;
     public int boxX = panelX;
     public int boxY = ScreenLayout.layoutHeight - boxHeight >> 1;
-    public int[] items;
-    public boolean useIndexRange = true;
+    public int[] currentItems;
+    public boolean menuAnimating = true;
     public int itemCount;
-    public int defaultIndex = 0;
+    public int chosenItem = 0;
     public static final int menuOffsetX
             = ScreenLayout.layoutWidth > ScreenLayout.layoutHeight ? 50 : 26;
     public static final int screenBottom = ScreenLayout.layoutHeight + 40;
-    public static int menuBottomY = screenBottom;
+    public static int menuTopTarget = screenBottom;
     public static final int menuWidth = ScreenLayout.layoutWidth - 2 * menuOffsetX;
     public static final int warningWidth = ScreenLayout.layoutWidth - 2 * (5 + menuOffsetX);
     public static final String[] warningLines = TrigTable.wrapText("警告：开始新游戏将覆盖您当前的游戏进度", warningWidth);
@@ -90,16 +92,16 @@ public abstract class Screen implements Constants {
     public static boolean keyHold = false;
     public static int menuLeft = menuOffsetX;
     public static int menuTop = screenBottom;
-    public int cursorIndex = menuTop;
+    public static int cursorIndex = menuTop;
     public static final int menuRightX = menuWidth;
     public static String[] languageTexts;
-    public static int unusedA;
-    public static int unusedB;
-    public static Image unusedImageA;
-    public static Image unusedImageB;
-    public static int unusedC;
-    public static int unusedD;
-    public static int unusedE;
+    public static int itemIconWidth;
+    public static int itemIconHeight;
+    public static Image itemIconSheet;
+    public static Image fillImage;
+    public static int fillWidth;
+    public static int fillHeight;
+    public static int frameHeight;
     public static int unusedF;
     public static byte[] buffer = new byte[4];
 
@@ -521,20 +523,20 @@ public abstract class Screen implements Constants {
     }
 
     public final void setItems(int[] items) {
-        this.items = items;
+        this.currentItems = items;
         selectedIndex = 0;
-        useIndexRange = true;
-        itemCount = this.items.length;
+        menuAnimating = true;
+        itemCount = this.currentItems.length;
         scrollOffset = 0;
-        selectedIndex = defaultIndex;
+        selectedIndex = chosenItem;
     }
 
     public final void setItemCount(int count) {
         selectedIndex = 0;
-        useIndexRange = false;
+        menuAnimating = false;
         itemCount = count;
         scrollOffset = 0;
-        selectedIndex = defaultIndex;
+        selectedIndex = chosenItem;
     }
 
     public final void setItemCountAndIndex(int count, int index) {
@@ -549,7 +551,7 @@ public abstract class Screen implements Constants {
     }
 
     public final int pollMenuInput() {
-        if (useIndexRange) {
+        if (menuAnimating) {
             return -1;
         }
 

@@ -7,17 +7,9 @@ public interface ScreenLayout
     public static final int fontHeight = TrigTable.scaleSize(GraphicsContext.getFontHeight(0));
     public static final int lineHeight = ScreenLayout.fontHeight + 2;
     public static final int halfLineHeight = ScreenLayout.fontHeight >> 1;
-    public static final int digitWidth = computeDigitWidth();
+    public static final int digitWidth = GraphicsContext.stringWidth(0, "0");
     public static final boolean isLandscape = ScreenLayout.layoutWidth >= ScreenLayout.layoutHeight;
     public static final int barWidth = Math.min(ScreenLayout.layoutWidth - 20, 220) + 0;
-    public static final int margin = computeMargin();
-    
-    static int computeDigitWidth() {
-        GraphicsContext.stringWidth(0, "w");
-        return GraphicsContext.stringWidth(0, "0");
-    }
-    
-    static int computeMargin() {
-        return 20;
-    }
+    public static final int margin = 20;
+
 }

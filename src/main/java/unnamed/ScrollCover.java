@@ -9,23 +9,23 @@ public final class ScrollCover extends MapObject {
         this.target = target;
     }
 
-    public final void updateHitbox(int originX, int originY) {
+    public final void updateBounds(int originX, int originY) {
         int scroll = 0;
-        if ((scroll = Camera.cameraY + 768) > 0) {
+        if ((scroll = Camera.offset + 768) > 0) {
             scroll = 0;
         }
         if (scroll < -1024) {
             scroll = -1024;
         }
 
-        bounds.set(posX - (2 * 32), posY - (40 * 32) + scroll, 4 * 32, Math.abs(scroll));
+        bounds.setAround(posX - (2 * 32), posY - (40 * 32) + scroll, 4 * 32, Math.abs(scroll));
     }
 
     public final void onPlayerTouch(Sonic player, int side) {
-        if (bounds.getHeight() == 0) {
+        if (bounds.height() == 0) {
             return;
         }
-        if (!player.isBlockedBy(target.state)) {
+        if (!player.isRidingOn(target.camera)) {
             player.hurt();
         }
     }

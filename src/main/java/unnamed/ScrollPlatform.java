@@ -13,18 +13,18 @@ public final class ScrollPlatform extends MapObject{
 	{
 		if(active)
 		{
-			int sx=GameObject.world.screenX;
-			int sy=GameObject.world.screenY;
+			int sx=GameObject.world.posX;
+			int sy=GameObject.world.posY;
 			GameObject.world.lockCameraY(posY);
 			if(InputMask.isPressed(InputMask.mask16))
 			{
-				GameObject.world.screenX=GameObject.world.screenX-500;
+				GameObject.world.posX=GameObject.world.posX-500;
 				GameObject.world.animState=28;
 				GameObject.world.facingRight=false;
 			} else
 			if(InputMask.isPressed(InputMask.mask32))
 			{
-				GameObject.world.screenX=GameObject.world.screenX+500;
+				GameObject.world.posX=GameObject.world.posX+500;
 				GameObject.world.animState=28;
 				GameObject.world.facingRight=true;
 			}
@@ -34,7 +34,7 @@ public final class ScrollPlatform extends MapObject{
 				GameObject.world.animState=10;
 				active=false;
 			}
-			GameObject.world.moveScreen(sx,sy,GameObject.world.screenX,GameObject.world.screenY);
+			GameObject.world.moveScreen(sx,sy,GameObject.world.posX,GameObject.world.posY);
 		}
 	}
 
@@ -50,6 +50,6 @@ public final class ScrollPlatform extends MapObject{
 
 	public final void updateBounds(int x,int y)
 	{
-		bounds.setBox(posX+(width*8<<6),posY,sizeHint,extentHint);
+		bounds.setAround(posX+(width*8<<6),posY,sizeHint,extentHint);
 	}
 }

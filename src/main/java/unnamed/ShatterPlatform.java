@@ -34,7 +34,7 @@ public final class ShatterPlatform extends MapObject {
         if (!shattering) {
             shattering = true;
             posY = restY;
-            drawOverlay(posX, posY);
+            updateBounds(posX, posY);
             return;
         }
         if (event == 2 || event == 3) {
@@ -48,7 +48,7 @@ public final class ShatterPlatform extends MapObject {
         if (shattering && !isOnScreen()) {
             shattering = false;
             posY = restY + 3072;
-            drawOverlay(posX, posY);
+            updateBounds(posX, posY);
         }
     }
 
@@ -63,7 +63,7 @@ public final class ShatterPlatform extends MapObject {
         }
     }
 
-    public final void drawOverlay(int x, int y) {
+    public final void updateBounds(int x, int y) {
         if (!shattering) {
             bounds.setAround(x + 512, y, sizeHint, extentHint);
         } else {
@@ -71,7 +71,7 @@ public final class ShatterPlatform extends MapObject {
         }
     }
 
-    public final void onDispose() {
+    public final void release() {
     }
 
     public static void releaseImage() {

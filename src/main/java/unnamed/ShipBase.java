@@ -15,7 +15,7 @@ extends StaticSprite
                 ex.printStackTrace();
             }
         }
-        this.updateBounds(this.x, this.y);
+        this.updateBounds(this.posX, this.posY);
     }
     
     public final void draw(final GraphicsContext graphicsContext) {
@@ -27,7 +27,7 @@ extends StaticSprite
     }
     
     public final void updateBounds(final int posX, final int posY) {
-        this.bounds.setBounds(posX - 640, posY - 640, 1280, 1280);
+        this.bounds.setAround(posX - 640, posY - 640, 1280, 1280);
     }
     
     public final void release() {

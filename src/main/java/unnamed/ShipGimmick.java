@@ -30,14 +30,14 @@ public final class ShipGimmick extends MapObject
 	
 	@Override
 	public final void draw(final GraphicsContext graphics) {
-		GameObject.drawImageAt(graphics, ShipGimmick.shipImage, this.posX, this.posY + 768 + 192, 40);
-		GameObject.drawImageTiles(graphics, ShipGimmick.shipImage, 0, 0, TrigTable.toTiles(ShipGimmick.shipImage.getWidth()), TrigTable.toTiles(ShipGimmick.shipImage.getHeight()), 2, this.posX, this.posY + 768 + 192, 36);
+		GameObject.drawImage(graphics, ShipGimmick.shipImage, this.posX, this.posY + 768 + 192, 40);
+		GameObject.drawImageRegion(graphics, ShipGimmick.shipImage, 0, 0, TrigTable.toTiles(ShipGimmick.shipImage.getWidth()), TrigTable.toTiles(ShipGimmick.shipImage.getHeight()), 2, this.posX, this.posY + 768 + 192, 36);
 		this.drawBounds(graphics);
 	}
 	
 	@Override
 	public final void onPlayerTouch(final Sonic player, final int collisionType) {
-		if (GameObject.world.isRiding(this)) {
+		if (GameObject.world.isRidingOn(this)) {
 			return;
 		}
 		switch (collisionType) {

@@ -10,11 +10,11 @@ public final class ShipRing extends MapObject {
         this.angle = 0;
         this.rotation = 11520;
         this.s = new ShipGimmick(defId, x, y, this);
-        GameObject.place(this.s, posX, posY);
-        GameObject.place(new ShipBase(x, y), posX, posY);
-        if (ringImage == null) {
+        GameObject.addToBucket(this.s, posX, posY);
+        GameObject.addToBucket(new ShipBase(x, y), posX, posY);
+        if (spriteA == null) {
             try {
-                ringImage = Image.load("/gimmick/ship_ring.png");
+                spriteA = Image.load("/gimmick/ship_ring.png");
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -24,7 +24,7 @@ public final class ShipRing extends MapObject {
 
     public final void draw(GraphicsContext g) {
         for (byte b = 0; b < 6; ++b) {
-            GameObject.drawSprite(g, ringImage, this.posX + b * 5632 / 5 * TrigTable.cos(this.rotation >> 6) / 100, this.posY + b * 5632 / 5 * TrigTable.sin(this.rotation >> 6) / 100, 3);
+            GameObject.drawImage(g, spriteA, this.posX + b * 5632 / 5 * TrigTable.cos(this.rotation >> 6) / 100, this.posY + b * 5632 / 5 * TrigTable.sin(this.rotation >> 6) / 100, 3);
         }
     }
 
@@ -35,18 +35,18 @@ public final class ShipRing extends MapObject {
         int prevY = ship.posY;
         ship.posX = this.posX + 5632 * TrigTable.cos(this.rotation >> 6) / 100;
         ship.posY = this.posY + 5632 * TrigTable.sin(this.rotation >> 6) / 100;
-        ship.onMoved(prevX, prevY, ship.posX, ship.posY);
+        ship.moveSegment(prevX, prevY, ship.posX, ship.posY);
     }
 
-    public final void drawOverlay(int x, int y) {
-        this.bounds.set(x - 5632, y, 11264, 5632);
+    public final void updateBounds(int x, int y) {
+        this.bounds.setAround(x - 5632, y, 11264, 5632);
     }
 
     public final int getLayer() {
         return 0;
     }
 
-    public final void onDispose() {
+    public final void release() {
         this.s = null;
     }
 }

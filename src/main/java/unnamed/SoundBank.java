@@ -32,7 +32,7 @@ public final class SoundBank extends MapObject {
 	}
 
 	public final void draw(GraphicsContext v0) {
-		drawAnim(v0, anim, posX, posY);
+		drawAnimation(v0, anim, posX, posY);
 		if (anim.ended)
 			if ((type == 8 || type == 9) && width == 2)
 				anim.setAnimation((type << 1));
@@ -75,7 +75,7 @@ public final class SoundBank extends MapObject {
 						if (width == 1) {
 							world.animState = 14;
 						}
-						world.screenY = bounds.minY;
+						world.posY = bounds.minY;
 						break;
 					case 13:
 						// Fall through
@@ -90,7 +90,7 @@ public final class SoundBank extends MapObject {
 						if (width == 1) {
 							world.animState = 14;
 						}
-						world.screenY = bounds.minY;
+						world.posY = bounds.minY;
 						break;
 					case 8:
 						world.applyHit(speed, v1);
@@ -115,7 +115,7 @@ public final class SoundBank extends MapObject {
 						world.applyHit(speed, 1);
 						world.applyHit(speed * 7 / 10, v1);
 						anim.setAnimation(((type - 8) << 1) + 1);
-						world.screenY = bounds.minY;
+						world.posY = bounds.minY;
 						break;
 					case 11:
 						world.facingRight = true;
@@ -132,7 +132,7 @@ public final class SoundBank extends MapObject {
 						world.applyHit(speed, 1);
 						world.applyHit(speed * 7 / 10, v1);
 						anim.setAnimation(((type - 8) << 1) + 1);
-						world.screenY = bounds.minY;
+						world.posY = bounds.minY;
 						break;
 					case 10:
 						world.facingRight = false;
@@ -143,11 +143,11 @@ public final class SoundBank extends MapObject {
 		}
 	}
 
-	public final void setHitBox(int posX, int posY) {
-		bounds.setArea(posX + (HIT_BOXES[type - 8][0] << 6), posY + (HIT_BOXES[type - 8][1] << 6), HIT_BOXES[type - 8][2] << 6, HIT_BOXES[type - 8][3] << 6);
+	public final void updateBounds(int posX, int posY) {
+		bounds.setAround(posX + (HIT_BOXES[type - 8][0] << 6), posY + (HIT_BOXES[type - 8][1] << 6), HIT_BOXES[type - 8][2] << 6, HIT_BOXES[type - 8][3] << 6);
 	}
 
-	public final void onDispose() {
+	public final void release() {
 		anim = null;
 	}
 

@@ -82,8 +82,8 @@ public final class SpikeIsland extends MapObject {
 		return 0;
 	}
 
-	public final void setHitBox(int v1, int v2) {
-		bounds.setArea(v1 - (hitW >> 1), v2 - (hitH >> 1), hitW, hitH);
+	public final void updateBounds(int v1, int v2) {
+		bounds.setAround(v1 - (hitW >> 1), v2 - (hitH >> 1), hitW, hitH);
 	}
 
 	public final void onPlayerTouch(Sonic v0, int v1) {
@@ -107,7 +107,7 @@ public final class SpikeIsland extends MapObject {
 		moveSegment(x, y, posX, posY);
 	}
 
-	public final void onDispose() {
+	public final void release() {
 		image = null;
 		sway = null;
 	}

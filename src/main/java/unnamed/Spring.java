@@ -19,7 +19,7 @@ public final class Spring extends MapObject {
 		}
 	}
 
-	public final void onTouch(Sonic playerA, int side) {
+	public final void onPlayerTouch(Sonic playerA, int side) {
 		int speedY = GameObject.world.getSpeedY();
 		playerA.interact(side, this);
 		switch (side) {
@@ -35,7 +35,7 @@ public final class Spring extends MapObject {
 					if (k < 1082) {
 						k = 1082;
 					}
-					GameObject.world.bounce(k, 1);
+					GameObject.world.applyForce(k, 1);
 					animPlayer.setAnimation(1);
 					GameObject.world.animState = 14;
 				}
@@ -45,12 +45,12 @@ public final class Spring extends MapObject {
 	}
 
 	@Override
-	public final void setHitBox(int x, int y) {
-		bounds.setBounds(x - 23 * 64, y - 12 * 64, 46 * 64, 12 * 64);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - 23 * 64, y - 12 * 64, 46 * 64, 12 * 64);
 	}
 
 	@Override
-	public final void onDispose() {
+	public final void release() {
 		animPlayer = null;
 	}
 

@@ -19,24 +19,24 @@ public final class Spring2
         }
     }
 
-    public final void setHitBox(int x, int y)
+    public final void updateBounds(int x, int y)
     {
-        bounds.set(x - 12 * 1024 - 512, y + height * 512, 24 * 1024, extentHint);
+        bounds.setAround(x - 12 * 1024 - 512, y + height * 512, 24 * 1024, extentHint);
     }
 
-    public final void onTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int type)
     {
-        if (active || !bounds.containsPoint(player.screenX, player.screenY))
+        if (active || !bounds.containsPoint(player.posX, player.posY))
         {
             return;
         }
-        int playerY = player.screenY;
-        int groundY = computeAltitude(player.screenX);
+        int playerY = player.posY;
+        int groundY = computeAltitude(player.posX);
         if (playerY >= groundY)
         {
             active = true;
-            GameObject.world.attachTo(this);
-            GameObject.world.setGroundY(groundY);
+            GameObject.world.grab(this);
+            GameObject.world.setScreenY(groundY);
             GameObject.world.animState = 30;
             GameObject.world.setMode((byte) 1);
             GameObject.world.requestRedraw();
@@ -67,15 +67,15 @@ public final class Spring2
         {
             GameObject.world.setSpeedX(GameObject.world.getSpeedX() + 100);
         }
-        GameObject.world.setSpeedY(0);
+        GameObject.world.setVelocityY(0);
         
-        int tmpX = GameObject.world.screenX;
+        int tmpX = GameObject.world.posX;
         
         GameObject.world.animState = 30;
         GameObject.world.requestRedraw();
         GameObject.world.onSpring = true;
         GameObject.world.onGround = false;
-        GameObject.world.moveTo(tmpX + GameObject.world.getSpeedX(), computeAltitude(tmpX + GameObject.world.getSpeedX()) + 768 , true);
+        GameObject.world.setPosition(tmpX + GameObject.world.getSpeedX(), computeAltitude(tmpX + GameObject.world.getSpeedX()) + 768);
         if (GameObject.world.state == 0)
         {
             active = false;
@@ -89,14 +89,14 @@ public final class Spring2
     {
         int dx = curX - posX;
         int rise = (dx >> 6) * (dx >> 6) * 80 / 36864;
-        return (rise << 6) + bounds.top;
+        return (rise << 6) + bounds.minY;
     }
 
     public final void draw(GraphicsContext g)
     {
         for (int i = 0; i < 5; i++)
         {
-            GameObject.drawSpriteAt(g, springSprites[i], SPRING_OFFSETS[i][0] + bounds.left + 448, SPRING_OFFSETS[i][1] + bounds.bottom - 384);
+            GameObject.drawAnimation(g, springSprites[i], SPRING_OFFSETS[i][0] + bounds.minX + 448, SPRING_OFFSETS[i][1] + bounds.maxY - 384);
         }
 
         drawBounds(g);

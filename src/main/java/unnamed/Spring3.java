@@ -104,10 +104,10 @@ public final class Spring3 extends GimmickBase {
      * 更新碰撞框
      */
     public final void updateBounds(int px, int py) {
-        this.bounds.setBox(px - (pressHeight >> 1), py - this.absHeight, this.pressHeight, this.absHeight);
+        this.bounds.setAround(px - (pressHeight >> 1), py - this.absHeight, this.pressHeight, this.absHeight);
     }
 
-    public final void onDispose() {
+    public final void release() {
         this.sprite2 = null;
     }
 

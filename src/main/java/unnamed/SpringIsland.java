@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class SpringIsland extends MapObject {
 
-    private static final int startFrame = SoundBank.frames[0];
+    private static final int startFrame = SoundBank.THRESHOLDS[0];
     private static AnimationLoader springAnim;
     private SpriteAnimator spring;
     private boolean horizontal;
@@ -34,12 +34,12 @@ public final class SpringIsland extends MapObject {
         mover = new Sway(horizontal ? posX : posY, horizontal ? sizeHint : extentHint, hasDirection);
     }
 
-    public final void drawOverlay(int x, int y) {
+    public final void updateBounds(int x, int y) {
         bounds.setAround(x - 768, y + 1856 - 2688, 1536, clipWidth == 0 ? 2688 : clipWidth);
     }
 
     public final void draw(GraphicsContext g) {
-        drawAnimator(g, spring);
+        drawAnimation(g, spring);
         if (spring.ended && spring.animId == 1) {
             spring.setAnimation(0);
         }
@@ -48,7 +48,7 @@ public final class SpringIsland extends MapObject {
     public final void onPlayerTouch(Sonic player, int event) {
         player.notify(event, this);
         if (event == 1) {
-            player.launch(startFrame, event);
+            player.applyForce(startFrame, event);
             GameObject.imageBank.playSound(13);
         }
     }
@@ -64,7 +64,7 @@ public final class SpringIsland extends MapObject {
         moveSegment(prevX, prevY, posX, posY);
     }
 
-    public final void onDispose() {
+    public final void release() {
         spring = null;
     }
 

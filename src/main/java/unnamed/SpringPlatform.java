@@ -28,7 +28,7 @@ public final class SpringPlatform extends MapObject
         drawImage( g, image, GraphicsContext.VCENTER|GraphicsContext.HCENTER);
     }
     
-    public final void updateCollisionBox( int _x, int _y) {
+    public final void updateBounds( int _x, int _y) {
         
         bounds.setAround( _x - 1024, _y - 1152, 2048, 2304);
     }
@@ -38,20 +38,20 @@ public final class SpringPlatform extends MapObject
         switch( _dir) {
             
             case 1:
-                if( reactive )
+                if( wasHidden )
                     velocity += _world.getSpeedY();
                 
-                _world.handleContact( _dir, this);
+                _world.interact( _dir, this);
                 break;
                 
             case 4:
                 if( _world.getSpeedY() > 0 && _world.getBounds().maxY < bounds.maxY) {
-                    _world.handleContact( 1, this);
+                    _world.interact( 1, this);
                 }
                 break;
         }
         
-        if( GameObject.world.isStandingOn(this))
+        if( GameObject.world.isRidingOn(this))
             GameObject.world.airborne = false;
     }
     
@@ -89,7 +89,7 @@ public final class SpringPlatform extends MapObject
         moveSegment( oldX, oldY, posX, posY);
         
         
-        if( !GameObject.world.isStandingOn(this))
+        if( !GameObject.world.isRidingOn(this))
             GameObject.world.airborne = true;
     }
     

@@ -163,7 +163,7 @@ public final class StageManager implements Constants {
 
 			case 1:
 
-				advance = GameObject.prepareScene(loadedStageIndex == stageIndex);
+				advance = GameObject.releaseStep(loadedStageIndex == stageIndex);
 				break;
 
 			case 2:
@@ -186,11 +186,11 @@ public final class StageManager implements Constants {
 
 				GameObject.loadLevel(MapCamera.getMapWidth(), MapCamera.getMapHeight(), loadedStageIndex == stageIndex);
 				loadedStageIndex = stageIndex;
-				if (timerTwoActive && hasPendingTile) {
-					GameObject.spawnAt(tileX, tileY);
+				if (!timerTwoActive && hasPendingTile) {
+					GameObject.setPlayerScreenPos(tileX, tileY);
 					Sonic.timeMillis = savedState;
 				} else {
-					GameObject.spawnAt(stageSizes[stageIndex][0], stageSizes[stageIndex][1]);
+					GameObject.setPlayerScreenPos(stageSizes[stageIndex][0], stageSizes[stageIndex][1]);
 				}
 				hasPendingTile = false;
 				break;
@@ -291,6 +291,14 @@ public final class StageManager implements Constants {
 	}
 
 
+	public static void startTimerFour() {
+		if (!timerFourActive) {
+			timerFourActive = true;
+			timerFour = 0;
+		}
+	}
+
+
 	public static void startTimerThree() {
 		if (!timerThreeActive) {
 			timerThreeActive = true;
@@ -353,6 +361,8 @@ public final class StageManager implements Constants {
 
 	public static void setStageIndex(int stageIndex) {
 		StageManager.stageIndex = stageIndex;
+		// a stage picked from a select screen starts from its beginning
+		hasPendingTile = false;
 	}
 
 
@@ -524,12 +534,12 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static void clearNewRecord() {
+	public static void closeRecords() {
 		newRecordIndex = -1;
 	}
 
 
-	public static int getUnlockedStage() {
+	public static int getMaxUnlockedStage() {
 		return unlockedStage;
 	}
 
@@ -541,6 +551,11 @@ public final class StageManager implements Constants {
 		savedState = Sonic.timeMillis;
 	}
 
+
+	// Drops the checkpoint of the last stage played (new game).
+	public static void resetProgress() {
+		hasPendingTile = false;
+	}
 
 	public static void finishStage() {
 		if (unlockedStage < stageIndex) {

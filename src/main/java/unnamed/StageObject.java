@@ -64,13 +64,14 @@ public abstract class StageObject extends MovingEntity{
 		for(int i=0; i<objects.size(); i++)
 		{
 			StageObject obj=(StageObject)objects.elementAt(i);
+			obj.update();
 			obj.step();
 			if(obj.isExpired())
 			{
 				objects.removeElementAt(i--);
 			} else
 			{
-				if(GameObject.isInView(obj))
+				if(GameObject.isVisible(obj))
 				{
 					GameObject.drawLists[obj.getLayer()].addElement(obj);
 				}
@@ -83,9 +84,9 @@ public abstract class StageObject extends MovingEntity{
 		for(int i=0; i<objects.size(); i++)
 		{
 			StageObject obj=(StageObject)objects.elementAt(i);
-			if(obj.isTouching(sonic))
+			if(obj.overlapsProbes(sonic))
 			{
-				obj.onTouch(sonic);
+				obj.resolveCollision(sonic);
 			} else
 			{
 				obj.onReset();
@@ -109,7 +110,7 @@ public abstract class StageObject extends MovingEntity{
 		for(int i=0; i<objects.size(); i++)
 		{
 			StageObject obj=(StageObject)objects.elementAt(i);
-			obj.onDispose();
+			obj.release();
 		}
 		objects.removeAllElements();
 	}
@@ -121,7 +122,7 @@ public abstract class StageObject extends MovingEntity{
 		this.velocityX=vx;
 		this.velocityY=vy;
 		this.oneShot=oneShot;
-		updateBounds(this.posX>>6,this.posY>>6);
+		updateBounds(this.posX,this.posY);
 	}
 
 	public final void update()
@@ -152,7 +153,7 @@ public abstract class StageObject extends MovingEntity{
 		}
 	}
 
-	public void onDispose()
+	public void release()
 	{
 		sprite=null;
 	}

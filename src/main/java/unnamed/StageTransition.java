@@ -17,18 +17,18 @@ public final class StageTransition extends MapObject {
 			if (GameObject.world.checkpointX < posX) {
 				GameObject.world.checkpointX = posX;
 			}
-			GameObject.world.boundY = hitbox.maxY;
+			GameObject.world.boundY = bounds.maxY;
 			player.rideFlag = false;
 			player.state = 1;
-			player.moveX = 0;
-			player.moveY = 0;
+			player.velocityX = 0;
+			player.velocityY = 0;
 			player.inputLocked = true;
 			player.launching = false;
 		}
 	}
 
 	@Override
-	public final void drawOverlay(int centerX, int centerY) {
-		hitbox.setAround(centerX, centerY, 1024, 2560);
+	public final void updateBounds(int centerX, int centerY) {
+		bounds.setAround(centerX, centerY, 1024, 2560);
 	}
 }

@@ -13,7 +13,7 @@ public abstract class StaticSprite extends MapObject {
         	v0.notifyHit(1, this);
         	break;
         case 4:
-        	if (v0.stateHolder.count > 0 && v0.getBounds().maxY < bounds.maxY) {
+        	if (v0.getSpeedY() > 0 && v0.getBounds().maxY < bounds.maxY) {
         		v0.notifyHit(1, this);
         	}
         }

@@ -29,8 +29,8 @@ public final class SteamGimmick extends MapObject {
 
         cover = new ScrollCover(posX, posY, this);
         camera = new Camera(posX, posY - 768, this);
-        GameObject.add(cover, posX, posY);
-        GameObject.add(camera, posX, posY);
+        GameObject.addToBucket(cover, posX, posY);
+        GameObject.addToBucket(camera, posX, posY);
     }
 
     public static void tick() {
@@ -38,21 +38,21 @@ public final class SteamGimmick extends MapObject {
             cooldown--;
         }
         if (cooldown == 0) {
-            Camera.reset();
+            Camera.startShake();
             cooldown = 50;
 
         }
-        Camera.update();
+        Camera.updateShake();
     }
 
     public void draw(GraphicsContext g) {
-        sprite.setAnimation(Camera.isActive() ? 1 : 0);
-        drawSprite(g, sprite);
-        camera.render(g);
+        sprite.setAnimation(Camera.isFullShake() ? 1 : 0);
+        drawAnimation(g, sprite);
+        camera.drawOverlay(g);
     }
 
 
-    public void drawOverlay(int x, int y) {
+    public void updateBounds(int x, int y) {
         bounds.setAround(x - 40 * 16, y - 48 * 16, 80 * 16, 48 * 16);
     }
 
@@ -60,7 +60,7 @@ public final class SteamGimmick extends MapObject {
         sonic.interact(contact, this);
     }
 
-    public void onDispose() {
+    public void release() {
         sprite = null;
         camera = null;
         cover = null;

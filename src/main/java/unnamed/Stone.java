@@ -50,11 +50,11 @@ public final class Stone extends MapObject {
 		}
 	}
 
-	public final void setHitBox(int x, int y) {
-		bounds.setBounds(x - 1312, y - 1792, 2624, 1792);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - 1312, y - 1792, 2624, 1792);
 	}
 
-	public final void onDispose() {
+	public final void release() {
 	}
 
 	public static void releaseImage() {

@@ -20,12 +20,12 @@ public final class StoneBall extends MapObject {
 
     public final void draw(GraphicsContext gfx) {
         if (this.state != 0) {
-            drawAnimator(gfx, this.ballAnim);
+            drawAnimation(gfx, this.ballAnim);
         }
     }
 
-    public final void drawOverlay(int x, int y) {
-        this.bounds.set(x - 896, y - 1792, 1792, 1792);
+    public final void updateBounds(int x, int y) {
+        this.bounds.setAround(x - 896, y - 1792, 1792, 1792);
     }
 
     public final void onPlayerTouch(Sonic s, int boundType) {
@@ -58,18 +58,18 @@ public final class StoneBall extends MapObject {
                     this.path.start(this.posX, this.posY, 300, 0, this);
                     this.path.stepCount = 2;
                 }
-                onMoved(prevX, prevY, this.posX, this.posY);
+                moveSegment(prevX, prevY, this.posX, this.posY);
                 break;
             }
             case 2: {
                 this.path.update();
-                onMoved(this.posX, this.posY, this.path.getX(), this.path.getY());
+                moveSegment(this.posX, this.posY, this.path.getX(), this.path.getY());
                 this.posX = this.path.getX();
                 this.posY = this.path.getY();
                 if (this.path.isFinished()) {
                     this.state = 0;
                     this.restTimer = 20;
-                    EffectManager.spawn(GameObject.pickupAnim, 0, this.posX >> 6, this.posY >> 6, 0);
+                    EffectPool.spawn(GameObject.effectAnimB, 0, this.posX >> 6, this.posY >> 6, 0);
                     break;
                 }
                 break;
@@ -77,7 +77,7 @@ public final class StoneBall extends MapObject {
         }
     }
 
-    public final void onDispose() {
+    public final void release() {
         this.ballAnim = null;
     }
 

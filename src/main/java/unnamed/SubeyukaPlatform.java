@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SubeyukaPlatform extends Entity {
+public final class SubeyukaPlatform extends MapObject {
 
     private static Image image;
     private boolean activated;
@@ -26,10 +26,10 @@ public final class SubeyukaPlatform extends Entity {
             return;
         }
 
-        GameContext.drawImageAt(g, image, posX, posY + (6 * 64), 33);
+        GameObject.drawImage(g, image, posX, posY + (6 * 64), 33);
     }
 
-    public final void onPlayerTouch(Actor player, int contact_side) {
+    public final void onPlayerTouch(Sonic player, int contact_side) {
         if (finished) {
             return;
         }
@@ -47,24 +47,24 @@ public final class SubeyukaPlatform extends Entity {
     public final void update() {
         if (activated && !finished) {
             mover.update();
-            relocate(posX, posY, mover.getX(), mover.getY());
+            moveSegment(posX, posY, mover.getX(), mover.getY());
             posX = mover.getX();
             posY = mover.getY();
             if (mover.isFinished()) {
                 finished = true;
-                if (GameContext.world.isStandingOn(this)) {
-                    GameContext.world.detach();
-                    EffectPool.spawn(GameContext.effectAnimB, 0, posX >> 6, posY >> 6, 0);
+                if (GameObject.world.isRidingOn(this)) {
+                    GameObject.world.detach();
+                    EffectPool.spawn(GameObject.effectAnimB, 0, posX >> 6, posY >> 6, 0);
                 }
             }
         }
     }
 
-    public final void drawOverlay(int mapx, int mapy) {
-        bounds.set(mapx - 24 * 64, mapy - 26 * 64, 48 * 64, 26 * 64);
+    public final void updateBounds(int mapx, int mapy) {
+        bounds.setAround(mapx - 24 * 64, mapy - 26 * 64, 48 * 64, 26 * 64);
     }
 
-    public final void onDispose() {
+    public final void release() {
         mover = null;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 public class SwingBar extends MapObject {
     public static Image barImage;
     private int direction;
-    public Oscillator swing;
+    public Recoil swing;
 
     public SwingBar(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
         super(defId, x, y, pw, ph, stateId, attr);
@@ -18,24 +18,24 @@ public class SwingBar extends MapObject {
         if (this.width == 0) {
             this.direction = 3;
         }
-        this.swing = new Oscillator();
+        this.swing = new Recoil();
     }
 
     @Override
     public void draw(GraphicsContext g) {
         if (this.width == 0) {
-            GameObject.drawSprite(g, barImage, 0, 0, TrigTable.scaleDown(barImage.getWidth()),
+            GameObject.drawImageRegion(g, barImage, 0, 0, TrigTable.scaleDown(barImage.getWidth()),
                     TrigTable.scaleDown(barImage.getHeight()), 6, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
         } else {
-            GameObject.drawSprite(g, barImage, 0, 0, TrigTable.scaleDown(barImage.getWidth()),
+            GameObject.drawImageRegion(g, barImage, 0, 0, TrigTable.scaleDown(barImage.getWidth()),
                     TrigTable.scaleDown(barImage.getHeight()), 5, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
         }
         this.swing.update();
     }
 
     @Override
-    public void drawOverlay(int x, int y) {
-        this.bounds.set(x - 512, y - 1280, 704, 2560);
+    public void updateBounds(int x, int y) {
+        this.bounds.setAround(x - 512, y - 1280, 704, 2560);
     }
 
     @Override

@@ -58,14 +58,14 @@ public final class TeacupGimmick extends MapObject {
 			angle %= 360;
 
 			int p = 2240 - ( 1920 * (posY - startY) / 7168 );
-			world.screenX = posX + (p * TrigTable.sin(angle)) / 100;
+			world.posX = posX + (p * TrigTable.sin(angle)) / 100;
 
 			moveSegment(posX, posY, posX, posY + 192);
 			posY += 192 ;
 			
 			if (posY >= startY + 7168) {
 				posY = startY + 7168;
-				world.screenX = posX;
+				world.posX = posX;
 				state = 2;
 				holdTimer = 16;
 				frameLimit = 1;
@@ -79,11 +79,11 @@ public final class TeacupGimmick extends MapObject {
 
 			angle += (swingStep << 1);
 			angle %= 360;
-			world.screenX = posX + (320 * TrigTable.sin(angle)) / 100;
+			world.posX = posX + (320 * TrigTable.sin(angle)) / 100;
 			moveSegment(posX, posY, posX, posY);
 
 			if (holdTimer == 0) {
-				world.screenX = posX;
+				world.posX = posX;
 				state = 3;
 				frameLimit = 2;
 				world.applyHit(600, 0);
@@ -104,7 +104,7 @@ public final class TeacupGimmick extends MapObject {
 		if (v0 != world) return;
 		switch (state) {
 		case 0:
-			offset = world.screenX - posX;
+			offset = world.posX - posX;
 			if (offset > 2240)
 				offset = 2240;
 			else if (offset < -2240)
@@ -121,15 +121,15 @@ public final class TeacupGimmick extends MapObject {
 	}
 
 	public final void draw(GraphicsContext v0) {
-		drawFrame(v0, image, 0, frame * 40, 96, 40, 0, posX, posY - 1536, 17);
+		drawImageRegion(v0, image, 0, frame * 40, 96, 40, 0, posX, posY - 1536, 17);
 		drawBounds(v0);
 	}
 
-	public final void setHitBox(int v1, int v2) {
-		bounds.setArea(v1 - 3072, v2 - 768, 6144, 1024);
+	public final void updateBounds(int v1, int v2) {
+		bounds.setAround(v1 - 3072, v2 - 768, 6144, 1024);
 	}
 
-	public final void onDispose() {
+	public final void release() {
 		// empty
 	}
 

@@ -28,14 +28,14 @@ public final class Terminal
         }
     }
 
-    public final void setHitBox(int x, int y)
+    public final void updateBounds(int x, int y)
     {
         if (visible)
         {
-            bounds.set(x, y - extentHint, sizeHint, extentHint);
+            bounds.setAround(x, y - extentHint, sizeHint, extentHint);
         } else
         {
-            bounds.set(x, y, 16 * 64, 9 * 16 * 64);
+            bounds.setAround(x, y, 16 * 64, 9 * 16 * 64);
         }
     }
 
@@ -43,9 +43,9 @@ public final class Terminal
     {
     }
 
-    public final void onTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int type)
     {
-        if (player.springFlag)
+        if (player.finished)
         {
             return;
         }

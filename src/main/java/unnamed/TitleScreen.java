@@ -189,7 +189,7 @@ public final class TitleScreen
     }
 
     @Override
-    public final void releaseResources() {
+    public final void onLeave() {
         this.backgroundImage = null;
         this.sonicAnim = null;
         this.logoImage = null;
@@ -205,7 +205,7 @@ public final class TitleScreen
                 this.drawTiledBackground(graphics);
                 this.drawTitleLogo(graphics);
                 this.drawTitleSprites(graphics);
-                this.renderFade(graphics);
+                this.renderFadeIn(graphics);
                 this.renderMenu(graphics, 9);
                 Screen.renderOverlays(graphics, true, true);
                 break;
@@ -228,13 +228,13 @@ public final class TitleScreen
             case 17: {
                 this.renderBackground(graphics);
                 this.drawOptions(graphics);
-                this.renderFade(graphics);
+                this.renderFadeIn(graphics);
                 this.renderMenu(graphics, 147);
                 Screen.renderOverlays(graphics, true, true);
                 break;
             }
             case 10: {
-                this.renderHelp(graphics);
+                this.renderTitle(graphics);
                 Screen.renderOverlays(graphics, false, true);
                 break;
             }
@@ -301,19 +301,19 @@ public final class TitleScreen
                 this.drawTiledBackground(graphics);
                 this.drawTitleLogo(graphics);
                 this.drawTitleSprites(graphics);
-                this.renderFade(graphics);
+                this.renderFadeIn(graphics);
                 this.renderTopBar(graphics);
                 if (Screen.isFadeComplete()) {
-                    if (cursor == 0) {
-                        Screen.panelY = TrigTable.easeTo(Screen.panelY, Screen.confirmPanelY, 1, 3);
+                    if (selectedIndex == 0) {
+                        Screen.menuTopTarget = TrigTable.easeTo(Screen.menuTopTarget, Screen.warningY, 1, 3);
                     } else {
-                        Screen.panelY = TrigTable.easeOut(Screen.panelY, Screen.confirmPanelY, Screen.panelHiddenY, 1, 3);
+                        Screen.menuTopTarget = TrigTable.easeOut(Screen.menuTopTarget, Screen.warningY, Screen.screenBottom, 1, 3);
                     }
                 }
-                Screen.drawFrame(graphics, Screen.panelX, Screen.panelY, Screen.panelWidth, Screen.confirmPanelHeight);
-                for (int i = 0; i < Screen.confirmLines.length; ++i) {
-                    TrigTable.drawText(graphics, Screen.confirmLines[i], ScreenLayout.layoutWidth >> 1,
-                                Screen.panelY + 10 + i * ScreenLayout.lineHeight + 0, 17, 0xFFFFFF, 0x470E0A);
+                Screen.drawFrame(graphics, Screen.panelX, Screen.menuTopTarget, Screen.panelWidth, Screen.warningHeight);
+                for (int i = 0; i < Screen.warningLines.length; ++i) {
+                    TrigTable.drawText(graphics, Screen.warningLines[i], ScreenLayout.layoutWidth >> 1,
+                                Screen.menuTopTarget + 10 + i * ScreenLayout.lineHeight + 0, 17, 0xFFFFFF, 0x470E0A);
                 }
                 Screen.renderOverlays(graphics, true, true);
                 break;
@@ -386,7 +386,7 @@ public final class TitleScreen
                         break;
                     }
                     case 0: {
-                        this.releaseResources();
+                        this.onLeave();
                         System.gc();
                         this.state = 13;
                         SoundManager.getInstance().stop();
@@ -407,18 +407,18 @@ public final class TitleScreen
                 int choice = -1;
                 if (!menuAnimating) {
                     if (InputMask.isPressed(InputMask.jumpMask)) {
-                        --cursor;
-                        cursor = (cursor + itemCount) % itemCount;
-                        labelScroll = 0;
+                        --selectedIndex;
+                        selectedIndex = (selectedIndex + itemCount) % itemCount;
+                        super.scrollOffset = 0;
                         this.scrollMenuBack();
                     } else if (InputMask.isPressed(InputMask.mask8)) {
-                        ++cursor;
-                        cursor = (cursor + itemCount) % itemCount;
-                        labelScroll = 0;
+                        ++selectedIndex;
+                        selectedIndex = (selectedIndex + itemCount) % itemCount;
+                        super.scrollOffset = 0;
                         this.scrollMenuForward();
                     } else if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1)) {
-                        cursor = (cursor + itemCount) % itemCount;
-                        choice = cursor;
+                        selectedIndex = (selectedIndex + itemCount) % itemCount;
+                        choice = selectedIndex;
                     } else if (InputMask.isHeld(2)) {
                         choice = 400;
                     } else if (InputMask.isHeld(524288)) {
@@ -461,7 +461,7 @@ public final class TitleScreen
                             }
                             case 6: {
                                 this.requestState(6);
-                                StageManager.enterTimeAttack();
+                                StageManager.enterStage();
                                 this.setItemCount(this.maxSlots);
                                 this.initGameSelect();
                                 GameObject.unusedCounter = 1;
@@ -510,7 +510,7 @@ public final class TitleScreen
                 break;
             }
             case 4: {
-                switch (this.pollConfirmSelection()) {
+                switch (this.pollMenuInput()) {
                     case 400: {
                         if (chosenItem == 0) {
                             this.state = 2;
@@ -580,7 +580,7 @@ public final class TitleScreen
                 break;
             }
             case 10: {
-                this.updateTextScroll();
+                this.updateText();
                 if (InputMask.isHeld(2)) {
                     this.requestState(2);
                     this.setItems(menuItems);
@@ -672,7 +672,7 @@ public final class TitleScreen
             case 17: {
                 switch (this.pollSelection()) {
                     case 0: {
-                        StageManager.clearRecords();
+                        StageManager.resetAll();
                         this.waitTimer = this.waitFrames;
                         // falls through: return to the options screen
                     }
@@ -703,7 +703,7 @@ public final class TitleScreen
             this.frameImage = Image.load("/title/title_frame.png");
             this.backgroundImage = Image.load("/title/title_bg.png");
             Screen.pages = TrigTable.readLines("/help");
-            Screen.optionTexts = TrigTable.readLines("/about");
+            Screen.optionsTexts = TrigTable.readLines("/about");
         }
         catch (Exception exception) {
         }
@@ -720,7 +720,7 @@ public final class TitleScreen
         if (currentItems != null) {
             int top = ScreenLayout.layoutHeight - (currentItems.length - 1) * itemSpacing >> 1;
             for (int i = 0; i < currentItems.length; ++i) {
-                if (cursor == i) {
+                if (selectedIndex == i) {
                     this.drawSelectedItem(graphics, currentItems[i], menuX, top + i * itemSpacing);
                 } else {
                     Screen.drawIcon(graphics, currentItems[i], menuX, top + i * itemSpacing);
@@ -756,7 +756,7 @@ public final class TitleScreen
         if (currentItems == null) {
             return;
         }
-        int first = (cursor - 1 - 1 + currentItems.length) % currentItems.length;
+        int first = (selectedIndex - 1 - 1 + currentItems.length) % currentItems.length;
         if (!this.scrolling) {
             this.menuAnimation.draw(graphics, 188, 159);
         }
@@ -800,12 +800,12 @@ public final class TitleScreen
 
     private void drawSelectedItem(GraphicsContext graphics, int icon, int x, int y) {
         Screen.drawTileRowAt(graphics, 1, 0, y);
-        labelScroll += 3;
-        labelScroll %= Screen.labelTileWidth;
-        for (; x - labelScroll > 0; x -= Screen.labelTileWidth) {
+        super.scrollOffset += 3;
+        super.scrollOffset %= Screen.itemSpacing;
+        for (; x - super.scrollOffset > 0; x -= Screen.itemSpacing) {
         }
-        for (int i = 0; i < Screen.labelTileCount + 0; ++i) {
-            Screen.drawIcon(graphics, icon, x + i * Screen.labelTileWidth - labelScroll, y);
+        for (int i = 0; i < Screen.visibleCount + 0; ++i) {
+            Screen.drawIcon(graphics, icon, x + i * Screen.itemSpacing - super.scrollOffset, y);
         }
     }
 
@@ -843,7 +843,7 @@ public final class TitleScreen
         this.slotValues[2] = SaveRecord.unlockLevel;
         this.slotValues[3] = SaveRecord.vibration;
         this.waitTimer = 0;
-        Screen.panelY = Screen.panelHiddenY;
+        Screen.menuTopTarget = Screen.screenBottom;
         this.optionsOffset = 0;
     }
 
@@ -957,7 +957,7 @@ public final class TitleScreen
                 case 146: {
                     this.state = 17;
                     this.waitTimer = 0;
-                    cursor = 1;
+                    selectedIndex = 1;
                     Screen.setFadeTarget(0, 102);
                     break;
                 }
@@ -969,7 +969,7 @@ public final class TitleScreen
     }
 
     private void drawOptions(GraphicsContext graphics) {
-        this.drawHeader(graphics, 5);
+        this.renderList(graphics, 5);
         for (int i = 0; i < menuCount; ++i) {
             int labelX = (ScreenLayout.layoutWidth >> 1) - 32;
             Screen.drawIcon(graphics, menuLabelIds[i], labelX,
@@ -1011,29 +1011,29 @@ public final class TitleScreen
             }
         }
         if (this.waitTimer > 0) {
-            Screen.panelY = TrigTable.easeTo(Screen.panelY, Screen.noticePanelY, 1, 3);
+            Screen.menuTopTarget = TrigTable.easeTo(Screen.menuTopTarget, Screen.recordY, 1, 3);
         } else {
-            Screen.panelY = TrigTable.easeOut(Screen.panelY, Screen.noticePanelY, Screen.panelHiddenY, 1, 3);
+            Screen.menuTopTarget = TrigTable.easeOut(Screen.menuTopTarget, Screen.recordY, Screen.screenBottom, 1, 3);
         }
-        Screen.drawFrame(graphics, Screen.panelX, Screen.panelY, Screen.panelWidth, Screen.noticePanelHeight);
-        for (int i = 0; i < Screen.noticeLines.length; ++i) {
-            TrigTable.drawText(graphics, Screen.noticeLines[i], ScreenLayout.layoutWidth >> 1,
-                        Screen.panelY + 10 + i * ScreenLayout.lineHeight, 17, 0xFFFFFF, 0x470E0A);
+        Screen.drawFrame(graphics, Screen.panelX, Screen.menuTopTarget, Screen.panelWidth, Screen.recordHeight);
+        for (int i = 0; i < Screen.recordLines.length; ++i) {
+            TrigTable.drawText(graphics, Screen.recordLines[i], ScreenLayout.layoutWidth >> 1,
+                        Screen.menuTopTarget + 10 + i * ScreenLayout.lineHeight, 17, 0xFFFFFF, 0x470E0A);
         }
     }
 
     private static void loadFont() {
         TrigTable.resetScroll();
-        Screen.wrappedText = TrigTable.wrapText(Screen.optionTexts[0], ScreenLayout.barWidth - 20);
+        Screen.textLines = TrigTable.wrapText(Screen.optionsTexts[0], ScreenLayout.barWidth - 20);
     }
 
     private void drawSoundTest(GraphicsContext graphics) {
         this.renderBackground(graphics);
-        this.drawHeader(graphics, 7);
-        Screen.drawFrame(graphics, Screen.textPanelX, 54, Screen.textPanelWidth, Screen.textPanelHeight);
+        this.renderList(graphics, 7);
+        Screen.drawFrame(graphics, Screen.panelX, 54, Screen.panelWidth, Screen.panelY);
         graphics.setColor(0);
-        TrigTable.drawTextBlock(graphics, Screen.wrappedText, Screen.textPanelX + 10, 62, ScreenLayout.barWidth - 20,
-                    Screen.textPanelHeight - 16, 0xFFFFFF, 0x470E0A, 0);
+        TrigTable.drawTextBlock(graphics, Screen.textLines, Screen.panelX + 10, 62, ScreenLayout.barWidth - 20,
+                    Screen.panelY - 16, 0xFFFFFF, 0x470E0A, 0);
         if (TrigTable.canScrollUp) {
             Screen.arrowUp.draw(graphics, (ScreenLayout.layoutWidth >> 1) - 22, ScreenLayout.layoutHeight - 30);
         }
@@ -1057,8 +1057,8 @@ public final class TitleScreen
 
     private void drawPausePanel(GraphicsContext graphics) {
         this.renderBackground(graphics);
-        Screen.drawFrame(graphics, Screen.textPanelX, (ScreenLayout.layoutHeight >> 1) - Constants.itemHeight,
-                         Screen.textPanelWidth, Constants.itemHeight << 1);
+        Screen.drawFrame(graphics, Screen.panelX, (ScreenLayout.layoutHeight >> 1) - Constants.itemHeight,
+                         Screen.panelWidth, Constants.itemHeight << 1);
         Screen.drawIcon(graphics, 80, ScreenLayout.layoutWidth >> 1, ScreenLayout.layoutHeight >> 1);
         Screen.renderOverlays(graphics, false, true);
     }
@@ -1069,12 +1069,12 @@ public final class TitleScreen
             Screen.drawIcon(graphics, 111, 32 * i, 0);
             Screen.drawIcon(graphics, 112, 32 * i - 1, ScreenLayout.layoutHeight);
         }
-        this.drawHeader(graphics, 4);
-        StageManager.drawRecords(graphics);
+        this.renderList(graphics, 4);
+        StageManager.drawBestTimes(graphics);
     }
 
     private static void resetSaveData() {
-        StageManager.loadRecords();
+        StageManager.resetRevealed();
     }
 
     private void updateSaveSelect() {
@@ -1169,7 +1169,7 @@ public final class TitleScreen
             }
             if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1) &&
                 this.selectedSlot <= StageManager.getMaxUnlockedStage()) {
-                StageManager.selectStage(this.selectedSlot);
+                StageManager.setStageIndex(this.selectedSlot);
                 Screen.setScene(1);
                 if (mode == 0) {
                     Sonic.resetScore();
@@ -1179,7 +1179,7 @@ public final class TitleScreen
         }
         if (InputMask.isHeld(2)) {
             if (mode == 1) {
-                StageManager.exitTimeAttack();
+                StageManager.leaveStage();
             }
             this.requestState(2);
             this.setItems(menuItems);
@@ -1252,7 +1252,7 @@ public final class TitleScreen
                 this.drawScrollingTiles(graphics, 25,
                                         ScreenLayout.layoutHeight - (Constants.itemHeight >> 1) -
                                         (ScreenLayout.layoutHeight == 240 ? 0 : fullHeightTerm),
-                                        StageManager.getStageNameId(this.selectedSlot), 2, Screen.listX + 0 + 0);
+                                        StageManager.getScore(this.selectedSlot), 2, Screen.listX + 0 + 0);
             }
         }
         this.cursorX1 = 48;
@@ -1277,7 +1277,7 @@ public final class TitleScreen
     }
 
     private void drawScrollingTiles(GraphicsContext graphics, int icon, int y, int nameId, int speed, int spacing) {
-        Screen.drawStrip(graphics, 0, y);
+        Screen.drawTile(graphics, 0, y);
         this.tileScroll += speed;
         this.tileScroll %= spacing;
         int start;
@@ -1295,7 +1295,7 @@ public final class TitleScreen
         Sonic.drawNumber(graphics, id, x, y);
     }
 
-    public final void pause() {
+    public final void onRelease() {
         if (this.state == 16) {
             this.state = 16;
             this.nextState = 16;
@@ -1522,7 +1522,7 @@ public final class TitleScreen
             TrigTable.drawImage(graphics, this.logoImage, this.introX, this.introY, 3);
         }
         if (this.introPhase != 9 && this.introPhase != 8) {
-            Screen.renderFadeOut(graphics);
+            renderFadeOut(graphics);
         }
     }
 
@@ -1560,21 +1560,21 @@ public final class TitleScreen
         this.nextState = 18;
         this.setItems(menuItems);
         this.enterMenu();
-        cursor = 0;
+        selectedIndex = 0;
         InputMask.releaseInput();
     }
 
     private void openSaveOrNew() {
-        if (StageManager.getSavedStage() == 0) {
+        if (StageManager.getStageIndex() == 0) {
             this.requestState(14);
             this.setItemCount(this.maxSlots);
             this.initGameSelect();
             return;
         }
         this.state = 4;
-        Screen.panelY = Screen.panelHiddenY;
+        Screen.menuTopTarget = Screen.screenBottom;
         this.setItems(singleMenuItem);
-        cursor = 1;
+        selectedIndex = 1;
         Screen.setFadeTarget(0, 102);
         chosenItem = 0;
     }

@@ -135,19 +135,19 @@ public final class TitleScreen3 extends Screen {
         flushScene();
         switch (state) {
             case 0: // in the title screen
-                if (!GameState.isTimerOneActive() && !Level.frozen) {
-                    Hud.tickTimer();
+                if (!StageManager.isTimerOneActive() && !GameObject.frozen) {
+                    Sonic.tickTimer();
                 }
-                Level.updateAll();
+                GameObject.updateAll();
 
-                GameState.tickTimers();
+                StageManager.tickTimers();
 
                 if (InputMask.isHeld(2)) { // triggered when pressing a button
-                    if (!GameState.isTimerOneActive()) {
-                        Hud.resetMenu();
+                    if (!StageManager.isTimerOneActive()) {
+                        Sonic.resetMenu();
                         state = 1;
                         InputMask.useMaskSetA();
-                        Level.frozen = true;
+                        GameObject.frozen = true;
                         Screen.setFadeTarget(0, 102);
                         SoundManager.getInstance().stop();
                     }
@@ -156,13 +156,13 @@ public final class TitleScreen3 extends Screen {
                 }
 
                 if (InputMask.isHeld(InputMask.flag1)) {
-                    if (Screen.isSkipping() && Level.unusedCounter == 0
-                            && !Level.world.finished && !GameState.isTimerOneActive()) {
-                        Hud.resetMenu();
+                    if (Screen.isSkipping() && GameObject.unusedCounter == 0
+                            && !GameObject.world.finished && !StageManager.isTimerOneActive()) {
+                        Sonic.resetMenu();
                         state = 25;
                         menuTopTarget = Screen.menuTop;
                         InputMask.useMaskSetA();
-                        Level.frozen = true;
+                        GameObject.frozen = true;
                         Screen.setFadeTarget(0, 102);
                         SoundManager.getInstance().stop();
                     }
@@ -171,33 +171,33 @@ public final class TitleScreen3 extends Screen {
                 }
 
 
-                if (!GameState.isTimerTwoDone()) {
-                    Hud.resetStageState();
+                if (!StageManager.isTimerTwoDone()) {
+                    Sonic.resetStageState();
                     introTimer = 0;
-                    Hud.allClearFlag = false;
-                    GameState.enabled = true;
-                    Hud.finalClearFlag = false;
+                    Sonic.allClearFlag = false;
+                    StageManager.enabled = true;
+                    Sonic.finalClearFlag = false;
                 } else {
                     state = 4;
                 }
 
-                if (GameState.isTimerThreeDone()) {
+                if (StageManager.isTimerThreeDone()) {
                     state = 5;
                     Screen.setFadeTarget(255, 0);
                     return;
                 }
-                if (GameState.isTimerFourDone()) {
-                    if (Screen.isSkipping() && Level.unusedCounter == 0) {
+                if (StageManager.isTimerFourDone()) {
+                    if (Screen.isSkipping() && GameObject.unusedCounter == 0) {
                         startLevelSelect();
                     } else {
                         startNewGame();
                     }
                 }
-                if (GameState.isTimerOneDone()) {
+                if (StageManager.isTimerOneDone()) {
                     Screen.paused = true;
                     state = 11;
                     slideX = ScreenLayout.layoutWidth + 30;
-                    if (!GameState.isTimerFourDone()) {
+                    if (!StageManager.isTimerFourDone()) {
                         iconId = 136;
                     } else {
                         Screen.paused = false;
@@ -220,34 +220,34 @@ public final class TitleScreen3 extends Screen {
             case 4:
                 updateIntro();
 
-                Level.updateAll();
+                GameObject.updateAll();
 
-                GameState.tickTimers();
-                if (GameState.isTimerOneActive() && GameState.enabled) {
-                    GameState.enabled = false;
-                    Hud.updateBonusTarget();
+                StageManager.tickTimers();
+                if (StageManager.isTimerOneActive() && StageManager.enabled) {
+                    StageManager.enabled = false;
+                    Sonic.updateBonusTarget();
                 }
                 if (Screen.fadingIn) {
                     Screen.overlayVisible = false;
                     Screen.setFadeTarget(0xFF, 0);
                     initEnding();
                     state = 14;
-                    GameState.insertBestTime(Hud.getScore());
-                    GameState.finishStage();
+                    StageManager.insertBestTime(Sonic.getScore());
+                    StageManager.finishStage();
                     Screen.fadingIn = false;
                 }
                 return;
             case 5:
                 active = true;
 
-                if (GameState.runStep()) {
+                if (StageManager.runStep()) {
 
                     InputMask.useMaskSetB();
 
                     Screen.fadingOut = false;
                     state = 15;
 
-                    Hud.setPanelRect(0, (ScreenLayout.layoutHeight >> 1) - 10, 20, ScreenLayout.layoutWidth, 40);
+                    Sonic.setPanelRect(0, (ScreenLayout.layoutHeight >> 1) - 10, 20, ScreenLayout.layoutWidth, 40);
 
                     timer = 0;
 
@@ -275,10 +275,10 @@ public final class TitleScreen3 extends Screen {
                 }
                 return;
             case 6:
-                updateInfoPage();
+                updateText();
                 if (InputMask.isHeld(2)) {
                     state = 1;
-                    Level.frozen = true;
+                    GameObject.frozen = true;
                     InputMask.releaseInput();
                 } else if (InputMask.isHeld(524288)) {
                 }
@@ -287,7 +287,7 @@ public final class TitleScreen3 extends Screen {
                 updateOptions();
                 if (InputMask.isHeld(2)) {
                     state = 1;
-                    Level.frozen = true;
+                    GameObject.frozen = true;
                     InputMask.releaseInput();
                 } else if (InputMask.isHeld(524288)) {
                 }
@@ -301,7 +301,7 @@ public final class TitleScreen3 extends Screen {
                     case 1:
                     case 400:
                         state = 1;
-                        Level.frozen = true;
+                        GameObject.frozen = true;
                         break;
                 }
 
@@ -314,23 +314,23 @@ public final class TitleScreen3 extends Screen {
                     case 1:
                     case 400:
                         state = 1;
-                        Level.frozen = true;
+                        GameObject.frozen = true;
                         break;
                 }
                 return;
             case 10:
                 switch (pollSelection()) {
                     case 0:
-                        if (Level.unusedCounter == 1) {
-                            GameState.leaveStage();
+                        if (GameObject.unusedCounter == 1) {
+                            StageManager.leaveStage();
                         }
-                        Hud.restoreStage();
+                        Sonic.restoreStage();
                         requestScene(2);
                         return;
                     case 1:
                     case 400:
                         state = 1;
-                        Level.frozen = true;
+                        GameObject.frozen = true;
                         break;
                     default:
                         break;
@@ -356,15 +356,15 @@ public final class TitleScreen3 extends Screen {
                     if (Screen.fadingOut) {
                         SoundManager.getInstance();
                         if ((
-                                !SoundManager.isPlaying() && Settings.lives != 0
+                                !SoundManager.isPlaying() && SaveRecord.lives != 0
                         ) || (
-                                (Settings.lives == 0) && (waitCount == 128)
+                                (SaveRecord.lives == 0) && (waitCount == 128)
                         )) {
-                            if (Level.unusedCounter == 0) {
+                            if (GameObject.unusedCounter == 0) {
                                 requestScene(4);
-                                GameState.insertBestTime(Hud.getScore());
-                                GameState.finishStage();
-                            } else if (Level.unusedCounter == 1) {
+                                StageManager.insertBestTime(Sonic.getScore());
+                                StageManager.finishStage();
+                            } else if (GameObject.unusedCounter == 1) {
                                 requestScene(3);
                             }
                         } else {
@@ -443,8 +443,8 @@ public final class TitleScreen3 extends Screen {
                 if (state == 16) {
                     timer = 0;
                 }
-                Level.flushWorld();
-                Level.updateAll();
+                GameObject.flushWorld();
+                GameObject.updateAll();
                 return;
             case 16:
                 if (timer < 48)
@@ -480,8 +480,8 @@ public final class TitleScreen3 extends Screen {
                 if (state == 17) {
                     timer = 0;
                 }
-                Level.flushWorld();
-                Level.updateAll();
+                GameObject.flushWorld();
+                GameObject.updateAll();
                 return;
             case 17:
                 if (timer < 3)
@@ -517,8 +517,8 @@ public final class TitleScreen3 extends Screen {
                     timer = 0;
                     Screen.setFadeTarget(102, 0);
                 }
-                Level.flushWorld();
-                Level.updateAll();
+                GameObject.flushWorld();
+                GameObject.updateAll();
                 return;
             case 18:
                 resumeFromInterrupt();
@@ -530,7 +530,7 @@ public final class TitleScreen3 extends Screen {
     public final void render(GraphicsContext g) {
         switch (state) {
             case 2:
-                GameState.drawStageList(g);
+                StageManager.drawStageList(g);
                 return;
             case 3:
                 return;
@@ -579,24 +579,24 @@ public final class TitleScreen3 extends Screen {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
 
-            MapRenderer.drawMap(g);
-            Level.renderBackground(g);
-            Level.renderWorld(g);
-            Level.renderOverlay(g);
-            MapRenderer.drawForeground(g);
-            Level.world.drawWorldLayer(g);
-            Level.renderForeground(g);
-            Effects.drawAll(g);
-            MapRenderer.drawLetterbox(g);
+            MapCamera.drawMap(g);
+            GameObject.renderBackground(g);
+            GameObject.renderWorld(g);
+            GameObject.renderOverlay(g);
+            MapCamera.drawForeground(g);
+            GameObject.world.drawWorldLayer(g);
+            GameObject.renderForeground(g);
+            EffectPool.drawAll(g);
+            MapCamera.drawLetterbox(g);
         }
         if (state == 15 || state == 16 || state == 17) ;
         else {
-            Hud.drawHud(g);
+            Sonic.drawHud(g);
             renderTopBar(g);
         }
         if (state == 1) {
             renderFadeIn(g);
-            Hud.drawPlayer(g);
+            Sonic.drawPlayer(g);
         }
         if (state == 25) {
             renderFadeIn(g);
@@ -610,9 +610,9 @@ public final class TitleScreen3 extends Screen {
             renderFadeIn(g);
             drawStripes(g, layerPos[0][0], layerPos[0][1]);
             drawBackground(g, layerPos[1][0], layerPos[1][1]);
-            drawScrollingBand(g, GameState.getStageIndex(), layerPos[2][0], layerPos[2][1]);
+            drawScrollingBand(g, StageManager.getStageIndex(), layerPos[2][0], layerPos[2][1]);
             drawMark(g, layerPos[3][0], layerPos[3][1]);
-            drawCharacter(g, GameState.getStageIndex(), layerPos[4][0], layerPos[4][1]);
+            drawCharacter(g, StageManager.getStageIndex(), layerPos[4][0], layerPos[4][1]);
         }
         if (state == 8) {
             renderFadeIn(g);
@@ -637,17 +637,17 @@ public final class TitleScreen3 extends Screen {
             Screen.drawIcon(g, iconId, ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) - 20);
         }
         if (state == 4)
-            Hud.drawTransition(g);
+            Sonic.drawTransition(g);
     }
 
     private void renderTopBar(GraphicsContext g) {
         if (state != 1 && state != 10 && state != 8 && state != 9 && state != 25) {
             if (state == 26) ;
-            else if (!GameState.isTimerOneActive()) {
+            else if (!StageManager.isTimerOneActive()) {
                 Screen.renderVolume(g);
                 if (state == 25 || state == 26 || state == 1 || state == 6 || state == 7 || state == 8 || state == 9 || state == 10)
                     ;
-                else if (Screen.isSkipping() && Level.unusedCounter == 0 && !Level.world.finished)
+                else if (Screen.isSkipping() && GameObject.unusedCounter == 0 && !GameObject.world.finished)
                     g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, tipX, tipY, 36);
             }
         }
@@ -664,7 +664,7 @@ public final class TitleScreen3 extends Screen {
         }
         this.birdAnims = null;
 
-        Level.reloadAssets();
+        GameObject.reloadAssets();
         System.gc();
     }
 
@@ -689,24 +689,24 @@ public final class TitleScreen3 extends Screen {
     private void handleMenuInput() {
         boolean left = false;
         boolean right = false;
-        if (Level.unusedCounter == 0)
-            Hud.menuStep = Screen.isSkipping() ? 4 + 1 : 4;
-        else if (Level.unusedCounter == 1) {
-            Hud.menuStep = 4 + 2;
+        if (GameObject.unusedCounter == 0)
+            Sonic.menuStep = Screen.isSkipping() ? 4 + 1 : 4;
+        else if (GameObject.unusedCounter == 1) {
+            Sonic.menuStep = 4 + 2;
         }
         left = InputMask.isHeld(InputMask.jumpMask);
         right = InputMask.isHeld(InputMask.mask8);
 
         if (left) {
-            Hud.menuIndex--;
-            Hud.menuIndex += Hud.menuStep;
-            Hud.menuIndex %= Hud.menuStep;
+            Sonic.menuIndex--;
+            Sonic.menuIndex += Sonic.menuStep;
+            Sonic.menuIndex %= Sonic.menuStep;
         } else if (right) {
-            Hud.menuIndex++;
-            Hud.menuIndex %= Hud.menuStep;
+            Sonic.menuIndex++;
+            Sonic.menuIndex %= Sonic.menuStep;
         } else if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1)) {
-            if (Level.unusedCounter == 0) {
-                switch (menuOrder[Hud.menuIndex]) {
+            if (GameObject.unusedCounter == 0) {
+                switch (menuOrder[Sonic.menuIndex]) {
                     case 0:
                         resumeGame();
                         break;
@@ -722,13 +722,13 @@ public final class TitleScreen3 extends Screen {
                         state = 7;
                         break;
                     case 4:
-                        initInfoPage();
+                        loadText();
                         state = 6;
                         break;
                     default:
                 }
-            } else if (Level.unusedCounter == 1) {
-                switch (Hud.menuIndex) {
+            } else if (GameObject.unusedCounter == 1) {
+                switch (Sonic.menuIndex) {
                     case 0:
                         resumeGame();
                         break;
@@ -750,7 +750,7 @@ public final class TitleScreen3 extends Screen {
                         selectedIndex = 0;
                         break;
                     case 5:
-                        initInfoPage();
+                        loadText();
                         state = 6;
                         selectedIndex = 0;
                         break;
@@ -766,12 +766,12 @@ public final class TitleScreen3 extends Screen {
 
     private void startGame() {
         state = 0;
-        Level.frozen = false;
+        GameObject.frozen = false;
         Screen.setFadeTarget(102, 0);
-        if (!GameState.isTimerTwoDone()) {
-            if (Level.paused)
+        if (!StageManager.isTimerTwoDone()) {
+            if (GameObject.paused)
                 SoundManager.getInstance().playMusic(9, true);
-            else SoundManager.getInstance().playMusic(GameState.getStageType(), true);
+            else SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
         }
         InputMask.useMaskSetB();
     }
@@ -814,24 +814,24 @@ public final class TitleScreen3 extends Screen {
 
 
     private void updateIntro() {
-        if (Hud.allClearFlag) {
+        if (Sonic.allClearFlag) {
             introTimer++;
-            if (introTimer == 1 && Level.unusedCounter == 1)
-                Level.clearFocus();
+            if (introTimer == 1 && GameObject.unusedCounter == 1)
+                GameObject.clearFocus();
             if (introTimer == 2)
                 SoundManager.getInstance().play(11);
             if (introTimer > 20 && introTimer == 21) {
-                if (Level.unusedCounter == 0) { // Proceed to the next story
-                    GameState.nextStage();
-                    if (GameState.isLastStage()) Screen.fadingIn = true;
+                if (GameObject.unusedCounter == 0) { // Proceed to the next story
+                    StageManager.nextStage();
+                    if (StageManager.isLastStage()) Screen.fadingIn = true;
                     else {
                         state = 5;
                         Screen.setFadeTarget(0xFF, 0);
                     }
-                } else if (Level.unusedCounter == 1) {
+                } else if (GameObject.unusedCounter == 1) {
                     requestScene(3);
                 }
-                GameState.saveRecord();
+                StageManager.saveRecord();
             }
         }
     }
@@ -853,7 +853,7 @@ public final class TitleScreen3 extends Screen {
         for (; scrollX - scrollOffset > 0; ) scrollX -= Screen.columnWidth;
         for (int j = 0; j < Screen.columnCount; j++) {
             int k = scrollX + j * Screen.columnWidth;
-            Screen.drawIcon(g, GameState.getStageMusic(stage), k - scrollOffset + x, y);
+            Screen.drawIcon(g, StageManager.getStageMusic(stage), k - scrollOffset + x, y);
         }
     }
 
@@ -874,10 +874,10 @@ public final class TitleScreen3 extends Screen {
             state = 18;
             System.out.println("interrupt");
         } else {
-            Hud.resetMenu();
+            Sonic.resetMenu();
             state = 1;
             InputMask.useMaskSetA();
-            Level.frozen = true;
+            GameObject.frozen = true;
             Screen.setFadeTarget(0, 102);
             SoundManager.getInstance().stop();
         }
@@ -911,9 +911,9 @@ public final class TitleScreen3 extends Screen {
 
     private void enterOptions() {
         menuIndex = 0;
-        setMenuSize(optionCount);
-        optionValues[0] = Settings.lives;
-        optionValues[1] = Settings.unlockLevel;
+        setItemCount(optionCount);
+        optionValues[0] = SaveRecord.lives;
+        optionValues[1] = SaveRecord.unlockLevel;
         optionRowY = Constants.ITEM_HEIGHT;
     }
 
@@ -977,13 +977,13 @@ public final class TitleScreen3 extends Screen {
                 }
             }
             if (optionIds[this.menuIndex] == 54) {
-                Settings.lives = this.optionValues[menuIndex];
-                if (Settings.lives == 0) {
-                    Settings.unlockLevel = 0;
+                SaveRecord.lives = this.optionValues[menuIndex];
+                if (SaveRecord.lives == 0) {
+                    SaveRecord.unlockLevel = 0;
                     this.optionValues[1] = 0;
                 }
-                SoundManager.getInstance().setLevel(Settings.lives);
-                SoundManager.getInstance().setSoundEffects(Settings.unlockLevel);
+                SoundManager.getInstance().setLevel(SaveRecord.lives);
+                SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
             }
 
             if (this.repeatDelay > 0) {
@@ -1004,19 +1004,19 @@ public final class TitleScreen3 extends Screen {
                 case 54:
                     return;
                 case 143:
-                    if (Settings.lives == 0) {
+                    if (SaveRecord.lives == 0) {
                         this.optionValues[this.menuIndex] = 0;
                     }
-                    Settings.unlockLevel = this.optionValues[menuIndex];
+                    SaveRecord.unlockLevel = this.optionValues[menuIndex];
 
-                    SoundManager.getInstance().setSoundEffects(Settings.unlockLevel);
+                    SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
                     break;
             }
         }
     }
 
     private void drawOptions(GraphicsContext g) {
-        renderBackdrop(g, 5);
+        renderList(g, 5);
         for (int i = 0; i < optionCount; i++) {
             // label
             int x = (ScreenLayout.layoutWidth >> 1) - 32;
@@ -1035,19 +1035,19 @@ public final class TitleScreen3 extends Screen {
         if (optionRowY != 0) {
             g.setColor(0);
             if (optionRowY == Constants.ITEM_HEIGHT) {
-                int v = Settings.lives;
+                int v = SaveRecord.lives;
                 for (int i = 0; i < 10; i++) {
-                    g.drawImageRegion(Screen.tileSheet, i < v ? Screen.tileWidth * 0 : Screen.tileWidth * 1, 0, Screen.tileWidth, TrigTable.scaleSize(Screen.tileSheet.getHeight()), 0, Screen.tileOffset + (Screen.tileWidth - TrigTable.scaleSize(1)) * i, Screen.getItemY(1, optionCount), 0x6);
+                    g.drawImageRegion(Screen.volumeImage, i < v ? Screen.volumeSegmentWidth * 0 : Screen.volumeSegmentWidth * 1, 0, Screen.volumeSegmentWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight()), 0, Screen.volumeX + (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) * i, Screen.getItemY(1, optionCount), 0x6);
                 }
-                g.drawImageRegion(Screen.tileSheet, Screen.tileWidth * 2 + Screen.smallFontSize, 0, Screen.smallFontSize, TrigTable.scaleSize(Screen.tileSheet.getHeight()), 0, Screen.tileOffset - 4, Screen.getItemY(1, optionCount), 0xA);
-                g.drawImageRegion(Screen.tileSheet, Screen.tileWidth * 2, 0, Screen.smallFontSize, TrigTable.scaleSize(Screen.tileSheet.getHeight()), 0, Screen.tileOffset + 10 * (Screen.tileWidth - TrigTable.scaleSize(1)) + 1 + 4, Screen.getItemY(1, optionCount), 0x6);
+                g.drawImageRegion(Screen.volumeImage, Screen.volumeSegmentWidth * 2 + Screen.volumeCapWidth, 0, Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight()), 0, Screen.volumeX - 4, Screen.getItemY(1, optionCount), 0xA);
+                g.drawImageRegion(Screen.volumeImage, Screen.volumeSegmentWidth * 2, 0, Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight()), 0, Screen.volumeX + 10 * (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) + 1 + 4, Screen.getItemY(1, optionCount), 0x6);
             }
         }
     }
 
     private void enterMenu(boolean resetIndex) {
         if (resetIndex) {
-            Hud.menuIndex = 0;
+            Sonic.menuIndex = 0;
         }
         state = 22;
         TrigTable.resetScroll();
@@ -1055,17 +1055,17 @@ public final class TitleScreen3 extends Screen {
     }
 
     private void drawSelectMenu(GraphicsContext g) {
-        Screen.drawFrame(g, (ScreenLayout.layoutWidth >> 1) + Hud.menuX - shakeX, (ScreenLayout.layoutHeight >> 1) + Hud.menuY, Hud.menuWidth + shakeX * 2, Hud.menuHeight);
-        g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) + Hud.menuY + ScreenLayout.lineHeight - 0, 0x3);
-        Screen.drawIcon(g, 119, (ScreenLayout.layoutWidth >> 1), (ScreenLayout.layoutHeight >> 1) + Hud.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * Hud.menuIndex));
-        Screen.drawIcon(g, 113, (ScreenLayout.layoutWidth >> 1) - 56, (ScreenLayout.layoutHeight >> 1) + Hud.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * Hud.menuIndex));
+        Screen.drawFrame(g, (ScreenLayout.layoutWidth >> 1) + Sonic.menuX - shakeX, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY, Sonic.menuWidth + shakeX * 2, Sonic.menuHeight);
+        g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + ScreenLayout.lineHeight - 0, 0x3);
+        Screen.drawIcon(g, 119, (ScreenLayout.layoutWidth >> 1), (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * Sonic.menuIndex));
+        Screen.drawIcon(g, 113, (ScreenLayout.layoutWidth >> 1) - 56, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * Sonic.menuIndex));
         for (int i = 0; i < visibleMenu.length; i++) {
-            g.drawImageRegion(Screen.itemIconSheet, Screen.itemIconWidth * visibleMenu[i], Screen.buffer[visibleMenu[i]] != 0 && !isUnlocked(visibleMenu[i]) ? 0 : Screen.itemIconHeight, Screen.itemIconWidth, Screen.itemIconHeight, 0, (ScreenLayout.layoutWidth >> 1) - Screen.itemIconWidth * 2, (ScreenLayout.layoutHeight >> 1) + Hud.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i), 0x6);
+            g.drawImageRegion(Screen.itemIconSheet, Screen.itemIconWidth * visibleMenu[i], Screen.buffer[visibleMenu[i]] != 0 && !isUnlocked(visibleMenu[i]) ? 0 : Screen.itemIconHeight, Screen.itemIconWidth, Screen.itemIconHeight, 0, (ScreenLayout.layoutWidth >> 1) - Screen.itemIconWidth * 2, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i), 0x6);
             g.setColor(0);
-            TrigTable.drawText(g, "×", ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) + Hud.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i) - ScreenLayout.halfLineHeight, 0x11, 0xFFFFFF, 0x470E0A);
-            TrigTable.drawText(g, "" + Screen.buffer[visibleMenu[i]], (ScreenLayout.layoutWidth >> 1) + Screen.itemIconWidth * 2, (ScreenLayout.layoutHeight >> 1) + Hud.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i) - ScreenLayout.halfLineHeight, 0x18, 0xFFFFFF, 0x470E0A);
+            TrigTable.drawText(g, "×", ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i) - ScreenLayout.halfLineHeight, 0x11, 0xFFFFFF, 0x470E0A);
+            TrigTable.drawText(g, "" + Screen.buffer[visibleMenu[i]], (ScreenLayout.layoutWidth >> 1) + Screen.itemIconWidth * 2, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i) - ScreenLayout.halfLineHeight, 0x18, 0xFFFFFF, 0x470E0A);
         }
-        if (Screen.buffer[visibleMenu[Hud.menuIndex]] == 0)
+        if (Screen.buffer[visibleMenu[Sonic.menuIndex]] == 0)
             menuTopTarget = TrigTable.approach(menuTopTarget, Screen.cursorIndex, 1, 3);
         else menuTopTarget = TrigTable.easeOut(menuTopTarget, Screen.cursorIndex, Screen.menuTop, 1, 3);
         Screen.drawFrame(g, Screen.menuLeft, menuTopTarget, Screen.menuRightX, Screen.frameHeight);
@@ -1079,19 +1079,19 @@ public final class TitleScreen3 extends Screen {
     private static boolean isUnlocked(int menuIndex) {
         switch (menuIndex) {
             case 0:
-                return Hud.isSpeedBoostActive();
+                return Sonic.isSpeedBoostActive();
             case 1:
             case 2:
-                return Hud.isPowerUpSpeed();
+                return Sonic.isPowerUpSpeed();
             case 3:
-                return Hud.isInvincible();
+                return Sonic.isInvincible();
             default:
                 return false;
         }
     }
 
     private void drawSaveMenu(GraphicsContext g) {
-        renderMessage(g, Screen.optionsTexts[20 + visibleMenu[Hud.menuIndex]]);
+        renderMessage(g, Screen.optionsTexts[20 + visibleMenu[Sonic.menuIndex]]);
         Screen.renderOverlays(g, true, true);
     }
 
@@ -1111,7 +1111,7 @@ public final class TitleScreen3 extends Screen {
 
     private void startLevelSelect() {
         state = 21;
-        changeScene(6, 5);
+        requestScene(5);
         Screen.setFadeTarget(255, 0);
     }
 

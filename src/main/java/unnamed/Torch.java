@@ -19,7 +19,7 @@ public final class Torch extends MapObject {
 
     public static void tickTorchAnim() { torchAnim.advance(); }
 
-    public final void draw(GraphicsContext g) { drawSprite(g, torchAnim); }
+    public final void draw(GraphicsContext g) { drawAnimation(g, torchAnim); }
 
     public final int getLayer() { return 0; }
 

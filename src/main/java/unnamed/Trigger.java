@@ -10,12 +10,12 @@ public final class Trigger extends GimmickBase {
 		this.caterpillar = caterpillar;
 	}
 
-	public final void onTouch(Sonic player, int respawn) {
+	public final void onPlayerTouch(Sonic player, int respawn) {
 		if (done) {
 			return;
 		}
 		if (player == GameObject.world) {
-			if (cooldown && GameObject.world.canStomp()) {
+			if (cooldown && GameObject.world.isAttacking()) {
 				GameObject.world.setFacingJump(respawn);
 				destroy();
 				caterpillar.finish();
@@ -37,7 +37,7 @@ public final class Trigger extends GimmickBase {
 		int y1 = posY;
 		posX = x;
 		posY = y;
-		trackMovement(x1, y1, posX, posY);
+		moveSegment(x1, y1, posX, posY);
 	}
 
 	public final void draw(GraphicsContext g) {
@@ -48,7 +48,7 @@ public final class Trigger extends GimmickBase {
 	}
 
 	@Override
-	public final void setHitBox(int offsetX, int y) {
-		bounds.setBounds(offsetX - 512, y - 512, 1024, 1024);
+	public final void updateBounds(int offsetX, int y) {
+		bounds.setAround(offsetX - 512, y - 512, 1024, 1024);
 	}
 }

@@ -35,14 +35,14 @@ public final class TriggerGimmick extends GimmickBase
         int oldX = posX;
         int oldY = posY;
         
-        updateCollisionBox( posX>>6, posY>>6);
+        updateBounds( posX>>6, posY>>6);
         
         moveSegment( oldX, oldY, posX, posY);
     }
     
     public final void draw( GraphicsContext _graphics) {}
     
-    public final void updateCollisionBox( int _x, int _y) {
+    public final void updateBounds( int _x, int _y) {
         bounds.setAround( _x - 1600, _y - 1600, 3200, 3200);
     }
 }

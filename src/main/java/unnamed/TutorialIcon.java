@@ -22,8 +22,8 @@ public final class TutorialIcon extends MapObject {
 	}
 
 	@Override
-	public final void setHitBox(int x, int y) {
-		bounds.setBounds(x - 2 * 512, y - 2 * 512, 4 * 512, 4 * 512);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - 2 * 512, y - 2 * 512, 4 * 512, 4 * 512);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public final class TutorialIcon extends MapObject {
 	}
 
 	@Override
-	public final void onDispose() {
+	public final void release() {
 		iconPlayer = null;
 	}
 

@@ -6,7 +6,7 @@ public final class UpArmGimmick extends MapObject
 	private static Image armImage;
 	private int                 cooldown;
 	private byte                state;
-	private Hitbox              hitBox;
+	private Rect              hitBox;
 
 	public UpArmGimmick(final int tileX, final int tileY, final int widthTiles, final int heightTiles, final int trigger, final int palette, final int flipFlags) {
 		super(tileX, tileY, widthTiles, heightTiles, trigger, palette, flipFlags);
@@ -26,13 +26,13 @@ public final class UpArmGimmick extends MapObject
 	public final void draw(final GraphicsContext graphics) {
 		int iy = this.baseY;
 		while (iy < this.posY - 896 - 2048) {
-			GameObject.drawImageTiles(graphics, UpArmGimmick.armImage, 10, 0, 4, 32, 0, this.posX, iy, 0x11);
+			GameObject.drawImageRegion(graphics, UpArmGimmick.armImage, 10, 0, 4, 32, 0, this.posX, iy, 0x11);
 			iy += 2048;
 		}
 		if (iy < this.posY - 896) {
-			GameObject.drawImageTiles(graphics, UpArmGimmick.armImage, 10, 0, 4, this.posY - 896 - iy >> 6, 0, this.posX, iy, 0x11);
+			GameObject.drawImageRegion(graphics, UpArmGimmick.armImage, 10, 0, 4, this.posY - 896 - iy >> 6, 0, this.posX, iy, 0x11);
 		}
-		GameObject.drawImageTiles(graphics, UpArmGimmick.armImage, 0, 32, 24, 19, 0, this.posX, this.posY - 896, 0x11);
+		GameObject.drawImageRegion(graphics, UpArmGimmick.armImage, 0, 32, 24, 19, 0, this.posX, this.posY - 896, 0x11);
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public final class UpArmGimmick extends MapObject
 				case 0: {
 					this.state = 1;
 					player.grab(this);
-					GameObject.world.followPoint(this.posX, this.posY + 128);
+					GameObject.world.setPosition(this.posX, this.posY + 128);
 					break;
 				}
 			}
@@ -60,7 +60,7 @@ public final class UpArmGimmick extends MapObject
 				if (this.posY < this.baseY) {
 					this.posY = this.baseY;
 				}
-				GameObject.world.followPoint(this.posX, this.posY + 128);
+				GameObject.world.setPosition(this.posX, this.posY + 128);
 				if (InputMask.isHeld(InputMask.jumpMask | 0x1000000)) {
 					GameObject.world.rideFlag = false;
 					GameObject.world.jump();
@@ -93,7 +93,7 @@ public final class UpArmGimmick extends MapObject
 	public final void updateBounds(final int x, final int y) {
 		this.bounds.setAround(x - 768, this.baseY, 1536, (y - this.baseY > 0) ? (y - this.baseY) : 1);
 		if (this.hitBox == null) {
-			this.hitBox = new Hitbox();
+			this.hitBox = new Rect();
 		}
 		this.hitBox.setAround(x - 448, y, 896, 320);
 	}

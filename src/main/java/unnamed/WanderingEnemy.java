@@ -49,7 +49,7 @@ public final class WanderingEnemy extends GameScreen {
             rotateAngle %= 360;
         }
 
-        drawOverlay(posX, posY);
+        updateBounds(posX, posY);
     }
 
     public final void applyPush(int direction) {
@@ -63,11 +63,11 @@ public final class WanderingEnemy extends GameScreen {
                     moveRight = !moveRight;
                 }
             }
-            mover.push((moveRight ? 1 : -1) * 300, -1000);
+            mover.probeY((moveRight ? 1 : -1) * 300, -1000);
         }
     }
 
-    public final void render(GraphicsContext g) {
+    public final void draw(GraphicsContext g) {
         if (moveRight) {
             sprite.setSpeed(2);
         } else {
@@ -75,11 +75,11 @@ public final class WanderingEnemy extends GameScreen {
         }
 
         if (state == 1) {
-            drawSprite(g, sprite);
+            drawAnimation(g, sprite);
             return;
         }
 
-        GameContext.drawSpriteAt(g,
+        drawAnimation(g,
                 sprite,
                 posX,
                 posY + (640 * TrigTable.sin(rotateAngle) / 100));

@@ -1,0 +1,33 @@
+package unnamed;
+
+// The ball a monkey throws: it flies in an arc under gravity.
+public final class Ball extends StageObject
+{
+    public Ball( int _x, int _y, int _p0, int _p1) {
+        super( _x, _y, _p0, _p1, true);
+
+        if( StageObject.sharedAnimB==null)
+            StageObject.sharedAnimB = new AnimationLoader("/animation/ball");
+
+        sprite = StageObject.sharedAnimB.createAnimator(0, true, 0);
+    }
+
+    public final void step() {
+        final int px = posX;
+        final int py = posY;
+
+        posX += velocityX;
+        velocityY += GameObject.cursorLimit;
+        posY += velocityY;
+
+        moveSegment( px, py, posX, posY);
+    }
+
+    public final void draw( GraphicsContext gfx) {
+        drawAnimation( gfx, sprite);
+    }
+
+    public final void updateBounds( int x, int y) {
+        bounds.setAround( x - 384, y - 384, 768, 768);
+    }
+}
