@@ -69,8 +69,8 @@ public class Emulator extends BlockJUnit4ClassRunner {
 			}
 			jar.close();
 		}
-		loader.addURL(new File("target/classes").toURI().toURL());
-		loader.addURL(new File("target/test-classes").toURI().toURL());
+		loader.addURL(GameObject.class.getProtectionDomain().getCodeSource().getLocation());
+		loader.addURL(Emulator.class.getProtectionDomain().getCodeSource().getLocation());
 		MIDletResourceLoader.classLoader = loader;
 		return loader.loadClass(test.getName());
 	}
