@@ -9,6 +9,7 @@ public final class FeatureFlags {
 	private static int pressed    = 0;  // 今フレーム新規押下
 	private static int held       = 0;  // 現在押下中
 	private static int previous   = 0;  // 前フレームの押下状態
+	private static int tapped     = 0;  // keys pressed since the last update, even if already let go
 
 	public static final boolean isPressed(int mask) {
 		return (pressed & mask) != 0;
@@ -20,6 +21,8 @@ public final class FeatureFlags {
 
 	public static final void update() {
 		held = flags;
+		held |= tapped;
+		tapped = 0;
 
 		pressed = held & ~previous;
 
@@ -28,6 +31,7 @@ public final class FeatureFlags {
 
 	public static final void reset() {
 		flags = pressed = held = previous = 0;
+		tapped = 0;
 	}
 
 	public static final void press(int key) {
@@ -40,6 +44,7 @@ public final class FeatureFlags {
 
 	private static void setBits(int bits) {
 		flags |= bits;
+		tapped |= bits;
 	}
 
 	private static void clearBits(int bits) {

@@ -63,8 +63,8 @@ public final class Hook extends MapObject {
 				int screenX = GameObject.world.posX;
 				int screenY = GameObject.world.posY;
 				GameObject.world.setPosition(posX, posY + 22 * 64);
-				GameObject.world.addSpeedX(swingSpeed * TrigTable.cos(angle) / 100);
-				GameObject.world.addSpeedY(swingSpeed * TrigTable.sin(angle) / 100);
+				GameObject.world.setSpeedX(swingSpeed * TrigTable.cos(angle) / 100);
+				GameObject.world.setVelocityY(swingSpeed * TrigTable.sin(angle) / 100);
 				GameObject.world.moveScreen(screenX, screenY, GameObject.world.posX, GameObject.world.posY);
 			}
 		}

@@ -39,7 +39,7 @@ public final class Missile extends StageObject {
 
     @Override
     public final boolean isExpired() {
-        if (super.isExpired() && this.boomAnim.ended) {
+        if (super.isExpired() && (!this.consumed || this.boomAnim.ended)) {
             return true;
         }
         return false;

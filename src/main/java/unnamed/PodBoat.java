@@ -91,7 +91,7 @@ public final class PodBoat extends GimmickBase
                         GameObject.paused = true;
                         SoundManager.getInstance().playMusic(9, true);
                         active = true;
-                        MapCamera.setRightBound(23 * 32 + MapCamera.VIEW_WIDTH / 4);
+                        MapCamera.setRightBound((this.posX >> 6) + MapCamera.VIEW_WIDTH / 4);
                     	MapCamera.setLeftBound(MapCamera.getPosition().x);
                     }
                     state = 1;

@@ -172,7 +172,7 @@ public abstract class Screen implements Constants {
             e.printStackTrace();
         }
 
-        if (overlayVisible) {
+        if (overlayVisible || transitioning) {
             current.renderFadeIn(g);
         }
     }

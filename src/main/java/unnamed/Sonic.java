@@ -185,11 +185,23 @@ public final class Sonic extends MovingEntity {
 					standOn = null;
 					state = 1;
 				}
+				// a ride that sinks into the floor leaves the player on the floor
+				else if (findGroundY(posX, posY - 1024) < posY) {
+					posY = findGroundY(posX, posY - 1024);
+					standOn = null;
+				}
 			}
 			else {
-				final int nx = clampX(posX + velocityX);
-				final int g = findGroundY(nx, posY - 1024);
 				final int reach = Math.max(1024, Math.abs(velocityX));
+				int nx = clampX(posX + velocityX);
+				// the front edge, not the centre, stops at a wall: back off to it pixel by pixel
+				while (nx != posX && posY - findGroundY(nx + (velocityX > 0 ? 511 : -512), posY - 1024) > reach)
+					nx = Math.abs(nx - posX) > 64 ? nx - (velocityX > 0 ? 64 : -64) : posX;
+				if (nx != posX + velocityX) {
+					push = left || right;
+					velocityX = 0;
+				}
+				final int g = findGroundY(nx, posY - 1024);
 				if (posY - g > reach) {
 					push = left || right;
 					velocityX = 0;
@@ -255,12 +267,13 @@ public final class Sonic extends MovingEntity {
 		return 0;
 	}
 
+	// the player stays inside the camera's bounds (the map, or a boss arena)
 	private static int maxPosX() {
-		return (MapCamera.getMapWidth() << 6) - 512;
+		return (MapCamera.cameraRight << 6) - 512;
 	}
 
 	private static int clampX(int x) {
-		return Math.max(512, Math.min(x, maxPosX()));
+		return Math.max((MapCamera.cameraLeft << 6) + 512, Math.min(x, maxPosX()));
 	}
 
 	// true when the tile column under (x, y) is full on the player's plane
@@ -321,10 +334,6 @@ public final class Sonic extends MovingEntity {
 		velocityX += d;
 	}
 
-	public final void addSpeedY(int d) {
-		velocityY += d;
-	}
-
 	public final void setPosX(int x) {
 		posX = x;
 	}
@@ -363,6 +372,9 @@ public final class Sonic extends MovingEntity {
 	/* ----- contact ----- */
 	// o is solid on the given side (GameObject.resolveCollision's side codes)
 	public final void interact(int side, GameObject o) {
+		// a dying player falls through everything
+		if (fallingOffScreen)
+			return;
 		final Rect r = o.getBounds();
 		switch (side) {
 		case 0:
@@ -574,6 +586,11 @@ public final class Sonic extends MovingEntity {
 	// collision plane 0/1
 	public final void setMode(int m) {
 		phase = m;
+	}
+
+	// the state (Spring2 carries the player in the air state 1)
+	public final void setMode(byte m) {
+		state = m;
 	}
 
 	public final void setControllable(boolean b) {

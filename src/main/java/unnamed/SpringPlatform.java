@@ -46,6 +46,7 @@ public final class SpringPlatform extends MapObject
                 
             case 4:
                 if( _world.getSpeedY() > 0 && _world.getBounds().maxY < bounds.maxY) {
+                    velocity += _world.getSpeedY(); // a landing met first by the attack box springs it too
                     _world.interact( 1, this);
                 }
                 break;

@@ -832,6 +832,8 @@ public final class TitleScreen
         }
         if (this.state == this.nextState && Screen.isFadeComplete()) {
             Screen.transitioning = false;
+            // the fade-in after a scene change of the game screen is over too
+            Screen.overlayVisible = false;
         }
     }
 
