@@ -23,7 +23,6 @@ public class EnemyTest {
 	/** A fresh stage 3_2 (as the stage select starts it); the player runs over its first five rings and stops. */
 	private static void start() {
 		if (Phone.app == null) Phone.boot();
-		Screen.setScene(0);
 		s = Phone.playStage(7);
 		Phone.hold(RIGHT, 33);
 		Phone.frames(40);

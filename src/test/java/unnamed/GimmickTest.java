@@ -23,7 +23,6 @@ public class GimmickTest {
 	/** A fresh stage i (through the title screen, as the stage select starts it), the player standing at its start. */
 	private static void stage(int i) {
 		if (Phone.app == null) Phone.boot();
-		Screen.setScene(0);
 		p = Phone.playStage(i);
 		floor = p.posY;
 	}

@@ -54,8 +54,15 @@ public final class Phone {
 		FeatureFlags.release(key);
 	}
 
-	/** Starts stage i as the stage select does (a new story game) and plays frames until the player stands in it. */
+	/**
+	 * Starts stage i as the stage select does (a new story game) and plays frames until the player stands in it.
+	 * A stage already shown is left for the title first, as the pause menu's "return to title" does.
+	 */
 	public static Sonic playStage(int i) {
+		if (current() instanceof TitleScreen3) {
+			Screen.setScene(0);
+			frame();
+		}
 		StageManager.setStageIndex(i);
 		Screen.setScene(1);
 		Sonic.resetScore();

@@ -17,11 +17,9 @@ public class PlayTest {
 		return start(5);
 	}
 
-	/** Boots once; later starts leave the stage for the title first, as the pause menu does. */
+	/** Boots once, then starts the stage. */
 	static Sonic start(int stage) {
 		if (Phone.app == null) Phone.boot();
-		Screen.setScene(0);
-		Phone.frame();
 		return Phone.playStage(stage);
 	}
 

@@ -39,7 +39,7 @@ public class StageObjectsTest {
 		Set placed = new HashSet();
 		int[] boxes = new int[6];
 		for (int i = 0; i < StageManager.stageCount; i++) {
-			Sonic player = load(i);
+			Sonic player = Phone.playStage(i);
 			assertEquals("stage " + i + " loaded", 0, player.loadState);
 			Vector objects = new Vector();
 			for (int x = 0; x < GameObject.cellBuckets.length; x++)
@@ -63,11 +63,5 @@ public class StageObjectsTest {
 			assertTrue(expected[k] + " is placed", placed.contains(expected[k]));
 		for (int c = 0; c < boxes.length; c++)
 			assertTrue("an item box holds content " + c, boxes[c] > 0);
-	}
-
-	// playStage keeps the stage that stands (the stage screen is already current): leave it for the title first
-	private static Sonic load(int i) {
-		Screen.setScene(0);
-		return Phone.playStage(i);
 	}
 }
