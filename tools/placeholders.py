@@ -48,8 +48,8 @@ ANIM = {
     'water_fall_03': ('gimmick', 1, {}, ICON),
     'bat': ('enemy', 2, {}, ICON), 'bee': ('enemy', 3, {}, ICON), 'caterpillar': ('enemy', 3, {}, ICON),
     'chameleon': ('enemy', 3, {2: 6}, ICON),                    # action 2 frame 3 = tongue box
-    'clown': ('enemy', 1, {}, ICON), 'crab': ('enemy', 2, {}, ICON), 'frog': ('enemy', 3, {}, ICON),
-    'lizard': ('enemy', 2, {}, ICON), 'mole': ('enemy', 2, {}, ICON), 'monkey': ('enemy', 2, {}, ICON),
+    'clown': ('enemy', 1, {}, ICON), 'crab': ('enemy', 2, {}, ICON), 'frog': ('enemy', 3, {1: 13}, ICON),  # a hop lasts its action 1
+    'lizard': ('enemy', 2, {}, ICON), 'mole': ('enemy', 2, {1: 8}, ICON), 'monkey': ('enemy', 2, {}, ICON),
     'ball': ('shot', 1, {}, ICON), 'bee_bullet': ('shot', 1, {}, ICON), 'dgfa_bullet': ('shot', 1, {}, ICON),
     'dgfn_bullet': ('shot', 1, {}, ICON), 'flyer': ('shot', 1, {}, ICON), 'jumper': ('shot', 1, {}, ICON),
     'missile': ('shot', 1, {}, ICON),
@@ -59,7 +59,7 @@ ANIM = {
     'boss3_pipe': ('boss', 1, {}, ICON), 'boss3_real': ('boss', 2, {}, ICON), 'boss3_shadow': ('boss', 1, {}, ICON),
     'boss5': ('boss', 47, dict((a, 13) for a in range(47)), ICON),  # 41..46 debris; action 18 tests frames 3..12
     'pod_boat': ('boss', 2, {}, ICON), 'pod_face': ('boss', 5, {}, ICON),
-    'boom': ('effect', 1, {}, ICON), 'destroy_effect': ('effect', 3, {}, ICON),  # 0 burst, 1 + kind creature
+    'boom': ('effect', 1, {}, ICON), 'destroy_effect': ('effect', 3, {0: 6}, ICON),  # 0 burst, 1 + kind creature
     'iwa_patch': ('effect', 1, {}, ICON), 'parts': ('effect', 6, {}, ICON),
     'all_status': ('menu', 160, {}, ICON),                      # Screen.drawIcon ids 0..153
     'cursor_jia': ('menu', 3, {2: 3}, ICON),
