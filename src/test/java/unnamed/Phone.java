@@ -63,6 +63,7 @@ public final class Phone {
 			Screen.setScene(0);
 			frame();
 		}
+		GameObject.unusedCounter = 0;
 		StageManager.setStageIndex(i);
 		Screen.setScene(1);
 		Sonic.resetScore();
