@@ -233,6 +233,10 @@ public final class GraphicsContext {
                 drawTransformed( rgbData, s + translateX, y + translateY, w, h, FACE_RIGHT);
             }
         }
+        else if( processAlpha && offset == 0 && scanLength == w) {
+            // MicroEmulator's drawRGB copies the pixels without blending them; an image with alpha is blended
+            graphics.drawImage( javax.microedition.lcdui.Image.createRGBImage( rgbData, w, h, true), s + translateX, y + translateY, 20);
+        }
         else {
             graphics.drawRGB( rgbData, offset, scanLength, s + translateX, y + translateY, w, h, processAlpha);
         }
