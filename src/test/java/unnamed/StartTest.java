@@ -28,11 +28,14 @@ public class StartTest {
 		Thread.sleep(300);
 	}
 
-	/** Waits up to 30 s for the title screen's state (its fade-in done). */
+	/**
+	 * Waits up to 30 s for the title screen's state (its fade-in done). Nothing of Screen is read before the game
+	 * thread has started the game (its menu set, under the lock, after the fonts that Screen's initialiser measures).
+	 */
 	private static void waitFor(int state) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			synchronized (GameEngine.gameLoop) {
-				if (Phone.current() instanceof TitleScreen && Phone.state() == state && !Screen.transitioning) return;
+				if (GameEngine.getMenu() != null && Phone.current() instanceof TitleScreen && Phone.state() == state && !Screen.transitioning) return;
 			}
 		}
 		throw new AssertionError("title state " + state + " not reached");
