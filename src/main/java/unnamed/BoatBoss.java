@@ -103,7 +103,7 @@ public final class BoatBoss extends ActorBase {
         this.maxX = rightLimit << 6;
         this.minX = leftLimit << 6;
 
-        updateBounds(posX >> 6, posY >> 6);
+        updateBounds(posX, posY);
 
         if (boatAnim == null) {
             boatAnim = new AnimationLoader("/animation/boss2_boat");
@@ -513,7 +513,7 @@ public final class BoatBoss extends ActorBase {
         tail.moveTo(this.posX, this.posY, animMode);
         tail.pressed = podState == 1;
 
-        updateBounds(this.posX >> 6, this.posY >> 6);
+        updateBounds(this.posX, this.posY);
 
         moveSegment(oldX, oldY, this.posX, this.posY);
     }

@@ -109,7 +109,7 @@ public final class BoatBoss2 extends ActorBase
 		this.bounds3[1] = 471808;
 		this.bounds3[2] = 131200;
 		this.bounds3[3] = 148224;
-		this.updateBounds(this.posX >> 6, this.posY >> 6);
+		this.updateBounds(this.posX, this.posY);
 		if (BoatBoss2.bodyAnim == null) {
 			BoatBoss2.bodyAnim = new AnimationLoader("/animation/boss3_real");
 		}
@@ -607,7 +607,7 @@ public final class BoatBoss2 extends ActorBase
 					this.armY = this.findGroundY(this.armX, this.armY) - 1600;
 				}
 				else {
-					this.armX += this.bodyVelX * 3;
+					this.armX += this.armVelX;
 					this.armVelY += GameObject.cursorLimit;
 					this.armY += this.armVelY;
 				}
@@ -677,7 +677,7 @@ public final class BoatBoss2 extends ActorBase
 		for (int i = 0; i < this.segments.length; ++i) {
 			this.segments[i].setPosition2(this.slotPositions[i][0], this.slotPositions[i][1]);
 		}
-		this.updateBounds(this.posX >> 6, this.posY >> 6);
+		this.updateBounds(this.posX, this.posY);
 		this.moveSegment(previousX, previousY, this.posX, this.posY);
 	}
 	

@@ -99,7 +99,6 @@ public final class BoomEffect extends GimmickBase {
         if (burstCount >= burstLimit) {
             return;
         }
-        frameCounter++;
         if (frameCounter % burstInterval == 0 || frameCounter == 0) {
             burstCount++;
             for (int i = 0; i < partOffsets.length; i++) {
@@ -110,6 +109,7 @@ public final class BoomEffect extends GimmickBase {
                 partOffsets[i][4] = RandomUtil.nextInt(6);
             }
         }
+        frameCounter++;
         for (int i = 0; i < partOffsets.length; i++) {
             partOffsets[i][0] += partOffsets[i][2];
             partOffsets[i][3] += GameObject.cursorLimit >> 1;

@@ -85,7 +85,7 @@ public final class Boss1 extends ActorBase {
         rightLimit = 702336;
         leftLimit = 670336;
 
-        updateBounds(posX >> 6, posY >> 6);
+        updateBounds(posX, posY);
         if (carLoader == null) {
             carLoader = new AnimationLoader("/animation/boss1_car");
         }

@@ -249,7 +249,7 @@ public final class BossShip extends ActorBase
         minX = homeX + 16 << 6;
         lowY = posY - baseY;
         
-        updateBounds(posX >> 6, posY >> 6);
+        updateBounds(posX, posY);
         
         // Load boss resources
         if(bossAnimSet == null)
@@ -1471,6 +1471,7 @@ public final class BossShip extends ActorBase
             
             case 39:
             {
+                landedDebris = 0;
                 for(int i = 0; i < debris.length; i++)
                 {
                     debris[i][0] += debris[i][2];
@@ -1612,7 +1613,7 @@ public final class BossShip extends ActorBase
         }
         
         // Track hitbox
-        updateBounds(posX >> 6, posY >> 6);
+        updateBounds(posX, posY);
         
         moveSegment(oldx, oldy, posX, posY);
     }

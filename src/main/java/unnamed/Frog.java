@@ -38,7 +38,7 @@ public final class Frog extends GimmickBase {
         posX = startX + (sizeHint >> 1);
         posY = findGroundY(posX, posY);
         charging = false;
-        updateBounds(posX >> 6, posY >> 6);
+        updateBounds(posX, posY);
     }
 
     public final void update() {

@@ -346,6 +346,8 @@ public abstract class GameObject implements Constants {
 
         if (cellX >= gridCols)
             cellX = gridCols - 1;
+        if (cellY >= gridRows)
+            cellY = gridRows - 1;
 
         cellBuckets[cellX][cellY].addElement(obj);
         obj.updateBounds(obj.posX, obj.posY);

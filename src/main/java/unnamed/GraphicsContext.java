@@ -74,6 +74,7 @@ public final class GraphicsContext {
     private void bind( Object _g) {
         graphics = (Graphics)_g;
         graphics.setClip( clipX, clipY, clipW, clipH);
+        setFont( fontIndex);
     }
     
     public final void init( Object _g, int _width, int _height) {
@@ -96,6 +97,8 @@ public final class GraphicsContext {
         
         // set default font
         font = fontSmall;
+        fontIndex = FONT_SMALL;
+        if( graphics != null) bind( graphics);
     }
     
     public final void setClip( int y, int x, int t, int r) {

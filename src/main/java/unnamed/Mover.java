@@ -696,7 +696,7 @@ public final class Mover extends GameObject
 				int restX = initX + runX - fixedX;
 				int restY = initY + runY - nextY;
 				
-				if (restX < 0)
+				if (runX < 0 ? restX > 0 : restX < 0)
 					restX = 0;
 				
 				if (restY < 0)
@@ -719,7 +719,7 @@ public final class Mover extends GameObject
 				--stepCount;
 				
 				if (listener != null)
-					listener.setAngle(velocityY);
+					listener.setAngle(surfaceAngle);
 				
 				// transition to flat surface
 				return;

@@ -9,8 +9,8 @@ public final class OrbitObject extends BallHobin {
 
 	public OrbitObject(int x, int y, int extentW, int extentH, int h, int w, int size) {
 		super(x, y, extentW, extentH, h, w, size);
-		updatePosition();
 		phaseOffset = 360 * width / 8;
+		updatePosition();
 	}
 
 	private void updatePosition() {

@@ -16,7 +16,7 @@ public final class PipeEntrance extends MapObject {
             pipeAnimation = new AnimationLoader("/animation/pipe_in");
         }
 
-        if (height > width) {
+        if (Math.abs(height) > Math.abs(width)) {
             if (height > 0) {
                 direction = 1;
             } else {

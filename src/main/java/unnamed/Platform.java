@@ -36,10 +36,10 @@ public final class Platform extends GimmickBase {
 	}
 
 	public final void setPosition(int x, int y, int num) {
-		posX = x;
-		posY = y;
 		int x1 = posX;
 		int y1 = posY;
+		posX = x;
+		posY = y;
 		facing = num;
 		if (enabled) {
 			hitWidth = (16 + 14) * 64;
@@ -48,7 +48,7 @@ public final class Platform extends GimmickBase {
 			hitWidth = 0;
 			hitHeight = 0;
 		}
-		updateBounds(posX >> 6, posY >> 6);
+		updateBounds(posX, posY);
 		moveSegment(x1, y1, posX, posY);
 	}
 

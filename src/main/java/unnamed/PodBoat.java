@@ -42,7 +42,7 @@ public final class PodBoat extends GimmickBase
         this.posX -= tileLeft * 8;
         this.posY -= tileTop * 8;
         this.startX = this.posX;
-        updateBounds(this.posX >> 6, this.posY >> 6);
+        updateBounds(this.posX, this.posY);
         if (boatAnimation == null)
         {
             boatAnimation = new AnimationLoader("/animation/pod_boat");

@@ -9,13 +9,13 @@ public final class RandomUtil {
     public static int nextInRange(int min, int max) {
         initRandom();
 
-        return Math.abs(random.nextInt()) % (Math.abs(max - min) + 1) + Math.min(min, max);
+        return Math.abs(random.nextInt() % (Math.abs(max - min) + 1)) + Math.min(min, max);
     }
 
     public static int nextInt(int bound) {
         initRandom();
 
-        return Math.abs(random.nextInt()) % bound;
+        return Math.abs(random.nextInt() % bound);
     }
 
     private static void initRandom() {

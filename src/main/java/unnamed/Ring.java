@@ -41,9 +41,10 @@ public class Ring extends GameObject{
 		if(amount % 2 == 1)
 		{
 			int adjustedAngle=i*20;
+			spreadSpeed=adjustedAngle / 170 * 300 + 800;
 			int angleOffset=adjustedAngle % 170;
 			int angle=(270+angleOffset+10) % 360;
-			GameObject.addToGrid(new Projectile(pivotX,pivotY,spreadSpeed*TrigTable.cos(angle) / 100,spreadSpeed*TrigTable.sin(angle) / 100,teamIndex,GameObject.frameCount));
+			GameObject.addToGrid(new Projectile(pivotX,pivotY,spreadSpeed*TrigTable.cos(angle) / 100,spreadSpeed*TrigTable.sin(angle) / 100+ringOffset,teamIndex,GameObject.frameCount));
 		}
 		GameObject.imageBank.play(8);
 	}

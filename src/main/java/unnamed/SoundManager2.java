@@ -217,6 +217,11 @@ public final class SoundManager2 {
     }
 
     private static SoundTrack getOrLoad(final String s) {
+        for (int i = 0; i < SoundManager2.sounds.size(); ++i) {
+            if (((SoundTrack)SoundManager2.sounds.elementAt(i)).name.equals(s)) {
+                return (SoundTrack)SoundManager2.sounds.elementAt(i);
+            }
+        }
         final SoundTrack track = SoundTrack.load(s);
         SoundManager2.sounds.addElement(track);
         return track;

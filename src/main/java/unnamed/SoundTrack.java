@@ -31,7 +31,7 @@ public final class SoundTrack implements PlayerListener {
 				player.realize();
 			}
 		} catch (Exception e) {
-			player = null;
+			unload();
 		}
 		state = 1;
 	}

@@ -63,8 +63,8 @@ public final class SpikeIsland extends MapObject {
 			break;
 		}
 		
-		hitW = TrigTable.toTiles(upImage.getWidth()) << 6;
-		hitH = TrigTable.toTiles(upImage.getHeight()) << 6;
+		hitW = TrigTable.toTiles(image.getWidth()) << 6;
+		hitH = TrigTable.toTiles(image.getHeight()) << 6;
 		
 		int swayOffset = 0;
 		boolean swayFlip;

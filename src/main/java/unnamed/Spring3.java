@@ -12,7 +12,7 @@ public final class Spring3 extends GimmickBase {
         super(id, px, py, w, h, tx, ty);
         this.posX -= this.tileLeft * 8;
         this.posY -= this.tileTop * 8;
-        this.updateBounds(this.posX >> 6, this.posY >> 6);
+        this.updateBounds(this.posX, this.posY);
         if (springAnimation == null) {
             springAnimation = new AnimationLoader("/animation/boss2_spring");
         }
@@ -81,12 +81,12 @@ public final class Spring3 extends GimmickBase {
      * 改变弹簧的位置
      */
     public final void moveTo(int px, int py, int anmId) {
+        int px2 = this.posX;
+        int py2 = this.posY;
         this.posX = px;
         this.posY = py;
         if (this.done) return;
         this.absHeight = this.getOffset();//获取弹簧的当前高度
-        int px2 = this.posX;
-        int py2 = this.posY;
 
         switch (anmId) {
             case 2://动画播放完毕时标记launched

@@ -226,7 +226,7 @@ public final class TileShape {
             boolean allEmpty = true;
             for (int i = 0; i < 8; i++) {
                 depth = (tileBits[(column + i) % 8] & 0xf0) >> 4;
-                if (depth < 0) {
+                if (depth == 0) {
                     continue;
                 }
                 if (depth > 8) {

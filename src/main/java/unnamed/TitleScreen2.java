@@ -104,6 +104,7 @@ public final class TitleScreen2 {
                     }
                     
                     fadeTimer = 0;
+                    phaseTimer = 0;
                     subPhase = 0;
                     countdown[0] = 1500;
                     countdown[1] = 1000;
@@ -123,7 +124,8 @@ public final class TitleScreen2 {
                             e.printStackTrace();
                         }
                         loadIndex++;
-                    } else if (music == null) {
+                    } else if (loadIndex == imagePaths.length) {
+                        loadIndex++;
                         try {
                             music = Manager.createPlayer(
                                     Runtime.getRuntime().getClass().getResourceAsStream("/standard/sound.mid"), "audio/midi");

@@ -35,7 +35,7 @@ public final class TriggerGimmick extends GimmickBase
         int oldX = posX;
         int oldY = posY;
         
-        updateBounds( posX>>6, posY>>6);
+        updateBounds( posX, posY);
         
         moveSegment( oldX, oldY, posX, posY);
     }

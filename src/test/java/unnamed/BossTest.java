@@ -35,6 +35,27 @@ public class BossTest {
 		fight(5, 7800, 896, "phase5");
 	}
 
+	/** A boss moves its parts each frame: a part that passes the player on the way meets it. */
+	@Test
+	public void theBossPartsMeetThePlayerOnTheirWay() {
+		Phone.boot();
+		Sonic s = Phone.playStage(5);
+		Platform shield = new Platform(33, (s.posX >> 6) - 60, s.posY >> 6, 0, 0, 0, 0);
+		FeatureFlags.press(-1);
+		Phone.frames(3);
+		FeatureFlags.release(-1);
+		Platform.setEnabled(true); // the ship's dash
+		shield.setPosition(s.posX - 60 * 64, s.posY, 1);
+		shield.setPosition(s.posX + 60 * 64, s.posY, 1);
+		assertTrue("the ship's shield meets a jump", Platform.isPlayerOn());
+		s = Phone.playStage(3);
+		Spring3 tail = new Spring3(32, (s.posX >> 6) - 40, s.posY >> 6, 0, 0, 0, 0);
+		tail.armed = true; // as the spring boat arms it
+		tail.moveTo(s.posX - 40 * 64, s.posY, 0);
+		tail.moveTo(s.posX + 40 * 64, s.posY, 0);
+		assertTrue("the spring boat's tail hurts", s.fallingOffScreen);
+	}
+
 	/** The bosses' patterns are random (RandomUtil): a bot that loses a round gets more, each from a fresh start. */
 	private static void fight(int stage, int x, int y, String hitsField) {
 		String lost = null;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -191,5 +193,10 @@ public class FlowTest {
 		SoundManager2.play("/mid/none.mid", false);
 		Phone.frames(5);
 		assertFalse(SoundManager.isPlaying());
+		// the effects loaded ahead are loaded once
+		SoundManager.getInstance().reloadSe();
+		int loaded = ((Vector) Phone.get(SoundManager2.class, "sounds")).size();
+		SoundManager.getInstance().reloadSe();
+		assertEquals(loaded, ((Vector) Phone.get(SoundManager2.class, "sounds")).size());
 	}
 }

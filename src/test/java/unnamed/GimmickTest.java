@@ -110,6 +110,8 @@ public class GimmickTest {
 		assertTrue("stone ball 92 rolls into the player", p.fallingOffScreen);
 		stage(0); put(79, 0, 0, 0, 0, 0, 0); blast(); play(0, 10);
 		assertTrue("steam 79 hurts a player under its platform", p.fallingOffScreen);
+		stage(5); put(61, 0, -40, 1, 0, 0, 0); play(JUMP, 20);
+		assertTrue("spike island 61, zone 5, hanging: its underside", p.fallingOffScreen);
 		stage(6); put(61, 50, -10, 0, 0, 0, 0); play(JUMP_RIGHT, 20);
 		assertTrue("spike island 61, zone 3: its top", p.fallingOffScreen);
 	}
@@ -231,6 +233,8 @@ public class GimmickTest {
 		assertEquals("waypoint 106 turns it up", -1024, p.velocityY);
 		play(0, 3);
 		assertTrue("exit 111 lets it out", p.state == 1 && p.checkpointX == Phone.getInt(o, "originX"));
+		stage(0); put(110, 0, -80, 0, -1, 0, 0); play(JUMP, 15);
+		assertTrue("pipe entrance 110 pointing up takes a jump", p.state == 2 && p.velocityY == -1024);
 		stage(0); o = put(63, 40, -32, 0, 0, 0, 0); play(RIGHT, 20);
 		assertTrue("door 63 opens to a player from its open side", p.posX > o.posX);
 		stage(0); o = put(63, 40, -32, 1, 0, 0, 0); play(RIGHT, 20);

@@ -64,4 +64,14 @@ public class StageObjectsTest {
 		for (int c = 0; c < boxes.length; c++)
 			assertTrue("an item box holds content " + c, boxes[c] > 0);
 	}
+
+	@Test
+	public void anObjectOnTheBottomEdgeOfTheMapGoesIntoTheLastRow() {
+		Phone.boot();
+		Sonic player = Phone.playStage(0);
+		int rows = GameObject.cellBuckets[0].length;
+		GameObject o = MapObject.create(1, player.posX >> 6, rows * 256, 0, 0, 0, 0);
+		GameObject.addToGrid(o);
+		assertTrue(GameObject.cellBuckets[(player.posX >> 6) / 256][rows - 1].contains(o));
+	}
 }

@@ -1,7 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,28 @@ public class UtilTest {
 		assertEquals(100, x);
 		assertEquals(-7, TrigTable.approach(-6, -7, 1, 3, 4));
 		assertEquals(400, TrigTable.easeOut(399, 0, 400, 1, 3));
+	}
+
+	@Test
+	public void eachPaintStartsWithTheWholeScreenAndTheSmallFont() {
+		GraphicsContext g = GraphicsContext.create(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), 240, 320);
+		g.setFont(GraphicsContext.FONT_LARGE);
+		g.setClip(10, 10, 20, 20);
+		g.reset();
+		assertEquals(240, g.graphics.getClipWidth());
+		g.setFont(GraphicsContext.FONT_LARGE);
+		Graphics next = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+		g.init(next, 240, 320); // as GameCanvas.paint binds each new Graphics
+		assertEquals(GraphicsContext.getFontHeight(GraphicsContext.FONT_SMALL), g.getFontHeight());
+		assertEquals(Font.SIZE_SMALL, next.getFont().getSize());
+	}
+
+	@Test
+	public void aFullColumnBesideEmptyOnesFacesAsTheAngleSays() {
+		TileShape tile = new TileShape();
+		tile.setTile(new byte[] { (byte) 0x80, 0, (byte) 0x80, 0, 0, 0, 0, 0 }, false, false, 0, false);
+		assertTrue(tile.solidFromAbove(2, 180));
+		assertFalse(tile.solidFromAbove(2, 0));
 	}
 
 	@Test
