@@ -2,8 +2,6 @@ package unnamed;
 
 import BeldeVel.Main;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class AppController implements ScreenLayout {
     private Main app;
 
@@ -22,7 +20,7 @@ public final class AppController implements ScreenLayout {
         Screen.initResources();
         Screen.setScene(0);
 
-          String version = ((MIDlet) app).getAppProperty("MIDlet-Version");
+          String version = app.getAppProperty("MIDlet-Version");
           if (!version.startsWith("1.0")) {
               new StringBuffer().append("ver:").append(version).toString();
           }
@@ -42,7 +40,7 @@ public final class AppController implements ScreenLayout {
     }
 
     public void render(GraphicsContext g) {
-        g.setFont(0);
+        g.setFont(GraphicsContext.FONT_SMALL);
         Screen.renderCurrent(g);
         
     }

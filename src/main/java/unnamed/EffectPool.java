@@ -6,11 +6,11 @@ public final class EffectPool {
     private int posX;
     private int posY;
 
-    public static void spawn(AnimationLoader loader, int animId, int x, int y, int speed) {
+    public static void spawn(AnimationLoader loader, int animId, int x, int y, int transformIndex) {
         int i = 0;
         while (i < 10) {
             if (EffectPool.pool[i].sprite == null) {
-                EffectPool.pool[i].init(loader, animId, x, y, speed);
+                EffectPool.pool[i].init(loader, animId, x, y, transformIndex);
                 return;
             }
             ++i;
@@ -25,18 +25,18 @@ public final class EffectPool {
         }
     }
 
-    private EffectPool(AnimationLoader loader, int animId, int x, int y, int speed) {
+    private EffectPool(AnimationLoader loader, int animId, int x, int y, int transformIndex) {
         this.sprite = null;
         if (loader != null) {
-            this.sprite = loader.createAnimator(animId, false, speed);
+            this.sprite = loader.createAnimator(animId, false, transformIndex);
             this.posX = x;
             this.posY = y;
         }
     }
 
-    private void init(AnimationLoader loader, int animId, int x, int y, int speed) {
+    private void init(AnimationLoader loader, int animId, int x, int y, int transformIndex) {
         if (loader != null) {
-            this.sprite = loader.createAnimator(animId, false, speed);
+            this.sprite = loader.createAnimator(animId, false, transformIndex);
             this.posX = x;
             this.posY = y;
         }
@@ -58,7 +58,7 @@ public final class EffectPool {
         EffectPool.pool = new EffectPool[10];
         int i = 0;
         while (i < 10) {
-            EffectPool.pool[i] = new EffectPool((AnimationLoader)null, 0, 0, 0, 0);
+            EffectPool.pool[i] = new EffectPool(null, 0, 0, 0, 0);
             ++i;
         }
     }

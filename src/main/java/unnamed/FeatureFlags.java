@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 // ============================================================
 // FeatureFlags - ボタン状態フラグ
 // ============================================================
@@ -51,8 +53,8 @@ public final class FeatureFlags {
 		flags &= ~bits;
 	}
 
-	private static final int keyToBit(int v0) {
-		switch(v0) {
+	private static final int keyToBit(int key) {
+		switch(key) {
 		case -7:
 			return 2;
 		case -6:
@@ -67,29 +69,29 @@ public final class FeatureFlags {
 			return 8;
 		case -1:
 			return 4;
-		case 35:
+		case Canvas.KEY_POUND:
 			return 0x40000;
-		case 42:
+		case Canvas.KEY_STAR:
 			return 0x10000;
-		case 48:
+		case Canvas.KEY_NUM0:
 			return 0x20000;
-		case 49:
+		case Canvas.KEY_NUM1:
 			return 128;
-		case 50:
+		case Canvas.KEY_NUM2:
 			return 256;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return 512;
-		case 52:
+		case Canvas.KEY_NUM4:
 			return 1024;
-		case 53:
+		case Canvas.KEY_NUM5:
 			return 2048;
-		case 54:
+		case Canvas.KEY_NUM6:
 			return 4096;
-		case 55:
+		case Canvas.KEY_NUM7:
 			return 8192;
-		case 56:
+		case Canvas.KEY_NUM8:
 			return 16384;
-		case 57:
+		case Canvas.KEY_NUM9:
 			return 32768;
 		}
 		return 0;

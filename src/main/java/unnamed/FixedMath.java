@@ -81,18 +81,18 @@ public final class FixedMath{
 		} else {
 			b=mulFixed(a,55)+1152;
 		}
-		int tmp=0;
+		int previous=0;
 		int limit=6;
-		while((b=(b+divFixed(a,b))>>1) != tmp
+		while((b=(b+divFixed(a,b))>>1) != previous
 				&& limit != 0) {
-			tmp=b;
+			previous=b;
 			limit--;
 		}
 		return b;
 
 	}
 
-	private static int sinFixed(int a) {
+	private static int atanFixed(int a) {
 		int result=0;
 		if(Math.abs(a) <= 64) {
 			result=divFixed(a,64+ mulFixed(unitAngle,squareFixed(a)));
@@ -116,12 +116,12 @@ public final class FixedMath{
 		if(y == 0 && x == 0) {
 			return 0;
 		} else if(x > 0) {
-			return sinFixed(divFixed(y,x));
+			return atanFixed(divFixed(y,x));
 		} else if(x < 0) {
 			if(y < 0) {
-				return -(PI-sinFixed(divFixed(y,x)));
+				return -(PI-atanFixed(divFixed(y,x)));
 			}
-			return PI-sinFixed(divFixed(-y,x));
+			return PI-atanFixed(divFixed(-y,x));
 		} else {
 			if(y >= 0) {
 				return PI/2;
@@ -131,8 +131,7 @@ public final class FixedMath{
 		}
 	}
 
-	public static int atan2Degrees(int a,int b) {
-		int pi = atan2Fixed(a, b);
-		return pi * 180 / PI;
+	public static int atan2Degrees(int y,int x) {
+		return atan2Fixed(y, x) * 180 / PI;
 	}
 }

@@ -18,12 +18,12 @@ public final class GameEngine {
 
 	private static GraphicsContext screen;
 	private static boolean landscape;
-	private static boolean running;
+	private static boolean paused;
 	private static long startTime;
 	private static long pauseTime;
-	private static boolean urlRequested;
+	private static boolean exitRequested;
 	private static AppController menu;
-	private static AppController menuBackup;
+	private static AppController pendingMenu;
 	private static long counter;
 	private static int tick;
 	private static boolean vibrating;
@@ -39,18 +39,18 @@ public final class GameEngine {
 	private static void stopVibration() {
 		if (vibrating) {
 			vibrating = false;
-			vibrate2(0);
+			vibrate(0);
 		}
 	}
 
-	private static final void vibrate2(int value) {
+	private static final void vibrate(int value) {
 		Display.getDisplay(MFMain.getInstance()).vibrate(value);
 	}
 
-	public static final void openUrl(String url, boolean launchBrowser) {
-		if (launchBrowser) {
+	public static final void openUrl(String url, boolean atExit) {
+		if (atExit) {
 			GameEngine.url = url;
-			urlRequested = true;
+			exitRequested = true;
 			return;
 		}
 		try {
@@ -63,14 +63,14 @@ public final class GameEngine {
 	}
 
 	public static final void start2() {
-		menuBackup = MFMain.getInstance().createGame();
+		pendingMenu = MFMain.getInstance().createGame();
 		landscape = false;
 		new Thread(gameLoop).start();
 	}
 
 	public static final void pause() {
 		synchronized (gameLoop) {
-			if (!started || running) {
+			if (!started || paused) {
 				return;
 			}
 			stopVibration();
@@ -79,25 +79,23 @@ public final class GameEngine {
 			if (menu != null) {
 				menu.onPause();
 			}
-			running = true;
+			paused = true;
 		}
-		return;
 	}
 
 	public static final void resume() {
 		synchronized (gameLoop) {
-			if (!started || !running) {
+			if (!started || !paused) {
 				return;
 			}
 			FeatureFlags.reset();
 			SoundManager2.resetStarted();
-			running = false;
+			paused = false;
 		}
-		return;
 	}
 
 	public static final void requestRepaint() {
-		urlRequested = true;
+		exitRequested = true;
 	}
 
 	public static final int getLogicalWidth() {
@@ -172,7 +170,7 @@ public final class GameEngine {
 	}
 
 	public static void clearRunning() {
-		running = false;
+		paused = false;
 	}
 
 	public static void markStarted() {
@@ -180,11 +178,11 @@ public final class GameEngine {
 	}
 
 	public static void clearUrlRequest() {
-		urlRequested = false;
+		exitRequested = false;
 	}
 
-	public static void setStartTime(long timeLimit) {
-		GameEngine.startTime = timeLimit;
+	public static void setStartTime(long startTime) {
+		GameEngine.startTime = startTime;
 	}
 
 	public static void loadRecords() {
@@ -206,10 +204,10 @@ public final class GameEngine {
 			for (int j = 0; j < size; j++) {
 				String key = dis.readUTF();
 				int readBytes = 0;
-				int size2 = dis.readInt();
-				byte[] value = new byte[size2];
+				int valueLength = dis.readInt();
+				byte[] value = new byte[valueLength];
 				// the offset of each read is the count returned by the previous one
-				while ((readBytes = dis.read(value, readBytes, size2 - readBytes)) < size2) {
+				while ((readBytes = dis.read(value, readBytes, valueLength - readBytes)) < valueLength) {
 				}
 				records.put(key, value);
 			}
@@ -230,7 +228,6 @@ public final class GameEngine {
 			} catch (Exception e) {
 			}
 		}
-		return;
 	}
 
 	public static void markLoaded() {
@@ -242,7 +239,7 @@ public final class GameEngine {
 	}
 
 	public static boolean isUrlRequested() {
-		return urlRequested;
+		return exitRequested;
 	}
 
 	public static void setPauseTime(long value) {
@@ -294,8 +291,8 @@ public final class GameEngine {
 	}
 
 	public static void repaintCanvas() {
-		((GameCanvas) canvas).repaint();
-		((GameCanvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 
 	public static boolean isLoaded() {
@@ -319,19 +316,19 @@ public final class GameEngine {
 	}
 
 	public static void vibrateLong() {
-		vibrate2(500);
+		vibrate(500);
 	}
 
 	public static AppController getMenuBackup() {
-		return menuBackup;
+		return pendingMenu;
 	}
 
 	public static void clearMenuBackup() {
-		menuBackup = null;
+		pendingMenu = null;
 	}
 
 	public static boolean isRunning() {
-		return running;
+		return paused;
 	}
 
 	public static void setMenu(AppController menu) {

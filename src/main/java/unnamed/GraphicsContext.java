@@ -101,23 +101,23 @@ public final class GraphicsContext {
         if( graphics != null) bind( graphics);
     }
     
-    public final void setClip( int y, int x, int t, int r) {
-        clipX = translateX + y; 
-        clipY = translateY + x;
-        int clipR = clipX + t, clipS = clipY + r;
+    public final void setClip( int x, int y, int w, int h) {
+        clipX = translateX + x; 
+        clipY = translateY + y;
+        int clipR = clipX + w, clipB = clipY + h;
         
         // keep the clip inside the target area
         clipX = clipX < 0 ? 0 : clipX;
         clipY = clipY < 0 ? 0 : clipY;
         
         clipR = clipR > width ? width : clipR;
-        clipS = clipS > height ? height : clipS;
+        clipB = clipB > height ? height : clipB;
         
         clipR = clipR < clipX ? clipX : clipR;
-        clipS = clipS < clipY ? clipY : clipS;
+        clipB = clipB < clipY ? clipY : clipB;
         
         clipW = clipR - clipX;
-        clipH = clipS - clipY;
+        clipH = clipB - clipY;
         
         graphics.setClip( clipX, clipY, clipW, clipH);
     }
@@ -217,7 +217,7 @@ public final class GraphicsContext {
             offsetY -= height;}
     }
     
-    public final void drawRGBPixels( int[] rgbData, int offset, int scanLength, int s, int y, int w, int h, boolean processAlpha)
+    public final void drawRGBPixels( int[] rgbData, int offset, int scanLength, int x, int y, int w, int h, boolean processAlpha)
     {
         if( software) {
             if( alpha!=0) {
@@ -233,15 +233,15 @@ public final class GraphicsContext {
                     for( int p=0; p<rgbData.length; p++) rgbData[p] = applyAlpha( rgbData[p]);
                 }
                 
-                drawTransformed( rgbData, s + translateX, y + translateY, w, h, FACE_RIGHT);
+                drawTransformed( rgbData, x + translateX, y + translateY, w, h, FACE_RIGHT);
             }
         }
         else if( processAlpha && offset == 0 && scanLength == w) {
             // MicroEmulator's drawRGB copies the pixels without blending them; an image with alpha is blended
-            graphics.drawImage( javax.microedition.lcdui.Image.createRGBImage( rgbData, w, h, true), s + translateX, y + translateY, 20);
+            graphics.drawImage( javax.microedition.lcdui.Image.createRGBImage( rgbData, w, h, true), x + translateX, y + translateY, Graphics.LEFT|Graphics.TOP);
         }
         else {
-            graphics.drawRGB( rgbData, offset, scanLength, s + translateX, y + translateY, w, h, processAlpha);
+            graphics.drawRGB( rgbData, offset, scanLength, x + translateX, y + translateY, w, h, processAlpha);
         }
     }
     
@@ -345,18 +345,18 @@ public final class GraphicsContext {
     public final void drawString( String string, int x, int y, int anchor)
     {
         computeAnchorOffset( stringWidth( string), getFontHeight(), anchor);
-        int clippedY = 0;
+        int adjustY = 0;
         
         // vertical adjustment per font
         switch( fontIndex) {
-            case FONT_SMALL: clippedY = 1; break;
-            case FONT_MEDIUM: clippedY = 1; break;
-            case FONT_LARGE: clippedY = 0; break;
-            default: clippedY = 0; break;
+            case FONT_SMALL: adjustY = 1; break;
+            case FONT_MEDIUM: adjustY = 1; break;
+            case FONT_LARGE: adjustY = 0; break;
+            default: adjustY = 0; break;
         }
         
         
-        graphics.drawString( string, x + offsetX + translateX, (y + offsetY) + clippedY + translateY, Graphics.LEFT|Graphics.TOP);
+        graphics.drawString( string, x + offsetX + translateX, (y + offsetY) + adjustY + translateY, Graphics.LEFT|Graphics.TOP);
     }
  
     public static final int getFontHeight(int i)

@@ -8,12 +8,12 @@ public abstract class SceneManager implements Constants {
 	public static final int TERTIARY = SharedValues.TERTIARY;
 	public static final int QUATERNARY = SharedValues.QUATERNARY;
 
-	public static void setMode(int v) {
-		if (currentMode != v && current != null) {
+	public static void setMode(int mode) {
+		if (currentMode != mode && current != null) {
 			current.update();
 			current = null;
 		}
-		currentMode = v;
+		currentMode = mode;
 		switch (currentMode) {
 			case 0:
 			case 1:

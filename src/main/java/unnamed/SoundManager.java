@@ -51,7 +51,7 @@ public final class SoundManager {
 
 	private String bgmDir    = "/mid/";
 	private String bgmPrefix = "";
-	private final int[] volTable2 = { 0, 25, 60, 95};
+	private final int[] volTable = { 0, 25, 60, 95};
 	private boolean bgmPending = false;
 	private int pendingTrack = 0;
 
@@ -79,12 +79,12 @@ public final class SoundManager {
 		pendingTrack = next;
 	}
 
-	public final void playBgm(int v0) {
-		playMusic(v0, true);
+	public final void playBgm(int track) {
+		playMusic(track, true);
 	}
 
-	public final void playMusic(int v0, boolean v1) {
-		SoundManager2.play(bgmDir + bgmPrefix + bgmNames[v0] + ".mid", v1);
+	public final void playMusic(int track, boolean loop) {
+		SoundManager2.play(bgmDir + bgmPrefix + bgmNames[track] + ".mid", loop);
 		System.out.println("play bgm");
 	}
 
@@ -94,24 +94,24 @@ public final class SoundManager {
 		bgmPending = false;
 	}
 
-	public final void play(int v0) {
-		SoundManager2.queue("/se/" + seNames[v0], 1);
+	public final void play(int id) {
+		SoundManager2.queue("/se/" + seNames[id], 1);
 	}
 
-	public final void playSound(int v0) {
-		play(v0);
+	public final void playSound(int id) {
+		play(id);
 	}
 
-	private static void setVolume(int v0) {
-		SoundManager2.setVolume(v0);
+	private static void setVolume(int volume) {
+		SoundManager2.setVolume(volume);
 	}
 
-	private static void setMusicEnabled(boolean v0) {
-		SoundManager2.setMusicEnabled(v0);
+	private static void setMusicEnabled(boolean enabled) {
+		SoundManager2.setMusicEnabled(enabled);
 	}
 
-	private static void setSfxEnabled(boolean v0) {
-		SoundManager2.setSfxEnabled(v0);
+	private static void setSfxEnabled(boolean enabled) {
+		SoundManager2.setSfxEnabled(enabled);
 	}
 
 	public static boolean isPlaying() {
@@ -122,22 +122,22 @@ public final class SoundManager {
 		return SoundManager2.isPlaying();
 	}
 
-	public final void setLevel(int v0) {
-		switch (v0) {
+	public final void setLevel(int level) {
+		switch (level) {
 		case 0:
 			setMusicEnabled(false);
 			setSfxEnabled(false);
 			break;
 		default:
-			if (v0 < 1 || v0 > 10) return;
+			if (level < 1 || level > 10) return;
 			setMusicEnabled(true);
-			setVolume(100 * v0 / 10);
+			setVolume(100 * level / 10);
 			break;
 		}
 	}
 
-	public final void setSoundEffects(int v0) {
-		switch (v0) {
+	public final void setSoundEffects(int on) {
+		switch (on) {
 		case 0:
 			setSfxEnabled(false);
 			break;

@@ -11,13 +11,13 @@ public final class SoundManager2 {
     private static SoundTrack pending;
     private static SoundTrack queued;
     private static Vector sfxQueue;
-    private static boolean started;
+    private static boolean paused;
     private static boolean busy;
     private static boolean playing;
 
     public static void init() {
         SoundManager2.musicEnabled = true;
-        SoundManager2.started = false;
+        SoundManager2.paused = false;
         SoundManager2.sounds = new Vector();
         SoundManager2.sfxEnabled = true;
         SoundManager2.sfxQueue = new Vector();
@@ -31,7 +31,7 @@ public final class SoundManager2 {
             ++i;
         }
         if (SoundManager2.musicEnabled) {
-            if (SoundManager2.started) {
+            if (SoundManager2.paused) {
                 stopCurrent();
             }
             if (SoundManager2.pending != null) {
@@ -74,7 +74,6 @@ public final class SoundManager2 {
         if (SoundManager2.sfxEnabled) {
             if (SoundManager2.sfxQueue.size() > 0) {
                 final SoundTrack next = (SoundTrack)SoundManager2.sfxQueue.elementAt(0);
-                Object o = null;
                 if (step(next)) {
                     SoundManager2.sfxQueue.removeElementAt(0);
                 }
@@ -86,14 +85,14 @@ public final class SoundManager2 {
     }
 
     public static void start() {
-        if (!SoundManager2.started) {
+        if (!SoundManager2.paused) {
             stopCurrent();
-            SoundManager2.started = true;
+            SoundManager2.paused = true;
         }
     }
 
     public static void resetStarted() {
-        SoundManager2.started = false;
+        SoundManager2.paused = false;
     }
 
     public static void setVolume(final int volume) {

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class SpriteAnimator {
-    private AnimationLoader sprite;
+    private AnimationLoader loader;
     private int tick;
     public byte frame;
     public short animId;
-    private short speed;
+    private short flip;
     public byte spd;
     public boolean loop;
     public boolean ended;
@@ -14,20 +14,20 @@ public final class SpriteAnimator {
 
 
     public SpriteAnimator(AnimationLoader animation){
-        this.sprite = animation;
+        this.loader = animation;
         this.animId = 0;
-        this.speed = SpriteUtil.flipBits[0];
+        this.flip = SpriteUtil.flipBits[0];
         this.spd = 0;
         this.loop = true;
 
     }
 
-    public SpriteAnimator(AnimationLoader animation, int animationId, boolean bool, int speedIndex) {
-        this.sprite = animation;
+    public SpriteAnimator(AnimationLoader animation, int animationId, boolean loop, int transformIndex) {
+        this.loader = animation;
         this.animId = (short)animationId;
-        this.speed = SpriteUtil.flipBits[speedIndex];
-        this.spd = (byte)speedIndex;
-        this.loop = bool;
+        this.flip = SpriteUtil.flipBits[transformIndex];
+        this.spd = (byte)transformIndex;
+        this.loop = loop;
     }
 
     public final void setAnimation(int animationId) {
@@ -37,18 +37,18 @@ public final class SpriteAnimator {
         this.animId = (short)animationId;
     }
 
-    public final void setSpeed(int speedIndex) {
-        this.speed = SpriteUtil.flipBits[speedIndex];
-        this.spd = (byte)speedIndex;
+    public final void setSpeed(int transformIndex) {
+        this.flip = SpriteUtil.flipBits[transformIndex];
+        this.spd = (byte)transformIndex;
     }
 
-    private void setFrame(GraphicsContext graphics, int animationId, int x, int y, boolean loop, int speedIndex, boolean scaled) {
+    private void setAnimationAndDraw(GraphicsContext graphics, int animationId, int x, int y, boolean loop, int transformIndex, boolean scaled) {
         if (this.animId != (short)animationId) {
             reset();
         }
         this.animId = (short)animationId;
-        this.speed = SpriteUtil.flipBits[speedIndex];
-        this.spd = (byte)speedIndex;
+        this.flip = SpriteUtil.flipBits[transformIndex];
+        this.spd = (byte)transformIndex;
         this.loop = loop;
         drawAt(graphics, x, y, scaled);
     }
@@ -58,30 +58,30 @@ public final class SpriteAnimator {
         drawAt(graphics, x, y, true);
     }
 
-    public final void drawWith(GraphicsContext gfx, int animId, int x, int y, boolean loop, int spd)
+    public final void drawWith(GraphicsContext gfx, int animId, int x, int y, boolean loop, int transformIndex)
     {
-        setFrame(gfx, animId, x, y, loop, spd, true);
+        setAnimationAndDraw(gfx, animId, x, y, loop, transformIndex, true);
     }
 
     public final void advance() {
         this.tick++;
-        this.sprite.prepare(this.animId);
-        this.sprite.prepare(this.frame);
-        if (this.sprite.shouldAdvance(this.tick)) {
+        this.loader.prepare(this.animId);
+        this.loader.prepare(this.frame);
+        if (this.loader.shouldAdvance(this.tick)) {
             boolean stillRunning = false;
-            if (this.frame < this.sprite.frameCount(this.animId)) {
+            if (this.frame < this.loader.frameCount(this.animId)) {
                 if (!this.ended) {
                     stillRunning = true;
                 }
             }
             ++this.frame;
-            if (this.frame >= this.sprite.frameCount(this.animId)) {
+            if (this.frame >= this.loader.frameCount(this.animId)) {
                 if (this.loop) {
                     this.tick = 0;
                     this.frame = 0;
                     return;
                 }
-                this.frame = (byte)(this.sprite.frameCount(this.animId) - 1);
+                this.frame = (byte)(this.loader.frameCount(this.animId) - 1);
                 this.ended = true;
                 if (stillRunning) {
                     return;
@@ -93,11 +93,11 @@ public final class SpriteAnimator {
     }
 
     private void drawAt(GraphicsContext graphics, int x, int y, boolean scaled) {
-        this.sprite.prepare(this.animId);
+        this.loader.prepare(this.animId);
         if (scaled) {
-            this.sprite.drawFrame(graphics, this.animId, this.frame, TrigTable.scaleSize(x), TrigTable.scaleSize(y), this.speed);
+            this.loader.drawFrame(graphics, this.animId, this.frame, TrigTable.scaleSize(x), TrigTable.scaleSize(y), this.flip);
         } else {
-            this.sprite.drawFrame(graphics, this.animId, this.frame, x, y, this.speed);
+            this.loader.drawFrame(graphics, this.animId, this.frame, x, y, this.flip);
         }
 
         // Frames advance on draw unless this animator is driven elsewhere or all animators are held.
@@ -112,11 +112,11 @@ public final class SpriteAnimator {
 
     public final int getOffsetX()
     {
-        return TrigTable.scaleDown(sprite.frameOffsetX(animId, frame));
+        return TrigTable.scaleDown(loader.frameOffsetX(animId, frame));
     }
 
     public final int getOffsetY()
     {
-        return TrigTable.scaleDown(sprite.frameOffsetY(animId, frame));
+        return TrigTable.scaleDown(loader.frameOffsetY(animId, frame));
     }
 }

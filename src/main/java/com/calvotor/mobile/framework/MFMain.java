@@ -34,7 +34,7 @@ public abstract class MFMain extends MIDlet {
 	}
 
 	public static void drawProcessingMesaage(GraphicsContext g, int w, int h) {
-		g.setFont(0);
+		g.setFont(GraphicsContext.FONT_SMALL);
 		g.setColor(0);
 		g.fillRect(0, 0, w, h);
 		g.setColor(0xFFFFFF);
@@ -53,7 +53,7 @@ public abstract class MFMain extends MIDlet {
 		g.setClip(0, 0, GameEngine.getLogicalWidth(), GameEngine.getLogicalHeight());
 		g.setColor(0);
 		g.fillRect(0, 0, GameEngine.getLogicalWidth(), GameEngine.getLogicalHeight());
-		g.setFont(0);
+		g.setFont(GraphicsContext.FONT_SMALL);
 		g.setColor(0xFFFFFF);
 		g.drawString("按确认键继续", GameEngine.getLogicalWidth() >> 1, GameEngine.getLogicalHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawString("确认", 0, GameEngine.getLogicalHeight(), Graphics.BOTTOM | Graphics.LEFT);
