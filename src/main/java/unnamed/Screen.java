@@ -24,13 +24,11 @@ public abstract class Screen implements Constants {
     public static SpriteAnimator arrowDown;
     public static AnimationLoader cursorAnimation;
 
-    private static int fadeState;
+    private static int fadeStartAlpha;
     private static int fadeTarget;
     private static int fadeAlpha = 0x28;
     private static int lastFadeAlpha;
     private static int[] fadeBuffer = new int[1600];
-    private static int screenWidth = ScreenLayout.layoutWidth;
-    private static int screenHeight = ScreenLayout.layoutHeight;
 
     public static SpriteAnimator menuPointer;
 
@@ -231,10 +229,10 @@ public abstract class Screen implements Constants {
         arrowDown.advance();
     }
 
-    public static void setFadeTarget(int state, int target) {
-        fadeState = state;
+    public static void setFadeTarget(int startAlpha, int target) {
+        fadeStartAlpha = startAlpha;
         fadeTarget = target;
-        fadeAlpha = fadeState;
+        fadeAlpha = fadeStartAlpha;
         lastFadeAlpha = -1;
     }
 
@@ -283,25 +281,25 @@ public abstract class Screen implements Constants {
         return fadeAlpha == fadeTarget;
     }
 
-    public static void renderOverlays(GraphicsContext g, boolean addr1, boolean addr2) {
-        if (addr1) {
-            renderTopBar(g);
+    public static void renderOverlays(GraphicsContext g, boolean leftSoftkey, boolean rightSoftkey) {
+        if (leftSoftkey) {
+            renderLeftSoftkey(g);
         }
-        if (addr2) {
-            renderBottomBar(g);
+        if (rightSoftkey) {
+            renderRightSoftkey(g);
         }
     }
 
-    private static void renderTopBar(GraphicsContext g) {
+    private static void renderLeftSoftkey(GraphicsContext g) {
         drawIcon(g, 92, 0, ScreenLayout.layoutHeight);
     }
 
-    private static void renderBottomBar(GraphicsContext g) {
+    private static void renderRightSoftkey(GraphicsContext g) {
         drawIcon(g, 93, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
     }
 
     public static void renderVolume(GraphicsContext g) {
-        drawIcon(g, 94, screenWidth, screenHeight);
+        drawIcon(g, 94, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
     }
 
     public static void renderSkipKey(GraphicsContext g) {
@@ -322,7 +320,7 @@ public abstract class Screen implements Constants {
         drawIconAlpha(g, id, x, y, 0);
     }
 
-    public static void drawIconAlpha(GraphicsContext g, int id, int x, int y, int alpha) {
+    public static void drawIconAlpha(GraphicsContext g, int id, int x, int y, int flip) {
         if (menuPointer == null) {
             loadCursorImage();
         }
@@ -336,7 +334,7 @@ public abstract class Screen implements Constants {
             return;
         }
         menuPointer.setAnimation(id);
-        menuPointer.setSpeed(alpha);
+        menuPointer.setSpeed(flip);
         menuPointer.draw(g, x, y);
         menuPointer.setSpeed(0);
     }
@@ -459,11 +457,9 @@ public abstract class Screen implements Constants {
 
     public final void updateText() {
         int prevPage = textPage;
-        int scrollUp = 0;
-        int scrollDown = 0;
 
-        boolean left = InputMask.isPressed(InputMask.mask8);
-        boolean right = InputMask.isPressed(InputMask.jumpMask);
+        boolean down = InputMask.isPressed(InputMask.mask8);
+        boolean up = InputMask.isPressed(InputMask.jumpMask);
 
         if (InputMask.isHeld(InputMask.mask16)) {
             textPage--;
@@ -471,7 +467,7 @@ public abstract class Screen implements Constants {
             textPage++;
         }
 
-        TrigTable.scrollText(left, right);
+        TrigTable.scrollText(down, up);
         textPage += pages.length;
         textPage %= pages.length;
 

@@ -12,36 +12,33 @@ public final class TitleScreen
     private static final int[] menuActionsAlt;
     private static final int[] menuActionsDefault;
     private static int[] menuActions;
-    private static final int[] singleMenuItem;
+    private static final int[] newOrContinueItems;
     private int maxSlots = 8;
     private int fadeTimer = 0;
     public static final int menuX;
-    private static int itemSpacing;
+    private static int listItemSpacing;
     private boolean scrolling = false;
-    private int scrollOffset;
-    private int scrollTarget;
+    private int arcOffset;
+    private int arcTarget;
     private static final int baseZero;
     public boolean useRedFlash;
     private boolean statePending;
     private int selectedSlot;
     private int waitTimer = 0;
     private int waitFrames = 30;
-    private static final int[] menuLabels;
     private static final int[] menuLabelIds;
     private static final int menuCount;
     private int[] slotValues = new int[TitleScreen.menuCount];
-    private static final int[] soundValuesA;
-    private static final int[] soundValuesB;
-    private static final int[] soundValuesC;
-    private static final int[] soundValuesD;
-    private static final int[] soundValuesE;
-    private static final int[][] soundValueTable;
-    private static final int[][] soundValueRanges;
+    private static final int[] difficultyValues;
+    private static final int[] volumeValues;
+    private static final int[] soundEffectValues;
+    private static final int[] vibrationValues;
+    private static final int[][] optionValues;
     private int optionsOffset = 0;
     private byte repeatDelay = 5;
-    private int helpTimer = 0;
-    private static SpriteAnimator cursorAnimA;
-    private static SpriteAnimator cursorAnimB;
+    private int finalScoresTimer = 0;
+    private static SpriteAnimator topCursorAnim;
+    private static SpriteAnimator bottomCursorAnim;
     private int[] slotOffsets;
     private int[] slotSpeeds;
     private int visibleRows;
@@ -50,13 +47,11 @@ public final class TitleScreen
     private int listBottom;
     private int listScroll;
     private int levelSelectPhase;
-    private static final int rowHeight2;
-    private static final int halfHeightTerm;
-    private static final int fullHeightTerm;
-    private int cursorX1;
-    private int cursorY1;
-    private int cursorX2;
-    private int cursorY2;
+    private static final int stageRowHeight;
+    private int topCursorX;
+    private int topCursorY;
+    private int bottomCursorX;
+    private int bottomCursorY;
     private int tileScroll;
     public int lastState;
     private Image logoImage;
@@ -71,7 +66,7 @@ public final class TitleScreen
     private int gravity = 12;
     private static final int topBandHeight;
     private static final int halfScreenHeight;
-    private int introAlpha;
+    private int sonicImageX;
     private SpriteAnimator sonicAnim;
     private int sonicScrollX;
     private int sonicBaseY;
@@ -80,9 +75,6 @@ public final class TitleScreen
     private int introTimer;
     private int copyrightOffset = 0;
     private byte introPhase;
-    private static final int baseRestX;
-    private static final int baseRestY;
-    private static final int subMenuY;
     private static final int restX;
     private static final int pressX;
     private static final int restY;
@@ -103,35 +95,27 @@ public final class TitleScreen
         int[] actionsWithoutEntry7 = {4, 6, 8, 9, 10, 11, 12};
         int[] actionsWithoutEntry6 = {4, 7, 8, 9, 10, 11, 12};
         int[] altActionsWithoutEntry6 = {4, 23, 24, 9, 7, 8, 10, 11, 12};
-        singleMenuItem = new int[]{145, 12};
+        newOrContinueItems = new int[]{145, 12};
         menuX = ScreenLayout.layoutWidth * 5 / 6;
-        itemSpacing = Constants.itemHeight;
+        listItemSpacing = Constants.itemHeight;
         baseZero = 0;
-        menuLabels = new int[]{50, 54, 143, 59, 146};
+        menuLabelIds = new int[]{50, 54, 143, 59, 146};
         int[] labelsWithoutSoundEffects = {50, 54, 59, 146};
-        menuLabelIds = menuLabels;
         menuCount = menuLabelIds.length;
-        soundValuesA = new int[]{51, 53};
-        soundValuesB = new int[]{55, 58, 58, 58, 57, 57, 57, 57, 56, 56, 56};
+        difficultyValues = new int[]{51, 53};
+        volumeValues = new int[]{55, 58, 58, 58, 57, 57, 57, 57, 56, 56, 56};
         int[] shortVolumeValues = {55, 144};
-        soundValuesC = soundValuesB;
-        soundValuesD = new int[]{55, 144};
-        soundValuesE = new int[]{60, 61};
-        soundValueTable = new int[][]{soundValuesA, soundValuesC, soundValuesD, soundValuesE};
-        int[][] tableWithoutSoundEffects = {soundValuesA, soundValuesC, soundValuesE};
-        soundValueRanges = soundValueTable;
-        rowHeight2 = 24;
-        halfHeightTerm = Constants.itemHeight >> 1;
-        fullHeightTerm = Constants.itemHeight;
+        soundEffectValues = new int[]{55, 144};
+        vibrationValues = new int[]{60, 61};
+        optionValues = new int[][]{difficultyValues, volumeValues, soundEffectValues, vibrationValues};
+        int[][] tableWithoutSoundEffects = {difficultyValues, volumeValues, vibrationValues};
+        stageRowHeight = 24;
         topBandHeight = 44 * ScreenLayout.layoutHeight / 320;
         halfScreenHeight = ScreenLayout.layoutHeight >> 1;
-        baseRestX = 152 * ScreenLayout.layoutWidth / 240;
-        baseRestY = 168 * ScreenLayout.layoutHeight / 320;
-        subMenuY = 61 * ScreenLayout.layoutHeight / 320;
-        restX = baseRestX;
+        restX = 152 * ScreenLayout.layoutWidth / 240;
         pressX = restX + 0;
-        restY = baseRestY;
-        menuY = subMenuY;
+        restY = 168 * ScreenLayout.layoutHeight / 320;
+        menuY = 61 * ScreenLayout.layoutHeight / 320;
         sonicY = 28 * ScreenLayout.layoutHeight / 320;
         pressY = 236 * ScreenLayout.layoutHeight / 320;
         bounceTable = new int[]{0, -1, -1, 0, 1, 1};
@@ -145,13 +129,13 @@ public final class TitleScreen
     public TitleScreen() {
         this.introX = restX;
         this.introY = restY;
-        this.introAlpha = 0;
+        this.sonicImageX = 0;
     }
 
     public TitleScreen(int n) {
         this.introX = restX;
         this.introY = menuY;
-        this.introAlpha = 0;
+        this.sonicImageX = 0;
         switch (n) {
             case 2: {
                 this.state = 1;
@@ -168,7 +152,7 @@ public final class TitleScreen
                 break;
             }
             case 4: {
-                TitleScreen.resetSaveData();
+                StageManager.resetRevealed();
                 this.state = 15;
                 this.nextState = 15;
                 break;
@@ -203,7 +187,7 @@ public final class TitleScreen
         switch (this.state) {
             case 12: {
                 this.drawTiledBackground(graphics);
-                this.drawTitleLogo(graphics);
+                this.drawTitleFrame(graphics);
                 this.drawTitleSprites(graphics);
                 this.renderFadeIn(graphics);
                 this.renderMenu(graphics, 9);
@@ -240,8 +224,8 @@ public final class TitleScreen
             }
             case 2: {
                 this.drawTiledBackground(graphics);
-                this.drawTitleLogo(graphics);
-                this.renderSplash2(graphics);
+                this.drawTitleFrame(graphics);
+                this.renderMenuArc(graphics);
                 this.drawTitleSprites(graphics);
                 Screen.renderOverlays(graphics, true, true);
                 break;
@@ -253,7 +237,7 @@ public final class TitleScreen
                 break;
             }
             case 11: {
-                this.drawSoundTest(graphics);
+                this.drawAbout(graphics);
                 Screen.renderOverlays(graphics, false, true);
                 break;
             }
@@ -287,22 +271,22 @@ public final class TitleScreen
             case 21:
             case 1: {
                 this.drawTiledBackground(graphics);
-                this.drawTitleLogo(graphics);
+                this.drawTitleFrame(graphics);
                 if (this.state == 1 && System.currentTimeMillis() / 500L % 2L == 0L) {
                     Screen.drawIcon(graphics, 0, pressX, pressY);
                 }
                 if (this.scrolling) {
-                    this.renderSplash2(graphics);
+                    this.renderMenuArc(graphics);
                 }
                 this.drawTitleSprites(graphics);
                 break;
             }
             case 4: {
                 this.drawTiledBackground(graphics);
-                this.drawTitleLogo(graphics);
+                this.drawTitleFrame(graphics);
                 this.drawTitleSprites(graphics);
                 this.renderFadeIn(graphics);
-                this.renderTopBar(graphics);
+                this.renderItemList(graphics);
                 if (Screen.isFadeComplete()) {
                     if (selectedIndex == 0) {
                         Screen.menuTopTarget = TrigTable.easeTo(Screen.menuTopTarget, Screen.warningY, 1, 3);
@@ -468,12 +452,12 @@ public final class TitleScreen
                                 break;
                             }
                             case 8: {
-                                TitleScreen.resetSaveData();
+                                StageManager.resetRevealed();
                                 this.requestState(8);
                                 break;
                             }
                             case 9: {
-                                this.saveSlots();
+                                this.enterOptions();
                                 this.requestState(9);
                                 break;
                             }
@@ -483,7 +467,7 @@ public final class TitleScreen
                                 break;
                             }
                             case 11: {
-                                TitleScreen.loadFont();
+                                TitleScreen.loadAboutText();
                                 this.requestState(11);
                                 break;
                             }
@@ -501,7 +485,7 @@ public final class TitleScreen
                     SoundManager.getInstance().playBgm(4);
                 }
                 if (InputMask.isHeld(InputMask.flag1 | InputMask.mask64)) {
-                    this.startGameFromMenu();
+                    this.openMainMenu();
                     return;
                 }
                 if (InputMask.isHeld(InputMask.flag64)) {
@@ -568,7 +552,7 @@ public final class TitleScreen
                 break;
             }
             case 8: {
-                this.updateSaveSelect();
+                this.updateScores();
                 break;
             }
             case 16: {
@@ -593,7 +577,7 @@ public final class TitleScreen
                 break;
             }
             case 11: {
-                this.updateSoundTest();
+                this.updateAbout();
                 break;
             }
             case 13: {
@@ -618,7 +602,7 @@ public final class TitleScreen
                 break;
             }
             case 15: {
-                this.updateHelp();
+                this.updateFinalScores();
                 break;
             }
             case 20: {
@@ -715,15 +699,15 @@ public final class TitleScreen
         }
     }
 
-    private void renderTopBar(GraphicsContext graphics) {
+    private void renderItemList(GraphicsContext graphics) {
         menuAnimating = false;
         if (currentItems != null) {
-            int top = ScreenLayout.layoutHeight - (currentItems.length - 1) * itemSpacing >> 1;
+            int top = ScreenLayout.layoutHeight - (currentItems.length - 1) * listItemSpacing >> 1;
             for (int i = 0; i < currentItems.length; ++i) {
                 if (selectedIndex == i) {
-                    this.drawSelectedItem(graphics, currentItems[i], menuX, top + i * itemSpacing);
+                    this.drawSelectedItem(graphics, currentItems[i], menuX, top + i * listItemSpacing);
                 } else {
-                    Screen.drawIcon(graphics, currentItems[i], menuX, top + i * itemSpacing);
+                    Screen.drawIcon(graphics, currentItems[i], menuX, top + i * listItemSpacing);
                 }
             }
         }
@@ -731,8 +715,8 @@ public final class TitleScreen
 
     private void enterMenu() {
         menuAnimating = true;
-        this.scrollOffset = 18 * (currentItems.length - 1);
-        this.scrollTarget = 0;
+        this.arcOffset = 18 * (currentItems.length - 1);
+        this.arcTarget = 0;
         this.menuAnimation.setAnimation(1);
         this.menuAnimation.reset();
     }
@@ -740,17 +724,17 @@ public final class TitleScreen
     private void startMenuScroll() {
         menuAnimating = true;
         this.scrolling = true;
-        this.scrollOffset = 0;
-        this.scrollTarget = 18 * (currentItems.length - 1);
+        this.arcOffset = 0;
+        this.arcTarget = 18 * (currentItems.length - 1);
     }
 
-    private void renderSplash2(GraphicsContext graphics) {
+    private void renderMenuArc(GraphicsContext graphics) {
         if (this.scrolling) {
-            this.scrollOffset = TrigTable.easeOut(this.scrollOffset, 0, this.scrollTarget, 1, 3);
+            this.arcOffset = TrigTable.easeOut(this.arcOffset, 0, this.arcTarget, 1, 3);
         } else {
-            this.scrollOffset = TrigTable.easeTo(this.scrollOffset, this.scrollTarget, 1, 3);
+            this.arcOffset = TrigTable.easeTo(this.arcOffset, this.arcTarget, 1, 3);
         }
-        if (this.scrollOffset == this.scrollTarget) {
+        if (this.arcOffset == this.arcTarget) {
             menuAnimating = false;
         }
         if (currentItems == null) {
@@ -763,7 +747,7 @@ public final class TitleScreen
         // Items are laid out along an arc; the angle follows the scroll offset
         for (int i = 0; i < 6; ++i) {
             int index = (first + i) % currentItems.length;
-            int angle = this.scrollOffset - 18 + 18 * (i - 1);
+            int angle = this.arcOffset - 18 + 18 * (i - 1);
             if (angle >= -27 && angle <= 63) {
                 int x = (5100 + TrigTable.cos(angle) * 137) / 100;
                 int y = (15900 + TrigTable.sin(angle) * 137) / 100;
@@ -773,14 +757,14 @@ public final class TitleScreen
     }
 
     public final void scrollMenuBack() {
-        this.scrollOffset = -18;
+        this.arcOffset = -18;
         menuAnimating = true;
         this.menuAnimation.setAnimation(2);
         this.menuAnimation.reset();
     }
 
     public final void scrollMenuForward() {
-        this.scrollOffset = 18;
+        this.arcOffset = 18;
         menuAnimating = true;
         this.menuAnimation.setAnimation(1);
         this.menuAnimation.reset();
@@ -837,7 +821,7 @@ public final class TitleScreen
         }
     }
 
-    private void saveSlots() {
+    private void enterOptions() {
         this.selectedSlot = 0;
         this.setItemCount(menuCount);
         this.slotValues[0] = SaveRecord.hardMode;
@@ -906,8 +890,8 @@ public final class TitleScreen
                 }
             } else if (increase != 0 && (this.repeatDelay == 5 || this.repeatDelay == 0)) {
                 ++this.slotValues[this.selectedSlot];
-                if (this.slotValues[this.selectedSlot] >= soundValueRanges[this.selectedSlot].length) {
-                    this.slotValues[this.selectedSlot] = soundValueRanges[this.selectedSlot].length - 1;
+                if (this.slotValues[this.selectedSlot] >= optionValues[this.selectedSlot].length) {
+                    this.slotValues[this.selectedSlot] = optionValues[this.selectedSlot].length - 1;
                 }
             }
             if (menuLabelIds[this.selectedSlot] == 54) {
@@ -932,9 +916,9 @@ public final class TitleScreen
             this.repeatDelay = 5;
         }
         if (InputMask.isHeld(InputMask.mask64)) {
-            if (menuLabelIds[this.selectedSlot] != 54 && this.selectedSlot < soundValueRanges.length) {
+            if (menuLabelIds[this.selectedSlot] != 54 && this.selectedSlot < optionValues.length) {
                 ++this.slotValues[this.selectedSlot];
-                this.slotValues[this.selectedSlot] %= soundValueRanges[this.selectedSlot].length;
+                this.slotValues[this.selectedSlot] %= optionValues[this.selectedSlot].length;
             }
             switch (menuLabelIds[this.selectedSlot]) {
                 case 50: {
@@ -976,8 +960,8 @@ public final class TitleScreen
             int labelX = (ScreenLayout.layoutWidth >> 1) - 32;
             Screen.drawIcon(graphics, menuLabelIds[i], labelX,
                             Screen.getItemY(i, menuCount) + (i > 1 ? this.optionsOffset : 0));
-            if (i < soundValueRanges.length) {
-                Screen.drawIcon(graphics, soundValueRanges[i][this.slotValues[i]],
+            if (i < optionValues.length) {
+                Screen.drawIcon(graphics, optionValues[i][this.slotValues[i]],
                                 (ScreenLayout.layoutWidth >> 1) + 32,
                                 Screen.getItemY(i, menuCount) + (i > 1 ? this.optionsOffset : 0));
             }
@@ -1024,12 +1008,12 @@ public final class TitleScreen
         }
     }
 
-    private static void loadFont() {
+    private static void loadAboutText() {
         TrigTable.resetScroll();
         Screen.textLines = TrigTable.wrapText(Screen.optionsTexts[0], ScreenLayout.barWidth - 20);
     }
 
-    private void drawSoundTest(GraphicsContext graphics) {
+    private void drawAbout(GraphicsContext graphics) {
         this.renderBackground(graphics);
         this.renderList(graphics, 7);
         Screen.drawFrame(graphics, Screen.panelX, 54, Screen.panelWidth, Screen.panelY);
@@ -1044,7 +1028,7 @@ public final class TitleScreen
         }
     }
 
-    private void updateSoundTest() {
+    private void updateAbout() {
         boolean down = InputMask.isPressed(InputMask.mask8);
         boolean up = InputMask.isPressed(InputMask.jumpMask);
         TrigTable.scrollText(down, up);
@@ -1075,11 +1059,7 @@ public final class TitleScreen
         StageManager.drawBestTimes(graphics);
     }
 
-    private static void resetSaveData() {
-        StageManager.resetRevealed();
-    }
-
-    private void updateSaveSelect() {
+    private void updateScores() {
         Screen.paused = false;
         switch (this.pollSelection()) {
             case 400: {
@@ -1095,8 +1075,8 @@ public final class TitleScreen
         }
     }
 
-    private void updateHelp() {
-        ++this.helpTimer;
+    private void updateFinalScores() {
+        ++this.finalScoresTimer;
         Screen.paused = true;
         switch (this.pollSelection()) {
             case 0: {
@@ -1117,10 +1097,10 @@ public final class TitleScreen
     }
 
     private void initGameSelect() {
-        cursorAnimA = new AnimationLoader("/animation/all_status").createAnimation(123, true, 0);
-        cursorAnimB = new AnimationLoader("/animation/all_status").createAnimation(124, true, 0);
+        topCursorAnim = new AnimationLoader("/animation/all_status").createAnimation(123, true, 0);
+        bottomCursorAnim = new AnimationLoader("/animation/all_status").createAnimation(124, true, 0);
         this.visibleRows = this.computeVisibleRows();
-        this.listBottom = this.listTop + this.visibleRows * rowHeight2 - (rowHeight2 >> 1);
+        this.listBottom = this.listTop + this.visibleRows * stageRowHeight - (stageRowHeight >> 1);
         this.firstVisibleRow = 0;
         this.listScroll = 0;
         this.slotOffsets = new int[this.maxSlots];
@@ -1192,7 +1172,7 @@ public final class TitleScreen
     }
 
     private int computeVisibleRows() {
-        int rows = (ScreenLayout.layoutHeight - fullHeightTerm - Screen.headerHeight - halfHeightTerm) / rowHeight2;
+        int rows = (ScreenLayout.layoutHeight - Constants.itemHeight - Screen.headerHeight - (Constants.itemHeight >> 1)) / stageRowHeight;
         if (rows % 2 != 0) {
             if (rows < 2) {
                 ++rows;
@@ -1203,28 +1183,28 @@ public final class TitleScreen
         if (rows > StageManager.stageCount) {
             if (StageManager.stageCount < 8) {
                 this.listTop = Screen.headerHeight + (Constants.itemHeight >> 1) + (ScreenLayout.layoutHeight -
-                                                                 fullHeightTerm - Screen.headerHeight -
-                                                                 halfHeightTerm -
+                                                                 Constants.itemHeight - Screen.headerHeight -
+                                                                 (Constants.itemHeight >> 1) -
                                                                  StageManager.stageCount *
-                                                                 rowHeight2 >> 1);
+                                                                 stageRowHeight >> 1);
             } else {
                 this.listTop = 72;
             }
             rows = StageManager.stageCount;
         } else {
-            this.listTop = Screen.headerHeight + (Constants.itemHeight >> 1) + (rowHeight2 >> 1);
+            this.listTop = Screen.headerHeight + (Constants.itemHeight >> 1) + (stageRowHeight >> 1);
         }
         return rows;
     }
 
     private void drawLevelSelect(GraphicsContext graphics, int mode) {
         this.renderBackground(graphics);
-        this.listScroll = TrigTable.easeTo(this.listScroll, -this.firstVisibleRow * rowHeight2, 1, 2);
+        this.listScroll = TrigTable.easeTo(this.listScroll, -this.firstVisibleRow * stageRowHeight, 1, 2);
         if (this.visibleRows != StageManager.stageCount) {
-            TrigTable.setClip(graphics, 0, this.listTop - (rowHeight2 >> 1), ScreenLayout.layoutWidth,
-                        this.visibleRows * rowHeight2);
+            TrigTable.setClip(graphics, 0, this.listTop - (stageRowHeight >> 1), ScreenLayout.layoutWidth,
+                        this.visibleRows * stageRowHeight);
         }
-        for (int i = 0; i < 8 && this.firstVisibleRow + this.visibleRows > i; ++i) {
+        for (int i = 0; i < this.maxSlots && this.firstVisibleRow + this.visibleRows > i; ++i) {
             if (i == this.selectedSlot && this.levelSelectPhase == 1) {
                 this.drawSlotIcons(graphics, i, 19, 0, this.listScroll);
             } else if (i > StageManager.getMaxUnlockedStage()) {
@@ -1236,7 +1216,7 @@ public final class TitleScreen
         for (int i = 0; i < 4 && i * 2 <= StageManager.getMaxUnlockedStage(); ++i) {
             Screen.drawIcon(graphics, 105 + i, 92 + Screen.listX + 0, 12 + this.listTop +
                                                                  this.slotOffsets[i * 2 + 1] +
-                                                                 (rowHeight2 << 1) * i +
+                                                                 (stageRowHeight << 1) * i +
                                                                  this.listScroll);
         }
         TrigTable.setClip(graphics, 0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
@@ -1253,32 +1233,32 @@ public final class TitleScreen
             if (this.levelSelectPhase == 1) {
                 this.drawScrollingTiles(graphics, 25,
                                         ScreenLayout.layoutHeight - (Constants.itemHeight >> 1) -
-                                        (ScreenLayout.layoutHeight == 240 ? 0 : fullHeightTerm),
+                                        (ScreenLayout.layoutHeight == 240 ? 0 : Constants.itemHeight),
                                         StageManager.getScore(this.selectedSlot), 2, Screen.listX + 0 + 0);
             }
         }
-        this.cursorX1 = 48;
-        this.cursorY1 = this.listTop;
-        this.cursorX2 = 48;
-        this.cursorY2 = this.listBottom - (rowHeight2 >> 1);
-        cursorAnimA.draw(graphics, this.cursorX1, this.cursorY1);
-        cursorAnimB.draw(graphics, this.cursorX2, this.cursorY2);
+        this.topCursorX = 48;
+        this.topCursorY = this.listTop;
+        this.bottomCursorX = 48;
+        this.bottomCursorY = this.listBottom - (stageRowHeight >> 1);
+        topCursorAnim.draw(graphics, this.topCursorX, this.topCursorY);
+        bottomCursorAnim.draw(graphics, this.bottomCursorX, this.bottomCursorY);
     }
 
     private void drawSlotIcons(GraphicsContext graphics, int row, int iconBase, int offsetX, int scroll) {
         Screen.drawIcon(graphics, 109, Screen.listX,
-                        this.listTop + rowHeight2 * row + this.slotOffsets[row] + scroll);
+                        this.listTop + stageRowHeight * row + this.slotOffsets[row] + scroll);
         Screen.drawIcon(graphics, iconBase + 2 + row % 2, 49 + Screen.listX + offsetX,
-                        this.listTop + rowHeight2 * row + this.slotOffsets[row] + scroll);
+                        this.listTop + stageRowHeight * row + this.slotOffsets[row] + scroll);
         Screen.drawIcon(graphics, iconBase + 1, 26 + Screen.listX + offsetX,
-                        this.listTop + rowHeight2 * row + this.slotOffsets[row] + scroll);
+                        this.listTop + stageRowHeight * row + this.slotOffsets[row] + scroll);
         Screen.drawIcon(graphics, (row >> 1) + iconBase + 2, 1 + Screen.listX + offsetX,
-                        this.listTop + rowHeight2 * row + this.slotOffsets[row] + scroll);
+                        this.listTop + stageRowHeight * row + this.slotOffsets[row] + scroll);
         Screen.drawIcon(graphics, iconBase, -22 + Screen.listX + offsetX,
-                        this.listTop + rowHeight2 * row + this.slotOffsets[row] + scroll);
+                        this.listTop + stageRowHeight * row + this.slotOffsets[row] + scroll);
     }
 
-    private void drawScrollingTiles(GraphicsContext graphics, int icon, int y, int nameId, int speed, int spacing) {
+    private void drawScrollingTiles(GraphicsContext graphics, int icon, int y, int time, int speed, int spacing) {
         Screen.drawTile(graphics, 0, y);
         this.tileScroll += speed;
         this.tileScroll %= spacing;
@@ -1289,12 +1269,8 @@ public final class TitleScreen
         for (int i = 0; i < count; ++i) {
             int x = start + i * spacing;
             Screen.drawIcon(graphics, icon, x - this.tileScroll, y);
-            TitleScreen.drawTile(graphics, nameId, x - this.tileScroll + ScreenLayout.margin, y);
+            Sonic.drawNumber(graphics, time, x - this.tileScroll + ScreenLayout.margin, y);
         }
-    }
-
-    private static void drawTile(GraphicsContext graphics, int id, int x, int y) {
-        Sonic.drawNumber(graphics, id, x, y);
     }
 
     public final void onRelease() {
@@ -1344,7 +1320,7 @@ public final class TitleScreen
     private void initTitleAnimation() {
         this.introPhase = 0;
         this.introTimer = 10;
-        this.introAlpha = ScreenLayout.layoutWidth << 1;
+        this.sonicImageX = ScreenLayout.layoutWidth << 1;
         this.sonicAnim = new AnimationLoader("/title/title_sonic").createAnimation(0, true, 2);
         this.sonicScrollX = ScreenLayout.layoutWidth << 1;
         this.sonicBaseY = ScreenLayout.layoutHeight - topBandHeight - 26;
@@ -1443,7 +1419,7 @@ public final class TitleScreen
                     this.introSpeedX = 13;
                     this.introVelocity = 0;
                     this.backgroundScroll = 0;
-                    this.introAlpha = -ScreenLayout.layoutWidth;
+                    this.sonicImageX = -ScreenLayout.layoutWidth;
                 }
                 break;
             }
@@ -1468,8 +1444,8 @@ public final class TitleScreen
             }
             case 8: {
                 this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
-                this.introAlpha = TrigTable.easeTo(this.introAlpha, 0, 1, 2);
-                if (this.introX == restX && this.introAlpha == 0) {
+                this.sonicImageX = TrigTable.easeTo(this.sonicImageX, 0, 1, 2);
+                if (this.introX == restX && this.sonicImageX == 0) {
                     return true;
                 }
                 break;
@@ -1484,7 +1460,7 @@ public final class TitleScreen
             this.requestState(1);
             this.introX = restX;
             this.introY = restY;
-            this.introAlpha = 0;
+            this.sonicImageX = 0;
             this.backgroundScroll = 0;
             SoundManager.getInstance().playBgm(4);
         }
@@ -1520,7 +1496,7 @@ public final class TitleScreen
             TrigTable.drawImage(graphics, this.frameImage, x, ScreenLayout.layoutHeight - topBandHeight, 20);
         }
         if (this.introPhase == 8) {
-            TrigTable.drawImage(graphics, this.sonicImage, this.introAlpha - this.backgroundScroll, sonicY, 20);
+            TrigTable.drawImage(graphics, this.sonicImage, this.sonicImageX - this.backgroundScroll, sonicY, 20);
             TrigTable.drawImage(graphics, this.logoImage, this.introX, this.introY, 3);
         }
         if (this.introPhase != 9 && this.introPhase != 8) {
@@ -1528,7 +1504,7 @@ public final class TitleScreen
         }
     }
 
-    private void drawTitleLogo(GraphicsContext graphics) {
+    private void drawTitleFrame(GraphicsContext graphics) {
         for (int x = 0; x <= ScreenLayout.layoutWidth; x += TrigTable.scaleSize(this.frameImage.getWidth(), true)) {
             TrigTable.drawImage(graphics, this.frameImage, x, topBandHeight, 36);
             TrigTable.drawImage(graphics, this.frameImage, x, ScreenLayout.layoutHeight - topBandHeight, 20);
@@ -1536,12 +1512,12 @@ public final class TitleScreen
         this.copyrightOffset = TrigTable.easeTo(this.copyrightOffset, 0, 1, 2);
         TrigTable.drawImage(graphics, this.copyrightImage, ScreenLayout.layoutWidth - 2 + this.copyrightOffset,
                     ScreenLayout.layoutHeight - topBandHeight + 4, 24);
-        TrigTable.drawImage(graphics, this.sonicImage, this.introAlpha - this.backgroundScroll, sonicY, 20);
+        TrigTable.drawImage(graphics, this.sonicImage, this.sonicImageX - this.backgroundScroll, sonicY, 20);
     }
 
     private void drawTitleSprites(GraphicsContext graphics) {
         TrigTable.drawImage(graphics, this.sonicPatchImage,
-                    this.introAlpha - this.backgroundScroll + 66, sonicY + 224, 20);
+                    this.sonicImageX - this.backgroundScroll + 66, sonicY + 224, 20);
         if (this.introX == restX) {
             this.advanceFrame();
         }
@@ -1557,7 +1533,7 @@ public final class TitleScreen
         return bounceTable[this.bounceIndex];
     }
 
-    private void startGameFromMenu() {
+    private void openMainMenu() {
         this.state = 18;
         this.nextState = 18;
         this.setItems(menuItems);
@@ -1575,7 +1551,7 @@ public final class TitleScreen
         }
         this.state = 4;
         Screen.menuTopTarget = Screen.screenBottom;
-        this.setItems(singleMenuItem);
+        this.setItems(newOrContinueItems);
         selectedIndex = 1;
         Screen.setFadeTarget(0, 102);
         chosenItem = 0;

@@ -62,9 +62,9 @@ public final class TitleScreen2 {
         GameEngine.openUrl(siteUrl, true);
     }
     
-    private static void setOffsets(int offset1, int offset2) {
-        offsets[0] = offset1;
-        offsets[1] = offset2;
+    private static void setOffsets(int leftOffset, int rightOffset) {
+        offsets[0] = leftOffset;
+        offsets[1] = rightOffset;
     }
     
     private static void drawOverlay(GraphicsContext g, int width, int height) {
@@ -283,7 +283,7 @@ public final class TitleScreen2 {
         drawOverlay(g, width, height);
     }
     
-    public static int updateSplash(boolean isWarning) {
+    public static int updateSplash(boolean withSiteLink) {
         switch (mode) {
             case 0:
                 try {
@@ -293,7 +293,7 @@ public final class TitleScreen2 {
                     e.printStackTrace();
                 }
                 mode = 1;
-                if (isWarning) {
+                if (withSiteLink) {
                     setOffsets(3, 4);
                 } else {
                     setOffsets(0, 4);
@@ -301,7 +301,7 @@ public final class TitleScreen2 {
                 break;
                 
             case 1:
-                if (isWarning && startRequested) {
+                if (withSiteLink && startRequested) {
                     overlayImage = null;
                     lastImage = null;
                     GameEngine.openUrl(siteUrl, true);
