@@ -18,9 +18,6 @@ public final class MapCamera implements Constants {
 	static {
 		verticalMode =  2;
 		horizontalMode =  2;
-		new GridPoint();
-		int[][] newCloudGroups = {
-				{0, 24, 0}, {60, 80, 1}, {100, 0, 1}, {120, 44, 0}, {216, 58, 1}, {296, 12, 0}, {352, 72, 0}, {386, 36, 1}};
 	}
 
 	public static final int VIEW_WIDTH = ScreenLayout.layoutWidth;
@@ -563,10 +560,9 @@ public final class MapCamera implements Constants {
 
 			for (int row = startRow; row < endRow; row++) {
 
-				int chunkRowIdx;
 				if (getChunkIndex(tileMap, col, row) == 0) {
 
-					row = (chunkRowIdx = row / 6 + 1) * 6 - 1;
+					row = (row / 6 + 1) * 6 - 1;
 				} else {
 
 					int tile = getTileAt(tileMap, col, row);
@@ -644,9 +640,9 @@ public final class MapCamera implements Constants {
 	}
 
 
-	public static void setShakeTime(int param) {
-		if (param > 0) {
-			shakeFrames = param;
+	public static void setShakeTime(int frames) {
+		if (frames > 0) {
+			shakeFrames = frames;
 		}
 	}
 }

@@ -43,10 +43,10 @@ public final class StageManager implements Constants {
 
 	private static int step;
 
-	private static int timerOne;
+	private static int offScreenTimer;
 
 
-	private static boolean timerOneActive;
+	private static boolean offScreenTimerActive;
 
 
 	private static int timerTwo;
@@ -55,26 +55,26 @@ public final class StageManager implements Constants {
 	private static boolean timerTwoActive;
 
 
-	private static int timerThree;
+	private static int reloadTimer;
 
 
-	private static boolean timerThreeActive;
+	private static boolean reloadTimerActive;
 
 
-	private static int timerFour;
+	private static int gameOverTimer;
 
 
-	private static boolean timerFourActive;
+	private static boolean gameOverTimerActive;
 
 	public static boolean enabled;
 
 
-	private static int[] bestTimes;
+	private static int[] highScores;
 
 	private static int unlockedStage;
 
 
-	private static int[] stageScores;
+	private static int[] stageBestTimes;
 
 	private static int newRecordIndex;
 
@@ -110,8 +110,6 @@ public final class StageManager implements Constants {
 	private static boolean locked;
 
 	static {
-		String[] ascKeys = {"1_1", "1_2", "2_1", "2_2"};
-
 		shortStageIds = new String[]{"1_1", "1_2", "2_1", "2_2", "5_1", "5_2"};
 
 		allStageIds = new String[]{"1_1", "1_2", "2_1", "2_2", "5_1", "5_2", "3_1", "3_2"};
@@ -120,8 +118,6 @@ public final class StageManager implements Constants {
 
 		stageSizes = new int[][]
 				{{96, 448}, {96, 672}, {96, 146}, {96, 1600}, {96, 832}, {96, 928}, {96, 160}, {96, 640}};
-
-		int[] emberSplashSnowBallTriple = { 0, 0, 0, 0, 0, 0, 0, 0 };
 
 		stageTypes = new int[]{0, 0, 1, 1, 3, 3, 2, 2};
 
@@ -133,10 +129,10 @@ public final class StageManager implements Constants {
 
 		stageCount = stageKeys.length;
 		step = 0;
-		bestTimes = new int[5];
+		highScores = new int[5];
 		unlockedStage = 0;
 
-		stageScores = new int[stageCount];
+		stageBestTimes = new int[stageCount];
 		newRecordIndex = -1;
 		rowOffsets = new int[5];
 		revealCount = 0;
@@ -144,7 +140,6 @@ public final class StageManager implements Constants {
 
 		startY = ScreenLayout.layoutHeight - Constants.bc * 5 >> 1;
 		startYOffset = (startY < 60 + ScreenLayout.halfLineHeight) ? ( 60 + ScreenLayout.halfLineHeight) : startY;
-		String[] ordinals = {"1st", "2nd", "3rd", "4th", "5th"};
 
 		locked = false;
 	}
@@ -214,10 +209,10 @@ public final class StageManager implements Constants {
 
 				advance = GameObject.loadStep("/map/" + stageKeys[stageIndex] + ".it", 3);
 				InputMask.releaseInput();
-				timerOneActive = false;
+				offScreenTimerActive = false;
 				timerTwoActive = false;
-				timerThreeActive = false;
-				timerFourActive = false;
+				reloadTimerActive = false;
+				gameOverTimerActive = false;
 				break;
 
 			case 10:
@@ -242,8 +237,7 @@ public final class StageManager implements Constants {
 				break;
 
 			case 13:
-				int musicId = StageManager.getStageType();
-				SoundManager.getInstance().playMusic(musicId, true);
+				SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
 				step = 0;
 				return true;
 		}
@@ -276,9 +270,9 @@ public final class StageManager implements Constants {
 
 
 	public static void startTimerOne() {
-		if (!timerOneActive) {
-			timerOneActive = true;
-			timerOne = 0;
+		if (!offScreenTimerActive) {
+			offScreenTimerActive = true;
+			offScreenTimer = 0;
 		}
 	}
 
@@ -292,43 +286,43 @@ public final class StageManager implements Constants {
 
 
 	public static void startTimerFour() {
-		if (!timerFourActive) {
-			timerFourActive = true;
-			timerFour = 0;
+		if (!gameOverTimerActive) {
+			gameOverTimerActive = true;
+			gameOverTimer = 0;
 		}
 	}
 
 
 	public static void startTimerThree() {
-		if (!timerThreeActive) {
-			timerThreeActive = true;
-			timerThree = 10;
+		if (!reloadTimerActive) {
+			reloadTimerActive = true;
+			reloadTimer = 10;
 		}
 	}
 
 
 	public static void tickTimers() {
-		if (timerOneActive && timerOne > 0) {
-			timerOne--;
+		if (offScreenTimerActive && offScreenTimer > 0) {
+			offScreenTimer--;
 		}
 		if (timerTwoActive && timerTwo > 0) {
 			timerTwo--;
 		}
-		if (timerThreeActive && timerThree > 0) {
-			timerThree--;
+		if (reloadTimerActive && reloadTimer > 0) {
+			reloadTimer--;
 		}
-		if (timerFourActive && timerFour > 0) {
-			timerFour--;
+		if (gameOverTimerActive && gameOverTimer > 0) {
+			gameOverTimer--;
 		}
 	}
 
 	public static boolean isTimerOneActive() {
-		return timerOneActive;
+		return offScreenTimerActive;
 	}
 
 
 	public static boolean isTimerOneDone() {
-		if (timerOneActive && timerOne == 0) {
+		if (offScreenTimerActive && offScreenTimer == 0) {
 			return true;
 		}
 		return false;
@@ -344,7 +338,7 @@ public final class StageManager implements Constants {
 
 
 	public static boolean isTimerThreeDone() {
-		if (timerThreeActive && timerThree == 0) {
+		if (reloadTimerActive && reloadTimer == 0) {
 			return true;
 		}
 		return false;
@@ -352,7 +346,7 @@ public final class StageManager implements Constants {
 
 
 	public static boolean isTimerFourDone() {
-		if (timerFourActive && timerFour == 0) {
+		if (gameOverTimerActive && gameOverTimer == 0) {
 			return true;
 		}
 		return false;
@@ -401,10 +395,10 @@ public final class StageManager implements Constants {
 				unlockedStage = stageCount - 1;
 			}
 			for (int i = 0; i < 5; i++) {
-				bestTimes[i] = is.readInt();
+				highScores[i] = is.readInt();
 			}
 			for (int i = 0; i < stageCount; i++) {
-				stageScores[i] = is.readInt();
+				stageBestTimes[i] = is.readInt();
 			}
 			Sonic.lives = is.readByte();
 			savedStageIndex = is.readByte();
@@ -419,15 +413,15 @@ public final class StageManager implements Constants {
 			unlockedStage = 0;
 
 
-			bestTimes[0] = 12345;
-			bestTimes[1] = 2345;
-			bestTimes[2] = 345;
-			bestTimes[3] = 45;
-			bestTimes[4] = 5;
+			highScores[0] = 12345;
+			highScores[1] = 2345;
+			highScores[2] = 345;
+			highScores[3] = 45;
+			highScores[4] = 5;
 
 			Sonic.resetScore();
 			for (int i = 0; i < stageCount; i++) {
-				stageScores[i] = 599999;
+				stageBestTimes[i] = 599999;
 			}
 			saveRecord();
 		} finally {
@@ -456,10 +450,10 @@ public final class StageManager implements Constants {
 			}
 			os.writeByte(unlockedStage);
 			for (int i = 0; i < 5; i++) {
-				os.writeInt(bestTimes[i]);
+				os.writeInt(highScores[i]);
 			}
 			for (int i = 0; i < stageCount; i++) {
-				os.writeInt(stageScores[i]);
+				os.writeInt(stageBestTimes[i]);
 			}
 			os.writeByte(Sonic.lives);
 			if (!locked && savedStageIndex != stageIndex) {
@@ -486,16 +480,16 @@ public final class StageManager implements Constants {
 
 			if (!inserted) {
 
-				if (time > bestTimes[i]) {
+				if (time > highScores[i]) {
 					inserted = true;
-					carry = bestTimes[i];
-					bestTimes[i] = time;
+					carry = highScores[i];
+					highScores[i] = time;
 					newRecordIndex = i;
 				}
 			} else {
 
-				int tmp = bestTimes[i];
-				bestTimes[i] = carry;
+				int tmp = highScores[i];
+				highScores[i] = carry;
 				carry = tmp;
 			}
 		}
@@ -516,12 +510,12 @@ public final class StageManager implements Constants {
 			if (newRecordIndex == i && System.currentTimeMillis() / 300L % 2L == 0L) {
 				Screen.drawIcon(g, 49, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.bc * i);
 				Screen.drawIcon(g, 38 + i, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.bc * i);
-				Sonic.drawNumber(g, bestTimes[i], (ScreenLayout.layoutWidth >> 1) + 20 + 48 + rowOffsets[i] + 0, startYOffset + Constants.bc * i, 2, 4);
+				Sonic.drawNumber(g, highScores[i], (ScreenLayout.layoutWidth >> 1) + 20 + 48 + rowOffsets[i] + 0, startYOffset + Constants.bc * i, 2, 4);
 			} else {
 
 				Screen.drawIcon(g, 48, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.bc * i);
 				Screen.drawIcon(g, 28 + i, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.bc * i);
-				Sonic.drawNumber(g, bestTimes[i], (ScreenLayout.layoutWidth >> 1) + 20 + 48 + rowOffsets[i] + 0, startYOffset + Constants.bc * i, 2, 0);
+				Sonic.drawNumber(g, highScores[i], (ScreenLayout.layoutWidth >> 1) + 20 + 48 + rowOffsets[i] + 0, startYOffset + Constants.bc * i, 2, 0);
 			}
 		}
 		if (revealCount < rowOffsets.length && frameCounter % 2 == 0) {
@@ -567,13 +561,13 @@ public final class StageManager implements Constants {
 	}
 
 	public static void resetAll() {
-		bestTimes[0] = 12345;
-		bestTimes[1] = 2345;
-		bestTimes[2] = 345;
-		bestTimes[3] = 45;
-		bestTimes[4] = 5;
+		highScores[0] = 12345;
+		highScores[1] = 2345;
+		highScores[2] = 345;
+		highScores[3] = 45;
+		highScores[4] = 5;
 		for (int i = 0; i < stageCount; i++) {
-			stageScores[i] = 599999;
+			stageBestTimes[i] = 599999;
 		}
 		if (unlockedStage < stageIndex) {
 			unlockedStage = stageIndex;
@@ -600,16 +594,16 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static int getStageMusic(int zoneIndex) {
-		return stageMusicIds[zoneIndex / 2];
+	public static int getStageMusic(int stage) {
+		return stageMusicIds[stage / 2];
 	}
 
 
 	public static int getScore(int index) {
-		return stageScores[index];
+		return stageBestTimes[index];
 	}
 
-	public static void setCurrentScore(int score) {
-		stageScores[stageIndex] = score;
+	public static void setCurrentScore(int time) {
+		stageBestTimes[stageIndex] = time;
 	}
 }

@@ -25,9 +25,9 @@ public final class TitleScreen3 extends Screen {
 
     private static String[] tips;
 
-    private final static int[] baseCounts = new int[]{55, 58, 58, 58, 57, 57, 57, 57, 56, 56, 56};
+    private final static int[] volumeIcons = new int[]{55, 58, 58, 58, 57, 57, 57, 57, 56, 56, 56};
 
-    private final static int[][] valueTables = new int[][]{baseCounts, new int[]{55, 144}};
+    private final static int[][] valueTables = new int[][]{volumeIcons, new int[]{55, 144}};
 
     private final static int[] optionIds = new int[]{54, 143};
 
@@ -57,13 +57,13 @@ public final class TitleScreen3 extends Screen {
 
     private SpriteAnimator[] birdAnims;
 
-    private int birdSpawnTimer = 0;
-
-    private int[][] birdState;
-
-    private int cloudX;
+    private int cloudSpawnTimer = 0;
 
     private int[][] cloudState;
+
+    private int birdX;
+
+    private int[][] birdState;
 
     private int skyAngle;
 
@@ -87,7 +87,7 @@ public final class TitleScreen3 extends Screen {
 
     private SpriteAnimator tipAnim;
 
-    private int introTimer;
+    private int clearTimer;
 
     private int planeX;
 
@@ -119,8 +119,8 @@ public final class TitleScreen3 extends Screen {
         this.optionRowY = 0;
         this.pendingSceneId = 0;
         this.birdAnims = new SpriteAnimator[10];
-        this.birdState = new int[10][3];
         this.cloudState = new int[10][3];
+        this.birdState = new int[10][3];
 
         this.state = 5;
         Screen.setFadeTarget(255, 0);
@@ -173,7 +173,7 @@ public final class TitleScreen3 extends Screen {
 
                 if (!StageManager.isTimerTwoDone()) {
                     Sonic.resetStageState();
-                    introTimer = 0;
+                    clearTimer = 0;
                     Sonic.allClearFlag = false;
                     StageManager.enabled = true;
                     Sonic.finalClearFlag = false;
@@ -190,7 +190,7 @@ public final class TitleScreen3 extends Screen {
                     if (Screen.isSkipping() && GameObject.unusedCounter == 0) {
                         startLevelSelect();
                     } else {
-                        startNewGame();
+                        startGameOver();
                     }
                 }
                 if (StageManager.isTimerOneDone()) {
@@ -218,7 +218,7 @@ public final class TitleScreen3 extends Screen {
             case 3:
                 return;
             case 4:
-                updateIntro();
+                updateStageClear();
 
                 GameObject.updateAll();
 
@@ -558,7 +558,7 @@ public final class TitleScreen3 extends Screen {
                 renderFadeIn(g);
                 return;
             case 18:
-                renderBottomBar(g);
+                renderInterruptPanel(g);
                 return;
             case 19:
                 return;
@@ -785,12 +785,11 @@ public final class TitleScreen3 extends Screen {
         while (i - scrollOffset > 0)
             i -= Screen.itemSpacing;
         for (int j = 0; j < Screen.visibleCount; j++) {
-            int k = i + j * Screen.itemSpacing;
-            g.drawImage(loadingImage, k - scrollOffset, y, 3);
+            g.drawImage(loadingImage, i + j * Screen.itemSpacing - scrollOffset, y, 3);
         }
     }
 
-    private void drawTipBox(GraphicsContext g, int x) {
+    private void drawTipBox(GraphicsContext g, int y) {
         Screen.drawFrame(g, (ScreenLayout.layoutWidth - ScreenLayout.barWidth - 0) >> 1, (ScreenLayout.layoutHeight >> 2) - 16, ScreenLayout.barWidth + 0, (ScreenLayout.layoutHeight >> 1) + 16);
         if (tipLines == null) {
             tipLines = TrigTable.wrapText(tips[RandomUtil.nextInRange(0, tips.length - 1)], ScreenLayout.barWidth - tipMargin);
@@ -803,7 +802,7 @@ public final class TitleScreen3 extends Screen {
         if (tipAnim == null)
             tipAnim = new AnimationLoader("/animation/sonic_look").createAnimator(0, true, 0);
         else {
-            tipAnim.draw(g, ((ScreenLayout.layoutWidth - ScreenLayout.barWidth) >> 1) + 25, x - (Screen.rowHeight * 3) / 4);
+            tipAnim.draw(g, ((ScreenLayout.layoutWidth - ScreenLayout.barWidth) >> 1) + 25, y - (Screen.rowHeight * 3) / 4);
         }
     }
 
@@ -813,14 +812,14 @@ public final class TitleScreen3 extends Screen {
     }
 
 
-    private void updateIntro() {
+    private void updateStageClear() {
         if (Sonic.allClearFlag) {
-            introTimer++;
-            if (introTimer == 1 && GameObject.unusedCounter == 1)
+            clearTimer++;
+            if (clearTimer == 1 && GameObject.unusedCounter == 1)
                 GameObject.clearFocus();
-            if (introTimer == 2)
+            if (clearTimer == 2)
                 SoundManager.getInstance().play(11);
-            if (introTimer > 20 && introTimer == 21) {
+            if (clearTimer > 20 && clearTimer == 21) {
                 if (GameObject.unusedCounter == 0) { // Proceed to the next story
                     StageManager.nextStage();
                     if (StageManager.isLastStage()) Screen.fadingIn = true;
@@ -852,8 +851,7 @@ public final class TitleScreen3 extends Screen {
         scrollOffset %= Screen.columnWidth;
         for (; scrollX - scrollOffset > 0; ) scrollX -= Screen.columnWidth;
         for (int j = 0; j < Screen.columnCount; j++) {
-            int k = scrollX + j * Screen.columnWidth;
-            Screen.drawIcon(g, StageManager.getStageMusic(stage), k - scrollOffset + x, y);
+            Screen.drawIcon(g, StageManager.getStageMusic(stage), scrollX + j * Screen.columnWidth - scrollOffset + x, y);
         }
     }
 
@@ -902,7 +900,7 @@ public final class TitleScreen3 extends Screen {
         } else if (InputMask.isHeld(524288)) return;
     }
 
-    private void renderBottomBar(GraphicsContext g) {
+    private void renderInterruptPanel(GraphicsContext g) {
         renderBackground(g);
         Screen.drawFrame(g, Screen.panelX, (ScreenLayout.layoutHeight >> 1) - Constants.ITEM_HEIGHT, Screen.panelWidth, Constants.ITEM_HEIGHT << 1);
         Screen.drawIcon(g, 80, ScreenLayout.layoutWidth >> 1, ScreenLayout.layoutHeight >> 1);
@@ -1019,8 +1017,7 @@ public final class TitleScreen3 extends Screen {
         renderList(g, 5);
         for (int i = 0; i < optionCount; i++) {
             // label
-            int x = (ScreenLayout.layoutWidth >> 1) - 32;
-            Screen.drawIcon(g, optionIds[i], x, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
+            Screen.drawIcon(g, optionIds[i], (ScreenLayout.layoutWidth >> 1) - 32, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
             // value
             Screen.drawIcon(g, valueTables[i][optionValues[i]], (ScreenLayout.layoutWidth >> 1) + 32, Screen.getItemY(i, optionCount) + (i > 0 ? optionRowY : 0));
 
@@ -1100,7 +1097,7 @@ public final class TitleScreen3 extends Screen {
         InputMask.releaseInput();
     }
 
-    private void startNewGame() {
+    private void startGameOver() {
         Screen.fadingOut = true;
         state = 11;
         iconId = 78;
@@ -1140,10 +1137,10 @@ public final class TitleScreen3 extends Screen {
             this.birdAnims[i] = al.createAnimator();
         }
         this.endPhase = 0;
-        this.birdSpawnTimer = 0;
+        this.cloudSpawnTimer = 0;
         this.endTimer = 20;
         resetPlane();
-        initClouds();
+        initBirds();
         initCredits();
 
         SoundManager.getInstance().playMusic(0, true);
@@ -1168,7 +1165,7 @@ public final class TitleScreen3 extends Screen {
                 }
                 break;
             case 2:
-                if (moveClouds()) {
+                if (moveBirds()) {
                     this.endPhase = 3;
                 }
                 break;
@@ -1216,10 +1213,10 @@ public final class TitleScreen3 extends Screen {
         g.setColor(35064);
         g.fillRect(0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
 
-        drawBirds(g);
-        drawFarClouds(g);
+        drawClouds(g);
+        drawFarBirds(g);
         drawPlane(g);
-        drawNearClouds(g);
+        drawNearBirds(g);
 
         switch (this.endPhase) {
             default:
@@ -1241,30 +1238,30 @@ public final class TitleScreen3 extends Screen {
     }
 
     private void advanceSky() {
-        if (this.birdSpawnTimer > 0) {
-            this.birdSpawnTimer--;
+        if (this.cloudSpawnTimer > 0) {
+            this.cloudSpawnTimer--;
         }
         for (int i = 0; i < 10; i++) {
-            if (this.birdState[i][0] != 0) {
-                this.birdState[i][1] += scrollSteps[this.birdState[i][0] - 1];
-                if (this.birdState[i][1] >= ScreenLayout.layoutWidth + 75) {
-                    this.birdState[i][0] = 0;
+            if (this.cloudState[i][0] != 0) {
+                this.cloudState[i][1] += scrollSteps[this.cloudState[i][0] - 1];
+                if (this.cloudState[i][1] >= ScreenLayout.layoutWidth + 75) {
+                    this.cloudState[i][0] = 0;
                 }
             }
-            if ((this.birdState[i][0] == 0) && (this.birdSpawnTimer == 0)) {
-                this.birdState[i][0] = RandomUtil.nextInRange(1, 3);
-                this.birdState[i][1] = 0;
-                this.birdState[i][2] = RandomUtil.nextInRange(20, ScreenLayout.layoutHeight - 40);
-                this.birdSpawnTimer = RandomUtil.nextInRange(8, 20);
+            if ((this.cloudState[i][0] == 0) && (this.cloudSpawnTimer == 0)) {
+                this.cloudState[i][0] = RandomUtil.nextInRange(1, 3);
+                this.cloudState[i][1] = 0;
+                this.cloudState[i][2] = RandomUtil.nextInRange(20, ScreenLayout.layoutHeight - 40);
+                this.cloudSpawnTimer = RandomUtil.nextInRange(8, 20);
             }
         }
     }
 
-    private void drawBirds(GraphicsContext g) {
+    private void drawClouds(GraphicsContext g) {
         for (int i = 0; i < 10; i++) {
-            if (this.birdState[i][0] != 0) {
-                this.cloudAnim.setAnimation(this.birdState[i][0] - 1);
-                this.cloudAnim.draw(g, this.birdState[i][1], this.birdState[i][2]);
+            if (this.cloudState[i][0] != 0) {
+                this.cloudAnim.setAnimation(this.cloudState[i][0] - 1);
+                this.cloudAnim.draw(g, this.cloudState[i][1], this.cloudState[i][2]);
             }
         }
     }
@@ -1285,38 +1282,38 @@ public final class TitleScreen3 extends Screen {
         this.planeAnim.draw(g, this.planeX, this.planeY + computeWave(0));
     }
 
-    private void initClouds() {
+    private void initBirds() {
         for (int i = 4; i >= 0; i--) {
-            this.cloudState[i][1] = (this.planeY - 10 * (5 - i) - 30);
-            this.cloudState[i][0] = (10 * (5 - i));
-            this.cloudState[i][2] = RandomUtil.nextInt(360);
+            this.birdState[i][1] = (this.planeY - 10 * (5 - i) - 30);
+            this.birdState[i][0] = (10 * (5 - i));
+            this.birdState[i][2] = RandomUtil.nextInt(360);
         }
         for (int i = 5; i < 10; i++) {
-            this.cloudState[i][1] = (this.planeY - 14 * (4 - i) - 15);
-            this.cloudState[i][0] = (-14 * (4 - i));
-            this.cloudState[i][2] = RandomUtil.nextInt(360);
+            this.birdState[i][1] = (this.planeY - 14 * (4 - i) - 15);
+            this.birdState[i][0] = (-14 * (4 - i));
+            this.birdState[i][2] = RandomUtil.nextInt(360);
         }
-        this.cloudX = (ScreenLayout.layoutWidth + 30);
+        this.birdX = (ScreenLayout.layoutWidth + 30);
     }
 
-    private boolean moveClouds() {
-        this.cloudX -= 2;
-        if (this.cloudX < (ScreenLayout.layoutWidth >> 1) + 30) {
-            this.cloudX = ((ScreenLayout.layoutWidth >> 1) + 30);
+    private boolean moveBirds() {
+        this.birdX -= 2;
+        if (this.birdX < (ScreenLayout.layoutWidth >> 1) + 30) {
+            this.birdX = ((ScreenLayout.layoutWidth >> 1) + 30);
             return true;
         }
         return false;
     }
 
-    private void drawFarClouds(GraphicsContext g) {
+    private void drawFarBirds(GraphicsContext g) {
         for (int i = 0; i < 5; i++) {
-            this.birdAnims[i].draw(g, this.cloudX + this.cloudState[i][0], this.cloudState[i][1] + computeWave(this.cloudState[i][2]));
+            this.birdAnims[i].draw(g, this.birdX + this.birdState[i][0], this.birdState[i][1] + computeWave(this.birdState[i][2]));
         }
     }
 
-    private void drawNearClouds(GraphicsContext g) {
+    private void drawNearBirds(GraphicsContext g) {
         for (int i = 5; i < 10; i++) {
-            this.birdAnims[i].draw(g, this.cloudX + this.cloudState[i][0], this.cloudState[i][1] + computeWave(this.cloudState[i][2]));
+            this.birdAnims[i].draw(g, this.birdX + this.birdState[i][0], this.birdState[i][1] + computeWave(this.birdState[i][2]));
         }
     }
 
