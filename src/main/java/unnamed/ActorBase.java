@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class ActorBase extends GimmickBase {
 	
-	public ActorBase(int x, int y, int z, int hintOld, int hintNew, int v6, int v7) {
-		super(x,y,z,hintOld,hintNew,v6,v7);
+	public ActorBase(int t, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+		super(t,ptX,ptY,iLeft,iTop,width,height);
 		
 		GameObject.focus = this;
 	}

@@ -89,19 +89,18 @@ public final class CollisionMap implements Constants {
     }
 
     private static int tileIndex(int col, int row, int layer) {
-        int index = 0;
         if (layer == 1) {
             return lookupTileShape(MapCamera.tileFlags, col, row);
         }
         return lookupTileShape(MapCamera.chunkIds, col, row);
     }
 
-    private static int lookupTileShape(short[][] layers, int col, int row) {
+    private static int lookupTileShape(short[][] chunkGrid, int col, int row) {
         int chunkCol = col / 12;
         int chunkRow = row / 12;
         int localCol = col % 12;
         int localRow = row % 12;
-        return tileShapes[layers[chunkCol][chunkRow]][localCol][localRow];
+        return tileShapes[chunkGrid[chunkCol][chunkRow]][localCol][localRow];
     }
 
     public static void releaseMap() {

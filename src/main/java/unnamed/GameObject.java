@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 public abstract class GameObject implements Constants {
@@ -215,8 +214,7 @@ public abstract class GameObject implements Constants {
         switch (loadPhase) {
         case 0:
             try {
-                InputStream stream = GameEngine.openResource(filename);
-                loadStream = new DataInputStream(stream);
+                loadStream = new DataInputStream(GameEngine.openResource(filename));
                 recordCount = loadStream.readShort();
                 recordIndex = 0;
             }
@@ -324,8 +322,7 @@ public abstract class GameObject implements Constants {
             short posY = stream.readShort();
             final byte type = stream.readByte();
 
-            ItemBox item = null;
-            addToGrid(item = ItemBox.create(type, posX, posY));
+            addToGrid(ItemBox.create(type, posX, posY));
         }
         catch (Exception e) {}
     }
@@ -354,10 +351,10 @@ public abstract class GameObject implements Constants {
     }
 
     public static void collideWithPlayer(Sonic player) {
-        boolean hasSpawned = false;
+        boolean attacking = false;
 
         if (player.attackRects.size() > 0)
-            hasSpawned = true;
+            attacking = true;
 
         int elementIndex = 0;
         int listIndex = 0;
@@ -375,11 +372,11 @@ public abstract class GameObject implements Constants {
 
             GameObject obj = (GameObject)list.elementAt(elementIndex);
 
-            if (hasSpawned) {
+            if (attacking) {
                 for (int s = 0; s < player.attackRects.size(); ) {
-                    Rect spawnBox = (Rect)player.attackRects.elementAt(s);
+                    Rect attackRect = (Rect)player.attackRects.elementAt(s);
 
-                    if (spawnBox.intersects(obj.getBounds()))
+                    if (attackRect.intersects(obj.getBounds()))
                         obj.onPlayerTouch(player, 4);
 
                     ++s;
@@ -388,9 +385,7 @@ public abstract class GameObject implements Constants {
 
             if (Sonic.isAttracting() && obj instanceof Ring) {
                 Ring ring = (Ring)obj;
-                Rect effectShape = player.attractRect;
-                Rect attractShape = ring.getBounds();
-                if (effectShape.intersects(attractShape))
+                if (player.attractRect.intersects(ring.getBounds()))
                     ring.activate();
             }
 
@@ -407,20 +402,18 @@ public abstract class GameObject implements Constants {
         }
 
         if (GameObject.focus != null) {
-            if (hasSpawned) {
+            if (attacking) {
                 for (int s = 0; s < player.attackRects.size(); s++) {
-                    Rect spawnBox = (Rect)player.attackRects.elementAt(s);
-                    if (spawnBox.intersects(GameObject.focus.getBounds()))
+                    Rect attackRect = (Rect)player.attackRects.elementAt(s);
+                    if (attackRect.intersects(GameObject.focus.getBounds()))
                         GameObject.focus.onPlayerTouch(player, 4);
                 }
             }
 
             if (Sonic.isAttracting() && GameObject.focus instanceof Ring) {
                 Ring ring = (Ring)GameObject.focus;
-                Rect effectShape = player.attractRect;
-                Rect attractShape = ring.getBounds();
 
-                if (effectShape.intersects(attractShape))
+                if (player.attractRect.intersects(ring.getBounds()))
                     ring.activate();
             }
 
@@ -557,10 +550,10 @@ public abstract class GameObject implements Constants {
         System.gc();
     }
 
-    public static void setPlayerScreenPos(int cellX, int cellY) {
+    public static void setPlayerScreenPos(int pixelX, int pixelY) {
         if (world != null) {
-            world.posX = (cellX << 6);
-            world.posY = (cellY << 6);
+            world.posX = (pixelX << 6);
+            world.posY = (pixelY << 6);
         }
     }
 
@@ -913,7 +906,7 @@ public abstract class GameObject implements Constants {
 
         worldX >>= 6; // highHeight takes a pixel column
         int primaryHeight = -1;
-        int dir = 1;
+        int layer = 1;
         CollisionMap.readTile(tileX, tileY, 1, tileScratch);
         primaryHeight = tileScratch.highHeight(worldX);
 
@@ -921,16 +914,16 @@ public abstract class GameObject implements Constants {
         int heightHigh = tileScratch.highHeight(worldX);
 
         if (primaryHeight == -1 && heightHigh != -1) {
-            dir = 0;
+            layer = 0;
             primaryHeight = heightHigh;
         }
 
         if (primaryHeight != -1 && heightHigh == -1)
-            dir = 1;
+            layer = 1;
 
         while (primaryHeight == 0 && tileY >= 0) {
             --tileY;
-            CollisionMap.readTile(tileX, tileY, dir, tileScratch);
+            CollisionMap.readTile(tileX, tileY, layer, tileScratch);
             CollisionMap.readTile(tileX, tileY, 1, tileScratch);
             int nextPrimary = tileScratch.highHeight(worldX);
 
@@ -938,18 +931,18 @@ public abstract class GameObject implements Constants {
             int nextHigh = tileScratch.highHeight(worldX);
 
             if (nextPrimary == -1 && nextHigh != -1)
-                dir = 0;
+                layer = 0;
 
             if (nextPrimary != -1 && nextHigh == -1)
-                dir = 1;
+                layer = 1;
 
-            CollisionMap.readTile(tileX, tileY, dir, tileScratch);
+            CollisionMap.readTile(tileX, tileY, layer, tileScratch);
             primaryHeight = tileScratch.highHeight(worldX);
         }
 
         while (primaryHeight == -1 && tileY < MapCamera.getMapRows() * 12) {
             ++tileY;
-            CollisionMap.readTile(tileX, tileY, dir, tileScratch);
+            CollisionMap.readTile(tileX, tileY, layer, tileScratch);
             CollisionMap.readTile(tileX, tileY, 1, tileScratch);
             int nextPrimary = tileScratch.highHeight(worldX);
 
@@ -957,17 +950,16 @@ public abstract class GameObject implements Constants {
             int nextHigh = tileScratch.highHeight(worldX);
 
             if (nextPrimary == -1 && nextHigh != -1)
-                dir = 0;
+                layer = 0;
 
             if (nextPrimary != -1 && nextHigh == -1)
-                dir = 1;
+                layer = 1;
 
-            CollisionMap.readTile(tileX, tileY, dir, tileScratch);
+            CollisionMap.readTile(tileX, tileY, layer, tileScratch);
             primaryHeight = tileScratch.highHeight(worldX);
         }
 
-        int result = tileTop(tileY) + (primaryHeight << 6);
-        return result;
+        return tileTop(tileY) + (primaryHeight << 6);
     }
 
     public static void drawAnimation(GraphicsContext gfx, SpriteAnimator renderer, int worldX, int worldY) {
@@ -991,15 +983,15 @@ public abstract class GameObject implements Constants {
         drawImage(gfx, img, posX, posY, flags);
     }
 
-    public static void drawImageRegion(GraphicsContext gfx, Image img, int x, int y, int w, int h, int frame, int worldX, int worldY, int flags) {
-        TrigTable.drawRegion(gfx, img, x, y, w, h, frame,
+    public static void drawImageRegion(GraphicsContext gfx, Image img, int x, int y, int w, int h, int transform, int worldX, int worldY, int flags) {
+        TrigTable.drawRegion(gfx, img, x, y, w, h, transform,
             (worldX >> 6) - viewOrigin.x,
             (worldY >> 6) - viewOrigin.y,
             flags);
     }
 
-    public final void drawImageRegion(GraphicsContext gfx, Image img, int x, int y, int w, int h, int frame, int flags) {
-        drawImageRegion(gfx, img, x, y, w, h, frame, posX, posY, flags);
+    public final void drawImageRegion(GraphicsContext gfx, Image img, int x, int y, int w, int h, int transform, int flags) {
+        drawImageRegion(gfx, img, x, y, w, h, transform, posX, posY, flags);
     }
 
     public static int tileTop(int row) {
@@ -1188,9 +1180,9 @@ public abstract class GameObject implements Constants {
                     }
                 }
 
-                int groundY = probeY(px, py);
-                int anchorOffset = groundY - py;
-                final int surfaceY = probeX(px, groundY);
+                int bottomY = bottomAt(px, py);
+                int anchorOffset = bottomY - py;
+                final int surfaceY = surfaceYAt(px, bottomY);
 
                 if (surfaceY >= 0) {
                     this.posY = surfaceY - anchorOffset;
@@ -1201,20 +1193,20 @@ public abstract class GameObject implements Constants {
         }
     }
 
-    private int probeY(final int atX, final int atY) {
+    private int bottomAt(final int atX, final int atY) {
         updateBounds(atX, atY);
         return bounds.maxY;
     }
 
-    private int probeX(final int atX, final int atY) {
-        int dir = 1;
+    private int surfaceYAt(final int atX, final int atY) {
+        int layer = 1;
         int tileX = cellIndex(atX, 512);
         int tileY = cellIndex(atY, 512);
 
         CollisionMap.readTile(tileX, tileY, 1, tileScratch);
         int height = tileScratch.highHeight(atX >> 6);
         if (height < 0) {
-            dir = 0;
+            layer = 0;
             CollisionMap.readTile(cellIndex(atX, 512), cellIndex(atY, 512), 0, tileScratch);
             height = tileScratch.highHeight(atX >> 6);
         }
@@ -1235,11 +1227,11 @@ public abstract class GameObject implements Constants {
         while (height >= 0) {
             topY = tileTop(row) + (height << 6);
             --row;
-            CollisionMap.readTile(cellIndex(atX, 512), row, dir, tileScratch);
+            CollisionMap.readTile(cellIndex(atX, 512), row, layer, tileScratch);
             height = tileScratch.highHeight(atX >> 6);
         }
 
-        CollisionMap.readTile(cellIndex(atX, 512), cellIndex(topY, 512), dir, tileScratch);
+        CollisionMap.readTile(cellIndex(atX, 512), cellIndex(topY, 512), layer, tileScratch);
         Math.abs(0 - tileScratch.resolveAngle(0));
 
         return topY;

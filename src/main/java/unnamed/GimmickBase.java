@@ -4,7 +4,7 @@ public abstract class GimmickBase
     extends GameObject
 {
 
-    public static GimmickBase create(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom)
+    public static GimmickBase create(int t, int ptX, int ptY, int iLeft, int iTop, int width, int height)
     {
         if (SaveRecord.isHardModeOff() && GameObject.unusedCounter == 0)
         {
@@ -33,67 +33,67 @@ public abstract class GimmickBase
                     return null;
 
                 case 11: // '\013'
-                    return new ChameleonEnemy(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                    return new ChameleonEnemy(t, ptX, ptY, iLeft, iTop, width, height);
 
                 case 26: // '\032'
-                    return new BoatBoss(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                    return new BoatBoss(t, ptX, ptY, iLeft, iTop, width, height);
                 }
 
             case 0: // '\0'
-                return new MonkeyEnemy(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new MonkeyEnemy(t, ptX, ptY, iLeft, iTop, width, height);
 
             case 2: // '\002'
-                return new CrabEnemy(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new CrabEnemy(t, ptX, ptY, iLeft, iTop, width, height);
 
             case 3: // '\003'
-                return new Bumper(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new Bumper(t, ptX, ptY, iLeft, iTop, width, height);
 
             case 8: // '\b'
-                return new Lizard(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new Lizard(t, ptX, ptY, iLeft, iTop, width, height);
 
             case 9: // '\t'
-                return new Bat(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new Bat(t, ptX, ptY, iLeft, iTop, width, height);
 
             case 10: // '\n'
-                return new ClownEnemy(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new ClownEnemy(t, ptX, ptY, iLeft, iTop, width, height);
 
             case 13: // '\r'
-                return new Caterpillar(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new Caterpillar(t, ptX, ptY, iLeft, iTop, width, height);
 
             case 21: // '\025'
-                return new PodBoat(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new PodBoat(t, ptX, ptY, iLeft, iTop, width, height);
 
             case 22: // '\026'
-                return new Boss1(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new Boss1(t, ptX, ptY, iLeft, iTop, width, height);
 
             case 24: // '\030'
-                return new BoatBoss2(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new BoatBoss2(t, ptX, ptY, iLeft, iTop, width, height);
 
             case 26: // '\032'
-                return new BossShip(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+                return new BossShip(t, ptX, ptY, iLeft, iTop, width, height);
             }
 
         case 1: // '\001'
-            return new Bee(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+            return new Bee(t, ptX, ptY, iLeft, iTop, width, height);
 
         case 4: // '\004'
-            return new Frog(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+            return new Frog(t, ptX, ptY, iLeft, iTop, width, height);
 
         case 5: // '\005'
-            return new Conveyor2(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+            return new Conveyor2(t, ptX, ptY, iLeft, iTop, width, height);
 
         case 6: // '\006'
-            return new Fan(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+            return new Fan(t, ptX, ptY, iLeft, iTop, width, height);
 
         case 7: // '\007'
-            flushPending = true;
-            return new Magma(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+            hasMagma = true;
+            return new Magma(t, ptX, ptY, iLeft, iTop, width, height);
 
         case 15: // '\017'
-            return new Mole(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+            return new Mole(t, ptX, ptY, iLeft, iTop, width, height);
 
         case 23: // '\027'
-            return new BoatBoss(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+            return new BoatBoss(t, ptX, ptY, iLeft, iTop, width, height);
         }
     }
 
@@ -123,20 +123,20 @@ public abstract class GimmickBase
         ChameleonEnemy.clearCache();
     }
 
-    public GimmickBase(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom)
+    public GimmickBase(int t, int ptX, int ptY, int iLeft, int iTop, int width, int height)
     {
         type = t;
         posX = ptX << 6;
         posY = ptY << 6;
         tileLeft = iLeft << 6;
         tileTop = iTop << 6;
-        sizeHint = iRight * 8 << 6;
-        extentHint = iBottom * 8 << 6;
+        sizeHint = width * 8 << 6;
+        extentHint = height * 8 << 6;
         posX += tileLeft * 8;
         posY += tileTop * 8;
-        if (iRight < iBottom)
+        if (width < height)
         {
-            if (iRight == 0)
+            if (width == 0)
             {
                 orientation = 0;
             } else
@@ -144,7 +144,7 @@ public abstract class GimmickBase
                 orientation = 1;
             }
         } else
-        if (iBottom == 0)
+        if (height == 0)
         {
             orientation = 0;
         } else
@@ -177,12 +177,12 @@ public abstract class GimmickBase
 
     public static void clearFlag()
     {
-        flushPending = false;
+        hasMagma = false;
     }
 
     public static void flushIfPending()
     {
-        if (flushPending)
+        if (hasMagma)
         {
             Magma.advanceAnimation();
         }
@@ -198,7 +198,7 @@ public abstract class GimmickBase
         
     }
 
-    public void onPlayerTouch(Sonic player, int type)
+    public void onPlayerTouch(Sonic player, int side)
     {
         if (done)
         {
@@ -208,7 +208,7 @@ public abstract class GimmickBase
         {
             if (GameObject.world.isAttacking())
             {
-                GameObject.world.setFacingJump(type);
+                GameObject.world.setFacingJump(side);
                 destroy();
                 SoundManager.getInstance().playSound(10);
                 return;
@@ -225,16 +225,16 @@ public abstract class GimmickBase
 
     public static int zoneIndex(int enX, int enY, int magnitude)
     {
-        int tmpM = magnitude >> 6;
-        int tmpXX = enX - (GameObject.world.getPosX() >> 6);
-        int tmpXY = enY - (GameObject.world.getPosY() >> 6);
-        int tmpSum = tmpXX * tmpXX + tmpXY * tmpXY;
-        int tmpM2 = tmpM * tmpM;
-        if (tmpSum <= tmpM2)
+        int range = magnitude >> 6;
+        int dx = enX - (GameObject.world.getPosX() >> 6);
+        int dy = enY - (GameObject.world.getPosY() >> 6);
+        int distSq = dx * dx + dy * dy;
+        int rangeSq = range * range;
+        if (distSq <= rangeSq)
         {
             return 0;
         }
-        if (tmpSum > tmpM2 && tmpSum <= tmpM2 * 6)
+        if (distSq > rangeSq && distSq <= rangeSq * 6)
         {
             return 1;
         } else
@@ -245,13 +245,13 @@ public abstract class GimmickBase
 
     public static int zoneIndexRect(int enX, int enY, int width, int height)
     {
-        int tmpXX = Math.abs(enX - (GameObject.world.posX >> 6));
-        int tmpXY = Math.abs(enY - (GameObject.world.posY >> 6));
-        if (tmpXX <= width && tmpXY <= height)
+        int dx = Math.abs(enX - (GameObject.world.posX >> 6));
+        int dy = Math.abs(enY - (GameObject.world.posY >> 6));
+        if (dx <= width && dy <= height)
         {
             return 0;
         }
-        if (tmpXX <= width * 2 && tmpXY <= height * 2)
+        if (dx <= width * 2 && dy <= height * 2)
         {
             return 1;
         } else
@@ -260,7 +260,7 @@ public abstract class GimmickBase
         }
     }
 
-    public static boolean isSlopeInRange(int x1, int y1, int a1, int a2)
+    public static boolean isSlopeInRange(int x1, int y1, int minSlope, int maxSlope)
     {
         int dx = Math.abs(x1 - (GameObject.world.posX >> 6));
         int dy = Math.abs(y1 - (GameObject.world.posY >> 6));
@@ -269,7 +269,7 @@ public abstract class GimmickBase
             return false;
         }
         int slope = dy * 100 / dx;
-        if (slope >= a1 && slope <= a2)
+        if (slope >= minSlope && slope <= maxSlope)
         {
             return true;
         } else
@@ -278,33 +278,33 @@ public abstract class GimmickBase
         }
     }
 
-    public static int zoneClass(int enX, int enY, int magnitude, int left, int right, int verticalRange)
+    public static int zoneClass(int enX, int enY, int magnitude, int left, int right, int width)
     {
         int distX = enX - (GameObject.world.posX >> 6);
         int distY = enY - (GameObject.world.posY >> 6);
         int dist2 = distX * distX + distY * distY;
-        if ((GameObject.world.posX >> 6) > left - (verticalRange >> 1) - 8 && (GameObject.world.posX >> 6) < right + (verticalRange >> 1) + 8 && (GameObject.world.posY >> 6) <= enY + 11 && (GameObject.world.posY >> 6) >= enY - 11 - 11 - 11 - 11 && dist2 <= magnitude * magnitude)
+        if ((GameObject.world.posX >> 6) > left - (width >> 1) - 8 && (GameObject.world.posX >> 6) < right + (width >> 1) + 8 && (GameObject.world.posY >> 6) <= enY + 11 && (GameObject.world.posY >> 6) >= enY - 11 - 11 - 11 - 11 && dist2 <= magnitude * magnitude)
         {
             return 0;
         }
-        if ((GameObject.world.posX >> 6) > left - (verticalRange >> 1) - 8 || (GameObject.world.posX >> 6) < left - verticalRange * 2)
+        if ((GameObject.world.posX >> 6) > left - (width >> 1) - 8 || (GameObject.world.posX >> 6) < left - width * 2)
         {
-            return (GameObject.world.posX >> 6) < right + (verticalRange >> 1) + 8 || (GameObject.world.posX >> 6) > left + verticalRange * 2 ? 2 : 1;
+            return (GameObject.world.posX >> 6) < right + (width >> 1) + 8 || (GameObject.world.posX >> 6) > left + width * 2 ? 2 : 1;
         } else
         {
             return 1;
         }
     }
 
-    public static int zoneBoxClass(int enX, int enY, int magnitude, int magnitude2, int left, int right, int verticalRange)
+    public static int zoneBoxClass(int enX, int enY, int rangeX, int rangeY, int left, int right, int width)
     {
         int distX = Math.abs(enX - (GameObject.world.posX >> 6));
         int distY = Math.abs(enY - (GameObject.world.posY >> 6));
-        if ((GameObject.world.posX >> 6) > left - (verticalRange >> 1) - 8 && (GameObject.world.posX >> 6) < right + (verticalRange >> 1) + 8 && distX <= magnitude && distY <= magnitude2)
+        if ((GameObject.world.posX >> 6) > left - (width >> 1) - 8 && (GameObject.world.posX >> 6) < right + (width >> 1) + 8 && distX <= rangeX && distY <= rangeY)
         {
             return 0;
         }
-        if (distX <= magnitude * 2 && distY <= magnitude2 * 2)
+        if (distX <= rangeX * 2 && distY <= rangeY * 2)
         {
             return 1;
         } else
@@ -325,6 +325,6 @@ public abstract class GimmickBase
     public boolean active;
     public SpriteAnimator sprite;
     public boolean done;
-    private static boolean flushPending = false;
+    private static boolean hasMagma = false;
 
 }

@@ -10,9 +10,9 @@ public final class ItemBox extends GameObject {
 	private boolean opened;
 	private int openTimer;
 	
-	public static ItemBox create(int type, int tileX, int tileY) {
-		int x = tileX << 6;
-		int y = tileY << 6;
+	public static ItemBox create(int type, int pixelX, int pixelY) {
+		int x = pixelX << 6;
+		int y = pixelY << 6;
 		if (type == 0 && unusedCounter == 1) {
 			return null;
 		} else {
@@ -103,11 +103,11 @@ public final class ItemBox extends GameObject {
 	
 	public final void draw(GraphicsContext graphics) {
 		if (!this.opened || this.openTimer >= 0) {
-			drawImageRegion(graphics, contentImage, this.itemType * contentSize, 0, contentSize, contentSize, 0, this.posX, this.posY - 1024, 3);
+			drawImageRegion(graphics, contentImage, this.itemType * contentSize, 0, contentSize, contentSize, 0, this.posX, this.posY - 1024, GraphicsContext.HCENTER | GraphicsContext.VCENTER);
 		}
 
 		if (!this.opened) {
-			drawImage(graphics, boxImage, 33);
+			drawImage(graphics, boxImage, GraphicsContext.HCENTER | GraphicsContext.BOTTOM);
 		}
 
 	}

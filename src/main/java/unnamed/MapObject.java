@@ -16,8 +16,8 @@ public class MapObject extends GameObject {
     public static AnimationLoader spriteSheet = null;
     public static Image spriteA, spriteB = null, spriteC;
 
-    private static boolean hasAnimatedTile = false;
-    private static boolean hasCoinBlock = false;
+    private static boolean hasHook2 = false;
+    private static boolean hasIronBall = false;
     private static boolean hasTorch = false;
     private static boolean hasRotatingPlatform = false;
     private static boolean hasSteamGimmick = false;
@@ -29,10 +29,10 @@ public class MapObject extends GameObject {
     private static final int MIN_VSPEED = -300 - cursorLimit;
     private static final int BOUNCE_SPEED = -cursorLimit * 2;
 
-    public static GameObject create(int type, int tileX, int tileY, int cols, int rows,
+    public static GameObject create(int type, int pixelX, int pixelY, int cols, int rows,
                                     int aw, int ah) {
         GameObject obj = null;
-        int px = tileX << 6, py = tileY << 6;
+        int px = pixelX << 6, py = pixelY << 6;
         switch (type) {
             case 0: obj = new Terminal(type, px, py, cols, rows, aw, ah); break;
             case 1: case 2: case 3: case 4: case 5: case 6:
@@ -52,7 +52,7 @@ public class MapObject extends GameObject {
                 obj = new PoalHazard(type, px, py, cols, rows, aw, ah); break;
             case 69: obj = new Conveyor(type, px, py, cols, rows, aw, ah); break;
             case 75: obj = new Hook(type, px, py, cols, rows, aw, ah); break;
-            case 76: obj = new Hook2(type, px, py, cols, rows, aw, ah); hasAnimatedTile = true; break;
+            case 76: obj = new Hook2(type, px, py, cols, rows, aw, ah); hasHook2 = true; break;
             case 77: obj = new ShatterPlatform(type, px, py, cols, rows, aw, ah); break;
             case 78: obj = new Pusher(type, px, py, cols, rows, aw, ah); break;
             case 80: obj = new ArmGimmick(type, px, py, cols, rows, aw, ah); break;
@@ -92,7 +92,7 @@ public class MapObject extends GameObject {
                     case 73: obj = new RailFlipper(type, px, py, cols, rows, aw, ah); break;
                     case 74: obj = new FreefallState(type, px, py, cols, rows, aw, ah); break;
                     case 79: obj = new SteamGimmick(type, px, py, cols, rows, aw, ah); hasSteamGimmick = true; break;
-                    case 82: obj = new IronBall(type, px, py, cols, rows, aw, ah); hasCoinBlock = true; break;
+                    case 82: obj = new IronBall(type, px, py, cols, rows, aw, ah); hasIronBall = true; break;
                     case 83: obj = new ScrollPlatform(type, px, py, cols, rows, aw, ah); break;
                     case 87: obj = new Torch(type, px, py, cols, rows, aw, ah); hasTorch = true; break;
                     case 91: obj = new RotatingPlatform(type, px, py, cols, rows, aw, ah); hasRotatingPlatform = true; break;
@@ -121,8 +121,8 @@ public class MapObject extends GameObject {
     }
 
     public static void resetFlags() {
-        hasAnimatedTile = false;
-        hasCoinBlock = false;
+        hasHook2 = false;
+        hasIronBall = false;
         hasTorch = false;
         hasRotatingPlatform = false;
         hasSteamGimmick = false;
@@ -133,7 +133,7 @@ public class MapObject extends GameObject {
     }
 
     public static void releaseResources() {
-        if (hasAnimatedTile) Hook2.updateSwing();
+        if (hasHook2) Hook2.updateSwing();
         if (hasMagmaBackground) MagmaBackground.updateAnim();
         Sway.updateSway();
         if (hasFallingSurface) FallingSurface.releaseTextures();
@@ -227,7 +227,7 @@ public class MapObject extends GameObject {
      * - Type 90: Upward push.
      * - Type 96: Set the player's animation state.
      */
-    public void onPlayerTouch(Sonic other, int type) {
+    public void onPlayerTouch(Sonic other, int side) {
         if (other != world) return;
         switch (this.type) {
             case 17:
@@ -327,16 +327,16 @@ public class MapObject extends GameObject {
         }
     }
 
-    public void updateBounds(int cameraX, int cameraY) {
+    public void updateBounds(int px, int py) {
         switch (type) {
             case 20:
-                bounds.setAround(cameraX + (sizeHint >> 1) - 640, cameraY, 1280, extentHint);
+                bounds.setAround(px + (sizeHint >> 1) - 640, py, 1280, extentHint);
                 break;
             case 66:
-                bounds.setAround(cameraX - 1024, cameraY, 1536, 64);
+                bounds.setAround(px - 1024, py, 1536, 64);
                 break;
             case 70:
-                bounds.setAround(cameraX, cameraY, sizeHint, extentHint);
+                bounds.setAround(px, py, sizeHint, extentHint);
                 break;
             case 73:
                 bounds.setAround(posX, posY - 512, 512, 512);
@@ -345,7 +345,7 @@ public class MapObject extends GameObject {
         }
     }
 
-    public void onHit(Sonic other, int type) {
+    public void onHit(Sonic other, int side) {
         switch (this.type) {
             case 65:
                 if (!triggered && world.checkPlatform(new Line(posX, posY, posX + width, posY + (Math.abs(height) <= 1 ? 0 : height)), width, height, this))

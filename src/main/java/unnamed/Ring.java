@@ -20,7 +20,7 @@ public class Ring extends GameObject{
 		return ring;
 	}
 
-	public static void spawnRings(int amount,int pivotX,int pivotY,int teamIndex)
+	public static void spawnRings(int amount,int pivotX,int pivotY,int plane)
 	{
 		if(amount > 50)
 		{
@@ -34,9 +34,9 @@ public class Ring extends GameObject{
 			spreadSpeed=adjustedAngle / 170 * 300 + 800;
 			int angleOffset=adjustedAngle % 170;
 			int angle=(270+angleOffset+10) % 360;
-			GameObject.addToGrid(new Projectile(pivotX,pivotY,spreadSpeed*TrigTable.cos(angle) / 100,spreadSpeed*TrigTable.sin(angle) / 100+ringOffset,teamIndex,GameObject.frameCount));
+			GameObject.addToGrid(new Projectile(pivotX,pivotY,spreadSpeed*TrigTable.cos(angle) / 100,spreadSpeed*TrigTable.sin(angle) / 100+ringOffset,plane,GameObject.frameCount));
 			angle=(270-angleOffset-10) % 360;
-			GameObject.addToGrid(new Projectile(pivotX,pivotY,spreadSpeed*TrigTable.cos(angle) / 100,spreadSpeed*TrigTable.sin(angle) / 100+ringOffset,teamIndex,GameObject.frameCount));
+			GameObject.addToGrid(new Projectile(pivotX,pivotY,spreadSpeed*TrigTable.cos(angle) / 100,spreadSpeed*TrigTable.sin(angle) / 100+ringOffset,plane,GameObject.frameCount));
 		}
 		if(amount % 2 == 1)
 		{
@@ -44,7 +44,7 @@ public class Ring extends GameObject{
 			spreadSpeed=adjustedAngle / 170 * 300 + 800;
 			int angleOffset=adjustedAngle % 170;
 			int angle=(270+angleOffset+10) % 360;
-			GameObject.addToGrid(new Projectile(pivotX,pivotY,spreadSpeed*TrigTable.cos(angle) / 100,spreadSpeed*TrigTable.sin(angle) / 100+ringOffset,teamIndex,GameObject.frameCount));
+			GameObject.addToGrid(new Projectile(pivotX,pivotY,spreadSpeed*TrigTable.cos(angle) / 100,spreadSpeed*TrigTable.sin(angle) / 100+ringOffset,plane,GameObject.frameCount));
 		}
 		GameObject.imageBank.play(8);
 	}
@@ -91,7 +91,7 @@ public class Ring extends GameObject{
 		extentHint=1024;
 	}
 
-	public final void onPlayerTouch(Sonic sonic,int dropChance)
+	public final void onPlayerTouch(Sonic sonic,int side)
 	{
 		if(!hit && !sonic.hurtFlag)
 		{
@@ -102,9 +102,9 @@ public class Ring extends GameObject{
 		}
 	}
 
-	public final void onHit(Sonic sonic,int dropChance)
+	public final void onHit(Sonic sonic,int side)
 	{
-		onPlayerTouch(sonic,dropChance);
+		onPlayerTouch(sonic,side);
 	}
 
 	public void draw(GraphicsContext g)

@@ -144,7 +144,7 @@ public abstract class StageObject extends MovingEntity{
 		return false;
 	}
 
-	public void onPlayerTouch(Sonic sonic,int t)
+	public void onPlayerTouch(Sonic sonic,int side)
 	{
 		if(sonic == GameObject.world && GameObject.world.isVulnerable())
 		{

@@ -21,13 +21,13 @@ public final class TileShape {
         tileBits = blankTile;
     }
 
-    public final void setTile(byte[] bits, boolean flipX, boolean flipY, int angle, boolean mirrored) {
+    public final void setTile(byte[] bits, boolean flipX, boolean flipY, int angle, boolean oneWay) {
         tileBits = bits;
         this.flipX = flipX;
         this.flipY = flipY;
         angleByte = angle < 0 ? 0x100 + angle : angle;
         flat = (angleByte == 255);
-        this.mirrored = mirrored;
+        this.mirrored = oneWay;
     }
 
     public final void copyFrom(TileShape other) {

@@ -8,8 +8,8 @@ public final class WanderingEnemy extends GameScreen {
     private boolean moveRight = RandomUtil.nextInt(2) == 0;
     private int rotateAngle;
 
-    public WanderingEnemy(int x, int y, int width, int height, int spawnRange, int minX, int maxX) {
-        super(x, y, width, height, spawnRange);
+    public WanderingEnemy(int x, int y, int size, int baseY, int kind, int minX, int maxX) {
+        super(x, y, size, baseY, kind);
 
         this.minX = minX;
         this.maxX = maxX;
@@ -18,7 +18,7 @@ public final class WanderingEnemy extends GameScreen {
             mover.start(posX, posY, (moveRight ? 1 : -1) * RandomUtil.nextInt(300), 0, this);
         }
 
-        minY = height - 6400;
+        minY = baseY - 6400;
     }
 
     public final void update() {
