@@ -3,13 +3,13 @@ package unnamed;
 // The ball a monkey throws: it flies in an arc under gravity. Jumper and Flyer are the same shot with other art.
 public class Ball extends StageObject
 {
-    public Ball( int _x, int _y, int _p0, int _p1) {
-        this( _x, _y, _p0, _p1, StageObject.sharedAnimB != null ? StageObject.sharedAnimB
+    public Ball( int _x, int _y, int _vx, int _vy) {
+        this( _x, _y, _vx, _vy, StageObject.sharedAnimB != null ? StageObject.sharedAnimB
                 : (StageObject.sharedAnimB = new AnimationLoader("/animation/ball")));
     }
 
-    protected Ball( int _x, int _y, int _p0, int _p1, AnimationLoader sheet) {
-        super( _x, _y, _p0, _p1, true);
+    protected Ball( int _x, int _y, int _vx, int _vy, AnimationLoader sheet) {
+        super( _x, _y, _vx, _vy, true);
         sprite = sheet.createAnimator(0, true, 0);
     }
 

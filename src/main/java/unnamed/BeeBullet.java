@@ -2,8 +2,8 @@ package unnamed;
 
 public final class BeeBullet extends StageObject
 {
-    public BeeBullet( int _x, int _y, int _p0, int _p1) {
-        super( _x, _y, _p0, _p1, true);
+    public BeeBullet( int _x, int _y, int _vx, int _vy) {
+        super( _x, _y, _vx, _vy, true);
         
         if( StageObject.sharedAnimA==null)
             StageObject.sharedAnimA = new AnimationLoader("/animation/bee_bullet");

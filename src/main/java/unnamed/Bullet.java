@@ -5,9 +5,9 @@ public final class Bullet extends StageObject {
     private int bulletWidth = 24 * 32;
     private int bulletHeight = 24 * 32;
 
-    public Bullet(int tx, int ty, int u2, int u3, int u4) {
-        super(tx, ty, u2, u3, true);
-        switch (u4) {
+    public Bullet(int x, int y, int vx, int vy, int kind) {
+        super(x, y, vx, vy, true);
+        switch (kind) {
             case 0:
                 bulletWidth = 24 * 32;
                 bulletHeight = 24 * 32;

@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class Missile extends StageObject {
-    private int horizontalSpeed;
+    private int accelX;
     private boolean exploded;
     private SpriteAnimator boomAnim;
 
     public Missile(int x, int y, int spd, int velY) {
         super(x, y, spd, velY, true);
-        this.horizontalSpeed = 320;
+        this.accelX = 320;
         if (sharedAnimM==null)sharedAnimM = new AnimationLoader("/animation/missile");
         if (spd > 0) {
-            this.horizontalSpeed = Math.abs(this.horizontalSpeed);
+            this.accelX = Math.abs(this.accelX);
             this.sprite = sharedAnimM.createAnimator(0, true, 2);
         } else if (spd < 0) {
-            this.horizontalSpeed = -Math.abs(this.horizontalSpeed);
+            this.accelX = -Math.abs(this.accelX);
             this.sprite = sharedAnimM.createAnimator(0, true, 0);
         }
         if (sharedAnimN==null)sharedAnimN = new AnimationLoader("/animation/boom");
@@ -25,7 +25,7 @@ public final class Missile extends StageObject {
         int prevX = this.posX;
         int prevY = this.posY;
         if (!consumed) {
-            this.velocityX += this.horizontalSpeed;
+            this.velocityX += this.accelX;
             this.posX += this.velocityX;
             this.velocityY = -(this.posY - GameObject.world.getPosY() >> 3);
             this.posY += this.velocityY;

@@ -19,9 +19,9 @@ public final class Mover extends GameObject
 	private int originOffsetX, originOffsetY;
 	private int surfaceAngle;
 
-	private int minDeltaY = -512;
-	private int maxDeltaY = minDeltaY;
-	private int minDeltaX, maxDeltaX;
+	private int rightDeltaY = -512;
+	private int leftDeltaY = rightDeltaY;
+	private int rightDeltaX, leftDeltaX;
 
 	private int mode;
 	public int stepCount = 1;
@@ -73,8 +73,8 @@ public final class Mover extends GameObject
 		originOffsetY = anchorY - posY;
 		
 		// calculate half-width of bounding box
-        minDeltaX = box.width() >> 1;
-        maxDeltaX = - minDeltaX;
+        rightDeltaX = box.width() >> 1;
+        leftDeltaX = - rightDeltaX;
 	}
 	
 	public final void update()
@@ -158,8 +158,8 @@ public final class Mover extends GameObject
 		do
 		{
 			// position before this step
-			int nextX = anchorX;
-			int nextY = anchorY;
+			int stepStartX = anchorX;
+			int stepStartY = anchorY;
 			int nextAngle = 0;
 			int diff = 0;
 			
@@ -200,10 +200,10 @@ public final class Mover extends GameObject
 					// offset according to collision side
 					if (shiftX > 0)
 					{
-						int nextX2 = (anchorX + shiftX) >> 6;
-						int nextX3 = GameObject.tileLeft(colX + 1) >> 6;
+						int targetX = (anchorX + shiftX) >> 6;
+						int tileEdgeX = GameObject.tileLeft(colX + 1) >> 6;
 						
-						if (nextX2 >= nextX3)
+						if (targetX >= tileEdgeX)
 						{
 							anchorX = GameObject.tileLeft(++colX);
 						}
@@ -216,10 +216,10 @@ public final class Mover extends GameObject
 					else
 					if (shiftX < 0)
 					{
-						int nextX2 = (anchorX + shiftX) >> 6;
-						int nextX3 = GameObject.tileRight(colX - 1) >> 6;
+						int targetX = (anchorX + shiftX) >> 6;
+						int tileEdgeX = GameObject.tileRight(colX - 1) >> 6;
 					
-						if (nextX2 <= nextX3)
+						if (targetX <= tileEdgeX)
 						{
 							anchorX = GameObject.tileRight(--colX);
 						}
@@ -236,7 +236,7 @@ public final class Mover extends GameObject
 					int fixedX;
 					
 					// check for a wall ahead
-					if ((fixedX = scanHorizontal(anchorX, anchorY, minDeltaX, -512, surfaceAngle, -1)) >= 0)
+					if ((fixedX = scanWallMovingRight(anchorX, anchorY, rightDeltaX, -512, surfaceAngle, -1)) >= 0)
 					{
 						// find out speed
 						setVelocity(angle);
@@ -256,7 +256,7 @@ public final class Mover extends GameObject
 					// check for a wall ahead
 					int fixedX;
 					
-					if ((fixedX = scanVertical(anchorX, anchorY, maxDeltaX, -512, surfaceAngle, -1)) >= 0)
+					if ((fixedX = scanWallMovingLeft(anchorX, anchorY, leftDeltaX, -512, surfaceAngle, -1)) >= 0)
 					{
 						// find out speed
 						setVelocity(angle);
@@ -274,7 +274,7 @@ public final class Mover extends GameObject
 				CollisionMap.readTile(colX, rowY, phase, cellsA);
 				obstacleHeight = cellsA.highHeight(anchorX >> 6);
 				
-				int newColY = rowY;
+				int newRowY = rowY;
 				int oppositeEdge = 0;
 				int attempt = 0;
 				
@@ -282,15 +282,15 @@ public final class Mover extends GameObject
 				{
 					if (floorSide)
 					{
-						newColY++;
+						newRowY++;
 					} else
 					{
-						newColY--;
+						newRowY--;
 						
 						oppositeEdge = 1;
 					}
 					// now need to process obstacle height at a new row
-					CollisionMap.readTile(colX, newColY, phase, cellsA);
+					CollisionMap.readTile(colX, newRowY, phase, cellsA);
 					obstacleHeight = cellsA.highHeight(anchorX >> 6);
 					
 					if (++attempt > 3)
@@ -304,7 +304,7 @@ public final class Mover extends GameObject
 				{
 					if (floorSide)
 					{
-						newColY--;
+						newRowY--;
 					}
 					else
 					{
@@ -316,11 +316,11 @@ public final class Mover extends GameObject
 							break;
 						}
 						
-						newColY++;
+						newRowY++;
 					}
 					
 					// now need to process obstacle height at a new row
-					CollisionMap.readTile(colX, newColY, phase, cellsA);
+					CollisionMap.readTile(colX, newRowY, phase, cellsA);
 					obstacleHeight = cellsA.highHeight(anchorX >> 6);
 					
 					if (++attempt > 1)
@@ -332,13 +332,13 @@ public final class Mover extends GameObject
 				{
 					// step back to the last row that was tried
 					if (floorSide)
-						newColY++;
+						newRowY++;
 					else
-						newColY--;
+						newRowY--;
 					
-					CollisionMap.readTile(colX, newColY, phase, cellsA);
-					int movedX = anchorX - nextX;
-					int movedY = anchorY - nextY;
+					CollisionMap.readTile(colX, newRowY, phase, cellsA);
+					int movedX = anchorX - stepStartX;
+					int movedY = anchorY - stepStartY;
 					
 					velocityX = (inertia * TrigTable.cos(surfaceAngle)) / 100;
 					velocityY = (inertia * TrigTable.sin(surfaceAngle)) / 100;
@@ -351,7 +351,7 @@ public final class Mover extends GameObject
 					return;
 				}
 				
-				anchorY = GameObject.tileTop(newColY) + (obstacleHeight << 6);
+				anchorY = GameObject.tileTop(newRowY) + (obstacleHeight << 6);
 			}
 			else
 			{
@@ -367,10 +367,10 @@ public final class Mover extends GameObject
 					// offset according to wall side
 					if (shiftY > 0)
 					{
-						int nextY2 = (anchorY + shiftY) >> 6;
-						int nextY3 = GameObject.tileTop(rowY + 1) >> 6;
+						int targetY = (anchorY + shiftY) >> 6;
+						int tileEdgeY = GameObject.tileTop(rowY + 1) >> 6;
 						
-						if (nextY2 >= nextY3)
+						if (targetY >= tileEdgeY)
 						{
 							anchorY = GameObject.tileTop(++rowY);
 						}
@@ -383,10 +383,10 @@ public final class Mover extends GameObject
 					else
 					if (shiftY < 0)
 					{
-						int nextY2 = (anchorY + shiftY) >> 6;
-						int nextY3 = GameObject.tileBottom(rowY - 1) >> 6;
+						int targetY = (anchorY + shiftY) >> 6;
+						int tileEdgeY = GameObject.tileBottom(rowY - 1) >> 6;
 						
-						if (nextY2 <= nextY3)
+						if (targetY <= tileEdgeY)
 						{
 							anchorY = GameObject.tileBottom(--rowY);
 						}
@@ -446,8 +446,8 @@ public final class Mover extends GameObject
 					CollisionMap.readTile(newColX, rowY, phase, cellsA);
 						
 					// store offset values	
-					int movedX = anchorX - nextX; 
-					int movedY = anchorY - nextY;
+					int movedX = anchorX - stepStartX; 
+					int movedY = anchorY - stepStartY;
 					
 					velocityX = (inertia * TrigTable.cos(surfaceAngle)) / 100;
 					velocityY = (inertia * TrigTable.sin(surfaceAngle)) / 100;
@@ -468,8 +468,8 @@ public final class Mover extends GameObject
 			}
 			
 			// set shift offset
-			int movedX = anchorX - nextX;
-			int movedY = anchorY - nextY;
+			int movedX = anchorX - stepStartX;
+			int movedY = anchorY - stepStartY;
 			
 			shiftX -= movedX;
 			shiftY -= movedY;
@@ -576,13 +576,13 @@ public final class Mover extends GameObject
         		if (listener == null || listener.isFinished())
         			if (runX > 0)
         			{
-        				int bottomY = sumY(fixedY, minDeltaY);
+        				int bottomY = sumY(fixedY, rightDeltaY);
         				// check wall
         				int nextX;
-	        			if ((nextX = findWallLeft(probeX(fixedX, minDeltaX), bottomY)) >= 0)
+	        			if ((nextX = findWallLeft(probeX(fixedX, rightDeltaX), bottomY)) >= 0)
 	        			{
 	        				// set NEW coordinates
-	        				anchorX = probeX(nextX, -minDeltaX);
+	        				anchorX = probeX(nextX, -rightDeltaX);
 	        				
 	        				fixedX = anchorX;
 	        				initX = anchorX;
@@ -598,12 +598,12 @@ public final class Mover extends GameObject
         			else 
         			if (runX < 0)
         			{
-    					int bottomY = sumY(fixedY, maxDeltaY);
+    					int bottomY = sumY(fixedY, leftDeltaY);
     					
     					int nextX;
-	        			if ((nextX = findWallRight(probeX(fixedX, maxDeltaX), bottomY)) >= 0)
+	        			if ((nextX = findWallRight(probeX(fixedX, leftDeltaX), bottomY)) >= 0)
         				{
-	        				anchorX = probeX(nextX, -maxDeltaX);
+	        				anchorX = probeX(nextX, -leftDeltaX);
 	        				
 	        				fixedX = anchorX;
 	        				initX = anchorX;
@@ -627,13 +627,13 @@ public final class Mover extends GameObject
 	        			if (runX > 0)
 	        			{
 	        				// object moves to right
-							int bottomY = sumY(fixedY, minDeltaY);
+							int bottomY = sumY(fixedY, rightDeltaY);
 			        		// check wall
 	        				int nextX;
-	        				if ((nextX = findWallLeft(probeX(fixedX, minDeltaX), bottomY)) >= 0)
+	        				if ((nextX = findWallLeft(probeX(fixedX, rightDeltaX), bottomY)) >= 0)
 	        				{
 	        					// set NEW coordinates
-	        					anchorX = probeX(nextX, -minDeltaX);
+	        					anchorX = probeX(nextX, -rightDeltaX);
 	        					
 	        					fixedX = anchorX;
 	        					initX = anchorX;
@@ -651,11 +651,11 @@ public final class Mover extends GameObject
 						if (runX < 0)
 						{
 							// object moves to left
-		        			int bottomY = sumY(fixedY, maxDeltaY);
+		        			int bottomY = sumY(fixedY, leftDeltaY);
 		        			int nextX;
-		        			if ((nextX = findWallRight(probeX(fixedX, maxDeltaX), bottomY)) >= 0)
+		        			if ((nextX = findWallRight(probeX(fixedX, leftDeltaX), bottomY)) >= 0)
 		        			{
-		        				anchorX = probeX(nextX, -maxDeltaX);
+		        				anchorX = probeX(nextX, -leftDeltaX);
 		        				
 		        				fixedX = anchorX;
 		        				initX = anchorX;
@@ -778,13 +778,13 @@ public final class Mover extends GameObject
         			if (runX > 0)
         			{
         				// object moves to right
-            			int bottomY = sumY(fixedY, minDeltaY);
+            			int bottomY = sumY(fixedY, rightDeltaY);
         				// check wall on next step
         				int nextX;
-        				if ((nextX = findWallLeft(probeX(fixedX, minDeltaX), bottomY)) >= 0)
+        				if ((nextX = findWallLeft(probeX(fixedX, rightDeltaX), bottomY)) >= 0)
         				{
         					// set NEW coordinates
-        					anchorX = probeX(nextX, -minDeltaX);
+        					anchorX = probeX(nextX, -rightDeltaX);
         					
         					fixedX = anchorX;
         					initX = anchorX;
@@ -802,12 +802,12 @@ public final class Mover extends GameObject
         			if (runX < 0)
         			{
         				// object moves to left
-	        			int bottomY = sumY(fixedY, maxDeltaY);
+	        			int bottomY = sumY(fixedY, leftDeltaY);
 	        			
 	        			int nextX;
-	        			if ((nextX = findWallRight(probeX(fixedX, maxDeltaX), bottomY)) >= 0)
+	        			if ((nextX = findWallRight(probeX(fixedX, leftDeltaX), bottomY)) >= 0)
 	        			{
-	        				anchorX = probeX(nextX, -maxDeltaX);
+	        				anchorX = probeX(nextX, -leftDeltaX);
 	        				
 	        				fixedX = anchorX;
 	        				initX = anchorX;
@@ -858,13 +858,13 @@ public final class Mover extends GameObject
     				if (runX > 0)
     				{
     					// object moves to right
-	        			int bottomY = sumY(fixedY, minDeltaY);
+	        			int bottomY = sumY(fixedY, rightDeltaY);
 	        			// check wall on next step
 	        			int nextX;
-	        			if ((nextX = findWallLeft(probeX(fixedX, minDeltaX), bottomY)) >= 0)
+	        			if ((nextX = findWallLeft(probeX(fixedX, rightDeltaX), bottomY)) >= 0)
 	        			{
 	        				// set NEW coordinates
-	        				anchorX = probeX(nextX, -minDeltaX);
+	        				anchorX = probeX(nextX, -rightDeltaX);
 	        				
 	        				fixedX = anchorX;
 	        				initX = anchorX;
@@ -882,11 +882,11 @@ public final class Mover extends GameObject
     				if (runX < 0)
     				{
     					// object moves to left
-	        			int bottomY = sumY(fixedY, maxDeltaY);
+	        			int bottomY = sumY(fixedY, leftDeltaY);
 	        			int nextX;
-	        			if ((nextX = findWallRight(probeX(fixedX, maxDeltaX), bottomY)) >= 0)
+	        			if ((nextX = findWallRight(probeX(fixedX, leftDeltaX), bottomY)) >= 0)
 	        			{
-	        				anchorX = probeX(nextX, -maxDeltaX);
+	        				anchorX = probeX(nextX, -leftDeltaX);
 	        				
 	        				fixedX = anchorX;
 	        				initX = anchorX;
@@ -933,17 +933,15 @@ public final class Mover extends GameObject
 	{
 		if (detectCollision)
 		{
-			int runX = offsetX;
-
 	        // define amount of iterations to be performed along X axis
-	        int iterationsX = (Math.abs(runX) + 512 - 1) / 512;
+	        int iterationsX = (Math.abs(offsetX) + 512 - 1) / 512;
 	        
 			if (offsetX > 0)
 			{
 				// process side collisions
 				// moving right
-				int fixedY = sumY(anchorY, minDeltaY);
-				int fixedX = probeX(anchorX, minDeltaX);
+				int fixedY = sumY(anchorY, rightDeltaY);
+				int fixedX = probeX(anchorX, rightDeltaX);
 				
 				for (int i = 0; i <= iterationsX; i++)
 				{
@@ -964,14 +962,14 @@ public final class Mover extends GameObject
 					if ((nextX = findWallLeft(tmpX, tmpY)) >= 0)
 					{
 						shiftX = 0;
-						anchorX = probeX(nextX, -minDeltaX);
+						anchorX = probeX(nextX, -rightDeltaX);
 						
 						return true;
 					}
 					else
 					{
-						anchorX = probeX(tmpX, -minDeltaX);
-						anchorY = sumY(tmpY, -minDeltaY);
+						anchorX = probeX(tmpX, -rightDeltaX);
+						anchorY = sumY(tmpY, -rightDeltaY);
 					}
 					
 					shiftX = offsetX - (tmpX - fixedX); 
@@ -983,8 +981,8 @@ public final class Mover extends GameObject
 			{
 				// process side collisions
 				// moving left
-				int fixedY = sumY(anchorY, maxDeltaY);
-				int fixedX = probeX(anchorX, maxDeltaX);
+				int fixedY = sumY(anchorY, leftDeltaY);
+				int fixedX = probeX(anchorX, leftDeltaX);
 				
 				for (int i = 0; i <= iterationsX; i++)
 				{
@@ -1006,14 +1004,14 @@ public final class Mover extends GameObject
 					{
 						shiftX = 0;
 						
-						anchorX = probeX(nextX, -maxDeltaX);
+						anchorX = probeX(nextX, -leftDeltaX);
 						
 						return true;
 					}
 					else
 					{
-						anchorX = probeX(tmpX, -maxDeltaX);
-						anchorY = sumY(tmpY, -maxDeltaY);
+						anchorX = probeX(tmpX, -leftDeltaX);
+						anchorY = sumY(tmpY, -leftDeltaY);
 					}
 					
 					shiftX =  offsetX - (tmpX - fixedX);
@@ -1052,7 +1050,7 @@ public final class Mover extends GameObject
 	 * Probes the rows above the given position for a wall met when moving right.
 	 * @return the corrected X position or -1 if no wall has been found.
 	 */
-	private int scanHorizontal(int initX, int initY, int dimension, int initDeltaY,
+	private int scanWallMovingRight(int initX, int initY, int dimension, int initDeltaY,
 			int surfaceAngle, int dimensionDelta)
 	{
 		int i;
@@ -1084,7 +1082,7 @@ public final class Mover extends GameObject
 	 * @param initY - current Y position
 	 * @return the corrected X position or -1 if no wall has been found.
 	 */
-	private int scanVertical(int initX, int initY, int dimension, int initDeltaY,
+	private int scanWallMovingLeft(int initX, int initY, int dimension, int initDeltaY,
 			int surfaceAngle, int dimensionDelta)
 	{
 		int i;
@@ -1112,17 +1110,15 @@ public final class Mover extends GameObject
 	 */
 	private static int probeX(int x, int delta)
 	{
-		int nextX = x + delta;
-		return nextX;
+		return x + delta;
 	}
 	
 	/**
 	 * Adds the offset to the Y coordinate.
 	 */
-	private static int sumY(int delta, int y)
+	private static int sumY(int y, int delta)
 	{
-		int nextY = delta + y;
-		return nextY;
+		return y + delta;
 	}
 	
 	/**
@@ -1145,13 +1141,13 @@ public final class Mover extends GameObject
     		if ((diff = Math.abs(surfaceAngle - cellsCur.resolveAngle(surfaceAngle))) > 180)
     			diff = 360 - diff;
     		
-    		int curHeight = cellsPrev.highHeight(7);
-    		int prevHeight = cellsCur.highHeight(0);
+    		int prevHeight = cellsPrev.highHeight(7);
+    		int curHeight = cellsCur.highHeight(0);
     		
-    		int heightDiff = Math.abs(curHeight - prevHeight);
+    		int heightDiff = Math.abs(prevHeight - curHeight);
     		
     		// decide if difference between tiles is allowed
-    		if (diff >= 45 || surfaceAngle == 0 && (curHeight < 0 || heightDiff >= 4))
+    		if (diff >= 45 || surfaceAngle == 0 && (prevHeight < 0 || heightDiff >= 4))
     		{
     			// calculate X coordinate of the intersection with vertical side
     			int cellX = tileLeft(cellIndex(initX, 512)) + (obstacleHeight << 6) - 64;
@@ -1204,13 +1200,13 @@ public final class Mover extends GameObject
     		if ((diff = Math.abs(surfaceAngle - cellsCur.resolveAngle(surfaceAngle))) > 180)
     			diff = 360 - diff;
     		
-    		int curHeight = cellsPrev.highHeight(0);
-    		int prevHeight = cellsCur.highHeight(7);
+    		int prevHeight = cellsPrev.highHeight(0);
+    		int curHeight = cellsCur.highHeight(7);
     		
-    		int heightDiff = Math.abs(curHeight - prevHeight);
+    		int heightDiff = Math.abs(prevHeight - curHeight);
     		
     		// decide if difference between tiles is allowed
-    		if (diff >= 45 || surfaceAngle == 0 && (curHeight < 0 || heightDiff >= 4))
+    		if (diff >= 45 || surfaceAngle == 0 && (prevHeight < 0 || heightDiff >= 4))
     		{	
     			// calculate X coordinate of the intersection with vertical side
     			if (obstacleHeight == 0)
