@@ -16,7 +16,7 @@ public final class Boss extends GimmickBase {
 
 	private int[][] segments;
 
-	private int[][] segments2;
+	private int[][] previousSegments;
 
 	private int anchorX;
 	private int anchorY;
@@ -24,15 +24,15 @@ public final class Boss extends GimmickBase {
 	private boolean initialized;
 	private int[] xOffset;
 	private int velocityY;
-	private int phase2;
+	private int bounceCount;
 
 	public static void clearAnimations() {
 		armAnimation = null;
 		boomAnimation = null;
 	}
 
-	public Boss(int x, int y, int extentW, int extentH, int h, int w, int size) {
-		super(x, y, extentW, extentH, h, w, size);
+	public Boss(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
+		super(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
 		posX -= tileLeft * 8;
 		posY -= tileTop * 8;
 		pathPosition = 10560;
@@ -45,7 +45,7 @@ public final class Boss extends GimmickBase {
 		}
 		boomPlayer = boomAnimation.createPlayer(0, true, 0);
 		segments = new int[6][2];
-		segments2 = new int[6][2];
+		previousSegments = new int[6][2];
 		initialized = false;
 		xOffset = new int[6];
 		xOffset[0] = -450;
@@ -72,7 +72,7 @@ public final class Boss extends GimmickBase {
 		}
 	}
 
-	public final int[] updateSegments(int baseX, int baseY, int mode, int swing) {
+	public final int[] updateSegments(int baseX, int baseY, int mode, int carSpeed) {
 		if (done) {
 			return segments[0];
 		}
@@ -109,7 +109,7 @@ public final class Boss extends GimmickBase {
 			}
 			case 3: {
 				speed = 1137;
-				if (swing > 0) {
+				if (carSpeed > 0) {
 					if (direction > 0) {
 						if (pathPosition <= 2720 * 4) {
 							pathPosition = 2720 * 4;
@@ -150,7 +150,7 @@ public final class Boss extends GimmickBase {
 			}
 			case 4: {
 				speed = 914;
-				if (swing > 0) {
+				if (carSpeed > 0) {
 					if (direction > 0) {
 						if (pathPosition >= 5920 * 4) {
 							pathPosition = 5920 * 4;
@@ -209,31 +209,31 @@ public final class Boss extends GimmickBase {
 					}
 					initialized = true;
 				}
-				for (int i2 = 0; i2 < xOffset.length; i2++) {
-					int v1;
-					if (i2 == 5) {
-						v1 = armLength >> 1;
+				for (int i = 0; i < xOffset.length; i++) {
+					int halfLength;
+					if (i == 5) {
+						halfLength = armLength >> 1;
 					} else {
-						v1 = segmentLength >> 1;
+						halfLength = segmentLength >> 1;
 					}
-					if (segments[i2][1] + v1 >= findGroundY(segments[i2][0], segments[i2][1])) {
-						segments[i2][1] = findGroundY(segments[i2][0], segments[i2][1]) - v1;
-						switch (phase2) {
+					if (segments[i][1] + halfLength >= findGroundY(segments[i][0], segments[i][1])) {
+						segments[i][1] = findGroundY(segments[i][0], segments[i][1]) - halfLength;
+						switch (bounceCount) {
 							case 0:
 								velocityY = -900;
-								phase2 = 1;
+								bounceCount = 1;
 								break;
 							case 1:
 								velocityY = -600;
-								phase2 = 2;
+								bounceCount = 2;
 								break;
 						}
 					} else {
-						segments2[i2][0] = segments[i2][0];
-						segments2[i2][1] = segments[i2][1];
-						segments[i2][0] += xOffset[i2];
+						previousSegments[i][0] = segments[i][0];
+						previousSegments[i][1] = segments[i][1];
+						segments[i][0] += xOffset[i];
 						velocityY += GameObject.cursorLimit >> 3;
-						segments[i2][1] += velocityY;
+						segments[i][1] += velocityY;
 					}
 				}
 				moveSegment(x1, y1, segments[5][0], segments[5][1]);
@@ -264,10 +264,10 @@ public final class Boss extends GimmickBase {
 				armPlayer.setAnimation(0);
 				armPlayer.loop = true;
 			}
-			if (state == 5 && phase2 < 2) {
-				GameObject.drawAnimation(g, boomPlayer, segments2[i][0], segments2[i][1]);
+			if (state == 5 && bounceCount < 2) {
+				GameObject.drawAnimation(g, boomPlayer, previousSegments[i][0], previousSegments[i][1]);
 			}
-			if (phase2 < 2) {
+			if (bounceCount < 2) {
 				GameObject.drawAnimation(g, armPlayer, segments[i][0], segments[i][1]);
 			}
 		}
@@ -275,7 +275,7 @@ public final class Boss extends GimmickBase {
 	}
 
 	@Override
-	public final void updateBounds(int offsetX, int y) {
+	public final void updateBounds(int x, int y) {
 		if (segments == null) {
 			segments = new int[6][2];
 		}
@@ -288,7 +288,7 @@ public final class Boss extends GimmickBase {
 		armPlayer = null;
 		boomPlayer = null;
 		segments = null;
-		segments2 = null;
+		previousSegments = null;
 		xOffset = null;
 	}
 }

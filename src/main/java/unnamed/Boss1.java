@@ -78,8 +78,8 @@ public final class Boss1 extends ActorBase {
         podFaceLoader = null;
     }
 
-    public Boss1(int tx, int ty, int type, int u3, int u4, int u5, int u6) {
-        super(tx, ty, type, u3, u4, u5, u6);
+    public Boss1(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
+        super(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
         posX -= tileLeft * 8;
         posY -= tileTop * 8;
         rightLimit = 702336;
@@ -109,8 +109,8 @@ public final class Boss1 extends ActorBase {
             podFaceLoader = new AnimationLoader("/animation/pod_face");
         }
         podFaceSprite = podFaceLoader.load(4, true, 0);
-        boss = new Boss(31, ty, type, u3, u4, u5, u6);
-        GameObject.addToBucket(boss, ty, type);
+        boss = new Boss(31, ptX, ptY, iLeft, iTop, iRight, iBottom);
+        GameObject.addToBucket(boss, ptX, ptY);
 
         triggered  = false;
         escapeState = 0;
@@ -200,9 +200,7 @@ public final class Boss1 extends ActorBase {
 
                 SoundManager.getInstance().play(10);
 
-                    int left = 0;
-                    int top = 0;
-                    left = MapCamera.getPosition().x;
+                    int left = MapCamera.getPosition().x;
                     int right = left + MapCamera.VIEW_WIDTH;
                     MapCamera.setLeftBound(left);
                     MapCamera.setRightBound(right);

@@ -82,7 +82,7 @@ public final class BossShip extends ActorBase
     /**
      * Height the boss rises to before a dash
      */
-    private int baseY = 5632,
+    private int riseHeight = 5632,
                 /**
      * Y the boss rises to
      */
@@ -90,7 +90,7 @@ public final class BossShip extends ActorBase
                 /**
      * Rising speed
      */
-                fallSpeed = 704,
+                riseSpeed = 704,
                 /**
      * Dash speeds
      */
@@ -111,8 +111,8 @@ public final class BossShip extends ActorBase
                 /**
      * Probe results for grabbing and for choosing attacks
      */
-                reachFlag,
-                floorFlag,
+                reachZone,
+                scanZone,
                 /**
      * Range of the probe when choosing attacks
      */
@@ -153,7 +153,7 @@ public final class BossShip extends ActorBase
                 /**
      * X and Y speeds while knocked back
      */
-                jX,
+                xSpeed,
                 ySpeed,
                 pauseCount,
                 pauseLimit = 16;
@@ -172,11 +172,11 @@ public final class BossShip extends ActorBase
     /**
      * Frames the player has been held
      */
-    private int dmg = 0;
+    private int holdCount = 0;
     /**
      * Number of forced opening attacks
      */
-    private int shotCount = 0;
+    private int openingCount = 0;
     /**
      * Current and previous states
      */
@@ -193,15 +193,15 @@ public final class BossShip extends ActorBase
     /**
      * Explosion spawned on defeat
      */
-    private BoomEffect missile;
+    private BoomEffect boomEffect;
     /**
      * Set when a patrol reaches an edge of the room
      */
-    private boolean boss_X_Dir = false, 
+    private boolean edgeReached = false, 
     /**
      * Set when the player has been held long enough
      */
-                    damable = false;
+                    heldLongEnough = false;
     /**
      * Pod running state
      */
@@ -213,7 +213,7 @@ public final class BossShip extends ActorBase
     /**
      * Frames to wait before the ending
      */
-    private int finCrash = 60;
+    private int finLimit = 60;
     /**
      * Set right after the boss has been hit
      */
@@ -228,15 +228,15 @@ public final class BossShip extends ActorBase
      * @param id Object identifier
      * @param x Point X
      * @param y Point Y
-     * @param dir Direction
-     * @param extra1 Passed to the super class
-     * @param extra2 Passed to the super class
-     * @param extra3 Passed to the super class
+     * @param iLeft Passed to the super class
+     * @param iTop Passed to the super class
+     * @param iRight Passed to the super class
+     * @param iBottom Passed to the super class
      */
-    public BossShip(int id, int x, int y, int dir, int extra1, int extra2, int extra3)
+    public BossShip(int id, int x, int y, int iLeft, int iTop, int iRight, int iBottom)
     {
         // Call super class
-        super(id, x, y, dir, extra1, extra2, extra3);
+        super(id, x, y, iLeft, iTop, iRight, iBottom);
         
         // Readjust spawn points
         posX -= tileLeft * 8;
@@ -247,7 +247,7 @@ public final class BossShip extends ActorBase
         posY = findGroundY(posX, posY);
         maxX = 606720;
         minX = homeX + 16 << 6;
-        lowY = posY - baseY;
+        lowY = posY - riseHeight;
         
         updateBounds(posX, posY);
         
@@ -298,11 +298,11 @@ public final class BossShip extends ActorBase
     
     /**
      * Apply collisions
-     * @param voice Player touching the boss
+     * @param player Player touching the boss
      * @param id Kind of the touch
      */
     @Override
-    public final void onPlayerTouch(Sonic voice, int id)
+    public final void onPlayerTouch(Sonic player, int id)
     {
         if(done)
         {
@@ -310,7 +310,7 @@ public final class BossShip extends ActorBase
             return;
         }
         
-        if(voice == GameObject.world)
+        if(player == GameObject.world)
         {
             // Player is attacking
             if(GameObject.world.isAttacking())
@@ -356,7 +356,7 @@ public final class BossShip extends ActorBase
                     case 34:
                     case 35:
                     {
-                        applyAttack(voice, id);
+                        applyAttack(player, id);
                         return;
                     }
                     
@@ -364,7 +364,7 @@ public final class BossShip extends ActorBase
                     {
                         // Boss takes the hit
                         hit = id;
-                        startJump();
+                        takeHit();
                         return;
                     }
                 }
@@ -412,7 +412,7 @@ public final class BossShip extends ActorBase
     /**
      * Knock the boss back after it has been hit
      */
-    private void startJump()
+    private void takeHit()
     {
         if(!enraged)
         {
@@ -425,11 +425,11 @@ public final class BossShip extends ActorBase
             // Knock away from the player
             if(GameObject.world.getSpeedX() > 0)
             {
-                jX = Math.abs(moveSpeed) >> 1;
+                xSpeed = Math.abs(moveSpeed) >> 1;
             }
             else
             {
-                jX = -Math.abs(moveSpeed) >> 1;
+                xSpeed = -Math.abs(moveSpeed) >> 1;
             }
             handleHSpeed();
             
@@ -471,33 +471,33 @@ public final class BossShip extends ActorBase
     
     /**
      * Apply the boss's grab to the player
-     * @param voice Player that is to be attacked
+     * @param player Player that is to be attacked
      * @param attack Kind of the touch
      */
-    private void applyAttack(Sonic voice, int attack)
+    private void applyAttack(Sonic player, int attack)
     {
         final int power = Math.abs(GameObject.world.getSpeedX());
-        final int oldblacklight = GameObject.world.animState;
+        final int oldAnimState = GameObject.world.animState;
         
         switch(attack)
         {
             case 0:
             {
-                voice.interact(attack, this);
+                player.interact(attack, this);
             }
             break;
 
             case 1:
             case 4:
             {
-                voice.interact(attack, this);
+                player.interact(attack, this);
             }
             break;
 
             case 2:
             {
                 // Push to the right
-                voice.interact(attack, this);
+                player.interact(attack, this);
                 GameObject.world.shiftScreenX(power);
             }
             break;
@@ -505,32 +505,32 @@ public final class BossShip extends ActorBase
             case 3:
             {
                 // Push to the left
-                voice.interact(attack, this);
+                player.interact(attack, this);
                 GameObject.world.shiftScreenX(-power);
             }
             break;
         }
 
-        GameObject.world.animState = oldblacklight;
+        GameObject.world.animState = oldAnimState;
         
-        if(dmg < 0xF)
+        if(holdCount < 0xF)
         {
-            dmg++;
+            holdCount++;
         }
         else
         {
-            damable = true;
+            heldLongEnough = true;
         }
     }
     
     /**
      * Check whether the player can be grabbed
-     * @param sticker Probe result
+     * @param zone Probe result
      * @return True if the player can be grabbed, false otherwise
      */
-    private static boolean isHitFrame(int sticker)
+    private static boolean canGrab(int zone)
     {
-        if(sticker == 0 &&
+        if(zone == 0 &&
                 GameObject.world.isAttacking() &&
                 GameObject.world.isOnGround())
         {
@@ -604,8 +604,7 @@ public final class BossShip extends ActorBase
                 else
                 {
                     // Regular lock
-                    final int leftX = MapCamera.getPosition().x;
-                    MapCamera.setLeftBound(leftX);
+                    MapCamera.setLeftBound(MapCamera.getPosition().x);
                 }
                 
                 // Boss is on screen
@@ -658,10 +657,10 @@ public final class BossShip extends ActorBase
             
             case 4:
             {
-                reachFlag = GimmickBase.zoneIndex(posX >> 6, posY >> 6, rangeX * 2);
+                reachZone = GimmickBase.zoneIndex(posX >> 6, posY >> 6, rangeX * 2);
                 
                 // Player can be grabbed
-                if(isHitFrame(reachFlag))
+                if(canGrab(reachZone))
                 {
                     setAnim(bossAnim, 13, false);
                     
@@ -670,8 +669,8 @@ public final class BossShip extends ActorBase
                     hitHeight = 1024;
                     
                     state = 16;
-                    damable = false;
-                    dmg = 0;
+                    heldLongEnough = false;
+                    holdCount = 0;
                 }
                 else if(attackCount < 24)
                 {
@@ -722,7 +721,7 @@ public final class BossShip extends ActorBase
                     if(posX <= minX)
                     {
                         posX = minX;
-                        boss_X_Dir = true;
+                        edgeReached = true;
                     }
                     else
                     {
@@ -735,7 +734,7 @@ public final class BossShip extends ActorBase
                     if(posX >= maxX)
                     {
                         posX = maxX;
-                        boss_X_Dir = true;
+                        edgeReached = true;
                     }
                     else
                     {
@@ -743,10 +742,10 @@ public final class BossShip extends ActorBase
                     }
                 }
                 
-                if(boss_X_Dir)
+                if(edgeReached)
                 {
                     pauseCount = 0;
-                    boss_X_Dir = false;
+                    edgeReached = false;
                     state = 3;
                     lastState = 6;
                 }
@@ -772,7 +771,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    posY -= fallSpeed;
+                    posY -= riseSpeed;
                 }
             }
             break;
@@ -1005,7 +1004,7 @@ public final class BossShip extends ActorBase
             // Holding the player
             case 17:
             {
-                if(damable ||
+                if(heldLongEnough ||
                         !GameObject.world.isAttacking() ||
                         !GameObject.world.isOnGround())
                 {
@@ -1027,17 +1026,17 @@ public final class BossShip extends ActorBase
                 {
                     state = 3;
                     lastState = 18;
-                    damable = false;
+                    heldLongEnough = false;
                 }
             }
             break;
             
             case 19:
             {
-                reachFlag = GimmickBase.zoneIndex(posX >> 6, posY >> 6, rangeX * 2);
+                reachZone = GimmickBase.zoneIndex(posX >> 6, posY >> 6, rangeX * 2);
                 
                 // Player can be grabbed
-                if(isHitFrame(reachFlag))
+                if(canGrab(reachZone))
                 {
                     setAnim(bossAnim, 31, false);
                     
@@ -1046,8 +1045,8 @@ public final class BossShip extends ActorBase
                     hitHeight = 1024;
                     
                     state = 33;
-                    damable = false;
-                    dmg = 0;
+                    heldLongEnough = false;
+                    holdCount = 0;
                 }
                 else if(attackCount < 24)
                 {
@@ -1103,7 +1102,7 @@ public final class BossShip extends ActorBase
                     {
                         // Left edge reached
                         posX = minX;
-                        boss_X_Dir = true;
+                        edgeReached = true;
                     }
                     else
                     {
@@ -1116,7 +1115,7 @@ public final class BossShip extends ActorBase
                     {
                         // Right edge reached
                         posX = maxX;
-                        boss_X_Dir = true;
+                        edgeReached = true;
                     }
                     else
                     {
@@ -1124,10 +1123,10 @@ public final class BossShip extends ActorBase
                     }
                 }
                 
-                if(boss_X_Dir)
+                if(edgeReached)
                 {
                     pauseCount = 0;
-                    boss_X_Dir = false;
+                    edgeReached = false;
                     state = 20;
                     lastState = 22;
                 }
@@ -1381,7 +1380,7 @@ public final class BossShip extends ActorBase
             // Holding the player
             case 34:
             {
-                if(damable ||
+                if(heldLongEnough ||
                         !GameObject.world.isAttacking() ||
                         !GameObject.world.isOnGround())
                 {
@@ -1408,7 +1407,7 @@ public final class BossShip extends ActorBase
                     
                     state = 20;
                     lastState = 35;
-                    damable = false;
+                    heldLongEnough = false;
                 }
             }
             break;
@@ -1440,19 +1439,19 @@ public final class BossShip extends ActorBase
                 {
                     // Explode
                     state = 38;
-                    missile = new BoomEffect(26, posX >> 6, posY >> 6, 0, 0, 0, 0);
-                    GameObject.addToBucket(missile, posX >> 6, posY >> 6);
-                    missile.burstLimit = 6;
-                    missile.burstInterval = 9;
+                    boomEffect = new BoomEffect(26, posX >> 6, posY >> 6, 0, 0, 0, 0);
+                    GameObject.addToBucket(boomEffect, posX >> 6, posY >> 6);
+                    boomEffect.burstLimit = 6;
+                    boomEffect.burstInterval = 9;
                 }
             }
             break;
             
             case 38:
             {
-                missile.probeY(posX, posY);
+                boomEffect.probeY(posX, posY);
 
-                if(missile.finished)
+                if(boomEffect.finished)
                 {
                     // Break into debris
                     state = 39;
@@ -1565,7 +1564,7 @@ public final class BossShip extends ActorBase
                 
                 if(podState == 5)
                 {
-                    if(finTimer < finCrash)
+                    if(finTimer < finLimit)
                     {
                         finTimer++;
                     }
@@ -1602,7 +1601,7 @@ public final class BossShip extends ActorBase
             // Hit when the player lands on it
             if(Platform.isPlayerOn())
             {
-                startJump();
+                takeHit();
                 Platform.setPlayerOn(false);
             }
         }
@@ -1646,7 +1645,7 @@ public final class BossShip extends ActorBase
         // RND result
         int rnd;
 
-        floorFlag = GimmickBase.zoneIndex(posX >> 6, posY >> 6, scanRange);
+        scanZone = GimmickBase.zoneIndex(posX >> 6, posY >> 6, scanRange);
         
         // Attack with chance
         switch(lastState)
@@ -1769,7 +1768,7 @@ public final class BossShip extends ActorBase
 
             case 19:
             {
-                if(floorFlag == 0)
+                if(scanZone == 0)
                 {
                     rnd = RandomUtil.nextInRange(0, 100);
 
@@ -1815,7 +1814,7 @@ public final class BossShip extends ActorBase
 
             case 27:
             {
-                if(floorFlag == 0)
+                if(scanZone == 0)
                 {
                     rnd = RandomUtil.nextInRange(0, 15);
 
@@ -1858,7 +1857,7 @@ public final class BossShip extends ActorBase
 
             case 29:
             {
-                if(floorFlag == 0)
+                if(scanZone == 0)
                 {
                     rnd = RandomUtil.nextInRange(0, 100);
 
@@ -1897,7 +1896,7 @@ public final class BossShip extends ActorBase
 
             case 32:
             {
-                if(floorFlag == 0)
+                if(scanZone == 0)
                 {
                     rnd = RandomUtil.nextInRange(0, 100);
 
@@ -1932,7 +1931,7 @@ public final class BossShip extends ActorBase
 
             case 35:
             {
-                if(floorFlag == 0)
+                if(scanZone == 0)
                 {
                     rnd = RandomUtil.nextInRange(0, 100);
 
@@ -1971,9 +1970,9 @@ public final class BossShip extends ActorBase
         }
 
         // The first attacks are fixed
-        if(shotCount < 3)
+        if(openingCount < 3)
         {
-            shotCount++;
+            openingCount++;
 
             if(isPlayerNear())
             {
@@ -2115,17 +2114,17 @@ public final class BossShip extends ActorBase
      */
     private void handleHSpeed()
     {
-        if(posX + jX + edgeMargin >= MapCamera.getPosition().x + MapCamera.VIEW_WIDTH << 6)
+        if(posX + xSpeed + edgeMargin >= MapCamera.getPosition().x + MapCamera.VIEW_WIDTH << 6)
         {
             // Stay at the right edge
         }
-        else if(posX + jX - edgeMargin <= MapCamera.getPosition().x << 6)
+        else if(posX + xSpeed - edgeMargin <= MapCamera.getPosition().x << 6)
         {
             // Stay at the left edge
         }
         else
         {
-            posX += jX;
+            posX += xSpeed;
         }
     }
     
@@ -2164,9 +2163,9 @@ public final class BossShip extends ActorBase
         }
         
         // Explosion rendering
-        if(missile != null)
+        if(boomEffect != null)
         {
-            missile.draw(g);
+            boomEffect.draw(g);
         }
         
         // Rendering of debris
@@ -2354,7 +2353,7 @@ public final class BossShip extends ActorBase
         boomAnim = null;
         podAnim = null;
         faceAnim = null;
-        missile = null;
+        boomEffect = null;
         shield = null;
     }
 }
