@@ -14,7 +14,7 @@ public final class Bat extends GimmickBase {
     private int maxY;
     private static AnimationLoader batAnim;
     private int state;
-    private int blocked;
+    private int zone;
     private int spawnId;
     private int alertCount;
     private int alertLimit = 30;
@@ -23,8 +23,8 @@ public final class Bat extends GimmickBase {
         batAnim = null;
     }
 
-    public Bat(int id, int x, int y, int w, int h, int w2, int h2) {
-        super(id, x, y, w, h, w2, h2);
+    public Bat(int id, int x, int y, int iLeft, int iTop, int iRight, int iBottom) {
+        super(id, x, y, iLeft, iTop, iRight, iBottom);
         posY -= 1024;
         minX = posX;
         maxX = posX + sizeHint;
@@ -41,7 +41,7 @@ public final class Bat extends GimmickBase {
         if (done) return;
         int prevX = posX;
         int prevY = posY;
-        blocked = GimmickBase.zoneIndex(posX >> 6, posY >> 6, 7168);
+        zone = GimmickBase.zoneIndex(posX >> 6, posY >> 6, 7168);
         switch (state) {
             case 0:
                 if (dx > 0) {
@@ -71,7 +71,7 @@ public final class Bat extends GimmickBase {
                     }
                 }
                 int dist = Math.abs(GameObject.world.getPosX() - posX);
-                if (dist < 1792 && blocked == 0) {
+                if (dist < 1792 && zone == 0) {
                     if (alertCount >= alertLimit) {
                         state = 1;
                     } else {

@@ -11,10 +11,10 @@ public final class Bee extends GimmickBase
     private static AnimationLoader animation;
     private int state;
     
-    private int blocked;
+    private int zone;
     
     private int sightWidth = 128, sightHeight = 108;
-    private int targetX = 38 - 2, targetY = 337 + 36;
+    private int minSlope = 38 - 2, maxSlope = 337 + 36;
     private int chaseVelX = 0, chaseVelY = 0;
     
     private boolean justAttacked = false;
@@ -25,8 +25,8 @@ public final class Bee extends GimmickBase
         animation = null;
     }
     
-    public Bee( int _x, int _y, int p2, int p3, int p4, int p5, int p6)  {
-        super( _x, _y, p2, p3, p4, p5, p6);
+    public Bee( int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom)  {
+        super( type, ptX, ptY, iLeft, iTop, iRight, iBottom);
         
         startX = posX;
         endX = posX + sizeHint;
@@ -37,7 +37,7 @@ public final class Bee extends GimmickBase
         
         sprite = animation.createSprite( 1, true, 0);
         
-        bulletType = _x;
+        bulletType = type;
     }
     
     public final void update() {
@@ -48,10 +48,7 @@ public final class Bee extends GimmickBase
         
         // can launch bullet onto the player
         
-        int gridX = posX >> 6;
-        int gridY = posY >> 6;
-        
-        blocked = zoneIndexRect( gridX, gridY, sightWidth, sightHeight);
+        zone = zoneIndexRect( posX >> 6, posY >> 6, sightWidth, sightHeight);
         
         int oldX = posX;
         int oldY = posY;
@@ -96,7 +93,7 @@ public final class Bee extends GimmickBase
                 }
                 
                 
-                if( blocked==0 && posY + 24 * 64 < GameObject.world.getPosY() && !justAttacked && isSlopeInRange( posX>>6, posY>>6, targetX, targetY) && isFacingPlayer()) {
+                if( zone==0 && posY + 24 * 64 < GameObject.world.getPosY() && !justAttacked && isSlopeInRange( posX>>6, posY>>6, minSlope, maxSlope) && isFacingPlayer()) {
                         
                     if( posX < GameObject.world.getPosX()) { // player is at the right
                         

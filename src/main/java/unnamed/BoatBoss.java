@@ -18,16 +18,16 @@ public final class BoatBoss extends ActorBase {
     private int hitsLeft = 8;
 
     private int riseOffset = 16640;
-    private int phase3;
+    private int state;
     private int faceState;
-    private int podState;
+    private int boatState;
     private int animMode;
     private int sideSpeed = 0;
     private int verticalSpeed = 0;
     private int jumpFactor = 19;
-    private int gravity = -GameObject.cursorLimit / 2 * 19;
+    private int jumpSpeed = -GameObject.cursorLimit / 2 * 19;
 
-    private int stunSpeed = -2600;
+    private int chargeJumpSpeed = -2600;
 
     private Spring3 tail;
     private int bobOffset;
@@ -35,14 +35,14 @@ public final class BoatBoss extends ActorBase {
     private boolean deathStarted;
     private int bounceCount;
     private int frameCounter;
-    private int faceLimit = 5;
+    private int restFrames = 5;
     private int maxSide = 4096;
     private int faceFrame;
-    private int podFrame;
+    private int boatFrame;
 
-    private BoomEffect splash;
+    private BoomEffect explosion;
 
-    private int splashOffset = 1088;
+    private int explosionOffset = 1088;
 
     private int retreatSpeed = 512;
     private int savedY;
@@ -56,7 +56,7 @@ public final class BoatBoss extends ActorBase {
     private static int leftLimit;
     private static int rightLimit;
     private static int introY;
-    private static int startVelocity;
+    private static int startX;
 
     private boolean introDone = false;
     private int introTimer = 0;
@@ -65,8 +65,8 @@ public final class BoatBoss extends ActorBase {
 
     private int waitCount = 0;
 
-    private int tiltTimer = 0;
-    private boolean tilted = false;
+    private int hoverTimer = 0;
+    private boolean aimed = false;
 
     private int attackIndex = -1;
     private int maxAttackIndex = 3;
@@ -78,8 +78,8 @@ public final class BoatBoss extends ActorBase {
         podFaceAnim = null;
     }
 
-    public BoatBoss(int type, int x, int y, int w, int h, int arg, int extra) {
-        super(type, x, y, w, h, arg, extra);
+    public BoatBoss(int type, int x, int y, int iLeft, int iTop, int iRight, int iBottom) {
+        super(type, x, y, iLeft, iTop, iRight, iBottom);
 
         posX -= tileLeft * 8;
         posY -= tileTop * 8;
@@ -91,13 +91,13 @@ public final class BoatBoss extends ActorBase {
             leftLimit = 9184;
             rightLimit = 9484;
             introY = 1136;
-            startVelocity = 603136;
+            startX = 603136;
         } else {
             phaseOneTrigger = 561152;
             leftLimit = 8708;
             rightLimit = 9008;
             introY = 1430;
-            startVelocity = 572672;
+            startX = 572672;
         }
 
         this.maxX = rightLimit << 6;
@@ -127,12 +127,12 @@ public final class BoatBoss extends ActorBase {
 
         posY -= riseOffset;
 
-        tail = new Spring3(32, x, y, w, h, arg, extra);
+        tail = new Spring3(32, x, y, iLeft, iTop, iRight, iBottom);
         GameObject.addToBucket(tail, x, y);
 
         deathStarted = false;
 
-        phase3 = -1;
+        state = -1;
         attackIndex = -1;
     }
 
@@ -141,7 +141,7 @@ public final class BoatBoss extends ActorBase {
         if (done) return;
 
         if (actor == GameObject.world) {
-            if (phase3 > 4) {
+            if (state > 4) {
                 if (GameObject.world.isAttacking()) {
                     if (hitsLeft > 0 && faceState != 2) {
                         hitsLeft--;
@@ -152,13 +152,13 @@ public final class BoatBoss extends ActorBase {
 
                         GameObject.world.bounceOff();
                         faceState = 2;
-                        podState = 1;
+                        boatState = 1;
                         SoundManager.getInstance().playSound(12);
                     }
                     return;
                 }
 
-                if (phase3 != 9 && phase3 != 10 && podState != 1) {
+                if (state != 9 && state != 10 && boatState != 1) {
                     GameObject.world.hurt();
                     faceState = 1;
                 }
@@ -175,12 +175,12 @@ public final class BoatBoss extends ActorBase {
         int oldY = this.posY;
 
         if (hitsLeft == 0 && !deathStarted) {
-            phase3 = 9;
+            state = 9;
             tail.released = true;
             this.posY = findGroundY(this.posX, this.posY) - tailOffset;
 
-            splash = new BoomEffect(23, this.posX >> 6, this.posY >> 6, 0, 0, 0, 0);
-            GameObject.addToBucket(splash, this.posX >> 6, this.posY >> 6);
+            explosion = new BoomEffect(23, this.posX >> 6, this.posY >> 6, 0, 0, 0, 0);
+            GameObject.addToBucket(explosion, this.posX >> 6, this.posY >> 6);
 
             deathStarted = true;
             verticalSpeed = 0;
@@ -195,27 +195,27 @@ public final class BoatBoss extends ActorBase {
             MapCamera.setRightBound(right);
         }
 
-        if (phase3 > 4) {
+        if (state > 4) {
             tail.armed = true;
         }
 
         if (hitsLeft >= 5) {
-            faceLimit = 8;
+            restFrames = 8;
             jumpFactor = 19;
         } else if (hitsLeft == 4 || hitsLeft == 3) {
-            faceLimit = 7;
+            restFrames = 7;
             jumpFactor = 16;
         } else if (hitsLeft == 2) {
-            faceLimit = 6;
+            restFrames = 6;
             jumpFactor = 14;
         } else if (hitsLeft == 1) {
-            faceLimit = 5;
+            restFrames = 5;
             jumpFactor = 12;
         }
 
-        gravity = -GameObject.cursorLimit / 2 * jumpFactor;
+        jumpSpeed = -GameObject.cursorLimit / 2 * jumpFactor;
 
-        switch (phase3) {
+        switch (state) {
             case -1:
                 if (GameObject.world.posX >= phaseOneTrigger && !introDone) {
                     if (!active) {
@@ -225,8 +225,7 @@ public final class BoatBoss extends ActorBase {
                         MapCamera.setLeftBound(leftLimit);
                         MapCamera.setRightBound(rightLimit);
 
-                        int topBound = introY + ((MapCamera.VIEW_HEIGHT * 1) / 4);
-                        MapCamera.setTopBound(topBound);
+                        MapCamera.setTopBound(introY + ((MapCamera.VIEW_HEIGHT * 1) / 4));
 
                         active = true;
                     }
@@ -235,8 +234,8 @@ public final class BoatBoss extends ActorBase {
 
                 if (introDone) {
                     if (introTimer >= 35) {
-                        phase3 = 0;
-                        this.posX = startVelocity;
+                        state = 0;
+                        this.posX = startX;
                     } else {
                         introTimer++;
                     }
@@ -249,7 +248,7 @@ public final class BoatBoss extends ActorBase {
 
                 if (this.posY + verticalSpeed >= findGroundY(this.posX, this.posY)) {
                     this.posY = findGroundY(this.posX, this.posY);
-                    phase3 = 1;
+                    state = 1;
                     animMode = 2;
 
                     tail.launch(2, false);
@@ -258,7 +257,7 @@ public final class BoatBoss extends ActorBase {
 
             case 1:
                 if (tail.launched) {
-                    phase3 = 2;
+                    state = 2;
                     animMode = 1;
 
                     tail.launch(1, true);
@@ -269,7 +268,7 @@ public final class BoatBoss extends ActorBase {
                 if (armTimer < 16) {
                     armTimer++;
                 } else {
-                    phase3 = 3;
+                    state = 3;
                     setFaceSprite(boatFaceSprite, 1, true);
                     armTimer = 0;
                 }
@@ -279,7 +278,7 @@ public final class BoatBoss extends ActorBase {
                 if (waitCount < 10) {
                     waitCount++;
                 } else {
-                    phase3 = 4;
+                    state = 4;
                     setFaceSprite(boatFaceSprite, 0, true);
                 }
                 break;
@@ -288,7 +287,7 @@ public final class BoatBoss extends ActorBase {
                 if (armTimer < 16) {
                     armTimer++;
                 } else {
-                    phase3 = 6;
+                    state = 6;
                     animMode = 2;
 
                     tail.launch(2, false);
@@ -296,16 +295,16 @@ public final class BoatBoss extends ActorBase {
                     armTimer = 0;
                 }
 
-                setFaceSprite(boatSprite, podState, true);
+                setFaceSprite(boatSprite, boatState, true);
                 setFaceSprite(boatFaceSprite, faceState, true);
                 break;
 
             case 5:
                 advanceFaces();
-                if (frameCounter < faceLimit) {
+                if (frameCounter < restFrames) {
                     ++frameCounter;
                 } else {
-                    phase3 = 6;
+                    state = 6;
                     animMode = 2;
 
                     tail.launch(2, false);
@@ -313,14 +312,14 @@ public final class BoatBoss extends ActorBase {
                     frameCounter = 0;
                 }
 
-                setSprite(boatSprite, podState, true);
+                setSprite(boatSprite, boatState, true);
                 setSprite(boatFaceSprite, faceState, true);
                 break;
 
             case 6:
                 advanceFaces();
                 if (tail.launched) {
-                    phase3 = 7;
+                    state = 7;
                     animMode = 0;
 
                     tail.launch(0, true);
@@ -337,15 +336,15 @@ public final class BoatBoss extends ActorBase {
                             sideSpeed = ((GameObject.world.posX - this.posX) / jumpFactor);
                         }
 
-                        verticalSpeed = gravity;
+                        verticalSpeed = jumpSpeed;
                     } else {
                         sideSpeed = 0;
-                        verticalSpeed = stunSpeed;
-                        tilted = false;
+                        verticalSpeed = chargeJumpSpeed;
+                        aimed = false;
                     }
                 }
 
-                setFaceSprite(boatSprite, podState, true);
+                setFaceSprite(boatSprite, boatState, true);
                 setFaceSprite(boatFaceSprite, faceState, true);
                 break;
 
@@ -354,7 +353,7 @@ public final class BoatBoss extends ActorBase {
 
                 if (this.posY + verticalSpeed > findGroundY(this.posX, this.posY)) {
                     this.posY = findGroundY(this.posX, this.posY);
-                    phase3 = 8;
+                    state = 8;
                     animMode = 2;
                     tail.launch(2, false);
 
@@ -383,26 +382,26 @@ public final class BoatBoss extends ActorBase {
                         this.posX += sideSpeed;
                     }
 
-                    if (isRisingToSurface() && !tilted) {
-                        if (tiltTimer < 34) {
-                            ++tiltTimer;
+                    if (isChargingAboveView() && !aimed) {
+                        if (hoverTimer < 34) {
+                            ++hoverTimer;
                         } else {
                             this.posX = GameObject.world.posX;
                             verticalSpeed = 0;
                             verticalSpeed += GameObject.cursorLimit * 2;
 
-                            tilted = true;
+                            aimed = true;
                         }
                     } else {
                         verticalSpeed += GameObject.cursorLimit;
                         this.posY += verticalSpeed;
-                        tiltTimer = 0;
+                        hoverTimer = 0;
                     }
 
                     tailOffset = tail.getOffset();
                 }
 
-                setSprite(boatSprite, podState, true);
+                setSprite(boatSprite, boatState, true);
                 setSprite(boatFaceSprite, faceState, true);
                 break;
 
@@ -410,18 +409,18 @@ public final class BoatBoss extends ActorBase {
                 advanceFaces();
 
                 if (tail.launched) {
-                    phase3 = 5;
+                    state = 5;
                     animMode = 1;
                     tail.launch(1, true);
                 }
 
-                setSprite(boatSprite, podState, true);
+                setSprite(boatSprite, boatState, true);
                 setSprite(boatFaceSprite, faceState, true);
                 break;
 
             case 9:
                 advanceFaces();
-                splash.probeY(this.posX, this.posY - splashOffset);
+                explosion.probeY(this.posX, this.posY - explosionOffset);
 
                 bobOffset = 0;
 
@@ -442,8 +441,8 @@ public final class BoatBoss extends ActorBase {
                     this.posY += verticalSpeed;
                 }
 
-                if (splash.finished) {
-                    phase3 = 10;
+                if (explosion.finished) {
+                    state = 10;
                     savedY = this.posY;
                     savedX = this.posX;
                     frameCounter = 0;
@@ -463,7 +462,7 @@ public final class BoatBoss extends ActorBase {
 
                 ++frameCounter;
 
-                if (frameCounter >= faceLimit && (this.posY >= savedY - distanceLimit)) {
+                if (frameCounter >= restFrames && (this.posY >= savedY - distanceLimit)) {
                     this.posY -= retreatSpeed;
                 }
 
@@ -511,7 +510,7 @@ public final class BoatBoss extends ActorBase {
         }
 
         tail.moveTo(this.posX, this.posY, animMode);
-        tail.pressed = podState == 1;
+        tail.pressed = boatState == 1;
 
         updateBounds(this.posX, this.posY);
 
@@ -525,7 +524,7 @@ public final class BoatBoss extends ActorBase {
         return false;
     }
 
-    private boolean isRisingToSurface() {
+    private boolean isChargingAboveView() {
         if (isCharging() && posY >> 6 < MapCamera.getPosition().y) {
             return true;
         }
@@ -536,7 +535,7 @@ public final class BoatBoss extends ActorBase {
     public final void draw(GraphicsContext g) {
         if (done) return;
 
-        if (phase3 != 10) {
+        if (state != 10) {
             GameObject.drawAnimation(g, boatSprite, posX, posY - bobOffset);
 
             GameObject.drawAnimation(g, boatFaceSprite, posX, (posY - 1664) - bobOffset);
@@ -547,12 +546,12 @@ public final class BoatBoss extends ActorBase {
 
         drawBounds(g);
 
-        if (phase3 != 9 && phase3 != 10) {
+        if (state != 9 && state != 10) {
             tail.draw(g);
         }
 
-        if (splash != null) {
-            splash.draw(g);
+        if (explosion != null) {
+            explosion.draw(g);
         }
     }
 
@@ -566,12 +565,12 @@ public final class BoatBoss extends ActorBase {
             }
         }
 
-        if (podState == 1) {
-            if (podFrame < 8) {
-                podFrame++;
+        if (boatState == 1) {
+            if (boatFrame < 8) {
+                boatFrame++;
             } else {
-                podState = 0;
-                podFrame = 0;
+                boatState = 0;
+                boatFrame = 0;
             }
         }
     }

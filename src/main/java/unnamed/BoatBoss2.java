@@ -6,7 +6,7 @@ public final class BoatBoss2 extends ActorBase
 	private int                 headOffsetY;
 	private int                 startX;
 	private int[][]             slotPositions;
-	private int[]               bounds3;
+	private int[]               arenaBounds;
 	private static AnimationLoader bodyAnim;
 	private static AnimationLoader shadowAnim;
 	private static AnimationLoader faceAnim;
@@ -24,11 +24,11 @@ public final class BoatBoss2 extends ActorBase
 	private int                 stepY;
 	private int                 stepX;
 	private int                 stepCount;
-	private int                 sinkSpeed;
+	private int                 introRiseSpeed;
 	private int                 targetY;
 	private int                 faceTimer;
 	private int                 hitsLeft;
-	private int                 phase4;
+	private int                 introPhase;
 	private int                 subState;
 	private int                 stateTimer;
 	private int                 armX;
@@ -37,20 +37,20 @@ public final class BoatBoss2 extends ActorBase
 	private int                 bodyVelY;
 	private int                 armVelX;
 	private int                 armVelY;
-	private int                 moveRangeX;
-	private int                 moveRangeY;
+	private int                 moveSpeedX;
+	private int                 moveSpeedY;
 	private int                 state;
+	private int                 faceAnimState;
 	private int                 bodyAnimState;
-	private int                 armAnimState;
+	private int                 faceAnimTimer;
 	private int                 bodyAnimTimer;
-	private int                 armAnimTimer;
 	private int                 centerX;
 	private TriggerGimmick       armObject;
-	private BoomEffect       podObject;
+	private BoomEffect       explosion;
 	private BossPipe[]       segments;
 	private MovingPlatform          platform;
-	private int                 landedFlagX;
-	private int                 landedFlagY;
+	private int                 bodyBounces;
+	private int                 armBounces;
 	private int                 partX;
 	private int                 partY;
 	private int                 partVelX;
@@ -65,16 +65,16 @@ public final class BoatBoss2 extends ActorBase
 	private int                 podState;
 	private int                 introTimer;
 	private boolean             armActive;
-	private boolean             introDone;
+	private boolean             pipesRetracted;
 	private boolean             hitLocked;
 	
-	public BoatBoss2(final int x, final int y, final int width, final int height, final int extWidth, final int extHeight, final int orientation) {
-		super(x, y, width, height, extWidth, extHeight, orientation);
+	public BoatBoss2(final int type, final int ptX, final int ptY, final int iLeft, final int iTop, final int iRight, final int iBottom) {
+		super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
 		this.headOffsetX = 576;
 		this.headOffsetY = -768;
 		this.stepY = 512;
 		this.stepX = 256;
-		this.sinkSpeed = 320;
+		this.introRiseSpeed = 320;
 		this.hitsLeft = 8;
 		this.stateTimer = 0;
 		this.riseDelay = 10;
@@ -82,7 +82,7 @@ public final class BoatBoss2 extends ActorBase
 		this.riseRange = 4096;
 		this.introTimer = 0;
 		this.armActive = false;
-		this.introDone = false;
+		this.pipesRetracted = false;
 		this.hitLocked = false;
 		this.posX -= this.tileLeft * 8;
 		this.posY -= this.tileTop * 8;
@@ -105,10 +105,10 @@ public final class BoatBoss2 extends ActorBase
 		this.slotPositions[7][0] = 485056;
 		this.slotPositions[7][1] = 153600;
 		this.targetY = 139264;
-		(this.bounds3 = new int[4])[0] = 491264;
-		this.bounds3[1] = 471808;
-		this.bounds3[2] = 131200;
-		this.bounds3[3] = 148224;
+		(this.arenaBounds = new int[4])[0] = 491264;
+		this.arenaBounds[1] = 471808;
+		this.arenaBounds[2] = 131200;
+		this.arenaBounds[3] = 148224;
 		this.updateBounds(this.posX, this.posY);
 		if (BoatBoss2.bodyAnim == null) {
 			BoatBoss2.bodyAnim = new AnimationLoader("/animation/boss3_real");
@@ -141,7 +141,7 @@ public final class BoatBoss2 extends ActorBase
 		}
 		GameObject.addToGrid(this.platform = new MovingPlatform(21, 481792, 138752, 5312, -960, 0, 0));
 		this.armActive = false;
-		this.introDone = false;
+		this.pipesRetracted = false;
 		this.hitLocked = false;
 	}
 	
@@ -160,11 +160,11 @@ public final class BoatBoss2 extends ActorBase
 			return;
 		}
 		if (GameObject.world.isAttacking()) {
-			if (this.armActive && this.hitsLeft > 0 && this.state == 2 && this.subState == 1 && this.bodyAnimState != 2) {
+			if (this.armActive && this.hitsLeft > 0 && this.state == 2 && this.subState == 1 && this.faceAnimState != 2) {
 				--this.hitsLeft;
 				GameObject.world.bounceOff();
-				this.bodyAnimState = 2;
-				this.armAnimState = 1;
+				this.faceAnimState = 2;
+				this.bodyAnimState = 1;
 				if (this.hitsLeft == 0) {
 					this.state = 3;
 					int rightBound = 0;
@@ -173,8 +173,8 @@ public final class BoatBoss2 extends ActorBase
 					rightBound = leftBound + MapCamera.VIEW_WIDTH;
 					MapCamera.setLeftBound(leftBound);
 					MapCamera.setRightBound(rightBound);
-					this.podObject = new BoomEffect(24, this.posX >> 6, this.posY >> 6, 0, 0, 0, 0);
-					GameObject.addToBucket(this.podObject, this.posX >> 6, this.posY >> 6);
+					this.explosion = new BoomEffect(24, this.posX >> 6, this.posY >> 6, 0, 0, 0, 0);
+					GameObject.addToBucket(this.explosion, this.posX >> 6, this.posY >> 6);
 					this.stepCount = 0;
 					if (this.centerX < this.posX) {
 						this.bodyVelX = -256;
@@ -190,7 +190,7 @@ public final class BoatBoss2 extends ActorBase
 						this.armVelX = 1024;
 					}
 					this.armVelY = -512;
-					this.landedFlagY = (this.landedFlagX = 0);
+					this.armBounces = (this.bodyBounces = 0);
 					this.faceSprite.setAnimation(0);
 					SoundManager.getInstance().play(10);
 				}
@@ -199,9 +199,9 @@ public final class BoatBoss2 extends ActorBase
 				}
 			}
 		}
-		else if (this.state == 2 && this.subState == 1 && this.armAnimState != 1 && this.armActive) {
+		else if (this.state == 2 && this.subState == 1 && this.bodyAnimState != 1 && this.armActive) {
 			GameObject.world.hurt();
-			this.bodyAnimState = 1;
+			this.faceAnimState = 1;
 		}
 	}
 	
@@ -217,14 +217,12 @@ public final class BoatBoss2 extends ActorBase
 			case 0: {
 				if (GameObject.world.posX >= this.startX) {
 					this.state = 1;
-					this.phase4 = 0;
+					this.introPhase = 0;
 					this.stepCount = 0;
 					MapCamera.setLeftBound(7384);
 					MapCamera.setRightBound(7664);
-					int bottomBound = Math.min(2248 - MapCamera.VIEW_HEIGHT * 3 / 4, 2062);
-					MapCamera.setBottomBound(bottomBound);
-					int topBound = 2248 + MapCamera.VIEW_HEIGHT * 1 / 4;
-					MapCamera.setTopBound(topBound);
+					MapCamera.setBottomBound(Math.min(2248 - MapCamera.VIEW_HEIGHT * 3 / 4, 2062));
+					MapCamera.setTopBound(2248 + MapCamera.VIEW_HEIGHT * 1 / 4);
 					if (!this.active) {
 						GameObject.paused = true;
 						SoundManager.getInstance().playMusic(9, true);
@@ -234,7 +232,7 @@ public final class BoatBoss2 extends ActorBase
 				break;
 			}
 			case 1: {
-				switch (this.phase4) {
+				switch (this.introPhase) {
 					case 0: {
 						if (this.introTimer < 19) {
 							++this.introTimer;
@@ -252,7 +250,7 @@ public final class BoatBoss2 extends ActorBase
 							this.slotPositions[7][1] -= this.stepY;
 							break;
 						}
-						this.phase4 = 1;
+						this.introPhase = 1;
 						this.slotPositions[0][0] = 490496;
 						this.slotPositions[0][1] = 136384;
 						this.slotPositions[1][0] = 490496;
@@ -275,11 +273,11 @@ public final class BoatBoss2 extends ActorBase
 					}
 					case 1: {
 						if (this.posY > this.targetY) {
-							this.posY -= this.sinkSpeed;
+							this.posY -= this.introRiseSpeed;
 							break;
 						}
 						this.posY = this.targetY;
-						this.phase4 = 2;
+						this.introPhase = 2;
 						break;
 					}
 					case 2: {
@@ -308,47 +306,47 @@ public final class BoatBoss2 extends ActorBase
 							break;
 						}
 						if (this.faceTimer == 42) {
-							this.phase4 = 3;
+							this.introPhase = 3;
 							break;
 						}
 						break;
 					}
 					case 3: {
 						if (this.posY > this.slotPositions[5][1]) {
-							this.posY -= this.sinkSpeed;
+							this.posY -= this.introRiseSpeed;
 							break;
 						}
 						this.posY = this.slotPositions[5][1];
 						this.state = 2;
 						this.subState = 0;
 						this.armObject = new TriggerGimmick(34, this.posX, this.posY, 0, 0, 0, 0);
-						this.landedFlagX = 0;
+						this.bodyBounces = 0;
 						break;
 					}
 				}
 				break;
 			}
 			case 2: {
-				if (this.bodyAnimState == 0) {
-					this.bodyAnimState = this.armObject.phase6;
+				if (this.faceAnimState == 0) {
+					this.faceAnimState = this.armObject.phase6;
 				}
-				if (this.bodyAnimState != 0) {
+				if (this.faceAnimState != 0) {
+					if (this.faceAnimTimer < 8) {
+						++this.faceAnimTimer;
+					}
+					else {
+						this.faceAnimState = 0;
+						this.armObject.phase6 = 0;
+						this.faceAnimTimer = 0;
+					}
+				}
+				if (this.bodyAnimState == 1) {
 					if (this.bodyAnimTimer < 8) {
 						++this.bodyAnimTimer;
 					}
 					else {
 						this.bodyAnimState = 0;
-						this.armObject.phase6 = 0;
 						this.bodyAnimTimer = 0;
-					}
-				}
-				if (this.armAnimState == 1) {
-					if (this.armAnimTimer < 8) {
-						++this.armAnimTimer;
-					}
-					else {
-						this.armAnimState = 0;
-						this.armAnimTimer = 0;
 					}
 				}
 				switch (this.subState) {
@@ -359,24 +357,24 @@ public final class BoatBoss2 extends ActorBase
 							break;
 						}
 						if (this.hitsLeft >= 6) {
-							this.moveRangeX = 458;
-							this.moveRangeY = 330;
+							this.moveSpeedX = 458;
+							this.moveSpeedY = 330;
 						}
 						else if (this.hitsLeft == 5) {
-							this.moveRangeX = 549;
-							this.moveRangeY = 396;
+							this.moveSpeedX = 549;
+							this.moveSpeedY = 396;
 						}
 						else if (this.hitsLeft == 4) {
-							this.moveRangeX = 549;
-							this.moveRangeY = 400;
+							this.moveSpeedX = 549;
+							this.moveSpeedY = 400;
 						}
 						else if (this.hitsLeft == 3 || this.hitsLeft == 2) {
-							this.moveRangeX = 640;
-							this.moveRangeY = 462;
+							this.moveSpeedX = 640;
+							this.moveSpeedY = 462;
 						}
 						else if (this.hitsLeft == 1) {
-							this.moveRangeX = 733;
-							this.moveRangeY = 528;
+							this.moveSpeedX = 733;
+							this.moveSpeedY = 528;
 						}
 						int randomSlot = RandomUtil.nextInRange(0, 7);
 						int armSlot = RandomUtil.nextInRange(0, 7);
@@ -422,7 +420,7 @@ public final class BoatBoss2 extends ActorBase
 						switch (randomSlot) {
 							case 0:
 							case 1: {
-								this.bodyVelX = -Math.abs(this.moveRangeX);
+								this.bodyVelX = -Math.abs(this.moveSpeedX);
 								this.bodyVelY = 0;
 								this.bodySprite.setSpeed(0);
 								this.faceSprite.setSpeed(0);
@@ -431,7 +429,7 @@ public final class BoatBoss2 extends ActorBase
 							}
 							case 2:
 							case 3: {
-								this.bodyVelX = Math.abs(this.moveRangeX);
+								this.bodyVelX = Math.abs(this.moveSpeedX);
 								this.bodyVelY = 0;
 								this.bodySprite.setSpeed(2);
 								this.faceSprite.setSpeed(2);
@@ -441,7 +439,7 @@ public final class BoatBoss2 extends ActorBase
 							case 4:
 							case 5: {
 								this.bodyVelX = 0;
-								this.bodyVelY = Math.abs(this.moveRangeY);
+								this.bodyVelY = Math.abs(this.moveSpeedY);
 								if (randomSlot == 4) {
 									this.bodySprite.setSpeed(2);
 									this.faceSprite.setSpeed(2);
@@ -456,7 +454,7 @@ public final class BoatBoss2 extends ActorBase
 							case 6:
 							case 7: {
 								this.bodyVelX = 0;
-								this.bodyVelY = -Math.abs(this.moveRangeY);
+								this.bodyVelY = -Math.abs(this.moveSpeedY);
 								if (randomSlot == 6) {
 									this.bodySprite.setSpeed(2);
 									this.faceSprite.setSpeed(2);
@@ -472,14 +470,14 @@ public final class BoatBoss2 extends ActorBase
 						switch (armSlot) {
 							case 0:
 							case 1: {
-								this.armVelX = -Math.abs(this.moveRangeX);
+								this.armVelX = -Math.abs(this.moveSpeedX);
 								this.armVelY = 0;
 								this.shadowSprite.setSpeed(0);
 								break;
 							}
 							case 2:
 							case 3: {
-								this.armVelX = Math.abs(this.moveRangeX);
+								this.armVelX = Math.abs(this.moveSpeedX);
 								this.armVelY = 0;
 								this.shadowSprite.setSpeed(2);
 								break;
@@ -487,7 +485,7 @@ public final class BoatBoss2 extends ActorBase
 							case 4:
 							case 5: {
 								this.armVelX = 0;
-								this.armVelY = Math.abs(this.moveRangeY);
+								this.armVelY = Math.abs(this.moveSpeedY);
 								if (armSlot == 4) {
 									this.shadowSprite.setSpeed(2);
 									break;
@@ -498,7 +496,7 @@ public final class BoatBoss2 extends ActorBase
 							case 6:
 							case 7: {
 								this.armVelX = 0;
-								this.armVelY = -Math.abs(this.moveRangeY);
+								this.armVelY = -Math.abs(this.moveSpeedY);
 								if (armSlot == 6) {
 									this.shadowSprite.setSpeed(2);
 									break;
@@ -513,19 +511,19 @@ public final class BoatBoss2 extends ActorBase
 					}
 					case 1: {
 						this.armActive = true;
-						if (this.posX + this.bodyVelX < this.bounds3[1] + 1280 || this.posX + this.bodyVelX > this.bounds3[0] - 1280) {
+						if (this.posX + this.bodyVelX < this.arenaBounds[1] + 1280 || this.posX + this.bodyVelX > this.arenaBounds[0] - 1280) {
 							this.hitLocked = true;
 						}
 						else {
 							this.hitLocked = false;
 						}
-						if (this.armX + this.armVelX < this.bounds3[1] + 1280 || this.armX + this.armVelX > this.bounds3[0] - 1280) {
+						if (this.armX + this.armVelX < this.arenaBounds[1] + 1280 || this.armX + this.armVelX > this.arenaBounds[0] - 1280) {
 							this.armObject.done2 = true;
 						}
 						else {
 							this.armObject.done2 = false;
 						}
-						if (this.posX + this.bodyVelX < this.bounds3[1] || this.posX + this.bodyVelX > this.bounds3[0] || this.armX + this.armVelX < this.bounds3[1] || this.armX + this.armVelX > this.bounds3[0] || this.posY + this.bodyVelY < this.bounds3[2] || this.posY + this.bodyVelY > this.bounds3[3] || this.armY + this.armVelY < this.bounds3[2] || this.armY + this.armVelY > this.bounds3[3]) {
+						if (this.posX + this.bodyVelX < this.arenaBounds[1] || this.posX + this.bodyVelX > this.arenaBounds[0] || this.armX + this.armVelX < this.arenaBounds[1] || this.armX + this.armVelX > this.arenaBounds[0] || this.posY + this.bodyVelY < this.arenaBounds[2] || this.posY + this.bodyVelY > this.arenaBounds[3] || this.armY + this.armVelY < this.arenaBounds[2] || this.armY + this.armVelY > this.arenaBounds[3]) {
 							this.subState = 0;
 							break;
 						}
@@ -537,14 +535,14 @@ public final class BoatBoss2 extends ActorBase
 					}
 				}
 				this.armObject.probeY(this.armX, this.armY);
-				this.faceSprite.setAnimation(this.bodyAnimState);
-				this.bodySprite.setAnimation(this.armAnimState);
+				this.faceSprite.setAnimation(this.faceAnimState);
+				this.bodySprite.setAnimation(this.bodyAnimState);
 				break;
 			}
 			case 3: {
 				this.platform.active = false;
 				this.armObject.activated = true;
-				this.podObject.probeY(this.posX, this.posY);
+				this.explosion.probeY(this.posX, this.posY);
 				if (this.stepCount < 16) {
 					++this.stepCount;
 					this.slotPositions[0][0] += this.stepX;
@@ -557,19 +555,19 @@ public final class BoatBoss2 extends ActorBase
 					this.slotPositions[7][1] += this.stepY;
 				}
 				else {
-					this.introDone = true;
+					this.pipesRetracted = true;
 				}
-				if (this.posY + this.bodyVelY + 1600 > this.findGroundY(this.posX, this.posY) && this.landedFlagX == 0) {
+				if (this.posY + this.bodyVelY + 1600 > this.findGroundY(this.posX, this.posY) && this.bodyBounces == 0) {
 					this.posY = this.findGroundY(this.posX, this.posY) - 1600;
 					this.bodyVelY = -1280;
-					this.landedFlagX = 1;
+					this.bodyBounces = 1;
 				}
-				else if (this.posY + this.bodyVelY + 1600 > this.findGroundY(this.posX, this.posY) && this.landedFlagX == 1) {
+				else if (this.posY + this.bodyVelY + 1600 > this.findGroundY(this.posX, this.posY) && this.bodyBounces == 1) {
 					this.posY = this.findGroundY(this.posX, this.posY) - 1600;
 					this.bodyVelY = -640;
-					this.landedFlagX = 2;
+					this.bodyBounces = 2;
 				}
-				else if (this.posY + this.bodyVelY + 1600 > this.findGroundY(this.posX, this.posY) && this.landedFlagX == 2) {
+				else if (this.posY + this.bodyVelY + 1600 > this.findGroundY(this.posX, this.posY) && this.bodyBounces == 2) {
 					this.posY = this.findGroundY(this.posX, this.posY) - 1600;
 					if (BoatBoss2.partAnim == null) {
 						BoatBoss2.partAnim = new AnimationLoader("/animation/boss3_part");
@@ -593,17 +591,17 @@ public final class BoatBoss2 extends ActorBase
 					this.bodyVelY += GameObject.cursorLimit;
 					this.posY += this.bodyVelY;
 				}
-				if (this.armY + this.armVelY + 1600 > this.findGroundY(this.armX, this.armY) && this.landedFlagY == 0) {
+				if (this.armY + this.armVelY + 1600 > this.findGroundY(this.armX, this.armY) && this.armBounces == 0) {
 					this.armY = this.findGroundY(this.armX, this.armY) - 1600;
 					this.armVelY = -1280;
-					this.landedFlagY = 1;
+					this.armBounces = 1;
 				}
-				else if (this.armY + this.armVelY + 1600 > this.findGroundY(this.armX, this.armY) && this.landedFlagY == 1) {
+				else if (this.armY + this.armVelY + 1600 > this.findGroundY(this.armX, this.armY) && this.armBounces == 1) {
 					this.armY = this.findGroundY(this.armX, this.armY) - 1600;
 					this.armVelY = -640;
-					this.landedFlagY = 2;
+					this.armBounces = 2;
 				}
-				else if (this.armY + this.armVelY + 1600 > this.findGroundY(this.armX, this.armY) && this.landedFlagY == 2) {
+				else if (this.armY + this.armVelY + 1600 > this.findGroundY(this.armX, this.armY) && this.armBounces == 2) {
 					this.armY = this.findGroundY(this.armX, this.armY) - 1600;
 				}
 				else {
@@ -611,7 +609,7 @@ public final class BoatBoss2 extends ActorBase
 					this.armVelY += GameObject.cursorLimit;
 					this.armY += this.armVelY;
 				}
-				if (this.podObject.finished) {
+				if (this.explosion.finished) {
 					this.state = 4;
 					this.podLanded = false;
 					this.podState = 0;
@@ -686,7 +684,7 @@ public final class BoatBoss2 extends ActorBase
 		if (this.state >= 2) {
 			GameObject.drawAnimation(graphics, this.shadowSprite, this.armX, this.armY);
 		}
-		if (this.state >= 1 && this.phase4 > 0 && !this.podLanded) {
+		if (this.state >= 1 && this.introPhase > 0 && !this.podLanded) {
 			this.drawAnimation(graphics, this.bodySprite);
 			GameObject.drawAnimation(graphics, this.faceSprite, this.posX + this.headOffsetX, this.posY + this.headOffsetY);
 		}
@@ -694,14 +692,14 @@ public final class BoatBoss2 extends ActorBase
 			GameObject.drawAnimation(graphics, this.podSprite, this.posX, this.posY + 640);
 			GameObject.drawAnimation(graphics, this.podFaceSprite, this.posX, this.posY - 1024);
 		}
-		if (this.podObject != null) {
-			this.podObject.draw(graphics);
+		if (this.explosion != null) {
+			this.explosion.draw(graphics);
 		}
 		if (this.partSprite != null && this.state == 4 && !this.podLanded) {
 			GameObject.drawAnimation(graphics, this.partSprite, this.partX, this.partY);
 		}
 		this.drawBounds(graphics);
-		if (this.state != 4 && this.introTimer == 19 && !this.introDone) {
+		if (this.state != 4 && this.introTimer == 19 && !this.pipesRetracted) {
 			for (int i = 0; i < this.segments.length; ++i) {
 				this.segments[i].visible = true;
 			}
@@ -714,8 +712,8 @@ public final class BoatBoss2 extends ActorBase
 	}
 	
 	@Override
-	public final void updateBounds(final int tileX, final int tileY) {
-		this.bounds.setAround(tileX - 1600, tileY - 1600, 3200, 3200);
+	public final void updateBounds(final int x, final int y) {
+		this.bounds.setAround(x - 1600, y - 1600, 3200, 3200);
 	}
 	
 	@Override
@@ -728,7 +726,7 @@ public final class BoatBoss2 extends ActorBase
 		this.podSprite = null;
 		this.podFaceSprite = null;
 		this.armObject = null;
-		this.podObject = null;
+		this.explosion = null;
 	}
 	
 	@Override

@@ -38,8 +38,8 @@ public final class BoomEffect extends GimmickBase {
         partsAnimation = null;
     }
 
-    public BoomEffect(int type, int worldX, int worldY, int sizeHint, int extentHint, int opcode, int flags) {
-        super(type, worldX, worldY, sizeHint, extentHint, opcode, flags);
+    public BoomEffect(int type, int worldX, int worldY, int iLeft, int iTop, int iRight, int iBottom) {
+        super(type, worldX, worldY, iLeft, iTop, iRight, iBottom);
         posX -= tileLeft * 8;
         posY -= tileTop * 8;
         this.type = type;
@@ -78,7 +78,7 @@ public final class BoomEffect extends GimmickBase {
         burstInterval = 10;
     }
 
-    public final void onPlayerTouch(Sonic player, int near) {
+    public final void onPlayerTouch(Sonic player, int side) {
         // boom gimmicks are passive
     }
 

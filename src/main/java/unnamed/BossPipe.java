@@ -7,13 +7,13 @@ public final class BossPipe extends GimmickBase {
 	private SpriteAnimator anim;
 	private static AnimationLoader loader;
 	
-	public BossPipe(int v0, int v1, int v2, boolean v3, int v4, int v5) {
-		super(v0, v1, v2, 0, 0, 0, 0);
-		interactive = v3;
-		layer = v5;
+	public BossPipe(int type, int ptX, int ptY, boolean solid, int side, int drawLayer) {
+		super(type, ptX, ptY, 0, 0, 0, 0);
+		interactive = solid;
+		layer = drawLayer;
 		if (loader == null) loader = new AnimationLoader("/animation/boss3_pipe");
 		anim = loader.createAnimator();
-		switch (v4) {
+		switch (side) {
 			case 0:
 				anim.setSpeed(1);
 				break;
@@ -29,9 +29,9 @@ public final class BossPipe extends GimmickBase {
 		}
 	}
 
-	public final void onPlayerTouch(Sonic v0, int v1) {
-		if (interactive && v0 == world) {
-			v0.notifyHit(v1, this);
+	public final void onPlayerTouch(Sonic player, int side) {
+		if (interactive && player == world) {
+			player.notifyHit(side, this);
 		}
 	}
 	
@@ -43,22 +43,22 @@ public final class BossPipe extends GimmickBase {
 		return layer;
 	}
 	
-	public final void setPosition2(int v0, int v1) {
-		int posX = this.posX;
-		int posY = this.posY;
-		this.posX = v0;
-		this.posY = v1;
+	public final void setPosition2(int x, int y) {
+		int oldX = this.posX;
+		int oldY = this.posY;
+		this.posX = x;
+		this.posY = y;
 		updateBounds(this.posX, this.posY);
-		moveSegment(posX, posY, this.posX, this.posY);
+		moveSegment(oldX, oldY, this.posX, this.posY);
 	}
 
-	public final void draw(GraphicsContext v0) {
+	public final void draw(GraphicsContext g) {
 		updateBounds(posX, posY);
-		if (visible) drawAnimation(v0, anim, posX, posY);
-		drawBounds(v0);
+		if (visible) drawAnimation(g, anim, posX, posY);
+		drawBounds(g);
 	}
 
-	public final void updateBounds(int v0, int v1) {
-		bounds.setAround(v0 - 1792, v1 - 2048, 3584, 2048);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - 1792, y - 2048, 3584, 2048);
 	}
 }

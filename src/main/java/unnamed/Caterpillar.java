@@ -21,8 +21,8 @@ extends GimmickBase
         loader = null;
     }
     
-    public Caterpillar(final int layer, final int posX, final int posY, final int width, final int height, final int attribute, final int variant) {
-        super(layer, posX, posY, width, height, attribute, variant);
+    public Caterpillar(final int type, final int ptX, final int ptY, final int iLeft, final int iTop, final int iRight, final int iBottom) {
+        super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
         this.posY += 2560;
         this.centerX = this.posX + (this.sizeHint >> 1);
         this.centerY = this.posY;
@@ -33,9 +33,9 @@ extends GimmickBase
         this.sprite = Caterpillar.loader.createAnimator(0, false, 2);
         this.positions = new int[5][2];
         this.segments = new Trigger[5];
-        this.segments[0] = new Trigger(layer, posX, posY, width, height, attribute, variant, true, this);
+        this.segments[0] = new Trigger(type, ptX, ptY, iLeft, iTop, iRight, iBottom, true, this);
         for (int i = 1; i < this.segments.length; ++i) {
-            this.segments[i] = new Trigger(layer, posX, posY, width, height, attribute, variant, false, this);
+            this.segments[i] = new Trigger(type, ptX, ptY, iLeft, iTop, iRight, iBottom, false, this);
             GameObject.addToGrid(this.segments[i]);
         }
     }
@@ -109,7 +109,7 @@ extends GimmickBase
         this.drawBounds(graphicsContext);
     }
     
-    public final void updateBounds(final int posX, final int posY) {
+    public final void updateBounds(final int x, final int y) {
         if (this.positions == null) {
             this.positions = new int[5][2];
         }

@@ -24,7 +24,7 @@ public final class ChameleonEnemy extends GimmickBase {
         loader = null;
     }
 
-    private boolean isMovingAway() {
+    private boolean isFacingPlayer() {
         if ((posX > GameObject.world.posX && speed < 0) || (posX < GameObject.world.posX
                 && speed > 0)) {
             return true;
@@ -32,8 +32,8 @@ public final class ChameleonEnemy extends GimmickBase {
         return false;
     }
 
-    public ChameleonEnemy(int tx, int ty, int type, int u3, int u4, int u5, int u6) {
-        super(tx, ty, type, u3, u4, u5, u6);
+    public ChameleonEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
+        super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
         startX = posX;
         endX = posX + sizeHint;
 
@@ -91,7 +91,7 @@ public final class ChameleonEnemy extends GimmickBase {
                 if (wait < 10) {
                     wait++;
                 }
-                if (zone == 0 && wait == 10 && isMovingAway()) {
+                if (zone == 0 && wait == 10 && isFacingPlayer()) {
                     phase = 2;
                     if (posX < GameObject.world.getPosX()) {
                         sprite.setAnimation(2);

@@ -11,8 +11,8 @@ public final class ClownEnemy extends GimmickBase {
 		clownAnimation = null;
 	}
 
-	public ClownEnemy(int x, int y, int extentW, int extentH, int h, int w, int size) {
-		super(x, y, extentW, extentH, h, w, size);
+	public ClownEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
+		super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
 		if (clownAnimation == null) {
 			clownAnimation = new AnimationLoader("/animation/clown");
 		}
@@ -116,7 +116,7 @@ public final class ClownEnemy extends GimmickBase {
 	}
 
 	@Override
-	public final void updateBounds(int offsetX, int y) {
-		bounds.setAround(offsetX - (14 << 6), y - (48 << 6), 28 << 6, 48 << 6);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - (14 << 6), y - (48 << 6), 28 << 6, 48 << 6);
 	}
 }

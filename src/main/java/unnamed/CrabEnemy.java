@@ -14,22 +14,22 @@ public final class CrabEnemy extends GimmickBase {
         loader = null;
     }
 
-    private int layer;
+    private int shotType;
 
     private int bulletSpeed = 300;
 
     private int shotCount;
 
 
-    public CrabEnemy(int u0, int tx, int ty, int type, int u3, int u4, int u5) {
-        super(u0, tx, ty, type, u3, u4, u5);
+    public CrabEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
+        super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
         minX = posX;
         maxX = posX + sizeHint;
         if (loader == null) {
             loader = new AnimationLoader("/animation/crab");
         }
         sprite = loader.load(0, true, 0);
-        layer = u0;
+        shotType = type;
     }
 
     public void update() {
@@ -70,8 +70,8 @@ public final class CrabEnemy extends GimmickBase {
                 break;
             case 1:
                 if (shotCount == 0) {
-                    StageObject.spawn(layer, posX - 42 * 32, posY - 56 * 32, -bulletSpeed, -bulletSpeed);
-                    StageObject.spawn(layer, posX + 42 * 32, posY - 56 * 32, bulletSpeed, -bulletSpeed);
+                    StageObject.spawn(shotType, posX - 42 * 32, posY - 56 * 32, -bulletSpeed, -bulletSpeed);
+                    StageObject.spawn(shotType, posX + 42 * 32, posY - 56 * 32, bulletSpeed, -bulletSpeed);
                     shotCount++;
                 }
                 if (sprite.ended) {

@@ -15,15 +15,15 @@ public final class Frog extends GimmickBase {
     private static AnimationLoader sharedAnim = null;
 
     private int state;
-    private int hitResult;
+    private int zone;
     private boolean charging = false;
     private int chargeStart = 0;
     private int chargeTime = 1;
 
     public static void releaseSharedAnim() { sharedAnim = null; }
 
-    public Frog(int stage, int x, int y, int w, int h, int sw, int sh) {
-        super(stage, x, y, w, h, sw, sh);
+    public Frog(int type, int x, int y, int iLeft, int iTop, int iRight, int iBottom) {
+        super(type, x, y, iLeft, iTop, iRight, iBottom);
         sizeHint = 5120;
         startX = posX;
         endX = posX + sizeHint;
@@ -43,7 +43,7 @@ public final class Frog extends GimmickBase {
 
     public final void update() {
         if (done) return;
-        hitResult = GimmickBase.zoneBoxClass(posX >> 6, posY >> 6, 88, 160, startX >> 6, endX >> 6, 20);
+        zone = GimmickBase.zoneBoxClass(posX >> 6, posY >> 6, 88, 160, startX >> 6, endX >> 6, 20);
         int previousX = posX, previousY = posY;
         switch (state) {
             case 0:
@@ -75,7 +75,7 @@ public final class Frog extends GimmickBase {
                         }
                     }
                 }
-                if (hitResult == 0 && chargeTime != 0) {
+                if (zone == 0 && chargeTime != 0) {
                     if (posX < world.getPosX()) { if (speedX < 0) speedX = -speedX; }
                     else { if (speedX > 0) speedX = -speedX; }
                     if (posX + speedX * 10 > startX && posX + speedX * 10 < startX + sizeHint) {

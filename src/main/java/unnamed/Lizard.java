@@ -7,15 +7,15 @@ public final class Lizard extends GimmickBase {
     private int minX;
     private int maxX;
     private int state;
-    private boolean turned;
+    private boolean hasShot;
     private int shooterId;
 
     public static void releaseTexture() {
         texture = null;
     }
 
-    public Lizard(int type, int x, int y, int pw, int ph, int stateId, int attr) {
-        super(type, x, y, pw, ph, stateId, attr);
+    public Lizard(int type, int x, int y, int iLeft, int iTop, int iRight, int iBottom) {
+        super(type, x, y, iLeft, iTop, iRight, iBottom);
         this.shotSpeed = 1200;
         this.velocity = 150;
         this.sizeHint = 4096;
@@ -24,7 +24,7 @@ public final class Lizard extends GimmickBase {
         this.posX += this.sizeHint >> 1;
         if(texture==null) texture = new AnimationLoader("/animation/lizard");
         this.sprite = texture.createAnimator(0, true, 0);
-        this.turned = false;
+        this.hasShot = false;
         this.shooterId = type;
     }
 
@@ -48,14 +48,14 @@ public final class Lizard extends GimmickBase {
                     if (this.posX >= this.maxX) {
                         this.posX = this.maxX;
                         this.velocity = -this.velocity;
-                        this.turned = false;
+                        this.hasShot = false;
                     }
-                    if (this.posX / 150 == shotStep && !this.turned) {
+                    if (this.posX / 150 == shotStep && !this.hasShot) {
                         this.state = 1;
                         this.sprite.setAnimation(1);
                         this.sprite.setSpeed(2);
                         this.sprite.loop = false;
-                        this.turned = true;
+                        this.hasShot = true;
                     }
                 } else {
                     this.posX += this.velocity;
@@ -65,14 +65,14 @@ public final class Lizard extends GimmickBase {
                     if (this.posX <= this.minX) {
                         this.posX = this.minX;
                         this.velocity = -this.velocity;
-                        this.turned = false;
+                        this.hasShot = false;
                     }
-                    if (this.posX / 150 == shotStep && !this.turned) {
+                    if (this.posX / 150 == shotStep && !this.hasShot) {
                         this.state = 1;
                         this.sprite.setAnimation(1);
                         this.sprite.setSpeed(0);
                         this.sprite.loop = false;
-                        this.turned = true;
+                        this.hasShot = true;
                     }
                 }
                 this.posY = this.findGroundY(this.posX, this.posY);

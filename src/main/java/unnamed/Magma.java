@@ -10,7 +10,7 @@ extends GimmickBase
     private static int state;
     private static int timer;
     private static int maxTimer;
-    private int layer;
+    private int shotType;
     private int spread;
     private static boolean flamesOn;
     
@@ -18,8 +18,8 @@ extends GimmickBase
         Magma.animation = null;
     }
     
-    public Magma(final int layer, final int posX, final int posY, final int width, final int height, final int attribute, final int variant) {
-        super(layer, posX, posY, width, height, attribute, variant);
+    public Magma(final int type, final int ptX, final int ptY, final int iLeft, final int iTop, final int iRight, final int iBottom) {
+        super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
         this.spread = 384;
         this.posY += 1920;
         this.baseY = this.posY;
@@ -28,7 +28,7 @@ extends GimmickBase
         }
         Magma.sharedSprite = Magma.animation.createAnimator(0, false, 0);
         Magma.timer = 0;
-        this.layer = layer;
+        this.shotType = type;
         Magma.sharedSprite.looping = true;
     }
     
@@ -84,8 +84,8 @@ extends GimmickBase
             case 0: {
                 this.posY += Magma.riseSpeed;
                 if (Magma.flamesOn) {
-                    StageObject.spawn(this.layer, this.posX, this.posY, -this.spread, -this.spread * 2);
-                    StageObject.spawn(this.layer, this.posX, this.posY, this.spread, -this.spread * 2);
+                    StageObject.spawn(this.shotType, this.posX, this.posY, -this.spread, -this.spread * 2);
+                    StageObject.spawn(this.shotType, this.posX, this.posY, this.spread, -this.spread * 2);
                 }
                 this.moveSegment(oldX, oldY, this.posX, this.posY);
                 return;
@@ -113,8 +113,8 @@ extends GimmickBase
         }
     }
     
-    public final void updateBounds(final int posX, final int posY) {
-        this.bounds.setAround(posX - 640, posY - 640, 1280, 1280);
+    public final void updateBounds(final int x, final int y) {
+        this.bounds.setAround(x - 640, y - 640, 1280, 1280);
     }
     
     static {

@@ -15,8 +15,8 @@ public final class Mole extends GimmickBase {
         moleAnimation = null;
     }
 
-    public Mole(int type, int x, int y, int w, int h, int arg, int extra) {
-        super(type, x, y, w, h, arg, extra);
+    public Mole(int type, int x, int y, int iLeft, int iTop, int iRight, int iBottom) {
+        super(type, x, y, iLeft, iTop, iRight, iBottom);
 
         posX -= tileLeft * 8;
         posY -= tileTop * 8;

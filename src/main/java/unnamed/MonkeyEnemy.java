@@ -11,11 +11,11 @@ public final class MonkeyEnemy extends GimmickBase {
     private int maxY;
     private int leftX;
     private int rightX;
-    private int direction;
+    private int shotType;
     private int state;
-    private int currentTile;
-    private int swayX = 256;
-    private int swayY = 5 * 32;
+    private int zone;
+    private int sightWidth = 256;
+    private int sightHeight = 5 * 32;
     private int maxDelta = 24 * 16;
     private int bounceCount = 0;
 
@@ -23,8 +23,8 @@ public final class MonkeyEnemy extends GimmickBase {
         monkeyAnimation = null;
     }
 
-    public MonkeyEnemy(int type, int sizeHint, int worldX, int worldY, int extentHint, int opcode, int flags) {
-        super(type, sizeHint, worldX, worldY, extentHint, opcode, flags);
+    public MonkeyEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
+        super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
         posY -= 16 * 8 * 8;
         rightX = posX;
         leftX = posX - step * 2;
@@ -34,28 +34,26 @@ public final class MonkeyEnemy extends GimmickBase {
             monkeyAnimation = new AnimationLoader("/animation/monkey");
         }
         sprite = monkeyAnimation.createPlayer(0, true, 0);
-        direction = type;
+        shotType = type;
     }
 
     public final void update() {
         if (done) {
             return;
         }
-        currentTile = GimmickBase.zoneIndexRect(posX >> 6, posY >> 6, swayX, swayY);
+        zone = GimmickBase.zoneIndexRect(posX >> 6, posY >> 6, sightWidth, sightHeight);
 
-        int prevY = 0;
-        prevY = posY;
+        int prevY = posY;
         if (posX < GameObject.world.getPosX()) {
             posX = leftX;
         } else {
             posX = rightX;
         }
-        int prevX = 0;
-        prevX = posX;
+        int prevX = posX;
 
         switch (state) {
             case 0:
-                if (currentTile == 0 || currentTile == 1) {
+                if (zone == 0 || zone == 1) {
                     if (posX < GameObject.world.getPosX()) {
                         sprite.setSpeed(2);
                     } else {
@@ -75,7 +73,7 @@ public final class MonkeyEnemy extends GimmickBase {
                         step = -step;
                     }
                 }
-                if (posY == minY && currentTile == 0) {
+                if (posY == minY && zone == 0) {
                     if (++bounceCount == 2) {
                         state = 1;
                         bounceCount = 0;
@@ -95,7 +93,7 @@ public final class MonkeyEnemy extends GimmickBase {
                     if (Math.abs(sx) > maxDelta) {
                         sx = sx > 0 ? maxDelta : -maxDelta;
                     }
-                    StageObject.spawn(direction, posX, posY, sx, 0);
+                    StageObject.spawn(shotType, posX, posY, sx, 0);
                     state = 0;
                     sprite.setAnimation(0);
                     sprite.loop = true;

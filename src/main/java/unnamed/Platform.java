@@ -7,8 +7,8 @@ public final class Platform extends GimmickBase {
 	private static boolean playerOn = false;
 	private static boolean enabled = false;
 
-	public Platform(int x, int y, int extentW, int extentH, int h, int w, int size) {
-		super(x, y, extentW, extentH, h, w, size);
+	public Platform(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
+		super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
 		posX -= tileLeft * 8;
 		posY -= tileTop * 8;
 		playerOn = false;
@@ -35,12 +35,12 @@ public final class Platform extends GimmickBase {
 		drawBounds(g);
 	}
 
-	public final void setPosition(int x, int y, int num) {
+	public final void setPosition(int x, int y, int direction) {
 		int x1 = posX;
 		int y1 = posY;
 		posX = x;
 		posY = y;
-		facing = num;
+		facing = direction;
 		if (enabled) {
 			hitWidth = (16 + 14) * 64;
 			hitHeight = 23 * 64;
@@ -61,11 +61,11 @@ public final class Platform extends GimmickBase {
 	}
 
 	@Override
-	public final void updateBounds(int offsetX, int offsetY) {
+	public final void updateBounds(int x, int y) {
 		if (facing > 0) {
-			bounds.setAround(offsetX - 7 * 64, offsetY - hitHeight, hitWidth, hitHeight);
+			bounds.setAround(x - 7 * 64, y - hitHeight, hitWidth, hitHeight);
 		} else {
-			bounds.setAround(offsetX - 22 * 64, offsetY - hitHeight, hitWidth, hitHeight);
+			bounds.setAround(x - 22 * 64, y - hitHeight, hitWidth, hitHeight);
 		}
 	}
 

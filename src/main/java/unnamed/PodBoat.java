@@ -173,7 +173,7 @@ public final class PodBoat extends GimmickBase
     }
 
     /** {@inheritDoc} */
-    public final void onPlayerTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int side)
     {
         if (done)
         {

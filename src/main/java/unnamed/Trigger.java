@@ -1,22 +1,22 @@
 package unnamed;
 
 public final class Trigger extends GimmickBase {
-	private boolean cooldown = false;
+	private boolean vulnerable = false;
 	private Caterpillar caterpillar;
 
-	public Trigger(int x, int y, int extentW, int extentH, int h, int w, int size, boolean triggerOnce, Caterpillar caterpillar) {
-		super(x, y, extentW, extentH, h, w, size);
-		cooldown = triggerOnce;
+	public Trigger(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom, boolean head, Caterpillar caterpillar) {
+		super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+		vulnerable = head;
 		this.caterpillar = caterpillar;
 	}
 
-	public final void onPlayerTouch(Sonic player, int respawn) {
+	public final void onPlayerTouch(Sonic player, int side) {
 		if (done) {
 			return;
 		}
 		if (player == GameObject.world) {
-			if (cooldown && GameObject.world.isAttacking()) {
-				GameObject.world.setFacingJump(respawn);
+			if (vulnerable && GameObject.world.isAttacking()) {
+				GameObject.world.setFacingJump(side);
 				destroy();
 				caterpillar.finish();
 				SoundManager.getInstance().play(10);
@@ -48,7 +48,7 @@ public final class Trigger extends GimmickBase {
 	}
 
 	@Override
-	public final void updateBounds(int offsetX, int y) {
-		bounds.setAround(offsetX - 512, y - 512, 1024, 1024);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - 512, y - 512, 1024, 1024);
 	}
 }

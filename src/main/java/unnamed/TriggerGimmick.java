@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class TriggerGimmick extends GimmickBase
 {
-    public TriggerGimmick( int _x, int _y, int _p0, int _objID, int _p2, int _p3, int p4) {
-        super( _x, _y, _p0, _objID, _p2, _p3, p4);
+    public TriggerGimmick( int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
+        super( type, ptX, ptY, iLeft, iTop, iRight, iBottom);
         
         done2 = false;
     }
