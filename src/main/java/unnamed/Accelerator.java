@@ -4,9 +4,9 @@ public final class Accelerator
     extends MapObject
 {
 
-    public Accelerator(int i, int ptX, int ptY, int l, int t, int wd, int ht)
+    public Accelerator(int type, int x, int y, int cols, int rows, int aw, int ah)
     {
-        super(i, ptX, ptY, l, t, wd, ht);
+        super(type, x, y, cols, rows, aw, ah);
         fired = false;
         facingLeft = false;
         facingLeft = width == 0;
@@ -49,7 +49,7 @@ public final class Accelerator
         fired = false;
     }
 
-    public final void onPlayerTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int side)
     {
         if (fired)
         {

@@ -3,14 +3,14 @@ package unnamed;
 public final class ArmGimmick extends MapObject {
     private byte armState;
     private int baseY = posY;
-    private int topY = posX;
+    private int baseX = posX;
     public static Image armImage;
     public static Image armBarImage;
     public static Image partImage;
     private int timer;
     
-    public ArmGimmick(int type, int x, int y, int w, int h, int flags, int extra) {
-        super(type, x, y, w, h, flags, extra);
+    public ArmGimmick(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         this.posY = baseY + 3328;
         this.armState = 0;
         if (armImage == null) {
@@ -65,8 +65,8 @@ public final class ArmGimmick extends MapObject {
                 break;
             case 2:
                 this.posX += 300;
-                if (this.posX >= this.topY + sizeHint) {
-                    this.posX = this.topY + sizeHint;
+                if (this.posX >= this.baseX + sizeHint) {
+                    this.posX = this.baseX + sizeHint;
                     world.rideFlag = false;
                     world.state = 1;
                     world.velocityY = 0;
@@ -77,8 +77,8 @@ public final class ArmGimmick extends MapObject {
                 break;
             case 3:
                 this.posX -= 300;
-                if (this.posX <= this.topY) {
-                    this.posX = this.topY;
+                if (this.posX <= this.baseX) {
+                    this.posX = this.baseX;
                     this.armState = 4;
                 }
                 break;

@@ -3,7 +3,7 @@ package unnamed;
 public class BallHobin extends MapObject {
 
     private static Image ballImage = null;
-    private boolean needsReset = true;
+    private boolean canScore = true;
     private Recoil sway = new Recoil();
 
     @Override
@@ -11,8 +11,8 @@ public class BallHobin extends MapObject {
         return 0;
     }
 
-    public BallHobin(int type, int x, int y, int w, int h, int arg, int extra) {
-        super(type, x, y, w, h, arg, extra);
+    public BallHobin(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
 
         if (ballImage == null) {
             try {
@@ -64,9 +64,9 @@ public class BallHobin extends MapObject {
 
             sway.start(angle + 180);
 
-            if (needsReset) {
+            if (canScore) {
                 Sonic.addScore100();
-                needsReset = false;
+                canScore = false;
             }
 
             // push the player away from the ball's centre
@@ -81,7 +81,7 @@ public class BallHobin extends MapObject {
     }
 
     public final void onReset() {
-        needsReset = true;
+        canScore = true;
     }
 
     public static void clearImage() {

@@ -9,8 +9,8 @@ public final class Balloon extends MapObject {
     private static AnimationLoader balloonAnim;
     private SpriteAnimator balloon;
 
-    public Balloon(int x, int y, int w, int h, int w2, int h2, int layer) {
-        super(x, y, w, h, w2, h2, layer);
+    public Balloon(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         if (balloonAnim == null) {
             balloonAnim = new AnimationLoader("/animation/balloon");
         }
@@ -26,8 +26,7 @@ public final class Balloon extends MapObject {
             SoundManager.getInstance().playSound(10);
             GameObject.world.applyForce(2000, 1);
             triggered = true;
-            int sub = Math.abs(width) % 3 * 2;
-            balloon.setAnimation(sub + 1);
+            balloon.setAnimation(Math.abs(width) % 3 * 2 + 1);
             balloon.loop = false;
         }
     }

@@ -4,12 +4,12 @@ package unnamed;
  * Bane 机关（se_bane_kiro 动画）
  */
 public final class BaneHazard extends MapObject{
-	private static final int sfxId=SoundBank.THRESHOLDS[0];
+	private static final int launchSpeed=SoundBank.THRESHOLDS[0];
 	private SpriteAnimator sprite;						// 精灵动画
 
-	public BaneHazard(int id,int x,int y,int w,int h,int tx,int ty)
+	public BaneHazard(int type,int x,int y,int cols,int rows,int aw,int ah)
 	{
-		super(id,x,y,w,h,tx,ty);
+		super(type,x,y,cols,rows,aw,ah);
 		if(SoundBank.loader == null)
 		{
 			SoundBank.loader=new AnimationLoader("/animation/se_bane_kiro");
@@ -29,11 +29,11 @@ public final class BaneHazard extends MapObject{
 		}
 	}
 
-	public final void onPlayerTouch(Sonic sonic,int colorIdx)
+	public final void onPlayerTouch(Sonic sonic,int side)
 	{
 		if(GameObject.world.state == 0)
 		{
-			GameObject.world.applyForce(sfxId,1);
+			GameObject.world.applyForce(launchSpeed,1);
 			sprite.setAnimation(17);
 		}
 	}

@@ -16,8 +16,8 @@ public final class BarCorner extends MapObject {
 
 	private Recoil recoil;
 
-	public BarCorner(int v0, int v1, int v2, int v3, int v4, int v5, int v6) {
-		super(v0, v1, v2, v3, v4, v5, v6);
+	public BarCorner(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 
 		if (image == null) {
 			try {
@@ -48,8 +48,8 @@ public final class BarCorner extends MapObject {
 	}
 	
 	@Override
-	public void draw(GraphicsContext v0) {
-		drawImageRegion(v0, image, 0, 0,
+	public void draw(GraphicsContext g) {
+		drawImageRegion(g, image, 0, 0,
 						TrigTable.toTiles(image.getWidth()),
 						TrigTable.toTiles(image.getHeight()), mirror,
 						posX + recoil.getDx(), posY + recoil.getDy(),
@@ -60,8 +60,8 @@ public final class BarCorner extends MapObject {
 
 
 	@Override
-	public void updateBounds(int v1, int v2) {
-		bounds.setAround(v1 - (facing == 3 ? 2816 : 0), v2 - (upward == 1 ? 2816 :0), 2816, 2816);
+	public void updateBounds(int x, int y) {
+		bounds.setAround(x - (facing == 3 ? 2816 : 0), y - (upward == 1 ? 2816 :0), 2816, 2816);
 		if (line == null) {
 			line = new Line();
 		}
@@ -73,8 +73,8 @@ public final class BarCorner extends MapObject {
 	}
 	
 	@Override
-	public void onPlayerTouch(Sonic v0, int v1) {
-		if (v1 != 4 || v0 != world)
+	public void onPlayerTouch(Sonic player, int side) {
+		if (side != 4 || player != world)
 			return;
 		boolean changed = false;
 		if (upward == 1) {

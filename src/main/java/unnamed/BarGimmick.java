@@ -4,8 +4,8 @@ public final class BarGimmick extends SwingBar {
     
     private int m_direction; // 1, or 0 when width is 0
     
-    public BarGimmick( int p_x, int p_y, int p_settings, int p_objID, int p_area, int p_set, int p_width) {
-        super( p_x, p_y, p_settings, p_objID, p_area, p_set, p_width);
+    public BarGimmick( int p_type, int p_x, int p_y, int p_cols, int p_rows, int p_aw, int p_ah) {
+        super( p_type, p_x, p_y, p_cols, p_rows, p_aw, p_ah);
         
         if( SwingBar.barImage==null) {
             

@@ -4,9 +4,9 @@ public final class BreakWall
     extends MapObject
 {
 
-    public BreakWall(int i, int ptX, int ptY, int l, int t, int wd, int ht)
+    public BreakWall(int type, int x, int y, int cols, int rows, int aw, int ah)
     {
-        super(i, ptX, ptY, l, t, wd, ht);
+        super(type, x, y, cols, rows, aw, ah);
         opened = false;
         finished = false;
         slices = new int[2][4][3];
@@ -35,25 +35,25 @@ public final class BreakWall
         }
     }
 
-    public final void onPlayerTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int side)
     {
         if (player.isAttacking())
         {
             opened = false;
             opened = true;
             finished = false;
-            if (type == 3)
+            if (side == 3)
             {
                 reversed = true;
             }
-            if (type == 2)
+            if (side == 2)
             {
                 reversed = false;
             }
         } else
         if (!opened)
         {
-            player.collideWith(type, this);
+            player.collideWith(side, this);
             return;
         }
     }
@@ -125,7 +125,7 @@ public final class BreakWall
 
     public final void release()
     {
-        slices = (int[][][])null;
+        slices = null;
     }
 
     public final void onTouch()

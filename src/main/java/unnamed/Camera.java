@@ -12,8 +12,8 @@ public final class Camera extends MapObject {
 	
 	private static int bounces;
 
-	public Camera(int v0, int v1, SteamGimmick v2) {
-		super(0, v0, v1, 0, 0, 0, 0);
+	public Camera(int x, int y, SteamGimmick owner) {
+		super(0, x, y, 0, 0, 0, 0);
 		
 		baseY = posY;
 
@@ -24,7 +24,7 @@ public final class Camera extends MapObject {
 				exception.printStackTrace();
 			}
 		}
-		steam = v2;
+		steam = owner;
 	}
 	
 	public static void updateShake() {
@@ -63,19 +63,19 @@ public final class Camera extends MapObject {
 	
 	private int baseY;
 
-	public void drawOverlay(GraphicsContext v0) {
-		drawImage(v0, image, 0x21);
+	public void drawOverlay(GraphicsContext g) {
+		drawImage(g, image, 0x21);
 	}
 
 	@Override
-	public void updateBounds(int v1, int v2) {
-		bounds.setAround(v1 - 640, v2 - 448, 1280, 448);
+	public void updateBounds(int x, int y) {
+		bounds.setAround(x - 640, y - 448, 1280, 448);
 	}
 
 	@Override
-	public void onPlayerTouch(Sonic v0, int v1) {
-		if (v1 == 1 || v1 == 4 && v0.getSpeedY() > 0) {
-			v0.notifyHit(1, this);
+	public void onPlayerTouch(Sonic player, int side) {
+		if (side == 1 || side == 4 && player.getSpeedY() > 0) {
+			player.notifyHit(1, this);
 		}
 	}
 
@@ -88,8 +88,8 @@ public final class Camera extends MapObject {
 		image = null;
 	}
 
-	public final boolean overlapsPlayer(final Sonic v0) {
-		final Rect rect = v0.getBounds();
+	public final boolean overlapsPlayer(final Sonic player) {
+		final Rect rect = player.getBounds();
 		final Rect rect2 = getBounds();
 		rightProbe.setAround(rect.minX + 0xc0, rect.minY,
 						rect.width() - 0x180, rect.height());

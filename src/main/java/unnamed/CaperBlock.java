@@ -4,8 +4,8 @@ public final class CaperBlock extends MapObject {
     private static Image blockImage;
     private Recoil bounce;
 
-    public CaperBlock(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
-        super(defId, x, y, pw, ph, stateId, attr);
+    public CaperBlock(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         this.posY -= 512;
         if (blockImage == null) {
             try {

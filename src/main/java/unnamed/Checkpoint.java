@@ -4,8 +4,8 @@ public final class Checkpoint extends MapObject {
 	private static AnimationLoader markerAnimation;
 	private SpriteAnimator animPlayer;
 
-	public Checkpoint(int x, int y, int extentW, int extentH, int h, int w, int size) {
-		super(x, y, extentW, extentH, h, w, size);
+	public Checkpoint(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		triggered = false;
 		if (markerAnimation == null) {
 			markerAnimation = new AnimationLoader("/animation/se_marker");

@@ -2,17 +2,17 @@ package unnamed;
 
 public final class ClearTrigger extends MapObject {
 
-	public ClearTrigger(int x, int y, int z, int hintOld, int hintNew, int v6, int v7) {
-		super(x, y, z, hintOld, hintNew, v6, v7);
+	public ClearTrigger(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 	}
 
 	@Override
-	public void updateBounds(int v1, int v2) {
-		bounds.setAround(v1 - 1024, v2 - 2560, 2048, 2560);
+	public void updateBounds(int x, int y) {
+		bounds.setAround(x - 1024, y - 2560, 2048, 2560);
 	}
 
 	@Override
-	public void onHit(Sonic v0, int v1) {
+	public void onHit(Sonic player, int side) {
 		if (!triggered) {
 			world.setPosition(posX, posY);
 			triggered = true;
@@ -20,10 +20,10 @@ public final class ClearTrigger extends MapObject {
 	}
 
 	@Override
-	public void onPlayerTouch(Sonic v0, int v1) {
-		switch (v1) {
+	public void onPlayerTouch(Sonic player, int side) {
+		switch (side) {
 		case 1: case 2: case 3:
-			v0.notifyHit(v1, this);
+			player.notifyHit(side, this);
 			break;
 		}
 	}

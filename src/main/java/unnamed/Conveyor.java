@@ -7,9 +7,9 @@ public final class Conveyor extends MapObject{
 	public static AnimationLoader animation;
 	private SpriteAnimator sprite;
 
-	public Conveyor(int id,int x,int y,int w,int h,int tx,int ty)
+	public Conveyor(int type,int x,int y,int cols,int rows,int aw,int ah)
 	{
-		super(id,x,y,w,h,tx,ty);
+		super(type,x,y,cols,rows,aw,ah);
 		if(animation == null)
 		{
 			StringBuffer sb=new StringBuffer();
@@ -18,7 +18,7 @@ public final class Conveyor extends MapObject{
 			animation=new AnimationLoader(sb.toString());
 		}
 		int slot;
-		if(tx/2 == 6)
+		if(aw/2 == 6)
 		{
 			slot=0;
 		} else

@@ -8,11 +8,11 @@ public final class DekaPlatform extends MapObject {
     private static Image image;
     private static Image image2;
 
-    private int width2;
-    private int height2;
+    private int hitW;
+    private int hitH;
 
-    public DekaPlatform(int kind, int gridX, int gridY, int sizeHint, int extentHint, int yaw, int flags) {
-        super(kind, gridX, gridY, sizeHint, extentHint, yaw, flags);
+    public DekaPlatform(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
 
         int base = 0;
         boolean sign = false;
@@ -40,8 +40,8 @@ public final class DekaPlatform extends MapObject {
                 e.printStackTrace();
             }
         }
-        width2 = TrigTable.toTiles(image.getWidth()) << 6;
-        height2 = TrigTable.toTiles(image.getHeight()) << 6;
+        hitW = TrigTable.toTiles(image.getWidth()) << 6;
+        hitH = TrigTable.toTiles(image.getHeight()) << 6;
 
         if (StageManager.getStageLevel() == 5) {
             if (height == 0 && width == 0) {
@@ -52,8 +52,8 @@ public final class DekaPlatform extends MapObject {
                         e.printStackTrace();
                     }
                 }
-                width2 = TrigTable.toTiles(image2.getWidth()) << 6;
-                height2 = TrigTable.toTiles(image2.getHeight()) << 6;
+                hitW = TrigTable.toTiles(image2.getWidth()) << 6;
+                hitH = TrigTable.toTiles(image2.getHeight()) << 6;
             }
         }
     }
@@ -80,7 +80,7 @@ public final class DekaPlatform extends MapObject {
     }
 
     public final void updateBounds(int originX, int originY) {
-        bounds.setAround(originX - (width2 >> 1), originY - (height2 >> 1), width2, height2);
+        bounds.setAround(originX - (hitW >> 1), originY - (hitH >> 1), hitW, hitH);
     }
 
     public final void onPlayerTouch(Sonic player, int side) {

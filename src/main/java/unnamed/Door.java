@@ -4,8 +4,8 @@ public final class Door extends MapObject {
     private SpriteAnimator doorAnim;
     private int frameOffset;
 
-    public Door(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
-        super(defId, x, y, pw, ph, stateId, attr);
+    public Door(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         if (spriteSheet == null) {
             spriteSheet = new AnimationLoader("/animation/door");
         }

@@ -5,8 +5,8 @@ public final class DownIsland extends MapObject {
     private int baseY;
     private static Image image;
 
-    public DownIsland(int x, int y, int width, int height, int depth, int layer, int flags) {
-        super(x, y, width, height, depth, layer, flags);
+    public DownIsland(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
 
         baseY = posY;
         if (image == null) {

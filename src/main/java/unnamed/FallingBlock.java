@@ -9,9 +9,9 @@ public final class FallingBlock extends MovingPlatform{
 	private boolean returning;
 	private int fallSpeed=0;
 
-	public FallingBlock(int id,int x,int y,int w,int h,int tx,int ty)
+	public FallingBlock(int type,int x,int y,int cols,int rows,int aw,int ah)
 	{
-		super(id,x,y,w,h,tx,ty);
+		super(type,x,y,cols,rows,aw,ah);
 		delay=20;
 		homeY=posY;
 		returning=false;

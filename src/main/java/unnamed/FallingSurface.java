@@ -8,11 +8,11 @@ public final class FallingSurface extends MapObject {
     private SpriteAnimator currentAnim;
     private int tileStep;
 
-    public FallingSurface(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
-        super(defId, x, y, pw, ph, stateId, attr);
+    public FallingSurface(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         GameObject.world.loadWaterFall();
         if (StageManager.getStageLevel() == 1) {
-            if (stateId == 4) {
+            if (aw == 4) {
                 if (waterFallSmall == null) {
                     waterFallSmall  = new AnimationLoader("/animation/water_fall_01").createAnimator(0, true, 0);
                     waterFallSmall.looping=true;
@@ -28,7 +28,7 @@ public final class FallingSurface extends MapObject {
                 this.tileStep = 2048;
             }
         } else if (StageManager.getStageLevel() == 5) {
-            if (stateId == 12) {
+            if (aw == 12) {
                 if (sandFallLarge == null) {
                     sandFallLarge = new AnimationLoader("/animation/sand_01").createAnimator(0, true, 0);
                     sandFallLarge.looping=true;
@@ -46,7 +46,7 @@ public final class FallingSurface extends MapObject {
     }
 
     @Override
-    public final void onPlayerTouch(Sonic s, int containment) {
+    public final void onPlayerTouch(Sonic s, int side) {
         if (s == GameObject.world && bounds.containsPoint(GameObject.world.getPosX(), GameObject.world.getPosY())) {
             if (StageManager.getStageLevel() == 5 && GameObject.world.state == 1) {
                 GameObject.world.state = 3;

@@ -18,8 +18,8 @@ public final class FlipGimmick extends MapObject {
         loader = null;
     }
 
-    public FlipGimmick(int tx, int ty, int type, int u3, int u4, int u5, int u6) {
-        super( tx, ty, type, u3, u4, u5 , u6);
+    public FlipGimmick(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super( type, x, y, cols, rows, aw , ah);
         if (loader == null) {
             loader = new AnimationLoader("/animation/flip");
         }

@@ -2,22 +2,22 @@ package unnamed;
 
 public final class FlipObject extends MapObject {
 	private static AnimationLoader flipAnimation;
-	private SpriteAnimator player;
+	private SpriteAnimator sprite;
 
-	public FlipObject(int x, int y, int extentW, int extentH, int h, int w, int size) {
-		super(x, y, extentW, extentH, h, w, size);
+	public FlipObject(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		if (flipAnimation == null) {
 			flipAnimation = new AnimationLoader("/animation/flip");
 		}
-		player = flipAnimation.createPlayer(0, true, 0);
+		sprite = flipAnimation.createPlayer(0, true, 0);
 	}
 
 	public final void draw(GraphicsContext g) {
-		drawAnimation(g, player);
-		if (player.ended) {
-			player.setAnimation(0);
-			player.loop = true;
-			player.setSpeed(0);
+		drawAnimation(g, sprite);
+		if (sprite.ended) {
+			sprite.setAnimation(0);
+			sprite.loop = true;
+			sprite.setSpeed(0);
 		}
 	}
 
@@ -27,32 +27,32 @@ public final class FlipObject extends MapObject {
 	}
 
 	@Override
-	public final void onPlayerTouch(Sonic player, int flag) {
+	public final void onPlayerTouch(Sonic player, int side) {
 		if (player != GameObject.world) {
 			return;
 		}
-		if (this.player.animId != 0) {
+		if (this.sprite.animId != 0) {
 			return;
 		}
-		switch (flag) {
+		switch (side) {
 			case 1: {
-				GameObject.world.interact(flag, this);
+				GameObject.world.interact(side, this);
 				break;
 			}
 			case 2: {
-				GameObject.world.interact(flag, this);
+				GameObject.world.interact(side, this);
 				if (GameObject.world.isSpeedAbove(3000)) {
-					this.player.setAnimation(1);
-					this.player.loop = false;
+					this.sprite.setAnimation(1);
+					this.sprite.loop = false;
 				}
 				break;
 			}
 			case 3: {
-				GameObject.world.interact(flag, this);
+				GameObject.world.interact(side, this);
 				if (GameObject.world.isSpeedAbove(-3000)) {
-					this.player.setAnimation(1);
-					this.player.loop = false;
-					this.player.setSpeed(2);
+					this.sprite.setAnimation(1);
+					this.sprite.loop = false;
+					this.sprite.setSpeed(2);
 				}
 				break;
 			}
@@ -61,7 +61,7 @@ public final class FlipObject extends MapObject {
 
 	@Override
 	public final void release() {
-		player = null;
+		sprite = null;
 	}
 
 	public static void unloadAnimation() {

@@ -4,12 +4,12 @@ package unnamed;
  * （上杆）杆子：freefall_bar
  */
 public final class FreefallBar extends MapObject{
-	private FreefallState bar;
+	private FreefallState source;
 	private static Image barImage;
 
 	public FreefallBar(FreefallState freefallState,int px,int py) {
 		super(0,px,py,0,0,0,0);
-		this.bar=freefallState;
+		this.source=freefallState;
 		if(barImage == null) {
 			try {
 				barImage=Image.load("/gimmick/freefall_bar.png");
@@ -20,18 +20,18 @@ public final class FreefallBar extends MapObject{
 	}
 
 	public final void update2() {
-		GridPoint pt=bar.position;
+		GridPoint pt=source.position;
 		posX=pt.x;
 		posY=pt.y;
 		updateBounds(posX,posY);
-		if(bar.engaged) {
+		if(source.engaged) {
 			GameObject.world.posY=posY-640;
 			GameObject.world.posX=posX;
 		}
 	}
 
 	public final void draw(GraphicsContext g) {
-		if(bar.engaged) {
+		if(source.engaged) {
 			if(GameObject.world.animState != 22) {
 				if(GameObject.world.animState == 23) {
 					drawImage(g,barImage,33);
@@ -46,16 +46,16 @@ public final class FreefallBar extends MapObject{
 		drawImage(g,barImage,33);
 	}
 
-	public final void onPlayerTouch(Sonic sonic,int colorIdx) {
-        if(triggered || bar.engaged) {
+	public final void onPlayerTouch(Sonic sonic,int side) {
+        if(triggered || source.engaged) {
 			return;
 		}
         triggered=true;
-        bar.engaged=true;
+        source.engaged=true;
         GameObject.world.setControllable(false);
         GameObject.world.grab(this);
 
-		switch(colorIdx) {
+		switch(side) {
             case 3:
                 GameObject.world.animState=22;
                 break;
@@ -75,7 +75,7 @@ public final class FreefallBar extends MapObject{
 	}
 
 	public final void release() {
-		bar=null;
+		source=null;
 	}
 
 	public static void clearImage() {

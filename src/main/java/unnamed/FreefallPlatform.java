@@ -20,13 +20,13 @@ public final class FreefallPlatform extends MapObject {
     }
 
     public final void followSource() {
-        final GridPoint lesource = source.position;
+        final GridPoint position = source.position;
 
         // update grid location
-        moveSegment(posX, posY, lesource.x, lesource.y);
+        moveSegment(posX, posY, position.x, position.y);
 
-        posX = lesource.x;
-        posY = lesource.y;
+        posX = position.x;
+        posY = position.y;
     }
 
     public final void draw(GraphicsContext g) {

@@ -4,9 +4,9 @@ public final class Gate
     extends MapObject
 {
 
-    public Gate(int i, int ptX, int ptY, int l, int t, int wd, int ht)
+    public Gate(int type, int x, int y, int cols, int rows, int aw, int ah)
     {
-        super(i, ptX, ptY, l, t, wd, ht);
+        super(type, x, y, cols, rows, aw, ah);
     }
 
     public final void draw(GraphicsContext g)
@@ -24,11 +24,11 @@ public final class Gate
         triggered = false;
     }
 
-    public final void onPlayerTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int side)
     {
-        switch (type)
+        switch (side)
         {
-        case 1: // '\001'
+        case 1:
             if (player == GameObject.world && !triggered)
             {
                 GameObject.world.enterGate(posX);
@@ -36,14 +36,14 @@ public final class Gate
             }
             break;
 
-        case 2: // '\002'
-        case 3: // '\003'
-            player.collideWith(type, this);
+        case 2:
+        case 3:
+            player.collideWith(side, this);
             break;
         }
     }
 
-    public final void onHit(Sonic player, int type)
+    public final void onHit(Sonic player, int side)
     {
         player.animState = 21;
     }

@@ -7,8 +7,8 @@ public final class Hook extends MapObject {
 	private int swingSpeed;
 	public int angle;
 
-	public Hook(int x, int y, int extentW, int extentH, int h, int w, int size) {
-		super(x, y, extentW, extentH, h, w, size);
+	public Hook(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		if (MapObject.spriteC == null) {
 			try {
 				MapObject.spriteC = Image.load("/gimmick/hook.png");
@@ -29,7 +29,7 @@ public final class Hook extends MapObject {
 	}
 
 	@Override
-	public final void onPlayerTouch(Sonic player, int state) {
+	public final void onPlayerTouch(Sonic player, int side) {
 		if (triggered) {
 			return;
 		}
@@ -60,12 +60,12 @@ public final class Hook extends MapObject {
 			posY += swingSpeed * TrigTable.sin(angle) / 100;
 			updateBounds(posX, posY);
 			if (GameObject.world.rideFlag) {
-				int screenX = GameObject.world.posX;
-				int screenY = GameObject.world.posY;
+				int prevX = GameObject.world.posX;
+				int prevY = GameObject.world.posY;
 				GameObject.world.setPosition(posX, posY + 22 * 64);
 				GameObject.world.setSpeedX(swingSpeed * TrigTable.cos(angle) / 100);
 				GameObject.world.setVelocityY(swingSpeed * TrigTable.sin(angle) / 100);
-				GameObject.world.moveScreen(screenX, screenY, GameObject.world.posX, GameObject.world.posY);
+				GameObject.world.moveScreen(prevX, prevY, GameObject.world.posX, GameObject.world.posY);
 			}
 		}
 	}
@@ -78,8 +78,7 @@ public final class Hook extends MapObject {
 	public final void reverse() {
 		angle = 180 - angle;
 		swingSpeed = -swingSpeed;
-		int v = Math.abs(swingSpeed);
-		if (v > 4 * 450) {
+		if (Math.abs(swingSpeed) > 4 * 450) {
 			if (swingSpeed < 0) {
 				swingSpeed = -450 * 4;
 			} else {

@@ -4,9 +4,9 @@ public final class Hook2
     extends MapObject
 {
 
-    public Hook2(int i, int ptX, int ptY, int l, int t, int wd, int ht)
+    public Hook2(int type, int x, int y, int cols, int rows, int aw, int ah)
     {
-        super(i, ptX, ptY, l, t, wd, ht);
+        super(type, x, y, cols, rows, aw, ah);
         hooked = false;
         cooldown = 0;
         if (ArmGimmick.partImage == null)
@@ -89,7 +89,7 @@ public final class Hook2
     {
     }
 
-    public final void onPlayerTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int side)
     {
         if (!hooked)
         {

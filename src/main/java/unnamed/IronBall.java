@@ -2,11 +2,11 @@ package unnamed;
 
 public final class IronBall extends MapObject {
     private static Sway physics = null;
-    private int startY = posX;
+    private int startX = posX;
     private static Image ironBallImage;
     
-    public IronBall(int type, int x, int y, int w, int h, int flags, int extra) {
-        super(type, x, y, w, h, flags, extra);
+    public IronBall(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         if (physics == null) {
             physics = new Sway(0, sizeHint, true);
         }
@@ -21,8 +21,8 @@ public final class IronBall extends MapObject {
     }
     
     public final void update() {
-        moveSegment(posX, posY, startY + (width >= 0 ? 1 : -1) * physics.getSwayX(), posY);
-        posX = startY + (width >= 0 ? 1 : -1) * physics.getSwayX();
+        moveSegment(posX, posY, startX + (width >= 0 ? 1 : -1) * physics.getSwayX(), posY);
+        posX = startX + (width >= 0 ? 1 : -1) * physics.getSwayX();
     }
     
     public final void draw(GraphicsContext g) {

@@ -5,8 +5,8 @@ public final class MagmaBackground extends MapObject {
     private static SpriteAnimator magmaAnim;
     private SpriteAnimator bgAnim;
 
-    public MagmaBackground(int x, int y, int width, int height, int depth, int layer, int flags) {
-        super(x, y, width, height, depth, layer, flags);
+    public MagmaBackground(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
 
         if (StageManager.getStageLevel() == 2) {
             if (magmaAnim == null) {

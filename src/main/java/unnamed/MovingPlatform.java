@@ -11,8 +11,8 @@ public class MovingPlatform extends MapObject {
     public Sway mover;
     public boolean active;
 
-    public MovingPlatform(int x, int y, int w, int h, int w2, int h2, int layer) {
-        super(x, y, w, h, w2, h2, layer);
+    public MovingPlatform(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         offset = 0;
         if (spriteB == null) {
             try {

@@ -5,8 +5,8 @@ public final class Needle extends MapObject {
     private SpriteAnimator anim;
     private byte frame;
     
-    public Needle(int type, int x, int y, int w, int h, int flags, int extra) {
-        super(type, x, y, w, h, flags, extra);
+    public Needle(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         if (animSet == null) {
             animSet = new AnimationLoader("/animation/se_hari");
         }

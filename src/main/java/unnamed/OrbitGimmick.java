@@ -4,21 +4,21 @@ public final class OrbitGimmick extends MapObject {
 
 	private int angle;
 
-	private boolean released;
+	private boolean orbiting;
 
-	public OrbitGimmick(int v1, int v2, int v3, int v4, int v5, int v6, int v7) {
-		super(v1, v2, v3, v4, v5, v6, v7);
+	public OrbitGimmick(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		posY -= 256;
 	}
 
 	@Override
-	public void updateBounds(int v1, int v2) {
-		bounds.setAround(v1 - 512, v2 - 512, 1024, 1024);
+	public void updateBounds(int x, int y) {
+		bounds.setAround(x - 512, y - 512, 1024, 1024);
 	}
 
 	@Override
 	public void update() {
-		if (!released) {
+		if (!orbiting) {
 			return;
 		}
 		wasHidden = false;
@@ -26,17 +26,17 @@ public final class OrbitGimmick extends MapObject {
 		angle %= 23040;
 		world.posX = posX + (512 * TrigTable.cos(angle >> 6)) / 100;
 		world.setScreenY(posY + (512 * TrigTable.sin(angle >> 6)) / 100);
-		boolean flag = false;
+		boolean launch = false;
 		int impulseX = 0;
 		int impulseY = 0;
 		switch (width) {
 		case 0:
 			if (InputMask.isHeld(InputMask.mask8)) {
-				flag = true;
+				launch = true;
 				impulseX = 0;
 				impulseY = 2700;
 			} else if (InputMask.isHeld(InputMask.mask32)) {
-				flag = true;
+				launch = true;
 				impulseX = 2700;
 				impulseY = -cursorLimit;
 				world.facingRight = true;
@@ -44,12 +44,12 @@ public final class OrbitGimmick extends MapObject {
 			break;
 		case 1:
 			if (InputMask.isHeld(InputMask.mask16)) {
-				flag = true;
+				launch = true;
 				impulseX = -2700;
 				impulseY = 2700 - cursorLimit;
 				world.facingRight = false;
 			} else if (InputMask.isHeld(InputMask.mask32)) {
-				flag = true;
+				launch = true;
 				impulseX = 2700;
 				impulseY = 2700 - cursorLimit;
 				world.facingRight = true;
@@ -57,7 +57,7 @@ public final class OrbitGimmick extends MapObject {
 			break;
 		case 2:
 			if (InputMask.isHeld(InputMask.mask32)) {
-				flag = true;
+				launch = true;
 				impulseX = 2700;
 				impulseY = -cursorLimit;
 				world.facingRight = true;
@@ -65,15 +65,15 @@ public final class OrbitGimmick extends MapObject {
 			break;
 		case 3:
 			if (InputMask.isHeld(InputMask.mask8)) {
-				flag = true;
+				launch = true;
 				impulseX = 0;
 				impulseY = 2700;
 			}
 			break;
 		}
-		if (flag) {
+		if (launch) {
 			world.rideFlag = false;
-			released = false;
+			orbiting = false;
 			world.posX = posX;
 			world.state = 1;
 			world.animState = 4;
@@ -83,9 +83,9 @@ public final class OrbitGimmick extends MapObject {
 	}
 
 	@Override
-	public void onPlayerTouch(Sonic v0, int v1) {
+	public void onPlayerTouch(Sonic player, int side) {
 		if (wasHidden) {
-			released = true;
+			orbiting = true;
 			world.grab(this);
 		}
 	}

@@ -7,8 +7,8 @@ public final class OrbitObject extends BallHobin {
 	private int baseX = posX;
 	private int baseY = posY;
 
-	public OrbitObject(int x, int y, int extentW, int extentH, int h, int w, int size) {
-		super(x, y, extentW, extentH, h, w, size);
+	public OrbitObject(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		phaseOffset = 360 * width / 8;
 		updatePosition();
 	}

@@ -4,9 +4,9 @@ public final class Pickup extends MapObject {
 	private boolean special;
 	private boolean collected;
 
-	public Pickup(int x, int y, int extentW, int extentH, int h, int w, int size) {
-		super(x, y, extentW, extentH, h, w, size);
-		special = size == 127;
+	public Pickup(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
+		special = ah == 127;
 	}
 
 	@Override

@@ -4,13 +4,13 @@ public final class PipeEntrance extends MapObject {
 
     public static AnimationLoader pipeAnimation;
 
-    private SpriteAnimator player;
+    private SpriteAnimator sprite;
     private int direction;
 
-    private static final int[] frameIndices = { 0, 3, 6, 5 };
+    private static final int[] transforms = { 0, 3, 6, 5 };
 
-    public PipeEntrance(int kind, int gridX, int gridY, int sizeHint, int extentHint, int yaw, int flags) {
-        super(kind, gridX, gridY, sizeHint, extentHint, yaw, flags);
+    public PipeEntrance(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
 
         if (pipeAnimation == null) {
             pipeAnimation = new AnimationLoader("/animation/pipe_in");
@@ -31,11 +31,11 @@ public final class PipeEntrance extends MapObject {
             }
             posY -= 4 << 6;
         }
-        player = pipeAnimation.createPlayer(0, true, frameIndices[direction]);
+        sprite = pipeAnimation.createPlayer(0, true, transforms[direction]);
     }
 
     public final void draw(GraphicsContext gfx) {
-        drawAnimation(gfx, player);
+        drawAnimation(gfx, sprite);
         drawBounds(gfx);
     }
 
@@ -92,7 +92,7 @@ public final class PipeEntrance extends MapObject {
     }
 
     public final void release() {
-        player = null;
+        sprite = null;
     }
 
     public final int getLayer() {

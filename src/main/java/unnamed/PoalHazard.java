@@ -13,9 +13,9 @@ public final class PoalHazard extends MapObject{
 	private boolean vertical;
 	private int animBase;			// 动画基础编号
 
-	public PoalHazard(int id,int x,int y,int w,int h,int tx,int ty)
+	public PoalHazard(int type,int x,int y,int cols,int rows,int aw,int ah)
 	{
-		super(id,x,y,w,h,tx,ty);
+		super(type,x,y,cols,rows,aw,ah);
 		if(animation == null)
 		{
 			animation=new AnimationLoader("/animation/poal_"+StageManager.getStageLevel());
@@ -57,7 +57,7 @@ public final class PoalHazard extends MapObject{
 		drawAnimation(g,sprite);
 	}
 
-	public final void onPlayerTouch(Sonic sonic,int colorIdx)
+	public final void onPlayerTouch(Sonic sonic,int side)
 	{
 		if(state == 0 && sonic == GameObject.world)
 		{

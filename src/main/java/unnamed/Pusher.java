@@ -4,12 +4,12 @@ package unnamed;
  * 挂在上面向右滑行的机关
  */
 public final class Pusher extends MapObject{
-	private boolean triggered2;		// true:sonic正挂在上面
+	private boolean hanging;		// true:sonic正挂在上面
 
-	public Pusher(int id,int x,int y,int w,int h,int tx,int ty)
+	public Pusher(int type,int x,int y,int cols,int rows,int aw,int ah)
 	{
-		super(id,x,y,w,h,tx,ty);
-		triggered2=false;
+		super(type,x,y,cols,rows,aw,ah);
+		hanging=false;
 	}
 
 	public final void draw(GraphicsContext g)
@@ -23,14 +23,14 @@ public final class Pusher extends MapObject{
 		bounds.setAround(posX+(width<<9),posY,sizeHint,512);
 	}
 
-	public final void onPlayerTouch(Sonic sonic,int arg2)
+	public final void onPlayerTouch(Sonic sonic,int side)
 	{
-		if(wasHidden && !triggered2)
+		if(wasHidden && !hanging)
 		{
 			sonic.grab(this);
 			sonic.animState=25;
 			sonic.posY=posY+0;
-			triggered2=true;
+			hanging=true;
 		}
 	}
 
@@ -40,7 +40,7 @@ public final class Pusher extends MapObject{
 
 	public final void update()
 	{
-		if(triggered2)
+		if(hanging)
 		{
 			int maxSpeed=300;
 			if(InputMask.isPressed(InputMask.mask16))
@@ -51,13 +51,13 @@ public final class Pusher extends MapObject{
 			{
 				maxSpeed+=150;
 			}
-			int spd1=GameObject.world.posX+maxSpeed;
-			if(spd1 > bounds.maxX)
+			int newX=GameObject.world.posX+maxSpeed;
+			if(newX > bounds.maxX)
 			{
-				spd1=bounds.maxX;
+				newX=bounds.maxX;
 			}
-			GameObject.world.moveScreen(GameObject.world.posX,GameObject.world.posY,spd1,GameObject.world.posY);
-			GameObject.world.posX=spd1;
+			GameObject.world.moveScreen(GameObject.world.posX,GameObject.world.posY,newX,GameObject.world.posY);
+			GameObject.world.posX=newX;
 			GameObject.world.posY=posY+0;
 			if(InputMask.isHeld(InputMask.jumpMask|0x1000000|0x2000000))
 			{
@@ -67,7 +67,7 @@ public final class Pusher extends MapObject{
 				GameObject.world.setVelocityX(-1700);
 				GameObject.world.posY=posY;
 				GameObject.world.animState=4;
-				triggered2=false;
+				hanging=false;
 			} else
 			if(InputMask.isHeld(InputMask.mask8))
 			{
@@ -76,7 +76,7 @@ public final class Pusher extends MapObject{
 				GameObject.world.state=1;
 				GameObject.world.setVelocityX(1700);
 				GameObject.world.animState=4;
-				triggered2=false;
+				hanging=false;
 			}
 			wasHidden=false;
 		}

@@ -6,8 +6,8 @@ extends MapObject
     private static AnimationLoader animation;
     private SpriteAnimator sprite;
     
-    public RailFlipper(final int layer, final int posX, final int posY, final int width, final int height, final int attribute, final int variant) {
-        super(layer, posX, posY, width, height, attribute, variant);
+    public RailFlipper(final int type, final int x, final int y, final int cols, final int rows, final int aw, final int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         this.sprite = null;
         if (RailFlipper.animation == null) {
             RailFlipper.animation = new AnimationLoader("/animation/rail_flipper");

@@ -9,7 +9,7 @@ public final class RollIsland extends MapObject {
 
     private static AnimationLoader rollAnimation = null;
 
-    private SpriteAnimator player;
+    private SpriteAnimator sprite;
     public static final int[][] DIRECTIONS = {
         { 1,  0},
         { 1,  1},
@@ -27,8 +27,8 @@ public final class RollIsland extends MapObject {
     private int slack;
     private byte cooldown;
 
-    public RollIsland(int kind, int gridX, int gridY, int sizeHint, int extentHint, int yaw, int flags) {
-        super(kind, gridX, gridY, sizeHint, extentHint, yaw, flags);
+    public RollIsland(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
 
         posY += 4 << 6;
         posX += 4 << 6;
@@ -36,9 +36,9 @@ public final class RollIsland extends MapObject {
         if (rollAnimation == null) {
             rollAnimation = new AnimationLoader("/animation/roll_island");
         }
-        player = rollAnimation.createPlayer(0, true, 0);
+        sprite = rollAnimation.createPlayer(0, true, 0);
 
-        slack = (yaw * 42 * 4) + (extentHint << 2);
+        slack = (aw * 42 * 4) + (rows << 2);
         if (width % 2 == 1) {
             slack >>= 1;
         }
@@ -113,7 +113,7 @@ public final class RollIsland extends MapObject {
     }
 
     public final void draw(GraphicsContext gfx) {
-        drawAnimation(gfx, player);
+        drawAnimation(gfx, sprite);
         drawBounds(gfx);
     }
 
@@ -149,7 +149,7 @@ public final class RollIsland extends MapObject {
             } else if (DIRECTIONS[width][1] < 0 && posY < homeY - slack) {
                 posY = homeY - slack;
             }
-            player.setAnimation(1);
+            sprite.setAnimation(1);
         } else {
             if (DIRECTIONS[width][0] > 0) {
                 if (posX < homeX) {
@@ -165,21 +165,21 @@ public final class RollIsland extends MapObject {
             } else if (DIRECTIONS[width][1] < 0 && posY > homeY) {
                 posY = homeY;
             }
-            player.setAnimation(1);
+            sprite.setAnimation(1);
         }
-        player.setAnimation(1);
+        sprite.setAnimation(1);
 
         if (posX == homeX && posY == homeY) {
             rollSpeed = 0;
         }
         if (rollSpeed == 0) {
-            player.setAnimation(0);
+            sprite.setAnimation(0);
         }
         updateBounds(posX, posY);
     }
 
     public final void release() {
-        player = null;
+        sprite = null;
     }
 
     public static void releaseAssets() {

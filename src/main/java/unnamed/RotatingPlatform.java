@@ -9,8 +9,8 @@ extends MapObject
     private int centerY;
     private boolean clockwise;
     
-    public RotatingPlatform(final int layer, final int posX, final int posY, final int width, final int height, final int attribute, final int variant) {
-        super(layer, posX, posY, width, height, attribute, variant);
+    public RotatingPlatform(final int type, final int x, final int y, final int cols, final int rows, final int aw, final int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         if (this.sizeHint > this.extentHint) {
             this.radius = this.sizeHint;
             this.clockwise = false;
@@ -45,15 +45,15 @@ extends MapObject
     
     public final void update() {
         // angle in 1/64 degree steps (23040 = 360 * 64), spread by the platform's index
-        int n = RotatingPlatform.phase + this.width * 23040 / 16;
+        int angle = RotatingPlatform.phase + this.width * 23040 / 16;
         final int oldX = this.posX;
         final int oldY = this.posY;
-        int n2 = (n + 23040) % 23040;
+        int normalized = (angle + 23040) % 23040;
         if (!this.clockwise) {
-            n2 = ((-n2 + 23040) % 23040);
+            normalized = ((-normalized + 23040) % 23040);
         }
-        this.posX = (this.centerX * 100 + this.radius * TrigTable.cos(n2 >> 6)) / 100;
-        this.posY = (this.centerY * 100 + this.radius * TrigTable.sin(n2 >> 6)) / 100;
+        this.posX = (this.centerX * 100 + this.radius * TrigTable.cos(normalized >> 6)) / 100;
+        this.posY = (this.centerY * 100 + this.radius * TrigTable.sin(normalized >> 6)) / 100;
         this.moveSegment(oldX, oldY, this.posX, this.posY);
     }
     

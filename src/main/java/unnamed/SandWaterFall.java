@@ -13,8 +13,8 @@ public final class SandWaterFall extends MapObject {
     private int stepY;
     private int stepX;
 
-    public SandWaterFall(int x, int y, int w, int h, int w2, int h2, int priority) {
-        super(x, y, w, h, w2, h2, priority);
+    public SandWaterFall(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         stepY = 3072;
         stepX = -6144;
         if (StageManager.getStageLevel() == 1) {

@@ -4,8 +4,8 @@ public final class ScrollCover extends MapObject {
 
     private SteamGimmick target;
 
-    public ScrollCover(int gridX, int gridY, SteamGimmick target) {
-        super(0, gridX, gridY, 0, 0, 0, 0);
+    public ScrollCover(int x, int y, SteamGimmick target) {
+        super(0, x, y, 0, 0, 0, 0);
         this.target = target;
     }
 

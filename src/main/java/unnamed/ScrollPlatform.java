@@ -3,9 +3,9 @@ package unnamed;
 public final class ScrollPlatform extends MapObject{
 	private boolean active;					// true:当前正在使用滑台gimmick
 
-	public ScrollPlatform(int id,int x,int y,int w,int h,int tx,int ty)
+	public ScrollPlatform(int type,int x,int y,int cols,int rows,int aw,int ah)
 	{
-		super(id,x,y,w,h,tx,ty);
+		super(type,x,y,cols,rows,aw,ah);
 		active=false;
 	}
 
@@ -38,7 +38,7 @@ public final class ScrollPlatform extends MapObject{
 		}
 	}
 
-	public final void onPlayerTouch(Sonic sonic,int arg2)
+	public final void onPlayerTouch(Sonic sonic,int side)
 	{
 		if(!active && wasHidden)
 		{

@@ -7,13 +7,13 @@ package unnamed;
 public final class ShatterPlatform extends MapObject {
 
     private boolean shattering;
-    private int restY;
+    private int raisedY;
     private static Image shatterImage;
 
-    public ShatterPlatform(int x, int y, int w, int h, int w2, int h2, int layer) {
-        super(x, y, w, h, w2, h2, layer);
+    public ShatterPlatform(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         shattering = false;
-        restY = posY - 3072;
+        raisedY = posY - 3072;
         if (shatterImage == null) {
             try {
                 shatterImage = Image.load("/gimmick/shatter.png");
@@ -33,7 +33,7 @@ public final class ShatterPlatform extends MapObject {
     public final void onPlayerTouch(Sonic player, int event) {
         if (!shattering) {
             shattering = true;
-            posY = restY;
+            posY = raisedY;
             updateBounds(posX, posY);
             return;
         }
@@ -47,7 +47,7 @@ public final class ShatterPlatform extends MapObject {
     public final void onReset() {
         if (shattering && !isOnScreen()) {
             shattering = false;
-            posY = restY + 3072;
+            posY = raisedY + 3072;
             updateBounds(posX, posY);
         }
     }
@@ -56,8 +56,8 @@ public final class ShatterPlatform extends MapObject {
         if (shattering) {
             int prevY = posY;
             posY += 600;
-            if (posY >= restY + 3072) {
-                posY = restY + 3072;
+            if (posY >= raisedY + 3072) {
+                posY = raisedY + 3072;
             }
             moveSegment(posX, prevY, posX, posY);
         }

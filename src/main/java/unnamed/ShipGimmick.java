@@ -5,8 +5,8 @@ public final class ShipGimmick extends MapObject
 	private static Image shipImage;
 	private ShipRing     owner;
 	
-	public ShipGimmick(final int tileX, final int tileY, final int widthTiles, final ShipRing parent) {
-		super(tileX, tileY, widthTiles, 0, 0, 0, 0);
+	public ShipGimmick(final int type, final int x, final int y, final ShipRing parent) {
+		super(type, x, y, 0, 0, 0, 0);
 		this.owner = parent;
 		if (ShipGimmick.shipImage == null) {
 			try {

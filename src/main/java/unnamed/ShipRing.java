@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class ShipRing extends MapObject {
-    private int angle;
+    private int swingSpeed;
     private int rotation;
     private MapObject s;
 
-    public ShipRing(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
-        super(defId, x, y, pw, ph, stateId, attr);
-        this.angle = 0;
+    public ShipRing(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
+        this.swingSpeed = 0;
         this.rotation = 11520;
-        this.s = new ShipGimmick(defId, x, y, this);
+        this.s = new ShipGimmick(type, x, y, this);
         GameObject.addToBucket(this.s, posX, posY);
         GameObject.addToBucket(new ShipBase(x, y), posX, posY);
         if (spriteA == null) {
@@ -29,8 +29,8 @@ public final class ShipRing extends MapObject {
     }
 
     public final void orbit(ShipGimmick ship) {
-        this.angle += GameObject.cursorLimit * 2 * TrigTable.sin((this.rotation >> 6) - 90) / 100 / 3;
-        this.rotation -= ((this.angle << 6) / 5632 << 6) * 180 / 201;
+        this.swingSpeed += GameObject.cursorLimit * 2 * TrigTable.sin((this.rotation >> 6) - 90) / 100 / 3;
+        this.rotation -= ((this.swingSpeed << 6) / 5632 << 6) * 180 / 201;
         int prevX = ship.posX;
         int prevY = ship.posY;
         ship.posX = this.posX + 5632 * TrigTable.cos(this.rotation >> 6) / 100;

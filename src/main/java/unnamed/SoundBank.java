@@ -16,8 +16,8 @@ public final class SoundBank extends MapObject {
 
 	private int speed, midX;
 
-	public SoundBank(int v0, int v1, int v2, int v3, int v4, int v5, int v6) {
-		super(v0, v1, v2, v3, v4, v5, v6);
+	public SoundBank(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		if (loader == null)
 			loader = new AnimationLoader("/animation/se_bane_kiro");
 		if (width < 0)
@@ -31,26 +31,26 @@ public final class SoundBank extends MapObject {
 		midX = (bounds.minX + bounds.maxX) >> 1;
 	}
 
-	public final void draw(GraphicsContext v0) {
-		drawAnimation(v0, anim, posX, posY);
+	public final void draw(GraphicsContext g) {
+		drawAnimation(g, anim, posX, posY);
 		if (anim.ended)
 			if ((type == 8 || type == 9) && width == 2)
 				anim.setAnimation((type << 1));
 			else
 				anim.setAnimation((type - 8) << 1);
 
-		drawBounds(v0);
+		drawBounds(g);
 	}
 
-	public final void onPlayerTouch(Sonic v0, int v1) {
+	public final void onPlayerTouch(Sonic player, int side) {
 		if (triggered) return;
-		v0.notifyHit(v1, this);
-		if (v0 != world) return;
-		switch (v1) {
+		player.notifyHit(side, this);
+		if (player != world) return;
+		switch (side) {
 			case 0:
 				switch (type) {
 					case 9:
-						world.applyHit(speed, v1);
+						world.applyHit(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
@@ -67,7 +67,7 @@ public final class SoundBank extends MapObject {
 					case 14:
 						if (world.getPosX() >= midX) return;
 						world.applyHit(speed * 7 / 10, 3);
-						world.applyHit(speed, v1);
+						world.applyHit(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
@@ -82,7 +82,7 @@ public final class SoundBank extends MapObject {
 					case 15:
 						if (world.getPosX() <= midX) return;
 						world.applyHit(speed * 7 / 10, 2);
-						world.applyHit(speed, v1);
+						world.applyHit(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
@@ -93,7 +93,7 @@ public final class SoundBank extends MapObject {
 						world.posY = bounds.minY;
 						break;
 					case 8:
-						world.applyHit(speed, v1);
+						world.applyHit(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
@@ -113,13 +113,13 @@ public final class SoundBank extends MapObject {
 					case 15:
 						if (world.getPosX() <= midX) return;
 						world.applyHit(speed, 1);
-						world.applyHit(speed * 7 / 10, v1);
+						world.applyHit(speed * 7 / 10, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
 						world.posY = bounds.minY;
 						break;
 					case 11:
 						world.facingRight = true;
-						world.applyHit(speed, v1);
+						world.applyHit(speed, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
 				}
 				break;
@@ -130,13 +130,13 @@ public final class SoundBank extends MapObject {
 					case 14:
 						if (world.getPosX() >= midX) return;
 						world.applyHit(speed, 1);
-						world.applyHit(speed * 7 / 10, v1);
+						world.applyHit(speed * 7 / 10, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
 						world.posY = bounds.minY;
 						break;
 					case 10:
 						world.facingRight = false;
-						world.applyHit(speed, v1);
+						world.applyHit(speed, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
 				}
 				break;

@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class SpeedBoost extends MapObject {
-    private boolean triggered3;
+    private boolean armed;
     
-    public SpeedBoost(int type, int x, int y, int w, int h, int flags, int extra) {
-        super(type, x, y, w, h, flags, extra);
+    public SpeedBoost(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
     }
     
     public final void onPlayerTouch(Sonic player, int side) {
@@ -14,19 +14,19 @@ public final class SpeedBoost extends MapObject {
             if ((type == 28 && side == 3)
                     || (type == 29 && side == 2)) {
                 if (player.state == 0) {
-                    triggered3 = true;
+                    armed = true;
                 }
             }
         }
     }
     
     public final void onReset() {
-        if (triggered3) {
+        if (armed) {
             if ((type == 28 && world.getSpeedX() > 500)
                     || (type == 29 && world.getSpeedX() < -500)) {
                 world.toggleWater();
             }
-            triggered3 = false;
+            armed = false;
         }
     }
 }

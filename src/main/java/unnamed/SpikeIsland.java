@@ -10,16 +10,16 @@ public final class SpikeIsland extends MapObject {
 
 	private Image image;
 	
-	private int hitId;
+	private int hurtSide;
 	
 	private int hitW;
 	
 	private int hitH;
 	
-	private boolean vertical;
+	private boolean horizontal;
 
-	public SpikeIsland(int v0, int v1, int v2, int v3, int v4, int v5, int v6) {
-		super(v0, v1, v2, v3, v4, v5, v6);
+	public SpikeIsland(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		
 		try {
 			switch (StageManager.getStageLevel()) {
@@ -27,7 +27,7 @@ public final class SpikeIsland extends MapObject {
 				if (upImage == null) {
 					upImage = Image.load("/gimmick/hari_island_up_3.png");
 				}
-				hitId = 1;
+				hurtSide = 1;
 				image = upImage;
 				break;
 			case 5:
@@ -35,13 +35,13 @@ public final class SpikeIsland extends MapObject {
 					if (upImage == null) {
 						upImage = Image.load("/gimmick/hari_island_up_5.png");
 					}
-					hitId = 1;
+					hurtSide = 1;
 					image = upImage;
 				} else {
 					if (downImage == null) {
 						downImage = Image.load("/gimmick/hari_island_down_5.png");
 					}
-					hitId = 0;
+					hurtSide = 0;
 					image = downImage;
 				}
 				break;
@@ -52,13 +52,13 @@ public final class SpikeIsland extends MapObject {
 		
 		switch (StageManager.getStageLevel()) {
 		case 3:
-			hitId = 1;
+			hurtSide = 1;
 			break;
 		case 5:
 			if (width == 0) {
-				hitId = 1;
+				hurtSide = 1;
 			} else {
-				hitId = 0;
+				hurtSide = 0;
 			}
 			break;
 		}
@@ -66,40 +66,39 @@ public final class SpikeIsland extends MapObject {
 		hitW = TrigTable.toTiles(image.getWidth()) << 6;
 		hitH = TrigTable.toTiles(image.getHeight()) << 6;
 		
-		int swayOffset = 0;
 		boolean swayFlip;
 		if (sizeHint >= extentHint) {
-			vertical = true;
+			horizontal = true;
 			swayFlip = width != 0;
 		} else {
-			vertical = false;
+			horizontal = false;
 			swayFlip = height != 0;
 		}
-		sway = new Sway(vertical ? posX : posY, vertical ? sizeHint : extentHint, swayFlip);
+		sway = new Sway(horizontal ? posX : posY, horizontal ? sizeHint : extentHint, swayFlip);
 	}
 
 	public final int getLayer() {
 		return 0;
 	}
 
-	public final void updateBounds(int v1, int v2) {
-		bounds.setAround(v1 - (hitW >> 1), v2 - (hitH >> 1), hitW, hitH);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - (hitW >> 1), y - (hitH >> 1), hitW, hitH);
 	}
 
-	public final void onPlayerTouch(Sonic v0, int v1) {
-		v0.notifyHit(v1, this);
-		if (v1 == hitId) {
-			v0.hurt();
+	public final void onPlayerTouch(Sonic player, int side) {
+		player.notifyHit(side, this);
+		if (side == hurtSide) {
+			player.hurt();
 		}
 	}
 
-	public final void draw(GraphicsContext v0) {
-		drawImage(v0, image, 3);
+	public final void draw(GraphicsContext g) {
+		drawImage(g, image, 3);
 	}
 
 	public final void update() {
 		final int x = posX, y = posY;
-		if (vertical) {
+		if (horizontal) {
 			posX = sway.getSwayX();
 		} else {
 			posY = sway.getSwayX();

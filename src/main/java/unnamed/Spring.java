@@ -4,8 +4,8 @@ public final class Spring extends MapObject {
 	private static AnimationLoader springAnimation;
 	private SpriteAnimator animPlayer;
 
-	public Spring(int x, int y, int extentW, int extentH, int h, int w, int size) {
-		super(x, y, extentW, extentH, h, w, size);
+	public Spring(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		if (springAnimation == null) {
 			springAnimation = new AnimationLoader("/animation/se_toramporin_" + StageManager.getStageLevel());
 		}
@@ -19,23 +19,23 @@ public final class Spring extends MapObject {
 		}
 	}
 
-	public final void onPlayerTouch(Sonic playerA, int side) {
+	public final void onPlayerTouch(Sonic player, int side) {
 		int speedY = GameObject.world.getSpeedY();
-		playerA.interact(side, this);
+		player.interact(side, this);
 		switch (side) {
 			case 2:
 			case 3:
 				break;
 			case 1: {
-				if (playerA == GameObject.world) {
-					int k = (Math.abs(speedY) << 2) / 3;
-					if (k > 2948) {
-						k = 2948;
+				if (player == GameObject.world) {
+					int force = (Math.abs(speedY) << 2) / 3;
+					if (force > 2948) {
+						force = 2948;
 					}
-					if (k < 1082) {
-						k = 1082;
+					if (force < 1082) {
+						force = 1082;
 					}
-					GameObject.world.applyForce(k, 1);
+					GameObject.world.applyForce(force, 1);
 					animPlayer.setAnimation(1);
 					GameObject.world.animState = 14;
 				}

@@ -4,9 +4,9 @@ public final class Spring2
     extends MapObject
 {
 
-    public Spring2(int i, int ptX, int ptY, int l, int t, int wd, int ht)
+    public Spring2(int type, int x, int y, int cols, int rows, int aw, int ah)
     {
-        super(i, ptX, ptY, l, t, wd, ht);
+        super(type, x, y, cols, rows, aw, ah);
         active = false;
         if (springSprites == null)
         {
@@ -24,7 +24,7 @@ public final class Spring2
         bounds.setAround(x - 12 * 1024 - 512, y + height * 512, 24 * 1024, extentHint);
     }
 
-    public final void onPlayerTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int side)
     {
         if (active || !bounds.containsPoint(player.posX, player.posY))
         {
@@ -69,13 +69,13 @@ public final class Spring2
         }
         GameObject.world.setVelocityY(0);
         
-        int tmpX = GameObject.world.posX;
+        int prevX = GameObject.world.posX;
         
         GameObject.world.animState = 30;
         GameObject.world.requestRedraw();
         GameObject.world.onSpring = true;
         GameObject.world.onGround = false;
-        GameObject.world.setPosition(tmpX + GameObject.world.getSpeedX(), computeAltitude(tmpX + GameObject.world.getSpeedX()) + 768);
+        GameObject.world.setPosition(prevX + GameObject.world.getSpeedX(), computeAltitude(prevX + GameObject.world.getSpeedX()) + 768);
         if (GameObject.world.state == 0)
         {
             active = false;

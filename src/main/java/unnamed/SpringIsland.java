@@ -6,16 +6,16 @@ package unnamed;
  */
 public final class SpringIsland extends MapObject {
 
-    private static final int startFrame = SoundBank.THRESHOLDS[0];
+    private static final int launchSpeed = SoundBank.THRESHOLDS[0];
     private static AnimationLoader springAnim;
     private SpriteAnimator spring;
     private boolean horizontal;
     private Sway mover;
-    private int clipWidth;
+    private int boxHeight;
 
-    public SpringIsland(int x, int y, int w, int h, int w2, int h2, int layer) {
-        super(x, y, w, h, w2, h2, layer);
-        clipWidth = 0;
+    public SpringIsland(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
+        boxHeight = 0;
         if (springAnim == null) {
             springAnim = new AnimationLoader("/animation/spring_island");
         }
@@ -29,13 +29,13 @@ public final class SpringIsland extends MapObject {
             hasDirection = height != 0;
         }
         if (posX == 69632 && posY == 35328) {
-            clipWidth = 3200;
+            boxHeight = 3200;
         }
         mover = new Sway(horizontal ? posX : posY, horizontal ? sizeHint : extentHint, hasDirection);
     }
 
     public final void updateBounds(int x, int y) {
-        bounds.setAround(x - 768, y + 1856 - 2688, 1536, clipWidth == 0 ? 2688 : clipWidth);
+        bounds.setAround(x - 768, y + 1856 - 2688, 1536, boxHeight == 0 ? 2688 : boxHeight);
     }
 
     public final void draw(GraphicsContext g) {
@@ -48,7 +48,7 @@ public final class SpringIsland extends MapObject {
     public final void onPlayerTouch(Sonic player, int event) {
         player.notify(event, this);
         if (event == 1) {
-            player.applyForce(startFrame, event);
+            player.applyForce(launchSpeed, event);
             GameObject.imageBank.playSound(13);
         }
     }

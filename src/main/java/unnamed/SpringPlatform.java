@@ -8,8 +8,8 @@ public final class SpringPlatform extends MapObject
     private int restY;
     
     
-    public SpringPlatform( int _x, int _y, int _p0, int _objID, int _p2, int _p3, int p4) {
-        super( _x, _y, _p0, _objID, _p2, _p3, p4);
+    public SpringPlatform( int _type, int _x, int _y, int _cols, int _rows, int _aw, int _ah) {
+        super( _type, _x, _y, _cols, _rows, _aw, _ah);
         
         if( image==null) {
             try {

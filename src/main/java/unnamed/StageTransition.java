@@ -2,15 +2,15 @@ package unnamed;
 
 public final class StageTransition extends MapObject {
 
-	public StageTransition(int id, int x, int y, int width, int height, int p1, int p2) {
-		super(id, x, y, width, height, p1, p2);
+	public StageTransition(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 	}
 
 	@Override
 	public final void onHit(Sonic player, int direction) {
 		if (player.rideFlag) {
 			if (player.rideTarget instanceof Hook) {
-				GameObject h = (Hook) player.rideTarget;
+				GameObject h = player.rideTarget;
 				h.posX = posX;
 				h.posY = posY;
 			}

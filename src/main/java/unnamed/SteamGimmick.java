@@ -19,8 +19,8 @@ public final class SteamGimmick extends MapObject {
         loader = null;
     }
 
-    public SteamGimmick(int px, int py, int type, int param1, int param2, int param3, int param4) {
-        super(px, py, type, param1, param2, param3, param4);
+    public SteamGimmick(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         if (loader == null) {
             loader = new AnimationLoader("/animation/steam");
         }

@@ -3,8 +3,8 @@ package unnamed;
 public final class Stone extends MapObject {
 	private static Image stoneImage;
 
-	public Stone(int type, int x, int y, int w, int h, int flags, int extra) {
-		super(type, x, y, w, h, flags, extra);
+	public Stone(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		if (stoneImage == null) {
 			try {
 				stoneImage = Image.load("/gimmick/stone.png");

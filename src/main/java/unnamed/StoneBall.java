@@ -9,8 +9,8 @@ public final class StoneBall extends MapObject {
     private int restTimer;
     public byte state;
 
-    public StoneBall(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
-        super(defId, x, y, pw, ph, stateId, attr);
+    public StoneBall(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         if (stoneAnim == null) stoneAnim = new AnimationLoader("/animation/stone_ball");
         this.ballAnim = stoneAnim.createAnimator(0, true, 0);
         this.startX = this.posX;

@@ -7,8 +7,8 @@ public final class SubeyukaPlatform extends MapObject {
     private Mover mover;
     private boolean finished;
 
-    public SubeyukaPlatform(int x, int y, int width, int height, int depth, int layer, int flags) {
-        super(x, y, width, height, depth, layer, flags);
+    public SubeyukaPlatform(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
 
         if (image == null) {
             try {

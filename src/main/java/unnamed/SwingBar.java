@@ -5,8 +5,8 @@ public class SwingBar extends MapObject {
     private int direction;
     public Recoil swing;
 
-    public SwingBar(int defId, int x, int y, int pw, int ph, int stateId, int attr) {
-        super(defId, x, y, pw, ph, stateId, attr);
+    public SwingBar(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         if (barImage == null) {
             try {
                 barImage = Image.load("/gimmick/bar.png");

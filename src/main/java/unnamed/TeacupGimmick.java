@@ -17,8 +17,8 @@ public final class TeacupGimmick extends MapObject {
 	private int offset;
 	private int holdTimer;
 
-	public TeacupGimmick(int v0, int v1, int v2, int v3, int v4, int v5, int v6) {
-		super(v0, v1, v2, v3, v4, v5, v6);
+	public TeacupGimmick(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 
 		if (image == null) {
 			try {
@@ -57,8 +57,8 @@ public final class TeacupGimmick extends MapObject {
 			angle += swingStep;
 			angle %= 360;
 
-			int p = 2240 - ( 1920 * (posY - startY) / 7168 );
-			world.posX = posX + (p * TrigTable.sin(angle)) / 100;
+			int radius = 2240 - ( 1920 * (posY - startY) / 7168 );
+			world.posX = posX + (radius * TrigTable.sin(angle)) / 100;
 
 			moveSegment(posX, posY, posX, posY + 192);
 			posY += 192 ;
@@ -100,8 +100,8 @@ public final class TeacupGimmick extends MapObject {
 		}
 	}
 
-	public final void onPlayerTouch(Sonic v0, int v1) {
-		if (v0 != world) return;
+	public final void onPlayerTouch(Sonic player, int side) {
+		if (player != world) return;
 		switch (state) {
 		case 0:
 			offset = world.posX - posX;
@@ -111,8 +111,8 @@ public final class TeacupGimmick extends MapObject {
 				offset = -2240;
 			angle = FixedMath.atan2Degrees(offset, FixedMath
 							.sqrtFixed(5017600 - (offset * offset)) >> 3);
-			v0.notifyHit(1, this);
-			v0.requestRedraw();
+			player.notifyHit(1, this);
+			player.requestRedraw();
 			startY = posY;
 			state = 1;
 			frameLimit = 2;
@@ -120,13 +120,13 @@ public final class TeacupGimmick extends MapObject {
 		}
 	}
 
-	public final void draw(GraphicsContext v0) {
-		drawImageRegion(v0, image, 0, frame * 40, 96, 40, 0, posX, posY - 1536, 17);
-		drawBounds(v0);
+	public final void draw(GraphicsContext g) {
+		drawImageRegion(g, image, 0, frame * 40, 96, 40, 0, posX, posY - 1536, 17);
+		drawBounds(g);
 	}
 
-	public final void updateBounds(int v1, int v2) {
-		bounds.setAround(v1 - 3072, v2 - 768, 6144, 1024);
+	public final void updateBounds(int x, int y) {
+		bounds.setAround(x - 3072, y - 768, 6144, 1024);
 	}
 
 	public final void release() {

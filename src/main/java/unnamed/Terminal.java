@@ -4,9 +4,9 @@ public final class Terminal
     extends MapObject
 {
 
-    public Terminal(int id, int ptX, int ptY, int l, int t, int wd, int ht)
+    public Terminal(int type, int x, int y, int cols, int rows, int aw, int ah)
     {
-        super(id, ptX, ptY, l, t, wd, ht);
+        super(type, x, y, cols, rows, aw, ah);
         visible = width == 1 && StageManager.getStageIndex() % 2 == 0;
         if (visible)
         {
@@ -43,7 +43,7 @@ public final class Terminal
     {
     }
 
-    public final void onPlayerTouch(Sonic player, int type)
+    public final void onPlayerTouch(Sonic player, int side)
     {
         if (player.finished)
         {

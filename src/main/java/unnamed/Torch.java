@@ -7,8 +7,8 @@ public final class Torch extends MapObject {
 
     private static SpriteAnimator torchAnim;
 
-    public Torch(int stage, int x, int y, int w, int h, int sw, int sh) {
-        super(stage, x, y, w, h, sw, sh);
+    public Torch(int type, int x, int y, int cols, int rows, int aw, int ah) {
+        super(type, x, y, cols, rows, aw, ah);
         if (torchAnim == null) {
             torchAnim = new AnimationLoader("/animation/torch_fire").createAnimator(0, true, 0);
             torchAnim.looping = true;

@@ -5,8 +5,8 @@ public final class TutorialIcon extends MapObject {
 	private static AnimationLoader iconAnimation;
 	private SpriteAnimator iconPlayer;
 
-	public TutorialIcon(int x, int y, int extentW, int extentH, int h, int w, int size) {
-		super(x, y, extentW, extentH, h, w, size);
+	public TutorialIcon(int type, int x, int y, int cols, int rows, int aw, int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		if (iconAnimation == null) {
 			iconAnimation = new AnimationLoader("/animation/tutorial_icon");
 		}

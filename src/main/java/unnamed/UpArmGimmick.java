@@ -8,8 +8,8 @@ public final class UpArmGimmick extends MapObject
 	private byte                state;
 	private Rect              hitBox;
 
-	public UpArmGimmick(final int tileX, final int tileY, final int widthTiles, final int heightTiles, final int trigger, final int palette, final int flipFlags) {
-		super(tileX, tileY, widthTiles, heightTiles, trigger, palette, flipFlags);
+	public UpArmGimmick(final int type, final int x, final int y, final int cols, final int rows, final int aw, final int ah) {
+		super(type, x, y, cols, rows, aw, ah);
 		this.baseY = this.posY - 7680;
 		this.posX += 128;
 		if (UpArmGimmick.armImage == null) {
