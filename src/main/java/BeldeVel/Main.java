@@ -7,7 +7,7 @@ import unnamed.GraphicsContext;
 
 public class Main extends MFMain {
 
-	public final boolean isFeatureEnabled() {
+	public final boolean isResumeRequested() {
 		return true;
 	}
 

@@ -73,11 +73,11 @@ public final class AnimationLoader {
 		return frames[action].length;
 	}
 
-	public final int frameOffsetX(short action, byte frame) {
+	public final int frameWidth(short action, byte frame) {
 		return frames[action][frame][3];
 	}
 
-	public final int frameOffsetY(short action, byte frame) {
+	public final int frameHeight(short action, byte frame) {
 		return frames[action][frame][4];
 	}
 

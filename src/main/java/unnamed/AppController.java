@@ -11,7 +11,7 @@ public final class AppController implements ScreenLayout {
         this.app = app;
     }
 
-    public final int getFrameRate() {
+    public final int getFrameMillis() {
         return 63;
     }
 

@@ -60,14 +60,14 @@ public final class Bee extends GimmickBase
                 if( speed > 0) { // move to the right
                     posX += speed;
                     sprite.setAnimation( 0);
-                    sprite.setSpeed( 2);
+                    sprite.setTransform( 2);
                     sprite.loop = true;
                     
                     if( posX >= endX) {
                         posX = endX;
                         speed = -speed;
                         sprite.setAnimation( 1);
-                        sprite.setSpeed( 0);
+                        sprite.setTransform( 0);
                         sprite.loop = false;
                         
                         justAttacked = false;
@@ -77,7 +77,7 @@ public final class Bee extends GimmickBase
                 else {
                     posX += speed;
                     sprite.setAnimation( 0);
-                    sprite.setSpeed( 0);
+                    sprite.setTransform( 0);
                     sprite.loop = true;
                     
                     if( posX <= startX) {
@@ -85,7 +85,7 @@ public final class Bee extends GimmickBase
                         speed = -speed;
                         
                         sprite.setAnimation( 1);
-                        sprite.setSpeed( 0);
+                        sprite.setTransform( 0);
                         sprite.loop = false;
                         
                         justAttacked = false;
@@ -100,7 +100,7 @@ public final class Bee extends GimmickBase
                         if( speed > 0) { // moving right
 
                             sprite.setAnimation( 2);
-                            sprite.setSpeed( 2);
+                            sprite.setTransform( 2);
                             sprite.loop = false;
                             
                             state = 1; // queue bullet
@@ -113,7 +113,7 @@ public final class Bee extends GimmickBase
                         
                         if( speed < 0) {
                             sprite.setAnimation( 2);
-                            sprite.setSpeed( 0);
+                            sprite.setTransform( 0);
                             sprite.loop = false;
                             
                             state = 1; // queue bullet

@@ -478,11 +478,11 @@ public final class BoatBoss extends ActorBase {
 
                 if (escapePhase == 1 && podSprite.ended) {
                     podFaceSprite.setAnimation(0);
-                    podFaceSprite.setSpeed(2);
+                    podFaceSprite.setTransform(2);
                     podFaceSprite.loop = true;
 
                     podSprite.setAnimation(1);
-                    podSprite.setSpeed(2);
+                    podSprite.setTransform(2);
                     podSprite.loop = false;
 
                     escapePhase = 2;
@@ -490,7 +490,7 @@ public final class BoatBoss extends ActorBase {
 
                 if (escapePhase == 2 && podSprite.ended) {
                     podSprite.setAnimation(0);
-                    podSprite.setSpeed(2);
+                    podSprite.setTransform(2);
                     podSprite.loop = true;
 
                     escapePhase = 3;
@@ -578,11 +578,11 @@ public final class BoatBoss extends ActorBase {
     private void setFaceSprite(SpriteAnimator sprite, int animation, boolean loop) {
         if (GameObject.world.getPosX() > this.posX) {
             sprite.setAnimation(animation);
-            sprite.setSpeed(2);
+            sprite.setTransform(2);
             sprite.loop = loop;
         } else {
             sprite.setAnimation(animation);
-            sprite.setSpeed(0);
+            sprite.setTransform(0);
             sprite.loop = loop;
         }
     }

@@ -121,7 +121,7 @@ public final class BoatBoss2 extends ActorBase
 		if (BoatBoss2.pipeAnim == null) {
 			BoatBoss2.pipeAnim = new AnimationLoader("/animation/boss3_pipe");
 		}
-		(this.pipeSprite = BoatBoss2.pipeAnim.createAnimator()).looping = true;
+		(this.pipeSprite = BoatBoss2.pipeAnim.createAnimator()).manualAdvance = true;
 		if (BoatBoss2.faceAnim == null) {
 			BoatBoss2.faceAnim = new AnimationLoader("/animation/boss3_face");
 		}
@@ -422,8 +422,8 @@ public final class BoatBoss2 extends ActorBase
 							case 1: {
 								this.bodyVelX = -Math.abs(this.moveSpeedX);
 								this.bodyVelY = 0;
-								this.bodySprite.setSpeed(0);
-								this.faceSprite.setSpeed(0);
+								this.bodySprite.setTransform(0);
+								this.faceSprite.setTransform(0);
 								this.headOffsetX = 576;
 								break;
 							}
@@ -431,8 +431,8 @@ public final class BoatBoss2 extends ActorBase
 							case 3: {
 								this.bodyVelX = Math.abs(this.moveSpeedX);
 								this.bodyVelY = 0;
-								this.bodySprite.setSpeed(2);
-								this.faceSprite.setSpeed(2);
+								this.bodySprite.setTransform(2);
+								this.faceSprite.setTransform(2);
 								this.headOffsetX = -448;
 								break;
 							}
@@ -441,13 +441,13 @@ public final class BoatBoss2 extends ActorBase
 								this.bodyVelX = 0;
 								this.bodyVelY = Math.abs(this.moveSpeedY);
 								if (randomSlot == 4) {
-									this.bodySprite.setSpeed(2);
-									this.faceSprite.setSpeed(2);
+									this.bodySprite.setTransform(2);
+									this.faceSprite.setTransform(2);
 									this.headOffsetX = -448;
 									break;
 								}
-								this.bodySprite.setSpeed(0);
-								this.faceSprite.setSpeed(0);
+								this.bodySprite.setTransform(0);
+								this.faceSprite.setTransform(0);
 								this.headOffsetX = 576;
 								break;
 							}
@@ -456,13 +456,13 @@ public final class BoatBoss2 extends ActorBase
 								this.bodyVelX = 0;
 								this.bodyVelY = -Math.abs(this.moveSpeedY);
 								if (randomSlot == 6) {
-									this.bodySprite.setSpeed(2);
-									this.faceSprite.setSpeed(2);
+									this.bodySprite.setTransform(2);
+									this.faceSprite.setTransform(2);
 									this.headOffsetX = -448;
 									break;
 								}
-								this.bodySprite.setSpeed(0);
-								this.faceSprite.setSpeed(0);
+								this.bodySprite.setTransform(0);
+								this.faceSprite.setTransform(0);
 								this.headOffsetX = 576;
 								break;
 							}
@@ -472,14 +472,14 @@ public final class BoatBoss2 extends ActorBase
 							case 1: {
 								this.armVelX = -Math.abs(this.moveSpeedX);
 								this.armVelY = 0;
-								this.shadowSprite.setSpeed(0);
+								this.shadowSprite.setTransform(0);
 								break;
 							}
 							case 2:
 							case 3: {
 								this.armVelX = Math.abs(this.moveSpeedX);
 								this.armVelY = 0;
-								this.shadowSprite.setSpeed(2);
+								this.shadowSprite.setTransform(2);
 								break;
 							}
 							case 4:
@@ -487,10 +487,10 @@ public final class BoatBoss2 extends ActorBase
 								this.armVelX = 0;
 								this.armVelY = Math.abs(this.moveSpeedY);
 								if (armSlot == 4) {
-									this.shadowSprite.setSpeed(2);
+									this.shadowSprite.setTransform(2);
 									break;
 								}
-								this.shadowSprite.setSpeed(0);
+								this.shadowSprite.setTransform(0);
 								break;
 							}
 							case 6:
@@ -498,10 +498,10 @@ public final class BoatBoss2 extends ActorBase
 								this.armVelX = 0;
 								this.armVelY = -Math.abs(this.moveSpeedY);
 								if (armSlot == 6) {
-									this.shadowSprite.setSpeed(2);
+									this.shadowSprite.setTransform(2);
 									break;
 								}
-								this.shadowSprite.setSpeed(0);
+								this.shadowSprite.setTransform(0);
 								break;
 							}
 						}
@@ -646,16 +646,16 @@ public final class BoatBoss2 extends ActorBase
 					}
 					if (this.podState == 1 && this.podSprite.ended) {
 						this.podFaceSprite.setAnimation(0);
-						this.podFaceSprite.setSpeed(2);
+						this.podFaceSprite.setTransform(2);
 						this.podFaceSprite.loop = true;
 						this.podSprite.setAnimation(1);
-						this.podSprite.setSpeed(2);
+						this.podSprite.setTransform(2);
 						this.podSprite.loop = false;
 						this.podState = 2;
 					}
 					if (this.podState == 2 && this.podSprite.ended) {
 						this.podSprite.setAnimation(0);
-						this.podSprite.setSpeed(2);
+						this.podSprite.setTransform(2);
 						this.podSprite.loop = true;
 						this.podState = 3;
 					}

@@ -425,11 +425,11 @@ public final class Boss1 extends ActorBase {
                     }
                     if (escapeState == 1 && podBoatSprite.ended) {
                         podFaceSprite.setAnimation(0);
-                        podFaceSprite.setSpeed(2);
+                        podFaceSprite.setTransform(2);
                         podFaceSprite.loop = true;
 
                         podBoatSprite.setAnimation(1);
-                        podBoatSprite.setSpeed(2);
+                        podBoatSprite.setTransform(2);
                         podBoatSprite.loop = false;
 
                         escapeState = 2;
@@ -437,7 +437,7 @@ public final class Boss1 extends ActorBase {
                     if (escapeState == 2 && podBoatSprite.ended) {
 
                         podBoatSprite.setAnimation(0);
-                        podBoatSprite.setSpeed(2);
+                        podBoatSprite.setTransform(2);
                         podBoatSprite.loop = true;
 
                         escapeState = 3;
@@ -505,11 +505,11 @@ public final class Boss1 extends ActorBase {
         private void setFacing (SpriteAnimator sprite,int animation){
             if (speed > 0) {
                 sprite.setAnimation(animation);
-                sprite.setSpeed(2);
+                sprite.setTransform(2);
                 sprite.loop = true;
             } else {
                 sprite.setAnimation(animation);
-                sprite.setSpeed(0);
+                sprite.setTransform(0);
                 sprite.loop = true;
             }
         }

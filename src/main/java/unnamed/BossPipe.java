@@ -15,16 +15,16 @@ public final class BossPipe extends GimmickBase {
 		anim = loader.createAnimator();
 		switch (side) {
 			case 0:
-				anim.setSpeed(1);
+				anim.setTransform(1);
 				break;
 			case 1:
-				anim.setSpeed(0);
+				anim.setTransform(0);
 				break;
 			case 2:
-				anim.setSpeed(7);
+				anim.setTransform(7);
 				break;
 			case 3:
-				anim.setSpeed(6);
+				anim.setTransform(6);
 				break;
 		}
 	}

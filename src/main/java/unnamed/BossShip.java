@@ -1534,10 +1534,10 @@ public final class BossShip extends ActorBase
                 if(podState == 2 && podAnim.ended)
                 {
                     faceAnim.setAnimation(0);
-                    faceAnim.setSpeed(2);
+                    faceAnim.setTransform(2);
                     faceAnim.loop = true;
                     podAnim.setAnimation(1);
-                    podAnim.setSpeed(2);
+                    podAnim.setTransform(2);
                     podAnim.loop = false;
                     podState++;
                 }
@@ -1546,7 +1546,7 @@ public final class BossShip extends ActorBase
                 {
                     // Idle
                     podAnim.setAnimation(0);
-                    podAnim.setSpeed(2);
+                    podAnim.setTransform(2);
                     podAnim.loop = true;
                     podState++;
                 }
@@ -2205,7 +2205,7 @@ public final class BossShip extends ActorBase
         if(GameObject.world.posX > posX)
         {
             spr.setAnimation(id);
-            spr.setSpeed(2);
+            spr.setTransform(2);
             spr.loop = loop;
             
             if(moveSpeed < 0)
@@ -2221,7 +2221,7 @@ public final class BossShip extends ActorBase
         else
         {
             spr.setAnimation(id);
-            spr.setSpeed(0);
+            spr.setTransform(0);
             spr.loop = loop;
             
             if(moveSpeed > 0)
@@ -2248,7 +2248,7 @@ public final class BossShip extends ActorBase
         if(dir < 0)
         {
             spr.setAnimation(id);
-            spr.setSpeed(2);
+            spr.setTransform(2);
             spr.loop = loop;
             
             if(moveSpeed < 0)
@@ -2264,7 +2264,7 @@ public final class BossShip extends ActorBase
         else
         {
             spr.setAnimation(id);
-            spr.setSpeed(0);
+            spr.setTransform(0);
             spr.loop = loop;
             
             if(moveSpeed > 0)

@@ -96,10 +96,10 @@ extends GimmickBase
                 }
             }
             if (this.positions[i][0] == this.centerX - (this.sizeHint >> 1)) {
-                this.sprite.setSpeed(2);
+                this.sprite.setTransform(2);
             }
             else if (this.positions[i][0] == this.centerX + (this.sizeHint >> 1)) {
-                this.sprite.setSpeed(0);
+                this.sprite.setTransform(0);
             }
             GameObject.drawAnimation(graphicsContext, this.sprite, this.positions[i][0], this.positions[i][1]);
         }

@@ -63,26 +63,26 @@ public final class ChameleonEnemy extends GimmickBase {
                 if (speed > 0) {
                     posX += speed;
                     sprite.setAnimation(0);
-                    sprite.setSpeed(2);
+                    sprite.setTransform(2);
                     sprite.loop = true;
                     if (posX >= endX) {
                         posX = endX;
                         speed = -speed;
                         sprite.setAnimation(1);
-                        sprite.setSpeed(2);
+                        sprite.setTransform(2);
                         sprite.loop = false;
                         phase = 1;
                     }
                 } else {
                     posX += speed;
                     sprite.setAnimation(0);
-                    sprite.setSpeed(0);
+                    sprite.setTransform(0);
                     sprite.loop = true;
                     if (posX <= startX) {
                         posX = startX;
                         speed = -speed;
                         sprite.setAnimation(1);
-                        sprite.setSpeed(0);
+                        sprite.setTransform(0);
                         sprite.loop = false;
                         phase = 1;
 
@@ -95,11 +95,11 @@ public final class ChameleonEnemy extends GimmickBase {
                     phase = 2;
                     if (posX < GameObject.world.getPosX()) {
                         sprite.setAnimation(2);
-                        sprite.setSpeed(2);
+                        sprite.setTransform(2);
                         sprite.loop = false;
                     } else {
                         sprite.setAnimation(2);
-                        sprite.setSpeed(0);
+                        sprite.setTransform(0);
                         sprite.loop = false;
                     }
                     wait = 0;

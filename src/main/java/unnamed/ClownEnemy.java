@@ -49,12 +49,12 @@ public final class ClownEnemy extends GimmickBase {
 			if (GameObject.world.getSpeedX() < 0) {
 				moveSpeed = -moveSpeed;
 				sprite.setAnimation(0);
-				sprite.setSpeed(2);
+				sprite.setTransform(2);
 			}
 		} else if (GameObject.world.getSpeedX() > 0) {
 			moveSpeed = -moveSpeed;
 			sprite.setAnimation(0);
-			sprite.setSpeed(0);
+			sprite.setTransform(0);
 		}
 		int state = GameObject.world.animState;
 		switch (side) {
@@ -89,7 +89,7 @@ public final class ClownEnemy extends GimmickBase {
 		if (moveSpeed > 0) {
 			posX += moveSpeed;
 			sprite.setAnimation(0);
-			sprite.setSpeed(2);
+			sprite.setTransform(2);
 			if (posX >= maxX) {
 				posX = maxX;
 				moveSpeed = -moveSpeed;
@@ -97,7 +97,7 @@ public final class ClownEnemy extends GimmickBase {
 		} else {
 			posX += moveSpeed;
 			sprite.setAnimation(0);
-			sprite.setSpeed(0);
+			sprite.setTransform(0);
 			if (posX <= minX) {
 				posX = minX;
 				moveSpeed = -moveSpeed;

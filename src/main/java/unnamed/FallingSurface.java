@@ -15,14 +15,14 @@ public final class FallingSurface extends MapObject {
             if (aw == 4) {
                 if (waterFallSmall == null) {
                     waterFallSmall  = new AnimationLoader("/animation/water_fall_01").createAnimator(0, true, 0);
-                    waterFallSmall.looping=true;
+                    waterFallSmall.manualAdvance=true;
                 }
                 this.currentAnim = waterFallSmall;
                 this.tileStep = 1024;
             } else {
                 if (waterFallLarge == null) {
                     waterFallLarge  = new AnimationLoader("/animation/water_fall_03").createAnimator(0, true, 0);
-                    waterFallLarge.looping=true;
+                    waterFallLarge.manualAdvance=true;
                 }
                 this.currentAnim = waterFallLarge;
                 this.tileStep = 2048;
@@ -31,13 +31,13 @@ public final class FallingSurface extends MapObject {
             if (aw == 12) {
                 if (sandFallLarge == null) {
                     sandFallLarge = new AnimationLoader("/animation/sand_01").createAnimator(0, true, 0);
-                    sandFallLarge.looping=true;
+                    sandFallLarge.manualAdvance=true;
                 }
                 this.currentAnim = sandFallLarge;
             } else {
                 if (sandFallSmall == null) {
                     sandFallSmall = new AnimationLoader("/animation/sand_03").createAnimator(0, true, 0);
-                    sandFallSmall.looping=true;
+                    sandFallSmall.manualAdvance=true;
                 }
                 this.currentAnim = sandFallSmall;
             }

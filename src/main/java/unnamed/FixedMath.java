@@ -2,11 +2,11 @@ package unnamed;
 
 public final class FixedMath{
 	public static final int PI;
-	public static int unitAngle;
+	public static int atanFactor;
 
 	static {
 		PI=divFixed(20096,6400);
-		unitAngle=divFixed(1792,6400);
+		atanFactor=divFixed(1792,6400);
 	}
 
 	private static int mulFixed(int a,int b) {
@@ -95,10 +95,10 @@ public final class FixedMath{
 	private static int atanFixed(int a) {
 		int result=0;
 		if(Math.abs(a) <= 64) {
-			result=divFixed(a,64+ mulFixed(unitAngle,squareFixed(a)));
+			result=divFixed(a,64+ mulFixed(atanFactor,squareFixed(a)));
 		} else {
 			// 以弧度制简要计算三角函数
-			result=divFixed(-a,squareFixed(a)+unitAngle);
+			result=divFixed(-a,squareFixed(a)+atanFactor);
 			if(a < -1) {
 				result-=PI/2;
 			} else {

@@ -17,7 +17,7 @@ public final class FlipObject extends MapObject {
 		if (sprite.ended) {
 			sprite.setAnimation(0);
 			sprite.loop = true;
-			sprite.setSpeed(0);
+			sprite.setTransform(0);
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class FlipObject extends MapObject {
 				if (GameObject.world.isSpeedAbove(-3000)) {
 					this.sprite.setAnimation(1);
 					this.sprite.loop = false;
-					this.sprite.setSpeed(2);
+					this.sprite.setTransform(2);
 				}
 				break;
 			}

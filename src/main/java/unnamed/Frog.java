@@ -49,11 +49,11 @@ public final class Frog extends GimmickBase {
             case 0:
                 if (posX < world.getPosX()) {
                     sprite.setAnimation(0);
-                    sprite.setSpeed(2);
+                    sprite.setTransform(2);
                     sprite.loop = true;
                 } else {
                     sprite.setAnimation(0);
-                    sprite.setSpeed(0);
+                    sprite.setTransform(0);
                     sprite.loop = true;
                 }
                 if (isOnScreen() && !charging) {
@@ -64,13 +64,13 @@ public final class Frog extends GimmickBase {
                     chargeTime = (Sonic.getTimeMillis() - chargeStart + 1) % 5000;
                     if (chargeTime == 0) {
                         state = 2;
-                        if (sprite.spd == 2) {
+                        if (sprite.transform == 2) {
                             sprite.setAnimation(2);
-                            sprite.setSpeed(2);
+                            sprite.setTransform(2);
                             sprite.loop = false;
-                        } else if (sprite.spd == 0) {
+                        } else if (sprite.transform == 0) {
                             sprite.setAnimation(2);
-                            sprite.setSpeed(0);
+                            sprite.setTransform(0);
                             sprite.loop = false;
                         }
                     }
@@ -80,13 +80,13 @@ public final class Frog extends GimmickBase {
                     else { if (speedX > 0) speedX = -speedX; }
                     if (posX + speedX * 10 > startX && posX + speedX * 10 < startX + sizeHint) {
                         state = 1;
-                        if (sprite.spd == 2) {
+                        if (sprite.transform == 2) {
                             sprite.setAnimation(1);
-                            sprite.setSpeed(2);
+                            sprite.setTransform(2);
                             sprite.loop = false;
-                        } else if (sprite.spd == 0) {
+                        } else if (sprite.transform == 0) {
                             sprite.setAnimation(1);
-                            sprite.setSpeed(0);
+                            sprite.setTransform(0);
                             sprite.loop = false;
                         }
                         fallSpeed = -1100;
@@ -101,11 +101,11 @@ public final class Frog extends GimmickBase {
                     state = 0;
                     if (posX < world.getPosX()) {
                         sprite.setAnimation(2);
-                        sprite.setSpeed(2);
+                        sprite.setTransform(2);
                         sprite.loop = false;
                     } else {
                         sprite.setAnimation(2);
-                        sprite.setSpeed(0);
+                        sprite.setTransform(0);
                         sprite.loop = false;
                     }
                 } else {
@@ -116,11 +116,11 @@ public final class Frog extends GimmickBase {
                     state = 0;
                     if (posX < world.getPosX()) {
                         sprite.setAnimation(2);
-                        sprite.setSpeed(2);
+                        sprite.setTransform(2);
                         sprite.loop = false;
                     } else {
                         sprite.setAnimation(2);
-                        sprite.setSpeed(0);
+                        sprite.setTransform(0);
                         sprite.loop = false;
                     }
                 }
@@ -128,13 +128,13 @@ public final class Frog extends GimmickBase {
             case 2:
                 if (sprite.ended) {
                     state = 0;
-                    if (sprite.spd == 2) {
+                    if (sprite.transform == 2) {
                         sprite.setAnimation(0);
-                        sprite.setSpeed(2);
+                        sprite.setTransform(2);
                         sprite.loop = true;
-                    } else if (sprite.spd == 0) {
+                    } else if (sprite.transform == 0) {
                         sprite.setAnimation(0);
-                        sprite.setSpeed(0);
+                        sprite.setTransform(0);
                         sprite.loop = true;
                     }
                 }

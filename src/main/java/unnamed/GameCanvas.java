@@ -33,8 +33,8 @@ public final class GameCanvas extends Canvas {
 			// every paint brings a new Graphics: bind it again
 			if (screen == null) GameEngine.setScreen(screen = GraphicsContext.create(g, w, h));
 			else screen.init(g, w, h);
-			if (landscape) MFMain.drawProcessingMesaage(screen, w, h);
-			else if (GameEngine.isRunning()) MFMain.getInstance().drawPrompt(screen);
+			if (landscape) MFMain.drawOrientationMessage(screen, w, h);
+			else if (GameEngine.isPaused()) MFMain.getInstance().drawPrompt(screen);
 			else if (GameEngine.getMenu() != null) GameEngine.getMenu().render(screen);
 		}
 	}

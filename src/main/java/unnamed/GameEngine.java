@@ -62,7 +62,7 @@ public final class GameEngine {
 		}
 	}
 
-	public static final void start2() {
+	public static final void start() {
 		pendingMenu = MFMain.getInstance().createGame();
 		landscape = false;
 		new Thread(gameLoop).start();
@@ -75,7 +75,7 @@ public final class GameEngine {
 			}
 			stopVibration();
 			FeatureFlags.reset();
-			SoundManager2.start();
+			SoundManager2.pause();
 			if (menu != null) {
 				menu.onPause();
 			}
@@ -89,12 +89,12 @@ public final class GameEngine {
 				return;
 			}
 			FeatureFlags.reset();
-			SoundManager2.resetStarted();
+			SoundManager2.resume();
 			paused = false;
 		}
 	}
 
-	public static final void requestRepaint() {
+	public static final void requestExit() {
 		exitRequested = true;
 	}
 
@@ -169,7 +169,7 @@ public final class GameEngine {
 		landscape = false;
 	}
 
-	public static void clearRunning() {
+	public static void clearPaused() {
 		paused = false;
 	}
 
@@ -177,7 +177,7 @@ public final class GameEngine {
 		started = true;
 	}
 
-	public static void clearUrlRequest() {
+	public static void clearExitRequest() {
 		exitRequested = false;
 	}
 
@@ -238,7 +238,7 @@ public final class GameEngine {
 		vibrating = false;
 	}
 
-	public static boolean isUrlRequested() {
+	public static boolean isExitRequested() {
 		return exitRequested;
 	}
 
@@ -319,15 +319,15 @@ public final class GameEngine {
 		vibrate(500);
 	}
 
-	public static AppController getMenuBackup() {
+	public static AppController getPendingMenu() {
 		return pendingMenu;
 	}
 
-	public static void clearMenuBackup() {
+	public static void clearPendingMenu() {
 		pendingMenu = null;
 	}
 
-	public static boolean isRunning() {
+	public static boolean isPaused() {
 		return paused;
 	}
 

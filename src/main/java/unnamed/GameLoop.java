@@ -13,24 +13,24 @@ public final class GameLoop implements Runnable {
 		SoundManager2.init();
 		GameEngine.canvas = new GameCanvas();
 		Display.getDisplay(MFMain.getInstance()).setCurrent(GameEngine.canvas);
-		AppController app = GameEngine.getMenuBackup();
-		GameEngine.clearMenuBackup();
+		AppController app = GameEngine.getPendingMenu();
+		GameEngine.clearPendingMenu();
 		synchronized (this) {
 			app.onStart();
 			GameEngine.setMenu(app);
 			GameEngine.markStarted();
 		}
-		while (!GameEngine.isUrlRequested()) {
+		while (!GameEngine.isExitRequested()) {
 			long frameStart = System.currentTimeMillis();
 			synchronized (this) {
 				FeatureFlags.update();
 				GameEngine.checkOrientation();
-				if (!GameEngine.isRunning()) app.update();
+				if (!GameEngine.isPaused()) app.update();
 				else if (!GameEngine.isLandscape() && GameEngine.canvas.isShown()
-						&& MFMain.getInstance().isFeatureEnabled()) GameEngine.resume();
+						&& MFMain.getInstance().isResumeRequested()) GameEngine.resume();
 			}
 			GameEngine.repaintCanvas();
-			long wait = app.getFrameRate() - (System.currentTimeMillis() - frameStart);
+			long wait = app.getFrameMillis() - (System.currentTimeMillis() - frameStart);
 			try {
 				Thread.sleep(wait > 0 ? wait : 1);
 			} catch (InterruptedException e) {

@@ -2,44 +2,44 @@ package unnamed;
 
 public final class InputMask
 {
-	public static int           flag4;
-	public static int           flag8;
-	public static int           flag16;
-	public static int           flag32;
-	public static int           flag64;
-	public static int           flag128;
-	public static int           flag256;
-	public static int           flag512;
-	public static int           flag1024;
-	public static int           flag2048;
-	public static int           flag4096;
-	public static int           flag8192;
-	public static int           flag16384;
-	public static int           flag32768;
-	public static int           flag131072;
-	public static int           flag262144;
-	public static int           flag1;
-	public static int           mask16;
+	public static int           keyUp;
+	public static int           keyDown;
+	public static int           keyLeft;
+	public static int           keyRight;
+	public static int           keyFire;
+	public static int           keyNum1;
+	public static int           keyNum2;
+	public static int           keyNum3;
+	public static int           keyNum4;
+	public static int           keyNum5;
+	public static int           keyNum6;
+	public static int           keyNum7;
+	public static int           keyNum8;
+	public static int           keyNum9;
+	public static int           keyNum0;
+	public static int           keyPound;
+	public static int           keySoftLeft;
+	public static int           leftMask;
 	public static int           jumpMask;
-	public static int           mask8;
-	public static int           mask32;
-	public static int           mask64;
+	public static int           downMask;
+	public static int           rightMask;
+	public static int           fireMask;
 	private static boolean       enabledFlag;
 	
 	public static void useMaskSetA() {
-		InputMask.jumpMask = (InputMask.flag4 | InputMask.flag256);
-		InputMask.mask8 = (InputMask.flag8 | InputMask.flag16384);
-		InputMask.mask16 = (InputMask.flag16 | InputMask.flag1024);
-		InputMask.mask32 = (InputMask.flag32 | InputMask.flag4096);
-		InputMask.mask64 = (InputMask.flag64 | InputMask.flag2048);
+		InputMask.jumpMask = (InputMask.keyUp | InputMask.keyNum2);
+		InputMask.downMask = (InputMask.keyDown | InputMask.keyNum8);
+		InputMask.leftMask = (InputMask.keyLeft | InputMask.keyNum4);
+		InputMask.rightMask = (InputMask.keyRight | InputMask.keyNum6);
+		InputMask.fireMask = (InputMask.keyFire | InputMask.keyNum5);
 	}
 	
 	public static void useMaskSetB() {
-		InputMask.jumpMask = (InputMask.flag4 | InputMask.flag256 | InputMask.flag512 | InputMask.flag128);
-		InputMask.mask8 = (InputMask.flag8 | InputMask.flag16384);
-		InputMask.mask16 = (InputMask.flag16 | InputMask.flag1024 | InputMask.flag128);
-		InputMask.mask32 = (InputMask.flag32 | InputMask.flag4096 | InputMask.flag512);
-		InputMask.mask64 = (InputMask.flag64 | InputMask.flag2048);
+		InputMask.jumpMask = (InputMask.keyUp | InputMask.keyNum2 | InputMask.keyNum3 | InputMask.keyNum1);
+		InputMask.downMask = (InputMask.keyDown | InputMask.keyNum8);
+		InputMask.leftMask = (InputMask.keyLeft | InputMask.keyNum4 | InputMask.keyNum1);
+		InputMask.rightMask = (InputMask.keyRight | InputMask.keyNum6 | InputMask.keyNum3);
+		InputMask.fireMask = (InputMask.keyFire | InputMask.keyNum5);
 	}
 	
 	public static void releaseInput() {
@@ -79,28 +79,28 @@ public final class InputMask
 	}
 	
 	static {
-		InputMask.flag4 = 4;
-		InputMask.flag8 = 8;
-		InputMask.flag16 = 16;
-		InputMask.flag32 = 32;
-		InputMask.flag64 = 64;
-		InputMask.flag128 = 128;
-		InputMask.flag256 = 256;
-		InputMask.flag512 = 512;
-		InputMask.flag1024 = 1024;
-		InputMask.flag2048 = 2048;
-		InputMask.flag4096 = 4096;
-		InputMask.flag8192 = 8192;
-		InputMask.flag16384 = 16384;
-		InputMask.flag32768 = 32768;
-		InputMask.flag131072 = 131072;
-		InputMask.flag262144 = 262144;
-		InputMask.flag1 = 1;
-		InputMask.mask16 = 0;
+		InputMask.keyUp = 4;
+		InputMask.keyDown = 8;
+		InputMask.keyLeft = 16;
+		InputMask.keyRight = 32;
+		InputMask.keyFire = 64;
+		InputMask.keyNum1 = 128;
+		InputMask.keyNum2 = 256;
+		InputMask.keyNum3 = 512;
+		InputMask.keyNum4 = 1024;
+		InputMask.keyNum5 = 2048;
+		InputMask.keyNum6 = 4096;
+		InputMask.keyNum7 = 8192;
+		InputMask.keyNum8 = 16384;
+		InputMask.keyNum9 = 32768;
+		InputMask.keyNum0 = 131072;
+		InputMask.keyPound = 262144;
+		InputMask.keySoftLeft = 1;
+		InputMask.leftMask = 0;
 		InputMask.jumpMask = 0;
-		InputMask.mask8 = 0;
-		InputMask.mask32 = 0;
-		InputMask.mask64 = 0;
+		InputMask.downMask = 0;
+		InputMask.rightMask = 0;
+		InputMask.fireMask = 0;
 		InputMask.enabledFlag = true;
 	}
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class Line {
 
-    public int dx;
-    public int dy;
+    public int xCoef;
+    public int yCoef;
     public int offset;
     private static final int[] PRIMES = {
         2, 3, 5, 7, 11, 13, 17, 19, 23
@@ -18,11 +18,11 @@ public final class Line {
 
     // ax + by = c
     public final void set(int x1, int y1, int x2, int y2) {
-        dx = y2 - y1; // changes in y
+        xCoef = y2 - y1; // changes in y
 
         // if x1 = x2, line is vertical
-        dy = x1 - x2; // changes in x
-        offset = dx * x1 + dy * y1;
+        yCoef = x1 - x2; // changes in x
+        offset = xCoef * x1 + yCoef * y1;
         reduce();
     }
 
@@ -30,30 +30,30 @@ public final class Line {
         if (isVertical()) {
             return 0;
         }
-        return (offset - dx * x) / dy;
+        return (offset - xCoef * x) / yCoef;
     }
 
     private boolean isHorizontal() {
-        return dx == 0;
+        return xCoef == 0;
     }
 
     private boolean isVertical() {
-        return dy == 0;
+        return yCoef == 0;
     }
 
     // divide out common prime factors up to 23
     private void reduce() {
-        if (dx == 0 && dy == 0) {
+        if (xCoef == 0 && yCoef == 0) {
             return;
         }
 
         for (int i = 0; i < PRIMES.length; i++) {
             int prime = PRIMES[i];
-            while (dx % prime == 0
-                    && dy % prime == 0
+            while (xCoef % prime == 0
+                    && yCoef % prime == 0
                     && offset % prime == 0) {
-                dx /= prime;
-                dy /= prime;
+                xCoef /= prime;
+                yCoef /= prime;
                 offset /= prime;
             }
         }
@@ -62,7 +62,7 @@ public final class Line {
     public final int normalX(int side_length) {
         int result = 0;
         try {
-            result = Math.abs((dy * side_length << 3) / FixedMath.sqrtFixed(dx * dx + dy * dy));
+            result = Math.abs((yCoef * side_length << 3) / FixedMath.sqrtFixed(xCoef * xCoef + yCoef * yCoef));
         } catch (Exception e) {
             e.toString();
         }
@@ -72,7 +72,7 @@ public final class Line {
     public final int normalY(int side_length) {
         int result = 0;
         try {
-            result = Math.abs((dx * side_length << 3) / FixedMath.sqrtFixed(dx * dx + dy * dy));
+            result = Math.abs((xCoef * side_length << 3) / FixedMath.sqrtFixed(xCoef * xCoef + yCoef * yCoef));
         } catch (Exception e) {
             e.toString();
         }
@@ -80,7 +80,7 @@ public final class Line {
     }
 
     public final boolean isNegativeSlope() { // if not negative slope
-        return dy * dx < 0;          // then must be positive slope
+        return yCoef * xCoef < 0;          // then must be positive slope
     }
 
     public final Scale getDirection() {

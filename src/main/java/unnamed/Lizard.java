@@ -43,7 +43,7 @@ public final class Lizard extends GimmickBase {
                 if (this.velocity > 0) {
                     this.posX += this.velocity;
                     this.sprite.setAnimation(0);
-                    this.sprite.setSpeed(2);
+                    this.sprite.setTransform(2);
                     this.sprite.loop = true;
                     if (this.posX >= this.maxX) {
                         this.posX = this.maxX;
@@ -53,14 +53,14 @@ public final class Lizard extends GimmickBase {
                     if (this.posX / 150 == shotStep && !this.hasShot) {
                         this.state = 1;
                         this.sprite.setAnimation(1);
-                        this.sprite.setSpeed(2);
+                        this.sprite.setTransform(2);
                         this.sprite.loop = false;
                         this.hasShot = true;
                     }
                 } else {
                     this.posX += this.velocity;
                     this.sprite.setAnimation(0);
-                    this.sprite.setSpeed(0);
+                    this.sprite.setTransform(0);
                     this.sprite.loop = true;
                     if (this.posX <= this.minX) {
                         this.posX = this.minX;
@@ -70,7 +70,7 @@ public final class Lizard extends GimmickBase {
                     if (this.posX / 150 == shotStep && !this.hasShot) {
                         this.state = 1;
                         this.sprite.setAnimation(1);
-                        this.sprite.setSpeed(0);
+                        this.sprite.setTransform(0);
                         this.sprite.loop = false;
                         this.hasShot = true;
                     }
@@ -85,10 +85,10 @@ public final class Lizard extends GimmickBase {
                     this.state = 0;
                     if (this.velocity > 0) {
                         this.sprite.setAnimation(0);
-                        this.sprite.setSpeed(2);
+                        this.sprite.setTransform(2);
                     } else {
                         this.sprite.setAnimation(0);
-                        this.sprite.setSpeed(0);
+                        this.sprite.setTransform(0);
                     }
                 }
                 this.posY = this.findGroundY(this.posX, this.posY);

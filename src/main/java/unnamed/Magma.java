@@ -29,7 +29,7 @@ extends GimmickBase
         Magma.sharedSprite = Magma.animation.createAnimator(0, false, 0);
         Magma.timer = 0;
         this.shotType = type;
-        Magma.sharedSprite.looping = true;
+        Magma.sharedSprite.manualAdvance = true;
     }
     
     public final void onPlayerTouch(final Sonic sonic, final int contact) {

@@ -11,7 +11,7 @@ public final class MagmaBackground extends MapObject {
         if (StageManager.getStageLevel() == 2) {
             if (magmaAnim == null) {
                 magmaAnim = new AnimationLoader("/animation/magma_bg").getSprite(0, true, 0);
-                magmaAnim.looping = true;
+                magmaAnim.manualAdvance = true;
             }
             bgAnim = magmaAnim;
         }

@@ -70,12 +70,12 @@ public final class Mole extends GimmickBase {
                     // pop out facing the player
                     if (this.posX < GameObject.world.getPosX()) {
                         sprite.setAnimation(1);
-                        sprite.setSpeed(2);
+                        sprite.setTransform(2);
                         sprite.loop = false;
                         state = 1;
                     } else {
                         sprite.setAnimation(1);
-                        sprite.setSpeed(0);
+                        sprite.setTransform(0);
                         sprite.loop = false;
                         state = 1;
                     }

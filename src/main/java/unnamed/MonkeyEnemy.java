@@ -55,9 +55,9 @@ public final class MonkeyEnemy extends GimmickBase {
             case 0:
                 if (zone == 0 || zone == 1) {
                     if (posX < GameObject.world.getPosX()) {
-                        sprite.setSpeed(2);
+                        sprite.setTransform(2);
                     } else {
-                        sprite.setSpeed(0);
+                        sprite.setTransform(0);
                     }
                 }
                 if (step > 0) {
@@ -84,9 +84,9 @@ public final class MonkeyEnemy extends GimmickBase {
                 sprite.setAnimation(1);
                 sprite.loop = false;
                 if (posX < GameObject.world.getPosX()) {
-                    sprite.setSpeed(2);
+                    sprite.setTransform(2);
                 } else {
-                    sprite.setSpeed(0);
+                    sprite.setTransform(0);
                 }
                 if (sprite.ended) {
                     int sx = -(posX - GameObject.world.getPosX()) / 12;

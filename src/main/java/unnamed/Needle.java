@@ -12,9 +12,9 @@ public final class Needle extends MapObject {
         }
         this.frame = (byte) (type - 1);
         this.anim = animSet.createAnimator(this.frame, true, 0);
-        sizeHint = this.anim.getOffsetX() << 6;
-        extentHint = this.anim.getOffsetY() << 6;
-        this.anim.looping = true;
+        sizeHint = this.anim.getFrameWidth() << 6;
+        extentHint = this.anim.getFrameHeight() << 6;
+        this.anim.manualAdvance = true;
     }
     
     public final void draw(GraphicsContext g) {
@@ -26,7 +26,7 @@ public final class Needle extends MapObject {
         switch (type) {
             case 5:
             case 6:
-                if (this.anim.getOffsetY() != 0) {
+                if (this.anim.getFrameHeight() != 0) {
                     player.handleTouch(side, this);
                 }
                 break;
@@ -39,14 +39,14 @@ public final class Needle extends MapObject {
             switch (type) {
                 case 1:
                 case 5:
-                    if (side == 1 && this.anim.getOffsetY() != 0) {
+                    if (side == 1 && this.anim.getFrameHeight() != 0) {
                         world.hurt();
                         return;
                     }
                     break;
                 case 2:
                 case 6:
-                    if (side == 0 && this.anim.getOffsetY() != 0) {
+                    if (side == 0 && this.anim.getFrameHeight() != 0) {
                         world.hurt();
                         return;
                     }
@@ -79,17 +79,17 @@ public final class Needle extends MapObject {
         switch (type) {
             case 1:
             case 5:
-                bounds.setAround(x - (sizeHint >> 1), y + 128 - (this.anim.getOffsetY() << 6) + 192, sizeHint, (this.anim.getOffsetY() << 6) - 192);
+                bounds.setAround(x - (sizeHint >> 1), y + 128 - (this.anim.getFrameHeight() << 6) + 192, sizeHint, (this.anim.getFrameHeight() << 6) - 192);
                 break;
             case 2:
             case 6:
-                bounds.setAround(x - (sizeHint >> 1), y - 128, sizeHint, (this.anim.getOffsetY() << 6) - 192);
+                bounds.setAround(x - (sizeHint >> 1), y - 128, sizeHint, (this.anim.getFrameHeight() << 6) - 192);
                 break;
             case 3:
-                bounds.setAround(x - (this.anim.getOffsetX() << 6) + 128, y + 128 - (this.anim.getOffsetY() << 6), this.anim.getOffsetX() << 6, this.anim.getOffsetY() << 6);
+                bounds.setAround(x - (this.anim.getFrameWidth() << 6) + 128, y + 128 - (this.anim.getFrameHeight() << 6), this.anim.getFrameWidth() << 6, this.anim.getFrameHeight() << 6);
                 break;
             case 4:
-                bounds.setAround(x - 128, y + 128 - (this.anim.getOffsetY() << 6), this.anim.getOffsetX() << 6, this.anim.getOffsetY() << 6);
+                bounds.setAround(x - 128, y + 128 - (this.anim.getFrameHeight() << 6), this.anim.getFrameWidth() << 6, this.anim.getFrameHeight() << 6);
         }
         
     }

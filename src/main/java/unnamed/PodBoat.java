@@ -128,10 +128,10 @@ public final class PodBoat extends GimmickBase
                 {
                     state = 4;
                     faceSprite.setAnimation(0);
-                    faceSprite.setSpeed(2);
+                    faceSprite.setTransform(2);
                     faceSprite.loop = true;
                     boatSprite.setAnimation(1);
-                    boatSprite.setSpeed(2);
+                    boatSprite.setTransform(2);
                     boatSprite.loop = false;
                     return;
                 }
@@ -142,7 +142,7 @@ public final class PodBoat extends GimmickBase
                 {
                     state = 5;
                     boatSprite.setAnimation(0);
-                    boatSprite.setSpeed(2);
+                    boatSprite.setTransform(2);
                     boatSprite.loop = true;
                     return;
                 }

@@ -43,11 +43,11 @@ public final class Pusher extends MapObject{
 		if(hanging)
 		{
 			int maxSpeed=300;
-			if(InputMask.isPressed(InputMask.mask16))
+			if(InputMask.isPressed(InputMask.leftMask))
 			{
 				maxSpeed-=150;
 			} else
-			if(InputMask.isPressed(InputMask.mask32))
+			if(InputMask.isPressed(InputMask.rightMask))
 			{
 				maxSpeed+=150;
 			}
@@ -69,7 +69,7 @@ public final class Pusher extends MapObject{
 				GameObject.world.animState=4;
 				hanging=false;
 			} else
-			if(InputMask.isHeld(InputMask.mask8))
+			if(InputMask.isHeld(InputMask.downMask))
 			{
 				GameObject.world.rideFlag=false;
 				GameObject.world.setSpeedX(0);

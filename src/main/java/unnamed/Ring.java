@@ -83,7 +83,7 @@ public class Ring extends GameObject{
 		{
 			ringAnimation=new AnimationLoader("/animation/ring");
 			GameObject.renderer=ringAnimation.createAnimator();
-			GameObject.renderer.looping=true;
+			GameObject.renderer.manualAdvance=true;
 		}
 		hit=false;
 		active=false;

@@ -56,12 +56,12 @@ public final class RollIsland extends MapObject {
         }
 
         if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
-            if (InputMask.isPressed(InputMask.mask32)) {
+            if (InputMask.isPressed(InputMask.rightMask)) {
                 if ((rollSpeed += 40) > 1040) {
                     rollSpeed = 1040;
                 }
                 GameObject.world.facingRight = true;
-            } else if (InputMask.isPressed(InputMask.mask16)) {
+            } else if (InputMask.isPressed(InputMask.leftMask)) {
                 if ((rollSpeed -= 40) < -1040) {
                     rollSpeed = -1040;
                 }

@@ -22,15 +22,15 @@ public final class SandWaterFall extends MapObject {
                 return;
             }
             waterFall = new AnimationLoader("/animation/water_fall_02").createAnimator(0, true, 0);
-            waterFall.looping = true;
+            waterFall.manualAdvance = true;
         } else if (StageManager.getStageLevel() == 5) {
             if (width == 1) {
                 if (waterFall == null || sandTop == null) {
                     AnimationLoader al = new AnimationLoader("/animation/sand_06");
                     waterFall = al.createAnimator(1, true, 0);
-                    waterFall.looping = true;
+                    waterFall.manualAdvance = true;
                     sandTop = al.createAnimator(0, true, 0);
-                    sandTop.looping = true;
+                    sandTop.manualAdvance = true;
                 }
                 stepY = 3072;
                 stepX = -6144;
@@ -38,9 +38,9 @@ public final class SandWaterFall extends MapObject {
                 if (sandBack == null || sandBottom == null) {
                     AnimationLoader al = new AnimationLoader("/animation/sand_04");
                     sandBack = al.createAnimator(0, true, 0);
-                    sandBack.looping = true;
+                    sandBack.manualAdvance = true;
                     sandBottom = al.createAnimator(1, true, 0);
-                    sandBottom.looping = true;
+                    sandBottom.manualAdvance = true;
                 }
                 stepY = 4096;
                 stepX = 4096;

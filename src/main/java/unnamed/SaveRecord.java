@@ -7,9 +7,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class SaveRecord {
-    public static AnimationLoader store;
-    public static int unlockLevel = 1;
-    public static int lives = 5;
+    public static AnimationLoader statusAnimation;
+    public static int soundEffects = 1;
+    public static int volume = 5;
     public static int hardMode = 1;
     public static int vibration = 0;
     
@@ -18,10 +18,10 @@ public final class SaveRecord {
         
         try {
             DataInputStream in = new DataInputStream(stream);
-            lives = in.readByte();
+            volume = in.readByte();
             hardMode = in.readByte();
             vibration = in.readByte();
-            unlockLevel = in.readByte();
+            soundEffects = in.readByte();
         } catch (Exception e) {
             // Missing or unreadable record: write the defaults
             save();
@@ -42,10 +42,10 @@ public final class SaveRecord {
         DataOutputStream out = new DataOutputStream(bytes);
         
         try {
-            out.writeByte(lives);
+            out.writeByte(volume);
             out.writeByte(hardMode);
             out.writeByte(vibration);
-            out.write(unlockLevel);
+            out.write(soundEffects);
             StreamUtil.saveStream("SONIC_SYSTEM_RECORD", bytes);
         } catch (Exception e) {
             // Write failures are ignored

@@ -10,7 +10,7 @@ public abstract class SceneManager implements Constants {
 
 	public static void setMode(int mode) {
 		if (currentMode != mode && current != null) {
-			current.update();
+			current.release();
 			current = null;
 		}
 		currentMode = mode;
@@ -42,7 +42,7 @@ public abstract class SceneManager implements Constants {
 		}
 	}
 
-	public abstract void update();
+	public abstract void release();
 
 	public abstract void render(GraphicsContext gc);
 }

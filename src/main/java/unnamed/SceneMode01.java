@@ -12,7 +12,7 @@ public class SceneMode01 extends SceneManager {
 		background = Image.load(path);
 	}
 
-	public void update() {
+	public void release() {
 		background = null;
 	}
 

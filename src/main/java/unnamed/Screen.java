@@ -177,7 +177,7 @@ public abstract class Screen implements Constants {
 
     public static void initResources() {
         InputMask.useMaskSetA();
-        SaveRecord.store = new AnimationLoader("/animation/all_status");
+        SaveRecord.statusAnimation = new AnimationLoader("/animation/all_status");
         volumeImage = Image.load("/title/volume_pane.png");
         loadCursor();
         StageManager.loadRecord();
@@ -189,7 +189,7 @@ public abstract class Screen implements Constants {
             current.onLeave();
             current = null;
         }
-        GameEngine.requestRepaint();
+        GameEngine.requestExit();
     }
 
     public static void releaseCurrent() {
@@ -216,10 +216,10 @@ public abstract class Screen implements Constants {
         arrowUp = cursorAnimation.getSprite(2, true, 0);
         arrowDown = cursorAnimation.getSprite(2, true, 2);
 
-        arrowLeft.looping = true;
-        arrowRight.looping = true;
-        arrowUp.looping = true;
-        arrowDown.looping = true;
+        arrowLeft.manualAdvance = true;
+        arrowRight.manualAdvance = true;
+        arrowUp.manualAdvance = true;
+        arrowDown.manualAdvance = true;
     }
 
     public static void updateCursor() {
@@ -311,7 +311,7 @@ public abstract class Screen implements Constants {
 
     public static void loadCursorImage() {
         if (menuPointer == null) {
-            menuPointer = SaveRecord.store.createAnimator();
+            menuPointer = SaveRecord.statusAnimation.createAnimator();
             menuPointer.loop = true;
         }
     }
@@ -334,9 +334,9 @@ public abstract class Screen implements Constants {
             return;
         }
         menuPointer.setAnimation(id);
-        menuPointer.setSpeed(flip);
+        menuPointer.setTransform(flip);
         menuPointer.draw(g, x, y);
-        menuPointer.setSpeed(0);
+        menuPointer.setTransform(0);
     }
 
     public static void drawTileRow(GraphicsContext g, int tileIndex, int x, int y) {
@@ -371,7 +371,7 @@ public abstract class Screen implements Constants {
     }
 
     public final int pollSelection() {
-        if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1)) {
+        if (InputMask.isHeld(InputMask.fireMask | InputMask.keySoftLeft)) {
             return selectedIndex;
         }
         if (InputMask.isHeld(2)) {
@@ -380,11 +380,11 @@ public abstract class Screen implements Constants {
         if (InputMask.isHeld(0x80000)) {
         }
 
-        if (InputMask.isHeld(InputMask.mask16)) {
+        if (InputMask.isHeld(InputMask.leftMask)) {
             selectedIndex--;
             selectedIndex += 2;
             selectedIndex %= 2;
-        } else if (InputMask.isHeld(InputMask.mask32)) {
+        } else if (InputMask.isHeld(InputMask.rightMask)) {
             selectedIndex++;
             selectedIndex += 2;
             selectedIndex %= 2;
@@ -458,12 +458,12 @@ public abstract class Screen implements Constants {
     public final void updateText() {
         int prevPage = textPage;
 
-        boolean down = InputMask.isPressed(InputMask.mask8);
+        boolean down = InputMask.isPressed(InputMask.downMask);
         boolean up = InputMask.isPressed(InputMask.jumpMask);
 
-        if (InputMask.isHeld(InputMask.mask16)) {
+        if (InputMask.isHeld(InputMask.leftMask)) {
             textPage--;
-        } else if (InputMask.isHeld(InputMask.mask32)) {
+        } else if (InputMask.isHeld(InputMask.rightMask)) {
             textPage++;
         }
 
@@ -556,12 +556,12 @@ public abstract class Screen implements Constants {
             selectedIndex = (selectedIndex + itemCount) % itemCount;
             scrollOffset = 0;
             onPrev();
-        } else if (InputMask.isHeld(InputMask.mask8)) {
+        } else if (InputMask.isHeld(InputMask.downMask)) {
             selectedIndex++;
             selectedIndex = (selectedIndex + itemCount) % itemCount;
             scrollOffset = 0;
             onNext();
-        } else if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1)) {
+        } else if (InputMask.isHeld(InputMask.fireMask | InputMask.keySoftLeft)) {
             selectedIndex = (selectedIndex + itemCount) % itemCount;
             return selectedIndex;
         } else if (InputMask.isHeld(2)) {

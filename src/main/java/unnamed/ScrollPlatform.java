@@ -16,13 +16,13 @@ public final class ScrollPlatform extends MapObject{
 			int sx=GameObject.world.posX;
 			int sy=GameObject.world.posY;
 			GameObject.world.lockCameraY(posY);
-			if(InputMask.isPressed(InputMask.mask16))
+			if(InputMask.isPressed(InputMask.leftMask))
 			{
 				GameObject.world.posX=GameObject.world.posX-500;
 				GameObject.world.animState=28;
 				GameObject.world.facingRight=false;
 			} else
-			if(InputMask.isPressed(InputMask.mask32))
+			if(InputMask.isPressed(InputMask.rightMask))
 			{
 				GameObject.world.posX=GameObject.world.posX+500;
 				GameObject.world.animState=28;

@@ -152,8 +152,8 @@ public final class Sonic extends MovingEntity {
 	// keys, speeds, gravity and the tile collision of one frame
 	private void move() {
 		final boolean keys = !inputLocked && !hurtFlag;
-		final boolean left = keys && InputMask.isPressed(InputMask.mask16);
-		final boolean right = finished || keys && InputMask.isPressed(InputMask.mask32);
+		final boolean left = keys && InputMask.isPressed(InputMask.leftMask);
+		final boolean right = finished || keys && InputMask.isPressed(InputMask.rightMask);
 		final int top = speedTimer > 0 ? TOP_SPEED * 3 / 2 : TOP_SPEED;
 		boolean push = false;
 
@@ -169,7 +169,7 @@ public final class Sonic extends MovingEntity {
 			velocityX = approachZero(velocityX, rolling ? ACCEL / 2 : ACCEL);
 
 		if (state == 0) {
-			if (keys && Math.abs(velocityX) >= 256 && InputMask.isPressed(InputMask.mask8))
+			if (keys && Math.abs(velocityX) >= 256 && InputMask.isPressed(InputMask.downMask))
 				rolling = true;
 			if (rolling && Math.abs(velocityX) < 64)
 				rolling = false;
@@ -286,7 +286,7 @@ public final class Sonic extends MovingEntity {
 		if (sprite == null || (hurtTimer & 2) != 0)
 			return;
 		sprite.setAnimation(animState);
-		sprite.setSpeed(facingRight ? 0 : 2);
+		sprite.setTransform(facingRight ? 0 : 2);
 		drawAnimation(g, sprite);
 	}
 
@@ -801,7 +801,7 @@ public final class Sonic extends MovingEntity {
 	}
 
 	public static void tickTimer() {
-		timeMillis += GameEngine.getMenu().getFrameRate();
+		timeMillis += GameEngine.getMenu().getFrameMillis();
 	}
 
 	public static boolean isAttracting() {

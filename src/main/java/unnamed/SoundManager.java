@@ -152,6 +152,6 @@ public final class SoundManager {
 	public final void reloadSe() {
 		SoundManager2.clear();
 		for (int j = 0; j < seNames.length; j++)
-			SoundManager2.playNow("/se/" + seNames[j]);
+			SoundManager2.preload("/se/" + seNames[j]);
 	}
 }

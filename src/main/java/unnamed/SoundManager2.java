@@ -84,14 +84,14 @@ public final class SoundManager2 {
         }
     }
 
-    public static void start() {
+    public static void pause() {
         if (!SoundManager2.paused) {
             stopCurrent();
             SoundManager2.paused = true;
         }
     }
 
-    public static void resetStarted() {
+    public static void resume() {
         SoundManager2.paused = false;
     }
 
@@ -118,10 +118,10 @@ public final class SoundManager2 {
         }
     }
 
-    public static void playNow(final String s) {
+    public static void preload(final String s) {
         final SoundTrack track = getOrLoad(s);
         track.prepare();
-        track.run();
+        track.prefetch();
     }
 
     public static void play(final String name, final boolean looping) {
@@ -201,7 +201,7 @@ public final class SoundManager2 {
                 break;
             }
             case 1: {
-                soundTrack.run();
+                soundTrack.prefetch();
                 break;
             }
             case 2: {

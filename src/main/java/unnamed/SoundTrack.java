@@ -36,7 +36,7 @@ public final class SoundTrack implements PlayerListener {
 		state = 1;
 	}
 
-	public void run() {
+	public void prefetch() {
 		try {
 			if (player != null) player.prefetch();
 		} catch (Exception e) {

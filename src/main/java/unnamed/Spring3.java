@@ -47,7 +47,7 @@ public final class Spring3 extends GimmickBase {
      * 获取当前动画的偏移量
      */
     public final int getOffset() {
-        return springAnimation != null ? this.springSprite.getOffsetY() << 6 : 0;
+        return springAnimation != null ? this.springSprite.getFrameHeight() << 6 : 0;
     }
 
     public final void update() {
@@ -68,11 +68,11 @@ public final class Spring3 extends GimmickBase {
     private void playAnim(SpriteAnimator spring, int anmId, boolean loop) {
         if (this.pressTimer > 0) {
             spring.setAnimation(anmId);
-            spring.setSpeed(2);
+            spring.setTransform(2);
             spring.loop = loop;
         } else {
             spring.setAnimation(anmId);
-            spring.setSpeed(0);
+            spring.setTransform(0);
             spring.loop = loop;
         }
     }

@@ -6,10 +6,10 @@ public final class SpriteAnimator {
     public byte frame;
     public short animId;
     private short flip;
-    public byte spd;
+    public byte transform;
     public boolean loop;
     public boolean ended;
-    public boolean looping;
+    public boolean manualAdvance;
     private static boolean paused = false;
 
 
@@ -17,7 +17,7 @@ public final class SpriteAnimator {
         this.loader = animation;
         this.animId = 0;
         this.flip = SpriteUtil.flipBits[0];
-        this.spd = 0;
+        this.transform = 0;
         this.loop = true;
 
     }
@@ -26,7 +26,7 @@ public final class SpriteAnimator {
         this.loader = animation;
         this.animId = (short)animationId;
         this.flip = SpriteUtil.flipBits[transformIndex];
-        this.spd = (byte)transformIndex;
+        this.transform = (byte)transformIndex;
         this.loop = loop;
     }
 
@@ -37,9 +37,9 @@ public final class SpriteAnimator {
         this.animId = (short)animationId;
     }
 
-    public final void setSpeed(int transformIndex) {
+    public final void setTransform(int transformIndex) {
         this.flip = SpriteUtil.flipBits[transformIndex];
-        this.spd = (byte)transformIndex;
+        this.transform = (byte)transformIndex;
     }
 
     private void setAnimationAndDraw(GraphicsContext graphics, int animationId, int x, int y, boolean loop, int transformIndex, boolean scaled) {
@@ -48,7 +48,7 @@ public final class SpriteAnimator {
         }
         this.animId = (short)animationId;
         this.flip = SpriteUtil.flipBits[transformIndex];
-        this.spd = (byte)transformIndex;
+        this.transform = (byte)transformIndex;
         this.loop = loop;
         drawAt(graphics, x, y, scaled);
     }
@@ -101,7 +101,7 @@ public final class SpriteAnimator {
         }
 
         // Frames advance on draw unless this animator is driven elsewhere or all animators are held.
-        if (this.looping || paused) return;
+        if (this.manualAdvance || paused) return;
         advance();
     }
 
@@ -110,13 +110,13 @@ public final class SpriteAnimator {
         this.frame = 0;
     }
 
-    public final int getOffsetX()
+    public final int getFrameWidth()
     {
-        return TrigTable.scaleDown(loader.frameOffsetX(animId, frame));
+        return TrigTable.scaleDown(loader.frameWidth(animId, frame));
     }
 
-    public final int getOffsetY()
+    public final int getFrameHeight()
     {
-        return TrigTable.scaleDown(loader.frameOffsetY(animId, frame));
+        return TrigTable.scaleDown(loader.frameHeight(animId, frame));
     }
 }

@@ -321,25 +321,25 @@ public final class TitleScreen
         this.updateFade();
         switch (this.state) {
             case 0: {
-                if (InputMask.isHeld(InputMask.flag1 | InputMask.mask64)) {
+                if (InputMask.isHeld(InputMask.keySoftLeft | InputMask.fireMask)) {
                     TitleScreen2.requestStart();
                 } else if (InputMask.isHeld(2)) {
                     TitleScreen2.requestBack();
                 }
                 switch (TitleScreen2.update()) {
                     case 1: {
-                        if (SaveRecord.lives == 0) {
-                            SaveRecord.lives = 5;
+                        if (SaveRecord.volume == 0) {
+                            SaveRecord.volume = 5;
                         }
-                        SoundManager.getInstance().setLevel(SaveRecord.lives);
-                        SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                        SoundManager.getInstance().setLevel(SaveRecord.volume);
+                        SoundManager.getInstance().setSoundEffects(SaveRecord.soundEffects);
                         break;
                     }
                     case 2: {
-                        SaveRecord.lives = 0;
-                        SaveRecord.unlockLevel = 0;
-                        SoundManager.getInstance().setLevel(SaveRecord.lives);
-                        SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                        SaveRecord.volume = 0;
+                        SaveRecord.soundEffects = 0;
+                        SoundManager.getInstance().setLevel(SaveRecord.volume);
+                        SoundManager.getInstance().setSoundEffects(SaveRecord.soundEffects);
                         break;
                     }
                     case 3: {
@@ -395,12 +395,12 @@ public final class TitleScreen
                         selectedIndex = (selectedIndex + itemCount) % itemCount;
                         super.scrollOffset = 0;
                         this.scrollMenuBack();
-                    } else if (InputMask.isPressed(InputMask.mask8)) {
+                    } else if (InputMask.isPressed(InputMask.downMask)) {
                         ++selectedIndex;
                         selectedIndex = (selectedIndex + itemCount) % itemCount;
                         super.scrollOffset = 0;
                         this.scrollMenuForward();
-                    } else if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1)) {
+                    } else if (InputMask.isHeld(InputMask.fireMask | InputMask.keySoftLeft)) {
                         selectedIndex = (selectedIndex + itemCount) % itemCount;
                         choice = selectedIndex;
                     } else if (InputMask.isHeld(2)) {
@@ -484,11 +484,11 @@ public final class TitleScreen
                 if (!SoundManager.isPlaying()) {
                     SoundManager.getInstance().playBgm(4);
                 }
-                if (InputMask.isHeld(InputMask.flag1 | InputMask.mask64)) {
+                if (InputMask.isHeld(InputMask.keySoftLeft | InputMask.fireMask)) {
                     this.openMainMenu();
                     return;
                 }
-                if (InputMask.isHeld(InputMask.flag64)) {
+                if (InputMask.isHeld(InputMask.keyFire)) {
                     return;
                 }
                 break;
@@ -581,7 +581,7 @@ public final class TitleScreen
                 break;
             }
             case 13: {
-                if (InputMask.isHeld(InputMask.flag1 | InputMask.mask64)) {
+                if (InputMask.isHeld(InputMask.keySoftLeft | InputMask.fireMask)) {
                     TitleScreen2.requestStart();
                 } else if (InputMask.isHeld(2)) {
                     TitleScreen2.requestBack();
@@ -825,8 +825,8 @@ public final class TitleScreen
         this.selectedSlot = 0;
         this.setItemCount(menuCount);
         this.slotValues[0] = SaveRecord.hardMode;
-        this.slotValues[1] = SaveRecord.lives;
-        this.slotValues[2] = SaveRecord.unlockLevel;
+        this.slotValues[1] = SaveRecord.volume;
+        this.slotValues[2] = SaveRecord.soundEffects;
         this.slotValues[3] = SaveRecord.vibration;
         this.waitTimer = 0;
         Screen.menuTopTarget = Screen.screenBottom;
@@ -843,17 +843,17 @@ public final class TitleScreen
             moveDown = 0;
             decrease = 0;
             increase = 0;
-        } else if (InputMask.isHeld(InputMask.mask8)) {
+        } else if (InputMask.isHeld(InputMask.downMask)) {
             moveUp = 0;
             moveDown = 1;
             decrease = 0;
             increase = 0;
-        } else if (InputMask.isPressed(InputMask.mask16)) {
+        } else if (InputMask.isPressed(InputMask.leftMask)) {
             moveUp = 0;
             moveDown = 0;
             decrease = 1;
             increase = 0;
-        } else if (InputMask.isPressed(InputMask.mask32)) {
+        } else if (InputMask.isPressed(InputMask.rightMask)) {
             moveUp = 0;
             moveDown = 0;
             decrease = 0;
@@ -895,19 +895,19 @@ public final class TitleScreen
                 }
             }
             if (menuLabelIds[this.selectedSlot] == 54) {
-                if (SaveRecord.lives == 0 && this.slotValues[this.selectedSlot] != 0) {
+                if (SaveRecord.volume == 0 && this.slotValues[this.selectedSlot] != 0) {
                     SoundManager.getInstance().setLevel(this.slotValues[this.selectedSlot]);
-                    SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                    SoundManager.getInstance().setSoundEffects(SaveRecord.soundEffects);
                     SoundManager.getInstance().playBgm(4);
                 }
-                SaveRecord.lives = this.slotValues[this.selectedSlot];
-                if (SaveRecord.lives == 0) {
-                    SaveRecord.unlockLevel = 0;
+                SaveRecord.volume = this.slotValues[this.selectedSlot];
+                if (SaveRecord.volume == 0) {
+                    SaveRecord.soundEffects = 0;
                     SoundManager.getInstance().stop();
                     this.slotValues[2] = 0;
                 }
-                SoundManager.getInstance().setLevel(SaveRecord.lives);
-                SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                SoundManager.getInstance().setLevel(SaveRecord.volume);
+                SoundManager.getInstance().setSoundEffects(SaveRecord.soundEffects);
             }
             if (this.repeatDelay > 0) {
                 --this.repeatDelay;
@@ -915,7 +915,7 @@ public final class TitleScreen
         } else {
             this.repeatDelay = 5;
         }
-        if (InputMask.isHeld(InputMask.mask64)) {
+        if (InputMask.isHeld(InputMask.fireMask)) {
             if (menuLabelIds[this.selectedSlot] != 54 && this.selectedSlot < optionValues.length) {
                 ++this.slotValues[this.selectedSlot];
                 this.slotValues[this.selectedSlot] %= optionValues[this.selectedSlot].length;
@@ -933,11 +933,11 @@ public final class TitleScreen
                     return;
                 }
                 case 143: {
-                    if (SaveRecord.lives == 0) {
+                    if (SaveRecord.volume == 0) {
                         this.slotValues[this.selectedSlot] = 0;
                     }
-                    SaveRecord.unlockLevel = this.slotValues[this.selectedSlot];
-                    SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                    SaveRecord.soundEffects = this.slotValues[this.selectedSlot];
+                    SoundManager.getInstance().setSoundEffects(SaveRecord.soundEffects);
                     return;
                 }
                 case 146: {
@@ -979,7 +979,7 @@ public final class TitleScreen
             graphics.setColor(0);
             if (this.optionsOffset == Constants.itemHeight) {
                 // Volume bar: ten segments, lit up to the current volume
-                int volume = SaveRecord.lives;
+                int volume = SaveRecord.volume;
                 for (int i = 0; i < 10; ++i) {
                     TrigTable.drawRegion(graphics, Screen.volumeImage, i < volume ? 0 : Screen.volumeSegmentWidth, 0,
                                 Screen.volumeSegmentWidth,
@@ -1029,7 +1029,7 @@ public final class TitleScreen
     }
 
     private void updateAbout() {
-        boolean down = InputMask.isPressed(InputMask.mask8);
+        boolean down = InputMask.isPressed(InputMask.downMask);
         boolean up = InputMask.isPressed(InputMask.jumpMask);
         TrigTable.scrollText(down, up);
         if (InputMask.isHeld(2)) {
@@ -1117,7 +1117,7 @@ public final class TitleScreen
 
     private void updateLevelSelect(int mode) {
         if (this.levelSelectPhase == 0) {
-            if (InputMask.isHeld(InputMask.flag1 | InputMask.flag64 | InputMask.flag2048)) {
+            if (InputMask.isHeld(InputMask.keySoftLeft | InputMask.keyFire | InputMask.keyNum5)) {
                 for (int i = 0; i < this.maxSlots; ++i) {
                     this.slotOffsets[i] = 0;
                 }
@@ -1134,7 +1134,7 @@ public final class TitleScreen
             }
         } else if (this.levelSelectPhase == 1) {
             boolean moveUp = InputMask.isHeld(InputMask.jumpMask);
-            boolean moveDown = InputMask.isHeld(InputMask.mask8);
+            boolean moveDown = InputMask.isHeld(InputMask.downMask);
             if (moveUp) {
                 --this.selectedSlot;
                 this.selectedSlot += StageManager.getMaxUnlockedStage() + 1;
@@ -1149,7 +1149,7 @@ public final class TitleScreen
             if (this.selectedSlot > this.firstVisibleRow + (this.visibleRows - 1)) {
                 this.firstVisibleRow = (this.selectedSlot - (this.visibleRows - 1) + 1) / 2 * 2;
             }
-            if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1) &&
+            if (InputMask.isHeld(InputMask.fireMask | InputMask.keySoftLeft) &&
                 this.selectedSlot <= StageManager.getMaxUnlockedStage()) {
                 StageManager.setStageIndex(this.selectedSlot);
                 Screen.setScene(1);
@@ -1455,7 +1455,7 @@ public final class TitleScreen
             }
         }
         if (this.introPhase != 9 && this.introPhase != 8 &&
-            InputMask.isHeld(InputMask.flag1)) {
+            InputMask.isHeld(InputMask.keySoftLeft)) {
             this.introPhase = 9;
             this.requestState(1);
             this.introX = restX;

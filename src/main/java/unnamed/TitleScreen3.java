@@ -155,7 +155,7 @@ public final class TitleScreen3 extends Screen {
 
                 }
 
-                if (InputMask.isHeld(InputMask.flag1)) {
+                if (InputMask.isHeld(InputMask.keySoftLeft)) {
                     if (Screen.isSkipping() && GameObject.unusedCounter == 0
                             && !GameObject.world.finished && !StageManager.isTimerOneActive()) {
                         Sonic.resetMenu();
@@ -356,9 +356,9 @@ public final class TitleScreen3 extends Screen {
                     if (Screen.fadingOut) {
                         SoundManager.getInstance();
                         if ((
-                                !SoundManager.isPlaying() && SaveRecord.lives != 0
+                                !SoundManager.isPlaying() && SaveRecord.volume != 0
                         ) || (
-                                (SaveRecord.lives == 0) && (waitCount == 128)
+                                (SaveRecord.volume == 0) && (waitCount == 128)
                         )) {
                             if (GameObject.unusedCounter == 0) {
                                 requestScene(4);
@@ -695,7 +695,7 @@ public final class TitleScreen3 extends Screen {
             Sonic.menuStep = 4 + 2;
         }
         left = InputMask.isHeld(InputMask.jumpMask);
-        right = InputMask.isHeld(InputMask.mask8);
+        right = InputMask.isHeld(InputMask.downMask);
 
         if (left) {
             Sonic.menuIndex--;
@@ -704,7 +704,7 @@ public final class TitleScreen3 extends Screen {
         } else if (right) {
             Sonic.menuIndex++;
             Sonic.menuIndex %= Sonic.menuStep;
-        } else if (InputMask.isHeld(InputMask.mask64 | InputMask.flag1)) {
+        } else if (InputMask.isHeld(InputMask.fireMask | InputMask.keySoftLeft)) {
             if (GameObject.unusedCounter == 0) {
                 switch (menuOrder[Sonic.menuIndex]) {
                     case 0:
@@ -910,8 +910,8 @@ public final class TitleScreen3 extends Screen {
     private void enterOptions() {
         menuIndex = 0;
         setItemCount(optionCount);
-        optionValues[0] = SaveRecord.lives;
-        optionValues[1] = SaveRecord.unlockLevel;
+        optionValues[0] = SaveRecord.volume;
+        optionValues[1] = SaveRecord.soundEffects;
         optionRowY = Constants.ITEM_HEIGHT;
     }
 
@@ -926,17 +926,17 @@ public final class TitleScreen3 extends Screen {
             nextOpt = false;
             decVal = false;
             incVal = false;
-        } else if (InputMask.isHeld(InputMask.mask8)) {
+        } else if (InputMask.isHeld(InputMask.downMask)) {
             prevOpt = false;
             nextOpt = true;
             decVal = false;
             incVal = false;
-        } else if (InputMask.isPressed(InputMask.mask16)) {
+        } else if (InputMask.isPressed(InputMask.leftMask)) {
             prevOpt = false;
             nextOpt = false;
             decVal = true;
             incVal = false;
-        } else if (InputMask.isPressed(InputMask.mask32)) {
+        } else if (InputMask.isPressed(InputMask.rightMask)) {
             prevOpt = false;
             nextOpt = false;
             decVal = false;
@@ -975,13 +975,13 @@ public final class TitleScreen3 extends Screen {
                 }
             }
             if (optionIds[this.menuIndex] == 54) {
-                SaveRecord.lives = this.optionValues[menuIndex];
-                if (SaveRecord.lives == 0) {
-                    SaveRecord.unlockLevel = 0;
+                SaveRecord.volume = this.optionValues[menuIndex];
+                if (SaveRecord.volume == 0) {
+                    SaveRecord.soundEffects = 0;
                     this.optionValues[1] = 0;
                 }
-                SoundManager.getInstance().setLevel(SaveRecord.lives);
-                SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                SoundManager.getInstance().setLevel(SaveRecord.volume);
+                SoundManager.getInstance().setSoundEffects(SaveRecord.soundEffects);
             }
 
             if (this.repeatDelay > 0) {
@@ -991,7 +991,7 @@ public final class TitleScreen3 extends Screen {
             this.repeatDelay = 5;
         }
 
-        if (InputMask.isHeld(InputMask.mask64)) {
+        if (InputMask.isHeld(InputMask.fireMask)) {
             if (optionIds[this.menuIndex] != 54) {
                 this.optionValues[this.menuIndex]++;
                 this.optionValues[this.menuIndex] %= valueTables[this.menuIndex].length;
@@ -1002,12 +1002,12 @@ public final class TitleScreen3 extends Screen {
                 case 54:
                     return;
                 case 143:
-                    if (SaveRecord.lives == 0) {
+                    if (SaveRecord.volume == 0) {
                         this.optionValues[this.menuIndex] = 0;
                     }
-                    SaveRecord.unlockLevel = this.optionValues[menuIndex];
+                    SaveRecord.soundEffects = this.optionValues[menuIndex];
 
-                    SoundManager.getInstance().setSoundEffects(SaveRecord.unlockLevel);
+                    SoundManager.getInstance().setSoundEffects(SaveRecord.soundEffects);
                     break;
             }
         }
@@ -1032,7 +1032,7 @@ public final class TitleScreen3 extends Screen {
         if (optionRowY != 0) {
             g.setColor(0);
             if (optionRowY == Constants.ITEM_HEIGHT) {
-                int v = SaveRecord.lives;
+                int v = SaveRecord.volume;
                 for (int i = 0; i < 10; i++) {
                     g.drawImageRegion(Screen.volumeImage, i < v ? Screen.volumeSegmentWidth * 0 : Screen.volumeSegmentWidth * 1, 0, Screen.volumeSegmentWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight()), 0, Screen.volumeX + (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) * i, Screen.getItemY(1, optionCount), 0x6);
                 }
@@ -1201,7 +1201,7 @@ public final class TitleScreen3 extends Screen {
             }
             break;
             case 5:
-                if (InputMask.isHeld(InputMask.flag1 | InputMask.mask64)) {
+                if (InputMask.isHeld(InputMask.keySoftLeft | InputMask.fireMask)) {
                     SoundManager.getInstance().stop();
                     requestScene(4);
                 }

@@ -11,7 +11,7 @@ public final class Torch extends MapObject {
         super(type, x, y, cols, rows, aw, ah);
         if (torchAnim == null) {
             torchAnim = new AnimationLoader("/animation/torch_fire").createAnimator(0, true, 0);
-            torchAnim.looping = true;
+            torchAnim.manualAdvance = true;
         }
         posX += 256;
         posY += 1024;

@@ -69,9 +69,9 @@ public final class WanderingEnemy extends GameScreen {
 
     public final void draw(GraphicsContext g) {
         if (moveRight) {
-            sprite.setSpeed(2);
+            sprite.setTransform(2);
         } else {
-            sprite.setSpeed(0);
+            sprite.setTransform(0);
         }
 
         if (state == 1) {

@@ -128,9 +128,9 @@ public class FlowTest {
 		Phone.tap(-2);
 		Phone.tap(-5);
 		assertEquals("options", 7, Phone.state());
-		int volume = SaveRecord.lives;
+		int volume = SaveRecord.volume;
 		Phone.tap(-3);
-		assertEquals(volume - 1, SaveRecord.lives);
+		assertEquals(volume - 1, SaveRecord.volume);
 		Phone.tap(-7);
 		Phone.tap(-2);
 		Phone.tap(-5);

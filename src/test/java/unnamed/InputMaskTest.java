@@ -19,26 +19,26 @@ public class InputMaskTest {
 	public void aTapIsPressedForOneFrameAndDownWhileHeld() {
 		FeatureFlags.press(-5);
 		FeatureFlags.update();
-		assertTrue(InputMask.isHeld(InputMask.mask64));
-		assertTrue(InputMask.isPressed(InputMask.mask64));
+		assertTrue(InputMask.isHeld(InputMask.fireMask));
+		assertTrue(InputMask.isPressed(InputMask.fireMask));
 		FeatureFlags.update();
-		assertFalse("pressed this frame only once", InputMask.isHeld(InputMask.mask64));
-		assertTrue("still down", InputMask.isPressed(InputMask.mask64));
+		assertFalse("pressed this frame only once", InputMask.isHeld(InputMask.fireMask));
+		assertTrue("still down", InputMask.isPressed(InputMask.fireMask));
 		FeatureFlags.release(-5);
 		FeatureFlags.update();
-		assertFalse(InputMask.isPressed(InputMask.mask64));
+		assertFalse(InputMask.isPressed(InputMask.fireMask));
 	}
 
 	@Test
 	public void menuAndGameMasksDifferOnlyInTheDiagonals() {
 		FeatureFlags.press('1');
 		FeatureFlags.update();
-		assertFalse(InputMask.isPressed(InputMask.jumpMask | InputMask.mask16));
+		assertFalse(InputMask.isPressed(InputMask.jumpMask | InputMask.leftMask));
 		InputMask.useMaskSetB();
 		assertTrue(InputMask.isPressed(InputMask.jumpMask));
-		assertTrue(InputMask.isPressed(InputMask.mask16));
-		assertFalse(InputMask.isPressed(InputMask.mask32));
-		assertEquals(InputMask.flag8 | InputMask.flag16384, InputMask.mask8);
+		assertTrue(InputMask.isPressed(InputMask.leftMask));
+		assertFalse(InputMask.isPressed(InputMask.rightMask));
+		assertEquals(InputMask.keyDown | InputMask.keyNum8, InputMask.downMask);
 	}
 
 	@Test

@@ -145,11 +145,11 @@ public class MenuTest {
 		Phone.tap(-2);
 		Phone.frames(10);
 		Phone.hold(-3, 40);
-		assertEquals(0, SaveRecord.lives);
+		assertEquals(0, SaveRecord.volume);
 		assertFalse("volume 0: music off", ((Boolean) Phone.get(SoundManager2.class, "musicEnabled")).booleanValue());
-		assertEquals("and sound effects off", 0, SaveRecord.unlockLevel);
+		assertEquals("and sound effects off", 0, SaveRecord.soundEffects);
 		for (int i = 0; i < 3; i++) Phone.tap(-4);
-		assertEquals(3, SaveRecord.lives);
+		assertEquals(3, SaveRecord.volume);
 		assertEquals(30, Phone.getInt(SoundManager2.class, "volume"));
 		Phone.tap(-2);
 		Phone.tap(-5);
@@ -222,10 +222,10 @@ public class MenuTest {
 		assertEquals(2, Phone.state());
 		choose(2);
 		assertEquals("more games: exit and go online?", 7, Phone.state());
-		assertFalse(GameEngine.isUrlRequested());
+		assertFalse(GameEngine.isExitRequested());
 		Phone.tap(-3);
 		Phone.tap(-5);
-		assertTrue("exit asked of the game loop", GameEngine.isUrlRequested());
+		assertTrue("exit asked of the game loop", GameEngine.isExitRequested());
 		assertEquals(TitleScreen2.siteUrl, GameEngine.getUrl());
 	}
 }

@@ -51,7 +51,7 @@ public class StartTest {
 		assertEquals("the sound prompt", 2, Phone.getInt(TitleScreen2.class, "state"));
 		tap(-6);
 		waitFor(3);
-		assertTrue("sound on: the saved volume, or 5", SaveRecord.lives > 0);
+		assertTrue("sound on: the saved volume, or 5", SaveRecord.volume > 0);
 		tap(-6);
 		waitFor(1);
 		tap(-5);
@@ -66,16 +66,16 @@ public class StartTest {
 		waitFor(2);
 		Display.getDisplay(midlet).setCurrent(new Form("call"));
 		Thread.sleep(500);
-		assertTrue("paused while the canvas is hidden", GameEngine.isRunning());
+		assertTrue("paused while the canvas is hidden", GameEngine.isPaused());
 		assertEquals(2, Phone.state());
 		Display.getDisplay(midlet).setCurrent(GameEngine.canvas);
 		waitFor(16);
-		assertFalse(GameEngine.isRunning());
+		assertFalse(GameEngine.isPaused());
 		tap(-7);
 		waitFor(2);
 		rotate(320, 240);
 		Thread.sleep(500);
-		assertTrue("turned sideways: paused", GameEngine.isLandscape() && GameEngine.isRunning());
+		assertTrue("turned sideways: paused", GameEngine.isLandscape() && GameEngine.isPaused());
 		Image img = Image.createImage(320, 240);
 		((GameCanvas) GameEngine.canvas).paint(img.getGraphics());
 		int[] px = new int[320 * 240];

@@ -18,7 +18,7 @@ public abstract class MFMain extends MIDlet {
 	}
 	
 	public final void destroyApp(boolean unconditional) {
-		GameEngine.requestRepaint();
+		GameEngine.requestExit();
 		System.gc();
 	}
 
@@ -29,11 +29,11 @@ public abstract class MFMain extends MIDlet {
 	public final void startApp() {
 		if (instance == null) {
 			instance = this;
-			GameEngine.start2();
+			GameEngine.start();
 		}
 	}
 
-	public static void drawProcessingMesaage(GraphicsContext g, int w, int h) {
+	public static void drawOrientationMessage(GraphicsContext g, int w, int h) {
 		g.setFont(GraphicsContext.FONT_SMALL);
 		g.setColor(0);
 		g.fillRect(0, 0, w, h);
@@ -44,7 +44,7 @@ public abstract class MFMain extends MIDlet {
 		g.drawString("至正确方向。 ", w >> 1, (h >> 1) + g.getFontHeight(), Graphics.HCENTER | Graphics.TOP);
 	}
 
-	public boolean isFeatureEnabled() {
+	public boolean isResumeRequested() {
 		if (FeatureFlags.isPressed(2113)) return true;
 		return false;
 	}
