@@ -113,7 +113,7 @@ public final class FlipGimmick extends MapObject {
         flipped = false;
       }
       if(!ready){
-        if(InputMask.isHeld((InputMask.jumpMask | 0x1000000))){
+        if(InputMask.isPressed((InputMask.jumpMask | 0x1000000))){
         sprite.setAnimation(3);
         sprite.loop = false;
         int _px = GameObject.world.posX;

@@ -58,7 +58,7 @@ public final class Hook2
         if (hooked)
         {
             GameObject.world.setPosition(posX, posY + 960 + 640);
-            if (InputMask.isPressed(InputMask.jumpMask | 0x1000000))
+            if (InputMask.isHeld(InputMask.jumpMask | 0x1000000))
             {
                 GameObject.world.rideFlag = false;
                 hooked = false;

@@ -46,14 +46,14 @@ public final class InputMask
 		FeatureFlags.reset();
 	}
 	
-	public static boolean isHeld(final int flags) {
+	public static boolean isPressed(final int flags) {
 		if (!InputMask.enabledFlag) {
 			return false;
 		}
 		return FeatureFlags.isPressed(flags);
 	}
 	
-	public static boolean isPressed(final int flags) {
+	public static boolean isHeld(final int flags) {
 		if (!InputMask.enabledFlag) {
 			return false;
 		}

@@ -31,11 +31,11 @@ public final class OrbitGimmick extends MapObject {
 		int impulseY = 0;
 		switch (width) {
 		case 0:
-			if (InputMask.isHeld(InputMask.downMask)) {
+			if (InputMask.isPressed(InputMask.downMask)) {
 				launch = true;
 				impulseX = 0;
 				impulseY = 2700;
-			} else if (InputMask.isHeld(InputMask.rightMask)) {
+			} else if (InputMask.isPressed(InputMask.rightMask)) {
 				launch = true;
 				impulseX = 2700;
 				impulseY = -cursorLimit;
@@ -43,12 +43,12 @@ public final class OrbitGimmick extends MapObject {
 			}
 			break;
 		case 1:
-			if (InputMask.isHeld(InputMask.leftMask)) {
+			if (InputMask.isPressed(InputMask.leftMask)) {
 				launch = true;
 				impulseX = -2700;
 				impulseY = 2700 - cursorLimit;
 				world.facingRight = false;
-			} else if (InputMask.isHeld(InputMask.rightMask)) {
+			} else if (InputMask.isPressed(InputMask.rightMask)) {
 				launch = true;
 				impulseX = 2700;
 				impulseY = 2700 - cursorLimit;
@@ -56,7 +56,7 @@ public final class OrbitGimmick extends MapObject {
 			}
 			break;
 		case 2:
-			if (InputMask.isHeld(InputMask.rightMask)) {
+			if (InputMask.isPressed(InputMask.rightMask)) {
 				launch = true;
 				impulseX = 2700;
 				impulseY = -cursorLimit;
@@ -64,7 +64,7 @@ public final class OrbitGimmick extends MapObject {
 			}
 			break;
 		case 3:
-			if (InputMask.isHeld(InputMask.downMask)) {
+			if (InputMask.isPressed(InputMask.downMask)) {
 				launch = true;
 				impulseX = 0;
 				impulseY = 2700;

@@ -43,11 +43,11 @@ public final class Pusher extends MapObject{
 		if(hanging)
 		{
 			int maxSpeed=300;
-			if(InputMask.isPressed(InputMask.leftMask))
+			if(InputMask.isHeld(InputMask.leftMask))
 			{
 				maxSpeed-=150;
 			} else
-			if(InputMask.isPressed(InputMask.rightMask))
+			if(InputMask.isHeld(InputMask.rightMask))
 			{
 				maxSpeed+=150;
 			}
@@ -59,7 +59,7 @@ public final class Pusher extends MapObject{
 			GameObject.world.moveScreen(GameObject.world.posX,GameObject.world.posY,newX,GameObject.world.posY);
 			GameObject.world.posX=newX;
 			GameObject.world.posY=posY+0;
-			if(InputMask.isHeld(InputMask.jumpMask|0x1000000|0x2000000))
+			if(InputMask.isPressed(InputMask.jumpMask|0x1000000|0x2000000))
 			{
 				GameObject.world.rideFlag=false;
 				GameObject.world.setSpeedX(0);
@@ -69,7 +69,7 @@ public final class Pusher extends MapObject{
 				GameObject.world.animState=4;
 				hanging=false;
 			} else
-			if(InputMask.isHeld(InputMask.downMask))
+			if(InputMask.isPressed(InputMask.downMask))
 			{
 				GameObject.world.rideFlag=false;
 				GameObject.world.setSpeedX(0);

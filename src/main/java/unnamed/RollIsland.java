@@ -56,12 +56,12 @@ public final class RollIsland extends MapObject {
         }
 
         if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
-            if (InputMask.isPressed(InputMask.rightMask)) {
+            if (InputMask.isHeld(InputMask.rightMask)) {
                 if ((rollSpeed += 40) > 1040) {
                     rollSpeed = 1040;
                 }
                 GameObject.world.facingRight = true;
-            } else if (InputMask.isPressed(InputMask.leftMask)) {
+            } else if (InputMask.isHeld(InputMask.leftMask)) {
                 if ((rollSpeed -= 40) < -1040) {
                     rollSpeed = -1040;
                 }
@@ -87,7 +87,7 @@ public final class RollIsland extends MapObject {
                 } else {
                     GameObject.world.animState = 3;
                 }
-                if (InputMask.isHeld(InputMask.jumpMask | 0x1000000)) {
+                if (InputMask.isPressed(InputMask.jumpMask | 0x1000000)) {
                     GameObject.world.rideFlag = false;
                     GameObject.world.jump();
                     if (rollSpeed > 0) {

@@ -371,20 +371,20 @@ public abstract class Screen implements Constants {
     }
 
     public final int pollSelection() {
-        if (InputMask.isHeld(InputMask.fireMask | InputMask.keySoftLeft)) {
+        if (InputMask.isPressed(InputMask.fireMask | InputMask.keySoftLeft)) {
             return selectedIndex;
         }
-        if (InputMask.isHeld(2)) {
+        if (InputMask.isPressed(2)) {
             return 400;
         }
-        if (InputMask.isHeld(0x80000)) {
+        if (InputMask.isPressed(0x80000)) {
         }
 
-        if (InputMask.isHeld(InputMask.leftMask)) {
+        if (InputMask.isPressed(InputMask.leftMask)) {
             selectedIndex--;
             selectedIndex += 2;
             selectedIndex %= 2;
-        } else if (InputMask.isHeld(InputMask.rightMask)) {
+        } else if (InputMask.isPressed(InputMask.rightMask)) {
             selectedIndex++;
             selectedIndex += 2;
             selectedIndex %= 2;
@@ -458,12 +458,12 @@ public abstract class Screen implements Constants {
     public final void updateText() {
         int prevPage = textPage;
 
-        boolean down = InputMask.isPressed(InputMask.downMask);
-        boolean up = InputMask.isPressed(InputMask.jumpMask);
+        boolean down = InputMask.isHeld(InputMask.downMask);
+        boolean up = InputMask.isHeld(InputMask.jumpMask);
 
-        if (InputMask.isHeld(InputMask.leftMask)) {
+        if (InputMask.isPressed(InputMask.leftMask)) {
             textPage--;
-        } else if (InputMask.isHeld(InputMask.rightMask)) {
+        } else if (InputMask.isPressed(InputMask.rightMask)) {
             textPage++;
         }
 
@@ -551,22 +551,22 @@ public abstract class Screen implements Constants {
             return -1;
         }
 
-        if (InputMask.isHeld(InputMask.jumpMask)) {
+        if (InputMask.isPressed(InputMask.jumpMask)) {
             selectedIndex--;
             selectedIndex = (selectedIndex + itemCount) % itemCount;
             scrollOffset = 0;
             onPrev();
-        } else if (InputMask.isHeld(InputMask.downMask)) {
+        } else if (InputMask.isPressed(InputMask.downMask)) {
             selectedIndex++;
             selectedIndex = (selectedIndex + itemCount) % itemCount;
             scrollOffset = 0;
             onNext();
-        } else if (InputMask.isHeld(InputMask.fireMask | InputMask.keySoftLeft)) {
+        } else if (InputMask.isPressed(InputMask.fireMask | InputMask.keySoftLeft)) {
             selectedIndex = (selectedIndex + itemCount) % itemCount;
             return selectedIndex;
-        } else if (InputMask.isHeld(2)) {
+        } else if (InputMask.isPressed(2)) {
             return 400;
-        } else if (InputMask.isHeld(0x80000)) {
+        } else if (InputMask.isPressed(0x80000)) {
         }
 
         return -1;

@@ -16,19 +16,19 @@ public final class ScrollPlatform extends MapObject{
 			int sx=GameObject.world.posX;
 			int sy=GameObject.world.posY;
 			GameObject.world.lockCameraY(posY);
-			if(InputMask.isPressed(InputMask.leftMask))
+			if(InputMask.isHeld(InputMask.leftMask))
 			{
 				GameObject.world.posX=GameObject.world.posX-500;
 				GameObject.world.animState=28;
 				GameObject.world.facingRight=false;
 			} else
-			if(InputMask.isPressed(InputMask.rightMask))
+			if(InputMask.isHeld(InputMask.rightMask))
 			{
 				GameObject.world.posX=GameObject.world.posX+500;
 				GameObject.world.animState=28;
 				GameObject.world.facingRight=true;
 			}
-			if(GameObject.world.getBounds().maxX < bounds.minX || GameObject.world.getBounds().minX > bounds.maxX || InputMask.isHeld(InputMask.jumpMask|0x1000000))
+			if(GameObject.world.getBounds().maxX < bounds.minX || GameObject.world.getBounds().minX > bounds.maxX || InputMask.isPressed(InputMask.jumpMask|0x1000000))
 			{
 				GameObject.world.rideFlag=false;
 				GameObject.world.animState=10;

@@ -152,8 +152,8 @@ public final class Sonic extends MovingEntity {
 	// keys, speeds, gravity and the tile collision of one frame
 	private void move() {
 		final boolean keys = !inputLocked && !hurtFlag;
-		final boolean left = keys && InputMask.isPressed(InputMask.leftMask);
-		final boolean right = finished || keys && InputMask.isPressed(InputMask.rightMask);
+		final boolean left = keys && InputMask.isHeld(InputMask.leftMask);
+		final boolean right = finished || keys && InputMask.isHeld(InputMask.rightMask);
 		final int top = speedTimer > 0 ? TOP_SPEED * 3 / 2 : TOP_SPEED;
 		boolean push = false;
 
@@ -169,11 +169,11 @@ public final class Sonic extends MovingEntity {
 			velocityX = approachZero(velocityX, rolling ? ACCEL / 2 : ACCEL);
 
 		if (state == 0) {
-			if (keys && Math.abs(velocityX) >= 256 && InputMask.isPressed(InputMask.downMask))
+			if (keys && Math.abs(velocityX) >= 256 && InputMask.isHeld(InputMask.downMask))
 				rolling = true;
 			if (rolling && Math.abs(velocityX) < 64)
 				rolling = false;
-			if (keys && InputMask.isHeld(InputMask.jumpMask)) {
+			if (keys && InputMask.isPressed(InputMask.jumpMask)) {
 				jump();
 				return;
 			}
@@ -216,7 +216,7 @@ public final class Sonic extends MovingEntity {
 			}
 		}
 		else {
-			if (keys && jumping && velocityY < JUMP_CUT && !InputMask.isPressed(InputMask.jumpMask))
+			if (keys && jumping && velocityY < JUMP_CUT && !InputMask.isHeld(InputMask.jumpMask))
 				velocityY = JUMP_CUT;
 
 			velocityY += cursorLimit;

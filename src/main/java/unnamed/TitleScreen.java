@@ -321,9 +321,9 @@ public final class TitleScreen
         this.updateFade();
         switch (this.state) {
             case 0: {
-                if (InputMask.isHeld(InputMask.keySoftLeft | InputMask.fireMask)) {
+                if (InputMask.isPressed(InputMask.keySoftLeft | InputMask.fireMask)) {
                     TitleScreen2.requestStart();
-                } else if (InputMask.isHeld(2)) {
+                } else if (InputMask.isPressed(2)) {
                     TitleScreen2.requestBack();
                 }
                 switch (TitleScreen2.update()) {
@@ -390,22 +390,22 @@ public final class TitleScreen
                 this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
                 int choice = -1;
                 if (!menuAnimating) {
-                    if (InputMask.isPressed(InputMask.jumpMask)) {
+                    if (InputMask.isHeld(InputMask.jumpMask)) {
                         --selectedIndex;
                         selectedIndex = (selectedIndex + itemCount) % itemCount;
                         super.scrollOffset = 0;
                         this.scrollMenuBack();
-                    } else if (InputMask.isPressed(InputMask.downMask)) {
+                    } else if (InputMask.isHeld(InputMask.downMask)) {
                         ++selectedIndex;
                         selectedIndex = (selectedIndex + itemCount) % itemCount;
                         super.scrollOffset = 0;
                         this.scrollMenuForward();
-                    } else if (InputMask.isHeld(InputMask.fireMask | InputMask.keySoftLeft)) {
+                    } else if (InputMask.isPressed(InputMask.fireMask | InputMask.keySoftLeft)) {
                         selectedIndex = (selectedIndex + itemCount) % itemCount;
                         choice = selectedIndex;
-                    } else if (InputMask.isHeld(2)) {
+                    } else if (InputMask.isPressed(2)) {
                         choice = 400;
-                    } else if (InputMask.isHeld(524288)) {
+                    } else if (InputMask.isPressed(524288)) {
                     }
                 }
                 if (this.scrolling && !menuAnimating) {
@@ -484,11 +484,11 @@ public final class TitleScreen
                 if (!SoundManager.isPlaying()) {
                     SoundManager.getInstance().playBgm(4);
                 }
-                if (InputMask.isHeld(InputMask.keySoftLeft | InputMask.fireMask)) {
+                if (InputMask.isPressed(InputMask.keySoftLeft | InputMask.fireMask)) {
                     this.openMainMenu();
                     return;
                 }
-                if (InputMask.isHeld(InputMask.keyFire)) {
+                if (InputMask.isPressed(InputMask.keyFire)) {
                     return;
                 }
                 break;
@@ -565,13 +565,13 @@ public final class TitleScreen
             }
             case 10: {
                 this.updateText();
-                if (InputMask.isHeld(2)) {
+                if (InputMask.isPressed(2)) {
                     this.requestState(2);
                     this.setItems(menuItems);
                     this.enterMenu();
                     return;
                 }
-                if (InputMask.isHeld(524288)) {
+                if (InputMask.isPressed(524288)) {
                     return;
                 }
                 break;
@@ -581,9 +581,9 @@ public final class TitleScreen
                 break;
             }
             case 13: {
-                if (InputMask.isHeld(InputMask.keySoftLeft | InputMask.fireMask)) {
+                if (InputMask.isPressed(InputMask.keySoftLeft | InputMask.fireMask)) {
                     TitleScreen2.requestStart();
-                } else if (InputMask.isHeld(2)) {
+                } else if (InputMask.isPressed(2)) {
                     TitleScreen2.requestBack();
                 }
                 switch (TitleScreen2.updateSplash(true)) {
@@ -838,22 +838,22 @@ public final class TitleScreen
         int moveDown = 0;
         int decrease = 0;
         int increase = 0;
-        if (InputMask.isHeld(InputMask.jumpMask)) {
+        if (InputMask.isPressed(InputMask.jumpMask)) {
             moveUp = 1;
             moveDown = 0;
             decrease = 0;
             increase = 0;
-        } else if (InputMask.isHeld(InputMask.downMask)) {
+        } else if (InputMask.isPressed(InputMask.downMask)) {
             moveUp = 0;
             moveDown = 1;
             decrease = 0;
             increase = 0;
-        } else if (InputMask.isPressed(InputMask.leftMask)) {
+        } else if (InputMask.isHeld(InputMask.leftMask)) {
             moveUp = 0;
             moveDown = 0;
             decrease = 1;
             increase = 0;
-        } else if (InputMask.isPressed(InputMask.rightMask)) {
+        } else if (InputMask.isHeld(InputMask.rightMask)) {
             moveUp = 0;
             moveDown = 0;
             decrease = 0;
@@ -862,13 +862,13 @@ public final class TitleScreen
         if (this.waitTimer > 0) {
             --this.waitTimer;
         }
-        if (InputMask.isHeld(2)) {
+        if (InputMask.isPressed(2)) {
             this.requestState(2);
             this.setItems(menuItems);
             this.enterMenu();
             SaveRecord.save();
         } else {
-            if (InputMask.isHeld(524288)) {
+            if (InputMask.isPressed(524288)) {
             }
             if (moveUp != 0) {
                 --this.selectedSlot;
@@ -915,7 +915,7 @@ public final class TitleScreen
         } else {
             this.repeatDelay = 5;
         }
-        if (InputMask.isHeld(InputMask.fireMask)) {
+        if (InputMask.isPressed(InputMask.fireMask)) {
             if (menuLabelIds[this.selectedSlot] != 54 && this.selectedSlot < optionValues.length) {
                 ++this.slotValues[this.selectedSlot];
                 this.slotValues[this.selectedSlot] %= optionValues[this.selectedSlot].length;
@@ -1029,14 +1029,14 @@ public final class TitleScreen
     }
 
     private void updateAbout() {
-        boolean down = InputMask.isPressed(InputMask.downMask);
-        boolean up = InputMask.isPressed(InputMask.jumpMask);
+        boolean down = InputMask.isHeld(InputMask.downMask);
+        boolean up = InputMask.isHeld(InputMask.jumpMask);
         TrigTable.scrollText(down, up);
-        if (InputMask.isHeld(2)) {
+        if (InputMask.isPressed(2)) {
             this.requestState(2);
             this.setItems(menuItems);
             this.enterMenu();
-        } else if (InputMask.isHeld(524288)) {
+        } else if (InputMask.isPressed(524288)) {
             return;
         }
     }
@@ -1117,7 +1117,7 @@ public final class TitleScreen
 
     private void updateLevelSelect(int mode) {
         if (this.levelSelectPhase == 0) {
-            if (InputMask.isHeld(InputMask.keySoftLeft | InputMask.keyFire | InputMask.keyNum5)) {
+            if (InputMask.isPressed(InputMask.keySoftLeft | InputMask.keyFire | InputMask.keyNum5)) {
                 for (int i = 0; i < this.maxSlots; ++i) {
                     this.slotOffsets[i] = 0;
                 }
@@ -1133,8 +1133,8 @@ public final class TitleScreen
                 }
             }
         } else if (this.levelSelectPhase == 1) {
-            boolean moveUp = InputMask.isHeld(InputMask.jumpMask);
-            boolean moveDown = InputMask.isHeld(InputMask.downMask);
+            boolean moveUp = InputMask.isPressed(InputMask.jumpMask);
+            boolean moveDown = InputMask.isPressed(InputMask.downMask);
             if (moveUp) {
                 --this.selectedSlot;
                 this.selectedSlot += StageManager.getMaxUnlockedStage() + 1;
@@ -1149,7 +1149,7 @@ public final class TitleScreen
             if (this.selectedSlot > this.firstVisibleRow + (this.visibleRows - 1)) {
                 this.firstVisibleRow = (this.selectedSlot - (this.visibleRows - 1) + 1) / 2 * 2;
             }
-            if (InputMask.isHeld(InputMask.fireMask | InputMask.keySoftLeft) &&
+            if (InputMask.isPressed(InputMask.fireMask | InputMask.keySoftLeft) &&
                 this.selectedSlot <= StageManager.getMaxUnlockedStage()) {
                 StageManager.setStageIndex(this.selectedSlot);
                 Screen.setScene(1);
@@ -1159,14 +1159,14 @@ public final class TitleScreen
                 }
             }
         }
-        if (InputMask.isHeld(2)) {
+        if (InputMask.isPressed(2)) {
             if (mode == 1) {
                 StageManager.leaveStage();
             }
             this.requestState(2);
             this.setItems(menuItems);
             this.enterMenu();
-        } else if (InputMask.isHeld(524288)) {
+        } else if (InputMask.isPressed(524288)) {
             return;
         }
     }
@@ -1290,7 +1290,7 @@ public final class TitleScreen
     }
 
     private void updatePanel() {
-        if (InputMask.isHeld(2)) {
+        if (InputMask.isPressed(2)) {
             TitleScreen2.resumeTiming();
             if (this.lastState != 0 && this.lastState != 1 && this.lastState != 4) {
                 this.requestState(this.lastState);
@@ -1312,7 +1312,7 @@ public final class TitleScreen
                 }
             }
             InputMask.releaseInput();
-        } else if (InputMask.isHeld(524288)) {
+        } else if (InputMask.isPressed(524288)) {
             return;
         }
     }
@@ -1455,7 +1455,7 @@ public final class TitleScreen
             }
         }
         if (this.introPhase != 9 && this.introPhase != 8 &&
-            InputMask.isHeld(InputMask.keySoftLeft)) {
+            InputMask.isPressed(InputMask.keySoftLeft)) {
             this.introPhase = 9;
             this.requestState(1);
             this.introX = restX;

@@ -142,7 +142,7 @@ public final class TitleScreen3 extends Screen {
 
                 StageManager.tickTimers();
 
-                if (InputMask.isHeld(2)) { // triggered when pressing a button
+                if (InputMask.isPressed(2)) { // triggered when pressing a button
                     if (!StageManager.isTimerOneActive()) {
                         Sonic.resetMenu();
                         state = 1;
@@ -151,11 +151,11 @@ public final class TitleScreen3 extends Screen {
                         Screen.setFadeTarget(0, 102);
                         SoundManager.getInstance().stop();
                     }
-                } else if (InputMask.isHeld(4194304)) {
+                } else if (InputMask.isPressed(4194304)) {
 
                 }
 
-                if (InputMask.isHeld(InputMask.keySoftLeft)) {
+                if (InputMask.isPressed(InputMask.keySoftLeft)) {
                     if (Screen.isSkipping() && GameObject.unusedCounter == 0
                             && !GameObject.world.finished && !StageManager.isTimerOneActive()) {
                         Sonic.resetMenu();
@@ -166,7 +166,7 @@ public final class TitleScreen3 extends Screen {
                         Screen.setFadeTarget(0, 102);
                         SoundManager.getInstance().stop();
                     }
-                } else if (InputMask.isHeld(67108864)) {
+                } else if (InputMask.isPressed(67108864)) {
 
                 }
 
@@ -276,20 +276,20 @@ public final class TitleScreen3 extends Screen {
                 return;
             case 6:
                 updateText();
-                if (InputMask.isHeld(2)) {
+                if (InputMask.isPressed(2)) {
                     state = 1;
                     GameObject.frozen = true;
                     InputMask.releaseInput();
-                } else if (InputMask.isHeld(524288)) {
+                } else if (InputMask.isPressed(524288)) {
                 }
                 return;
             case 7: // options
                 updateOptions();
-                if (InputMask.isHeld(2)) {
+                if (InputMask.isPressed(2)) {
                     state = 1;
                     GameObject.frozen = true;
                     InputMask.releaseInput();
-                } else if (InputMask.isHeld(524288)) {
+                } else if (InputMask.isPressed(524288)) {
                 }
                 return;
             case 8:
@@ -694,8 +694,8 @@ public final class TitleScreen3 extends Screen {
         else if (GameObject.unusedCounter == 1) {
             Sonic.menuStep = 4 + 2;
         }
-        left = InputMask.isHeld(InputMask.jumpMask);
-        right = InputMask.isHeld(InputMask.downMask);
+        left = InputMask.isPressed(InputMask.jumpMask);
+        right = InputMask.isPressed(InputMask.downMask);
 
         if (left) {
             Sonic.menuIndex--;
@@ -704,7 +704,7 @@ public final class TitleScreen3 extends Screen {
         } else if (right) {
             Sonic.menuIndex++;
             Sonic.menuIndex %= Sonic.menuStep;
-        } else if (InputMask.isHeld(InputMask.fireMask | InputMask.keySoftLeft)) {
+        } else if (InputMask.isPressed(InputMask.fireMask | InputMask.keySoftLeft)) {
             if (GameObject.unusedCounter == 0) {
                 switch (menuOrder[Sonic.menuIndex]) {
                     case 0:
@@ -758,10 +758,10 @@ public final class TitleScreen3 extends Screen {
             }
             InputMask.releaseInput();
         }
-        if (InputMask.isHeld(2)) {
+        if (InputMask.isPressed(2)) {
             startGame();
             InputMask.releaseInput();
-        } else if (InputMask.isHeld(524288)) return;
+        } else if (InputMask.isPressed(524288)) return;
     }
 
     private void startGame() {
@@ -882,7 +882,7 @@ public final class TitleScreen3 extends Screen {
     }
 
     private void resumeFromInterrupt() {
-        if (InputMask.isHeld(2)) {
+        if (InputMask.isPressed(2)) {
             state = stateBeforeInterrupt;
             stateBeforeInterrupt = -1;
             Screen.setFadeTarget(255, 0);
@@ -897,7 +897,7 @@ public final class TitleScreen3 extends Screen {
                     enterOptions();
                     break;
             }
-        } else if (InputMask.isHeld(524288)) return;
+        } else if (InputMask.isPressed(524288)) return;
     }
 
     private void renderInterruptPanel(GraphicsContext g) {
@@ -921,30 +921,30 @@ public final class TitleScreen3 extends Screen {
         boolean decVal = false;
         boolean incVal = false;
 
-        if (InputMask.isHeld(InputMask.jumpMask)) {
+        if (InputMask.isPressed(InputMask.jumpMask)) {
             prevOpt = true;
             nextOpt = false;
             decVal = false;
             incVal = false;
-        } else if (InputMask.isHeld(InputMask.downMask)) {
+        } else if (InputMask.isPressed(InputMask.downMask)) {
             prevOpt = false;
             nextOpt = true;
             decVal = false;
             incVal = false;
-        } else if (InputMask.isPressed(InputMask.leftMask)) {
+        } else if (InputMask.isHeld(InputMask.leftMask)) {
             prevOpt = false;
             nextOpt = false;
             decVal = true;
             incVal = false;
-        } else if (InputMask.isPressed(InputMask.rightMask)) {
+        } else if (InputMask.isHeld(InputMask.rightMask)) {
             prevOpt = false;
             nextOpt = false;
             decVal = false;
             incVal = true;
         }
 
-        if (!InputMask.isHeld(2)) {
-            if (InputMask.isHeld(524288)) {
+        if (!InputMask.isPressed(2)) {
+            if (InputMask.isPressed(524288)) {
             }
 
             if (prevOpt) {
@@ -991,7 +991,7 @@ public final class TitleScreen3 extends Screen {
             this.repeatDelay = 5;
         }
 
-        if (InputMask.isHeld(InputMask.fireMask)) {
+        if (InputMask.isPressed(InputMask.fireMask)) {
             if (optionIds[this.menuIndex] != 54) {
                 this.optionValues[this.menuIndex]++;
                 this.optionValues[this.menuIndex] %= valueTables[this.menuIndex].length;
@@ -1201,7 +1201,7 @@ public final class TitleScreen3 extends Screen {
             }
             break;
             case 5:
-                if (InputMask.isHeld(InputMask.keySoftLeft | InputMask.fireMask)) {
+                if (InputMask.isPressed(InputMask.keySoftLeft | InputMask.fireMask)) {
                     SoundManager.getInstance().stop();
                     requestScene(4);
                 }

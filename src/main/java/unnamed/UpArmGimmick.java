@@ -61,7 +61,7 @@ public final class UpArmGimmick extends MapObject
 					this.posY = this.baseY;
 				}
 				GameObject.world.setPosition(this.posX, this.posY + 128);
-				if (InputMask.isHeld(InputMask.jumpMask | 0x1000000)) {
+				if (InputMask.isPressed(InputMask.jumpMask | 0x1000000)) {
 					GameObject.world.rideFlag = false;
 					GameObject.world.jump();
 					this.state = 2;

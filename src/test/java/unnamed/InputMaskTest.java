@@ -19,25 +19,25 @@ public class InputMaskTest {
 	public void aTapIsPressedForOneFrameAndDownWhileHeld() {
 		FeatureFlags.press(-5);
 		FeatureFlags.update();
-		assertTrue(InputMask.isHeld(InputMask.fireMask));
 		assertTrue(InputMask.isPressed(InputMask.fireMask));
+		assertTrue(InputMask.isHeld(InputMask.fireMask));
 		FeatureFlags.update();
-		assertFalse("pressed this frame only once", InputMask.isHeld(InputMask.fireMask));
-		assertTrue("still down", InputMask.isPressed(InputMask.fireMask));
+		assertFalse("pressed this frame only once", InputMask.isPressed(InputMask.fireMask));
+		assertTrue("still down", InputMask.isHeld(InputMask.fireMask));
 		FeatureFlags.release(-5);
 		FeatureFlags.update();
-		assertFalse(InputMask.isPressed(InputMask.fireMask));
+		assertFalse(InputMask.isHeld(InputMask.fireMask));
 	}
 
 	@Test
 	public void menuAndGameMasksDifferOnlyInTheDiagonals() {
 		FeatureFlags.press('1');
 		FeatureFlags.update();
-		assertFalse(InputMask.isPressed(InputMask.jumpMask | InputMask.leftMask));
+		assertFalse(InputMask.isHeld(InputMask.jumpMask | InputMask.leftMask));
 		InputMask.useMaskSetB();
-		assertTrue(InputMask.isPressed(InputMask.jumpMask));
-		assertTrue(InputMask.isPressed(InputMask.leftMask));
-		assertFalse(InputMask.isPressed(InputMask.rightMask));
+		assertTrue(InputMask.isHeld(InputMask.jumpMask));
+		assertTrue(InputMask.isHeld(InputMask.leftMask));
+		assertFalse(InputMask.isHeld(InputMask.rightMask));
 		assertEquals(InputMask.keyDown | InputMask.keyNum8, InputMask.downMask);
 	}
 
