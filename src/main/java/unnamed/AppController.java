@@ -27,7 +27,7 @@ public final class AppController implements ScreenLayout {
     }
 
     public void onPause() {
-        Screen.resumeIfNeeded();
+        Screen.stopMusicIfPlaying();
         suspended = true;
     }
 

@@ -5,9 +5,9 @@ public abstract class Screen implements Constants {
     private static Screen current;
     private static int currentId = -1;
 
-    public static boolean paused;
-    public static boolean fadingIn;
-    public static boolean fadingOut;
+    public static boolean lifeLost;
+    public static boolean endingReached;
+    public static boolean gameOver;
     public static boolean transitioning;
     public static boolean overlayVisible;
 
@@ -30,7 +30,7 @@ public abstract class Screen implements Constants {
     private static int lastFadeAlpha;
     private static int[] fadeBuffer = new int[1600];
 
-    public static SpriteAnimator menuPointer;
+    public static SpriteAnimator iconSprite;
 
     private final static int[] tileIds = {
         0x67, 0x66, 0x76};
@@ -60,7 +60,7 @@ public abstract class Screen implements Constants {
     public static String[] helpTexts;
     public static final int panelX = ScreenLayout.layoutWidth - ScreenLayout.barWidth >> 1;
     public static final int panelWidth = ScreenLayout.barWidth;
-    public static final int panelY = ScreenLayout.layoutHeight - 54 - 30;
+    public static final int panelHeight = ScreenLayout.layoutHeight - 54 - 30;
     // height of the scrolling header band above the text panels
     public static final int headerHeight = 54;
     public int boxWidth = panelWidth;
@@ -74,7 +74,7 @@ public abstract class Screen implements Constants {
     public static final int menuOffsetX
             = ScreenLayout.layoutWidth > ScreenLayout.layoutHeight ? 50 : 26;
     public static final int screenBottom = ScreenLayout.layoutHeight + 40;
-    public static int menuTopTarget = screenBottom;
+    public static int slidingPanelY = screenBottom;
     public static final int menuWidth = ScreenLayout.layoutWidth - 2 * menuOffsetX;
     public static final int warningWidth = ScreenLayout.layoutWidth - 2 * (5 + menuOffsetX);
     public static final String[] warningLines = TrigTable.wrapText("警告：开始新游戏将覆盖您当前的游戏进度", warningWidth);
@@ -103,7 +103,7 @@ public abstract class Screen implements Constants {
     public static int unusedF;
     public static byte[] buffer = new byte[4];
 
-    public abstract void reset();
+    public abstract void update();
 
     public abstract void render(GraphicsContext g);
 
@@ -153,7 +153,7 @@ public abstract class Screen implements Constants {
 
         try {
             updateCursor();
-            current.reset();
+            current.update();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,7 +200,7 @@ public abstract class Screen implements Constants {
         SoundManager.getInstance().stop();
     }
 
-    public static void resumeIfNeeded() {
+    public static void stopMusicIfPlaying() {
         if (SoundManager.getInstance().isPlaying()) {
             SoundManager.getInstance().stop();
         }
@@ -298,7 +298,7 @@ public abstract class Screen implements Constants {
         drawIcon(g, 93, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
     }
 
-    public static void renderVolume(GraphicsContext g) {
+    public static void renderPauseSoftkey(GraphicsContext g) {
         drawIcon(g, 94, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
     }
 
@@ -309,20 +309,20 @@ public abstract class Screen implements Constants {
         TrigTable.drawImage(g, skipImage, 2, ScreenLayout.layoutHeight - 2, 36);
     }
 
-    public static void loadCursorImage() {
-        if (menuPointer == null) {
-            menuPointer = SaveRecord.statusAnimation.createAnimator();
-            menuPointer.loop = true;
+    public static void loadIconSprite() {
+        if (iconSprite == null) {
+            iconSprite = SaveRecord.statusAnimation.createAnimator();
+            iconSprite.loop = true;
         }
     }
 
     public static void drawIcon(GraphicsContext g, int id, int x, int y) {
-        drawIconAlpha(g, id, x, y, 0);
+        drawIconFlipped(g, id, x, y, 0);
     }
 
-    public static void drawIconAlpha(GraphicsContext g, int id, int x, int y, int flip) {
-        if (menuPointer == null) {
-            loadCursorImage();
+    public static void drawIconFlipped(GraphicsContext g, int id, int x, int y, int flip) {
+        if (iconSprite == null) {
+            loadIconSprite();
         }
 
         if (id == 152) {
@@ -333,10 +333,10 @@ public abstract class Screen implements Constants {
             TrigTable.drawRegion(g, volumeBg, 0, textHeight, textWidth, textHeight, 0, x, y, 3);
             return;
         }
-        menuPointer.setAnimation(id);
-        menuPointer.setTransform(flip);
-        menuPointer.draw(g, x, y);
-        menuPointer.setTransform(0);
+        iconSprite.setAnimation(id);
+        iconSprite.setTransform(flip);
+        iconSprite.draw(g, x, y);
+        iconSprite.setTransform(0);
     }
 
     public static void drawTileRow(GraphicsContext g, int tileIndex, int x, int y) {
@@ -357,17 +357,17 @@ public abstract class Screen implements Constants {
 
     public static void drawFrame(GraphicsContext g, int x, int y, int width, int height) {
         drawIcon(g, 117, x, y + height);
-        drawIconAlpha(g, 117, x + width, y + height, 2);
+        drawIconFlipped(g, 117, x + width, y + height, 2);
         if (height - 48 > 0) {
             TrigTable.setClip(g, x, y + 24, width, height - 48);
             for (int i = 0; i < height - 48; i += 24) {
                 drawIcon(g, 116, x, y + 24 + i);
-                drawIconAlpha(g, 116, x + width, y + 24 + i, 2);
+                drawIconFlipped(g, 116, x + width, y + 24 + i, 2);
             }
         }
         TrigTable.setClip(g, 0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
         drawIcon(g, 115, x, y);
-        drawIconAlpha(g, 115, x + width, y, 2);
+        drawIconFlipped(g, 115, x + width, y, 2);
     }
 
     public final int pollSelection() {
@@ -481,7 +481,7 @@ public abstract class Screen implements Constants {
     public final void renderTitle(GraphicsContext g) {
         renderBackground(g);
         renderList(g, 6);
-        drawFrame(g, panelX, 54, panelWidth, panelY);
+        drawFrame(g, panelX, 54, panelWidth, panelHeight);
         TrigTable.drawText(g, textLine, ScreenLayout.layoutWidth >> 1, 62, 17, 16777215, 4656650);
         arrowUp.draw(g, panelX + 17, 62 + ScreenLayout.halfLineHeight);
         arrowDown.draw(g, ScreenLayout.layoutWidth - (panelX + 17), 62 + ScreenLayout.halfLineHeight);
@@ -491,7 +491,7 @@ public abstract class Screen implements Constants {
                 panelX + 10,
                 62 + ScreenLayout.lineHeight,
                 ScreenLayout.barWidth - 20,
-                panelY - 16 - ScreenLayout.lineHeight,
+                panelHeight - 16 - ScreenLayout.lineHeight,
                 1,
                 16777215,
                 4656650,
@@ -587,8 +587,8 @@ public abstract class Screen implements Constants {
     }
 
     public static void reloadScenes() {
-        TitleScreen.loadCursor();
-        TitleScreen3.loadCursor();
+        TitleScreen.chooseMenus();
+        TitleScreen3.chooseMenuOrder();
     }
 
     public final void loadOptionText(int index, int extra) {

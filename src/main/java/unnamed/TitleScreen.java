@@ -121,7 +121,7 @@ public final class TitleScreen
         bounceTable = new int[]{0, -1, -1, 0, 1, 1};
     }
 
-    public static void loadCursor() {
+    public static void chooseMenus() {
         menuItems = Screen.keyHold ? altMenuItems : defaultMenuItems;
         menuActions = Screen.keyHold ? menuActionsAlt : menuActionsDefault;
     }
@@ -289,15 +289,15 @@ public final class TitleScreen
                 this.renderItemList(graphics);
                 if (Screen.isFadeComplete()) {
                     if (selectedIndex == 0) {
-                        Screen.menuTopTarget = TrigTable.easeTo(Screen.menuTopTarget, Screen.warningY, 1, 3);
+                        Screen.slidingPanelY = TrigTable.easeTo(Screen.slidingPanelY, Screen.warningY, 1, 3);
                     } else {
-                        Screen.menuTopTarget = TrigTable.easeOut(Screen.menuTopTarget, Screen.warningY, Screen.screenBottom, 1, 3);
+                        Screen.slidingPanelY = TrigTable.easeOut(Screen.slidingPanelY, Screen.warningY, Screen.screenBottom, 1, 3);
                     }
                 }
-                Screen.drawFrame(graphics, Screen.panelX, Screen.menuTopTarget, Screen.panelWidth, Screen.warningHeight);
+                Screen.drawFrame(graphics, Screen.panelX, Screen.slidingPanelY, Screen.panelWidth, Screen.warningHeight);
                 for (int i = 0; i < Screen.warningLines.length; ++i) {
                     TrigTable.drawText(graphics, Screen.warningLines[i], ScreenLayout.layoutWidth >> 1,
-                                Screen.menuTopTarget + 10 + i * ScreenLayout.lineHeight + 0, 17, 0xFFFFFF, 0x470E0A);
+                                Screen.slidingPanelY + 10 + i * ScreenLayout.lineHeight + 0, 17, 0xFFFFFF, 0x470E0A);
                 }
                 Screen.renderOverlays(graphics, true, true);
                 break;
@@ -314,7 +314,7 @@ public final class TitleScreen
     }
 
     @Override
-    public final void reset() {
+    public final void update() {
         if (this.fadeTimer > 0) {
             --this.fadeTimer;
         }
@@ -693,7 +693,7 @@ public final class TitleScreen
         }
         this.menuAnimation = new AnimationLoader("/animation/menu_bg_act").createAnimation(0, false, 0);
         this.fadeTimer = 50;
-        Screen.loadCursorImage();
+        Screen.loadIconSprite();
         if (this.state == 0) {
             this.initTitleAnimation();
         }
@@ -829,7 +829,7 @@ public final class TitleScreen
         this.slotValues[2] = SaveRecord.soundEffects;
         this.slotValues[3] = SaveRecord.vibration;
         this.waitTimer = 0;
-        Screen.menuTopTarget = Screen.screenBottom;
+        Screen.slidingPanelY = Screen.screenBottom;
         this.optionsOffset = 0;
     }
 
@@ -997,14 +997,14 @@ public final class TitleScreen
             }
         }
         if (this.waitTimer > 0) {
-            Screen.menuTopTarget = TrigTable.easeTo(Screen.menuTopTarget, Screen.recordY, 1, 3);
+            Screen.slidingPanelY = TrigTable.easeTo(Screen.slidingPanelY, Screen.recordY, 1, 3);
         } else {
-            Screen.menuTopTarget = TrigTable.easeOut(Screen.menuTopTarget, Screen.recordY, Screen.screenBottom, 1, 3);
+            Screen.slidingPanelY = TrigTable.easeOut(Screen.slidingPanelY, Screen.recordY, Screen.screenBottom, 1, 3);
         }
-        Screen.drawFrame(graphics, Screen.panelX, Screen.menuTopTarget, Screen.panelWidth, Screen.recordHeight);
+        Screen.drawFrame(graphics, Screen.panelX, Screen.slidingPanelY, Screen.panelWidth, Screen.recordHeight);
         for (int i = 0; i < Screen.recordLines.length; ++i) {
             TrigTable.drawText(graphics, Screen.recordLines[i], ScreenLayout.layoutWidth >> 1,
-                        Screen.menuTopTarget + 10 + i * ScreenLayout.lineHeight, 17, 0xFFFFFF, 0x470E0A);
+                        Screen.slidingPanelY + 10 + i * ScreenLayout.lineHeight, 17, 0xFFFFFF, 0x470E0A);
         }
     }
 
@@ -1016,10 +1016,10 @@ public final class TitleScreen
     private void drawAbout(GraphicsContext graphics) {
         this.renderBackground(graphics);
         this.renderList(graphics, 7);
-        Screen.drawFrame(graphics, Screen.panelX, 54, Screen.panelWidth, Screen.panelY);
+        Screen.drawFrame(graphics, Screen.panelX, 54, Screen.panelWidth, Screen.panelHeight);
         graphics.setColor(0);
         TrigTable.drawTextBlock(graphics, Screen.textLines, Screen.panelX + 10, 62, ScreenLayout.barWidth - 20,
-                    Screen.panelY - 16, 0xFFFFFF, 0x470E0A, 0);
+                    Screen.panelHeight - 16, 0xFFFFFF, 0x470E0A, 0);
         if (TrigTable.canScrollUp) {
             Screen.arrowUp.draw(graphics, (ScreenLayout.layoutWidth >> 1) - 22, ScreenLayout.layoutHeight - 30);
         }
@@ -1060,7 +1060,7 @@ public final class TitleScreen
     }
 
     private void updateScores() {
-        Screen.paused = false;
+        Screen.lifeLost = false;
         switch (this.pollSelection()) {
             case 400: {
                 this.requestState(2);
@@ -1077,7 +1077,7 @@ public final class TitleScreen
 
     private void updateFinalScores() {
         ++this.finalScoresTimer;
-        Screen.paused = true;
+        Screen.lifeLost = true;
         switch (this.pollSelection()) {
             case 0: {
                 return;
@@ -1550,7 +1550,7 @@ public final class TitleScreen
             return;
         }
         this.state = 4;
-        Screen.menuTopTarget = Screen.screenBottom;
+        Screen.slidingPanelY = Screen.screenBottom;
         this.setItems(newOrContinueItems);
         selectedIndex = 1;
         Screen.setFadeTarget(0, 102);

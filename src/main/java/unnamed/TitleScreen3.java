@@ -131,7 +131,7 @@ public final class TitleScreen3 extends Screen {
         }
     }
 
-    public final void reset() { // per-frame update
+    public final void update() { // per-frame update
         flushScene();
         switch (state) {
             case 0: // in the title screen
@@ -160,7 +160,7 @@ public final class TitleScreen3 extends Screen {
                             && !GameObject.world.finished && !StageManager.isTimerOneActive()) {
                         Sonic.resetMenu();
                         state = 25;
-                        menuTopTarget = Screen.menuTop;
+                        slidingPanelY = Screen.menuTop;
                         InputMask.useMaskSetA();
                         GameObject.frozen = true;
                         Screen.setFadeTarget(0, 102);
@@ -194,19 +194,19 @@ public final class TitleScreen3 extends Screen {
                     }
                 }
                 if (StageManager.isTimerOneDone()) {
-                    Screen.paused = true;
+                    Screen.lifeLost = true;
                     state = 11;
                     slideX = ScreenLayout.layoutWidth + 30;
                     if (!StageManager.isTimerFourDone()) {
                         iconId = 136;
                     } else {
-                        Screen.paused = false;
-                        Screen.fadingOut = true;
+                        Screen.lifeLost = false;
+                        Screen.gameOver = true;
                         SoundManager.getInstance().stop();
                         SoundManager.getInstance().playMusic(6, false);
                     }
                 }
-                if (Screen.fadingOut) {
+                if (Screen.gameOver) {
                     iconId = 78;
                 }
                 return;
@@ -227,14 +227,14 @@ public final class TitleScreen3 extends Screen {
                     StageManager.enabled = false;
                     Sonic.updateBonusTarget();
                 }
-                if (Screen.fadingIn) {
+                if (Screen.endingReached) {
                     Screen.overlayVisible = false;
                     Screen.setFadeTarget(0xFF, 0);
                     initEnding();
                     state = 14;
                     StageManager.insertBestTime(Sonic.getScore());
                     StageManager.finishStage();
-                    Screen.fadingIn = false;
+                    Screen.endingReached = false;
                 }
                 return;
             case 5:
@@ -244,7 +244,7 @@ public final class TitleScreen3 extends Screen {
 
                     InputMask.useMaskSetB();
 
-                    Screen.fadingOut = false;
+                    Screen.gameOver = false;
                     state = 15;
 
                     Sonic.setPanelRect(0, (ScreenLayout.layoutHeight >> 1) - 10, 20, ScreenLayout.layoutWidth, 40);
@@ -353,7 +353,7 @@ public final class TitleScreen3 extends Screen {
                 return;
             case 13: // intro center
                 if (Screen.isFadeComplete()) {
-                    if (Screen.fadingOut) {
+                    if (Screen.gameOver) {
                         SoundManager.getInstance();
                         if ((
                                 !SoundManager.isPlaying() && SaveRecord.volume != 0
@@ -371,7 +371,7 @@ public final class TitleScreen3 extends Screen {
                             waitCount += 1;
                         }
                     }
-                    if (Screen.paused) {
+                    if (Screen.lifeLost) {
                         state = 5;
                         Screen.setFadeTarget(0xFF, 0);
                     }
@@ -644,7 +644,7 @@ public final class TitleScreen3 extends Screen {
         if (state != 1 && state != 10 && state != 8 && state != 9 && state != 25) {
             if (state == 26) ;
             else if (!StageManager.isTimerOneActive()) {
-                Screen.renderVolume(g);
+                Screen.renderPauseSoftkey(g);
                 if (state == 25 || state == 26 || state == 1 || state == 6 || state == 7 || state == 8 || state == 9 || state == 10)
                     ;
                 else if (Screen.isSkipping() && GameObject.unusedCounter == 0 && !GameObject.world.finished)
@@ -682,7 +682,7 @@ public final class TitleScreen3 extends Screen {
         tipLines = null;
     }
 
-    public static void loadCursor() {
+    public static void chooseMenuOrder() {
         menuOrder = Screen.isSkipping() ? menuOrderAll : menuOrderShort;
     }
 
@@ -822,7 +822,7 @@ public final class TitleScreen3 extends Screen {
             if (clearTimer > 20 && clearTimer == 21) {
                 if (GameObject.unusedCounter == 0) { // Proceed to the next story
                     StageManager.nextStage();
-                    if (StageManager.isLastStage()) Screen.fadingIn = true;
+                    if (StageManager.isLastStage()) Screen.endingReached = true;
                     else {
                         state = 5;
                         Screen.setFadeTarget(0xFF, 0);
@@ -1063,11 +1063,11 @@ public final class TitleScreen3 extends Screen {
             TrigTable.drawText(g, "" + Screen.buffer[visibleMenu[i]], (ScreenLayout.layoutWidth >> 1) + Screen.itemIconWidth * 2, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i) - ScreenLayout.halfLineHeight, 0x18, 0xFFFFFF, 0x470E0A);
         }
         if (Screen.buffer[visibleMenu[Sonic.menuIndex]] == 0)
-            menuTopTarget = TrigTable.approach(menuTopTarget, Screen.cursorIndex, 1, 3);
-        else menuTopTarget = TrigTable.easeOut(menuTopTarget, Screen.cursorIndex, Screen.menuTop, 1, 3);
-        Screen.drawFrame(g, Screen.menuLeft, menuTopTarget, Screen.menuRightX, Screen.frameHeight);
+            slidingPanelY = TrigTable.approach(slidingPanelY, Screen.cursorIndex, 1, 3);
+        else slidingPanelY = TrigTable.easeOut(slidingPanelY, Screen.cursorIndex, Screen.menuTop, 1, 3);
+        Screen.drawFrame(g, Screen.menuLeft, slidingPanelY, Screen.menuRightX, Screen.frameHeight);
         for (int i = 0; i < Screen.languageTexts.length; i++) {
-            TrigTable.drawText(g, Screen.languageTexts[i], ScreenLayout.layoutWidth >> 1, menuTopTarget + 10 + i * ScreenLayout.lineHeight, 0x11, 0xFFFFFF, 0x470E0A);
+            TrigTable.drawText(g, Screen.languageTexts[i], ScreenLayout.layoutWidth >> 1, slidingPanelY + 10 + i * ScreenLayout.lineHeight, 0x11, 0xFFFFFF, 0x470E0A);
         }
 
         Screen.renderOverlays(g, true, true);
@@ -1098,7 +1098,7 @@ public final class TitleScreen3 extends Screen {
     }
 
     private void startGameOver() {
-        Screen.fadingOut = true;
+        Screen.gameOver = true;
         state = 11;
         iconId = 78;
         SoundManager.getInstance().stop();
