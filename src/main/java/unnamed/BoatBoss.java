@@ -451,7 +451,7 @@ public final class BoatBoss extends ActorBase {
 
                     Sonic.addScore1000();
 
-                    SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
+                    SoundManager.getInstance().playMusic(StageManager.getStageBgm(), true);
                 }
 
                 setSprite(boatFaceSprite, faceState, true);

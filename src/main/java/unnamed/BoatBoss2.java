@@ -618,7 +618,7 @@ public final class BoatBoss2 extends ActorBase
 					this.podStartX = this.posX;
 					GameObject.paused = false;
 					Sonic.addScore1000();
-					SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
+					SoundManager.getInstance().playMusic(StageManager.getStageBgm(), true);
 				}
 				break;
 			}

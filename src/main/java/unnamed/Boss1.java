@@ -403,7 +403,7 @@ public final class Boss1 extends ActorBase {
                         GameObject.paused = false;
                         Sonic.addScore1000();
 
-                        SoundManager.getInstance().playMusic(StageManager.getStageType(),true);
+                        SoundManager.getInstance().playMusic(StageManager.getStageBgm(),true);
                     }
                     break;
 

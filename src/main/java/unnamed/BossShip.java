@@ -1503,7 +1503,7 @@ public final class BossShip extends ActorBase
                     // Activate player
                     GameObject.paused = false;
                     Sonic.addScore1000();
-                    SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
+                    SoundManager.getInstance().playMusic(StageManager.getStageBgm(), true);
                 }
             }
             break;

@@ -24,7 +24,7 @@ public final class Checkpoint extends MapObject {
 			GameObject.imageBank.play(14);
 		}
 		if (GameObject.unusedCounter == 0) {
-			StageManager.setTile(posX, posY);
+			StageManager.setCheckpoint(posX, posY);
 		}
 		player.checkpoint = width;
 	}

@@ -90,7 +90,7 @@ public final class CollisionMap implements Constants {
 
     private static int tileIndex(int col, int row, int layer) {
         if (layer == 1) {
-            return lookupTileShape(MapCamera.tileFlags, col, row);
+            return lookupTileShape(MapCamera.backChunkIds, col, row);
         }
         return lookupTileShape(MapCamera.chunkIds, col, row);
     }

@@ -69,7 +69,7 @@ public final class ItemBox extends GameObject {
 						Sonic.spawnSparkle(itemType);
 						SoundManager.getInstance().play(10);
 						if (itemType == 0) {
-							SoundManager.getInstance().queueMusic(10, StageManager.getStageType());
+							SoundManager.getInstance().queueMusic(10, StageManager.getStageBgm());
 						}
 					}
 					break;
@@ -82,7 +82,7 @@ public final class ItemBox extends GameObject {
 						Sonic.spawnSparkle(itemType);
 						SoundManager.getInstance().play(10);
 						if (itemType == 0) {
-							SoundManager.getInstance().queueMusic(10, StageManager.getStageType());
+							SoundManager.getInstance().queueMusic(10, StageManager.getStageBgm());
 						}
 					}
 					break;

@@ -75,7 +75,7 @@ public final class MapCamera implements Constants {
 	public static short[][] chunkIds;
 
 
-	public static short[][] tileFlags;
+	public static short[][] backChunkIds;
 
 
 	private static InputStream mapStream;
@@ -424,7 +424,7 @@ public final class MapCamera implements Constants {
 						mapRows += 256;
 					}
 					chunkIds = new short[mapCols][mapRows];
-					tileFlags = new short[mapCols][mapRows];
+					backChunkIds = new short[mapCols][mapRows];
 				} catch (Exception ignored) {
 				}
 				break;
@@ -457,7 +457,7 @@ public final class MapCamera implements Constants {
 				try {
 					for (int i = 0; i < mapCols; i++) {
 						for (int j = 0; j < mapRows; j++) {
-							tileFlags[i][j] = mapReader.readShort();
+							backChunkIds[i][j] = mapReader.readShort();
 						}
 					}
 					if (mapReader != null) {
@@ -487,14 +487,14 @@ public final class MapCamera implements Constants {
 		tileset = null;
 		tileChunks = null;
 		chunkIds = null;
-		tileFlags = null;
+		backChunkIds = null;
 	}
 
 
 	public static void drawMap(GraphicsContext g) {
 		SceneManager.renderScene(g);
 
-		drawTiles(g, tileFlags);
+		drawTiles(g, backChunkIds);
 
 	}
 

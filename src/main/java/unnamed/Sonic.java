@@ -109,9 +109,9 @@ public final class Sonic extends MovingEntity {
 			if (!reported && (bounds.minY >> 6) > MapCamera.getPosition().y + MapCamera.VIEW_HEIGHT) {
 				reported = true;
 				--lives;
-				StageManager.startTimerOne();
+				StageManager.startOffScreenTimer();
 				if (lives <= 0)
-					StageManager.startTimerFour();
+					StageManager.startGameOverTimer();
 			}
 			return;
 		}
@@ -139,10 +139,10 @@ public final class Sonic extends MovingEntity {
 			kill();
 
 		// after the goal the tally waits until the player has run out of view
-		if (finished && !reported && StageManager.isTimerTwoDone()
+		if (finished && !reported && StageManager.isGoalTimerDone()
 			&& (!intersectsView(0) || posX >= maxPosX())) {
 			reported = true;
-			StageManager.startTimerOne();
+			StageManager.startOffScreenTimer();
 		}
 
 		onGround = state == 0;
@@ -608,7 +608,7 @@ public final class Sonic extends MovingEntity {
 			return;
 		finished = true;
 		inputLocked = true;
-		StageManager.startTimerTwo();
+		StageManager.startGoalTimer();
 		MapCamera.setFrozen(true);
 	}
 
@@ -910,8 +910,8 @@ public final class Sonic extends MovingEntity {
 	public static void updateBonusTarget() {
 		bonus = rings * 100;
 		tallying = true;
-		if (GameObject.unusedCounter == 1 && timeMillis < StageManager.getCurrentScore())
-			StageManager.setCurrentScore(timeMillis);
+		if (GameObject.unusedCounter == 1 && timeMillis < StageManager.getCurrentBestTime())
+			StageManager.setCurrentBestTime(timeMillis);
 	}
 
 	// the clear banner: x, y, start height, width, full height
@@ -948,6 +948,6 @@ public final class Sonic extends MovingEntity {
 
 	// quit to the title: the next stage must not start at this stage's checkpoint
 	public static void restoreStage() {
-		StageManager.hasPendingTile = false;
+		StageManager.hasCheckpoint = false;
 	}
 }

@@ -20,22 +20,16 @@ public final class StageManager implements Constants {
 	public static final String[] allStageIds;
 
 
-	public static final String[] stageKeys;
+	public static final int[][] startPositions;
 
 
-	public static final int[][] stageSizes;
-
-
-	public static final int[] stageTypes;
-
-
-	public static final int[] stageTypeCopy;
+	public static final int[] stageBgm;
 
 
 	public static final int[] stageLevels;
 
 
-	public static final int[] stageMusicIds;
+	public static final int[] zoneIcons;
 
 
 	public static final int stageCount;
@@ -49,10 +43,10 @@ public final class StageManager implements Constants {
 	private static boolean offScreenTimerActive;
 
 
-	private static int timerTwo;
+	private static int goalTimer;
 
 
-	private static boolean timerTwoActive;
+	private static boolean goalTimerActive;
 
 
 	private static int reloadTimer;
@@ -66,7 +60,7 @@ public final class StageManager implements Constants {
 
 	private static boolean gameOverTimerActive;
 
-	public static boolean enabled;
+	public static boolean tallyPending;
 
 
 	private static int[] highScores;
@@ -93,16 +87,16 @@ public final class StageManager implements Constants {
 
 	private static final int startYOffset;
 
-	public static int tileX;
+	public static int checkpointX;
 
 
-	public static int tileY;
+	public static int checkpointY;
 
 
-	public static boolean hasPendingTile;
+	public static boolean hasCheckpoint;
 
 
-	public static int savedState;
+	public static int checkpointTime;
 
 
 	private static int savedStageIndex;
@@ -114,20 +108,16 @@ public final class StageManager implements Constants {
 
 		allStageIds = new String[]{"1_1", "1_2", "2_1", "2_2", "5_1", "5_2", "3_1", "3_2"};
 
-		stageKeys = allStageIds;
-
-		stageSizes = new int[][]
+		startPositions = new int[][]
 				{{96, 448}, {96, 672}, {96, 146}, {96, 1600}, {96, 832}, {96, 928}, {96, 160}, {96, 640}};
 
-		stageTypes = new int[]{0, 0, 1, 1, 3, 3, 2, 2};
-
-		stageTypeCopy = stageTypes;
+		stageBgm = new int[]{0, 0, 1, 1, 3, 3, 2, 2};
 
 		stageLevels = new int[]{0, 0, 1, 1, 4, 4, 2, 2};
 
-		stageMusicIds = new int[]{86, 87, 88, 89};
+		zoneIcons = new int[]{86, 87, 88, 89};
 
-		stageCount = stageKeys.length;
+		stageCount = allStageIds.length;
 		step = 0;
 		highScores = new int[5];
 		unlockedStage = 0;
@@ -164,12 +154,12 @@ public final class StageManager implements Constants {
 			case 2:
 
 				Sonic.resetStage();
-				advance = MapCamera.loadMapStep(stageKeys[stageIndex]);
+				advance = MapCamera.loadMapStep(allStageIds[stageIndex]);
 				break;
 
 			case 3:
 
-				advance = CollisionMap.loadMap(stageKeys[stageIndex]);
+				advance = CollisionMap.loadMap(allStageIds[stageIndex]);
 				break;
 
 			case 4:
@@ -181,36 +171,36 @@ public final class StageManager implements Constants {
 
 				GameObject.loadLevel(MapCamera.getMapWidth(), MapCamera.getMapHeight(), loadedStageIndex == stageIndex);
 				loadedStageIndex = stageIndex;
-				if (!timerTwoActive && hasPendingTile) {
-					GameObject.setPlayerScreenPos(tileX, tileY);
-					Sonic.timeMillis = savedState;
+				if (!goalTimerActive && hasCheckpoint) {
+					GameObject.setPlayerScreenPos(checkpointX, checkpointY);
+					Sonic.timeMillis = checkpointTime;
 				} else {
-					GameObject.setPlayerScreenPos(stageSizes[stageIndex][0], stageSizes[stageIndex][1]);
+					GameObject.setPlayerScreenPos(startPositions[stageIndex][0], startPositions[stageIndex][1]);
 				}
-				hasPendingTile = false;
+				hasCheckpoint = false;
 				break;
 
 			case 6:
 
-				advance = GameObject.loadStep("/map/" + stageKeys[stageIndex] + ".gi", 0);
+				advance = GameObject.loadStep("/map/" + allStageIds[stageIndex] + ".gi", 0);
 				break;
 
 			case 7:
 
-				advance = GameObject.loadStep("/map/" + stageKeys[stageIndex] + ".ri", 1);
+				advance = GameObject.loadStep("/map/" + allStageIds[stageIndex] + ".ri", 1);
 				break;
 
 			case 8:
 
-				advance = GameObject.loadStep("/map/" + stageKeys[stageIndex] + ".en", 2);
+				advance = GameObject.loadStep("/map/" + allStageIds[stageIndex] + ".en", 2);
 				break;
 
 			case 9:
 
-				advance = GameObject.loadStep("/map/" + stageKeys[stageIndex] + ".it", 3);
+				advance = GameObject.loadStep("/map/" + allStageIds[stageIndex] + ".it", 3);
 				InputMask.releaseInput();
 				offScreenTimerActive = false;
-				timerTwoActive = false;
+				goalTimerActive = false;
 				reloadTimerActive = false;
 				gameOverTimerActive = false;
 				break;
@@ -237,7 +227,7 @@ public final class StageManager implements Constants {
 				break;
 
 			case 13:
-				SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
+				SoundManager.getInstance().playMusic(StageManager.getStageBgm(), true);
 				step = 0;
 				return true;
 		}
@@ -247,20 +237,20 @@ public final class StageManager implements Constants {
 		return false;
 	}
 
-	public static int getStageType() {
-		return stageTypeCopy[stageIndex];
+	public static int getStageBgm() {
+		return stageBgm[stageIndex];
 	}
 
 
 	public static void drawStageList(GraphicsContext g) {
 		g.setColor(16777215);
 		TrigTable.fillArea(g, 0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
-		for (int i = 0; i < stageKeys.length; i++) {
+		for (int i = 0; i < allStageIds.length; i++) {
 			g.setColor(0);
 			if (i == stageIndex) {
 				g.setColor(16711680);
 			}
-			g.drawString("stage" + stageKeys[i], ScreenLayout.layoutWidth >> 1, 20 + 20 * i, 17);
+			g.drawString("stage" + allStageIds[i], ScreenLayout.layoutWidth >> 1, 20 + 20 * i, 17);
 		}
 	}
 
@@ -269,7 +259,7 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static void startTimerOne() {
+	public static void startOffScreenTimer() {
 		if (!offScreenTimerActive) {
 			offScreenTimerActive = true;
 			offScreenTimer = 0;
@@ -277,15 +267,15 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static void startTimerTwo() {
-		if (!timerTwoActive) {
-			timerTwoActive = true;
-			timerTwo = 10;
+	public static void startGoalTimer() {
+		if (!goalTimerActive) {
+			goalTimerActive = true;
+			goalTimer = 10;
 		}
 	}
 
 
-	public static void startTimerFour() {
+	public static void startGameOverTimer() {
 		if (!gameOverTimerActive) {
 			gameOverTimerActive = true;
 			gameOverTimer = 0;
@@ -293,7 +283,7 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static void startTimerThree() {
+	public static void startReloadTimer() {
 		if (!reloadTimerActive) {
 			reloadTimerActive = true;
 			reloadTimer = 10;
@@ -305,8 +295,8 @@ public final class StageManager implements Constants {
 		if (offScreenTimerActive && offScreenTimer > 0) {
 			offScreenTimer--;
 		}
-		if (timerTwoActive && timerTwo > 0) {
-			timerTwo--;
+		if (goalTimerActive && goalTimer > 0) {
+			goalTimer--;
 		}
 		if (reloadTimerActive && reloadTimer > 0) {
 			reloadTimer--;
@@ -316,12 +306,12 @@ public final class StageManager implements Constants {
 		}
 	}
 
-	public static boolean isTimerOneActive() {
+	public static boolean isOffScreenTimerActive() {
 		return offScreenTimerActive;
 	}
 
 
-	public static boolean isTimerOneDone() {
+	public static boolean isOffScreenTimerDone() {
 		if (offScreenTimerActive && offScreenTimer == 0) {
 			return true;
 		}
@@ -329,15 +319,15 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static boolean isTimerTwoDone() {
-		if (timerTwoActive && timerTwo == 0) {
+	public static boolean isGoalTimerDone() {
+		if (goalTimerActive && goalTimer == 0) {
 			return true;
 		}
 		return false;
 	}
 
 
-	public static boolean isTimerThreeDone() {
+	public static boolean isReloadTimerDone() {
 		if (reloadTimerActive && reloadTimer == 0) {
 			return true;
 		}
@@ -345,7 +335,7 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static boolean isTimerFourDone() {
+	public static boolean isGameOverTimerDone() {
 		if (gameOverTimerActive && gameOverTimer == 0) {
 			return true;
 		}
@@ -356,7 +346,7 @@ public final class StageManager implements Constants {
 	public static void setStageIndex(int stageIndex) {
 		StageManager.stageIndex = stageIndex;
 		// a stage picked from a select screen starts from its beginning
-		hasPendingTile = false;
+		hasCheckpoint = false;
 	}
 
 
@@ -371,15 +361,15 @@ public final class StageManager implements Constants {
 
 
 	public static boolean isLastStage() {
-		if (stageIndex == stageKeys.length) {
+		if (stageIndex == allStageIds.length) {
 			return true;
 		}
 		return false;
 	}
 
 
-	public static int getCurrentScore() {
-		return getScore(stageIndex);
+	public static int getCurrentBestTime() {
+		return getBestTime(stageIndex);
 	}
 
 	// Reads the saved record; on any read failure the defaults are restored and written back.
@@ -473,7 +463,7 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static void insertBestTime(int time) {
+	public static void insertHighScore(int time) {
 		boolean inserted = false;
 		int carry = 0;
 		for (int i = 0; i < 5; i++) {
@@ -504,7 +494,7 @@ public final class StageManager implements Constants {
 		}
 	}
 
-	public static void drawBestTimes(GraphicsContext g) {
+	public static void drawHighScores(GraphicsContext g) {
 		for (int i = 0; i < 5; i++) {
 
 			if (newRecordIndex == i && System.currentTimeMillis() / 300L % 2L == 0L) {
@@ -528,7 +518,7 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static void closeRecords() {
+	public static void clearNewRecord() {
 		newRecordIndex = -1;
 	}
 
@@ -538,17 +528,17 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static void setTile(int x, int y) {
-		tileX = x >> 6;
-		tileY = y >> 6;
-		hasPendingTile = true;
-		savedState = Sonic.timeMillis;
+	public static void setCheckpoint(int x, int y) {
+		checkpointX = x >> 6;
+		checkpointY = y >> 6;
+		hasCheckpoint = true;
+		checkpointTime = Sonic.timeMillis;
 	}
 
 
 	// Drops the checkpoint of the last stage played (new game).
-	public static void resetProgress() {
-		hasPendingTile = false;
+	public static void clearCheckpoint() {
+		hasCheckpoint = false;
 	}
 
 	public static void finishStage() {
@@ -577,7 +567,7 @@ public final class StageManager implements Constants {
 		saveRecord();
 	}
 
-	public static void enterStage() {
+	public static void enterTimeAttack() {
 		if (!locked) {
 			savedStageIndex = stageIndex;
 			locked = true;
@@ -585,7 +575,7 @@ public final class StageManager implements Constants {
 		}
 	}
 
-	public static void leaveStage() {
+	public static void leaveTimeAttack() {
 		if (locked) {
 			stageIndex = savedStageIndex;
 			locked = false;
@@ -594,16 +584,16 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static int getStageMusic(int stage) {
-		return stageMusicIds[stage / 2];
+	public static int getZoneIcon(int stage) {
+		return zoneIcons[stage / 2];
 	}
 
 
-	public static int getScore(int index) {
+	public static int getBestTime(int index) {
 		return stageBestTimes[index];
 	}
 
-	public static void setCurrentScore(int time) {
+	public static void setCurrentBestTime(int time) {
 		stageBestTimes[stageIndex] = time;
 	}
 }

@@ -445,7 +445,7 @@ public final class TitleScreen
                             }
                             case 6: {
                                 this.requestState(6);
-                                StageManager.enterStage();
+                                StageManager.enterTimeAttack();
                                 this.setItemCount(this.maxSlots);
                                 this.initGameSelect();
                                 GameObject.unusedCounter = 1;
@@ -1056,7 +1056,7 @@ public final class TitleScreen
             Screen.drawIcon(graphics, 112, 32 * i - 1, ScreenLayout.layoutHeight);
         }
         this.renderList(graphics, 4);
-        StageManager.drawBestTimes(graphics);
+        StageManager.drawHighScores(graphics);
     }
 
     private void updateScores() {
@@ -1066,7 +1066,7 @@ public final class TitleScreen
                 this.requestState(2);
                 this.setItems(menuItems);
                 this.enterMenu();
-                StageManager.closeRecords();
+                StageManager.clearNewRecord();
                 break;
             }
             default: {
@@ -1087,7 +1087,7 @@ public final class TitleScreen
                 this.setItems(menuItems);
                 this.enterMenu();
                 chosenItem = 0;
-                StageManager.closeRecords();
+                StageManager.clearNewRecord();
                 break;
             }
             default: {
@@ -1155,13 +1155,13 @@ public final class TitleScreen
                 Screen.setScene(1);
                 if (mode == 0) {
                     Sonic.resetScore();
-                    StageManager.resetProgress();
+                    StageManager.clearCheckpoint();
                 }
             }
         }
         if (InputMask.isPressed(2)) {
             if (mode == 1) {
-                StageManager.leaveStage();
+                StageManager.leaveTimeAttack();
             }
             this.requestState(2);
             this.setItems(menuItems);
@@ -1234,7 +1234,7 @@ public final class TitleScreen
                 this.drawScrollingTiles(graphics, 25,
                                         ScreenLayout.layoutHeight - (Constants.itemHeight >> 1) -
                                         (ScreenLayout.layoutHeight == 240 ? 0 : Constants.itemHeight),
-                                        StageManager.getScore(this.selectedSlot), 2, Screen.listX + 0 + 0);
+                                        StageManager.getBestTime(this.selectedSlot), 2, Screen.listX + 0 + 0);
             }
         }
         this.topCursorX = 48;

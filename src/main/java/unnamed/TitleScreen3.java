@@ -135,7 +135,7 @@ public final class TitleScreen3 extends Screen {
         flushScene();
         switch (state) {
             case 0: // in the title screen
-                if (!StageManager.isTimerOneActive() && !GameObject.frozen) {
+                if (!StageManager.isOffScreenTimerActive() && !GameObject.frozen) {
                     Sonic.tickTimer();
                 }
                 GameObject.updateAll();
@@ -143,7 +143,7 @@ public final class TitleScreen3 extends Screen {
                 StageManager.tickTimers();
 
                 if (InputMask.isPressed(2)) { // triggered when pressing a button
-                    if (!StageManager.isTimerOneActive()) {
+                    if (!StageManager.isOffScreenTimerActive()) {
                         Sonic.resetMenu();
                         state = 1;
                         InputMask.useMaskSetA();
@@ -157,7 +157,7 @@ public final class TitleScreen3 extends Screen {
 
                 if (InputMask.isPressed(InputMask.keySoftLeft)) {
                     if (Screen.isSkipping() && GameObject.unusedCounter == 0
-                            && !GameObject.world.finished && !StageManager.isTimerOneActive()) {
+                            && !GameObject.world.finished && !StageManager.isOffScreenTimerActive()) {
                         Sonic.resetMenu();
                         state = 25;
                         slidingPanelY = Screen.menuTop;
@@ -171,33 +171,33 @@ public final class TitleScreen3 extends Screen {
                 }
 
 
-                if (!StageManager.isTimerTwoDone()) {
+                if (!StageManager.isGoalTimerDone()) {
                     Sonic.resetStageState();
                     clearTimer = 0;
                     Sonic.allClearFlag = false;
-                    StageManager.enabled = true;
+                    StageManager.tallyPending = true;
                     Sonic.finalClearFlag = false;
                 } else {
                     state = 4;
                 }
 
-                if (StageManager.isTimerThreeDone()) {
+                if (StageManager.isReloadTimerDone()) {
                     state = 5;
                     Screen.setFadeTarget(255, 0);
                     return;
                 }
-                if (StageManager.isTimerFourDone()) {
+                if (StageManager.isGameOverTimerDone()) {
                     if (Screen.isSkipping() && GameObject.unusedCounter == 0) {
                         startLevelSelect();
                     } else {
                         startGameOver();
                     }
                 }
-                if (StageManager.isTimerOneDone()) {
+                if (StageManager.isOffScreenTimerDone()) {
                     Screen.lifeLost = true;
                     state = 11;
                     slideX = ScreenLayout.layoutWidth + 30;
-                    if (!StageManager.isTimerFourDone()) {
+                    if (!StageManager.isGameOverTimerDone()) {
                         iconId = 136;
                     } else {
                         Screen.lifeLost = false;
@@ -223,8 +223,8 @@ public final class TitleScreen3 extends Screen {
                 GameObject.updateAll();
 
                 StageManager.tickTimers();
-                if (StageManager.isTimerOneActive() && StageManager.enabled) {
-                    StageManager.enabled = false;
+                if (StageManager.isOffScreenTimerActive() && StageManager.tallyPending) {
+                    StageManager.tallyPending = false;
                     Sonic.updateBonusTarget();
                 }
                 if (Screen.endingReached) {
@@ -232,7 +232,7 @@ public final class TitleScreen3 extends Screen {
                     Screen.setFadeTarget(0xFF, 0);
                     initEnding();
                     state = 14;
-                    StageManager.insertBestTime(Sonic.getScore());
+                    StageManager.insertHighScore(Sonic.getScore());
                     StageManager.finishStage();
                     Screen.endingReached = false;
                 }
@@ -322,7 +322,7 @@ public final class TitleScreen3 extends Screen {
                 switch (pollSelection()) {
                     case 0:
                         if (GameObject.unusedCounter == 1) {
-                            StageManager.leaveStage();
+                            StageManager.leaveTimeAttack();
                         }
                         Sonic.restoreStage();
                         requestScene(2);
@@ -362,7 +362,7 @@ public final class TitleScreen3 extends Screen {
                         )) {
                             if (GameObject.unusedCounter == 0) {
                                 requestScene(4);
-                                StageManager.insertBestTime(Sonic.getScore());
+                                StageManager.insertHighScore(Sonic.getScore());
                                 StageManager.finishStage();
                             } else if (GameObject.unusedCounter == 1) {
                                 requestScene(3);
@@ -643,7 +643,7 @@ public final class TitleScreen3 extends Screen {
     private void renderTopBar(GraphicsContext g) {
         if (state != 1 && state != 10 && state != 8 && state != 9 && state != 25) {
             if (state == 26) ;
-            else if (!StageManager.isTimerOneActive()) {
+            else if (!StageManager.isOffScreenTimerActive()) {
                 Screen.renderPauseSoftkey(g);
                 if (state == 25 || state == 26 || state == 1 || state == 6 || state == 7 || state == 8 || state == 9 || state == 10)
                     ;
@@ -768,10 +768,10 @@ public final class TitleScreen3 extends Screen {
         state = 0;
         GameObject.frozen = false;
         Screen.setFadeTarget(102, 0);
-        if (!StageManager.isTimerTwoDone()) {
+        if (!StageManager.isGoalTimerDone()) {
             if (GameObject.paused)
                 SoundManager.getInstance().playMusic(9, true);
-            else SoundManager.getInstance().playMusic(StageManager.getStageType(), true);
+            else SoundManager.getInstance().playMusic(StageManager.getStageBgm(), true);
         }
         InputMask.useMaskSetB();
     }
@@ -851,7 +851,7 @@ public final class TitleScreen3 extends Screen {
         scrollOffset %= Screen.columnWidth;
         for (; scrollX - scrollOffset > 0; ) scrollX -= Screen.columnWidth;
         for (int j = 0; j < Screen.columnCount; j++) {
-            Screen.drawIcon(g, StageManager.getStageMusic(stage), scrollX + j * Screen.columnWidth - scrollOffset + x, y);
+            Screen.drawIcon(g, StageManager.getZoneIcon(stage), scrollX + j * Screen.columnWidth - scrollOffset + x, y);
         }
     }
 

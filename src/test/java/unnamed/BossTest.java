@@ -72,7 +72,7 @@ public class BossTest {
 		StageManager.setStageIndex(stage);
 		Screen.setScene(1);
 		Sonic.resetScore();
-		StageManager.setTile(x << 6, y << 6); // as the checkpoint there records it
+		StageManager.setCheckpoint(x << 6, y << 6); // as the checkpoint there records it
 		for (int n = 0; n < 400 && (Phone.state() != 0 || GameObject.world == null || GameObject.world.loadState != 0); n++) Phone.frame();
 		Sonic s = GameObject.world;
 		GameObject b = GameObject.focus;
@@ -85,7 +85,7 @@ public class BossTest {
 			if (s.finished && !clear) {
 				clear = true;
 				assertTrue("the cage's button was pressed", btn != null && btn.triggered);
-				assertTrue("act clear", ((Boolean) Phone.get(StageManager.class, "timerTwoActive")).booleanValue());
+				assertTrue("act clear", ((Boolean) Phone.get(StageManager.class, "goalTimerActive")).booleanValue());
 			}
 			if (!started && GameObject.paused) {
 				started = true;

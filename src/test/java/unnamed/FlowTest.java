@@ -79,7 +79,7 @@ public class FlowTest {
 		Phone.playStage(0);
 		clearStage();
 		assertEquals("the goal starts the clear", 4, Phone.state());
-		assertTrue("the checkpoint was passed", StageManager.hasPendingTile);
+		assertTrue("the checkpoint was passed", StageManager.hasCheckpoint);
 		int bonus = Phone.getInt(Sonic.class, "rings") * 100;
 		untilPlaying();
 		assertEquals(1, StageManager.getStageIndex());
@@ -102,7 +102,7 @@ public class FlowTest {
 			untilPlaying();
 			runRight(10);
 		}
-		int checkpointTime = StageManager.savedState;
+		int checkpointTime = StageManager.checkpointTime;
 		int lives = Sonic.lives;
 		miss();
 		assertEquals(lives - 1, Sonic.lives);

@@ -17,12 +17,12 @@ public class FlowTimeAttackTest {
 		Phone.tap(-5);
 		Phone.frames(60);
 		assertEquals("time-attack stage select", 6, Phone.state());
-		assertEquals(599999, StageManager.getScore(0));
+		assertEquals(599999, StageManager.getBestTime(0));
 		Phone.tap(-5);
 		FlowTest.clearStage();
 		FlowTest.untilPlaying();
 		assertEquals("back on the select", 6, Phone.state());
 		assertTrue(Sonic.timeMillis < 599999);
-		assertEquals("the stage's best time", Sonic.timeMillis, StageManager.getScore(0));
+		assertEquals("the stage's best time", Sonic.timeMillis, StageManager.getBestTime(0));
 	}
 }

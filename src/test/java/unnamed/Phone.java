@@ -67,7 +67,7 @@ public final class Phone {
 		StageManager.setStageIndex(i);
 		Screen.setScene(1);
 		Sonic.resetScore();
-		StageManager.resetProgress();
+		StageManager.clearCheckpoint();
 		for (int n = 0; n < 400 && (state() != 0 || GameObject.world == null || GameObject.world.loadState != 0); n++) frame();
 		return GameObject.world;
 	}

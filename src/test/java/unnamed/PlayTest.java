@@ -50,8 +50,8 @@ public class PlayTest {
 			Sonic s = start(i);
 			Phone.frames(20);
 			assertEquals("stands in stage " + i, 0, s.state);
-			assertEquals(StageManager.stageSizes[i][0], x());
-			final int below = y() - StageManager.stageSizes[i][1];
+			assertEquals(StageManager.startPositions[i][0], x());
+			final int below = y() - StageManager.startPositions[i][1];
 			assertTrue("floor under the spawn of stage " + i + ": " + below, below >= 0 && below < 96);
 		}
 	}
