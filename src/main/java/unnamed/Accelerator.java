@@ -58,7 +58,7 @@ public final class Accelerator
         if (player == GameObject.world && GameObject.world.boost((facingLeft ? -1 : 1) * 4000))
         {
             fired = true;
-            GameObject.imageBank.play(15);
+            GameObject.soundManager.play(15);
         }
     }
 

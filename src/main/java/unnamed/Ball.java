@@ -4,8 +4,8 @@ package unnamed;
 public class Ball extends StageObject
 {
     public Ball( int _x, int _y, int _vx, int _vy) {
-        this( _x, _y, _vx, _vy, StageObject.sharedAnimB != null ? StageObject.sharedAnimB
-                : (StageObject.sharedAnimB = new AnimationLoader("/animation/ball")));
+        this( _x, _y, _vx, _vy, StageObject.ballSheet != null ? StageObject.ballSheet
+                : (StageObject.ballSheet = new AnimationLoader("/animation/ball")));
     }
 
     protected Ball( int _x, int _y, int _vx, int _vy, AnimationLoader sheet) {
@@ -18,7 +18,7 @@ public class Ball extends StageObject
         final int py = posY;
 
         posX += velocityX;
-        velocityY += GameObject.cursorLimit;
+        velocityY += GameObject.gravity;
         posY += velocityY;
 
         moveSegment( px, py, posX, posY);

@@ -43,7 +43,7 @@ public final class Balloon extends MapObject {
         balloonAnim = null;
     }
 
-    public final void onTouch() {
+    public final void resetToStart() {
         triggered = false;
         balloon.setAnimation(Math.abs(width) % 3 * 2);
         balloon.loop = true;

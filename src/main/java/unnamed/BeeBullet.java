@@ -5,10 +5,10 @@ public final class BeeBullet extends StageObject
     public BeeBullet( int _x, int _y, int _vx, int _vy) {
         super( _x, _y, _vx, _vy, true);
         
-        if( StageObject.sharedAnimA==null)
-            StageObject.sharedAnimA = new AnimationLoader("/animation/bee_bullet");
+        if( StageObject.beeBulletSheet==null)
+            StageObject.beeBulletSheet = new AnimationLoader("/animation/bee_bullet");
         
-        sprite = StageObject.sharedAnimA.createSprite(0, true, 0);
+        sprite = StageObject.beeBulletSheet.createSprite(0, true, 0);
     }
     
     public final void step() {

@@ -25,7 +25,7 @@ public final class BoatBoss extends ActorBase {
     private int sideSpeed = 0;
     private int verticalSpeed = 0;
     private int jumpFactor = 19;
-    private int jumpSpeed = -GameObject.cursorLimit / 2 * 19;
+    private int jumpSpeed = -GameObject.gravity / 2 * 19;
 
     private int chargeJumpSpeed = -2600;
 
@@ -213,13 +213,13 @@ public final class BoatBoss extends ActorBase {
             jumpFactor = 12;
         }
 
-        jumpSpeed = -GameObject.cursorLimit / 2 * jumpFactor;
+        jumpSpeed = -GameObject.gravity / 2 * jumpFactor;
 
         switch (state) {
             case -1:
                 if (GameObject.world.posX >= phaseOneTrigger && !introDone) {
                     if (!active) {
-                        GameObject.paused = true;
+                        GameObject.bossBattle = true;
                         SoundManager.getInstance().playMusic(9, true);
 
                         MapCamera.setLeftBound(leftLimit);
@@ -243,7 +243,7 @@ public final class BoatBoss extends ActorBase {
                 break;
 
             case 0:
-                verticalSpeed += GameObject.cursorLimit;
+                verticalSpeed += GameObject.gravity;
                 this.posY += verticalSpeed;
 
                 if (this.posY + verticalSpeed >= findGroundY(this.posX, this.posY)) {
@@ -388,12 +388,12 @@ public final class BoatBoss extends ActorBase {
                         } else {
                             this.posX = GameObject.world.posX;
                             verticalSpeed = 0;
-                            verticalSpeed += GameObject.cursorLimit * 2;
+                            verticalSpeed += GameObject.gravity * 2;
 
                             aimed = true;
                         }
                     } else {
-                        verticalSpeed += GameObject.cursorLimit;
+                        verticalSpeed += GameObject.gravity;
                         this.posY += verticalSpeed;
                         hoverTimer = 0;
                     }
@@ -436,7 +436,7 @@ public final class BoatBoss extends ActorBase {
                     this.posY = findGroundY(this.posX, this.posY);
                     bounceCount = 3;
                 } else if (bounceCount != 3) {
-                    verticalSpeed += GameObject.cursorLimit;
+                    verticalSpeed += GameObject.gravity;
 
                     this.posY += verticalSpeed;
                 }
@@ -447,7 +447,7 @@ public final class BoatBoss extends ActorBase {
                     savedX = this.posX;
                     frameCounter = 0;
 
-                    GameObject.paused = false;
+                    GameObject.bossBattle = false;
 
                     Sonic.addScore1000();
 

@@ -224,7 +224,7 @@ public final class BoatBoss2 extends ActorBase
 					MapCamera.setBottomBound(Math.min(2248 - MapCamera.VIEW_HEIGHT * 3 / 4, 2062));
 					MapCamera.setTopBound(2248 + MapCamera.VIEW_HEIGHT * 1 / 4);
 					if (!this.active) {
-						GameObject.paused = true;
+						GameObject.bossBattle = true;
 						SoundManager.getInstance().playMusic(9, true);
 						this.active = true;
 					}
@@ -588,7 +588,7 @@ public final class BoatBoss2 extends ActorBase
 				}
 				else {
 					this.posX += this.bodyVelX;
-					this.bodyVelY += GameObject.cursorLimit;
+					this.bodyVelY += GameObject.gravity;
 					this.posY += this.bodyVelY;
 				}
 				if (this.armY + this.armVelY + 1600 > this.findGroundY(this.armX, this.armY) && this.armBounces == 0) {
@@ -606,7 +606,7 @@ public final class BoatBoss2 extends ActorBase
 				}
 				else {
 					this.armX += this.armVelX;
-					this.armVelY += GameObject.cursorLimit;
+					this.armVelY += GameObject.gravity;
 					this.armY += this.armVelY;
 				}
 				if (this.explosion.finished) {
@@ -616,7 +616,7 @@ public final class BoatBoss2 extends ActorBase
 					this.landTimer = 0;
 					this.resetY = this.posY - 3072;
 					this.podStartX = this.posX;
-					GameObject.paused = false;
+					GameObject.bossBattle = false;
 					Sonic.addScore1000();
 					SoundManager.getInstance().playMusic(StageManager.getStageBgm(), true);
 				}
@@ -629,7 +629,7 @@ public final class BoatBoss2 extends ActorBase
 				}
 				else {
 					this.partX += this.partVelX;
-					this.partVelY += GameObject.cursorLimit;
+					this.partVelY += GameObject.gravity;
 					this.partY += this.partVelY;
 				}
 				if (this.podLanded) {

@@ -112,7 +112,7 @@ public final class BoomEffect extends GimmickBase {
         frameCounter++;
         for (int i = 0; i < partOffsets.length; i++) {
             partOffsets[i][0] += partOffsets[i][2];
-            partOffsets[i][3] += GameObject.cursorLimit >> 1;
+            partOffsets[i][3] += GameObject.gravity >> 1;
             partOffsets[i][1] += partOffsets[i][3];
         }
         if (burstCount >= burstLimit) {

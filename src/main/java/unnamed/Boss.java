@@ -232,7 +232,7 @@ public final class Boss extends GimmickBase {
 						previousSegments[i][0] = segments[i][0];
 						previousSegments[i][1] = segments[i][1];
 						segments[i][0] += xOffset[i];
-						velocityY += GameObject.cursorLimit >> 3;
+						velocityY += GameObject.gravity >> 3;
 						segments[i][1] += velocityY;
 					}
 				}

@@ -376,7 +376,7 @@ public final class Boss1 extends ActorBase {
 
                     } else {
                         posX += driftX;
-                        fallVelocity += GameObject.cursorLimit;
+                        fallVelocity += GameObject.gravity;
                         posY += fallVelocity;
                     }
                     if (sideY - jumpHeight >= findGroundY(sideLeft, sideY)) {
@@ -389,7 +389,7 @@ public final class Boss1 extends ActorBase {
                             sideLeft += sideStep;
                             sideRight -= sideStep;
                         }
-                        sideVelocity +=  GameObject.cursorLimit >> 1;
+                        sideVelocity +=  GameObject.gravity >> 1;
                         sideY += sideVelocity;
                     }
                     boss.updateSegments(posX, posY, phase, speed);
@@ -400,7 +400,7 @@ public final class Boss1 extends ActorBase {
                         landY = posY;
                         landX = posX;
 
-                        GameObject.paused = false;
+                        GameObject.bossBattle = false;
                         Sonic.addScore1000();
 
                         SoundManager.getInstance().playMusic(StageManager.getStageBgm(),true);

@@ -582,7 +582,7 @@ public final class BossShip extends ActorBase
                     // Start battle
                     if(!active)
                     {
-                        GameObject.paused = true;
+                        GameObject.bossBattle = true;
                         SoundManager.getInstance().playMusic(9, true);
                         active = true;
                     }
@@ -879,7 +879,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    ySpeed += GameObject.cursorLimit;
+                    ySpeed += GameObject.gravity;
                     posY += ySpeed;
                 }
             }
@@ -1257,7 +1257,7 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    ySpeed += GameObject.cursorLimit;
+                    ySpeed += GameObject.gravity;
                     posY += ySpeed;
                 }
             }
@@ -1474,7 +1474,7 @@ public final class BossShip extends ActorBase
                 for(int i = 0; i < debris.length; i++)
                 {
                     debris[i][0] += debris[i][2];
-                    debris[i][3] += GameObject.cursorLimit >> 1;
+                    debris[i][3] += GameObject.gravity >> 1;
                     debris[i][1] += debris[i][3];
 
                     if(debris[i][1] >= posY)
@@ -1501,7 +1501,7 @@ public final class BossShip extends ActorBase
                     MapCamera.setRightBound(podRightBound);
 
                     // Activate player
-                    GameObject.paused = false;
+                    GameObject.bossBattle = false;
                     Sonic.addScore1000();
                     SoundManager.getInstance().playMusic(StageManager.getStageBgm(), true);
                 }
@@ -2135,7 +2135,7 @@ public final class BossShip extends ActorBase
     {
         handleHSpeed();
         
-        ySpeed += GameObject.cursorLimit;
+        ySpeed += GameObject.gravity;
         posY += ySpeed;
     }
     

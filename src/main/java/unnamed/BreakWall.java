@@ -16,7 +16,7 @@ public final class BreakWall
             {
                 slices[column][row][0] = posX + column * 16 * 64;
                 slices[column][row][1] = posY + row * 16 * 64;
-                slices[column][row][2] = -GameObject.cursorLimit;
+                slices[column][row][2] = -GameObject.gravity;
             }
 
         }
@@ -73,7 +73,7 @@ public final class BreakWall
             for (int row = 3; row >= 0; row--)
             {
                 slices[column][row][0] += reversed ? 50 : -50;
-                slices[column][row][2] += GameObject.cursorLimit;
+                slices[column][row][2] += GameObject.gravity;
                 slices[column][row][1] += slices[column][row][2];
                 if (slices[column][row][1] < floorY)
                 {
@@ -128,7 +128,7 @@ public final class BreakWall
         slices = null;
     }
 
-    public final void onTouch()
+    public final void resetToStart()
     {
         opened = false;
         finished = false;
@@ -139,7 +139,7 @@ public final class BreakWall
             {
                 slices[column][row][0] = posX + column * 16 * 64;
                 slices[column][row][1] = posY + row * 16 * 64;
-                slices[column][row][2] = -GameObject.cursorLimit;
+                slices[column][row][2] = -GameObject.gravity;
             }
 
         }

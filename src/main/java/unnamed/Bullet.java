@@ -11,17 +11,17 @@ public final class Bullet extends StageObject {
             case 0:
                 bulletWidth = 24 * 32;
                 bulletHeight = 24 * 32;
-                sharedAnimC = null;
-                sharedAnimC = new AnimationLoader("/animation/dgfa_bullet");
+                bulletSheet = null;
+                bulletSheet = new AnimationLoader("/animation/dgfa_bullet");
                 break;
             case 1:
                 bulletWidth = 20 * 32;
                 bulletHeight = 20 * 32;
-                sharedAnimC = null;
-                sharedAnimC = new AnimationLoader("/animation/dgfn_bullet");
+                bulletSheet = null;
+                bulletSheet = new AnimationLoader("/animation/dgfn_bullet");
                 break;
         }
-        sprite = sharedAnimC.load(0, true, 0);
+        sprite = bulletSheet.load(0, true, 0);
     }
 
     public void step() {
@@ -29,7 +29,7 @@ public final class Bullet extends StageObject {
         final int py = posY;
 
         posX += velocityX;
-        velocityY +=  GameObject.cursorLimit ;
+        velocityY +=  GameObject.gravity ;
         posY += velocityY;
 
         moveSegment(px, py, posX, posY);

@@ -29,7 +29,7 @@ public final class Camera extends MapObject {
 	
 	public static void updateShake() {
 		if (shaking) {
-			velocity += cursorLimit;
+			velocity += gravity;
 			offset   += velocity;
 			if (offset >= 0) {
 				offset = 0;
@@ -91,9 +91,9 @@ public final class Camera extends MapObject {
 	public final boolean overlapsPlayer(final Sonic player) {
 		final Rect rect = player.getBounds();
 		final Rect rect2 = getBounds();
-		rightProbe.setAround(rect.minX + 0xc0, rect.minY,
+		verticalProbe.setAround(rect.minX + 0xc0, rect.minY,
 						rect.width() - 0x180, rect.height());
-		return rect2.intersects(rightProbe);
+		return rect2.intersects(verticalProbe);
 	}
 
 }

@@ -21,9 +21,9 @@ public final class Checkpoint extends MapObject {
 		animPlayer.setAnimation(1);
 		animPlayer.loop = false;
 		if (!TitleScreen3.active) {
-			GameObject.imageBank.play(14);
+			GameObject.soundManager.play(14);
 		}
-		if (GameObject.unusedCounter == 0) {
+		if (GameObject.gameMode == 0) {
 			StageManager.setCheckpoint(posX, posY);
 		}
 		player.checkpoint = width;

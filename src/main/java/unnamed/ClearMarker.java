@@ -14,7 +14,7 @@ public final class ClearMarker extends MapObject {
 
     public void update() {
         if (button == null) {
-            fallSpeed += GameObject.cursorLimit;
+            fallSpeed += GameObject.gravity;
             int groundY = findGroundY(posX, posY);
             if (posY + fallSpeed < groundY) {
                 posY += fallSpeed;

@@ -76,7 +76,7 @@ public final class Door extends MapObject {
                 break;
             }
         }
-        if (this.wasHidden) {
+        if (this.wasApart) {
             GameObject.world.endTween();
         }
     }

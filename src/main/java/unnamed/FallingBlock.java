@@ -35,7 +35,7 @@ public final class FallingBlock extends MovingPlatform{
 		}
 		if(delay == 0)
 		{
-			fallSpeed += GameObject.cursorLimit;
+			fallSpeed += GameObject.gravity;
 		}
 		if(GameObject.world.isRidingOn(this))
 		{
@@ -54,10 +54,10 @@ public final class FallingBlock extends MovingPlatform{
 		{
 			return;
 		}
-		onTouch();
+		resetToStart();
 	}
 
-	public final void onTouch()
+	public final void resetToStart()
 	{
 		posY=homeY;
 		triggered=false;

@@ -3,7 +3,7 @@ package unnamed;
 /** Fan (enemy id 6): pushes a player inside its area upward. */
 public final class Fan extends GimmickBase {
 
-    private static final int MAX_RISE = -300 - cursorLimit;
+    private static final int MAX_RISE = -300 - gravity;
     private static Image image;
 
     public static void clearCache() {
@@ -30,6 +30,6 @@ public final class Fan extends GimmickBase {
         if (player != GameObject.world || !bounds.containsPoint(player.getPosX(), player.getPosY())) return;
         player.detach();
         // same lift as map object 90: counter gravity, up to MAX_RISE
-        if (player.getSpeedY() > MAX_RISE) player.setVelocityY(Math.max(MAX_RISE, player.getSpeedY() - cursorLimit * 2));
+        if (player.getSpeedY() > MAX_RISE) player.setVelocityY(Math.max(MAX_RISE, player.getSpeedY() - gravity * 2));
     }
 }

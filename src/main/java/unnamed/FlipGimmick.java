@@ -68,7 +68,7 @@ public final class FlipGimmick extends MapObject {
                 case 3:
                 launched = true;
                 ready = false;
-                if(wasHidden){
+                if(wasApart){
                   if(GameObject.world.posX < minX){
                     GameObject.world.posX = minX;
                   }else if(GameObject.world.posX > maxX){

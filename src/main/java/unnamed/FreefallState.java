@@ -29,7 +29,7 @@ public final class FreefallState extends MapObject {
     public void update() {
         if (engaged) {
             falling = true;
-            speed += cursorLimit;
+            speed += gravity;
             // platform bottom is 40 px below the position
             int groundY = findGroundY(position.x, position.y + 2560);
             position.y += speed;
@@ -53,7 +53,7 @@ public final class FreefallState extends MapObject {
         bounds.setAround(x - 3072, y - 2560, 6144, 5120);
     }
 
-    public void onTouch() {
+    public void resetToStart() {
         if (engaged) return;
         posY = position.y = startY;
         speed = 0;

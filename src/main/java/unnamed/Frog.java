@@ -34,7 +34,7 @@ public final class Frog extends GimmickBase {
         charging = false;
     }
 
-    public final void onTouch() {
+    public final void resetToStart() {
         posX = startX + (sizeHint >> 1);
         posY = findGroundY(posX, posY);
         charging = false;
@@ -109,7 +109,7 @@ public final class Frog extends GimmickBase {
                         sprite.loop = false;
                     }
                 } else {
-                    fallSpeed += cursorLimit;
+                    fallSpeed += gravity;
                     posY += fallSpeed;
                 }
                 if (sprite.ended) {

@@ -9,12 +9,12 @@ public abstract class GameObject implements Constants {
     public int posY;
     public int sizeHint;
     public int extentHint;
-    public int phase;
-    public boolean wasHidden = true;
+    public int collisionPlane;
+    public boolean wasApart = true;
 
     public static Sonic                  world;
     public static GameObject             focus;
-    public static SpriteAnimator         renderer;
+    public static SpriteAnimator         ringSprite;
     public static Vector[][]             cellBuckets;
     public static Vector                 objectLists = new Vector();
 
@@ -25,13 +25,13 @@ public abstract class GameObject implements Constants {
     private static int gridCols;
     private static int gridRows;
     public GridPoint stateHolder = new GridPoint();
-    public static int cursorLimit = 172;
-    public static AnimationLoader effectAnimA = null;
+    public static int gravity = 172;
+    public static AnimationLoader destroyAnimation = null;
     public static long frameCount;
-    public static AnimationLoader effectAnimB;
-    public static SoundManager imageBank = null;
-    public static int unusedCounter;
-    public static boolean paused = false;
+    public static AnimationLoader debrisAnimation;
+    public static SoundManager soundManager = null;
+    public static int gameMode;
+    public static boolean bossBattle = false;
     public static boolean frozen;
     public static GridPoint viewOrigin;
     public static int loadPhase = 0;
@@ -44,8 +44,8 @@ public abstract class GameObject implements Constants {
     private static int lastCellX = -1;
     private static int lastCellY = -1;
     public static Rect viewArea = new Rect();
-    public static Rect leftProbe = new Rect();
-    public static Rect rightProbe = new Rect();
+    public static Rect sideProbe = new Rect();
+    public static Rect verticalProbe = new Rect();
     private static TileShape tileScratch = new TileShape();
     private static Rect activeArea = new Rect();
     private boolean wasActive;
@@ -70,22 +70,22 @@ public abstract class GameObject implements Constants {
             for (int y = 0; y < gridRows; ++y)
                 cellBuckets[x][y] = new Vector();
 
-        if (effectAnimA == null)
-            effectAnimA = new AnimationLoader("/animation/destroy_effect");
+        if (destroyAnimation == null)
+            destroyAnimation = new AnimationLoader("/animation/destroy_effect");
 
-        if (effectAnimB == null)
-            effectAnimB = new AnimationLoader("/animation/iwa_patch");
+        if (debrisAnimation == null)
+            debrisAnimation = new AnimationLoader("/animation/iwa_patch");
 
         lastCellY = lastCellX = -1;
         frozen = false;
 
-        if (imageBank == null)
-            imageBank = SoundManager.getInstance();
+        if (soundManager == null)
+            soundManager = SoundManager.getInstance();
 
         Ring.clearRings();
         MapObject.resetFlags();
         GimmickBase.clearFlag();
-        paused = false;
+        bossBattle = false;
     }
 
     public static void clearFocus() {
@@ -104,9 +104,9 @@ public abstract class GameObject implements Constants {
         for (int i = 0; i < 4; ++i)
             drawLists[i].removeAllElements();
 
-        MapObject.releaseResources();
+        MapObject.updateShared();
 
-        GimmickBase.flushIfPending();
+        GimmickBase.updateShared();
 
         Ring.updateRings();
 
@@ -159,14 +159,14 @@ public abstract class GameObject implements Constants {
                 drawLists[focus.getLayer()].addElement(focus);
         }
 
-        StageObject.updateAll2();
+        StageObject.stepAll();
         GameScreen.updateScreen();
 
         if (world.rideFlag)
             MapCamera.updateCamera();
     }
 
-    public static void flushWorld() {
+    public static void holdPlayer() {
         if (world != null)
             world.requestRedraw();
     }
@@ -198,7 +198,7 @@ public abstract class GameObject implements Constants {
     }
 
     public static void renderOverlay(GraphicsContext gfx) {
-        renderer.advance();
+        ringSprite.advance();
 
         viewOrigin = MapCamera.getPosition();
 
@@ -230,8 +230,8 @@ public abstract class GameObject implements Constants {
                     while (count < 20 && recordIndex < recordCount) {
                         switch (mode) {
                         case 0: readEntity(loadStream); break;
-                        case 1: readSegment(loadStream); break;
-                        case 2: readAnimated(loadStream); break;
+                        case 1: readRing(loadStream); break;
+                        case 2: readEnemy(loadStream); break;
                         case 3: readPickup(loadStream); break;
                         }
                         ++count;
@@ -283,17 +283,17 @@ public abstract class GameObject implements Constants {
         catch (Exception e) {}
     }
 
-    public static void readSegment(DataInputStream stream) {
+    public static void readRing(DataInputStream stream) {
         try {
             final short posX = stream.readShort();
             final short posY = stream.readShort();
 
-            addToGrid(Ring.probeY(posX, posY));
+            addToGrid(Ring.create(posX, posY));
         }
         catch (Exception e) {}
     }
 
-    public static void readAnimated(DataInputStream stream) {
+    public static void readEnemy(DataInputStream stream) {
         try {
             int posX = stream.readShort();
             int posY = stream.readShort();
@@ -391,11 +391,11 @@ public abstract class GameObject implements Constants {
 
             if (obj.overlapsProbes(player)) {
                 obj.resolveCollision(player);
-                obj.wasHidden = false;
+                obj.wasApart = false;
             }
             else {
                 obj.onReset();
-                obj.wasHidden = true;
+                obj.wasApart = true;
             }
 
             ++elementIndex;
@@ -419,11 +419,11 @@ public abstract class GameObject implements Constants {
 
             if (GameObject.focus.overlapsProbes(player)) {
                 GameObject.focus.resolveCollision(player);
-                GameObject.focus.wasHidden = false;
+                GameObject.focus.wasApart = false;
             }
             else {
                 GameObject.focus.onReset();
-                GameObject.focus.wasHidden = true;
+                GameObject.focus.wasApart = true;
             }
         }
 
@@ -542,7 +542,7 @@ public abstract class GameObject implements Constants {
         return false;
     }
 
-    public static void reloadAssets() {
+    public static void unloadAll() {
         unloadLevel(false);
         ItemBox.releaseImages();
         GameScreen.releaseResources();
@@ -550,7 +550,7 @@ public abstract class GameObject implements Constants {
         System.gc();
     }
 
-    public static void setPlayerScreenPos(int pixelX, int pixelY) {
+    public static void setPlayerPosition(int pixelX, int pixelY) {
         if (world != null) {
             world.posX = (pixelX << 6);
             world.posY = (pixelY << 6);
@@ -712,38 +712,38 @@ public abstract class GameObject implements Constants {
         final Rect playerBounds = player.getBounds();
         final Rect own = getBounds();
 
-        leftProbe.setAround(
+        sideProbe.setAround(
             playerBounds.minX,
             playerBounds.minY + 192,
             playerBounds.width(),
             playerBounds.height() - 384);
 
-        rightProbe.setAround(
+        verticalProbe.setAround(
             playerBounds.minX + 192,
             playerBounds.minY,
             playerBounds.width() - 384,
             playerBounds.height());
 
-        return own.intersects(leftProbe) || own.intersects(rightProbe);
+        return own.intersects(sideProbe) || own.intersects(verticalProbe);
     }
 
-    public final boolean overlapsRightProbe(Sonic player) {
+    public final boolean overlapsVerticalProbe(Sonic player) {
         final Rect playerBounds = player.getBounds();
         final Rect own = getBounds();
 
-        leftProbe.setAround(
+        sideProbe.setAround(
             playerBounds.minX,
             playerBounds.minY + 192,
             playerBounds.width(),
             playerBounds.height() - 384);
 
-        rightProbe.setAround(
+        verticalProbe.setAround(
             playerBounds.minX + 192,
             playerBounds.minY,
             playerBounds.width() - 384,
             playerBounds.height());
 
-        return own.intersects(rightProbe);
+        return own.intersects(verticalProbe);
     }
 
     public Rect getBounds() {
@@ -768,29 +768,29 @@ public abstract class GameObject implements Constants {
         final int dy = cur.minY - prev.minY;
         final boolean horizontal = Math.abs(dx) >= Math.abs(dy);
 
-        leftProbe.setAround(
+        sideProbe.setAround(
             cur.minX,
             cur.minY + 192,
             cur.width(),
             cur.height() - 384);
 
-        rightProbe.setAround(
+        verticalProbe.setAround(
             cur.minX + 192,
             cur.minY,
             cur.width() - 384,
             cur.height());
 
         // horizontal sides are checked first when the move is mostly horizontal
-        if (horizontal && leftProbe.intersects(getBounds())) {
+        if (horizontal && sideProbe.intersects(getBounds())) {
             if ((cur.maxX - prev.maxX > 0 && prev.isLeftOf(bounds, 192))
-                || (!rightProbe.intersects(getBounds())
+                || (!verticalProbe.intersects(getBounds())
                     && cur.minX < bounds.minX
                     && player.getSpeedX() >= -192)) {
 
                 side = 3;
             }
             else if ((cur.minX - prev.minX < 0 && prev.isRightOf(bounds, 192))
-                || (!rightProbe.intersects(getBounds())
+                || (!verticalProbe.intersects(getBounds())
                     && cur.maxX > bounds.maxX
                     && player.getSpeedX() <= 192)) {
 
@@ -799,7 +799,7 @@ public abstract class GameObject implements Constants {
         }
 
         if (side == 4
-            && rightProbe.intersects(getBounds())
+            && verticalProbe.intersects(getBounds())
             && cur.maxY - prev.maxY > 0
             && prev.isAbove(bounds, 197)) {
 
@@ -807,23 +807,23 @@ public abstract class GameObject implements Constants {
         }
 
         if (side == 4
-            && rightProbe.intersects(getBounds())
+            && verticalProbe.intersects(getBounds())
             && cur.minY - prev.minY < 0
             && prev.isBelow(bounds, 192)) {
 
             side = 0;
         }
 
-        if (side == 4 && leftProbe.intersects(getBounds())) {
+        if (side == 4 && sideProbe.intersects(getBounds())) {
             if ((cur.maxX - prev.maxX > 0 && prev.isLeftOf(bounds, 192))
-                || (!rightProbe.intersects(getBounds())
+                || (!verticalProbe.intersects(getBounds())
                     && cur.minX < bounds.minX
                     && player.getSpeedX() >= -192)) {
 
                 side = 3;
             }
             else if ((cur.minX - prev.minX < 0 && prev.isRightOf(bounds, 192))
-                || (!rightProbe.intersects(getBounds())
+                || (!verticalProbe.intersects(getBounds())
                     && cur.maxX > bounds.maxX
                     && player.getSpeedX() <= 192)) {
 
@@ -846,34 +846,34 @@ public abstract class GameObject implements Constants {
         final int dy = bounds.minY - lastBounds.minY;
         final boolean horizontal = Math.abs(dx) >= Math.abs(dy);
 
-        world.onResume();
-        leftProbe.setAround(
+        world.syncBounds();
+        sideProbe.setAround(
             world.bounds.minX,
             world.bounds.minY + 192,
             world.bounds.width(),
             world.bounds.height() - 384);
 
-        rightProbe.setAround(
+        verticalProbe.setAround(
             world.bounds.minX + 192,
             world.bounds.minY,
             world.bounds.width() - 384,
             world.bounds.height());
 
-        if (horizontal && leftProbe.intersects(getBounds())) {
+        if (horizontal && sideProbe.intersects(getBounds())) {
             if (bounds.maxX > lastBounds.maxX && lastBounds.isLeftOf(world.bounds, 192))
                 side = 2;
             else if (bounds.minX < lastBounds.minX && lastBounds.isRightOf(world.bounds, 192))
                 side = 3;
         }
 
-        if (side == 4 && rightProbe.intersects(getBounds())) {
+        if (side == 4 && verticalProbe.intersects(getBounds())) {
             if (bounds.maxY > lastBounds.maxY && lastBounds.isAbove(world.bounds, 192))
                 side = 0;
             else if (bounds.minY < lastBounds.minY && lastBounds.isBelow(world.bounds, 192))
                 side = 1;
         }
 
-        if (side == 4 && leftProbe.intersects(getBounds())) {
+        if (side == 4 && sideProbe.intersects(getBounds())) {
             if (bounds.maxX > lastBounds.maxX && lastBounds.isLeftOf(world.bounds, 192))
                 side = 2;
             else if (bounds.minX < lastBounds.minX && lastBounds.isRightOf(world.bounds, 192))
@@ -1075,10 +1075,10 @@ public abstract class GameObject implements Constants {
         return false;
     }
 
-    public void onTouch() {}
+    public void resetToStart() {}
 
     public void onFocusChanged(boolean enteredGrid) {
-        onTouch();
+        resetToStart();
     }
 
     public boolean canRemove() {
@@ -1093,7 +1093,7 @@ public abstract class GameObject implements Constants {
         return false;
     }
 
-    public void onResume() {
+    public void syncBounds() {
         updateBounds(posX, posY);
         lastBounds.set(bounds.minX, bounds.minY, bounds.maxX, bounds.maxY);
     }
@@ -1121,7 +1121,7 @@ public abstract class GameObject implements Constants {
 
         if (wasActive) {
             if (!activeArea.intersects(bounds) && canRemove()) {
-                onTouch();
+                resetToStart();
                 updateBounds(posX, posY);
                 addToGrid(this);
                 wasActive = false;

@@ -27,7 +27,7 @@ public abstract class GameScreen extends GameObject {
             if (creature.state == 0 && creature.mover.isFinished())
                 creature.state = 1;
 
-            creature.applyPush(0);
+            creature.hop(0);
 
             if (creature.isOffScreen()) {
                 creature.release();
@@ -53,8 +53,8 @@ public abstract class GameScreen extends GameObject {
 
     // the shared effect sheets; loadLevel loads them again
     public static void releaseResources() {
-        effectAnimA = null;
-        effectAnimB = null;
+        destroyAnimation = null;
+        debrisAnimation = null;
     }
 
     // stage start: the camera follows the (new) player again, even if a boss froze it
@@ -69,11 +69,11 @@ public abstract class GameScreen extends GameObject {
         sizeHint = extentHint = size;
         state = kind == 0 ? 0 : 2;
         mover = state == 0 ? new Mover(this, 0) : null;
-        sprite = effectAnimA.createAnimator(1 + kind, true, 0);
+        sprite = destroyAnimation.createAnimator(1 + kind, true, 0);
         updateBounds(x, y);
     }
 
-    public abstract void applyPush(int direction);
+    public abstract void hop(int direction);
 
     public void updateBounds(int x, int y) {
         bounds.setAround(x - (sizeHint >> 1), y - extentHint, sizeHint, extentHint);

@@ -6,7 +6,7 @@ public abstract class GimmickBase
 
     public static GimmickBase create(int t, int ptX, int ptY, int iLeft, int iTop, int width, int height)
     {
-        if (SaveRecord.isHardModeOff() && GameObject.unusedCounter == 0)
+        if (SaveRecord.isHardModeOff() && GameObject.gameMode == 0)
         {
             switch (t)
             {
@@ -180,7 +180,7 @@ public abstract class GimmickBase
         hasMagma = false;
     }
 
-    public static void flushIfPending()
+    public static void updateShared()
     {
         if (hasMagma)
         {
@@ -191,7 +191,7 @@ public abstract class GimmickBase
     public final void destroy()
     {
         done = true;
-        EffectPool.spawn(GameObject.effectAnimA, 0, posX >> 6, (posY >> 6) - 10, 0);
+        EffectPool.spawn(GameObject.destroyAnimation, 0, posX >> 6, (posY >> 6) - 10, 0);
         GameScreen.spawnDestroyEffect(posX, posY, orientation);
         
         Sonic.addScore100();

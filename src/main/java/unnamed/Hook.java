@@ -9,9 +9,9 @@ public final class Hook extends MapObject {
 
 	public Hook(int type, int x, int y, int cols, int rows, int aw, int ah) {
 		super(type, x, y, cols, rows, aw, ah);
-		if (MapObject.spriteC == null) {
+		if (MapObject.hookImage == null) {
 			try {
-				MapObject.spriteC = Image.load("/gimmick/hook.png");
+				MapObject.hookImage = Image.load("/gimmick/hook.png");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -25,7 +25,7 @@ public final class Hook extends MapObject {
 	}
 
 	public final void draw(GraphicsContext g) {
-		GameObject.drawImageRegion(g, MapObject.spriteC, 0, 0, 16, 24, 0, posX, posY, Graphics.HCENTER | Graphics.TOP);
+		GameObject.drawImageRegion(g, MapObject.hookImage, 0, 0, 16, 24, 0, posX, posY, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public final class Hook extends MapObject {
 
 	public final void update() {
 		if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
-			swingSpeed += GameObject.cursorLimit * TrigTable.sin(angle) / 100;
+			swingSpeed += GameObject.gravity * TrigTable.sin(angle) / 100;
 			if (swingSpeed > 0) {
 				swingSpeed -= 30;
 				if (swingSpeed < 0) {

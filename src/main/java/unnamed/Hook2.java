@@ -20,11 +20,11 @@ public final class Hook2
                 exception.printStackTrace();
             }
         }
-        if (MapObject.spriteC == null)
+        if (MapObject.hookImage == null)
         {
             try
             {
-                MapObject.spriteC = Image.load("/gimmick/hook.png");
+                MapObject.hookImage = Image.load("/gimmick/hook.png");
             }
             catch (Exception exception1)
             {
@@ -37,7 +37,7 @@ public final class Hook2
 
     public static void updateSwing()
     {
-        swingSpeed += (GameObject.cursorLimit - 60) * TrigTable.sin((angle >> 6) - 90) / 100;
+        swingSpeed += (GameObject.gravity - 60) * TrigTable.sin((angle >> 6) - 90) / 100;
         angle -= ((swingSpeed << 6) / 4480 << 6) * 180 / 201;
     }
 
@@ -77,7 +77,7 @@ public final class Hook2
             GameObject.drawImageRegion(g, ArmGimmick.partImage, 8, 0, 8, 8, 0, x, y, 3);
         }
 
-        drawImageRegion(g, MapObject.spriteC, 0, 0, 16, 24, 0, 17);
+        drawImageRegion(g, MapObject.hookImage, 0, 0, 16, 24, 0, 17);
     }
 
     public final void updateBounds(int x, int y)
@@ -93,7 +93,7 @@ public final class Hook2
     {
         if (!hooked)
         {
-            if (wasHidden && (cooldown == 0))
+            if (wasApart && (cooldown == 0))
             {
                 hooked = true;
                 player.grab(this);

@@ -13,7 +13,7 @@ public final class ItemBox extends GameObject {
 	public static ItemBox create(int type, int pixelX, int pixelY) {
 		int x = pixelX << 6;
 		int y = pixelY << 6;
-		if (type == 0 && unusedCounter == 1) {
+		if (type == 0 && gameMode == 1) {
 			return null;
 		} else {
 			ItemBox box;
@@ -62,7 +62,7 @@ public final class ItemBox extends GameObject {
 		if (side != 4) {
 			switch (side) {
 				case 1:
-					if (player == world && player.isAttacking() && wasHidden) {
+					if (player == world && player.isAttacking() && wasApart) {
 						player.setFacingJump(side);
 						this.opened = true;
 						this.openTimer = 20;
@@ -75,7 +75,7 @@ public final class ItemBox extends GameObject {
 					break;
 				case 2:
 				case 3:
-					if (player == world && player.isAttacking() && wasHidden) {
+					if (player == world && player.isAttacking() && wasApart) {
 						player.setFacingJump(side);
 						this.opened = true;
 						this.openTimer = 20;
@@ -96,7 +96,7 @@ public final class ItemBox extends GameObject {
 		}
 
 		if (this.opened) {
-			EffectPool.spawn(effectAnimA, 0, this.posX >> 6, this.posY - (this.extentHint >> 1) >> 6, 0);
+			EffectPool.spawn(destroyAnimation, 0, this.posX >> 6, this.posY - (this.extentHint >> 1) >> 6, 0);
 		}
 
 	}

@@ -4,7 +4,7 @@ package unnamed;
 public final class Jumper extends Ball
 {
     public Jumper( int _x, int _y, int _vx, int _vy) {
-        super( _x, _y, _vx, _vy, StageObject.sharedAnimO != null ? StageObject.sharedAnimO
-                : (StageObject.sharedAnimO = new AnimationLoader("/animation/jumper")));
+        super( _x, _y, _vx, _vy, StageObject.jumperSheet != null ? StageObject.jumperSheet
+                : (StageObject.jumperSheet = new AnimationLoader("/animation/jumper")));
     }
 }

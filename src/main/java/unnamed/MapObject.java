@@ -14,7 +14,7 @@ public class MapObject extends GameObject {
     public boolean triggered;
 
     public static AnimationLoader spriteSheet = null;
-    public static Image spriteA, spriteB = null, spriteC;
+    public static Image shipRingImage, platformImage = null, hookImage;
 
     private static boolean hasHook2 = false;
     private static boolean hasIronBall = false;
@@ -26,8 +26,8 @@ public class MapObject extends GameObject {
     private static boolean hasOrbitObject = false;
     private static boolean hasMagmaBackground = false;
 
-    private static final int MIN_VSPEED = -300 - cursorLimit;
-    private static final int BOUNCE_SPEED = -cursorLimit * 2;
+    private static final int MIN_VSPEED = -300 - gravity;
+    private static final int BOUNCE_SPEED = -gravity * 2;
 
     public static GameObject create(int type, int pixelX, int pixelY, int cols, int rows,
                                     int aw, int ah) {
@@ -116,7 +116,7 @@ public class MapObject extends GameObject {
                 if (obj == null) obj = new MapObject(type, px, py, cols, rows, aw, ah);
                 break;
         }
-        if (obj != null) obj.onResume();
+        if (obj != null) obj.syncBounds();
         return obj;
     }
 
@@ -132,7 +132,7 @@ public class MapObject extends GameObject {
         hasMagmaBackground = false;
     }
 
-    public static void releaseResources() {
+    public static void updateShared() {
         if (hasHook2) Hook2.updateSwing();
         if (hasMagmaBackground) MagmaBackground.updateAnim();
         Sway.updateSway();
@@ -146,9 +146,9 @@ public class MapObject extends GameObject {
 
     public static void clearStatics() {
         spriteSheet = null;
-        spriteA = null;
-        spriteB = null;
-        spriteC = null;
+        shipRingImage = null;
+        platformImage = null;
+        hookImage = null;
         Needle.releaseAnimSet();
         SoundBank.releaseAssets();
         Stone.releaseImage();
@@ -259,7 +259,7 @@ public class MapObject extends GameObject {
                 world.finishRelease();
                 break;
             case 26:
-                if (wasHidden) world.tryFastBounce();
+                if (wasApart) world.tryFastBounce();
                 break;
             case 34:
                 if (bounds.containsPoint(world.getPosX(), world.getPosY())) {
@@ -296,7 +296,7 @@ public class MapObject extends GameObject {
                     triggered = true;
                 break;
             case 66:
-                if (wasHidden) world.setPosX(posX - 256);
+                if (wasApart) world.setPosX(posX - 256);
                 break;
             case 70:
                 if (!triggered && bounds.containsPoint(world.getPosX(), world.getPosY())) {
@@ -352,7 +352,7 @@ public class MapObject extends GameObject {
                     triggered = true;
                 break;
             case 66:
-                if (wasHidden) world.setPosX(posX - 256);
+                if (wasApart) world.setPosX(posX - 256);
                 break;
             case 70:
                 if (!triggered && bounds.containsPoint(world.getPosX(), world.getPosY())) {
@@ -361,7 +361,7 @@ public class MapObject extends GameObject {
                 }
                 break;
             case 73:
-                if (wasHidden) world.launchFall();
+                if (wasApart) world.launchFall();
                 break;
             default: break;
         }

@@ -8,16 +8,16 @@ public final class Missile extends StageObject {
     public Missile(int x, int y, int spd, int velY) {
         super(x, y, spd, velY, true);
         this.accelX = 320;
-        if (sharedAnimM==null)sharedAnimM = new AnimationLoader("/animation/missile");
+        if (missileSheet==null)missileSheet = new AnimationLoader("/animation/missile");
         if (spd > 0) {
             this.accelX = Math.abs(this.accelX);
-            this.sprite = sharedAnimM.createAnimator(0, true, 2);
+            this.sprite = missileSheet.createAnimator(0, true, 2);
         } else if (spd < 0) {
             this.accelX = -Math.abs(this.accelX);
-            this.sprite = sharedAnimM.createAnimator(0, true, 0);
+            this.sprite = missileSheet.createAnimator(0, true, 0);
         }
-        if (sharedAnimN==null)sharedAnimN = new AnimationLoader("/animation/boom");
-        this.boomAnim = sharedAnimN.createAnimator(0, true, 0);
+        if (boomSheet==null)boomSheet = new AnimationLoader("/animation/boom");
+        this.boomAnim = boomSheet.createAnimator(0, true, 0);
     }
 
     @Override

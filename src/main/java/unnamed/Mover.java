@@ -35,13 +35,13 @@ public final class Mover extends GameObject
 	public Mover(GameObject object, int plane)
 	{
 		owner = object;
-		phase = plane;
+		collisionPlane = plane;
 	}
 	
 	public Mover(int centerX, int topY, int speedX, int speedY, GameObject object, int plane)
 	{
 		start(centerX, topY, speedX, speedY, object);
-		phase = plane;
+		collisionPlane = plane;
 	}
 	
 	/**
@@ -83,11 +83,11 @@ public final class Mover extends GameObject
 		{
 			case 0:
 				if (inertia != 0)
-					inertia += (cursorLimit * TrigTable.sin(surfaceAngle)) / 100;
+					inertia += (gravity * TrigTable.sin(surfaceAngle)) / 100;
 			break;
 			
 			case 1:
-				velocityY += cursorLimit;
+				velocityY += gravity;
 			break;
 		}
 		
@@ -147,7 +147,7 @@ public final class Mover extends GameObject
 		int colX = cellIndex(anchorX, 512);
 		int rowY = cellIndex(anchorY, 512);
 		
-		CollisionMap.readTile(anchorX / 512, anchorY / 512, phase, cellsA);
+		CollisionMap.readTile(anchorX / 512, anchorY / 512, collisionPlane, cellsA);
 		int angle = cellsA.resolveAngle(surfaceAngle);
 		
 		int obstacleHeight = 0;
@@ -271,7 +271,7 @@ public final class Mover extends GameObject
 					}
 				}
 				
-				CollisionMap.readTile(colX, rowY, phase, cellsA);
+				CollisionMap.readTile(colX, rowY, collisionPlane, cellsA);
 				obstacleHeight = cellsA.highHeight(anchorX >> 6);
 				
 				int newRowY = rowY;
@@ -290,7 +290,7 @@ public final class Mover extends GameObject
 						oppositeEdge = 1;
 					}
 					// now need to process obstacle height at a new row
-					CollisionMap.readTile(colX, newRowY, phase, cellsA);
+					CollisionMap.readTile(colX, newRowY, collisionPlane, cellsA);
 					obstacleHeight = cellsA.highHeight(anchorX >> 6);
 					
 					if (++attempt > 3)
@@ -320,7 +320,7 @@ public final class Mover extends GameObject
 					}
 					
 					// now need to process obstacle height at a new row
-					CollisionMap.readTile(colX, newRowY, phase, cellsA);
+					CollisionMap.readTile(colX, newRowY, collisionPlane, cellsA);
 					obstacleHeight = cellsA.highHeight(anchorX >> 6);
 					
 					if (++attempt > 1)
@@ -336,7 +336,7 @@ public final class Mover extends GameObject
 					else
 						newRowY--;
 					
-					CollisionMap.readTile(colX, newRowY, phase, cellsA);
+					CollisionMap.readTile(colX, newRowY, collisionPlane, cellsA);
 					int movedX = anchorX - stepStartX;
 					int movedY = anchorY - stepStartY;
 					
@@ -398,7 +398,7 @@ public final class Mover extends GameObject
 					}
 				}
 								
-				CollisionMap.readTile(colX, rowY, phase, cellsA);
+				CollisionMap.readTile(colX, rowY, collisionPlane, cellsA);
 				
 				obstacleHeight = cellsA.lowHeight(anchorY >> 6);
 				int newColX = colX;
@@ -412,7 +412,7 @@ public final class Mover extends GameObject
 					else
 						newColX--;
 					
-					CollisionMap.readTile(newColX, rowY, phase, cellsA);
+					CollisionMap.readTile(newColX, rowY, collisionPlane, cellsA);
 					obstacleHeight = cellsA.lowHeight(anchorY >> 6);
 					
 					if (++attempt > 3)
@@ -428,7 +428,7 @@ public final class Mover extends GameObject
 					else
 						newColX++;
 					
-					CollisionMap.readTile(newColX, rowY, phase, cellsA);
+					CollisionMap.readTile(newColX, rowY, collisionPlane, cellsA);
 					obstacleHeight = cellsA.lowHeight(anchorY >> 6);
 					
 					if (++attempt > 1)
@@ -443,7 +443,7 @@ public final class Mover extends GameObject
 					else
 						newColX--;
 					
-					CollisionMap.readTile(newColX, rowY, phase, cellsA);
+					CollisionMap.readTile(newColX, rowY, collisionPlane, cellsA);
 						
 					// store offset values	
 					int movedX = anchorX - stepStartX; 
@@ -703,7 +703,7 @@ public final class Mover extends GameObject
 					restY = 0;
 				
 				// represent incline profile
-				CollisionMap.readTile(fixedX / 512, nextY / 512, phase, cellsB);
+				CollisionMap.readTile(fixedX / 512, nextY / 512, collisionPlane, cellsB);
 				surfaceAngle = cellsB.resolveAngle(0);
 				
 				int landingSpeed = (restX * TrigTable.cos(surfaceAngle) + restY * TrigTable.sin(surfaceAngle)) / 100;
@@ -824,7 +824,7 @@ public final class Mover extends GameObject
         		
         		int bodyHeight = owner.getBounds().height();
         		int liftY = fixedY - bodyHeight;
-        		CollisionMap.readTile(fixedX / 512, liftY / 512, phase, cellsB);
+        		CollisionMap.readTile(fixedX / 512, liftY / 512, collisionPlane, cellsB);
 
         		int topHeight;
         		// check semi-surface
@@ -836,7 +836,7 @@ public final class Mover extends GameObject
 					int minY = (liftY / 512) * 512 + (topHeight << 6);
             		// head reached the surface from below
 					if (liftY <= minY)
-						if (!cellsB.mirrored)
+						if (!cellsB.oneWay)
 							if (listener == null || listener.isBlocked())
 							{
             					velocityY = 0;
@@ -1128,8 +1128,8 @@ public final class Mover extends GameObject
 	private int findWallLeft(int initX, int initY)
 	{
 		int offset = 0;
-		CollisionMap.readTile(cellIndex(initX, 512) - 1, cellIndex(initY, 512), phase, cellsPrev);
-		CollisionMap.readTile(cellIndex(initX, 512), cellIndex(initY, 512), phase, cellsCur);
+		CollisionMap.readTile(cellIndex(initX, 512) - 1, cellIndex(initY, 512), collisionPlane, cellsPrev);
+		CollisionMap.readTile(cellIndex(initX, 512), cellIndex(initY, 512), collisionPlane, cellsCur);
 		
 		offset = cellsPrev.lowHeight(initY >> 6);
 	    int obstacleHeight = cellsCur.lowHeight(initY >> 6);
@@ -1187,8 +1187,8 @@ public final class Mover extends GameObject
 	private int findWallRight(int initX, int initY)
 	{
 		int offset = 0;
-		CollisionMap.readTile(cellIndex(initX, 512) + 1, cellIndex(initY, 512), phase, cellsPrev);
-		CollisionMap.readTile(cellIndex(initX, 512), cellIndex(initY, 512), phase, cellsCur);
+		CollisionMap.readTile(cellIndex(initX, 512) + 1, cellIndex(initY, 512), collisionPlane, cellsPrev);
+		CollisionMap.readTile(cellIndex(initX, 512), cellIndex(initY, 512), collisionPlane, cellsCur);
 		
 		offset = cellsPrev.lowHeight(initY >> 6);
 	    int obstacleHeight = cellsCur.lowHeight(initY >> 6);
@@ -1251,7 +1251,7 @@ public final class Mover extends GameObject
 	 */
 	private int findWallBelow(int nextX, int nextY)
 	{
-		CollisionMap.readTile(cellIndex(nextX, 512), cellIndex(nextY, 512), phase, cellsCur);
+		CollisionMap.readTile(cellIndex(nextX, 512), cellIndex(nextY, 512), collisionPlane, cellsCur);
 		
         int obstacleHeight = cellsCur.highHeight(nextX >> 6);		            	
         
@@ -1271,11 +1271,11 @@ public final class Mover extends GameObject
     					// go to next row
     					colY--;
     					
-    					CollisionMap.readTile(cellIndex(nextX, 512), colY, phase, cellsCur);
+    					CollisionMap.readTile(cellIndex(nextX, 512), colY, collisionPlane, cellsCur);
     					obstacleHeight = cellsCur.highHeight(nextX >> 6);
     				}
     				
-    				CollisionMap.readTile(cellIndex(nextX, 512), cellIndex(cellY, 512), phase, cellsCur);
+    				CollisionMap.readTile(cellIndex(nextX, 512), cellIndex(cellY, 512), collisionPlane, cellsCur);
     				
     				int diff = 0;
     				if ((diff = Math.abs(surfaceAngle - cellsCur.resolveAngle(surfaceAngle))) > 180)

@@ -14,13 +14,13 @@ public class MovingPlatform extends MapObject {
     public MovingPlatform(int type, int x, int y, int cols, int rows, int aw, int ah) {
         super(type, x, y, cols, rows, aw, ah);
         offset = 0;
-        if (spriteB == null) {
+        if (platformImage == null) {
             try {
-                spriteB = Image.load("/gimmick/platform" + StageManager.getStageLevel() + ".png");
+                platformImage = Image.load("/gimmick/platform" + StageManager.getStageLevel() + ".png");
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    spriteB = Image.load("/gimmick/platform0.png");
+                    platformImage = Image.load("/gimmick/platform0.png");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -57,7 +57,7 @@ public class MovingPlatform extends MapObject {
 
     public void draw(GraphicsContext g) {
         if (!active) return;
-        GameObject.drawImage(g, spriteB, posX, posY + 768 + offset, 33);
+        GameObject.drawImage(g, platformImage, posX, posY + 768 + offset, 33);
     }
 
     public void update() {
@@ -80,8 +80,8 @@ public class MovingPlatform extends MapObject {
     public final boolean isStandingOn(Sonic player) {
         Rect pb = player.getBounds();
         Rect r = getBounds();
-        GameObject.rightProbe.setAround(pb.minX + 192, pb.minY, pb.width() - 384, pb.height());
-        return r.intersects(GameObject.rightProbe);
+        GameObject.verticalProbe.setAround(pb.minX + 192, pb.minY, pb.width() - 384, pb.height());
+        return r.intersects(GameObject.verticalProbe);
     }
 
     public final int getLayer() {

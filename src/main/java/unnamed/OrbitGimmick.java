@@ -21,7 +21,7 @@ public final class OrbitGimmick extends MapObject {
 		if (!orbiting) {
 			return;
 		}
-		wasHidden = false;
+		wasApart = false;
 		angle += 2560;
 		angle %= 23040;
 		world.posX = posX + (512 * TrigTable.cos(angle >> 6)) / 100;
@@ -38,7 +38,7 @@ public final class OrbitGimmick extends MapObject {
 			} else if (InputMask.isPressed(InputMask.rightMask)) {
 				launch = true;
 				impulseX = 2700;
-				impulseY = -cursorLimit;
+				impulseY = -gravity;
 				world.facingRight = true;
 			}
 			break;
@@ -46,12 +46,12 @@ public final class OrbitGimmick extends MapObject {
 			if (InputMask.isPressed(InputMask.leftMask)) {
 				launch = true;
 				impulseX = -2700;
-				impulseY = 2700 - cursorLimit;
+				impulseY = 2700 - gravity;
 				world.facingRight = false;
 			} else if (InputMask.isPressed(InputMask.rightMask)) {
 				launch = true;
 				impulseX = 2700;
-				impulseY = 2700 - cursorLimit;
+				impulseY = 2700 - gravity;
 				world.facingRight = true;
 			}
 			break;
@@ -59,7 +59,7 @@ public final class OrbitGimmick extends MapObject {
 			if (InputMask.isPressed(InputMask.rightMask)) {
 				launch = true;
 				impulseX = 2700;
-				impulseY = -cursorLimit;
+				impulseY = -gravity;
 				world.facingRight = true;
 			}
 			break;
@@ -84,7 +84,7 @@ public final class OrbitGimmick extends MapObject {
 
 	@Override
 	public void onPlayerTouch(Sonic player, int side) {
-		if (wasHidden) {
+		if (wasApart) {
 			orbiting = true;
 			world.grab(this);
 		}

@@ -16,7 +16,7 @@ public final class Pickup extends MapObject {
 
 	@Override
 	public final void onPlayerTouch(Sonic player, int side) {
-		if (wasHidden) {
+		if (wasApart) {
 			if (special) {
 				if (GameObject.world.tweening) {
 					GameObject.world.collect(posX, posY, width * 3, height * 3);

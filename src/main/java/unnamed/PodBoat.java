@@ -88,7 +88,7 @@ public final class PodBoat extends GimmickBase
                 {
                     if (!active)
                     {
-                        GameObject.paused = true;
+                        GameObject.bossBattle = true;
                         SoundManager.getInstance().playMusic(9, true);
                         active = true;
                         MapCamera.setRightBound((this.posX >> 6) + MapCamera.VIEW_WIDTH / 4);

@@ -25,7 +25,7 @@ public final class Pusher extends MapObject{
 
 	public final void onPlayerTouch(Sonic sonic,int side)
 	{
-		if(wasHidden && !hanging)
+		if(wasApart && !hanging)
 		{
 			sonic.grab(this);
 			sonic.animState=25;
@@ -78,7 +78,7 @@ public final class Pusher extends MapObject{
 				GameObject.world.animState=4;
 				hanging=false;
 			}
-			wasHidden=false;
+			wasApart=false;
 		}
 	}
 }

@@ -27,7 +27,7 @@ extends MapObject
     }
     
     public final void onHit(final Sonic sonic, final int contact) {
-        if (this.wasHidden) {
+        if (this.wasApart) {
             GameObject.world.launchFall();
             this.sprite.setAnimation(1);
         }

@@ -9,11 +9,11 @@ public class Ring extends GameObject{
 	private boolean hit;
 	private boolean active;		// 是否正被吸向sonic
 	private static AnimationLoader ringAnimation;
-	private static final int ringOffset=-3*GameObject.cursorLimit;	// 散落时附加的纵向速度
+	private static final int ringOffset=-3*GameObject.gravity;	// 散落时附加的纵向速度
 	private static Vector rings=new Vector();	// 正在被吸引的环
 	private int pullSpeed=0;	// 追踪时的当前速度
 
-	public static Ring probeY(int gx,int gy)
+	public static Ring create(int gx,int gy)
 	{
 		Ring ring =new Ring(gx<<6,gy<<6);
 		ring.updateBounds(ring.posX,ring.posY);
@@ -46,7 +46,7 @@ public class Ring extends GameObject{
 			int angle=(270+angleOffset+10) % 360;
 			GameObject.addToGrid(new Projectile(pivotX,pivotY,spreadSpeed*TrigTable.cos(angle) / 100,spreadSpeed*TrigTable.sin(angle) / 100+ringOffset,plane,GameObject.frameCount));
 		}
-		GameObject.imageBank.play(8);
+		GameObject.soundManager.play(8);
 	}
 
 	public static void clearRings()
@@ -79,11 +79,11 @@ public class Ring extends GameObject{
 	{
 		this.posX=gx;
 		this.posY=gy;
-		if(GameObject.renderer == null)
+		if(GameObject.ringSprite == null)
 		{
 			ringAnimation=new AnimationLoader("/animation/ring");
-			GameObject.renderer=ringAnimation.createAnimator();
-			GameObject.renderer.manualAdvance=true;
+			GameObject.ringSprite=ringAnimation.createAnimator();
+			GameObject.ringSprite.manualAdvance=true;
 		}
 		hit=false;
 		active=false;
@@ -98,7 +98,7 @@ public class Ring extends GameObject{
 			hit=true;
 			EffectPool.spawn(ringAnimation,1,posX>>6,posY>>6,0);
 			Sonic.addRings(1);
-			GameObject.imageBank.play(7);
+			GameObject.soundManager.play(7);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class Ring extends GameObject{
 	{
 		if(!hit)
 		{
-			drawAnimation(g,GameObject.renderer);
+			drawAnimation(g,GameObject.ringSprite);
 		}
 	}
 

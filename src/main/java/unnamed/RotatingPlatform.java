@@ -21,15 +21,15 @@ extends MapObject
         }
         this.centerX = this.posX;
         this.centerY = this.posY;
-        if (MapObject.spriteB == null) {
+        if (MapObject.platformImage == null) {
             try {
-                MapObject.spriteB = Image.load(new StringBuffer().append("/gimmick/platform").append(StageManager.getStageLevel()).append(".png").toString());
+                MapObject.platformImage = Image.load(new StringBuffer().append("/gimmick/platform").append(StageManager.getStageLevel()).append(".png").toString());
                 return;
             }
             catch (Exception ex) {
                 ex.printStackTrace();
                 try {
-                    MapObject.spriteB = Image.load("/gimmick/platform0.png");
+                    MapObject.platformImage = Image.load("/gimmick/platform0.png");
                 }
                 catch (Exception ex2) {
                     ex2.printStackTrace();
@@ -79,7 +79,7 @@ extends MapObject
     }
     
     public final void draw(final GraphicsContext graphicsContext) {
-        GameObject.drawImage(graphicsContext, MapObject.spriteB, this.posX, this.posY, 3);
+        GameObject.drawImage(graphicsContext, MapObject.platformImage, this.posX, this.posY, 3);
     }
     
     public final void updateBounds(final int posX, final int posY) {

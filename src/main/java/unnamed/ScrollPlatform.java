@@ -40,7 +40,7 @@ public final class ScrollPlatform extends MapObject{
 
 	public final void onPlayerTouch(Sonic sonic,int side)
 	{
-		if(!active && wasHidden)
+		if(!active && wasApart)
 		{
 			active=true;
 			GameObject.world.grab(this);

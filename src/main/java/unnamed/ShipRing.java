@@ -12,9 +12,9 @@ public final class ShipRing extends MapObject {
         this.s = new ShipGimmick(type, x, y, this);
         GameObject.addToBucket(this.s, posX, posY);
         GameObject.addToBucket(new ShipBase(x, y), posX, posY);
-        if (spriteA == null) {
+        if (shipRingImage == null) {
             try {
-                spriteA = Image.load("/gimmick/ship_ring.png");
+                shipRingImage = Image.load("/gimmick/ship_ring.png");
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -24,12 +24,12 @@ public final class ShipRing extends MapObject {
 
     public final void draw(GraphicsContext g) {
         for (byte b = 0; b < 6; ++b) {
-            GameObject.drawImage(g, spriteA, this.posX + b * 5632 / 5 * TrigTable.cos(this.rotation >> 6) / 100, this.posY + b * 5632 / 5 * TrigTable.sin(this.rotation >> 6) / 100, 3);
+            GameObject.drawImage(g, shipRingImage, this.posX + b * 5632 / 5 * TrigTable.cos(this.rotation >> 6) / 100, this.posY + b * 5632 / 5 * TrigTable.sin(this.rotation >> 6) / 100, 3);
         }
     }
 
     public final void orbit(ShipGimmick ship) {
-        this.swingSpeed += GameObject.cursorLimit * 2 * TrigTable.sin((this.rotation >> 6) - 90) / 100 / 3;
+        this.swingSpeed += GameObject.gravity * 2 * TrigTable.sin((this.rotation >> 6) - 90) / 100 / 3;
         this.rotation -= ((this.swingSpeed << 6) / 5632 << 6) * 180 / 201;
         int prevX = ship.posX;
         int prevY = ship.posY;

@@ -103,7 +103,7 @@ public final class Sonic extends MovingEntity {
 		if (magnetTimer > 0) --magnetTimer;
 
 		if (fallingOffScreen) {
-			velocityY += cursorLimit;
+			velocityY += gravity;
 			posY += velocityY;
 			updateBounds(posX, posY);
 			if (!reported && (bounds.minY >> 6) > MapCamera.getPosition().y + MapCamera.VIEW_HEIGHT) {
@@ -219,7 +219,7 @@ public final class Sonic extends MovingEntity {
 			if (keys && jumping && velocityY < JUMP_CUT && !InputMask.isHeld(InputMask.jumpMask))
 				velocityY = JUMP_CUT;
 
-			velocityY += cursorLimit;
+			velocityY += gravity;
 			if (state == 3 && velocityY > 384)
 				velocityY = 384;
 
@@ -278,7 +278,7 @@ public final class Sonic extends MovingEntity {
 
 	// true when the tile column under (x, y) is full on the player's plane
 	private boolean isSolid(int x, int y) {
-		CollisionMap.readTile(x >> 9, y >> 9, phase, probe);
+		CollisionMap.readTile(x >> 9, y >> 9, collisionPlane, probe);
 		return probe.highHeight((x >> 6) & 7) == 0;
 	}
 
@@ -554,7 +554,7 @@ public final class Sonic extends MovingEntity {
 			return;
 		}
 		else {
-			Ring.spawnRings(rings, posX, posY - 1024, phase);
+			Ring.spawnRings(rings, posX, posY - 1024, collisionPlane);
 			rings = 0;
 		}
 		hurtFlag = true;
@@ -585,7 +585,7 @@ public final class Sonic extends MovingEntity {
 	/* ----- modes and switches ----- */
 	// collision plane 0/1
 	public final void setMode(int m) {
-		phase = m;
+		collisionPlane = m;
 	}
 
 	// the state (Spring2 carries the player in the air state 1)
@@ -910,7 +910,7 @@ public final class Sonic extends MovingEntity {
 	public static void updateBonusTarget() {
 		bonus = rings * 100;
 		tallying = true;
-		if (GameObject.unusedCounter == 1 && timeMillis < StageManager.getCurrentBestTime())
+		if (GameObject.gameMode == 1 && timeMillis < StageManager.getCurrentBestTime())
 			StageManager.setCurrentBestTime(timeMillis);
 	}
 

@@ -6,7 +6,7 @@ public final class SoundBank extends MapObject {
 
 	public static AnimationLoader loader = null;
 
-	public static final int[] THRESHOLDS = { 1968 + (GameObject.cursorLimit >> 1), 2351 + (GameObject.cursorLimit >> 1), 2744 + (GameObject.cursorLimit >> 1), 3234 };
+	public static final int[] THRESHOLDS = { 1968 + (GameObject.gravity >> 1), 2351 + (GameObject.gravity >> 1), 2744 + (GameObject.gravity >> 1), 3234 };
 
 	private static final int[][] HIT_BOXES = {
 			{ -15, -15, 30, 15 }, { -15, 0, 30, 15 },

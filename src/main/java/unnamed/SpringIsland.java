@@ -49,7 +49,7 @@ public final class SpringIsland extends MapObject {
         player.notify(event, this);
         if (event == 1) {
             player.applyForce(launchSpeed, event);
-            GameObject.imageBank.playSound(13);
+            GameObject.soundManager.playSound(13);
         }
     }
 

@@ -38,7 +38,7 @@ public final class SpringPlatform extends MapObject
         switch( _dir) {
             
             case 1:
-                if( wasHidden )
+                if( wasApart )
                     velocity += _world.getSpeedY();
                 
                 _world.interact( _dir, this);
@@ -107,8 +107,8 @@ public final class SpringPlatform extends MapObject
         Rect rect = getBounds();
         
         // player's bounds narrowed by 192 on each side
-        GameObject.rightProbe.setAround( cb.minX + 192, cb.minY, cb.width() - 192 * 2, cb.height());
+        GameObject.verticalProbe.setAround( cb.minX + 192, cb.minY, cb.width() - 192 * 2, cb.height());
         
-        return rect.intersects( GameObject.rightProbe);
+        return rect.intersects( GameObject.verticalProbe);
     }
 }

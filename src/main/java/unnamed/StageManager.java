@@ -172,10 +172,10 @@ public final class StageManager implements Constants {
 				GameObject.loadLevel(MapCamera.getMapWidth(), MapCamera.getMapHeight(), loadedStageIndex == stageIndex);
 				loadedStageIndex = stageIndex;
 				if (!goalTimerActive && hasCheckpoint) {
-					GameObject.setPlayerScreenPos(checkpointX, checkpointY);
+					GameObject.setPlayerPosition(checkpointX, checkpointY);
 					Sonic.timeMillis = checkpointTime;
 				} else {
-					GameObject.setPlayerScreenPos(startPositions[stageIndex][0], startPositions[stageIndex][1]);
+					GameObject.setPlayerPosition(startPositions[stageIndex][0], startPositions[stageIndex][1]);
 				}
 				hasCheckpoint = false;
 				break;

@@ -7,13 +7,13 @@ import java.util.Vector;
  */
 public abstract class StageObject extends MovingEntity{
 	private static Vector objects=new Vector();
-	public static AnimationLoader sharedAnimA;
-	public static AnimationLoader sharedAnimB;
-	public static AnimationLoader sharedAnimC;
-	public static AnimationLoader sharedAnimM;
-	public static AnimationLoader sharedAnimN;
-	public static AnimationLoader sharedAnimO;
-	public static AnimationLoader sharedAnimP;
+	public static AnimationLoader beeBulletSheet;
+	public static AnimationLoader ballSheet;
+	public static AnimationLoader bulletSheet;
+	public static AnimationLoader missileSheet;
+	public static AnimationLoader boomSheet;
+	public static AnimationLoader jumperSheet;
+	public static AnimationLoader flyerSheet;
 	private boolean activated;				// 曾进入画面
 	private final boolean oneShot;			// 为真时碰到玩家后即移除
 	public boolean consumed;				// 碰到玩家后为真
@@ -59,7 +59,7 @@ public abstract class StageObject extends MovingEntity{
 		}
 	}
 
-	public static void updateAll2()
+	public static void stepAll()
 	{
 		for(int i=0; i<objects.size(); i++)
 		{
@@ -100,13 +100,13 @@ public abstract class StageObject extends MovingEntity{
 
 	public static void clearAll()
 	{
-		sharedAnimA=null;
-		sharedAnimB=null;
-		sharedAnimC=null;
-		sharedAnimM=null;
-		sharedAnimN=null;
-		sharedAnimO=null;
-		sharedAnimP=null;
+		beeBulletSheet=null;
+		ballSheet=null;
+		bulletSheet=null;
+		missileSheet=null;
+		boomSheet=null;
+		jumperSheet=null;
+		flyerSheet=null;
 		for(int i=0; i<objects.size(); i++)
 		{
 			StageObject obj=(StageObject)objects.elementAt(i);

@@ -33,7 +33,7 @@ public final class Stone extends MapObject {
 				player.handleTouch(side, this);
 				break;
 			case 1:
-				if (player == world && player.isAirborne() && this.wasHidden) {
+				if (player == world && player.isAirborne() && this.wasApart) {
 					this.triggered = true;
 					player.setFacingJump(side);
 				} else {
@@ -45,7 +45,7 @@ public final class Stone extends MapObject {
 			}
 
 			if (this.triggered) {
-				EffectPool.spawn(effectAnimB, 0, this.posX >> 6, this.posY >> 6, 0);
+				EffectPool.spawn(debrisAnimation, 0, this.posX >> 6, this.posY >> 6, 0);
 			}
 		}
 	}

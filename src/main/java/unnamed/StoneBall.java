@@ -69,7 +69,7 @@ public final class StoneBall extends MapObject {
                 if (this.path.isFinished()) {
                     this.state = 0;
                     this.restTimer = 20;
-                    EffectPool.spawn(GameObject.effectAnimB, 0, this.posX >> 6, this.posY >> 6, 0);
+                    EffectPool.spawn(GameObject.debrisAnimation, 0, this.posX >> 6, this.posY >> 6, 0);
                     break;
                 }
                 break;

@@ -54,7 +54,7 @@ public final class SubeyukaPlatform extends MapObject {
                 finished = true;
                 if (GameObject.world.isRidingOn(this)) {
                     GameObject.world.detach();
-                    EffectPool.spawn(GameObject.effectAnimB, 0, posX >> 6, posY >> 6, 0);
+                    EffectPool.spawn(GameObject.debrisAnimation, 0, posX >> 6, posY >> 6, 0);
                 }
             }
         }

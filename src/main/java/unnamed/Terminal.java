@@ -53,7 +53,7 @@ public final class Terminal
         {
             player.startSpring();
             terminalSprite.setAnimation(1);
-            GameObject.imageBank.play(9);
+            GameObject.soundManager.play(9);
         }
     }
 

@@ -15,7 +15,7 @@ public final class TileShape {
     private byte[] tileBits;
 
     public boolean flat;
-    public boolean mirrored;
+    public boolean oneWay;
 
     public TileShape() {
         tileBits = blankTile;
@@ -27,11 +27,11 @@ public final class TileShape {
         this.flipY = flipY;
         angleByte = angle < 0 ? 0x100 + angle : angle;
         flat = (angleByte == 255);
-        this.mirrored = oneWay;
+        this.oneWay = oneWay;
     }
 
     public final void copyFrom(TileShape other) {
-        setTile(other.tileBits, other.flipX, other.flipY, other.angleByte, other.mirrored);
+        setTile(other.tileBits, other.flipX, other.flipY, other.angleByte, other.oneWay);
     }
 
     public final int highHeight(int x) {

@@ -148,7 +148,7 @@ public final class TitleScreen
                 this.nextState = 14;
                 this.setItemCount(this.maxSlots);
                 this.initGameSelect();
-                GameObject.unusedCounter = 0;
+                GameObject.gameMode = 0;
                 break;
             }
             case 4: {
@@ -162,7 +162,7 @@ public final class TitleScreen
                 this.nextState = 6;
                 this.setItemCount(this.maxSlots);
                 this.initGameSelect();
-                GameObject.unusedCounter = 1;
+                GameObject.gameMode = 1;
                 break;
             }
             default: {
@@ -438,7 +438,7 @@ public final class TitleScreen
                                 break;
                             }
                             case 4: {
-                                GameObject.unusedCounter = 0;
+                                GameObject.gameMode = 0;
                                 if (isDisabled()) break;
                                 this.openSaveOrNew();
                                 break;
@@ -448,7 +448,7 @@ public final class TitleScreen
                                 StageManager.enterTimeAttack();
                                 this.setItemCount(this.maxSlots);
                                 this.initGameSelect();
-                                GameObject.unusedCounter = 1;
+                                GameObject.gameMode = 1;
                                 break;
                             }
                             case 8: {
@@ -509,7 +509,7 @@ public final class TitleScreen
                         this.requestState(14);
                         this.setItemCount(this.maxSlots);
                         this.initGameSelect();
-                        GameObject.unusedCounter = 0;
+                        GameObject.gameMode = 0;
                         break;
                     }
                     case 1: {

@@ -156,7 +156,7 @@ public final class TitleScreen3 extends Screen {
                 }
 
                 if (InputMask.isPressed(InputMask.keySoftLeft)) {
-                    if (Screen.isSkipping() && GameObject.unusedCounter == 0
+                    if (Screen.isSkipping() && GameObject.gameMode == 0
                             && !GameObject.world.finished && !StageManager.isOffScreenTimerActive()) {
                         Sonic.resetMenu();
                         state = 25;
@@ -187,7 +187,7 @@ public final class TitleScreen3 extends Screen {
                     return;
                 }
                 if (StageManager.isGameOverTimerDone()) {
-                    if (Screen.isSkipping() && GameObject.unusedCounter == 0) {
+                    if (Screen.isSkipping() && GameObject.gameMode == 0) {
                         startLevelSelect();
                     } else {
                         startGameOver();
@@ -321,7 +321,7 @@ public final class TitleScreen3 extends Screen {
             case 10:
                 switch (pollSelection()) {
                     case 0:
-                        if (GameObject.unusedCounter == 1) {
+                        if (GameObject.gameMode == 1) {
                             StageManager.leaveTimeAttack();
                         }
                         Sonic.restoreStage();
@@ -360,11 +360,11 @@ public final class TitleScreen3 extends Screen {
                         ) || (
                                 (SaveRecord.volume == 0) && (waitCount == 128)
                         )) {
-                            if (GameObject.unusedCounter == 0) {
+                            if (GameObject.gameMode == 0) {
                                 requestScene(4);
                                 StageManager.insertHighScore(Sonic.getScore());
                                 StageManager.finishStage();
-                            } else if (GameObject.unusedCounter == 1) {
+                            } else if (GameObject.gameMode == 1) {
                                 requestScene(3);
                             }
                         } else {
@@ -443,7 +443,7 @@ public final class TitleScreen3 extends Screen {
                 if (state == 16) {
                     timer = 0;
                 }
-                GameObject.flushWorld();
+                GameObject.holdPlayer();
                 GameObject.updateAll();
                 return;
             case 16:
@@ -480,7 +480,7 @@ public final class TitleScreen3 extends Screen {
                 if (state == 17) {
                     timer = 0;
                 }
-                GameObject.flushWorld();
+                GameObject.holdPlayer();
                 GameObject.updateAll();
                 return;
             case 17:
@@ -517,7 +517,7 @@ public final class TitleScreen3 extends Screen {
                     timer = 0;
                     Screen.setFadeTarget(102, 0);
                 }
-                GameObject.flushWorld();
+                GameObject.holdPlayer();
                 GameObject.updateAll();
                 return;
             case 18:
@@ -647,7 +647,7 @@ public final class TitleScreen3 extends Screen {
                 Screen.renderPauseSoftkey(g);
                 if (state == 25 || state == 26 || state == 1 || state == 6 || state == 7 || state == 8 || state == 9 || state == 10)
                     ;
-                else if (Screen.isSkipping() && GameObject.unusedCounter == 0 && !GameObject.world.finished)
+                else if (Screen.isSkipping() && GameObject.gameMode == 0 && !GameObject.world.finished)
                     g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, tipX, tipY, 36);
             }
         }
@@ -664,7 +664,7 @@ public final class TitleScreen3 extends Screen {
         }
         this.birdAnims = null;
 
-        GameObject.reloadAssets();
+        GameObject.unloadAll();
         System.gc();
     }
 
@@ -689,9 +689,9 @@ public final class TitleScreen3 extends Screen {
     private void handleMenuInput() {
         boolean left = false;
         boolean right = false;
-        if (GameObject.unusedCounter == 0)
+        if (GameObject.gameMode == 0)
             Sonic.menuStep = Screen.isSkipping() ? 4 + 1 : 4;
-        else if (GameObject.unusedCounter == 1) {
+        else if (GameObject.gameMode == 1) {
             Sonic.menuStep = 4 + 2;
         }
         left = InputMask.isPressed(InputMask.jumpMask);
@@ -705,7 +705,7 @@ public final class TitleScreen3 extends Screen {
             Sonic.menuIndex++;
             Sonic.menuIndex %= Sonic.menuStep;
         } else if (InputMask.isPressed(InputMask.fireMask | InputMask.keySoftLeft)) {
-            if (GameObject.unusedCounter == 0) {
+            if (GameObject.gameMode == 0) {
                 switch (menuOrder[Sonic.menuIndex]) {
                     case 0:
                         resumeGame();
@@ -727,7 +727,7 @@ public final class TitleScreen3 extends Screen {
                         break;
                     default:
                 }
-            } else if (GameObject.unusedCounter == 1) {
+            } else if (GameObject.gameMode == 1) {
                 switch (Sonic.menuIndex) {
                     case 0:
                         resumeGame();
@@ -769,7 +769,7 @@ public final class TitleScreen3 extends Screen {
         GameObject.frozen = false;
         Screen.setFadeTarget(102, 0);
         if (!StageManager.isGoalTimerDone()) {
-            if (GameObject.paused)
+            if (GameObject.bossBattle)
                 SoundManager.getInstance().playMusic(9, true);
             else SoundManager.getInstance().playMusic(StageManager.getStageBgm(), true);
         }
@@ -815,19 +815,19 @@ public final class TitleScreen3 extends Screen {
     private void updateStageClear() {
         if (Sonic.allClearFlag) {
             clearTimer++;
-            if (clearTimer == 1 && GameObject.unusedCounter == 1)
+            if (clearTimer == 1 && GameObject.gameMode == 1)
                 GameObject.clearFocus();
             if (clearTimer == 2)
                 SoundManager.getInstance().play(11);
             if (clearTimer > 20 && clearTimer == 21) {
-                if (GameObject.unusedCounter == 0) { // Proceed to the next story
+                if (GameObject.gameMode == 0) { // Proceed to the next story
                     StageManager.nextStage();
                     if (StageManager.isLastStage()) Screen.endingReached = true;
                     else {
                         state = 5;
                         Screen.setFadeTarget(0xFF, 0);
                     }
-                } else if (GameObject.unusedCounter == 1) {
+                } else if (GameObject.gameMode == 1) {
                     requestScene(3);
                 }
                 StageManager.saveRecord();

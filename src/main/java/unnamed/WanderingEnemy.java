@@ -52,7 +52,7 @@ public final class WanderingEnemy extends GameScreen {
         updateBounds(posX, posY);
     }
 
-    public final void applyPush(int direction) {
+    public final void hop(int direction) {
         if (state == 1) {
             if (!moveRight) {
                 if (mover.getX() < minX) {

@@ -87,7 +87,7 @@ public class BossTest {
 				assertTrue("the cage's button was pressed", btn != null && btn.triggered);
 				assertTrue("act clear", ((Boolean) Phone.get(StageManager.class, "goalTimerActive")).booleanValue());
 			}
-			if (!started && GameObject.paused) {
+			if (!started && GameObject.bossBattle) {
 				started = true;
 				assertTrue("camera bounds", Phone.getInt(MapCamera.class, "rightBound") < MapCamera.getMapWidth()
 						|| Phone.getInt(MapCamera.class, "topBound") < MapCamera.getMapHeight());
@@ -101,7 +101,7 @@ public class BossTest {
 				hits = h;
 			}
 			boom |= hits == 0 && find(BoomEffect.class) != null;
-			if (hits == 0 && !GameObject.paused && escapeX < 0) escapeX = b.posX;
+			if (hits == 0 && !GameObject.bossBattle && escapeX < 0) escapeX = b.posX;
 			boolean fight = started && hits > 0 || btn != null && !s.finished;
 			int ph = Phone.getInt(b, type == 0 ? "posX" : "state");
 			int bx = b.posX >> 6, px = s.posX >> 6, tx = btn != null ? btn.posX >> 6 : bx;

@@ -266,9 +266,9 @@ public class GimmickTest {
 		stage(0); put(0, 40, 0, 1, 0, 4, 6); play(RIGHT, 15);
 		assertTrue("goal 0 starts the clear", p.finished && p.inputLocked);
 		stage(0); put(18, 10, -24, 0, 0, 2, 4); play(RIGHT, 8);
-		assertEquals("type 18: plane 1", 1, p.phase);
+		assertEquals("type 18: plane 1", 1, p.collisionPlane);
 		put(17, 10, -24, 0, 0, 2, 4); play(RIGHT, 8);
-		assertEquals("type 17: plane 0", 0, p.phase);
+		assertEquals("type 17: plane 0", 0, p.collisionPlane);
 		stage(0); put(31, 20, 0, 1, 0, 0, 0); put(34, 60, -24, 0, 0, 10, 4); put(35, 220, -24, 0, 0, 10, 4); play(RIGHT, 8);
 		assertTrue("type 34 locks the keys, type 35 gives them back", locked && !p.inputLocked);
 		stage(0); put(19, 20, -100, 0, 0, 4, 12); play(JUMP_RIGHT, 20);

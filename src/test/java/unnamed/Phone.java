@@ -63,7 +63,7 @@ public final class Phone {
 			Screen.setScene(0);
 			frame();
 		}
-		GameObject.unusedCounter = 0;
+		GameObject.gameMode = 0;
 		StageManager.setStageIndex(i);
 		Screen.setScene(1);
 		Sonic.resetScore();
