@@ -55,7 +55,7 @@ public final class Accelerator
         {
             return;
         }
-        if (player == GameObject.world && GameObject.world.boost((facingLeft ? -1 : 1) * 4000))
+        if (player == GameObject.sonic && GameObject.sonic.boost((facingLeft ? -1 : 1) * 4000))
         {
             fired = true;
             GameObject.soundManager.play(15);

@@ -42,8 +42,8 @@ public final class ArmGimmick extends MapObject {
         switch (armState) {
             case 0:
                 this.armState = 1;
-                world.grab(this);
-                world.clampFall();
+                sonic.grab(this);
+                sonic.clampFall();
             default:
                 break;
         }
@@ -67,10 +67,10 @@ public final class ArmGimmick extends MapObject {
                 this.posX += 300;
                 if (this.posX >= this.baseX + sizeHint) {
                     this.posX = this.baseX + sizeHint;
-                    world.rideFlag = false;
-                    world.state = 1;
-                    world.velocityY = 0;
-                    world.clampFall();
+                    sonic.rideFlag = false;
+                    sonic.state = 1;
+                    sonic.velocityY = 0;
+                    sonic.clampFall();
                     this.timer = 16;
                     this.armState = 5;
                 }
@@ -99,11 +99,11 @@ public final class ArmGimmick extends MapObject {
         }
         
         this.updateBounds(this.posX, this.posY);
-        if (world.rideFlag && world.rideTarget == this) {
-            int prevX = world.posX;
-            int prevY = world.posY;
-            world.setPosition(this.posX, this.posY + 2304);
-            world.moveScreen(prevX, prevY, world.posX, world.posY);
+        if (sonic.rideFlag && sonic.rideTarget == this) {
+            int prevX = sonic.posX;
+            int prevY = sonic.posY;
+            sonic.setPosition(this.posX, this.posY + 2304);
+            sonic.moveScreen(prevX, prevY, sonic.posX, sonic.posY);
         }
     }
     

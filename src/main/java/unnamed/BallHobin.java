@@ -39,23 +39,23 @@ public class BallHobin extends MapObject {
     }
 
     public final void onPlayerTouch(Sonic actor, int side) {
-        GameObject.world.detach();
-        if (GameObject.world.state == 1) {
+        GameObject.sonic.detach();
+        if (GameObject.sonic.state == 1) {
             actor.interact(side, this);
         }
 
         if (side == 3) {
-            GameObject.world.spawnedObjects = false;
+            GameObject.sonic.spawnedObjects = false;
         } else if (side == 2) {
-            GameObject.world.launching = false;
+            GameObject.sonic.launching = false;
         }
 
-        if (GameObject.world.state != 0) {
-            GameObject.world.state = 1;
+        if (GameObject.sonic.state != 0) {
+            GameObject.sonic.state = 1;
         }
 
-        int dx = GameObject.world.getPosX() - bounds.centerX();
-        int dy = GameObject.world.getPosY() - bounds.centerY();
+        int dx = GameObject.sonic.getPosX() - bounds.centerX();
+        int dy = GameObject.sonic.getPosY() - bounds.centerY();
 
         if (dx != 0 || dy != 0) {
             int angle = FixedMath.atan2Degrees(dy, dx);
@@ -73,10 +73,10 @@ public class BallHobin extends MapObject {
             int moveX = 1100 * TrigTable.cos(angle) / 100;
             int moveY = 1100 * TrigTable.sin(angle) / 100;
 
-            GameObject.world.setVelocityX(moveX);
-            GameObject.world.setVelocityY(moveY);
+            GameObject.sonic.setVelocityX(moveX);
+            GameObject.sonic.setVelocityY(moveY);
 
-            GameObject.world.clampFall();
+            GameObject.sonic.clampFall();
         }
     }
 

@@ -24,7 +24,7 @@ public final class Balloon extends MapObject {
     public final void onPlayerTouch(Sonic player, int event) {
         if (!triggered) {
             SoundManager.getInstance().playSound(10);
-            GameObject.world.applyForce(2000, 1);
+            GameObject.sonic.applyForce(2000, 1);
             triggered = true;
             balloon.setAnimation(Math.abs(width) % 3 * 2 + 1);
             balloon.loop = false;

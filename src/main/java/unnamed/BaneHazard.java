@@ -31,9 +31,9 @@ public final class BaneHazard extends MapObject{
 
 	public final void onPlayerTouch(Sonic sonic,int side)
 	{
-		if(GameObject.world.state == 0)
+		if(GameObject.sonic.state == 0)
 		{
-			GameObject.world.applyForce(launchSpeed,1);
+			GameObject.sonic.applyForce(launchSpeed,1);
 			sprite.setAnimation(17);
 		}
 	}

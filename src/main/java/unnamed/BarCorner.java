@@ -74,22 +74,22 @@ public final class BarCorner extends MapObject {
 	
 	@Override
 	public void onPlayerTouch(Sonic player, int side) {
-		if (side != 4 || player != world)
+		if (side != 4 || player != sonic)
 			return;
 		boolean changed = false;
 		if (upward == 1) {
-			if (line.yAt(world.posX) < world.posY) {
-				world.posY = line.yAt(world.posX);
+			if (line.yAt(sonic.posX) < sonic.posY) {
+				sonic.posY = line.yAt(sonic.posX);
 				changed = true;
 			}
-		} else if (line.yAt(world.posX) > world.getTopY()) {
-			world.setTopY(line.yAt(world.posX));
+		} else if (line.yAt(sonic.posX) > sonic.getTopY()) {
+			sonic.setTopY(line.yAt(sonic.posX));
 			changed = true;
 		}
 		if (changed) {
-			world.applyForce(700, upward);
-			world.applyForce(700, facing);
-			world.clampFall();
+			sonic.applyForce(700, upward);
+			sonic.applyForce(700, facing);
+			sonic.clampFall();
 			recoil.start(angle + 180);
 		}
 	}

@@ -36,8 +36,8 @@ public final class BarGimmick extends SwingBar {
     }
     
     public final void onPlayerTouch( Sonic _world, int _dir ) {
-        if( _world == GameObject.world) {
-            GameObject.world.interact( _dir, this);
+        if( _world == GameObject.sonic) {
+            GameObject.sonic.interact( _dir, this);
             // handle swinging logic
             switch( _dir) {
                 
@@ -46,36 +46,36 @@ public final class BarGimmick extends SwingBar {
                     if( width != 0 && _dir == 0) return;
                     if( width == 0 && _dir == 1) return;
                     
-                    if( GameObject.world.getPosX() <= bounds.centerX()) {
-                        GameObject.world.applyForce( 800, 3);
+                    if( GameObject.sonic.getPosX() <= bounds.centerX()) {
+                        GameObject.sonic.applyForce( 800, 3);
                         
                         if( m_direction == 1 ) swing.start( 45);
                         else swing.start( -45);
                     }
                     else {
-                        GameObject.world.applyForce( 800, 2);
+                        GameObject.sonic.applyForce( 800, 2);
                         
                         if( m_direction == 1 ) swing.start( 135);
                         else swing.start( 225);
                     }
-                    GameObject.world.applyForce( 800, _dir);
-                    GameObject.world.clampFall();
+                    GameObject.sonic.applyForce( 800, _dir);
+                    GameObject.sonic.clampFall();
                     
                     break;
                 
                 case 2:
-                    GameObject.world.applyForce( 800, _dir);
-                    GameObject.world.applyForce( 800, m_direction);
-                    GameObject.world.clampFall();
+                    GameObject.sonic.applyForce( 800, _dir);
+                    GameObject.sonic.applyForce( 800, m_direction);
+                    GameObject.sonic.clampFall();
                     
                     if( m_direction == 1 ) swing.start( 135);
                     else swing.start( 225);
                     return;
                     
                 case 3:
-                    GameObject.world.applyForce( 800, _dir);
-                    GameObject.world.applyForce( 800, m_direction);
-                    GameObject.world.clampFall();
+                    GameObject.sonic.applyForce( 800, _dir);
+                    GameObject.sonic.applyForce( 800, m_direction);
+                    GameObject.sonic.clampFall();
                     
                     if( m_direction == 1 ) swing.start( 45);
                     else swing.start( -45);

@@ -70,7 +70,7 @@ public final class Bat extends GimmickBase {
                         dy = -dy;
                     }
                 }
-                int dist = Math.abs(GameObject.world.getPosX() - posX);
+                int dist = Math.abs(GameObject.sonic.getPosX() - posX);
                 if (dist < 1792 && zone == 0) {
                     if (alertCount >= alertLimit) {
                         state = 1;

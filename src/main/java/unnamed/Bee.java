@@ -93,9 +93,9 @@ public final class Bee extends GimmickBase
                 }
                 
                 
-                if( zone==0 && posY + 24 * 64 < GameObject.world.getPosY() && !justAttacked && isSlopeInRange( posX>>6, posY>>6, minSlope, maxSlope) && isFacingPlayer()) {
+                if( zone==0 && posY + 24 * 64 < GameObject.sonic.getPosY() && !justAttacked && isSlopeInRange( posX>>6, posY>>6, minSlope, maxSlope) && isFacingPlayer()) {
                         
-                    if( posX < GameObject.world.getPosX()) { // player is at the right
+                    if( posX < GameObject.sonic.getPosX()) { // player is at the right
                         
                         if( speed > 0) { // moving right
 
@@ -105,11 +105,11 @@ public final class Bee extends GimmickBase
                             
                             state = 1; // queue bullet
                             
-                            chaseVelX = -( posX - GameObject.world.getPosX()) / 20;
-                            chaseVelY = -( posY - GameObject.world.getPosY()) / 20;
+                            chaseVelX = -( posX - GameObject.sonic.getPosX()) / 20;
+                            chaseVelY = -( posY - GameObject.sonic.getPosY()) / 20;
                         }
                     }
-                    else if( posX > GameObject.world.getPosX()) { // player is at the leftside
+                    else if( posX > GameObject.sonic.getPosX()) { // player is at the leftside
                         
                         if( speed < 0) {
                             sprite.setAnimation( 2);
@@ -118,8 +118,8 @@ public final class Bee extends GimmickBase
                             
                             state = 1; // queue bullet
                             
-                            chaseVelX = -( posX - GameObject.world.getPosX()) / 20;
-                            chaseVelY = -( posY - GameObject.world.getPosY()) / 20;
+                            chaseVelX = -( posX - GameObject.sonic.getPosX()) / 20;
+                            chaseVelY = -( posY - GameObject.sonic.getPosY()) / 20;
                         }
                     }
                 }
@@ -145,7 +145,7 @@ public final class Bee extends GimmickBase
     }
     
     private boolean isFacingPlayer() {
-        if( (posX > GameObject.world.posX && speed < 0)|| (posX < GameObject.world.posX && speed > 0)) // heading toward the player
+        if( (posX > GameObject.sonic.posX && speed < 0)|| (posX < GameObject.sonic.posX && speed > 0)) // heading toward the player
             return true;
         
         return false;

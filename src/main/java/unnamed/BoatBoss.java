@@ -140,9 +140,9 @@ public final class BoatBoss extends ActorBase {
     public final void onPlayerTouch(Sonic actor, int side) {
         if (done) return;
 
-        if (actor == GameObject.world) {
+        if (actor == GameObject.sonic) {
             if (state > 4) {
-                if (GameObject.world.isAttacking()) {
+                if (GameObject.sonic.isAttacking()) {
                     if (hitsLeft > 0 && faceState != 2) {
                         hitsLeft--;
 
@@ -150,7 +150,7 @@ public final class BoatBoss extends ActorBase {
                             attackIndex = 0;
                         }
 
-                        GameObject.world.bounceOff();
+                        GameObject.sonic.bounceOff();
                         faceState = 2;
                         boatState = 1;
                         SoundManager.getInstance().playSound(12);
@@ -159,7 +159,7 @@ public final class BoatBoss extends ActorBase {
                 }
 
                 if (state != 9 && state != 10 && boatState != 1) {
-                    GameObject.world.hurt();
+                    GameObject.sonic.hurt();
                     faceState = 1;
                 }
             }
@@ -217,7 +217,7 @@ public final class BoatBoss extends ActorBase {
 
         switch (state) {
             case -1:
-                if (GameObject.world.posX >= phaseOneTrigger && !introDone) {
+                if (GameObject.sonic.posX >= phaseOneTrigger && !introDone) {
                     if (!active) {
                         GameObject.bossBattle = true;
                         SoundManager.getInstance().playMusic(9, true);
@@ -326,14 +326,14 @@ public final class BoatBoss extends ActorBase {
 
                     if (!isCharging()) {
                         // jump towards the player, with a capped horizontal speed
-                        if ((GameObject.world.posX - this.posX) <= maxSide && (GameObject.world.posX - this.posX) >= -maxSide) {
-                            if ((GameObject.world.posX - this.posX) <= maxSide && (GameObject.world.posX - this.posX) > 0) {
+                        if ((GameObject.sonic.posX - this.posX) <= maxSide && (GameObject.sonic.posX - this.posX) >= -maxSide) {
+                            if ((GameObject.sonic.posX - this.posX) <= maxSide && (GameObject.sonic.posX - this.posX) > 0) {
                                 sideSpeed = maxSide / jumpFactor;
-                            } else if ((GameObject.world.posX - this.posX) >= -maxSide && (GameObject.world.posX - this.posX) < 0) {
+                            } else if ((GameObject.sonic.posX - this.posX) >= -maxSide && (GameObject.sonic.posX - this.posX) < 0) {
                                 sideSpeed = -maxSide / jumpFactor;
                             }
                         } else {
-                            sideSpeed = ((GameObject.world.posX - this.posX) / jumpFactor);
+                            sideSpeed = ((GameObject.sonic.posX - this.posX) / jumpFactor);
                         }
 
                         verticalSpeed = jumpSpeed;
@@ -361,8 +361,8 @@ public final class BoatBoss extends ActorBase {
                         MapCamera.setShakeTime(8);
                     }
 
-                    if (isCharging() && (GameObject.world.posY == findGroundY(GameObject.world.posX, GameObject.world.posY))) {
-                        GameObject.world.hurt();
+                    if (isCharging() && (GameObject.sonic.posY == findGroundY(GameObject.sonic.posX, GameObject.sonic.posY))) {
+                        GameObject.sonic.hurt();
                         faceState = 1;
                     }
 
@@ -386,7 +386,7 @@ public final class BoatBoss extends ActorBase {
                         if (hoverTimer < 34) {
                             ++hoverTimer;
                         } else {
-                            this.posX = GameObject.world.posX;
+                            this.posX = GameObject.sonic.posX;
                             verticalSpeed = 0;
                             verticalSpeed += GameObject.gravity * 2;
 
@@ -576,7 +576,7 @@ public final class BoatBoss extends ActorBase {
     }
 
     private void setFaceSprite(SpriteAnimator sprite, int animation, boolean loop) {
-        if (GameObject.world.getPosX() > this.posX) {
+        if (GameObject.sonic.getPosX() > this.posX) {
             sprite.setAnimation(animation);
             sprite.setTransform(2);
             sprite.loop = loop;

@@ -156,13 +156,13 @@ public final class BoatBoss2 extends ActorBase
 		if (this.hitLocked) {
 			return;
 		}
-		if (player != GameObject.world) {
+		if (player != GameObject.sonic) {
 			return;
 		}
-		if (GameObject.world.isAttacking()) {
+		if (GameObject.sonic.isAttacking()) {
 			if (this.armActive && this.hitsLeft > 0 && this.state == 2 && this.subState == 1 && this.faceAnimState != 2) {
 				--this.hitsLeft;
-				GameObject.world.bounceOff();
+				GameObject.sonic.bounceOff();
 				this.faceAnimState = 2;
 				this.bodyAnimState = 1;
 				if (this.hitsLeft == 0) {
@@ -200,7 +200,7 @@ public final class BoatBoss2 extends ActorBase
 			}
 		}
 		else if (this.state == 2 && this.subState == 1 && this.bodyAnimState != 1 && this.armActive) {
-			GameObject.world.hurt();
+			GameObject.sonic.hurt();
 			this.faceAnimState = 1;
 		}
 	}
@@ -215,7 +215,7 @@ public final class BoatBoss2 extends ActorBase
 		// 0: waiting for the player, 1: intro, 2: battle, 3: defeated, 4: escape
 		switch (this.state) {
 			case 0: {
-				if (GameObject.world.posX >= this.startX) {
+				if (GameObject.sonic.posX >= this.startX) {
 					this.state = 1;
 					this.introPhase = 0;
 					this.stepCount = 0;

@@ -61,8 +61,8 @@ public final class Boss extends GimmickBase {
 		if (done) {
 			return;
 		}
-		if (player == GameObject.world && state != 5) {
-			GameObject.world.hurt();
+		if (player == GameObject.sonic && state != 5) {
+			GameObject.sonic.hurt();
 		}
 	}
 

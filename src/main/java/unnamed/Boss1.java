@@ -124,11 +124,11 @@ public final class Boss1 extends ActorBase {
             if (done) {
                 return;
             }
-            if (sonic == GameObject.world) {
-                if (GameObject.world.isAttacking()) {
+            if (sonic == GameObject.sonic) {
+                if (GameObject.sonic.isAttacking()) {
                     if (health > 0 && eggState != 2) {
                         health--;
-                        GameObject.world.bounceOff();
+                        GameObject.sonic.bounceOff();
                         eggState = 2;
                         carState = 1;
                         SoundManager.getInstance().play(12);
@@ -136,7 +136,7 @@ public final class Boss1 extends ActorBase {
                     }
                 } else {
                     if (phase != 5 && phase != 6 && carState != 1) {
-                        GameObject.world.hurt();
+                        GameObject.sonic.hurt();
                         eggState = 1;
                     }
                 }
@@ -177,7 +177,7 @@ public final class Boss1 extends ActorBase {
                 setFacing(bodySprite, 2);
                 posY -= jumpHeight;
                 fallVelocity = -600;
-                if (GameObject.world.getSpeedX() < 0) {
+                if (GameObject.sonic.getSpeedX() < 0) {
                     driftX = -150;
                 } else {
                     driftX = 150;
@@ -209,12 +209,12 @@ public final class Boss1 extends ActorBase {
 
             switch (phase) {
                 case 0:
-                    if(GameObject.world.posX >= 678912){
+                    if(GameObject.sonic.posX >= 678912){
                         MapCamera.setLeftBound(10544);
                         System.out.println("CAMERA_SIDE_RIGHT:10904");
                         MapCamera.setRightBound(10904);
                     }
-                    if(GameObject.world.posX >= 10720<<6){
+                    if(GameObject.sonic.posX >= 10720<<6){
                         alarmed = true;
                     }
                     if(alarmed){

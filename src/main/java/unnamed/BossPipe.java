@@ -30,7 +30,7 @@ public final class BossPipe extends GimmickBase {
 	}
 
 	public final void onPlayerTouch(Sonic player, int side) {
-		if (interactive && player == world) {
+		if (interactive && player == sonic) {
 			player.notifyHit(side, this);
 		}
 	}

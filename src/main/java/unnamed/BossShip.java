@@ -310,10 +310,10 @@ public final class BossShip extends ActorBase
             return;
         }
         
-        if(player == GameObject.world)
+        if(player == GameObject.sonic)
         {
             // Player is attacking
-            if(GameObject.world.isAttacking())
+            if(GameObject.sonic.isAttacking())
             {
                 switch(state)
                 {
@@ -345,7 +345,7 @@ public final class BossShip extends ActorBase
                     case 24:
                     {
                         // Get damage
-                        GameObject.world.hurt();
+                        GameObject.sonic.hurt();
                         return;
                     }
                     
@@ -401,7 +401,7 @@ public final class BossShip extends ActorBase
                     default:
                     {
                         // Get damage
-                        GameObject.world.hurt();
+                        GameObject.sonic.hurt();
                     }
                     break;
                 }
@@ -417,13 +417,13 @@ public final class BossShip extends ActorBase
         if(!enraged)
         {
             // Bounce the player off
-            GameObject.world.setFacingJump(hit);
+            GameObject.sonic.setFacingJump(hit);
             // One hit less
             phase5--;
             ySpeed = -Math.abs(moveSpeed);
             
             // Knock away from the player
-            if(GameObject.world.getSpeedX() > 0)
+            if(GameObject.sonic.getSpeedX() > 0)
             {
                 xSpeed = Math.abs(moveSpeed) >> 1;
             }
@@ -476,8 +476,8 @@ public final class BossShip extends ActorBase
      */
     private void applyAttack(Sonic player, int attack)
     {
-        final int power = Math.abs(GameObject.world.getSpeedX());
-        final int oldAnimState = GameObject.world.animState;
+        final int power = Math.abs(GameObject.sonic.getSpeedX());
+        final int oldAnimState = GameObject.sonic.animState;
         
         switch(attack)
         {
@@ -498,7 +498,7 @@ public final class BossShip extends ActorBase
             {
                 // Push to the right
                 player.interact(attack, this);
-                GameObject.world.shiftScreenX(power);
+                GameObject.sonic.shiftScreenX(power);
             }
             break;
 
@@ -506,12 +506,12 @@ public final class BossShip extends ActorBase
             {
                 // Push to the left
                 player.interact(attack, this);
-                GameObject.world.shiftScreenX(-power);
+                GameObject.sonic.shiftScreenX(-power);
             }
             break;
         }
 
-        GameObject.world.animState = oldAnimState;
+        GameObject.sonic.animState = oldAnimState;
         
         if(holdCount < 0xF)
         {
@@ -531,8 +531,8 @@ public final class BossShip extends ActorBase
     private static boolean canGrab(int zone)
     {
         if(zone == 0 &&
-                GameObject.world.isAttacking() &&
-                GameObject.world.isOnGround())
+                GameObject.sonic.isAttacking() &&
+                GameObject.sonic.isOnGround())
         {
             return true;
         }
@@ -573,7 +573,7 @@ public final class BossShip extends ActorBase
             case 0:
             {
                 // Wait for the player to show up
-                if(GameObject.world.posX >= leftTrigger)
+                if(GameObject.sonic.posX >= leftTrigger)
                 {
                     // Show boss..
                     state++;
@@ -593,9 +593,9 @@ public final class BossShip extends ActorBase
             // Move to home
             case 1:
             {
-                if(GameObject.world.posX >= lockTriggerX)
+                if(GameObject.sonic.posX >= lockTriggerX)
                 {
-                    GameObject.world.setControllable(false);
+                    GameObject.sonic.setControllable(false);
                     
                     // Boss room
                     MapCamera.setLeftBound(homeX);
@@ -643,7 +643,7 @@ public final class BossShip extends ActorBase
                     // Go to combat!
                     waitCount = 0;
                     state = 4;
-                    GameObject.world.setControllable(true);
+                    GameObject.sonic.setControllable(true);
                 }
             }
             break;
@@ -760,7 +760,7 @@ public final class BossShip extends ActorBase
                     // Risen
                     posY = lowY;
                     setAnim(bossAnim, 16, true);
-                    xDelta = posX - GameObject.world.posX;
+                    xDelta = posX - GameObject.sonic.posX;
                     
                     // Update with new hitbox
                     hitWidth = 960;
@@ -783,9 +783,9 @@ public final class BossShip extends ActorBase
                 // Chase for player!
                 if(xDelta > 0)
                 {
-                    if(GameObject.world.posX - chaseDistance > minX)
+                    if(GameObject.sonic.posX - chaseDistance > minX)
                     {
-                        chaseX = GameObject.world.posX - chaseDistance;
+                        chaseX = GameObject.sonic.posX - chaseDistance;
                     }
                     else
                     {
@@ -814,9 +814,9 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    if(GameObject.world.posX + chaseDistance < maxX)
+                    if(GameObject.sonic.posX + chaseDistance < maxX)
                     {
-                        chaseX = GameObject.world.posX + chaseDistance;
+                        chaseX = GameObject.sonic.posX + chaseDistance;
                     }
                     else
                     {
@@ -1005,8 +1005,8 @@ public final class BossShip extends ActorBase
             case 17:
             {
                 if(heldLongEnough ||
-                        !GameObject.world.isAttacking() ||
-                        !GameObject.world.isOnGround())
+                        !GameObject.sonic.isAttacking() ||
+                        !GameObject.sonic.isOnGround())
                 {
                     setAnim(bossAnim, 15, false);
                     
@@ -1140,7 +1140,7 @@ public final class BossShip extends ActorBase
                 {
                     posY = lowY;
                     setAnim(bossAnim, 34, true);
-                    xDelta = posX - GameObject.world.posX;
+                    xDelta = posX - GameObject.sonic.posX;
                     
                     // Update hitbox
                     hitWidth = 960;
@@ -1162,9 +1162,9 @@ public final class BossShip extends ActorBase
                 
                 if(xDelta > 0)
                 {
-                    if(GameObject.world.posX - chaseDistance > minX)
+                    if(GameObject.sonic.posX - chaseDistance > minX)
                     {
-                        chaseX = GameObject.world.posX - chaseDistance;
+                        chaseX = GameObject.sonic.posX - chaseDistance;
                     }
                     else
                     {
@@ -1192,9 +1192,9 @@ public final class BossShip extends ActorBase
                 }
                 else
                 {
-                    if(GameObject.world.posX + chaseDistance < maxX)
+                    if(GameObject.sonic.posX + chaseDistance < maxX)
                     {
-                        chaseX = GameObject.world.posX + chaseDistance;
+                        chaseX = GameObject.sonic.posX + chaseDistance;
                     }
                     else
                     {
@@ -1286,7 +1286,7 @@ public final class BossShip extends ActorBase
                     
                     state = 29;
                     
-                    if(posX - GameObject.world.posX > 0)
+                    if(posX - GameObject.sonic.posX > 0)
                     {
                         // Shoot to the left
                         StageObject.spawn(16, posX - 1280, posY - 1280, -320, 0);
@@ -1381,8 +1381,8 @@ public final class BossShip extends ActorBase
             case 34:
             {
                 if(heldLongEnough ||
-                        !GameObject.world.isAttacking() ||
-                        !GameObject.world.isOnGround())
+                        !GameObject.sonic.isAttacking() ||
+                        !GameObject.sonic.isOnGround())
                 {
                     setAnim(bossAnim, 33, false);
                     
@@ -1623,9 +1623,9 @@ public final class BossShip extends ActorBase
      */
     private boolean isPlayerNear()
     {
-        if(Math.abs(posX - GameObject.world.posX) <= rangeX)
+        if(Math.abs(posX - GameObject.sonic.posX) <= rangeX)
         {
-            if(GameObject.world.isOnGround())
+            if(GameObject.sonic.isOnGround())
             {
                 return true;
             }
@@ -2202,7 +2202,7 @@ public final class BossShip extends ActorBase
      */
     private void setAnim(SpriteAnimator spr, int id, boolean loop)
     {
-        if(GameObject.world.posX > posX)
+        if(GameObject.sonic.posX > posX)
         {
             spr.setAnimation(id);
             spr.setTransform(2);
@@ -2290,7 +2290,7 @@ public final class BossShip extends ActorBase
         spr.setAnimation(id);
         spr.loop = loop;
         
-        if(GameObject.world.posX > posX)
+        if(GameObject.sonic.posX > posX)
         {
             if(moveSpeed < 0)
             {

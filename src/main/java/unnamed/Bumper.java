@@ -26,7 +26,7 @@ public final class Bumper extends GimmickBase {
     }
 
     public void onPlayerTouch(Sonic player, int side) {
-        if (player != GameObject.world) return;
+        if (player != GameObject.sonic) return;
         int dx = player.getPosX() - bounds.centerX();
         int dy = player.getPosY() - bounds.centerY();
         if (dx == 0 && dy == 0) return;

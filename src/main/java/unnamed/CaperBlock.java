@@ -31,18 +31,18 @@ public final class CaperBlock extends MapObject {
         s.notifyTouch(boundType, this);
         switch (boundType) {
             case 4: {
-                if (s.getSpeedY() <= 0 || s.getBounds().maxY >= this.bounds.maxY || s != GameObject.world) {
+                if (s.getSpeedY() <= 0 || s.getBounds().maxY >= this.bounds.maxY || s != GameObject.sonic) {
                     break;
                 }
-                GameObject.world.applyForce(1350, 1);
+                GameObject.sonic.applyForce(1350, 1);
                 this.bounce.start(90);
                 break;
             }
             case 1: {
-                if (s != GameObject.world) {
+                if (s != GameObject.sonic) {
                     break;
                 }
-                GameObject.world.applyForce(1350, 1);
+                GameObject.sonic.applyForce(1350, 1);
                 this.bounce.start(90);
                 break;
             }

@@ -25,7 +25,7 @@ public final class ChameleonEnemy extends GimmickBase {
     }
 
     private boolean isFacingPlayer() {
-        if ((posX > GameObject.world.posX && speed < 0) || (posX < GameObject.world.posX
+        if ((posX > GameObject.sonic.posX && speed < 0) || (posX < GameObject.sonic.posX
                 && speed > 0)) {
             return true;
         }
@@ -93,7 +93,7 @@ public final class ChameleonEnemy extends GimmickBase {
                 }
                 if (zone == 0 && wait == 10 && isFacingPlayer()) {
                     phase = 2;
-                    if (posX < GameObject.world.getPosX()) {
+                    if (posX < GameObject.sonic.getPosX()) {
                         sprite.setAnimation(2);
                         sprite.setTransform(2);
                         sprite.loop = false;
@@ -121,7 +121,7 @@ public final class ChameleonEnemy extends GimmickBase {
                 break;
             case 2:
                 if (sprite.frame == 3) {
-                    if (posX < GameObject.world.getPosX()) {
+                    if (posX < GameObject.sonic.getPosX()) {
                         bodyOffset = 20 * 32;
                     } else {
                         bodyOffset = -20 * 32;

@@ -41,7 +41,7 @@ public final class Checkpoint extends MapObject {
 		if (triggered) {
 			return;
 		}
-		if (GameObject.world.checkpoint > width) {
+		if (GameObject.sonic.checkpoint > width) {
 			triggered = true;
 			animPlayer.setAnimation(2);
 			animPlayer.loop = true;

@@ -14,7 +14,7 @@ public final class ClearTrigger extends MapObject {
 	@Override
 	public void onHit(Sonic player, int side) {
 		if (!triggered) {
-			world.setPosition(posX, posY);
+			sonic.setPosition(posX, posY);
 			triggered = true;
 		}
 	}

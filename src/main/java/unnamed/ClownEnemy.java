@@ -23,17 +23,17 @@ public final class ClownEnemy extends GimmickBase {
 		if (done) {
 			return;
 		}
-		if (player == GameObject.world && !hitHandled) {
-			if (GameObject.world.isAttacking()) {
-				if (GameObject.world.isOnGround()) {
+		if (player == GameObject.sonic && !hitHandled) {
+			if (GameObject.sonic.isAttacking()) {
+				if (GameObject.sonic.isOnGround()) {
 					attackPlayer(player, touch);
 				} else {
-					GameObject.world.setFacingJump(touch);
+					GameObject.sonic.setFacingJump(touch);
 					destroy();
 					SoundManager.getInstance().play(10);
 				}
 			} else {
-				GameObject.world.hurt();
+				GameObject.sonic.hurt();
 			}
 			hitHandled = true;
 		}
@@ -44,19 +44,19 @@ public final class ClownEnemy extends GimmickBase {
 	}
 
 	private void attackPlayer(Sonic player, int side) {
-		int speed = -GameObject.world.getSpeedX();
+		int speed = -GameObject.sonic.getSpeedX();
 		if (moveSpeed > 0) {
-			if (GameObject.world.getSpeedX() < 0) {
+			if (GameObject.sonic.getSpeedX() < 0) {
 				moveSpeed = -moveSpeed;
 				sprite.setAnimation(0);
 				sprite.setTransform(2);
 			}
-		} else if (GameObject.world.getSpeedX() > 0) {
+		} else if (GameObject.sonic.getSpeedX() > 0) {
 			moveSpeed = -moveSpeed;
 			sprite.setAnimation(0);
 			sprite.setTransform(0);
 		}
-		int state = GameObject.world.animState;
+		int state = GameObject.sonic.animState;
 		switch (side) {
 			case 0: {
 				player.interact(side, this);
@@ -76,8 +76,8 @@ public final class ClownEnemy extends GimmickBase {
 				break;
 			}
 		}
-		GameObject.world.addSpeedX(speed);
-		GameObject.world.animState = state;
+		GameObject.sonic.addSpeedX(speed);
+		GameObject.sonic.animState = state;
 	}
 
 	public final void update() {

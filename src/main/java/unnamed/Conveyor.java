@@ -44,11 +44,11 @@ public final class Conveyor extends MapObject{
 
 	public final void update()
 	{
-		if(bounds.intersects(GameObject.world.getBounds()) &&
-				GameObject.world.state == 0)
+		if(bounds.intersects(GameObject.sonic.getBounds()) &&
+				GameObject.sonic.state == 0)
 		{
-			GameObject.world.setPosition(GameObject.world.posX+ (width == 0 ? -128 : 128),
-					GameObject.world.posY);
+			GameObject.sonic.setPosition(GameObject.sonic.posX+ (width == 0 ? -128 : 128),
+					GameObject.sonic.posY);
 		}
 	}
 

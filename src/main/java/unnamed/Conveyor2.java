@@ -17,8 +17,8 @@ public final class Conveyor2 extends GimmickBase {
     }
 
     public void update() {
-        if (GameObject.world.isRidingOn(this))
-            GameObject.world.setPosition(GameObject.world.posX + speed, GameObject.world.posY);
+        if (GameObject.sonic.isRidingOn(this))
+            GameObject.sonic.setPosition(GameObject.sonic.posX + speed, GameObject.sonic.posY);
     }
 
     public void draw(GraphicsContext g) {
@@ -33,6 +33,6 @@ public final class Conveyor2 extends GimmickBase {
     }
 
     public void onPlayerTouch(Sonic player, int side) {
-        if (player == GameObject.world) player.interact(side, this);
+        if (player == GameObject.sonic) player.interact(side, this);
     }
 }

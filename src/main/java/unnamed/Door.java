@@ -77,7 +77,7 @@ public final class Door extends MapObject {
             }
         }
         if (this.wasApart) {
-            GameObject.world.endTween();
+            GameObject.sonic.endTween();
         }
     }
 

@@ -21,7 +21,7 @@ public final class DownIsland extends MapObject {
     // the island sinks while stood on and rises back to its starting height otherwise
     public final void update() {
         int old_posy = posY;
-        if (GameObject.world.isRidingOn(this)) {
+        if (GameObject.sonic.isRidingOn(this)) {
             posY += 250;
 
             // update grid location

@@ -37,7 +37,7 @@ public final class FallingBlock extends MovingPlatform{
 		{
 			fallSpeed += GameObject.gravity;
 		}
-		if(GameObject.world.isRidingOn(this))
+		if(GameObject.sonic.isRidingOn(this))
 		{
 			offset=256;
 		} else

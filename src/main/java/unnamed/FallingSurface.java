@@ -10,7 +10,7 @@ public final class FallingSurface extends MapObject {
 
     public FallingSurface(int type, int x, int y, int cols, int rows, int aw, int ah) {
         super(type, x, y, cols, rows, aw, ah);
-        GameObject.world.loadWaterFall();
+        GameObject.sonic.loadWaterFall();
         if (StageManager.getStageLevel() == 1) {
             if (aw == 4) {
                 if (waterFallSmall == null) {
@@ -47,11 +47,11 @@ public final class FallingSurface extends MapObject {
 
     @Override
     public final void onPlayerTouch(Sonic s, int side) {
-        if (s == GameObject.world && bounds.containsPoint(GameObject.world.getPosX(), GameObject.world.getPosY())) {
-            if (StageManager.getStageLevel() == 5 && GameObject.world.state == 1) {
-                GameObject.world.state = 3;
+        if (s == GameObject.sonic && bounds.containsPoint(GameObject.sonic.getPosX(), GameObject.sonic.getPosY())) {
+            if (StageManager.getStageLevel() == 5 && GameObject.sonic.state == 1) {
+                GameObject.sonic.state = 3;
             }
-            GameObject.world.showWaterFall();
+            GameObject.sonic.showWaterFall();
         }
     }
 

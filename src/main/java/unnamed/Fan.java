@@ -27,7 +27,7 @@ public final class Fan extends GimmickBase {
     }
 
     public void onPlayerTouch(Sonic player, int side) {
-        if (player != GameObject.world || !bounds.containsPoint(player.getPosX(), player.getPosY())) return;
+        if (player != GameObject.sonic || !bounds.containsPoint(player.getPosX(), player.getPosY())) return;
         player.detach();
         // same lift as map object 90: counter gravity, up to MAX_RISE
         if (player.getSpeedY() > MAX_RISE) player.setVelocityY(Math.max(MAX_RISE, player.getSpeedY() - gravity * 2));

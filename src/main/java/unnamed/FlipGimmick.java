@@ -60,7 +60,7 @@ public final class FlipGimmick extends MapObject {
     }
 
     public void onPlayerTouch(Sonic sonic, int contact) {
-        if (sonic == GameObject.world) {
+        if (sonic == GameObject.sonic) {
             if(ready && !flipped){
             switch (contact) {
                 case 1:
@@ -69,10 +69,10 @@ public final class FlipGimmick extends MapObject {
                 launched = true;
                 ready = false;
                 if(wasApart){
-                  if(GameObject.world.posX < minX){
-                    GameObject.world.posX = minX;
-                  }else if(GameObject.world.posX > maxX){
-                    GameObject.world.posX = maxX;
+                  if(GameObject.sonic.posX < minX){
+                    GameObject.sonic.posX = minX;
+                  }else if(GameObject.sonic.posX > maxX){
+                    GameObject.sonic.posX = maxX;
                   }
                   
                 }
@@ -85,21 +85,21 @@ public final class FlipGimmick extends MapObject {
             }
             }
             if(!ready){
-                final int trapY = trigger.yAt(GameObject.world.posX);
-                final int py = GameObject.world.posY;
+                final int trapY = trigger.yAt(GameObject.sonic.posX);
+                final int py = GameObject.sonic.posY;
 
-                  if (launched && py >= trapY  && GameObject.world.getSpeedY() >= 0) {
-                      GameObject.world.requestRedraw();
-                      GameObject.world.interact(1, this);
-                      GameObject.world.posY = trapY;
-                      GameObject.world.setSpeedX(width == 0 ? -128 : 128);
-                      GameObject.world.animState = 4;
+                  if (launched && py >= trapY  && GameObject.sonic.getSpeedY() >= 0) {
+                      GameObject.sonic.requestRedraw();
+                      GameObject.sonic.interact(1, this);
+                      GameObject.sonic.posY = trapY;
+                      GameObject.sonic.setSpeedX(width == 0 ? -128 : 128);
+                      GameObject.sonic.animState = 4;
 
                   }
               
             }
             if(contact == 0){
-              GameObject.world.interact(0, this);
+              GameObject.sonic.interact(0, this);
             }
         }
     }
@@ -116,7 +116,7 @@ public final class FlipGimmick extends MapObject {
         if(InputMask.isPressed((InputMask.jumpMask | 0x1000000))){
         sprite.setAnimation(3);
         sprite.loop = false;
-        int _px = GameObject.world.posX;
+        int _px = GameObject.sonic.posX;
         if(width == 0){
         }
 
@@ -126,8 +126,8 @@ public final class FlipGimmick extends MapObject {
         int MIN_FORCE = 659;
         int MAX_FORCE = 2163;
         int force  =( MIN_FORCE * length/MAX_LENGTH) + MAX_FORCE;
-        GameObject.world.applyForce(force,1);
-        GameObject.world.setSpeedX(width == 0 ? -force/10 : force/10);
+        GameObject.sonic.applyForce(force,1);
+        GameObject.sonic.setSpeedX(width == 0 ? -force/10 : force/10);
         ready = true;
         flipped = true;
         }

@@ -28,7 +28,7 @@ public final class FlipObject extends MapObject {
 
 	@Override
 	public final void onPlayerTouch(Sonic player, int side) {
-		if (player != GameObject.world) {
+		if (player != GameObject.sonic) {
 			return;
 		}
 		if (this.sprite.animId != 0) {
@@ -36,20 +36,20 @@ public final class FlipObject extends MapObject {
 		}
 		switch (side) {
 			case 1: {
-				GameObject.world.interact(side, this);
+				GameObject.sonic.interact(side, this);
 				break;
 			}
 			case 2: {
-				GameObject.world.interact(side, this);
-				if (GameObject.world.isSpeedAbove(3000)) {
+				GameObject.sonic.interact(side, this);
+				if (GameObject.sonic.isSpeedAbove(3000)) {
 					this.sprite.setAnimation(1);
 					this.sprite.loop = false;
 				}
 				break;
 			}
 			case 3: {
-				GameObject.world.interact(side, this);
-				if (GameObject.world.isSpeedAbove(-3000)) {
+				GameObject.sonic.interact(side, this);
+				if (GameObject.sonic.isSpeedAbove(-3000)) {
 					this.sprite.setAnimation(1);
 					this.sprite.loop = false;
 					this.sprite.setTransform(2);

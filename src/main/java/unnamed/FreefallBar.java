@@ -25,23 +25,23 @@ public final class FreefallBar extends MapObject{
 		posY=pt.y;
 		updateBounds(posX,posY);
 		if(source.engaged) {
-			GameObject.world.posY=posY-640;
-			GameObject.world.posX=posX;
+			GameObject.sonic.posY=posY-640;
+			GameObject.sonic.posX=posX;
 		}
 	}
 
 	public final void draw(GraphicsContext g) {
 		if(source.engaged) {
-			if(GameObject.world.animState != 22) {
-				if(GameObject.world.animState == 23) {
+			if(GameObject.sonic.animState != 22) {
+				if(GameObject.sonic.animState == 23) {
 					drawImage(g,barImage,33);
-					GameObject.world.draw(g);
+					GameObject.sonic.draw(g);
 					return;
 				}
-				GameObject.world.animState=23;
+				GameObject.sonic.animState=23;
 				return;
 			}
-			GameObject.world.draw(g);
+			GameObject.sonic.draw(g);
 		}
 		drawImage(g,barImage,33);
 	}
@@ -52,22 +52,22 @@ public final class FreefallBar extends MapObject{
 		}
         triggered=true;
         source.engaged=true;
-        GameObject.world.setControllable(false);
-        GameObject.world.grab(this);
+        GameObject.sonic.setControllable(false);
+        GameObject.sonic.grab(this);
 
 		switch(side) {
             case 3:
-                GameObject.world.animState=22;
+                GameObject.sonic.animState=22;
                 break;
             case 2:
-                GameObject.world.animState=23;
+                GameObject.sonic.animState=23;
                 break;
             default:
                 break;
         }
-        GameObject.world.detach();
-        GameObject.world.inputLocked=true;
-        GameObject.world.state=1;
+        GameObject.sonic.detach();
+        GameObject.sonic.inputLocked=true;
+        GameObject.sonic.state=1;
 	}
 
 	public final void updateBounds(int x,int y) {

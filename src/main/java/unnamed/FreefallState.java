@@ -38,9 +38,9 @@ public final class FreefallState extends MapObject {
                 speed = 0;
                 falling = engaged = false;
                 // hand the player back (undo FreefallBar's grab)
-                world.rideFlag = false;
-                world.setControllable(true);
-                world.inputLocked = false;
+                sonic.rideFlag = false;
+                sonic.setControllable(true);
+                sonic.inputLocked = false;
             }
             posY = position.y;
             updateBounds(posX, posY);

@@ -47,7 +47,7 @@ public final class Frog extends GimmickBase {
         int previousX = posX, previousY = posY;
         switch (state) {
             case 0:
-                if (posX < world.getPosX()) {
+                if (posX < sonic.getPosX()) {
                     sprite.setAnimation(0);
                     sprite.setTransform(2);
                     sprite.loop = true;
@@ -76,7 +76,7 @@ public final class Frog extends GimmickBase {
                     }
                 }
                 if (zone == 0 && chargeTime != 0) {
-                    if (posX < world.getPosX()) { if (speedX < 0) speedX = -speedX; }
+                    if (posX < sonic.getPosX()) { if (speedX < 0) speedX = -speedX; }
                     else { if (speedX > 0) speedX = -speedX; }
                     if (posX + speedX * 10 > startX && posX + speedX * 10 < startX + sizeHint) {
                         state = 1;
@@ -99,7 +99,7 @@ public final class Frog extends GimmickBase {
                 if (posY + fallSpeed > findGroundY(posX, posY)) {
                     posY = findGroundY(posX, posY);
                     state = 0;
-                    if (posX < world.getPosX()) {
+                    if (posX < sonic.getPosX()) {
                         sprite.setAnimation(2);
                         sprite.setTransform(2);
                         sprite.loop = false;
@@ -114,7 +114,7 @@ public final class Frog extends GimmickBase {
                 }
                 if (sprite.ended) {
                     state = 0;
-                    if (posX < world.getPosX()) {
+                    if (posX < sonic.getPosX()) {
                         sprite.setAnimation(2);
                         sprite.setTransform(2);
                         sprite.loop = false;

@@ -12,7 +12,7 @@ public abstract class GameObject implements Constants {
     public int collisionPlane;
     public boolean wasApart = true;
 
-    public static Sonic                  world;
+    public static Sonic                  sonic;
     public static GameObject             focus;
     public static SpriteAnimator         ringSprite;
     public static Vector[][]             cellBuckets;
@@ -58,7 +58,7 @@ public abstract class GameObject implements Constants {
     /* ----- public static fixtures ----- */
     public static void loadLevel(int pixelWidth, int pixelHeight, boolean keepImages) {
         unloadLevel(keepImages);
-        world = new Sonic();
+        sonic = new Sonic();
         focus = null;
         cellBuckets = null;
 
@@ -110,10 +110,10 @@ public abstract class GameObject implements Constants {
 
         Ring.updateRings();
 
-        world.update();
-        collideWithPlayer(world);
+        sonic.update();
+        collideWithPlayer(sonic);
 
-        if (world.rideFlag == false)
+        if (sonic.rideFlag == false)
             MapCamera.updateCamera();
 
         updateCellBuckets();
@@ -134,7 +134,7 @@ public abstract class GameObject implements Constants {
 
             GameObject obj = (GameObject)list.elementAt(elementIndex);
 
-            if (!world.isHolding(obj)) {
+            if (!sonic.isHolding(obj)) {
                 obj.update();
                 if (obj.isDead()) {
                     obj.release();
@@ -162,18 +162,18 @@ public abstract class GameObject implements Constants {
         StageObject.stepAll();
         GameScreen.updateScreen();
 
-        if (world.rideFlag)
+        if (sonic.rideFlag)
             MapCamera.updateCamera();
     }
 
     public static void holdPlayer() {
-        if (world != null)
-            world.requestRedraw();
+        if (sonic != null)
+            sonic.requestRedraw();
     }
 
     public static void renderWorld(GraphicsContext gfx) {
         viewOrigin = MapCamera.getPosition();
-        world.draw(gfx);
+        sonic.draw(gfx);
     }
 
     public static void renderBackground(GraphicsContext gfx) {
@@ -431,8 +431,8 @@ public abstract class GameObject implements Constants {
     }
 
     public static void releaseWorld() {
-        if (world != null)
-            world.release();
+        if (sonic != null)
+            sonic.release();
 
         if (cellBuckets != null) {
             for (int x = 0; x < gridCols; ++x) {
@@ -474,8 +474,8 @@ public abstract class GameObject implements Constants {
 
         switch (stepState) {
         case 0:
-            if (world != null)
-                world.release();
+            if (sonic != null)
+                sonic.release();
 
             cullCol = 0;
             cullRow = 0;
@@ -551,9 +551,9 @@ public abstract class GameObject implements Constants {
     }
 
     public static void setPlayerPosition(int pixelX, int pixelY) {
-        if (world != null) {
-            world.posX = (pixelX << 6);
-            world.posY = (pixelY << 6);
+        if (sonic != null) {
+            sonic.posX = (pixelX << 6);
+            sonic.posY = (pixelY << 6);
         }
     }
 
@@ -831,14 +831,14 @@ public abstract class GameObject implements Constants {
             }
         }
 
-        if (world.isLaunching())
+        if (sonic.isLaunching())
             onHit(player, side);
         else
             onPlayerTouch(player, side);
     }
 
     public final void resolvePlayerContact() {
-        if (world == null || world.fallingOffScreen)
+        if (sonic == null || sonic.fallingOffScreen)
             return;
 
         int side = 4;
@@ -846,50 +846,50 @@ public abstract class GameObject implements Constants {
         final int dy = bounds.minY - lastBounds.minY;
         final boolean horizontal = Math.abs(dx) >= Math.abs(dy);
 
-        world.syncBounds();
+        sonic.syncBounds();
         sideProbe.setAround(
-            world.bounds.minX,
-            world.bounds.minY + 192,
-            world.bounds.width(),
-            world.bounds.height() - 384);
+            sonic.bounds.minX,
+            sonic.bounds.minY + 192,
+            sonic.bounds.width(),
+            sonic.bounds.height() - 384);
 
         verticalProbe.setAround(
-            world.bounds.minX + 192,
-            world.bounds.minY,
-            world.bounds.width() - 384,
-            world.bounds.height());
+            sonic.bounds.minX + 192,
+            sonic.bounds.minY,
+            sonic.bounds.width() - 384,
+            sonic.bounds.height());
 
         if (horizontal && sideProbe.intersects(getBounds())) {
-            if (bounds.maxX > lastBounds.maxX && lastBounds.isLeftOf(world.bounds, 192))
+            if (bounds.maxX > lastBounds.maxX && lastBounds.isLeftOf(sonic.bounds, 192))
                 side = 2;
-            else if (bounds.minX < lastBounds.minX && lastBounds.isRightOf(world.bounds, 192))
+            else if (bounds.minX < lastBounds.minX && lastBounds.isRightOf(sonic.bounds, 192))
                 side = 3;
         }
 
         if (side == 4 && verticalProbe.intersects(getBounds())) {
-            if (bounds.maxY > lastBounds.maxY && lastBounds.isAbove(world.bounds, 192))
+            if (bounds.maxY > lastBounds.maxY && lastBounds.isAbove(sonic.bounds, 192))
                 side = 0;
-            else if (bounds.minY < lastBounds.minY && lastBounds.isBelow(world.bounds, 192))
+            else if (bounds.minY < lastBounds.minY && lastBounds.isBelow(sonic.bounds, 192))
                 side = 1;
         }
 
         if (side == 4 && sideProbe.intersects(getBounds())) {
-            if (bounds.maxX > lastBounds.maxX && lastBounds.isLeftOf(world.bounds, 192))
+            if (bounds.maxX > lastBounds.maxX && lastBounds.isLeftOf(sonic.bounds, 192))
                 side = 2;
-            else if (bounds.minX < lastBounds.minX && lastBounds.isRightOf(world.bounds, 192))
+            else if (bounds.minX < lastBounds.minX && lastBounds.isRightOf(sonic.bounds, 192))
                 side = 3;
         }
 
-        if (!world.isRidingOn(this)) {
-            if (overlapsProbes(world)) {
-                if (world.launching)
-                    onHit(world, side);
+        if (!sonic.isRidingOn(this)) {
+            if (overlapsProbes(sonic)) {
+                if (sonic.launching)
+                    onHit(sonic, side);
                 else
-                    onPlayerTouch(world, side);
+                    onPlayerTouch(sonic, side);
             }
         }
         else
-            world.setPosition(world.posX + dx, bounds.minY);
+            sonic.setPosition(sonic.posX + dx, bounds.minY);
 
         lastBounds.set(bounds.minX, bounds.minY, bounds.maxX, bounds.maxY);
     }

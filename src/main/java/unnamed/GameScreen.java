@@ -60,7 +60,7 @@ public abstract class GameScreen extends GameObject {
     // stage start: the camera follows the (new) player again, even if a boss froze it
     public static void resetScreen() {
         clear();
-        MapCamera.setTarget(world);
+        MapCamera.setTarget(sonic);
     }
 
     public GameScreen(int x, int y, int size, int baseY, int kind) {

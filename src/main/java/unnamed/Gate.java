@@ -29,9 +29,9 @@ public final class Gate
         switch (side)
         {
         case 1:
-            if (player == GameObject.world && !triggered)
+            if (player == GameObject.sonic && !triggered)
             {
-                GameObject.world.enterGate(posX);
+                GameObject.sonic.enterGate(posX);
                 triggered = true;
             }
             break;

@@ -204,17 +204,17 @@ public abstract class GimmickBase
         {
             return;
         }
-        if (player == GameObject.world)
+        if (player == GameObject.sonic)
         {
-            if (GameObject.world.isAttacking())
+            if (GameObject.sonic.isAttacking())
             {
-                GameObject.world.setFacingJump(side);
+                GameObject.sonic.setFacingJump(side);
                 destroy();
                 SoundManager.getInstance().playSound(10);
                 return;
             } else
             {
-                GameObject.world.hurt();
+                GameObject.sonic.hurt();
                 return;
             }
         } else
@@ -226,8 +226,8 @@ public abstract class GimmickBase
     public static int zoneIndex(int enX, int enY, int magnitude)
     {
         int range = magnitude >> 6;
-        int dx = enX - (GameObject.world.getPosX() >> 6);
-        int dy = enY - (GameObject.world.getPosY() >> 6);
+        int dx = enX - (GameObject.sonic.getPosX() >> 6);
+        int dy = enY - (GameObject.sonic.getPosY() >> 6);
         int distSq = dx * dx + dy * dy;
         int rangeSq = range * range;
         if (distSq <= rangeSq)
@@ -245,8 +245,8 @@ public abstract class GimmickBase
 
     public static int zoneIndexRect(int enX, int enY, int width, int height)
     {
-        int dx = Math.abs(enX - (GameObject.world.posX >> 6));
-        int dy = Math.abs(enY - (GameObject.world.posY >> 6));
+        int dx = Math.abs(enX - (GameObject.sonic.posX >> 6));
+        int dy = Math.abs(enY - (GameObject.sonic.posY >> 6));
         if (dx <= width && dy <= height)
         {
             return 0;
@@ -262,8 +262,8 @@ public abstract class GimmickBase
 
     public static boolean isSlopeInRange(int x1, int y1, int minSlope, int maxSlope)
     {
-        int dx = Math.abs(x1 - (GameObject.world.posX >> 6));
-        int dy = Math.abs(y1 - (GameObject.world.posY >> 6));
+        int dx = Math.abs(x1 - (GameObject.sonic.posX >> 6));
+        int dy = Math.abs(y1 - (GameObject.sonic.posY >> 6));
         if (dx == 0)
         {
             return false;
@@ -280,16 +280,16 @@ public abstract class GimmickBase
 
     public static int zoneClass(int enX, int enY, int magnitude, int left, int right, int width)
     {
-        int distX = enX - (GameObject.world.posX >> 6);
-        int distY = enY - (GameObject.world.posY >> 6);
+        int distX = enX - (GameObject.sonic.posX >> 6);
+        int distY = enY - (GameObject.sonic.posY >> 6);
         int dist2 = distX * distX + distY * distY;
-        if ((GameObject.world.posX >> 6) > left - (width >> 1) - 8 && (GameObject.world.posX >> 6) < right + (width >> 1) + 8 && (GameObject.world.posY >> 6) <= enY + 11 && (GameObject.world.posY >> 6) >= enY - 11 - 11 - 11 - 11 && dist2 <= magnitude * magnitude)
+        if ((GameObject.sonic.posX >> 6) > left - (width >> 1) - 8 && (GameObject.sonic.posX >> 6) < right + (width >> 1) + 8 && (GameObject.sonic.posY >> 6) <= enY + 11 && (GameObject.sonic.posY >> 6) >= enY - 11 - 11 - 11 - 11 && dist2 <= magnitude * magnitude)
         {
             return 0;
         }
-        if ((GameObject.world.posX >> 6) > left - (width >> 1) - 8 || (GameObject.world.posX >> 6) < left - width * 2)
+        if ((GameObject.sonic.posX >> 6) > left - (width >> 1) - 8 || (GameObject.sonic.posX >> 6) < left - width * 2)
         {
-            return (GameObject.world.posX >> 6) < right + (width >> 1) + 8 || (GameObject.world.posX >> 6) > left + width * 2 ? 2 : 1;
+            return (GameObject.sonic.posX >> 6) < right + (width >> 1) + 8 || (GameObject.sonic.posX >> 6) > left + width * 2 ? 2 : 1;
         } else
         {
             return 1;
@@ -298,9 +298,9 @@ public abstract class GimmickBase
 
     public static int zoneBoxClass(int enX, int enY, int rangeX, int rangeY, int left, int right, int width)
     {
-        int distX = Math.abs(enX - (GameObject.world.posX >> 6));
-        int distY = Math.abs(enY - (GameObject.world.posY >> 6));
-        if ((GameObject.world.posX >> 6) > left - (width >> 1) - 8 && (GameObject.world.posX >> 6) < right + (width >> 1) + 8 && distX <= rangeX && distY <= rangeY)
+        int distX = Math.abs(enX - (GameObject.sonic.posX >> 6));
+        int distY = Math.abs(enY - (GameObject.sonic.posY >> 6));
+        if ((GameObject.sonic.posX >> 6) > left - (width >> 1) - 8 && (GameObject.sonic.posX >> 6) < right + (width >> 1) + 8 && distX <= rangeX && distY <= rangeY)
         {
             return 0;
         }

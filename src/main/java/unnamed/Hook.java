@@ -42,7 +42,7 @@ public final class Hook extends MapObject {
 	}
 
 	public final void update() {
-		if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
+		if (GameObject.sonic.rideFlag && GameObject.sonic.rideTarget == this) {
 			swingSpeed += GameObject.gravity * TrigTable.sin(angle) / 100;
 			if (swingSpeed > 0) {
 				swingSpeed -= 30;
@@ -59,13 +59,13 @@ public final class Hook extends MapObject {
 			posX += swingSpeed * TrigTable.cos(angle) / 100;
 			posY += swingSpeed * TrigTable.sin(angle) / 100;
 			updateBounds(posX, posY);
-			if (GameObject.world.rideFlag) {
-				int prevX = GameObject.world.posX;
-				int prevY = GameObject.world.posY;
-				GameObject.world.setPosition(posX, posY + 22 * 64);
-				GameObject.world.setSpeedX(swingSpeed * TrigTable.cos(angle) / 100);
-				GameObject.world.setVelocityY(swingSpeed * TrigTable.sin(angle) / 100);
-				GameObject.world.moveScreen(prevX, prevY, GameObject.world.posX, GameObject.world.posY);
+			if (GameObject.sonic.rideFlag) {
+				int prevX = GameObject.sonic.posX;
+				int prevY = GameObject.sonic.posY;
+				GameObject.sonic.setPosition(posX, posY + 22 * 64);
+				GameObject.sonic.setSpeedX(swingSpeed * TrigTable.cos(angle) / 100);
+				GameObject.sonic.setVelocityY(swingSpeed * TrigTable.sin(angle) / 100);
+				GameObject.sonic.moveScreen(prevX, prevY, GameObject.sonic.posX, GameObject.sonic.posY);
 			}
 		}
 	}

@@ -57,12 +57,12 @@ public final class Hook2
         updateBounds(posX, posY);
         if (hooked)
         {
-            GameObject.world.setPosition(posX, posY + 960 + 640);
+            GameObject.sonic.setPosition(posX, posY + 960 + 640);
             if (InputMask.isHeld(InputMask.jumpMask | 0x1000000))
             {
-                GameObject.world.rideFlag = false;
+                GameObject.sonic.rideFlag = false;
                 hooked = false;
-                GameObject.world.jump();
+                GameObject.sonic.jump();
                 cooldown = 10;
             }
         }

@@ -62,7 +62,7 @@ public final class ItemBox extends GameObject {
 		if (side != 4) {
 			switch (side) {
 				case 1:
-					if (player == world && player.isAttacking() && wasApart) {
+					if (player == sonic && player.isAttacking() && wasApart) {
 						player.setFacingJump(side);
 						this.opened = true;
 						this.openTimer = 20;
@@ -75,7 +75,7 @@ public final class ItemBox extends GameObject {
 					break;
 				case 2:
 				case 3:
-					if (player == world && player.isAttacking() && wasApart) {
+					if (player == sonic && player.isAttacking() && wasApart) {
 						player.setFacingJump(side);
 						this.opened = true;
 						this.openTimer = 20;

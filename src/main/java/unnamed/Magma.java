@@ -36,8 +36,8 @@ extends GimmickBase
         if (this.done) {
             return;
         }
-        if (sonic == GameObject.world && Magma.state == 0) {
-            GameObject.world.hurt();
+        if (sonic == GameObject.sonic && Magma.state == 0) {
+            GameObject.sonic.hurt();
         }
     }
     

@@ -228,12 +228,12 @@ public class MapObject extends GameObject {
      * - Type 96: Set the player's animation state.
      */
     public void onPlayerTouch(Sonic other, int side) {
-        if (other != world) return;
+        if (other != sonic) return;
         switch (this.type) {
             case 17:
-                if (bounds.containsPoint(world.getPosX(), world.getPosY())) {
+                if (bounds.containsPoint(sonic.getPosX(), sonic.getPosY())) {
                     if (!triggered) {
-                        world.setMode(0);
+                        sonic.setMode(0);
                         triggered = true;
                     }
                 } else {
@@ -241,9 +241,9 @@ public class MapObject extends GameObject {
                 }
                 break;
             case 18:
-                if (bounds.containsPoint(world.getPosX(), world.getPosY())) {
+                if (bounds.containsPoint(sonic.getPosX(), sonic.getPosY())) {
                     if (!triggered) {
-                        world.setMode(1);
+                        sonic.setMode(1);
                         triggered = true;
                     }
                 } else {
@@ -251,20 +251,20 @@ public class MapObject extends GameObject {
                 }
                 break;
             case 19:
-                if (world.getSpeedX() > 128 && world.getSpeedY() > 128 && world.state == 1 && world.posY < posY + 1536) {
-                    world.beginRelease();
+                if (sonic.getSpeedX() > 128 && sonic.getSpeedY() > 128 && sonic.state == 1 && sonic.posY < posY + 1536) {
+                    sonic.beginRelease();
                 }
                 break;
             case 20:
-                world.finishRelease();
+                sonic.finishRelease();
                 break;
             case 26:
-                if (wasApart) world.tryFastBounce();
+                if (wasApart) sonic.tryFastBounce();
                 break;
             case 34:
-                if (bounds.containsPoint(world.getPosX(), world.getPosY())) {
+                if (bounds.containsPoint(sonic.getPosX(), sonic.getPosY())) {
                     if (!triggered) {
-                        world.setControllable(false);
+                        sonic.setControllable(false);
                         SoundManager.getInstance().play(0);
                         triggered = true;
                     }
@@ -273,9 +273,9 @@ public class MapObject extends GameObject {
                 }
                 break;
             case 35:
-                if (bounds.containsPoint(world.getPosX(), world.getPosY())) {
+                if (bounds.containsPoint(sonic.getPosX(), sonic.getPosY())) {
                     if (!triggered) {
-                        world.setControllable(true);
+                        sonic.setControllable(true);
                         triggered = true;
                     }
                 } else {
@@ -283,46 +283,46 @@ public class MapObject extends GameObject {
                 }
                 break;
             case 36:
-                if (world.isOnGround() && bounds.containsPoint(world.getPosX(), world.getPosY())) {
-                    world.setSpeedX(2000);
+                if (sonic.isOnGround() && bounds.containsPoint(sonic.getPosX(), sonic.getPosY())) {
+                    sonic.setSpeedX(2000);
                 }
                 break;
             case 37:
-                if (world.isOnGround()) world.setSpeedX(-2000);
+                if (sonic.isOnGround()) sonic.setSpeedX(-2000);
                 break;
             case 38: break;
             case 65:
-                if (!triggered && world.checkPlatform(new Line(posX, posY, posX + width, posY + height), width, height, this))
+                if (!triggered && sonic.checkPlatform(new Line(posX, posY, posX + width, posY + height), width, height, this))
                     triggered = true;
                 break;
             case 66:
-                if (wasApart) world.setPosX(posX - 256);
+                if (wasApart) sonic.setPosX(posX - 256);
                 break;
             case 70:
-                if (!triggered && bounds.containsPoint(world.getPosX(), world.getPosY())) {
-                    world.setFacingRight(width == 0);
+                if (!triggered && bounds.containsPoint(sonic.getPosX(), sonic.getPosY())) {
+                    sonic.setFacingRight(width == 0);
                     triggered = true;
                 }
                 break;
             case 71:
-                world.state = 1;
-                world.setSpeedX(width == 2 || width == 4 ? -800 : 800);
-                world.setVelocityY(width == 1 || width == 2 ? -1400 : 1400);
-                if (world.velocityX * world.getSpeedX() < 0) world.velocityX = 0;
-                if (world.velocityY * world.getSpeedY() < 0) {
-                    world.velocityY = 0;
-                    world.setScreenY(bounds.minY + (bounds.height() >> 1));
+                sonic.state = 1;
+                sonic.setSpeedX(width == 2 || width == 4 ? -800 : 800);
+                sonic.setVelocityY(width == 1 || width == 2 ? -1400 : 1400);
+                if (sonic.velocityX * sonic.getSpeedX() < 0) sonic.velocityX = 0;
+                if (sonic.velocityY * sonic.getSpeedY() < 0) {
+                    sonic.velocityY = 0;
+                    sonic.setScreenY(bounds.minY + (bounds.height() >> 1));
                 }
                 break;
             case 90:
-                if (bounds.containsPoint(world.getPosX(), world.getPosY()) && world.state == 1) {
-                    world.state = 1;
-                    if (world.getSpeedY() > MIN_VSPEED) world.setVelocityY(world.getSpeedY() + BOUNCE_SPEED);
-                    else world.setVelocityY(MIN_VSPEED);
-                    world.animState = 29;
+                if (bounds.containsPoint(sonic.getPosX(), sonic.getPosY()) && sonic.state == 1) {
+                    sonic.state = 1;
+                    if (sonic.getSpeedY() > MIN_VSPEED) sonic.setVelocityY(sonic.getSpeedY() + BOUNCE_SPEED);
+                    else sonic.setVelocityY(MIN_VSPEED);
+                    sonic.animState = 29;
                 }
                 break;
-            case 96: world.animState = 4; break;
+            case 96: sonic.animState = 4; break;
             default: break;
         }
     }
@@ -348,20 +348,20 @@ public class MapObject extends GameObject {
     public void onHit(Sonic other, int side) {
         switch (this.type) {
             case 65:
-                if (!triggered && world.checkPlatform(new Line(posX, posY, posX + width, posY + (Math.abs(height) <= 1 ? 0 : height)), width, height, this))
+                if (!triggered && sonic.checkPlatform(new Line(posX, posY, posX + width, posY + (Math.abs(height) <= 1 ? 0 : height)), width, height, this))
                     triggered = true;
                 break;
             case 66:
-                if (wasApart) world.setPosX(posX - 256);
+                if (wasApart) sonic.setPosX(posX - 256);
                 break;
             case 70:
-                if (!triggered && bounds.containsPoint(world.getPosX(), world.getPosY())) {
-                    world.setFacingRight(width == 0);
+                if (!triggered && bounds.containsPoint(sonic.getPosX(), sonic.getPosY())) {
+                    sonic.setFacingRight(width == 0);
                     triggered = true;
                 }
                 break;
             case 73:
-                if (wasApart) world.launchFall();
+                if (wasApart) sonic.launchFall();
                 break;
             default: break;
         }

@@ -27,7 +27,7 @@ public final class Missile extends StageObject {
         if (!consumed) {
             this.velocityX += this.accelX;
             this.posX += this.velocityX;
-            this.velocityY = -(this.posY - GameObject.world.getPosY() >> 3);
+            this.velocityY = -(this.posY - GameObject.sonic.getPosY() >> 3);
             this.posY += this.velocityY;
         } else {
             this.boomAnim.setAnimation(0);
@@ -58,7 +58,7 @@ public final class Missile extends StageObject {
 
     @Override
     public final void updateBounds(int x, int y) {
-        if (this.posX < GameObject.world.posX) {
+        if (this.posX < GameObject.sonic.posX) {
             this.bounds.setAround(x - 1920, y - 384, 1920, 768);
         } else {
             this.bounds.setAround(x, y - 384, 1920, 768);

@@ -37,8 +37,8 @@ public final class Mole extends GimmickBase {
             return;
         }
 
-        if (actor == GameObject.world) {
-            if (GameObject.world.isAttacking()) {
+        if (actor == GameObject.sonic) {
+            if (GameObject.sonic.isAttacking()) {
                 if (state == 1) {
                     destroy();
                     SoundManager.getInstance().playSound(10);
@@ -47,7 +47,7 @@ public final class Mole extends GimmickBase {
             }
 
             if (state == 1) {
-                GameObject.world.hurt();
+                GameObject.sonic.hurt();
             }
         }
     }
@@ -68,7 +68,7 @@ public final class Mole extends GimmickBase {
                     waitTimer++;
                 } else {
                     // pop out facing the player
-                    if (this.posX < GameObject.world.getPosX()) {
+                    if (this.posX < GameObject.sonic.getPosX()) {
                         sprite.setAnimation(1);
                         sprite.setTransform(2);
                         sprite.loop = false;

@@ -44,7 +44,7 @@ public final class MonkeyEnemy extends GimmickBase {
         zone = GimmickBase.zoneIndexRect(posX >> 6, posY >> 6, sightWidth, sightHeight);
 
         int prevY = posY;
-        if (posX < GameObject.world.getPosX()) {
+        if (posX < GameObject.sonic.getPosX()) {
             posX = leftX;
         } else {
             posX = rightX;
@@ -54,7 +54,7 @@ public final class MonkeyEnemy extends GimmickBase {
         switch (state) {
             case 0:
                 if (zone == 0 || zone == 1) {
-                    if (posX < GameObject.world.getPosX()) {
+                    if (posX < GameObject.sonic.getPosX()) {
                         sprite.setTransform(2);
                     } else {
                         sprite.setTransform(0);
@@ -83,13 +83,13 @@ public final class MonkeyEnemy extends GimmickBase {
             case 1:
                 sprite.setAnimation(1);
                 sprite.loop = false;
-                if (posX < GameObject.world.getPosX()) {
+                if (posX < GameObject.sonic.getPosX()) {
                     sprite.setTransform(2);
                 } else {
                     sprite.setTransform(0);
                 }
                 if (sprite.ended) {
-                    int sx = -(posX - GameObject.world.getPosX()) / 12;
+                    int sx = -(posX - GameObject.sonic.getPosX()) / 12;
                     if (Math.abs(sx) > maxDelta) {
                         sx = sx > 0 ? maxDelta : -maxDelta;
                     }

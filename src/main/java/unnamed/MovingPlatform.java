@@ -40,7 +40,7 @@ public class MovingPlatform extends MapObject {
 
     public void onPlayerTouch(Sonic player, int event) {
         if (!active) return;
-        if (GameObject.world.isRidingOn(this)) return;
+        if (GameObject.sonic.isRidingOn(this)) return;
         switch (event) {
             case 1:
                 player.notify(1, this);
@@ -69,7 +69,7 @@ public class MovingPlatform extends MapObject {
         } else {
             posY = mover.getSwayX();
         }
-        offset = GameObject.world.isRidingOn(this) ? 256 : 0;
+        offset = GameObject.sonic.isRidingOn(this) ? 256 : 0;
         moveSegment(prevX, prevY, posX, posY);
     }
 

@@ -35,31 +35,31 @@ public final class Needle extends MapObject {
                 break;
         }
         
-        if (player == world && world.isVulnerable()) {
+        if (player == sonic && sonic.isVulnerable()) {
             switch (type) {
                 case 1:
                 case 5:
                     if (side == 1 && this.anim.getFrameHeight() != 0) {
-                        world.hurt();
+                        sonic.hurt();
                         return;
                     }
                     break;
                 case 2:
                 case 6:
                     if (side == 0 && this.anim.getFrameHeight() != 0) {
-                        world.hurt();
+                        sonic.hurt();
                         return;
                     }
                     break;
                 case 3:
                     if (side == 3) {
-                        world.hurt();
+                        sonic.hurt();
                         return;
                     }
                     break;
                 case 4:
                     if (side == 2) {
-                        world.hurt();
+                        sonic.hurt();
                         return;
                     }
                     break;

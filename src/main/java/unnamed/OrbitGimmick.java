@@ -24,8 +24,8 @@ public final class OrbitGimmick extends MapObject {
 		wasApart = false;
 		angle += 2560;
 		angle %= 23040;
-		world.posX = posX + (512 * TrigTable.cos(angle >> 6)) / 100;
-		world.setScreenY(posY + (512 * TrigTable.sin(angle >> 6)) / 100);
+		sonic.posX = posX + (512 * TrigTable.cos(angle >> 6)) / 100;
+		sonic.setScreenY(posY + (512 * TrigTable.sin(angle >> 6)) / 100);
 		boolean launch = false;
 		int impulseX = 0;
 		int impulseY = 0;
@@ -39,7 +39,7 @@ public final class OrbitGimmick extends MapObject {
 				launch = true;
 				impulseX = 2700;
 				impulseY = -gravity;
-				world.facingRight = true;
+				sonic.facingRight = true;
 			}
 			break;
 		case 1:
@@ -47,12 +47,12 @@ public final class OrbitGimmick extends MapObject {
 				launch = true;
 				impulseX = -2700;
 				impulseY = 2700 - gravity;
-				world.facingRight = false;
+				sonic.facingRight = false;
 			} else if (InputMask.isPressed(InputMask.rightMask)) {
 				launch = true;
 				impulseX = 2700;
 				impulseY = 2700 - gravity;
-				world.facingRight = true;
+				sonic.facingRight = true;
 			}
 			break;
 		case 2:
@@ -60,7 +60,7 @@ public final class OrbitGimmick extends MapObject {
 				launch = true;
 				impulseX = 2700;
 				impulseY = -gravity;
-				world.facingRight = true;
+				sonic.facingRight = true;
 			}
 			break;
 		case 3:
@@ -72,13 +72,13 @@ public final class OrbitGimmick extends MapObject {
 			break;
 		}
 		if (launch) {
-			world.rideFlag = false;
+			sonic.rideFlag = false;
 			orbiting = false;
-			world.posX = posX;
-			world.state = 1;
-			world.animState = 4;
-			world.setVelocityX(impulseX);
-			world.setVelocityY(impulseY);
+			sonic.posX = posX;
+			sonic.state = 1;
+			sonic.animState = 4;
+			sonic.setVelocityX(impulseX);
+			sonic.setVelocityY(impulseY);
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class OrbitGimmick extends MapObject {
 	public void onPlayerTouch(Sonic player, int side) {
 		if (wasApart) {
 			orbiting = true;
-			world.grab(this);
+			sonic.grab(this);
 		}
 	}
 }

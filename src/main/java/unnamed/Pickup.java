@@ -18,13 +18,13 @@ public final class Pickup extends MapObject {
 	public final void onPlayerTouch(Sonic player, int side) {
 		if (wasApart) {
 			if (special) {
-				if (GameObject.world.tweening) {
-					GameObject.world.collect(posX, posY, width * 3, height * 3);
+				if (GameObject.sonic.tweening) {
+					GameObject.sonic.collect(posX, posY, width * 3, height * 3);
 					collected = true;
 					SoundManager.getInstance().play(0);
 				}
 			} else {
-				GameObject.world.collect(posX, posY, width * 3, height * 3);
+				GameObject.sonic.collect(posX, posY, width * 3, height * 3);
 				SoundManager.getInstance().play(0);
 			}
 		}
@@ -33,7 +33,7 @@ public final class Pickup extends MapObject {
 	@Override
 	public final void onReset() {
 		if (collected) {
-			GameObject.world.endTween();
+			GameObject.sonic.endTween();
 			collected = false;
 		}
 	}

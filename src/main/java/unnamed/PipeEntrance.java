@@ -57,7 +57,7 @@ public final class PipeEntrance extends MapObject {
     }
 
     public final void onPlayerTouch(Sonic player, int side) {
-        if (GameObject.world.tweening) {
+        if (GameObject.sonic.tweening) {
             return;
         }
         switch (side) {
@@ -83,8 +83,8 @@ public final class PipeEntrance extends MapObject {
                 break;
         }
         if (direction == side) {
-            GameObject.world.enterPipe(posX, posY, width, height);
-            GameObject.world.setTweening(false);
+            GameObject.sonic.enterPipe(posX, posY, width, height);
+            GameObject.sonic.setTweening(false);
             SoundManager.getInstance().playSound(0);
         } else {
             player.interact(side, this);

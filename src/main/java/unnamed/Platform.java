@@ -16,8 +16,8 @@ public final class Platform extends GimmickBase {
 
 	public final void onPlayerTouch(Sonic player, int touch) {
 		if (enabled) {
-			if (player == GameObject.world) {
-				if (GameObject.world.isAttacking()) {
+			if (player == GameObject.sonic) {
+				if (GameObject.sonic.isAttacking()) {
 					playerOn = true;
 				} else {
 					playerOn = false;

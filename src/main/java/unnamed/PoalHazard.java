@@ -59,13 +59,13 @@ public final class PoalHazard extends MapObject{
 
 	public final void onPlayerTouch(Sonic sonic,int side)
 	{
-		if(state == 0 && sonic == GameObject.world)
+		if(state == 0 && sonic == GameObject.sonic)
 		{
 			switch(type)
 			{
 				case 42:
 					offsetIndex=0;
-					if(GameObject.world.engageLock(posX,height >= 0))
+					if(GameObject.sonic.engageLock(posX,height >= 0))
 					{
 						state=1;
 					}
@@ -73,7 +73,7 @@ public final class PoalHazard extends MapObject{
 
 				default:
 					offsetIndex=0;
-					if(GameObject.world.canReachPoint(bounds.minX+800,
+					if(GameObject.sonic.canReachPoint(bounds.minX+800,
 							bounds.minY+offsets[offsetIndex],type == 44))
 					{
 						state=1;
@@ -106,15 +106,15 @@ public final class PoalHazard extends MapObject{
 					{
 						freeMode=1;
 					}
-					GameObject.world.setScrollMode(2400,freeMode);
+					GameObject.sonic.setScrollMode(2400,freeMode);
 					return;
 				}
 				if(vertical)
 				{
-					GameObject.world.engageLock(posX,height >= 0);
+					GameObject.sonic.engageLock(posX,height >= 0);
 				} else
 				{
-					GameObject.world.canReachPoint(bounds.minX+800,
+					GameObject.sonic.canReachPoint(bounds.minX+800,
 							bounds.minY+offsets[offsetIndex],
 							type == 44);
 					if(++offsetIndex >= offsets.length)

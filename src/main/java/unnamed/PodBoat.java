@@ -84,7 +84,7 @@ public final class PodBoat extends GimmickBase
             switch (state)
             {
             case 0: // '\0'
-                if (GameObject.world.posX >= 671232)
+                if (GameObject.sonic.posX >= 671232)
                 {
                     if (!active)
                     {
@@ -95,7 +95,7 @@ public final class PodBoat extends GimmickBase
                     	MapCamera.setLeftBound(MapCamera.getPosition().x);
                     }
                     state = 1;
-                    GameObject.world.setControllable(false);
+                    GameObject.sonic.setControllable(false);
                     faceSprite.setAnimation(1);
                     faceSprite.loop = false;
                 }
@@ -152,7 +152,7 @@ public final class PodBoat extends GimmickBase
                 this.posX += travelSpeed;
                 if ((this.posX - startX >> 6) >= 200)
                 {
-                    GameObject.world.setControllable(true);
+                    GameObject.sonic.setControllable(true);
                 	MapCamera.setFrozen(false);
                 }
                 return;

@@ -51,31 +51,31 @@ public final class Pusher extends MapObject{
 			{
 				maxSpeed+=150;
 			}
-			int newX=GameObject.world.posX+maxSpeed;
+			int newX=GameObject.sonic.posX+maxSpeed;
 			if(newX > bounds.maxX)
 			{
 				newX=bounds.maxX;
 			}
-			GameObject.world.moveScreen(GameObject.world.posX,GameObject.world.posY,newX,GameObject.world.posY);
-			GameObject.world.posX=newX;
-			GameObject.world.posY=posY+0;
+			GameObject.sonic.moveScreen(GameObject.sonic.posX,GameObject.sonic.posY,newX,GameObject.sonic.posY);
+			GameObject.sonic.posX=newX;
+			GameObject.sonic.posY=posY+0;
 			if(InputMask.isPressed(InputMask.jumpMask|0x1000000|0x2000000))
 			{
-				GameObject.world.rideFlag=false;
-				GameObject.world.setSpeedX(0);
-				GameObject.world.state=1;
-				GameObject.world.setVelocityX(-1700);
-				GameObject.world.posY=posY;
-				GameObject.world.animState=4;
+				GameObject.sonic.rideFlag=false;
+				GameObject.sonic.setSpeedX(0);
+				GameObject.sonic.state=1;
+				GameObject.sonic.setVelocityX(-1700);
+				GameObject.sonic.posY=posY;
+				GameObject.sonic.animState=4;
 				hanging=false;
 			} else
 			if(InputMask.isPressed(InputMask.downMask))
 			{
-				GameObject.world.rideFlag=false;
-				GameObject.world.setSpeedX(0);
-				GameObject.world.state=1;
-				GameObject.world.setVelocityX(1700);
-				GameObject.world.animState=4;
+				GameObject.sonic.rideFlag=false;
+				GameObject.sonic.setSpeedX(0);
+				GameObject.sonic.state=1;
+				GameObject.sonic.setVelocityX(1700);
+				GameObject.sonic.animState=4;
 				hanging=false;
 			}
 			wasApart=false;

@@ -28,7 +28,7 @@ extends MapObject
     
     public final void onHit(final Sonic sonic, final int contact) {
         if (this.wasApart) {
-            GameObject.world.launchFall();
+            GameObject.sonic.launchFall();
             this.sprite.setAnimation(1);
         }
     }

@@ -128,11 +128,11 @@ public class Ring extends GameObject{
 			{
 				pullSpeed=1800;
 			}
-			int dx=GameObject.world.getPosX()-posX;
-			int dy=GameObject.world.getPosY()-posY;
+			int dx=GameObject.sonic.getPosX()-posX;
+			int dy=GameObject.sonic.getPosY()-posY;
 			if(dx == 0 && dy == 0)
 			{
-				onPlayerTouch(GameObject.world,4);
+				onPlayerTouch(GameObject.sonic,4);
 				return;
 			}
 			int angle=FixedMath.atan2Degrees(dy,dx)+360;
@@ -150,9 +150,9 @@ public class Ring extends GameObject{
 			posX += moveX;
 			posY += moveY;
 			updateBounds(posX,posY);
-			if(overlapsProbes(GameObject.world))
+			if(overlapsProbes(GameObject.sonic))
 			{
-				onPlayerTouch(GameObject.world,4);
+				onPlayerTouch(GameObject.sonic,4);
 			}
 		}
 	}

@@ -55,48 +55,48 @@ public final class RollIsland extends MapObject {
             cooldown--;
         }
 
-        if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
+        if (GameObject.sonic.rideFlag && GameObject.sonic.rideTarget == this) {
             if (InputMask.isHeld(InputMask.rightMask)) {
                 if ((rollSpeed += 40) > 1040) {
                     rollSpeed = 1040;
                 }
-                GameObject.world.facingRight = true;
+                GameObject.sonic.facingRight = true;
             } else if (InputMask.isHeld(InputMask.leftMask)) {
                 if ((rollSpeed -= 40) < -1040) {
                     rollSpeed = -1040;
                 }
-                GameObject.world.facingRight = false;
+                GameObject.sonic.facingRight = false;
             } else if (posX != homeX || posY != homeY) {
                 rollSpeed -= 40;
             }
             moveRoll();
             // Carry the player along with the island.
-            int prevX = GameObject.world.posX;
-            int prevY = GameObject.world.posY;
-            GameObject.world.posX = posX;
-            GameObject.world.posY = bounds.minY;
-            GameObject.world.moveScreen(prevX, prevY, GameObject.world.posX, GameObject.world.posY);
+            int prevX = GameObject.sonic.posX;
+            int prevY = GameObject.sonic.posY;
+            GameObject.sonic.posX = posX;
+            GameObject.sonic.posY = bounds.minY;
+            GameObject.sonic.moveScreen(prevX, prevY, GameObject.sonic.posX, GameObject.sonic.posY);
 
-            if (GameObject.world.rideFlag && GameObject.world.rideTarget == this) {
+            if (GameObject.sonic.rideFlag && GameObject.sonic.rideTarget == this) {
                 if (Math.abs(rollSpeed) == 0) {
-                    GameObject.world.animState = 0;
+                    GameObject.sonic.animState = 0;
                 } else if (Math.abs(rollSpeed) < 160) {
-                    GameObject.world.animState = 1;
+                    GameObject.sonic.animState = 1;
                 } else if (Math.abs(rollSpeed) < 1020) {
-                    GameObject.world.animState = 2;
+                    GameObject.sonic.animState = 2;
                 } else {
-                    GameObject.world.animState = 3;
+                    GameObject.sonic.animState = 3;
                 }
                 if (InputMask.isPressed(InputMask.jumpMask | 0x1000000)) {
-                    GameObject.world.rideFlag = false;
-                    GameObject.world.jump();
+                    GameObject.sonic.rideFlag = false;
+                    GameObject.sonic.jump();
                     if (rollSpeed > 0) {
-                        GameObject.world.setVelocityX(200);
+                        GameObject.sonic.setVelocityX(200);
                     } else {
                         if (rollSpeed < 0) {
-                            GameObject.world.setVelocityX(-200);
+                            GameObject.sonic.setVelocityX(-200);
                         } else {
-                            GameObject.world.setVelocityX(0);
+                            GameObject.sonic.setVelocityX(0);
                         }
                     }
                 }

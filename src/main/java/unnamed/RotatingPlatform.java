@@ -58,7 +58,7 @@ extends MapObject
     }
     
     public final void onPlayerTouch(final Sonic sonic, final int contact) {
-        if (GameObject.world.isRidingOn(this)) {
+        if (GameObject.sonic.isRidingOn(this)) {
             return;
         }
         switch (contact) {

@@ -13,28 +13,28 @@ public final class ScrollPlatform extends MapObject{
 	{
 		if(active)
 		{
-			int sx=GameObject.world.posX;
-			int sy=GameObject.world.posY;
-			GameObject.world.lockCameraY(posY);
+			int sx=GameObject.sonic.posX;
+			int sy=GameObject.sonic.posY;
+			GameObject.sonic.lockCameraY(posY);
 			if(InputMask.isHeld(InputMask.leftMask))
 			{
-				GameObject.world.posX=GameObject.world.posX-500;
-				GameObject.world.animState=28;
-				GameObject.world.facingRight=false;
+				GameObject.sonic.posX=GameObject.sonic.posX-500;
+				GameObject.sonic.animState=28;
+				GameObject.sonic.facingRight=false;
 			} else
 			if(InputMask.isHeld(InputMask.rightMask))
 			{
-				GameObject.world.posX=GameObject.world.posX+500;
-				GameObject.world.animState=28;
-				GameObject.world.facingRight=true;
+				GameObject.sonic.posX=GameObject.sonic.posX+500;
+				GameObject.sonic.animState=28;
+				GameObject.sonic.facingRight=true;
 			}
-			if(GameObject.world.getBounds().maxX < bounds.minX || GameObject.world.getBounds().minX > bounds.maxX || InputMask.isPressed(InputMask.jumpMask|0x1000000))
+			if(GameObject.sonic.getBounds().maxX < bounds.minX || GameObject.sonic.getBounds().minX > bounds.maxX || InputMask.isPressed(InputMask.jumpMask|0x1000000))
 			{
-				GameObject.world.rideFlag=false;
-				GameObject.world.animState=10;
+				GameObject.sonic.rideFlag=false;
+				GameObject.sonic.animState=10;
 				active=false;
 			}
-			GameObject.world.moveScreen(sx,sy,GameObject.world.posX,GameObject.world.posY);
+			GameObject.sonic.moveScreen(sx,sy,GameObject.sonic.posX,GameObject.sonic.posY);
 		}
 	}
 
@@ -43,8 +43,8 @@ public final class ScrollPlatform extends MapObject{
 		if(!active && wasApart)
 		{
 			active=true;
-			GameObject.world.grab(this);
-			GameObject.world.lockCameraY(posY);
+			GameObject.sonic.grab(this);
+			GameObject.sonic.lockCameraY(posY);
 		}
 	}
 

@@ -37,7 +37,7 @@ public final class ShipGimmick extends MapObject
 	
 	@Override
 	public final void onPlayerTouch(final Sonic player, final int collisionType) {
-		if (GameObject.world.isRidingOn(this)) {
+		if (GameObject.sonic.isRidingOn(this)) {
 			return;
 		}
 		switch (collisionType) {

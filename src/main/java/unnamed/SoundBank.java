@@ -45,12 +45,12 @@ public final class SoundBank extends MapObject {
 	public final void onPlayerTouch(Sonic player, int side) {
 		if (triggered) return;
 		player.notifyHit(side, this);
-		if (player != world) return;
+		if (player != sonic) return;
 		switch (side) {
 			case 0:
 				switch (type) {
 					case 9:
-						world.applyHit(speed, side);
+						sonic.applyHit(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
@@ -65,42 +65,42 @@ public final class SoundBank extends MapObject {
 					case 12:
 						// Fall through
 					case 14:
-						if (world.getPosX() >= midX) return;
-						world.applyHit(speed * 7 / 10, 3);
-						world.applyHit(speed, side);
+						if (sonic.getPosX() >= midX) return;
+						sonic.applyHit(speed * 7 / 10, 3);
+						sonic.applyHit(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
 							anim.setAnimation(((type - 8) << 1) + 1);
 						if (width == 1) {
-							world.animState = 14;
+							sonic.animState = 14;
 						}
-						world.posY = bounds.minY;
+						sonic.posY = bounds.minY;
 						break;
 					case 13:
 						// Fall through
 					case 15:
-						if (world.getPosX() <= midX) return;
-						world.applyHit(speed * 7 / 10, 2);
-						world.applyHit(speed, side);
+						if (sonic.getPosX() <= midX) return;
+						sonic.applyHit(speed * 7 / 10, 2);
+						sonic.applyHit(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
 							anim.setAnimation(((type - 8) << 1) + 1);
 						if (width == 1) {
-							world.animState = 14;
+							sonic.animState = 14;
 						}
-						world.posY = bounds.minY;
+						sonic.posY = bounds.minY;
 						break;
 					case 8:
-						world.applyHit(speed, side);
+						sonic.applyHit(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
 							anim.setAnimation(((type - 8) << 1) + 1);
 						if (type == 8) {
 							if (width == 1) {
-								world.animState = 14;
+								sonic.animState = 14;
 							}
 						}
 						break;
@@ -111,15 +111,15 @@ public final class SoundBank extends MapObject {
 					case 13:
 						// Fall through
 					case 15:
-						if (world.getPosX() <= midX) return;
-						world.applyHit(speed, 1);
-						world.applyHit(speed * 7 / 10, side);
+						if (sonic.getPosX() <= midX) return;
+						sonic.applyHit(speed, 1);
+						sonic.applyHit(speed * 7 / 10, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
-						world.posY = bounds.minY;
+						sonic.posY = bounds.minY;
 						break;
 					case 11:
-						world.facingRight = true;
-						world.applyHit(speed, side);
+						sonic.facingRight = true;
+						sonic.applyHit(speed, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
 				}
 				break;
@@ -128,15 +128,15 @@ public final class SoundBank extends MapObject {
 					case 12:
 						// Fall through
 					case 14:
-						if (world.getPosX() >= midX) return;
-						world.applyHit(speed, 1);
-						world.applyHit(speed * 7 / 10, side);
+						if (sonic.getPosX() >= midX) return;
+						sonic.applyHit(speed, 1);
+						sonic.applyHit(speed * 7 / 10, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
-						world.posY = bounds.minY;
+						sonic.posY = bounds.minY;
 						break;
 					case 10:
-						world.facingRight = false;
-						world.applyHit(speed, side);
+						sonic.facingRight = false;
+						sonic.applyHit(speed, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
 				}
 				break;

@@ -22,9 +22,9 @@ public final class SpeedBoost extends MapObject {
     
     public final void onReset() {
         if (armed) {
-            if ((type == 28 && world.getSpeedX() > 500)
-                    || (type == 29 && world.getSpeedX() < -500)) {
-                world.toggleWater();
+            if ((type == 28 && sonic.getSpeedX() > 500)
+                    || (type == 29 && sonic.getSpeedX() < -500)) {
+                sonic.toggleWater();
             }
             armed = false;
         }

@@ -20,14 +20,14 @@ public final class Spring extends MapObject {
 	}
 
 	public final void onPlayerTouch(Sonic player, int side) {
-		int speedY = GameObject.world.getSpeedY();
+		int speedY = GameObject.sonic.getSpeedY();
 		player.interact(side, this);
 		switch (side) {
 			case 2:
 			case 3:
 				break;
 			case 1: {
-				if (player == GameObject.world) {
+				if (player == GameObject.sonic) {
 					int force = (Math.abs(speedY) << 2) / 3;
 					if (force > 2948) {
 						force = 2948;
@@ -35,9 +35,9 @@ public final class Spring extends MapObject {
 					if (force < 1082) {
 						force = 1082;
 					}
-					GameObject.world.applyForce(force, 1);
+					GameObject.sonic.applyForce(force, 1);
 					animPlayer.setAnimation(1);
-					GameObject.world.animState = 14;
+					GameObject.sonic.animState = 14;
 				}
 				break;
 			}

@@ -35,12 +35,12 @@ public final class Spring2
         if (playerY >= groundY)
         {
             active = true;
-            GameObject.world.grab(this);
-            GameObject.world.setScreenY(groundY);
-            GameObject.world.animState = 30;
-            GameObject.world.setMode((byte) 1);
-            GameObject.world.requestRedraw();
-            GameObject.world.onSpring = true;
+            GameObject.sonic.grab(this);
+            GameObject.sonic.setScreenY(groundY);
+            GameObject.sonic.animState = 30;
+            GameObject.sonic.setMode((byte) 1);
+            GameObject.sonic.requestRedraw();
+            GameObject.sonic.onSpring = true;
         }
     }
 
@@ -50,37 +50,37 @@ public final class Spring2
         {
             System.out.println("control over");
             active = false;
-            GameObject.world.rideFlag = false;
+            GameObject.sonic.rideFlag = false;
         }
     }
 
     public final void update()
     {
-        if (!active || !GameObject.world.rideFlag)
+        if (!active || !GameObject.sonic.rideFlag)
         {
             return;
         }
-        if (GameObject.world.getSpeedX() < 0)
+        if (GameObject.sonic.getSpeedX() < 0)
         {
-            GameObject.world.setSpeedX(GameObject.world.getSpeedX() + 300);
+            GameObject.sonic.setSpeedX(GameObject.sonic.getSpeedX() + 300);
         } else
         {
-            GameObject.world.setSpeedX(GameObject.world.getSpeedX() + 100);
+            GameObject.sonic.setSpeedX(GameObject.sonic.getSpeedX() + 100);
         }
-        GameObject.world.setVelocityY(0);
+        GameObject.sonic.setVelocityY(0);
         
-        int prevX = GameObject.world.posX;
+        int prevX = GameObject.sonic.posX;
         
-        GameObject.world.animState = 30;
-        GameObject.world.requestRedraw();
-        GameObject.world.onSpring = true;
-        GameObject.world.onGround = false;
-        GameObject.world.setPosition(prevX + GameObject.world.getSpeedX(), computeAltitude(prevX + GameObject.world.getSpeedX()) + 768);
-        if (GameObject.world.state == 0)
+        GameObject.sonic.animState = 30;
+        GameObject.sonic.requestRedraw();
+        GameObject.sonic.onSpring = true;
+        GameObject.sonic.onGround = false;
+        GameObject.sonic.setPosition(prevX + GameObject.sonic.getSpeedX(), computeAltitude(prevX + GameObject.sonic.getSpeedX()) + 768);
+        if (GameObject.sonic.state == 0)
         {
             active = false;
-            GameObject.world.rideFlag = false;
-            GameObject.world.rideTarget = null;
+            GameObject.sonic.rideFlag = false;
+            GameObject.sonic.rideTarget = null;
         }
     }
 

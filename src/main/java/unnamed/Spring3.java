@@ -31,9 +31,9 @@ public final class Spring3 extends GimmickBase {
 
     public final void onPlayerTouch(Sonic sonic, int side) {
         if (this.done) return;
-        if (sonic == world && side != 1 && !this.pressed
+        if (sonic == GameObject.sonic && side != 1 && !this.pressed
                 && this.armed && ! this.released) {
-            world.hurt();
+            GameObject.sonic.hurt();
         }
     }
 

@@ -52,8 +52,8 @@ public final class SpringPlatform extends MapObject
                 break;
         }
         
-        if( GameObject.world.isRidingOn(this))
-            GameObject.world.airborne = false;
+        if( GameObject.sonic.isRidingOn(this))
+            GameObject.sonic.airborne = false;
     }
     
     public final void update() {
@@ -90,8 +90,8 @@ public final class SpringPlatform extends MapObject
         moveSegment( oldX, oldY, posX, posY);
         
         
-        if( !GameObject.world.isRidingOn(this))
-            GameObject.world.airborne = true;
+        if( !GameObject.sonic.isRidingOn(this))
+            GameObject.sonic.airborne = true;
     }
     
     public static void releaseImage() {

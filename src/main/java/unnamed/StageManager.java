@@ -216,7 +216,7 @@ public final class StageManager implements Constants {
 				advance = false;
 				InputMask.releaseInput();
 				GameObject.updateAll();
-				if (GameObject.world.loadState == 0) {
+				if (GameObject.sonic.loadState == 0) {
 					advance = true;
 				}
 				break;

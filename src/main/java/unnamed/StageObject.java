@@ -146,9 +146,9 @@ public abstract class StageObject extends MovingEntity{
 
 	public void onPlayerTouch(Sonic sonic,int side)
 	{
-		if(sonic == GameObject.world && GameObject.world.isVulnerable())
+		if(sonic == GameObject.sonic && GameObject.sonic.isVulnerable())
 		{
-			GameObject.world.hurt();
+			GameObject.sonic.hurt();
 			consumed=true;
 		}
 	}

@@ -14,10 +14,10 @@ public final class StageTransition extends MapObject {
 				h.posX = posX;
 				h.posY = posY;
 			}
-			if (GameObject.world.checkpointX < posX) {
-				GameObject.world.checkpointX = posX;
+			if (GameObject.sonic.checkpointX < posX) {
+				GameObject.sonic.checkpointX = posX;
 			}
-			GameObject.world.boundY = bounds.maxY;
+			GameObject.sonic.boundY = bounds.maxY;
 			player.rideFlag = false;
 			player.state = 1;
 			player.velocityX = 0;

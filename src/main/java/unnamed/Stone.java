@@ -33,7 +33,7 @@ public final class Stone extends MapObject {
 				player.handleTouch(side, this);
 				break;
 			case 1:
-				if (player == world && player.isAirborne() && this.wasApart) {
+				if (player == sonic && player.isAirborne() && this.wasApart) {
 					this.triggered = true;
 					player.setFacingJump(side);
 				} else {

@@ -52,8 +52,8 @@ public final class SubeyukaPlatform extends MapObject {
             posY = mover.getY();
             if (mover.isFinished()) {
                 finished = true;
-                if (GameObject.world.isRidingOn(this)) {
-                    GameObject.world.detach();
+                if (GameObject.sonic.isRidingOn(this)) {
+                    GameObject.sonic.detach();
                     EffectPool.spawn(GameObject.debrisAnimation, 0, posX >> 6, posY >> 6, 0);
                 }
             }

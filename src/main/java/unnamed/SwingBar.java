@@ -40,15 +40,15 @@ public class SwingBar extends MapObject {
 
     @Override
     public void onPlayerTouch(Sonic s, int boundType) {
-        if (s != GameObject.world) {
+        if (s != GameObject.sonic) {
             return;
         }
-        GameObject.world.notifyTouch(boundType, this);
+        GameObject.sonic.notifyTouch(boundType, this);
         switch (boundType) {
             case 0: {
-                GameObject.world.applyForce(800, boundType);
-                GameObject.world.applyForce(800, this.direction);
-                GameObject.world.clampFall();
+                GameObject.sonic.applyForce(800, boundType);
+                GameObject.sonic.applyForce(800, this.direction);
+                GameObject.sonic.clampFall();
                 if (this.direction == 2) {
                     this.swing.start(225);
                     break;
@@ -57,9 +57,9 @@ public class SwingBar extends MapObject {
                 break;
             }
             case 1: {
-                GameObject.world.applyForce(800, boundType);
-                GameObject.world.applyForce(800, this.direction);
-                GameObject.world.clampFall();
+                GameObject.sonic.applyForce(800, boundType);
+                GameObject.sonic.applyForce(800, this.direction);
+                GameObject.sonic.clampFall();
                 if (this.direction == 2) {
                     this.swing.start(135);
                     break;
@@ -75,23 +75,23 @@ public class SwingBar extends MapObject {
                 if (this.width == 0 && boundType == 2) {
                     break;
                 }
-                if (GameObject.world.getPosY() <= this.bounds.centerY()) {
-                    GameObject.world.applyForce(800, 1);
+                if (GameObject.sonic.getPosY() <= this.bounds.centerY()) {
+                    GameObject.sonic.applyForce(800, 1);
                     if (this.direction == 2) {
                         this.swing.start(135);
                     } else {
                         this.swing.start(45);
                     }
                 } else {
-                    GameObject.world.applyForce(800, 0);
+                    GameObject.sonic.applyForce(800, 0);
                     if (this.direction == 2) {
                         this.swing.start(225);
                     } else {
                         this.swing.start(-45);
                     }
                 }
-                GameObject.world.applyForce(800, boundType);
-                GameObject.world.clampFall();
+                GameObject.sonic.applyForce(800, boundType);
+                GameObject.sonic.clampFall();
                 break;
             }
         }

@@ -51,21 +51,21 @@ public final class TeacupGimmick extends MapObject {
 		case 0:
 			break;
 		case 1:
-			world.requestRedraw();
-			world.animState = 4;
+			sonic.requestRedraw();
+			sonic.animState = 4;
 
 			angle += swingStep;
 			angle %= 360;
 
 			int radius = 2240 - ( 1920 * (posY - startY) / 7168 );
-			world.posX = posX + (radius * TrigTable.sin(angle)) / 100;
+			sonic.posX = posX + (radius * TrigTable.sin(angle)) / 100;
 
 			moveSegment(posX, posY, posX, posY + 192);
 			posY += 192 ;
 			
 			if (posY >= startY + 7168) {
 				posY = startY + 7168;
-				world.posX = posX;
+				sonic.posX = posX;
 				state = 2;
 				holdTimer = 16;
 				frameLimit = 1;
@@ -74,21 +74,21 @@ public final class TeacupGimmick extends MapObject {
 			break;
 
 		case 2:
-			world.requestRedraw();
-			world.animState = 4;
+			sonic.requestRedraw();
+			sonic.animState = 4;
 
 			angle += (swingStep << 1);
 			angle %= 360;
-			world.posX = posX + (320 * TrigTable.sin(angle)) / 100;
+			sonic.posX = posX + (320 * TrigTable.sin(angle)) / 100;
 			moveSegment(posX, posY, posX, posY);
 
 			if (holdTimer == 0) {
-				world.posX = posX;
+				sonic.posX = posX;
 				state = 3;
 				frameLimit = 2;
-				world.applyHit(600, 0);
-				world.state = 1;
-				world.animState = 4;				
+				sonic.applyHit(600, 0);
+				sonic.state = 1;
+				sonic.animState = 4;				
 			}
 			break;
 
@@ -101,10 +101,10 @@ public final class TeacupGimmick extends MapObject {
 	}
 
 	public final void onPlayerTouch(Sonic player, int side) {
-		if (player != world) return;
+		if (player != sonic) return;
 		switch (state) {
 		case 0:
-			offset = world.posX - posX;
+			offset = sonic.posX - posX;
 			if (offset > 2240)
 				offset = 2240;
 			else if (offset < -2240)

@@ -157,7 +157,7 @@ public final class TitleScreen3 extends Screen {
 
                 if (InputMask.isPressed(InputMask.keySoftLeft)) {
                     if (Screen.isSkipping() && GameObject.gameMode == 0
-                            && !GameObject.world.finished && !StageManager.isOffScreenTimerActive()) {
+                            && !GameObject.sonic.finished && !StageManager.isOffScreenTimerActive()) {
                         Sonic.resetMenu();
                         state = 25;
                         slidingPanelY = Screen.menuTop;
@@ -584,7 +584,7 @@ public final class TitleScreen3 extends Screen {
             GameObject.renderWorld(g);
             GameObject.renderOverlay(g);
             MapCamera.drawForeground(g);
-            GameObject.world.drawWorldLayer(g);
+            GameObject.sonic.drawWorldLayer(g);
             GameObject.renderForeground(g);
             EffectPool.drawAll(g);
             MapCamera.drawLetterbox(g);
@@ -647,7 +647,7 @@ public final class TitleScreen3 extends Screen {
                 Screen.renderPauseSoftkey(g);
                 if (state == 25 || state == 26 || state == 1 || state == 6 || state == 7 || state == 8 || state == 9 || state == 10)
                     ;
-                else if (Screen.isSkipping() && GameObject.gameMode == 0 && !GameObject.world.finished)
+                else if (Screen.isSkipping() && GameObject.gameMode == 0 && !GameObject.sonic.finished)
                     g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, tipX, tipY, 36);
             }
         }

@@ -14,15 +14,15 @@ public final class Trigger extends GimmickBase {
 		if (done) {
 			return;
 		}
-		if (player == GameObject.world) {
-			if (vulnerable && GameObject.world.isAttacking()) {
-				GameObject.world.setFacingJump(side);
+		if (player == GameObject.sonic) {
+			if (vulnerable && GameObject.sonic.isAttacking()) {
+				GameObject.sonic.setFacingJump(side);
 				destroy();
 				caterpillar.finish();
 				SoundManager.getInstance().play(10);
 				return;
 			}
-			GameObject.world.hurt();
+			GameObject.sonic.hurt();
 		}
 	}
 

@@ -20,8 +20,8 @@ public final class TriggerGimmick extends GimmickBase
         
         if( done2 ) return;
         
-        if( player==GameObject.world) {
-            GameObject.world.hurt();
+        if( player==GameObject.sonic) {
+            GameObject.sonic.hurt();
             phase6 = 1;
         }
     }

@@ -42,7 +42,7 @@ public final class UpArmGimmick extends MapObject
 				case 0: {
 					this.state = 1;
 					player.grab(this);
-					GameObject.world.setPosition(this.posX, this.posY + 128);
+					GameObject.sonic.setPosition(this.posX, this.posY + 128);
 					break;
 				}
 			}
@@ -60,10 +60,10 @@ public final class UpArmGimmick extends MapObject
 				if (this.posY < this.baseY) {
 					this.posY = this.baseY;
 				}
-				GameObject.world.setPosition(this.posX, this.posY + 128);
+				GameObject.sonic.setPosition(this.posX, this.posY + 128);
 				if (InputMask.isPressed(InputMask.jumpMask | 0x1000000)) {
-					GameObject.world.rideFlag = false;
-					GameObject.world.jump();
+					GameObject.sonic.rideFlag = false;
+					GameObject.sonic.jump();
 					this.state = 2;
 					this.cooldown = 15;
 					break;

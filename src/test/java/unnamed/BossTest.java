@@ -73,8 +73,8 @@ public class BossTest {
 		Screen.setScene(1);
 		Sonic.resetScore();
 		StageManager.setCheckpoint(x << 6, y << 6); // as the checkpoint there records it
-		for (int n = 0; n < 400 && (Phone.state() != 0 || GameObject.world == null || GameObject.world.loadState != 0); n++) Phone.frame();
-		Sonic s = GameObject.world;
+		for (int n = 0; n < 400 && (Phone.state() != 0 || GameObject.sonic == null || GameObject.sonic.loadState != 0); n++) Phone.frame();
+		Sonic s = GameObject.sonic;
 		GameObject b = GameObject.focus;
 		int type = b instanceof BossShip ? 26 : b instanceof BoatBoss2 ? 24 : 0;
 		int hits = 8, gap = 0, escapeX = -1;

@@ -28,8 +28,8 @@ public class FlowTest {
 	static void runRight(int n) {
 		FeatureFlags.press(-4);
 		for (int i = 0, lastX = -1, still = 0; i < n && playing(); i++) {
-			still = GameObject.world.posX == lastX ? still + 1 : 0;
-			lastX = GameObject.world.posX;
+			still = GameObject.sonic.posX == lastX ? still + 1 : 0;
+			lastX = GameObject.sonic.posX;
 			if (still == 4) FeatureFlags.press(-1);
 			if (still == 0) FeatureFlags.release(-1);
 			Phone.frame();
@@ -52,7 +52,7 @@ public class FlowTest {
 
 	/** Frames until the player stands in a stage again, or another screen is shown. */
 	static void untilPlaying() {
-		for (int i = 0; i < 600 && Phone.current() instanceof TitleScreen3 && (Phone.state() != 0 || GameObject.world.loadState != 0); i++) Phone.frame();
+		for (int i = 0; i < 600 && Phone.current() instanceof TitleScreen3 && (Phone.state() != 0 || GameObject.sonic.loadState != 0); i++) Phone.frame();
 	}
 
 	/** Walks right into spikes (put where a map puts them) until a life is lost and the stage is back, or the game left it. */
@@ -60,8 +60,8 @@ public class FlowTest {
 		int lives = Sonic.lives;
 		FeatureFlags.press(-4);
 		for (int i = 0; i < 1500 && Sonic.lives == lives; i++) {
-			if (i % 100 == 0 && !GameObject.world.fallingOffScreen)
-				GameObject.addToGrid(MapObject.create(3, (GameObject.world.posX >> 6) + 60, GameObject.world.posY >> 6, 0, 0, 0, 0));
+			if (i % 100 == 0 && !GameObject.sonic.fallingOffScreen)
+				GameObject.addToGrid(MapObject.create(3, (GameObject.sonic.posX >> 6) + 60, GameObject.sonic.posY >> 6, 0, 0, 0, 0));
 			Phone.frame();
 		}
 		FeatureFlags.release(-4);
@@ -84,7 +84,7 @@ public class FlowTest {
 		untilPlaying();
 		assertEquals(1, StageManager.getStageIndex());
 		assertEquals("the ring bonus went into the score", bonus, Sonic.getScore());
-		assertEquals("the next stage starts at its own start, not at the old checkpoint", 96, GameObject.world.posX >> 6);
+		assertEquals("the next stage starts at its own start, not at the old checkpoint", 96, GameObject.sonic.posX >> 6);
 
 		Phone.boot();
 		Phone.playStage(2);
@@ -98,7 +98,7 @@ public class FlowTest {
 	public void aMissRestartsAtTheCheckpointAndTheLastOneEndsOnTheScores() {
 		Phone.boot();
 		Phone.playStage(0);
-		for (int i = 0; i < 300 && GameObject.world.posX >> 6 < 1700; i++) {
+		for (int i = 0; i < 300 && GameObject.sonic.posX >> 6 < 1700; i++) {
 			untilPlaying();
 			runRight(10);
 		}
@@ -106,7 +106,7 @@ public class FlowTest {
 		int lives = Sonic.lives;
 		miss();
 		assertEquals(lives - 1, Sonic.lives);
-		assertEquals("back at the checkpoint", 1600, GameObject.world.posX >> 6);
+		assertEquals("back at the checkpoint", 1600, GameObject.sonic.posX >> 6);
 		assertEquals("with the clock it showed there", checkpointTime, Sonic.timeMillis);
 		for (int k = 0; k < 9 && Sonic.lives > 0; k++) miss();
 		assertTrue("game over shows the scores", Phone.current() instanceof TitleScreen);
@@ -121,9 +121,9 @@ public class FlowTest {
 		Phone.tap(-7);
 		assertEquals(1, Phone.state());
 		assertFalse("music stops", SoundManager.isPlaying());
-		int x = GameObject.world.posX;
+		int x = GameObject.sonic.posX;
 		Phone.hold(-4, 10);
-		assertEquals("the game stands still", x, GameObject.world.posX);
+		assertEquals("the game stands still", x, GameObject.sonic.posX);
 		Phone.tap(-2);
 		Phone.tap(-2);
 		Phone.tap(-5);
@@ -141,7 +141,7 @@ public class FlowTest {
 		assertEquals("resumed", 0, Phone.state());
 		assertTrue(SoundManager.isPlaying());
 		Phone.hold(-4, 10);
-		assertTrue("the game runs again", GameObject.world.posX > x);
+		assertTrue("the game runs again", GameObject.sonic.posX > x);
 		Phone.tap(-7);
 		Phone.tap(-2);
 		Phone.tap(-5);
@@ -176,7 +176,7 @@ public class FlowTest {
 		Phone.playStage(0);
 		assertEquals("/mid/bgm_12_st1_1.mid", music());
 		// a 1-up box as a map puts it, under the player's jump
-		GameObject.addToGrid(ItemBox.create(0, (GameObject.world.posX >> 6) + 60, (GameObject.world.posY >> 6) - 5));
+		GameObject.addToGrid(ItemBox.create(0, (GameObject.sonic.posX >> 6) + 60, (GameObject.sonic.posY >> 6) - 5));
 		int lives = Sonic.lives;
 		FeatureFlags.press(-4);
 		FeatureFlags.press(-1);

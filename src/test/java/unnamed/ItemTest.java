@@ -99,9 +99,9 @@ public class ItemTest {
 		for (int i = 0; i < 600 && !s.fallingOffScreen; i++) Phone.frame();
 		FeatureFlags.release(RIGHT);
 		assertTrue("a hit without rings", s.fallingOffScreen);
-		for (int i = 0; i < 400 && (GameObject.world == s || GameObject.world.loadState != 0 || Phone.state() != 0); i++) Phone.frame();
+		for (int i = 0; i < 400 && (GameObject.sonic == s || GameObject.sonic.loadState != 0 || Phone.state() != 0); i++) Phone.frame();
 		assertEquals(2, Sonic.lives);
 		assertEquals(1600, PlayTest.x());
-		assertEquals(0, GameObject.world.state);
+		assertEquals(0, GameObject.sonic.state);
 	}
 }

@@ -68,8 +68,8 @@ public final class Phone {
 		Screen.setScene(1);
 		Sonic.resetScore();
 		StageManager.clearCheckpoint();
-		for (int n = 0; n < 400 && (state() != 0 || GameObject.world == null || GameObject.world.loadState != 0); n++) frame();
-		return GameObject.world;
+		for (int n = 0; n < 400 && (state() != 0 || GameObject.sonic == null || GameObject.sonic.loadState != 0); n++) frame();
+		return GameObject.sonic;
 	}
 
 	/** The state of the current screen (TitleScreen or TitleScreen3). */

@@ -23,9 +23,9 @@ public class PlayTest {
 		return Phone.playStage(stage);
 	}
 
-	static int x() { return GameObject.world.posX >> 6; }
+	static int x() { return GameObject.sonic.posX >> 6; }
 
-	static int y() { return GameObject.world.posY >> 6; }
+	static int y() { return GameObject.sonic.posY >> 6; }
 
 	static int rings() { return Phone.getInt(Sonic.class, "rings"); }
 
@@ -40,7 +40,7 @@ public class PlayTest {
 			top = Math.min(top, y());
 		}
 		assertEquals("landed", floor, y());
-		assertEquals(0, GameObject.world.state);
+		assertEquals(0, GameObject.sonic.state);
 		return floor - top;
 	}
 
