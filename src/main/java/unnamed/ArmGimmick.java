@@ -43,7 +43,7 @@ public final class ArmGimmick extends MapObject {
             case 0:
                 this.armState = 1;
                 sonic.grab(this);
-                sonic.clampFall();
+                sonic.cancelJump();
             default:
                 break;
         }
@@ -70,7 +70,7 @@ public final class ArmGimmick extends MapObject {
                     sonic.rideFlag = false;
                     sonic.state = 1;
                     sonic.velocityY = 0;
-                    sonic.clampFall();
+                    sonic.cancelJump();
                     this.timer = 16;
                     this.armState = 5;
                 }
@@ -103,7 +103,7 @@ public final class ArmGimmick extends MapObject {
             int prevX = sonic.posX;
             int prevY = sonic.posY;
             sonic.setPosition(this.posX, this.posY + 2304);
-            sonic.moveScreen(prevX, prevY, sonic.posX, sonic.posY);
+            sonic.recordMove(prevX, prevY, sonic.posX, sonic.posY);
         }
     }
     

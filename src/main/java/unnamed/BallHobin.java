@@ -76,7 +76,7 @@ public class BallHobin extends MapObject {
             GameObject.sonic.setVelocityX(moveX);
             GameObject.sonic.setVelocityY(moveY);
 
-            GameObject.sonic.clampFall();
+            GameObject.sonic.cancelJump();
         }
     }
 

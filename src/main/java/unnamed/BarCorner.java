@@ -89,7 +89,7 @@ public final class BarCorner extends MapObject {
 		if (changed) {
 			sonic.applyForce(700, upward);
 			sonic.applyForce(700, facing);
-			sonic.clampFall();
+			sonic.cancelJump();
 			recoil.start(angle + 180);
 		}
 	}

@@ -59,14 +59,14 @@ public final class BarGimmick extends SwingBar {
                         else swing.start( 225);
                     }
                     GameObject.sonic.applyForce( 800, _dir);
-                    GameObject.sonic.clampFall();
+                    GameObject.sonic.cancelJump();
                     
                     break;
                 
                 case 2:
                     GameObject.sonic.applyForce( 800, _dir);
                     GameObject.sonic.applyForce( 800, m_direction);
-                    GameObject.sonic.clampFall();
+                    GameObject.sonic.cancelJump();
                     
                     if( m_direction == 1 ) swing.start( 135);
                     else swing.start( 225);
@@ -75,7 +75,7 @@ public final class BarGimmick extends SwingBar {
                 case 3:
                     GameObject.sonic.applyForce( 800, _dir);
                     GameObject.sonic.applyForce( 800, m_direction);
-                    GameObject.sonic.clampFall();
+                    GameObject.sonic.cancelJump();
                     
                     if( m_direction == 1 ) swing.start( 45);
                     else swing.start( -45);

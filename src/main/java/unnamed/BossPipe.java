@@ -31,7 +31,7 @@ public final class BossPipe extends GimmickBase {
 
 	public final void onPlayerTouch(Sonic player, int side) {
 		if (interactive && player == sonic) {
-			player.notifyHit(side, this);
+			player.interact(side, this);
 		}
 	}
 	

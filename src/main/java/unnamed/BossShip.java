@@ -417,7 +417,7 @@ public final class BossShip extends ActorBase
         if(!enraged)
         {
             // Bounce the player off
-            GameObject.sonic.setFacingJump(hit);
+            GameObject.sonic.rebound(hit);
             // One hit less
             phase5--;
             ySpeed = -Math.abs(moveSpeed);
@@ -498,7 +498,7 @@ public final class BossShip extends ActorBase
             {
                 // Push to the right
                 player.interact(attack, this);
-                GameObject.sonic.shiftScreenX(power);
+                GameObject.sonic.shiftPosX(power);
             }
             break;
 
@@ -506,7 +506,7 @@ public final class BossShip extends ActorBase
             {
                 // Push to the left
                 player.interact(attack, this);
-                GameObject.sonic.shiftScreenX(-power);
+                GameObject.sonic.shiftPosX(-power);
             }
             break;
         }

@@ -53,7 +53,7 @@ public final class BreakWall
         } else
         if (!opened)
         {
-            player.collideWith(side, this);
+            player.interact(side, this);
             return;
         }
     }

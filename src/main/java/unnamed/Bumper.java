@@ -36,6 +36,6 @@ public final class Bumper extends GimmickBase {
         // push the player away from the centre, as BallHobin does
         player.setVelocityX(1100 * TrigTable.cos(angle) / 100);
         player.setVelocityY(1100 * TrigTable.sin(angle) / 100);
-        player.clampFall();
+        player.cancelJump();
     }
 }

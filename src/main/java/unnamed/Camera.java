@@ -75,7 +75,7 @@ public final class Camera extends MapObject {
 	@Override
 	public void onPlayerTouch(Sonic player, int side) {
 		if (side == 1 || side == 4 && player.getSpeedY() > 0) {
-			player.notifyHit(1, this);
+			player.interact(1, this);
 		}
 	}
 

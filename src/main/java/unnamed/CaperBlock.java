@@ -28,7 +28,7 @@ public final class CaperBlock extends MapObject {
         if (!this.bounce.isFinished()) {
             return;
         }
-        s.notifyTouch(boundType, this);
+        s.interact(boundType, this);
         switch (boundType) {
             case 4: {
                 if (s.getSpeedY() <= 0 || s.getBounds().maxY >= this.bounds.maxY || s != GameObject.sonic) {

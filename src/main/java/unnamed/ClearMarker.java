@@ -25,7 +25,7 @@ public final class ClearMarker extends MapObject {
             GameObject.addToGrid(button);
         } else if (button.triggered && !cleared) {
             cleared = true;
-            GameObject.sonic.startSpring();
+            GameObject.sonic.reachGoal();
         }
     }
 }

@@ -23,7 +23,7 @@ public final class ClearTrigger extends MapObject {
 	public void onPlayerTouch(Sonic player, int side) {
 		switch (side) {
 		case 1: case 2: case 3:
-			player.notifyHit(side, this);
+			player.interact(side, this);
 			break;
 		}
 	}

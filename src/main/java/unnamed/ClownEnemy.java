@@ -28,7 +28,7 @@ public final class ClownEnemy extends GimmickBase {
 				if (GameObject.sonic.isOnGround()) {
 					attackPlayer(player, touch);
 				} else {
-					GameObject.sonic.setFacingJump(touch);
+					GameObject.sonic.rebound(touch);
 					destroy();
 					SoundManager.getInstance().play(10);
 				}

@@ -37,7 +37,7 @@ public final class Door extends MapObject {
                 switch (boundType) {
                     case 2: {
                         if (this.width == 0) {
-                            s.notifyTouch(boundType, this);
+                            s.interact(boundType, this);
                             break;
                         }
                         this.doorAnim.setAnimation(this.frameOffset + 1);
@@ -45,7 +45,7 @@ public final class Door extends MapObject {
                     }
                     case 3: {
                         if (this.width != 0) {
-                            s.notifyTouch(boundType, this);
+                            s.interact(boundType, this);
                             break;
                         }
                         this.doorAnim.setAnimation(this.frameOffset + 1);
@@ -58,7 +58,7 @@ public final class Door extends MapObject {
                 switch (boundType) {
                     case 0: {
                         if (this.width == 0) {
-                            s.notifyTouch(boundType, this);
+                            s.interact(boundType, this);
                             break;
                         }
                         this.doorAnim.setAnimation(this.frameOffset + 1);
@@ -69,7 +69,7 @@ public final class Door extends MapObject {
                             this.doorAnim.setAnimation(this.frameOffset + 1);
                             break;
                         }
-                        s.notifyTouch(boundType, this);
+                        s.interact(boundType, this);
                         break;
                     }
                 }

@@ -47,13 +47,13 @@ public final class DownIsland extends MapObject {
     public final void onPlayerTouch(Sonic player, int contact_side) {
         switch (contact_side) {
             case 1:
-                player.collideWith(1, this);
+                player.interact(1, this);
                 triggered = true;
                 break;
             case 4:
                 if (player.getSpeedY() > 0) {
                     if (player.getBounds().maxY < bounds.maxY) {
-                        player.collideWith(1, this);
+                        player.interact(1, this);
                         triggered = true;
                     }
                 }

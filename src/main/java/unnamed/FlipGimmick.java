@@ -89,10 +89,10 @@ public final class FlipGimmick extends MapObject {
                 final int py = GameObject.sonic.posY;
 
                   if (launched && py >= trapY  && GameObject.sonic.getSpeedY() >= 0) {
-                      GameObject.sonic.requestRedraw();
+                      GameObject.sonic.skipNextMove();
                       GameObject.sonic.interact(1, this);
                       GameObject.sonic.posY = trapY;
-                      GameObject.sonic.setSpeedX(width == 0 ? -128 : 128);
+                      GameObject.sonic.setVelocityX(width == 0 ? -128 : 128);
                       GameObject.sonic.animState = 4;
 
                   }
@@ -127,7 +127,7 @@ public final class FlipGimmick extends MapObject {
         int MAX_FORCE = 2163;
         int force  =( MIN_FORCE * length/MAX_LENGTH) + MAX_FORCE;
         GameObject.sonic.applyForce(force,1);
-        GameObject.sonic.setSpeedX(width == 0 ? -force/10 : force/10);
+        GameObject.sonic.setVelocityX(width == 0 ? -force/10 : force/10);
         ready = true;
         flipped = true;
         }

@@ -43,7 +43,7 @@ public final class FreefallPlatform extends MapObject {
     }
 
     public final void onPlayerTouch(Sonic player, int contact_side) {
-        player.collideWith(contact_side, this);
+        player.interact(contact_side, this);
     }
 
     public final void release() {

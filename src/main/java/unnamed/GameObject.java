@@ -134,7 +134,7 @@ public abstract class GameObject implements Constants {
 
             GameObject obj = (GameObject)list.elementAt(elementIndex);
 
-            if (!sonic.isHolding(obj)) {
+            if (!sonic.isRidingOn(obj)) {
                 obj.update();
                 if (obj.isDead()) {
                     obj.release();
@@ -168,7 +168,7 @@ public abstract class GameObject implements Constants {
 
     public static void holdPlayer() {
         if (sonic != null)
-            sonic.requestRedraw();
+            sonic.skipNextMove();
     }
 
     public static void renderWorld(GraphicsContext gfx) {

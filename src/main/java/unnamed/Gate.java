@@ -38,7 +38,7 @@ public final class Gate
 
         case 2:
         case 3:
-            player.collideWith(side, this);
+            player.interact(side, this);
             break;
         }
     }

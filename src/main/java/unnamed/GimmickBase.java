@@ -208,7 +208,7 @@ public abstract class GimmickBase
         {
             if (GameObject.sonic.isAttacking())
             {
-                GameObject.sonic.setFacingJump(side);
+                GameObject.sonic.rebound(side);
                 destroy();
                 SoundManager.getInstance().playSound(10);
                 return;

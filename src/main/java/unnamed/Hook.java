@@ -63,9 +63,9 @@ public final class Hook extends MapObject {
 				int prevX = GameObject.sonic.posX;
 				int prevY = GameObject.sonic.posY;
 				GameObject.sonic.setPosition(posX, posY + 22 * 64);
-				GameObject.sonic.setSpeedX(swingSpeed * TrigTable.cos(angle) / 100);
+				GameObject.sonic.setVelocityX(swingSpeed * TrigTable.cos(angle) / 100);
 				GameObject.sonic.setVelocityY(swingSpeed * TrigTable.sin(angle) / 100);
-				GameObject.sonic.moveScreen(prevX, prevY, GameObject.sonic.posX, GameObject.sonic.posY);
+				GameObject.sonic.recordMove(prevX, prevY, GameObject.sonic.posX, GameObject.sonic.posY);
 			}
 		}
 	}

@@ -63,10 +63,10 @@ public final class ItemBox extends GameObject {
 			switch (side) {
 				case 1:
 					if (player == sonic && player.isAttacking() && wasApart) {
-						player.setFacingJump(side);
+						player.rebound(side);
 						this.opened = true;
 						this.openTimer = 20;
-						Sonic.spawnSparkle(itemType);
+						Sonic.grantItem(itemType);
 						SoundManager.getInstance().play(10);
 						if (itemType == 0) {
 							SoundManager.getInstance().queueMusic(10, StageManager.getStageBgm());
@@ -76,10 +76,10 @@ public final class ItemBox extends GameObject {
 				case 2:
 				case 3:
 					if (player == sonic && player.isAttacking() && wasApart) {
-						player.setFacingJump(side);
+						player.rebound(side);
 						this.opened = true;
 						this.openTimer = 20;
-						Sonic.spawnSparkle(itemType);
+						Sonic.grantItem(itemType);
 						SoundManager.getInstance().play(10);
 						if (itemType == 0) {
 							SoundManager.getInstance().queueMusic(10, StageManager.getStageBgm());
@@ -91,7 +91,7 @@ public final class ItemBox extends GameObject {
 			}
 
 			if (!this.opened) {
-				player.handleTouch(side, this);
+				player.interact(side, this);
 			}
 		}
 

@@ -284,11 +284,11 @@ public class MapObject extends GameObject {
                 break;
             case 36:
                 if (sonic.isOnGround() && bounds.containsPoint(sonic.getPosX(), sonic.getPosY())) {
-                    sonic.setSpeedX(2000);
+                    sonic.setVelocityX(2000);
                 }
                 break;
             case 37:
-                if (sonic.isOnGround()) sonic.setSpeedX(-2000);
+                if (sonic.isOnGround()) sonic.setVelocityX(-2000);
                 break;
             case 38: break;
             case 65:
@@ -306,12 +306,12 @@ public class MapObject extends GameObject {
                 break;
             case 71:
                 sonic.state = 1;
-                sonic.setSpeedX(width == 2 || width == 4 ? -800 : 800);
+                sonic.setVelocityX(width == 2 || width == 4 ? -800 : 800);
                 sonic.setVelocityY(width == 1 || width == 2 ? -1400 : 1400);
                 if (sonic.velocityX * sonic.getSpeedX() < 0) sonic.velocityX = 0;
                 if (sonic.velocityY * sonic.getSpeedY() < 0) {
                     sonic.velocityY = 0;
-                    sonic.setScreenY(bounds.minY + (bounds.height() >> 1));
+                    sonic.setPosY(bounds.minY + (bounds.height() >> 1));
                 }
                 break;
             case 90:

@@ -1316,7 +1316,7 @@ public final class Mover extends GameObject
 	/**
 	 * Switches from sliding to free movement with the given velocity.
 	 */
-	public final void probeY(int velocityX, int velocityY)
+	public final void leaveSurface(int velocityX, int velocityY)
 	{
 		if (mode == 0)
 		{

@@ -43,12 +43,12 @@ public class MovingPlatform extends MapObject {
         if (GameObject.sonic.isRidingOn(this)) return;
         switch (event) {
             case 1:
-                player.notify(1, this);
+                player.interact(1, this);
                 triggered = true;
                 break;
             case 4:
                 if (player.getSpeedY() > 0 && player.getBounds().maxY < bounds.maxY) {
-                    player.notify(1, this);
+                    player.interact(1, this);
                     triggered = true;
                 }
                 break;

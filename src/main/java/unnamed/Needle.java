@@ -27,11 +27,11 @@ public final class Needle extends MapObject {
             case 5:
             case 6:
                 if (this.anim.getFrameHeight() != 0) {
-                    player.handleTouch(side, this);
+                    player.interact(side, this);
                 }
                 break;
             default:
-                player.handleTouch(side, this);
+                player.interact(side, this);
                 break;
         }
         

@@ -25,7 +25,7 @@ public final class OrbitGimmick extends MapObject {
 		angle += 2560;
 		angle %= 23040;
 		sonic.posX = posX + (512 * TrigTable.cos(angle >> 6)) / 100;
-		sonic.setScreenY(posY + (512 * TrigTable.sin(angle >> 6)) / 100);
+		sonic.setPosY(posY + (512 * TrigTable.sin(angle >> 6)) / 100);
 		boolean launch = false;
 		int impulseX = 0;
 		int impulseY = 0;

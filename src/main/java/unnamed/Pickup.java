@@ -19,12 +19,12 @@ public final class Pickup extends MapObject {
 		if (wasApart) {
 			if (special) {
 				if (GameObject.sonic.tweening) {
-					GameObject.sonic.collect(posX, posY, width * 3, height * 3);
+					GameObject.sonic.turnInPipe(posX, posY, width * 3, height * 3);
 					collected = true;
 					SoundManager.getInstance().play(0);
 				}
 			} else {
-				GameObject.sonic.collect(posX, posY, width * 3, height * 3);
+				GameObject.sonic.turnInPipe(posX, posY, width * 3, height * 3);
 				SoundManager.getInstance().play(0);
 			}
 		}

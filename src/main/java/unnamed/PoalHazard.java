@@ -73,7 +73,7 @@ public final class PoalHazard extends MapObject{
 
 				default:
 					offsetIndex=0;
-					if(GameObject.sonic.canReachPoint(bounds.minX+800,
+					if(GameObject.sonic.engageLockAt(bounds.minX+800,
 							bounds.minY+offsets[offsetIndex],type == 44))
 					{
 						state=1;
@@ -106,7 +106,7 @@ public final class PoalHazard extends MapObject{
 					{
 						freeMode=1;
 					}
-					GameObject.sonic.setScrollMode(2400,freeMode);
+					GameObject.sonic.releaseFromPole(2400,freeMode);
 					return;
 				}
 				if(vertical)
@@ -114,7 +114,7 @@ public final class PoalHazard extends MapObject{
 					GameObject.sonic.engageLock(posX,height >= 0);
 				} else
 				{
-					GameObject.sonic.canReachPoint(bounds.minX+800,
+					GameObject.sonic.engageLockAt(bounds.minX+800,
 							bounds.minY+offsets[offsetIndex],
 							type == 44);
 					if(++offsetIndex >= offsets.length)

@@ -56,13 +56,13 @@ public final class Pusher extends MapObject{
 			{
 				newX=bounds.maxX;
 			}
-			GameObject.sonic.moveScreen(GameObject.sonic.posX,GameObject.sonic.posY,newX,GameObject.sonic.posY);
+			GameObject.sonic.recordMove(GameObject.sonic.posX,GameObject.sonic.posY,newX,GameObject.sonic.posY);
 			GameObject.sonic.posX=newX;
 			GameObject.sonic.posY=posY+0;
 			if(InputMask.isPressed(InputMask.jumpMask|0x1000000|0x2000000))
 			{
 				GameObject.sonic.rideFlag=false;
-				GameObject.sonic.setSpeedX(0);
+				GameObject.sonic.setVelocityX(0);
 				GameObject.sonic.state=1;
 				GameObject.sonic.setVelocityX(-1700);
 				GameObject.sonic.posY=posY;
@@ -72,7 +72,7 @@ public final class Pusher extends MapObject{
 			if(InputMask.isPressed(InputMask.downMask))
 			{
 				GameObject.sonic.rideFlag=false;
-				GameObject.sonic.setSpeedX(0);
+				GameObject.sonic.setVelocityX(0);
 				GameObject.sonic.state=1;
 				GameObject.sonic.setVelocityX(1700);
 				GameObject.sonic.animState=4;

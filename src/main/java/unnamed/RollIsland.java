@@ -75,7 +75,7 @@ public final class RollIsland extends MapObject {
             int prevY = GameObject.sonic.posY;
             GameObject.sonic.posX = posX;
             GameObject.sonic.posY = bounds.minY;
-            GameObject.sonic.moveScreen(prevX, prevY, GameObject.sonic.posX, GameObject.sonic.posY);
+            GameObject.sonic.recordMove(prevX, prevY, GameObject.sonic.posX, GameObject.sonic.posY);
 
             if (GameObject.sonic.rideFlag && GameObject.sonic.rideTarget == this) {
                 if (Math.abs(rollSpeed) == 0) {

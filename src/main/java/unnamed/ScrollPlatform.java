@@ -34,7 +34,7 @@ public final class ScrollPlatform extends MapObject{
 				GameObject.sonic.animState=10;
 				active=false;
 			}
-			GameObject.sonic.moveScreen(sx,sy,GameObject.sonic.posX,GameObject.sonic.posY);
+			GameObject.sonic.recordMove(sx,sy,GameObject.sonic.posX,GameObject.sonic.posY);
 		}
 	}
 

@@ -38,9 +38,9 @@ public final class ShatterPlatform extends MapObject {
             return;
         }
         if (event == 2 || event == 3) {
-            player.notify(event, this);
+            player.interact(event, this);
         } else {
-            player.notify(2, this);
+            player.interact(2, this);
         }
     }
 

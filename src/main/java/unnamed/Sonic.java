@@ -32,7 +32,7 @@ public final class Sonic extends MovingEntity {
 	public static int timeMillis;     // play time of the stage
 
 	public static int menuIndex;
-	public static int menuStep = 4;   // pause menu rows: 4/5 story, 6 time attack
+	public static int menuRowCount = 4;   // pause menu rows: 4/5 story, 6 time attack
 	public static final int menuWidth = ScreenLayout.barWidth;
 	public static final int menuHeight = 20 + 7 * ITEM_HEIGHT;
 	public static final int menuX = -menuWidth / 2;
@@ -49,7 +49,7 @@ public final class Sonic extends MovingEntity {
 	private static final int ITEM_TIME = 600;
 	private static final int OUTLINE = 0x470E0A;
 
-	// pause menu labels; menuRowOrder[menuStep - 4] lists the rows shown
+	// pause menu labels; menuRowOrder[menuRowCount - 4] lists the rows shown
 	private static final String[] menuRows = {"继续游戏", "重新开始", "选择关卡", "返回标题", "道具", "游戏设置", "游戏帮助"};
 	private static final int[][] menuRowOrder = {{0, 3, 5, 6}, {0, 3, 4, 5, 6}, {0, 1, 2, 3, 5, 6}};
 
@@ -326,10 +326,6 @@ public final class Sonic extends MovingEntity {
 		return velocityY;
 	}
 
-	public final void setSpeedX(int v) {
-		setVelocityX(v);
-	}
-
 	public final void addSpeedX(int d) {
 		velocityX += d;
 	}
@@ -338,11 +334,11 @@ public final class Sonic extends MovingEntity {
 		posX = x;
 	}
 
-	public final void setScreenY(int y) {
+	public final void setPosY(int y) {
 		posY = y;
 	}
 
-	public final void shiftScreenX(int d) {
+	public final void shiftPosX(int d) {
 		posX += d;
 	}
 
@@ -363,7 +359,7 @@ public final class Sonic extends MovingEntity {
 	}
 
 	// a gimmick moved the player from (x0, y0) to (x1, y1): the next contact pass sees that path
-	public final void moveScreen(int x0, int y0, int x1, int y1) {
+	public final void recordMove(int x0, int y0, int x1, int y1) {
 		updateBounds(x0, y0);
 		lastBounds.set(bounds.minX, bounds.minY, bounds.maxX, bounds.maxY);
 		updateBounds(x1, y1);
@@ -410,33 +406,8 @@ public final class Sonic extends MovingEntity {
 		updateBounds(posX, posY);
 	}
 
-	public final void notifyHit(int side, GameObject o) {
-		interact(side, o);
-	}
-
-	public final void notifyTouch(int side, GameObject o) {
-		interact(side, o);
-	}
-
-	public final void collideWith(int side, GameObject o) {
-		interact(side, o);
-	}
-
-	public final void handleTouch(int side, GameObject o) {
-		interact(side, o);
-	}
-
-	public final void notify(int side, GameObject o) {
-		interact(side, o);
-	}
-
 	public final boolean isRidingOn(GameObject o) {
 		return standOn == o;
-	}
-
-	// GameObject.updateAll leaves this object to the player, which updates it first
-	public final boolean isHolding(GameObject o) {
-		return o == standOn;
 	}
 
 	public final void detach() {
@@ -477,17 +448,13 @@ public final class Sonic extends MovingEntity {
 		}
 	}
 
-	public final void applyHit(int speed, int dir) {
-		applyForce(speed, dir);
-	}
-
 	// a bounce is not a jump: no jump cut, no spin
-	public final void clampFall() {
+	public final void cancelJump() {
 		jumping = false;
 	}
 
 	// rebound after breaking something or hitting a boss on the given side
-	public final void setFacingJump(int side) {
+	public final void rebound(int side) {
 		switch (side) {
 		case 0:
 			velocityY = Math.abs(velocityY);
@@ -505,7 +472,7 @@ public final class Sonic extends MovingEntity {
 	}
 
 	public final void bounceOff() {
-		setFacingJump(1);
+		rebound(1);
 		velocityX = -velocityX;
 	}
 
@@ -589,7 +556,7 @@ public final class Sonic extends MovingEntity {
 	}
 
 	// the state (Spring2 carries the player in the air state 1)
-	public final void setMode(byte m) {
+	public final void setState(byte m) {
 		state = m;
 	}
 
@@ -598,12 +565,12 @@ public final class Sonic extends MovingEntity {
 	}
 
 	// the next update skips the player's own movement (a gimmick places it)
-	public final void requestRedraw() {
+	public final void skipNextMove() {
 		hold = true;
 	}
 
 	// the goal: the camera stays, the player runs off to the right
-	public final void startSpring() {
+	public final void reachGoal() {
 		if (finished)
 			return;
 		finished = true;
@@ -627,7 +594,7 @@ public final class Sonic extends MovingEntity {
 	}
 
 	/* ----- poles ----- */
-	// holds the player on a pole at x; up repeats what setScrollMode's mode says
+	// holds the player on a pole at x; up repeats what releaseFromPole's mode says
 	public final boolean engageLock(int x, boolean up) {
 		if (fallingOffScreen || hurtFlag)
 			return false;
@@ -635,7 +602,7 @@ public final class Sonic extends MovingEntity {
 		return true;
 	}
 
-	public final boolean canReachPoint(int x, int y, boolean right) {
+	public final boolean engageLockAt(int x, int y, boolean right) {
 		if (fallingOffScreen || hurtFlag)
 			return false;
 		holdAt(x, y);
@@ -651,7 +618,7 @@ public final class Sonic extends MovingEntity {
 	}
 
 	// release from a pole: mode 1 sideways, 2 up, 3 down
-	public final void setScrollMode(int speed, int mode) {
+	public final void releaseFromPole(int speed, int mode) {
 		rideFlag = false;
 		state = 1;
 		switch (mode) {
@@ -678,7 +645,7 @@ public final class Sonic extends MovingEntity {
 	}
 
 	// a pipe waypoint turns the player
-	public final void collect(int x, int y, int dx, int dy) {
+	public final void turnInPipe(int x, int y, int dx, int dy) {
 		if (state != 2)
 			return;
 		pipeTo(x, y, dx, dy);
@@ -813,7 +780,7 @@ public final class Sonic extends MovingEntity {
 	}
 
 	// the other item power-ups: shield or magnet
-	public static boolean isPowerUpSpeed() {
+	public static boolean hasShieldOrMagnet() {
 		return shield || magnetTimer > 0;
 	}
 
@@ -822,7 +789,7 @@ public final class Sonic extends MovingEntity {
 	}
 
 	// item box content: 0 extra life, 1 ten rings, 2 shield, 3 speed shoes, 4 invincible, 5 magnet
-	public static void spawnSparkle(int type) {
+	public static void grantItem(int type) {
 		switch (type) {
 		case 0: ++lives; break;
 		case 1: rings += 10; break;
@@ -845,7 +812,7 @@ public final class Sonic extends MovingEntity {
 	}
 
 	// a time in ms as m'ss"cc, drawn like the 6-argument form
-	public static void drawNumber(GraphicsContext g, int v, int x, int y) {
+	public static void drawTime(GraphicsContext g, int v, int x, int y) {
 		drawText(g, v / 60000 + "'" + pad(v / 1000 % 60, 2) + "\"" + pad(v / 10 % 100, 2), x, y, GraphicsContext.RIGHT | GraphicsContext.VCENTER, 0xFFFFFF);
 	}
 
@@ -869,7 +836,7 @@ public final class Sonic extends MovingEntity {
 		drawNumber(g, score, x, y, 1, 0);
 		y += ScreenLayout.lineHeight;
 		drawText(g, "TIME", 4, y, left, 0xFFFF00);
-		drawNumber(g, timeMillis, x, y);
+		drawTime(g, timeMillis, x, y);
 		y += ScreenLayout.lineHeight;
 		drawText(g, "RINGS", 4, y, left, 0xFFFF00);
 		drawNumber(g, rings, x, y, 1, 0);
@@ -887,9 +854,9 @@ public final class Sonic extends MovingEntity {
 	}
 
 	// draws the pause menu over the dimmed game
-	public static void drawPlayer(GraphicsContext g) {
+	public static void drawPauseMenu(GraphicsContext g) {
 		final int cx = ScreenLayout.layoutWidth >> 1;
-		final int[] rows = menuRowOrder[menuStep - 4];
+		final int[] rows = menuRowOrder[menuRowCount - 4];
 		Screen.drawFrame(g, cx + menuX, (ScreenLayout.layoutHeight >> 1) + menuY, menuWidth, menuHeight);
 		Screen.drawIcon(g, 80, cx, menuRowY(-1));
 		Screen.drawIcon(g, 119, cx, menuRowY(menuIndex));
@@ -944,10 +911,5 @@ public final class Sonic extends MovingEntity {
 				allClearFlag = true;
 			}
 		}
-	}
-
-	// quit to the title: the next stage must not start at this stage's checkpoint
-	public static void restoreStage() {
-		StageManager.hasCheckpoint = false;
 	}
 }

@@ -44,13 +44,13 @@ public final class SoundBank extends MapObject {
 
 	public final void onPlayerTouch(Sonic player, int side) {
 		if (triggered) return;
-		player.notifyHit(side, this);
+		player.interact(side, this);
 		if (player != sonic) return;
 		switch (side) {
 			case 0:
 				switch (type) {
 					case 9:
-						sonic.applyHit(speed, side);
+						sonic.applyForce(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
@@ -66,8 +66,8 @@ public final class SoundBank extends MapObject {
 						// Fall through
 					case 14:
 						if (sonic.getPosX() >= midX) return;
-						sonic.applyHit(speed * 7 / 10, 3);
-						sonic.applyHit(speed, side);
+						sonic.applyForce(speed * 7 / 10, 3);
+						sonic.applyForce(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
@@ -81,8 +81,8 @@ public final class SoundBank extends MapObject {
 						// Fall through
 					case 15:
 						if (sonic.getPosX() <= midX) return;
-						sonic.applyHit(speed * 7 / 10, 2);
-						sonic.applyHit(speed, side);
+						sonic.applyForce(speed * 7 / 10, 2);
+						sonic.applyForce(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
@@ -93,7 +93,7 @@ public final class SoundBank extends MapObject {
 						sonic.posY = bounds.minY;
 						break;
 					case 8:
-						sonic.applyHit(speed, side);
+						sonic.applyForce(speed, side);
 						if ((type == 8 || type == 9) && width == 2)
 							anim.setAnimation((type << 1) + 1);
 						else
@@ -112,14 +112,14 @@ public final class SoundBank extends MapObject {
 						// Fall through
 					case 15:
 						if (sonic.getPosX() <= midX) return;
-						sonic.applyHit(speed, 1);
-						sonic.applyHit(speed * 7 / 10, side);
+						sonic.applyForce(speed, 1);
+						sonic.applyForce(speed * 7 / 10, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
 						sonic.posY = bounds.minY;
 						break;
 					case 11:
 						sonic.facingRight = true;
-						sonic.applyHit(speed, side);
+						sonic.applyForce(speed, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
 				}
 				break;
@@ -129,14 +129,14 @@ public final class SoundBank extends MapObject {
 						// Fall through
 					case 14:
 						if (sonic.getPosX() >= midX) return;
-						sonic.applyHit(speed, 1);
-						sonic.applyHit(speed * 7 / 10, side);
+						sonic.applyForce(speed, 1);
+						sonic.applyForce(speed * 7 / 10, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
 						sonic.posY = bounds.minY;
 						break;
 					case 10:
 						sonic.facingRight = false;
-						sonic.applyHit(speed, side);
+						sonic.applyForce(speed, side);
 						anim.setAnimation(((type - 8) << 1) + 1);
 				}
 				break;

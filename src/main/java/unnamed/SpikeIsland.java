@@ -86,7 +86,7 @@ public final class SpikeIsland extends MapObject {
 	}
 
 	public final void onPlayerTouch(Sonic player, int side) {
-		player.notifyHit(side, this);
+		player.interact(side, this);
 		if (side == hurtSide) {
 			player.hurt();
 		}

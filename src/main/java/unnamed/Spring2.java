@@ -36,10 +36,10 @@ public final class Spring2
         {
             active = true;
             GameObject.sonic.grab(this);
-            GameObject.sonic.setScreenY(groundY);
+            GameObject.sonic.setPosY(groundY);
             GameObject.sonic.animState = 30;
-            GameObject.sonic.setMode((byte) 1);
-            GameObject.sonic.requestRedraw();
+            GameObject.sonic.setState((byte) 1);
+            GameObject.sonic.skipNextMove();
             GameObject.sonic.onSpring = true;
         }
     }
@@ -62,17 +62,17 @@ public final class Spring2
         }
         if (GameObject.sonic.getSpeedX() < 0)
         {
-            GameObject.sonic.setSpeedX(GameObject.sonic.getSpeedX() + 300);
+            GameObject.sonic.setVelocityX(GameObject.sonic.getSpeedX() + 300);
         } else
         {
-            GameObject.sonic.setSpeedX(GameObject.sonic.getSpeedX() + 100);
+            GameObject.sonic.setVelocityX(GameObject.sonic.getSpeedX() + 100);
         }
         GameObject.sonic.setVelocityY(0);
         
         int prevX = GameObject.sonic.posX;
         
         GameObject.sonic.animState = 30;
-        GameObject.sonic.requestRedraw();
+        GameObject.sonic.skipNextMove();
         GameObject.sonic.onSpring = true;
         GameObject.sonic.onGround = false;
         GameObject.sonic.setPosition(prevX + GameObject.sonic.getSpeedX(), computeAltitude(prevX + GameObject.sonic.getSpeedX()) + 768);

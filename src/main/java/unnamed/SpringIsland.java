@@ -46,7 +46,7 @@ public final class SpringIsland extends MapObject {
     }
 
     public final void onPlayerTouch(Sonic player, int event) {
-        player.notify(event, this);
+        player.interact(event, this);
         if (event == 1) {
             player.applyForce(launchSpeed, event);
             GameObject.soundManager.playSound(13);

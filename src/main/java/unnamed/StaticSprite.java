@@ -10,11 +10,11 @@ public abstract class StaticSprite extends MapObject {
     public void onPlayerTouch(final Sonic player, final int side) {
         switch (side) {
         case 1:
-        	player.notifyHit(1, this);
+        	player.interact(1, this);
         	break;
         case 4:
         	if (player.getSpeedY() > 0 && player.getBounds().maxY < bounds.maxY) {
-        		player.notifyHit(1, this);
+        		player.interact(1, this);
         	}
         }
     }

@@ -30,14 +30,14 @@ public final class Stone extends MapObject {
 			case 0:
 			case 2:
 			case 3:
-				player.handleTouch(side, this);
+				player.interact(side, this);
 				break;
 			case 1:
 				if (player == sonic && player.isAirborne() && this.wasApart) {
 					this.triggered = true;
-					player.setFacingJump(side);
+					player.rebound(side);
 				} else {
-					player.handleTouch(side, this);
+					player.interact(side, this);
 				}
 				break;
 			default:

@@ -40,7 +40,7 @@ public final class SubeyukaPlatform extends MapObject {
                 mover.start(posX, posY, 0, 0, this);
                 mover.stepCount = 2;
             }
-            player.collideWith(contact_side, this);
+            player.interact(contact_side, this);
         }
     }
 

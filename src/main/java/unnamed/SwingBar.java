@@ -43,12 +43,12 @@ public class SwingBar extends MapObject {
         if (s != GameObject.sonic) {
             return;
         }
-        GameObject.sonic.notifyTouch(boundType, this);
+        GameObject.sonic.interact(boundType, this);
         switch (boundType) {
             case 0: {
                 GameObject.sonic.applyForce(800, boundType);
                 GameObject.sonic.applyForce(800, this.direction);
-                GameObject.sonic.clampFall();
+                GameObject.sonic.cancelJump();
                 if (this.direction == 2) {
                     this.swing.start(225);
                     break;
@@ -59,7 +59,7 @@ public class SwingBar extends MapObject {
             case 1: {
                 GameObject.sonic.applyForce(800, boundType);
                 GameObject.sonic.applyForce(800, this.direction);
-                GameObject.sonic.clampFall();
+                GameObject.sonic.cancelJump();
                 if (this.direction == 2) {
                     this.swing.start(135);
                     break;
@@ -91,7 +91,7 @@ public class SwingBar extends MapObject {
                     }
                 }
                 GameObject.sonic.applyForce(800, boundType);
-                GameObject.sonic.clampFall();
+                GameObject.sonic.cancelJump();
                 break;
             }
         }

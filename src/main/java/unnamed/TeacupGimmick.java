@@ -51,7 +51,7 @@ public final class TeacupGimmick extends MapObject {
 		case 0:
 			break;
 		case 1:
-			sonic.requestRedraw();
+			sonic.skipNextMove();
 			sonic.animState = 4;
 
 			angle += swingStep;
@@ -74,7 +74,7 @@ public final class TeacupGimmick extends MapObject {
 			break;
 
 		case 2:
-			sonic.requestRedraw();
+			sonic.skipNextMove();
 			sonic.animState = 4;
 
 			angle += (swingStep << 1);
@@ -86,7 +86,7 @@ public final class TeacupGimmick extends MapObject {
 				sonic.posX = posX;
 				state = 3;
 				frameLimit = 2;
-				sonic.applyHit(600, 0);
+				sonic.applyForce(600, 0);
 				sonic.state = 1;
 				sonic.animState = 4;				
 			}
@@ -111,8 +111,8 @@ public final class TeacupGimmick extends MapObject {
 				offset = -2240;
 			angle = FixedMath.atan2Degrees(offset, FixedMath
 							.sqrtFixed(5017600 - (offset * offset)) >> 3);
-			player.notifyHit(1, this);
-			player.requestRedraw();
+			player.interact(1, this);
+			player.skipNextMove();
 			startY = posY;
 			state = 1;
 			frameLimit = 2;

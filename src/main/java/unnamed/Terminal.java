@@ -51,7 +51,7 @@ public final class Terminal
         }
         if (terminalSprite != null)
         {
-            player.startSpring();
+            player.reachGoal();
             terminalSprite.setAnimation(1);
             GameObject.soundManager.play(9);
         }

@@ -1269,7 +1269,7 @@ public final class TitleScreen
         for (int i = 0; i < count; ++i) {
             int x = start + i * spacing;
             Screen.drawIcon(graphics, icon, x - this.tileScroll, y);
-            Sonic.drawNumber(graphics, time, x - this.tileScroll + ScreenLayout.margin, y);
+            Sonic.drawTime(graphics, time, x - this.tileScroll + ScreenLayout.margin, y);
         }
     }
 

@@ -324,7 +324,7 @@ public final class TitleScreen3 extends Screen {
                         if (GameObject.gameMode == 1) {
                             StageManager.leaveTimeAttack();
                         }
-                        Sonic.restoreStage();
+                        StageManager.clearCheckpoint();
                         requestScene(2);
                         return;
                     case 1:
@@ -596,7 +596,7 @@ public final class TitleScreen3 extends Screen {
         }
         if (state == 1) {
             renderFadeIn(g);
-            Sonic.drawPlayer(g);
+            Sonic.drawPauseMenu(g);
         }
         if (state == 25) {
             renderFadeIn(g);
@@ -690,20 +690,20 @@ public final class TitleScreen3 extends Screen {
         boolean left = false;
         boolean right = false;
         if (GameObject.gameMode == 0)
-            Sonic.menuStep = Screen.isSkipping() ? 4 + 1 : 4;
+            Sonic.menuRowCount = Screen.isSkipping() ? 4 + 1 : 4;
         else if (GameObject.gameMode == 1) {
-            Sonic.menuStep = 4 + 2;
+            Sonic.menuRowCount = 4 + 2;
         }
         left = InputMask.isPressed(InputMask.jumpMask);
         right = InputMask.isPressed(InputMask.downMask);
 
         if (left) {
             Sonic.menuIndex--;
-            Sonic.menuIndex += Sonic.menuStep;
-            Sonic.menuIndex %= Sonic.menuStep;
+            Sonic.menuIndex += Sonic.menuRowCount;
+            Sonic.menuIndex %= Sonic.menuRowCount;
         } else if (right) {
             Sonic.menuIndex++;
-            Sonic.menuIndex %= Sonic.menuStep;
+            Sonic.menuIndex %= Sonic.menuRowCount;
         } else if (InputMask.isPressed(InputMask.fireMask | InputMask.keySoftLeft)) {
             if (GameObject.gameMode == 0) {
                 switch (menuOrder[Sonic.menuIndex]) {
@@ -1079,7 +1079,7 @@ public final class TitleScreen3 extends Screen {
                 return Sonic.isSpeedBoostActive();
             case 1:
             case 2:
-                return Sonic.isPowerUpSpeed();
+                return Sonic.hasShieldOrMagnet();
             case 3:
                 return Sonic.isInvincible();
             default:

@@ -16,7 +16,7 @@ public final class Trigger extends GimmickBase {
 		}
 		if (player == GameObject.sonic) {
 			if (vulnerable && GameObject.sonic.isAttacking()) {
-				GameObject.sonic.setFacingJump(side);
+				GameObject.sonic.rebound(side);
 				destroy();
 				caterpillar.finish();
 				SoundManager.getInstance().play(10);

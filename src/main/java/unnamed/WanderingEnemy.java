@@ -63,7 +63,7 @@ public final class WanderingEnemy extends GameScreen {
                     moveRight = !moveRight;
                 }
             }
-            mover.probeY((moveRight ? 1 : -1) * 300, -1000);
+            mover.leaveSurface((moveRight ? 1 : -1) * 300, -1000);
         }
     }
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Item boxes, one case per content in Sonic.spawnSparkle's order, and the checkpoint a miss restarts at. */
+/** Item boxes, one case per content in Sonic.grantItem's order, and the checkpoint a miss restarts at. */
 @RunWith(Emulator.class)
 public class ItemTest {
 	static final int UP = -1, RIGHT = -4;

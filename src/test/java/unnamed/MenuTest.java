@@ -120,7 +120,7 @@ public class MenuTest {
 		Phone.tap(-5);
 		untilPlaying();
 		assertEquals(0, StageManager.getStageIndex());
-		GameObject.sonic.startSpring(); // the goal sign, as Terminal calls it
+		GameObject.sonic.reachGoal(); // the goal sign, as Terminal calls it
 		for (int i = 0; i < 1500 && StageManager.getStageIndex() == 0; i++) Phone.frame();
 		untilPlaying();
 		assertEquals("the next stage is saved", 1, saved("SONIC_STAGE_RECORD").readByte());
