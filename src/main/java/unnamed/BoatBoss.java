@@ -420,7 +420,7 @@ public final class BoatBoss extends ActorBase {
 
             case 9:
                 advanceFaces();
-                explosion.probeY(this.posX, this.posY - explosionOffset);
+                explosion.setOrigin(this.posX, this.posY - explosionOffset);
 
                 bobOffset = 0;
 

@@ -328,7 +328,7 @@ public final class BoatBoss2 extends ActorBase
 			}
 			case 2: {
 				if (this.faceAnimState == 0) {
-					this.faceAnimState = this.armObject.phase6;
+					this.faceAnimState = this.armObject.playerHurt;
 				}
 				if (this.faceAnimState != 0) {
 					if (this.faceAnimTimer < 8) {
@@ -336,7 +336,7 @@ public final class BoatBoss2 extends ActorBase
 					}
 					else {
 						this.faceAnimState = 0;
-						this.armObject.phase6 = 0;
+						this.armObject.playerHurt = 0;
 						this.faceAnimTimer = 0;
 					}
 				}
@@ -518,10 +518,10 @@ public final class BoatBoss2 extends ActorBase
 							this.hitLocked = false;
 						}
 						if (this.armX + this.armVelX < this.arenaBounds[1] + 1280 || this.armX + this.armVelX > this.arenaBounds[0] - 1280) {
-							this.armObject.done2 = true;
+							this.armObject.atEdge = true;
 						}
 						else {
-							this.armObject.done2 = false;
+							this.armObject.atEdge = false;
 						}
 						if (this.posX + this.bodyVelX < this.arenaBounds[1] || this.posX + this.bodyVelX > this.arenaBounds[0] || this.armX + this.armVelX < this.arenaBounds[1] || this.armX + this.armVelX > this.arenaBounds[0] || this.posY + this.bodyVelY < this.arenaBounds[2] || this.posY + this.bodyVelY > this.arenaBounds[3] || this.armY + this.armVelY < this.arenaBounds[2] || this.armY + this.armVelY > this.arenaBounds[3]) {
 							this.subState = 0;
@@ -534,15 +534,15 @@ public final class BoatBoss2 extends ActorBase
 						break;
 					}
 				}
-				this.armObject.probeY(this.armX, this.armY);
+				this.armObject.moveTo(this.armX, this.armY);
 				this.faceSprite.setAnimation(this.faceAnimState);
 				this.bodySprite.setAnimation(this.bodyAnimState);
 				break;
 			}
 			case 3: {
 				this.platform.active = false;
-				this.armObject.activated = true;
-				this.explosion.probeY(this.posX, this.posY);
+				this.armObject.disabled = true;
+				this.explosion.setOrigin(this.posX, this.posY);
 				if (this.stepCount < 16) {
 					++this.stepCount;
 					this.slotPositions[0][0] += this.stepX;
@@ -673,7 +673,7 @@ public final class BoatBoss2 extends ActorBase
 			}
 		}
 		for (int i = 0; i < this.segments.length; ++i) {
-			this.segments[i].setPosition2(this.slotPositions[i][0], this.slotPositions[i][1]);
+			this.segments[i].moveTo(this.slotPositions[i][0], this.slotPositions[i][1]);
 		}
 		this.updateBounds(this.posX, this.posY);
 		this.moveSegment(previousX, previousY, this.posX, this.posY);

@@ -85,7 +85,7 @@ public final class BoomEffect extends GimmickBase {
     public final void update() {
     }
 
-    public final void probeY(int cx, int cy) {
+    public final void setOrigin(int cx, int cy) {
         if (burstCount <= (burstLimit >> 1)) {
             originX = cx;
             originY = cy;

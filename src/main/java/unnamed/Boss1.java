@@ -393,7 +393,7 @@ public final class Boss1 extends ActorBase {
                         sideY += sideVelocity;
                     }
                     boss.updateSegments(posX, posY, phase, speed);
-                    boomEffect.probeY(posX, posY);
+                    boomEffect.setOrigin(posX, posY);
 
                     if (boomEffect.finished) {
                         phase = 6;

@@ -43,7 +43,7 @@ public final class BossPipe extends GimmickBase {
 		return layer;
 	}
 	
-	public final void setPosition2(int x, int y) {
+	public final void moveTo(int x, int y) {
 		int oldX = this.posX;
 		int oldY = this.posY;
 		this.posX = x;

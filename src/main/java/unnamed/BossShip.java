@@ -185,7 +185,7 @@ public final class BossShip extends ActorBase
     /**
      * Remaining hits
      */
-    private int phase5 = 8;
+    private int hitsLeft = 8;
     /**
      * Start X of the pod's flight
      */
@@ -419,7 +419,7 @@ public final class BossShip extends ActorBase
             // Bounce the player off
             GameObject.sonic.rebound(hit);
             // One hit less
-            phase5--;
+            hitsLeft--;
             ySpeed = -Math.abs(moveSpeed);
             
             // Knock away from the player
@@ -435,12 +435,12 @@ public final class BossShip extends ActorBase
             
             enraged = true;
             
-            if(phase5 >= 4)
+            if(hitsLeft >= 4)
             {
                 setAnim(bossAnim, 5, false);
                 state = 13;
                 
-                if(phase5 == 4)
+                if(hitsLeft == 4)
                 {
                     SoundManager.getInstance().play(10);
                 }
@@ -449,7 +449,7 @@ public final class BossShip extends ActorBase
                     SoundManager.getInstance().play(12);
                 }
             }
-            else if(phase5 == 0)
+            else if(hitsLeft == 0)
             {
                 // Defeated
                 setAnim(bossAnim, 39, true);
@@ -970,7 +970,7 @@ public final class BossShip extends ActorBase
                 if(bossAnim.ended)
                 {
                     // Get up!
-                    if(phase5 == 4)
+                    if(hitsLeft == 4)
                     {
                         // Second phase
                         state = 20;
@@ -1449,7 +1449,7 @@ public final class BossShip extends ActorBase
             
             case 38:
             {
-                boomEffect.probeY(posX, posY);
+                boomEffect.setOrigin(posX, posY);
 
                 if(boomEffect.finished)
                 {
@@ -2156,8 +2156,8 @@ public final class BossShip extends ActorBase
             GameObject.drawAnimation(g, bossAnim, posX, posY);
         }
         
-        if((phase5 == 4 && state >= 13 && state <= 15) ||
-                (phase5 == 0 && state >= 36) && state <= 37)
+        if((hitsLeft == 4 && state >= 13 && state <= 15) ||
+                (hitsLeft == 0 && state >= 36) && state <= 37)
         {
             GameObject.drawAnimation(g, boomAnim, boomX, boomY);
         }

@@ -62,7 +62,7 @@ extends GimmickBase
                 this.posX = this.positions[0][0];
                 this.posY = this.positions[0][1];
                 for (int j = 0; j < this.segments.length; ++j) {
-                    this.segments[j].setPosition2(this.positions[j][0], this.positions[j][1]);
+                    this.segments[j].moveTo(this.positions[j][0], this.positions[j][1]);
                 }
                 this.moveSegment(oldX, oldY, this.posX, this.posY);
                 break;

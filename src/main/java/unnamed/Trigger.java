@@ -29,7 +29,7 @@ public final class Trigger extends GimmickBase {
 	public final void update() {
 	}
 
-	public final void setPosition2(int x, int y) {
+	public final void moveTo(int x, int y) {
 		if (done) {
 			return;
 		}

@@ -8,27 +8,27 @@ public final class TriggerGimmick extends GimmickBase
     public TriggerGimmick( int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
         super( type, ptX, ptY, iLeft, iTop, iRight, iBottom);
         
-        done2 = false;
+        atEdge = false;
     }
     
-    public int phase6;
-    public boolean activated;
-    public boolean done2 = false;
+    public int playerHurt;
+    public boolean disabled;
+    public boolean atEdge = false;
     
     public final void onPlayerTouch( Sonic player, int dir) {
-        if( activated ) return;
+        if( disabled ) return;
         
-        if( done2 ) return;
+        if( atEdge ) return;
         
         if( player==GameObject.sonic) {
             GameObject.sonic.hurt();
-            phase6 = 1;
+            playerHurt = 1;
         }
     }
     
     public final void update() {}
     
-    public final void probeY( int _x, int _y) {
+    public final void moveTo( int _x, int _y) {
         posX = _x;
         posY = _y;
         

@@ -32,7 +32,7 @@ public class BossTest {
 
 	@Test
 	public void stage5Ship() {
-		fight(5, 7800, 896, "phase5");
+		fight(5, 7800, 896, "hitsLeft");
 	}
 
 	/** A boss moves its parts each frame: a part that passes the player on the way meets it. */
