@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * 触れると効果音を鳴らしてスコアを加算し、次のアニメーションへ切り替える風船。
- * アニメーションは width の値から 3 種類のうち 1 つを選ぶ。onTouch で初期状態に戻る。
+ * アニメーションは width の値から 3 種類のうち 1 つを選ぶ。resetToStart で初期状態に戻る。
  */
 public final class Balloon extends MapObject {
 

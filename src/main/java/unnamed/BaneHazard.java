@@ -4,7 +4,7 @@ package unnamed;
  * Bane 机关（se_bane_kiro 动画）
  */
 public final class BaneHazard extends MapObject{
-	private static final int launchSpeed=SoundBank.THRESHOLDS[0];
+	private static final int launchSpeed=SoundBank.LAUNCH_SPEEDS[0];
 	private SpriteAnimator sprite;						// 精灵动画
 
 	public BaneHazard(int type,int x,int y,int cols,int rows,int aw,int ah)

@@ -69,7 +69,7 @@ public final class FallingSurface extends MapObject {
         bounds.setAround(x, y + this.height * 512, this.sizeHint, this.extentHint);
     }
 
-    public static void releaseTextures() {
+    public static void updateAnims() {
         if(waterFallSmall!=null){
             waterFallSmall.advance();
         }

@@ -19,7 +19,7 @@ public final class FreefallBar extends MapObject{
 		}
 	}
 
-	public final void update2() {
+	public final void followSource() {
 		GridPoint pt=source.position;
 		posX=pt.x;
 		posY=pt.y;

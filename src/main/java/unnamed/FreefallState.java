@@ -45,7 +45,7 @@ public final class FreefallState extends MapObject {
             posY = position.y;
             updateBounds(posX, posY);
         }
-        bar.update2();
+        bar.followSource();
         platform.followSource();
     }
 

@@ -136,7 +136,7 @@ public class MapObject extends GameObject {
         if (hasHook2) Hook2.updateSwing();
         if (hasMagmaBackground) MagmaBackground.updateAnim();
         Sway.updateSway();
-        if (hasFallingSurface) FallingSurface.releaseTextures();
+        if (hasFallingSurface) FallingSurface.updateAnims();
         if (hasSandWaterFall) SandWaterFall.updateAnims();
         if (hasTorch) Torch.tickTorchAnim();
         if (hasSteamGimmick) SteamGimmick.tick();

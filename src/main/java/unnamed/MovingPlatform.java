@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 水平または垂直に往復移動する足場。world に占有されている間は
+ * 水平または垂直に往復移動する足場。sonic に占有されている間は
  * 描画位置と当たり判定を下へずらす。
  */
 public class MovingPlatform extends MapObject {

@@ -3,14 +3,14 @@ package unnamed;
 public final class ShipRing extends MapObject {
     private int swingSpeed;
     private int rotation;
-    private MapObject s;
+    private MapObject ship;
 
     public ShipRing(int type, int x, int y, int cols, int rows, int aw, int ah) {
         super(type, x, y, cols, rows, aw, ah);
         this.swingSpeed = 0;
         this.rotation = 11520;
-        this.s = new ShipGimmick(type, x, y, this);
-        GameObject.addToBucket(this.s, posX, posY);
+        this.ship = new ShipGimmick(type, x, y, this);
+        GameObject.addToBucket(this.ship, posX, posY);
         GameObject.addToBucket(new ShipBase(x, y), posX, posY);
         if (shipRingImage == null) {
             try {
@@ -47,6 +47,6 @@ public final class ShipRing extends MapObject {
     }
 
     public final void release() {
-        this.s = null;
+        this.ship = null;
     }
 }

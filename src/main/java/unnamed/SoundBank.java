@@ -6,7 +6,7 @@ public final class SoundBank extends MapObject {
 
 	public static AnimationLoader loader = null;
 
-	public static final int[] THRESHOLDS = { 1968 + (GameObject.gravity >> 1), 2351 + (GameObject.gravity >> 1), 2744 + (GameObject.gravity >> 1), 3234 };
+	public static final int[] LAUNCH_SPEEDS = { 1968 + (GameObject.gravity >> 1), 2351 + (GameObject.gravity >> 1), 2744 + (GameObject.gravity >> 1), 3234 };
 
 	private static final int[][] HIT_BOXES = {
 			{ -15, -15, 30, 15 }, { -15, 0, 30, 15 },
@@ -24,7 +24,7 @@ public final class SoundBank extends MapObject {
 			width = 0;
 		else if (width > 3)
 			width = 3;
-		speed = THRESHOLDS[width];
+		speed = LAUNCH_SPEEDS[width];
 		anim = loader.createAnimator((type - 8) << 1, false, 0);
 		if ((type == 8 || type == 9) && width == 2)
 			anim.setAnimation((type << 1));

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class SpringIsland extends MapObject {
 
-    private static final int launchSpeed = SoundBank.THRESHOLDS[0];
+    private static final int launchSpeed = SoundBank.LAUNCH_SPEEDS[0];
     private static AnimationLoader springAnim;
     private SpriteAnimator spring;
     private boolean horizontal;

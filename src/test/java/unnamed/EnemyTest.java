@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 
 /**
  * Each enemy kind (and each enemy-like map object) put into a loaded stage next to the player, as
- * GameObject.readAnimated / readEntity put them, and met with keys and frames. Offsets are pixels from the player's
+ * GameObject.readEnemy / readEntity put them, and met with keys and frames. Offsets are pixels from the player's
  * feet. Stage 3_2 holds nothing but its first five rings before its first slope (x 640).
  */
 @RunWith(Emulator.class)
@@ -31,7 +31,7 @@ public class EnemyTest {
 		assertFalse("fresh records: the difficulty that puts the enemies in", SaveRecord.isHardModeOff());
 	}
 
-	/** A record of the stage's .en, as GameObject.readAnimated builds and places it: range p1 x 8 px, p2 x 8 px. */
+	/** A record of the stage's .en, as GameObject.readEnemy builds and places it: range p1 x 8 px, p2 x 8 px. */
 	private static GimmickBase enemy(int type, int dx, int dy, int p1, int p2) {
 		GimmickBase e = GimmickBase.create(type, (s.posX >> 6) + dx, (s.posY >> 6) + dy, 0, 0, p1, p2);
 		GameObject.addToGrid(e);

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Each gimmick kind put into a loaded stage next to the player (as GameObject.readEntity/readAnimated put them),
+ * Each gimmick kind put into a loaded stage next to the player (as GameObject.readEntity/readEnemy put them),
  * met with keys and frames. Offsets are pixels from the player's feet; the stages start on a flat floor.
  */
 @RunWith(Emulator.class)
@@ -80,13 +80,13 @@ public class GimmickTest {
 		stage(0); put(23, 0, 0, 0, 0, 0, 0); play(JUMP, 40);
 		assertTrue("trampoline 23: faster than the jump that landed on it", minVy < -1500);
 		stage(0); put(8, 0, 0, 1, 0, 0, 0); play(JUMP, 30);
-		assertEquals("spring 8 up", -SoundBank.THRESHOLDS[1], minVy);
+		assertEquals("spring 8 up", -SoundBank.LAUNCH_SPEEDS[1], minVy);
 		stage(0); put(10, 30, 0, 1, 0, 0, 0); play(RIGHT, 10);
-		assertEquals("spring 10 to the left", -SoundBank.THRESHOLDS[1], minVx);
+		assertEquals("spring 10 to the left", -SoundBank.LAUNCH_SPEEDS[1], minVx);
 		stage(0); put(81, 50, -10, 0, 0, 0, 0); play(JUMP_RIGHT, 20);
-		assertEquals("spring island 81", -SoundBank.THRESHOLDS[0], minVy);
+		assertEquals("spring island 81", -SoundBank.LAUNCH_SPEEDS[0], minVy);
 		stage(0); put(108, 40, 0, 0, 0, 0, 0); play(RIGHT, 15);
-		assertEquals("bane 108", -SoundBank.THRESHOLDS[0], minVy);
+		assertEquals("bane 108", -SoundBank.LAUNCH_SPEEDS[0], minVy);
 		stage(0); put(59, 40, -40, 0, 0, 0, 0); play(JUMP_RIGHT, 15);
 		assertEquals("balloon 59", -2000, minVy);
 		stage(0); put(25, 40, 0, 0, 0, 0, 0); play(JUMP_RIGHT, 14); play(0, 6);
@@ -135,7 +135,7 @@ public class GimmickTest {
 		play(0, 10);
 		assertTrue("conveyor 5 (enemy data) carries at its speed", p.isRidingOn(belt) && p.posX - x == 10 * 128);
 		stage(0); o = put(60, -30, -100, 0, 0, 0, 0); play(0, 24);
-		assertTrue("ship 60 on its ring", p.isRidingOn((GameObject) Phone.get(o, "s")) && minY < floor - 60 * 64);
+		assertTrue("ship 60 on its ring", p.isRidingOn((GameObject) Phone.get(o, "ship")) && minY < floor - 60 * 64);
 		stage(0); put(79, 300, 0, 0, 0, 0, 0); blast(); play(0, 25);
 		SteamGimmick steam = (SteamGimmick) put(79, 0, 0, 0, 0, 0, 0); watch = steam.camera; play(JUMP, 40);
 		assertTrue("steam 79: its platform lifts a player standing on it", stood && minY < floor - 60 * 64 && !p.fallingOffScreen);
