@@ -37,31 +37,11 @@ public final class AnimationLoader {
 		return new SpriteAnimator(this);
 	}
 
-	public final SpriteAnimator load(int action, boolean loop, int transformIndex) {
-		return createAnimator(action, loop, transformIndex);
-	}
-
-	public final SpriteAnimator createPlayer(int action, boolean loop, int transformIndex) {
-		return createAnimator(action, loop, transformIndex);
-	}
-
-	public final SpriteAnimator createAnimation(int action, boolean loop, int transformIndex) {
-		return createAnimator(action, loop, transformIndex);
-	}
-
-	public final SpriteAnimator createSprite(int action, boolean loop, int transformIndex) {
-		return createAnimator(action, loop, transformIndex);
-	}
-
-	public final SpriteAnimator getSprite(int action, boolean loop, int transformIndex) {
-		return createAnimator(action, loop, transformIndex);
-	}
-
-	public final void prepare(short action) {
+	public final void selectAction(short action) {
 		this.action = action;
 	}
 
-	public final void prepare(byte frame) {
+	public final void selectFrame(byte frame) {
 		this.frame = frame;
 	}
 

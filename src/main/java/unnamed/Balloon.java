@@ -23,7 +23,7 @@ public final class Balloon extends MapObject {
 
     public final void onPlayerTouch(Sonic player, int event) {
         if (!triggered) {
-            SoundManager.getInstance().playSound(10);
+            SoundManager.getInstance().play(10);
             GameObject.sonic.applyForce(2000, 1);
             triggered = true;
             balloon.setAnimation(Math.abs(width) % 3 * 2 + 1);

@@ -14,7 +14,7 @@ public final class BaneHazard extends MapObject{
 		{
 			SoundBank.loader=new AnimationLoader("/animation/se_bane_kiro");
 		}
-		sprite=SoundBank.loader.createAnimation(16,false,0);
+		sprite=SoundBank.loader.createAnimator(16,false,0);
 	}
 
 	public final void draw(GraphicsContext g)

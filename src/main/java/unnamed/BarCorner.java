@@ -50,8 +50,8 @@ public final class BarCorner extends MapObject {
 	@Override
 	public void draw(GraphicsContext g) {
 		drawImageRegion(g, image, 0, 0,
-						TrigTable.toTiles(image.getWidth()),
-						TrigTable.toTiles(image.getHeight()), mirror,
+						TrigTable.scaleSize(image.getWidth()),
+						TrigTable.scaleSize(image.getHeight()), mirror,
 						posX + recoil.getDx(), posY + recoil.getDy(),
 						(facing == 2 ? 4 : 8) | (upward == 1 ? 32 : 16));
 		recoil.update();

@@ -35,7 +35,7 @@ public final class Bee extends GimmickBase
             animation = new AnimationLoader("/animation/bee");
         }
         
-        sprite = animation.createSprite( 1, true, 0);
+        sprite = animation.createAnimator( 1, true, 0);
         
         bulletType = type;
     }

@@ -8,7 +8,7 @@ public final class BeeBullet extends StageObject
         if( StageObject.beeBulletSheet==null)
             StageObject.beeBulletSheet = new AnimationLoader("/animation/bee_bullet");
         
-        sprite = StageObject.beeBulletSheet.createSprite(0, true, 0);
+        sprite = StageObject.beeBulletSheet.createAnimator(0, true, 0);
     }
     
     public final void step() {

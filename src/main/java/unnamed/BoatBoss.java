@@ -108,22 +108,22 @@ public final class BoatBoss extends ActorBase {
         if (boatAnim == null) {
             boatAnim = new AnimationLoader("/animation/boss2_boat");
         }
-        boatSprite = boatAnim.createSprite(0, true, 0);
+        boatSprite = boatAnim.createAnimator(0, true, 0);
 
         if (boatFaceAnim == null) {
             boatFaceAnim = new AnimationLoader("/animation/boss2_face");
         }
-        boatFaceSprite = boatFaceAnim.createSprite(0, true, 0);
+        boatFaceSprite = boatFaceAnim.createAnimator(0, true, 0);
 
         if (podAnim == null) {
             podAnim = new AnimationLoader("/animation/pod_boat");
         }
-        podSprite = podAnim.createSprite(0, true, 0);
+        podSprite = podAnim.createAnimator(0, true, 0);
 
         if (podFaceAnim == null) {
             podFaceAnim = new AnimationLoader("/animation/pod_face");
         }
-        podFaceSprite = podFaceAnim.createSprite(4, true, 0);
+        podFaceSprite = podFaceAnim.createAnimator(4, true, 0);
 
         posY -= riseOffset;
 
@@ -153,7 +153,7 @@ public final class BoatBoss extends ActorBase {
                         GameObject.sonic.bounceOff();
                         faceState = 2;
                         boatState = 1;
-                        SoundManager.getInstance().playSound(12);
+                        SoundManager.getInstance().play(12);
                     }
                     return;
                 }
@@ -185,7 +185,7 @@ public final class BoatBoss extends ActorBase {
             deathStarted = true;
             verticalSpeed = 0;
 
-            SoundManager.getInstance().playSound(10);
+            SoundManager.getInstance().play(10);
 
             // lock the camera to the current view
             int left = MapCamera.getPosition().x;

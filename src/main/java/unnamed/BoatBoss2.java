@@ -113,11 +113,11 @@ public final class BoatBoss2 extends ActorBase
 		if (BoatBoss2.bodyAnim == null) {
 			BoatBoss2.bodyAnim = new AnimationLoader("/animation/boss3_real");
 		}
-		this.bodySprite = BoatBoss2.bodyAnim.load(0, true, 0);
+		this.bodySprite = BoatBoss2.bodyAnim.createAnimator(0, true, 0);
 		if (BoatBoss2.shadowAnim == null) {
 			BoatBoss2.shadowAnim = new AnimationLoader("/animation/boss3_shadow");
 		}
-		this.shadowSprite = BoatBoss2.shadowAnim.load(0, true, 0);
+		this.shadowSprite = BoatBoss2.shadowAnim.createAnimator(0, true, 0);
 		if (BoatBoss2.pipeAnim == null) {
 			BoatBoss2.pipeAnim = new AnimationLoader("/animation/boss3_pipe");
 		}
@@ -125,7 +125,7 @@ public final class BoatBoss2 extends ActorBase
 		if (BoatBoss2.faceAnim == null) {
 			BoatBoss2.faceAnim = new AnimationLoader("/animation/boss3_face");
 		}
-		this.faceSprite = BoatBoss2.faceAnim.load(0, true, 0);
+		this.faceSprite = BoatBoss2.faceAnim.createAnimator(0, true, 0);
 		this.state = 0;
 		(this.segments = new BossPipe[8])[0] = new BossPipe(24, this.slotPositions[0][0] >> 6, this.slotPositions[0][1] >> 6, false, 3, 0);
 		this.segments[1] = new BossPipe(24, this.slotPositions[1][0] >> 6, this.slotPositions[1][1] >> 6, false, 3, 0);
@@ -572,15 +572,15 @@ public final class BoatBoss2 extends ActorBase
 					if (BoatBoss2.partAnim == null) {
 						BoatBoss2.partAnim = new AnimationLoader("/animation/boss3_part");
 					}
-					this.partSprite = BoatBoss2.partAnim.load(0, true, 0);
+					this.partSprite = BoatBoss2.partAnim.createAnimator(0, true, 0);
 					if (BoatBoss2.podAnim == null) {
 						BoatBoss2.podAnim = new AnimationLoader("/animation/pod_boat");
 					}
-					this.podSprite = BoatBoss2.podAnim.load(0, true, 0);
+					this.podSprite = BoatBoss2.podAnim.createAnimator(0, true, 0);
 					if (BoatBoss2.podFaceAnim == null) {
 						BoatBoss2.podFaceAnim = new AnimationLoader("/animation/pod_face");
 					}
-					this.podFaceSprite = BoatBoss2.podFaceAnim.load(4, true, 0);
+					this.podFaceSprite = BoatBoss2.podFaceAnim.createAnimator(4, true, 0);
 					this.partX = this.posX;
 					this.partY = this.posY;
 					this.partVelX = -1600;

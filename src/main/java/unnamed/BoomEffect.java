@@ -59,12 +59,12 @@ public final class BoomEffect extends GimmickBase {
         if (boomAnimation == null) {
             boomAnimation = new AnimationLoader("/animation/boom");
         }
-        boomPlayer = boomAnimation.createPlayer(0, true, 0);
+        boomPlayer = boomAnimation.createAnimator(0, true, 0);
         if (type != 26) {
             if (partsAnimation == null) {
                 partsAnimation = new AnimationLoader("/animation/parts");
             }
-            partsPlayer = partsAnimation.createPlayer(0, true, 0);
+            partsPlayer = partsAnimation.createAnimator(0, true, 0);
         }
         partOffsets = new int[3][5];
         for (int i = 0; i < partOffsets.length; i++) {

@@ -39,11 +39,11 @@ public final class Boss extends GimmickBase {
 		if (armAnimation == null) {
 			armAnimation = new AnimationLoader("/animation/boss1_arm");
 		}
-		armPlayer = armAnimation.createPlayer(0, true, 0);
+		armPlayer = armAnimation.createAnimator(0, true, 0);
 		if (boomAnimation == null) {
 			boomAnimation = new AnimationLoader("/animation/boom");
 		}
-		boomPlayer = boomAnimation.createPlayer(0, true, 0);
+		boomPlayer = boomAnimation.createAnimator(0, true, 0);
 		segments = new int[6][2];
 		previousSegments = new int[6][2];
 		initialized = false;

@@ -89,26 +89,26 @@ public final class Boss1 extends ActorBase {
         if (carLoader == null) {
             carLoader = new AnimationLoader("/animation/boss1_car");
         }
-        carSprite = carLoader.load(0, true, 0);
+        carSprite = carLoader.createAnimator(0, true, 0);
         if (eggLoader == null) {
             eggLoader = new AnimationLoader("/animation/boss1_egg");
         }
-        eggSprite = eggLoader.load(0, true, 0);
+        eggSprite = eggLoader.createAnimator(0, true, 0);
         if (bodyLoader == null) {
             bodyLoader = new AnimationLoader("/animation/boss1_body");
         }
 
-        bodySprite = bodyLoader.load(2, true, 0);
+        bodySprite = bodyLoader.createAnimator(2, true, 0);
 
         if (podBoatLoader == null) {
             podBoatLoader = new AnimationLoader("/animation/pod_boat");
         }
-        podBoatSprite = podBoatLoader.load(0, true, 0);
+        podBoatSprite = podBoatLoader.createAnimator(0, true, 0);
 
         if (podFaceLoader == null) {
             podFaceLoader = new AnimationLoader("/animation/pod_face");
         }
-        podFaceSprite = podFaceLoader.load(4, true, 0);
+        podFaceSprite = podFaceLoader.createAnimator(4, true, 0);
         boss = new Boss(31, ptX, ptY, iLeft, iTop, iRight, iBottom);
         GameObject.addToBucket(boss, ptX, ptY);
 

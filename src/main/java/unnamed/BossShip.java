@@ -257,28 +257,28 @@ public final class BossShip extends ActorBase
             // Create new
             bossAnimSet = new AnimationLoader("/animation/boss5");
         }
-        bossAnim = bossAnimSet.load(0, true, 0);
+        bossAnim = bossAnimSet.createAnimator(0, true, 0);
         // Load explosion resources
         if(boomAnimSet == null)
         {
             // Create new
             boomAnimSet = new AnimationLoader("/animation/boom");
         }
-        boomAnim = boomAnimSet.load(0, true, 0);
+        boomAnim = boomAnimSet.createAnimator(0, true, 0);
         // Load pod resources
         if(podAnimSet == null)
         {
             // Create new
             podAnimSet = new AnimationLoader("/animation/pod_boat");
         }
-        podAnim = podAnimSet.load(0, true, 0);
+        podAnim = podAnimSet.createAnimator(0, true, 0);
         // Load pod face resources
         if(faceAnimSet == null)
         {
             // Create new
             faceAnimSet = new AnimationLoader("/animation/pod_face");
         }
-        faceAnim = faceAnimSet.load(2, false, 0);
+        faceAnim = faceAnimSet.createAnimator(2, false, 0);
         
         // Set up shield
         shield = new Platform(33, x, y, 0, 0, 0, 0);

@@ -21,7 +21,7 @@ public final class Bullet extends StageObject {
                 bulletSheet = new AnimationLoader("/animation/dgfn_bullet");
                 break;
         }
-        sprite = bulletSheet.load(0, true, 0);
+        sprite = bulletSheet.createAnimator(0, true, 0);
     }
 
     public void step() {

@@ -41,7 +41,7 @@ public final class ChameleonEnemy extends GimmickBase {
             loader = new AnimationLoader("/animation/chameleon");
         }
 
-        sprite = loader.load(0, true, 0);
+        sprite = loader.createAnimator(0, true, 0);
 
         wait = 0;
         bodyOffset = 0;

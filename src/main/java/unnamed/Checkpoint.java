@@ -10,7 +10,7 @@ public final class Checkpoint extends MapObject {
 		if (markerAnimation == null) {
 			markerAnimation = new AnimationLoader("/animation/se_marker");
 		}
-		animPlayer = markerAnimation.createPlayer(0, true, 0);
+		animPlayer = markerAnimation.createAnimator(0, true, 0);
 	}
 
 	public final void onPlayerTouch(Sonic player, int side) {

@@ -16,7 +16,7 @@ public final class ClownEnemy extends GimmickBase {
 		if (clownAnimation == null) {
 			clownAnimation = new AnimationLoader("/animation/clown");
 		}
-		sprite = clownAnimation.createPlayer(0, true, 0);
+		sprite = clownAnimation.createAnimator(0, true, 0);
 	}
 
 	public final void onPlayerTouch(Sonic player, int touch) {

@@ -34,7 +34,7 @@ public final class Conveyor extends MapObject{
 			// 0:左；1:右
 			direction=1;
 		}
-		sprite=animation.createAnimation(slot+direction,true,0);
+		sprite=animation.createAnimator(slot+direction,true,0);
 	}
 
 	public final void draw(GraphicsContext g)

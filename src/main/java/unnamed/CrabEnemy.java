@@ -28,7 +28,7 @@ public final class CrabEnemy extends GimmickBase {
         if (loader == null) {
             loader = new AnimationLoader("/animation/crab");
         }
-        sprite = loader.load(0, true, 0);
+        sprite = loader.createAnimator(0, true, 0);
         shotType = type;
     }
 

@@ -40,8 +40,8 @@ public final class DekaPlatform extends MapObject {
                 e.printStackTrace();
             }
         }
-        hitW = TrigTable.toTiles(image.getWidth()) << 6;
-        hitH = TrigTable.toTiles(image.getHeight()) << 6;
+        hitW = TrigTable.scaleSize(image.getWidth()) << 6;
+        hitH = TrigTable.scaleSize(image.getHeight()) << 6;
 
         if (StageManager.getStageLevel() == 5) {
             if (height == 0 && width == 0) {
@@ -52,8 +52,8 @@ public final class DekaPlatform extends MapObject {
                         e.printStackTrace();
                     }
                 }
-                hitW = TrigTable.toTiles(image2.getWidth()) << 6;
-                hitH = TrigTable.toTiles(image2.getHeight()) << 6;
+                hitW = TrigTable.scaleSize(image2.getWidth()) << 6;
+                hitH = TrigTable.scaleSize(image2.getHeight()) << 6;
             }
         }
     }

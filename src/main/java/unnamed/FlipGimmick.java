@@ -23,7 +23,7 @@ public final class FlipGimmick extends MapObject {
         if (loader == null) {
             loader = new AnimationLoader("/animation/flip");
         }
-        sprite = loader.load(2, true, width == 0 ? 2 : 0);
+        sprite = loader.createAnimator(2, true, width == 0 ? 2 : 0);
         if( width == 0 ){
           maxX = posX ;
           minX = maxX - 76*32;

@@ -9,7 +9,7 @@ public final class FlipObject extends MapObject {
 		if (flipAnimation == null) {
 			flipAnimation = new AnimationLoader("/animation/flip");
 		}
-		sprite = flipAnimation.createPlayer(0, true, 0);
+		sprite = flipAnimation.createAnimator(0, true, 0);
 	}
 
 	public final void draw(GraphicsContext g) {

@@ -210,7 +210,7 @@ public abstract class GimmickBase
             {
                 GameObject.sonic.rebound(side);
                 destroy();
-                SoundManager.getInstance().playSound(10);
+                SoundManager.getInstance().play(10);
                 return;
             } else
             {

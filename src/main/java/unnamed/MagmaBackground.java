@@ -10,7 +10,7 @@ public final class MagmaBackground extends MapObject {
 
         if (StageManager.getStageLevel() == 2) {
             if (magmaAnim == null) {
-                magmaAnim = new AnimationLoader("/animation/magma_bg").getSprite(0, true, 0);
+                magmaAnim = new AnimationLoader("/animation/magma_bg").createAnimator(0, true, 0);
                 magmaAnim.manualAdvance = true;
             }
             bgAnim = magmaAnim;

@@ -27,7 +27,7 @@ public final class Mole extends GimmickBase {
             moleAnimation = new AnimationLoader("/animation/mole");
         }
 
-        sprite = moleAnimation.createSprite(0, true, 0);
+        sprite = moleAnimation.createAnimator(0, true, 0);
         waitTimer = 0;
     }
 
@@ -41,7 +41,7 @@ public final class Mole extends GimmickBase {
             if (GameObject.sonic.isAttacking()) {
                 if (state == 1) {
                     destroy();
-                    SoundManager.getInstance().playSound(10);
+                    SoundManager.getInstance().play(10);
                 }
                 return;
             }

@@ -33,7 +33,7 @@ public final class MonkeyEnemy extends GimmickBase {
         if (monkeyAnimation == null) {
             monkeyAnimation = new AnimationLoader("/animation/monkey");
         }
-        sprite = monkeyAnimation.createPlayer(0, true, 0);
+        sprite = monkeyAnimation.createAnimator(0, true, 0);
         shotType = type;
     }
 

@@ -31,7 +31,7 @@ public final class PipeEntrance extends MapObject {
             }
             posY -= 4 << 6;
         }
-        sprite = pipeAnimation.createPlayer(0, true, transforms[direction]);
+        sprite = pipeAnimation.createAnimator(0, true, transforms[direction]);
     }
 
     public final void draw(GraphicsContext gfx) {
@@ -85,7 +85,7 @@ public final class PipeEntrance extends MapObject {
         if (direction == side) {
             GameObject.sonic.enterPipe(posX, posY, width, height);
             GameObject.sonic.setTweening(false);
-            SoundManager.getInstance().playSound(0);
+            SoundManager.getInstance().play(0);
         } else {
             player.interact(side, this);
         }

@@ -28,22 +28,22 @@ public final class PoalHazard extends MapObject{
 			case 42:
 				if(height >= 0)
 				{
-					sprite=animation.createAnimation(3,false,0);
+					sprite=animation.createAnimator(3,false,0);
 				} else
 				{
-					sprite=animation.createAnimation(3,false,2);
+					sprite=animation.createAnimator(3,false,2);
 				}
 				animBase=3;
 				bounds.setAround(posX-320,posY-1600,640,1600);
 				vertical=true;
 				break;
 			case 44:
-				sprite=animation.createAnimation(0,false,0);
+				sprite=animation.createAnimator(0,false,0);
 				bounds.setAround(posX,posY,1600,640);
 				animBase=0;
 				break;
 			case 45:
-				sprite=animation.createAnimation(0,false,2);
+				sprite=animation.createAnimator(0,false,2);
 				bounds.setAround(posX-1600,posY,1600,640);
 				animBase=0;
 				break;

@@ -36,7 +36,7 @@ public final class RollIsland extends MapObject {
         if (rollAnimation == null) {
             rollAnimation = new AnimationLoader("/animation/roll_island");
         }
-        sprite = rollAnimation.createPlayer(0, true, 0);
+        sprite = rollAnimation.createAnimator(0, true, 0);
 
         slack = (aw * 42 * 4) + (rows << 2);
         if (width % 2 == 1) {

@@ -211,10 +211,10 @@ public abstract class Screen implements Constants {
             cursorAnimation = new AnimationLoader("/animation/cursor_jia");
         }
 
-        arrowLeft = cursorAnimation.getSprite(0, true, 0);
-        arrowRight = cursorAnimation.getSprite(1, true, 0);
-        arrowUp = cursorAnimation.getSprite(2, true, 0);
-        arrowDown = cursorAnimation.getSprite(2, true, 2);
+        arrowLeft = cursorAnimation.createAnimator(0, true, 0);
+        arrowRight = cursorAnimation.createAnimator(1, true, 0);
+        arrowUp = cursorAnimation.createAnimator(2, true, 0);
+        arrowDown = cursorAnimation.createAnimator(2, true, 2);
 
         arrowLeft.manualAdvance = true;
         arrowRight.manualAdvance = true;

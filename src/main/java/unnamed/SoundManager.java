@@ -98,10 +98,6 @@ public final class SoundManager {
 		SoundManager2.queue("/se/" + seNames[id], 1);
 	}
 
-	public final void playSound(int id) {
-		play(id);
-	}
-
 	private static void setVolume(int volume) {
 		SoundManager2.setVolume(volume);
 	}

@@ -63,8 +63,8 @@ public final class SpikeIsland extends MapObject {
 			break;
 		}
 		
-		hitW = TrigTable.toTiles(image.getWidth()) << 6;
-		hitH = TrigTable.toTiles(image.getHeight()) << 6;
+		hitW = TrigTable.scaleSize(image.getWidth()) << 6;
+		hitH = TrigTable.scaleSize(image.getHeight()) << 6;
 		
 		boolean swayFlip;
 		if (sizeHint >= extentHint) {

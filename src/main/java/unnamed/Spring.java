@@ -9,7 +9,7 @@ public final class Spring extends MapObject {
 		if (springAnimation == null) {
 			springAnimation = new AnimationLoader("/animation/se_toramporin_" + StageManager.getStageLevel());
 		}
-		animPlayer = springAnimation.createPlayer(0, false, 0);
+		animPlayer = springAnimation.createAnimator(0, false, 0);
 	}
 
 	public final void draw(GraphicsContext g) {

@@ -16,7 +16,7 @@ public final class Spring3 extends GimmickBase {
         if (springAnimation == null) {
             springAnimation = new AnimationLoader("/animation/boss2_spring");
         }
-        this.springSprite = springAnimation.createAnimation(0, true, 0);
+        this.springSprite = springAnimation.createAnimator(0, true, 0);
         this.launched = false;
         this.released = false;
         this.armed = false;

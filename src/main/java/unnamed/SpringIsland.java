@@ -49,7 +49,7 @@ public final class SpringIsland extends MapObject {
         player.interact(event, this);
         if (event == 1) {
             player.applyForce(launchSpeed, event);
-            GameObject.soundManager.playSound(13);
+            GameObject.soundManager.play(13);
         }
     }
 

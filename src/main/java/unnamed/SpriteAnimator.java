@@ -65,8 +65,8 @@ public final class SpriteAnimator {
 
     public final void advance() {
         this.tick++;
-        this.loader.prepare(this.animId);
-        this.loader.prepare(this.frame);
+        this.loader.selectAction(this.animId);
+        this.loader.selectFrame(this.frame);
         if (this.loader.shouldAdvance(this.tick)) {
             boolean stillRunning = false;
             if (this.frame < this.loader.frameCount(this.animId)) {
@@ -93,7 +93,7 @@ public final class SpriteAnimator {
     }
 
     private void drawAt(GraphicsContext graphics, int x, int y, boolean scaled) {
-        this.loader.prepare(this.animId);
+        this.loader.selectAction(this.animId);
         if (scaled) {
             this.loader.drawFrame(graphics, this.animId, this.frame, TrigTable.scaleSize(x), TrigTable.scaleSize(y), this.flip);
         } else {
@@ -112,11 +112,11 @@ public final class SpriteAnimator {
 
     public final int getFrameWidth()
     {
-        return TrigTable.scaleDown(loader.frameWidth(animId, frame));
+        return TrigTable.scaleSize(loader.frameWidth(animId, frame));
     }
 
     public final int getFrameHeight()
     {
-        return TrigTable.scaleDown(loader.frameHeight(animId, frame));
+        return TrigTable.scaleSize(loader.frameHeight(animId, frame));
     }
 }

@@ -128,7 +128,7 @@ public final class StageManager implements Constants {
 		revealCount = 0;
 		frameCounter = 0;
 
-		startY = ScreenLayout.layoutHeight - Constants.bc * 5 >> 1;
+		startY = ScreenLayout.layoutHeight - Constants.ITEM_HEIGHT * 5 >> 1;
 		startYOffset = (startY < 60 + ScreenLayout.halfLineHeight) ? ( 60 + ScreenLayout.halfLineHeight) : startY;
 
 		locked = false;
@@ -498,14 +498,14 @@ public final class StageManager implements Constants {
 		for (int i = 0; i < 5; i++) {
 
 			if (newRecordIndex == i && System.currentTimeMillis() / 300L % 2L == 0L) {
-				Screen.drawIcon(g, 49, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.bc * i);
-				Screen.drawIcon(g, 38 + i, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.bc * i);
-				Sonic.drawNumber(g, highScores[i], (ScreenLayout.layoutWidth >> 1) + 20 + 48 + rowOffsets[i] + 0, startYOffset + Constants.bc * i, 2, 4);
+				Screen.drawIcon(g, 49, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.ITEM_HEIGHT * i);
+				Screen.drawIcon(g, 38 + i, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.ITEM_HEIGHT * i);
+				Sonic.drawNumber(g, highScores[i], (ScreenLayout.layoutWidth >> 1) + 20 + 48 + rowOffsets[i] + 0, startYOffset + Constants.ITEM_HEIGHT * i, 2, 4);
 			} else {
 
-				Screen.drawIcon(g, 48, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.bc * i);
-				Screen.drawIcon(g, 28 + i, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.bc * i);
-				Sonic.drawNumber(g, highScores[i], (ScreenLayout.layoutWidth >> 1) + 20 + 48 + rowOffsets[i] + 0, startYOffset + Constants.bc * i, 2, 0);
+				Screen.drawIcon(g, 48, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.ITEM_HEIGHT * i);
+				Screen.drawIcon(g, 28 + i, (ScreenLayout.layoutWidth >> 1) - 45 + rowOffsets[i] + 0, startYOffset + Constants.ITEM_HEIGHT * i);
+				Sonic.drawNumber(g, highScores[i], (ScreenLayout.layoutWidth >> 1) + 20 + 48 + rowOffsets[i] + 0, startYOffset + Constants.ITEM_HEIGHT * i, 2, 0);
 			}
 		}
 		if (revealCount < rowOffsets.length && frameCounter % 2 == 0) {

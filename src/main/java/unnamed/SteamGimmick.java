@@ -25,7 +25,7 @@ public final class SteamGimmick extends MapObject {
             loader = new AnimationLoader("/animation/steam");
         }
 
-        sprite = loader.load(0, true, 0);
+        sprite = loader.createAnimator(0, true, 0);
 
         cover = new ScrollCover(posX, posY, this);
         camera = new Camera(posX, posY - 768, this);

@@ -24,11 +24,11 @@ public class SwingBar extends MapObject {
     @Override
     public void draw(GraphicsContext g) {
         if (this.width == 0) {
-            GameObject.drawImageRegion(g, barImage, 0, 0, TrigTable.scaleDown(barImage.getWidth()),
-                    TrigTable.scaleDown(barImage.getHeight()), 6, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
+            GameObject.drawImageRegion(g, barImage, 0, 0, TrigTable.scaleSize(barImage.getWidth()),
+                    TrigTable.scaleSize(barImage.getHeight()), 6, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
         } else {
-            GameObject.drawImageRegion(g, barImage, 0, 0, TrigTable.scaleDown(barImage.getWidth()),
-                    TrigTable.scaleDown(barImage.getHeight()), 5, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
+            GameObject.drawImageRegion(g, barImage, 0, 0, TrigTable.scaleSize(barImage.getWidth()),
+                    TrigTable.scaleSize(barImage.getHeight()), 5, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
         }
         this.swing.update();
     }

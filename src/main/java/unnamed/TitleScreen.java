@@ -97,7 +97,7 @@ public final class TitleScreen
         int[] altActionsWithoutEntry6 = {4, 23, 24, 9, 7, 8, 10, 11, 12};
         newOrContinueItems = new int[]{145, 12};
         menuX = ScreenLayout.layoutWidth * 5 / 6;
-        listItemSpacing = Constants.itemHeight;
+        listItemSpacing = Constants.ITEM_HEIGHT;
         baseZero = 0;
         menuLabelIds = new int[]{50, 54, 143, 59, 146};
         int[] labelsWithoutSoundEffects = {50, 54, 59, 146};
@@ -289,7 +289,7 @@ public final class TitleScreen
                 this.renderItemList(graphics);
                 if (Screen.isFadeComplete()) {
                     if (selectedIndex == 0) {
-                        Screen.slidingPanelY = TrigTable.easeTo(Screen.slidingPanelY, Screen.warningY, 1, 3);
+                        Screen.slidingPanelY = TrigTable.approach(Screen.slidingPanelY, Screen.warningY, 1, 3);
                     } else {
                         Screen.slidingPanelY = TrigTable.easeOut(Screen.slidingPanelY, Screen.warningY, Screen.screenBottom, 1, 3);
                     }
@@ -387,7 +387,7 @@ public final class TitleScreen
                 if (!SoundManager.isPlaying()) {
                     SoundManager.getInstance().playBgm(4);
                 }
-                this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
+                this.introX = TrigTable.approach(this.introX, restX, 1, 2);
                 int choice = -1;
                 if (!menuAnimating) {
                     if (InputMask.isHeld(InputMask.jumpMask)) {
@@ -633,7 +633,7 @@ public final class TitleScreen
                 break;
             }
             case 19: {
-                this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
+                this.introX = TrigTable.approach(this.introX, restX, 1, 2);
                 if (this.introX == restX) {
                     this.state = 2;
                     this.nextState = 2;
@@ -642,7 +642,7 @@ public final class TitleScreen
                 break;
             }
             case 21: {
-                this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
+                this.introX = TrigTable.approach(this.introX, restX, 1, 2);
                 if (this.introX == restX) {
                     this.state = 1;
                     this.nextState = 1;
@@ -691,7 +691,7 @@ public final class TitleScreen
         }
         catch (Exception exception) {
         }
-        this.menuAnimation = new AnimationLoader("/animation/menu_bg_act").createAnimation(0, false, 0);
+        this.menuAnimation = new AnimationLoader("/animation/menu_bg_act").createAnimator(0, false, 0);
         this.fadeTimer = 50;
         Screen.loadIconSprite();
         if (this.state == 0) {
@@ -732,7 +732,7 @@ public final class TitleScreen
         if (this.scrolling) {
             this.arcOffset = TrigTable.easeOut(this.arcOffset, 0, this.arcTarget, 1, 3);
         } else {
-            this.arcOffset = TrigTable.easeTo(this.arcOffset, this.arcTarget, 1, 3);
+            this.arcOffset = TrigTable.approach(this.arcOffset, this.arcTarget, 1, 3);
         }
         if (this.arcOffset == this.arcTarget) {
             menuAnimating = false;
@@ -880,7 +880,7 @@ public final class TitleScreen
                 this.selectedSlot %= menuCount;
             }
         }
-        if (this.optionsOffset == Constants.itemHeight && (decrease | increase) != 0) {
+        if (this.optionsOffset == Constants.ITEM_HEIGHT && (decrease | increase) != 0) {
             if (decrease != 0) {
                 if (this.repeatDelay == 5 || this.repeatDelay == 0) {
                     --this.slotValues[this.selectedSlot];
@@ -971,13 +971,13 @@ public final class TitleScreen
             }
         }
         if (menuLabelIds[this.selectedSlot] == 54) {
-            this.optionsOffset = TrigTable.approach(this.optionsOffset, Constants.itemHeight, 1, 3, 2);
+            this.optionsOffset = TrigTable.approach(this.optionsOffset, Constants.ITEM_HEIGHT, 1, 3, 2);
         } else {
             this.optionsOffset = TrigTable.approach(this.optionsOffset, 0, 1, 3, 2);
         }
         if (this.optionsOffset != 0) {
             graphics.setColor(0);
-            if (this.optionsOffset == Constants.itemHeight) {
+            if (this.optionsOffset == Constants.ITEM_HEIGHT) {
                 // Volume bar: ten segments, lit up to the current volume
                 int volume = SaveRecord.volume;
                 for (int i = 0; i < 10; ++i) {
@@ -997,7 +997,7 @@ public final class TitleScreen
             }
         }
         if (this.waitTimer > 0) {
-            Screen.slidingPanelY = TrigTable.easeTo(Screen.slidingPanelY, Screen.recordY, 1, 3);
+            Screen.slidingPanelY = TrigTable.approach(Screen.slidingPanelY, Screen.recordY, 1, 3);
         } else {
             Screen.slidingPanelY = TrigTable.easeOut(Screen.slidingPanelY, Screen.recordY, Screen.screenBottom, 1, 3);
         }
@@ -1043,8 +1043,8 @@ public final class TitleScreen
 
     private void drawPausePanel(GraphicsContext graphics) {
         this.renderBackground(graphics);
-        Screen.drawFrame(graphics, Screen.panelX, (ScreenLayout.layoutHeight >> 1) - Constants.itemHeight,
-                         Screen.panelWidth, Constants.itemHeight << 1);
+        Screen.drawFrame(graphics, Screen.panelX, (ScreenLayout.layoutHeight >> 1) - Constants.ITEM_HEIGHT,
+                         Screen.panelWidth, Constants.ITEM_HEIGHT << 1);
         Screen.drawIcon(graphics, 80, ScreenLayout.layoutWidth >> 1, ScreenLayout.layoutHeight >> 1);
         Screen.renderOverlays(graphics, false, true);
     }
@@ -1097,8 +1097,8 @@ public final class TitleScreen
     }
 
     private void initGameSelect() {
-        topCursorAnim = new AnimationLoader("/animation/all_status").createAnimation(123, true, 0);
-        bottomCursorAnim = new AnimationLoader("/animation/all_status").createAnimation(124, true, 0);
+        topCursorAnim = new AnimationLoader("/animation/all_status").createAnimator(123, true, 0);
+        bottomCursorAnim = new AnimationLoader("/animation/all_status").createAnimator(124, true, 0);
         this.visibleRows = this.computeVisibleRows();
         this.listBottom = this.listTop + this.visibleRows * stageRowHeight - (stageRowHeight >> 1);
         this.firstVisibleRow = 0;
@@ -1172,7 +1172,7 @@ public final class TitleScreen
     }
 
     private int computeVisibleRows() {
-        int rows = (ScreenLayout.layoutHeight - Constants.itemHeight - Screen.headerHeight - (Constants.itemHeight >> 1)) / stageRowHeight;
+        int rows = (ScreenLayout.layoutHeight - Constants.ITEM_HEIGHT - Screen.headerHeight - (Constants.ITEM_HEIGHT >> 1)) / stageRowHeight;
         if (rows % 2 != 0) {
             if (rows < 2) {
                 ++rows;
@@ -1182,9 +1182,9 @@ public final class TitleScreen
         }
         if (rows > StageManager.stageCount) {
             if (StageManager.stageCount < 8) {
-                this.listTop = Screen.headerHeight + (Constants.itemHeight >> 1) + (ScreenLayout.layoutHeight -
-                                                                 Constants.itemHeight - Screen.headerHeight -
-                                                                 (Constants.itemHeight >> 1) -
+                this.listTop = Screen.headerHeight + (Constants.ITEM_HEIGHT >> 1) + (ScreenLayout.layoutHeight -
+                                                                 Constants.ITEM_HEIGHT - Screen.headerHeight -
+                                                                 (Constants.ITEM_HEIGHT >> 1) -
                                                                  StageManager.stageCount *
                                                                  stageRowHeight >> 1);
             } else {
@@ -1192,14 +1192,14 @@ public final class TitleScreen
             }
             rows = StageManager.stageCount;
         } else {
-            this.listTop = Screen.headerHeight + (Constants.itemHeight >> 1) + (stageRowHeight >> 1);
+            this.listTop = Screen.headerHeight + (Constants.ITEM_HEIGHT >> 1) + (stageRowHeight >> 1);
         }
         return rows;
     }
 
     private void drawLevelSelect(GraphicsContext graphics, int mode) {
         this.renderBackground(graphics);
-        this.listScroll = TrigTable.easeTo(this.listScroll, -this.firstVisibleRow * stageRowHeight, 1, 2);
+        this.listScroll = TrigTable.approach(this.listScroll, -this.firstVisibleRow * stageRowHeight, 1, 2);
         if (this.visibleRows != StageManager.stageCount) {
             TrigTable.setClip(graphics, 0, this.listTop - (stageRowHeight >> 1), ScreenLayout.layoutWidth,
                         this.visibleRows * stageRowHeight);
@@ -1232,8 +1232,8 @@ public final class TitleScreen
             this.renderListScrolled(graphics, 2, 0);
             if (this.levelSelectPhase == 1) {
                 this.drawScrollingTiles(graphics, 25,
-                                        ScreenLayout.layoutHeight - (Constants.itemHeight >> 1) -
-                                        (ScreenLayout.layoutHeight == 240 ? 0 : Constants.itemHeight),
+                                        ScreenLayout.layoutHeight - (Constants.ITEM_HEIGHT >> 1) -
+                                        (ScreenLayout.layoutHeight == 240 ? 0 : Constants.ITEM_HEIGHT),
                                         StageManager.getBestTime(this.selectedSlot), 2, Screen.listX + 0 + 0);
             }
         }
@@ -1321,7 +1321,7 @@ public final class TitleScreen
         this.introPhase = 0;
         this.introTimer = 10;
         this.sonicImageX = ScreenLayout.layoutWidth << 1;
-        this.sonicAnim = new AnimationLoader("/title/title_sonic").createAnimation(0, true, 2);
+        this.sonicAnim = new AnimationLoader("/title/title_sonic").createAnimator(0, true, 2);
         this.sonicScrollX = ScreenLayout.layoutWidth << 1;
         this.sonicBaseY = ScreenLayout.layoutHeight - topBandHeight - 26;
         this.sonicScrollSpeed = -70;
@@ -1443,8 +1443,8 @@ public final class TitleScreen
                 break;
             }
             case 8: {
-                this.introX = TrigTable.easeTo(this.introX, restX, 1, 2);
-                this.sonicImageX = TrigTable.easeTo(this.sonicImageX, 0, 1, 2);
+                this.introX = TrigTable.approach(this.introX, restX, 1, 2);
+                this.sonicImageX = TrigTable.approach(this.sonicImageX, 0, 1, 2);
                 if (this.introX == restX && this.sonicImageX == 0) {
                     return true;
                 }
@@ -1509,7 +1509,7 @@ public final class TitleScreen
             TrigTable.drawImage(graphics, this.frameImage, x, topBandHeight, 36);
             TrigTable.drawImage(graphics, this.frameImage, x, ScreenLayout.layoutHeight - topBandHeight, 20);
         }
-        this.copyrightOffset = TrigTable.easeTo(this.copyrightOffset, 0, 1, 2);
+        this.copyrightOffset = TrigTable.approach(this.copyrightOffset, 0, 1, 2);
         TrigTable.drawImage(graphics, this.copyrightImage, ScreenLayout.layoutWidth - 2 + this.copyrightOffset,
                     ScreenLayout.layoutHeight - topBandHeight + 4, 24);
         TrigTable.drawImage(graphics, this.sonicImage, this.sonicImageX - this.backgroundScroll, sonicY, 20);

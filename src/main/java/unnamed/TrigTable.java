@@ -32,14 +32,6 @@ public final class TrigTable {
 		return scaleSize(v);
 	}
 
-	public static int toTiles(int v) {
-		return scaleSize(v);
-	}
-
-	public static int scaleDown(int v) {
-		return scaleSize(v);
-	}
-
 	/** One easing step toward target that lands exactly on it. */
 	public static int approach(int cur, int target, int num, int den, int minStep) {
 		int d = (target - cur) * num / den;
@@ -50,10 +42,6 @@ public final class TrigTable {
 
 	public static int approach(int cur, int target, int num, int den) {
 		return approach(cur, target, num, den, 1);
-	}
-
-	public static int easeTo(int cur, int target, int num, int den) {
-		return approach(cur, target, num, den);
 	}
 
 	/** An accelerating move from 'from' to 'to'. */

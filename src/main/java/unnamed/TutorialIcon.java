@@ -11,7 +11,7 @@ public final class TutorialIcon extends MapObject {
 			iconAnimation = new AnimationLoader("/animation/tutorial_icon");
 		}
 		if (iconAnimation != null) {
-			iconPlayer = iconAnimation.createPlayer(width, true, 0);
+			iconPlayer = iconAnimation.createAnimator(width, true, 0);
 		}
 	}
 
