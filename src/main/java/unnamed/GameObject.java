@@ -147,7 +147,7 @@ public abstract class GameObject implements Constants {
                 }
             }
 
-            if (isVisible(obj))
+            if (obj.isOnScreen())
                 drawLists[obj.getLayer()].addElement(obj);
 
             ++elementIndex;
@@ -702,10 +702,6 @@ public abstract class GameObject implements Constants {
         for (int col = minCol; col <= maxCol; ++col)
             for (int row = minRow; row <= maxRow; ++row)
                 vector.addElement(cellBuckets[col][row]);
-    }
-
-    public static boolean isVisible(GameObject obj) {
-        return obj.isOnScreen();
     }
 
     public boolean overlapsProbes(Sonic player) {

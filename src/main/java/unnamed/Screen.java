@@ -46,7 +46,6 @@ public abstract class Screen implements Constants {
     public int scrollOffset = 0;
     public static final int defaultRowSpacing = 80;
     public static final int listSpacing = defaultRowSpacing > 120 ? defaultRowSpacing : 120;
-    public static final int columnWidth = listSpacing;
     public static final int itemSpacing = defaultRowSpacing > 80 ? defaultRowSpacing : 80;
     public static final int columnCount = ((ScreenLayout.layoutWidth + 2 * listSpacing) / listSpacing);
     public static final int rowCount = ((ScreenLayout.layoutWidth + 80 - 1) / 80);
@@ -88,10 +87,7 @@ public abstract class Screen implements Constants {
     public static int textWidth = 0;
     public static int textHeight = 0;
     public static boolean keyHold = false;
-    public static int menuLeft = menuOffsetX;
-    public static int menuTop = screenBottom;
-    public static int cursorIndex = menuTop;
-    public static final int menuRightX = menuWidth;
+    public static int cursorIndex = screenBottom;
     public static String[] languageTexts;
     public static int itemIconWidth;
     public static int itemIconHeight;
@@ -345,12 +341,6 @@ public abstract class Screen implements Constants {
         }
     }
 
-    public static void drawTileRowAt(GraphicsContext g, int tileIndex, int x, int y) {
-        for (int i = 0; i < rowCount; i++) {
-            drawIcon(g, tileIds[tileIndex], x + 80 * i, y);
-        }
-    }
-
     public static void drawTile(GraphicsContext g, int tileIndex, int y) {
         drawTileRow(g, tileIndex, 0, y);
     }
@@ -580,10 +570,6 @@ public abstract class Screen implements Constants {
 
     public static boolean isSkipping() {
         return false;
-    }
-
-    public static void reloadAssets() {
-        reloadScenes();
     }
 
     public static void reloadScenes() {

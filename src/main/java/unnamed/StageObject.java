@@ -71,7 +71,7 @@ public abstract class StageObject extends MovingEntity{
 				objects.removeElementAt(i--);
 			} else
 			{
-				if(GameObject.isVisible(obj))
+				if(obj.isOnScreen())
 				{
 					GameObject.drawLists[obj.getLayer()].addElement(obj);
 				}

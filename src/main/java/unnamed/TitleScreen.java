@@ -345,7 +345,7 @@ public final class TitleScreen
                     case 3: {
                         this.state = 3;
                         SoundManager.getInstance().playBgm(4);
-                        Screen.reloadAssets();
+                        Screen.reloadScenes();
                         break;
                     }
                     default: {
@@ -783,7 +783,7 @@ public final class TitleScreen
     }
 
     private void drawSelectedItem(GraphicsContext graphics, int icon, int x, int y) {
-        Screen.drawTileRowAt(graphics, 1, 0, y);
+        Screen.drawTileRow(graphics, 1, 0, y);
         super.scrollOffset += 3;
         super.scrollOffset %= Screen.itemSpacing;
         for (; x - super.scrollOffset > 0; x -= Screen.itemSpacing) {

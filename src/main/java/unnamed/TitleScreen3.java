@@ -160,7 +160,7 @@ public final class TitleScreen3 extends Screen {
                             && !GameObject.sonic.finished && !StageManager.isOffScreenTimerActive()) {
                         Sonic.resetMenu();
                         state = 25;
-                        slidingPanelY = Screen.menuTop;
+                        slidingPanelY = Screen.screenBottom;
                         InputMask.useMaskSetA();
                         GameObject.frozen = true;
                         Screen.setFadeTarget(0, 102);
@@ -425,8 +425,8 @@ public final class TitleScreen3 extends Screen {
                 // Track
                 layerPos[2][0] += layerPos[2][2];
                 while (layerPos[2][0] < 0)
-                    layerPos[2][0] += Screen.columnWidth;
-                layerPos[2][0] %= Screen.columnWidth;
+                    layerPos[2][0] += Screen.listSpacing;
+                layerPos[2][0] %= Screen.listSpacing;
                 layerPos[2][1] += layerPos[2][3];
                 // Marking
                 layerPos[3][0] += layerPos[3][2];
@@ -465,8 +465,8 @@ public final class TitleScreen3 extends Screen {
                 // Track
                 layerPos[2][0] += layerPos[2][2];
                 while (layerPos[2][0] < 0)
-                    layerPos[2][0] += Screen.columnWidth;
-                layerPos[2][0] %= Screen.columnWidth;
+                    layerPos[2][0] += Screen.listSpacing;
+                layerPos[2][0] %= Screen.listSpacing;
                 layerPos[2][1] += layerPos[2][3];
                 // Marking
                 layerPos[3][0] += layerPos[3][2];
@@ -848,10 +848,10 @@ public final class TitleScreen3 extends Screen {
 
     private void drawScrollingBand(GraphicsContext g, int stage, int x, int y) {
         scrollOffset += 3;
-        scrollOffset %= Screen.columnWidth;
-        for (; scrollX - scrollOffset > 0; ) scrollX -= Screen.columnWidth;
+        scrollOffset %= Screen.listSpacing;
+        for (; scrollX - scrollOffset > 0; ) scrollX -= Screen.listSpacing;
         for (int j = 0; j < Screen.columnCount; j++) {
-            Screen.drawIcon(g, StageManager.getZoneIcon(stage), scrollX + j * Screen.columnWidth - scrollOffset + x, y);
+            Screen.drawIcon(g, StageManager.getZoneIcon(stage), scrollX + j * Screen.listSpacing - scrollOffset + x, y);
         }
     }
 
@@ -1064,8 +1064,8 @@ public final class TitleScreen3 extends Screen {
         }
         if (Screen.buffer[visibleMenu[Sonic.menuIndex]] == 0)
             slidingPanelY = TrigTable.approach(slidingPanelY, Screen.cursorIndex, 1, 3);
-        else slidingPanelY = TrigTable.easeOut(slidingPanelY, Screen.cursorIndex, Screen.menuTop, 1, 3);
-        Screen.drawFrame(g, Screen.menuLeft, slidingPanelY, Screen.menuRightX, Screen.frameHeight);
+        else slidingPanelY = TrigTable.easeOut(slidingPanelY, Screen.cursorIndex, Screen.screenBottom, 1, 3);
+        Screen.drawFrame(g, Screen.menuOffsetX, slidingPanelY, Screen.menuWidth, Screen.frameHeight);
         for (int i = 0; i < Screen.languageTexts.length; i++) {
             TrigTable.drawText(g, Screen.languageTexts[i], ScreenLayout.layoutWidth >> 1, slidingPanelY + 10 + i * ScreenLayout.lineHeight, 0x11, 0xFFFFFF, 0x470E0A);
         }
