@@ -75,7 +75,7 @@ public final class GameEngine {
 			}
 			stopVibration();
 			FeatureFlags.reset();
-			SoundManager2.pause();
+			SoundManager.pause();
 			if (menu != null) {
 				menu.onPause();
 			}
@@ -89,7 +89,7 @@ public final class GameEngine {
 				return;
 			}
 			FeatureFlags.reset();
-			SoundManager2.resume();
+			SoundManager.resume();
 			paused = false;
 		}
 	}

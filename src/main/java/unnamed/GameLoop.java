@@ -10,7 +10,7 @@ public final class GameLoop implements Runnable {
 	public void run() {
 		GameEngine.loadRecords();
 		GraphicsContext.initFonts();
-		SoundManager2.init();
+		SoundManager.init();
 		GameEngine.canvas = new GameCanvas();
 		Display.getDisplay(MFMain.getInstance()).setCurrent(GameEngine.canvas);
 		AppController app = GameEngine.getPendingMenu();

@@ -91,8 +91,8 @@ public class BossTest {
 				started = true;
 				assertTrue("camera bounds", Phone.getInt(MapCamera.class, "rightBound") < MapCamera.getMapWidth()
 						|| Phone.getInt(MapCamera.class, "topBound") < MapCamera.getMapHeight());
-				assertTrue("boss music", ((SoundTrack) Phone.get(SoundManager2.class, "pending")).name.indexOf("boss") > 0
-						|| ((SoundTrack) Phone.get(SoundManager2.class, "current")).name.indexOf("boss") > 0);
+				assertTrue("boss music", ((SoundTrack) Phone.get(SoundManager.class, "pending")).name.indexOf("boss") > 0
+						|| ((SoundTrack) Phone.get(SoundManager.class, "current")).name.indexOf("boss") > 0);
 			}
 			int h = Phone.getInt(b, hitsField);
 			if (h < hits) {

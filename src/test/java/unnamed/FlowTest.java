@@ -69,7 +69,7 @@ public class FlowTest {
 	}
 
 	private static String music() {
-		Object track = Phone.get(SoundManager2.class, "current");
+		Object track = Phone.get(SoundManager.class, "current");
 		return track == null ? null : (String) Phone.get(track, "name");
 	}
 
@@ -190,13 +190,13 @@ public class FlowTest {
 		assertEquals("then the stage music again", "/mid/bgm_12_st1_1.mid", music());
 		assertTrue(SoundManager.isPlaying());
 		// a file that is not there ends at once too
-		SoundManager2.play("/mid/none.mid", false);
+		SoundManager.play("/mid/none.mid", false);
 		Phone.frames(5);
 		assertFalse(SoundManager.isPlaying());
 		// the effects loaded ahead are loaded once
 		SoundManager.getInstance().reloadSe();
-		int loaded = ((Vector) Phone.get(SoundManager2.class, "sounds")).size();
+		int loaded = ((Vector) Phone.get(SoundManager.class, "sounds")).size();
 		SoundManager.getInstance().reloadSe();
-		assertEquals(loaded, ((Vector) Phone.get(SoundManager2.class, "sounds")).size());
+		assertEquals(loaded, ((Vector) Phone.get(SoundManager.class, "sounds")).size());
 	}
 }

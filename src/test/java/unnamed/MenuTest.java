@@ -146,14 +146,14 @@ public class MenuTest {
 		Phone.frames(10);
 		Phone.hold(-3, 40);
 		assertEquals(0, SaveRecord.volume);
-		assertFalse("volume 0: music off", ((Boolean) Phone.get(SoundManager2.class, "musicEnabled")).booleanValue());
+		assertFalse("volume 0: music off", ((Boolean) Phone.get(SoundManager.class, "musicEnabled")).booleanValue());
 		assertEquals("and sound effects off", 0, SaveRecord.soundEffects);
 		for (int i = 0; i < 3; i++) Phone.tap(-4);
 		assertEquals(3, SaveRecord.volume);
-		assertEquals(30, Phone.getInt(SoundManager2.class, "volume"));
+		assertEquals(30, Phone.getInt(SoundManager.class, "volume"));
 		Phone.tap(-2);
 		Phone.tap(-5);
-		assertTrue("sound effects on", ((Boolean) Phone.get(SoundManager2.class, "sfxEnabled")).booleanValue());
+		assertTrue("sound effects on", ((Boolean) Phone.get(SoundManager.class, "sfxEnabled")).booleanValue());
 		Phone.tap(-7);
 		settle();
 		assertEquals(2, Phone.state());

@@ -20,7 +20,7 @@ public final class Phone {
 		MIDletBridge.setCurrentMIDlet(midlet);
 		GameEngine.loadRecords();
 		GraphicsContext.initFonts();
-		SoundManager2.init();
+		SoundManager.init();
 		screen = GraphicsContext.create(Image.createImage(240, 320).getGraphics(), 240, 320);
 		app = new AppController(midlet);
 		app.onStart();
