@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Accelerator
     extends MapObject
 {
@@ -16,7 +18,7 @@ public final class Accelerator
             {
                 accelAnimation2 = new AnimationLoader("/animation/accelerate2");
             }
-            sprite = accelAnimation2.createAnimator(0, true, facingLeft ? 2 : 0);
+            sprite = accelAnimation2.createAnimator(0, true, facingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
             posY += 512;
         } else
         {
@@ -24,7 +26,7 @@ public final class Accelerator
             {
                 accelAnimation = new AnimationLoader("/animation/accelerate");
             }
-            sprite = accelAnimation.createAnimator(type - 31, true, facingLeft ? 2 : 0);
+            sprite = accelAnimation.createAnimator(type - 31, true, facingLeft ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
         }
     }
 

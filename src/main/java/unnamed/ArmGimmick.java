@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class ArmGimmick extends MapObject {
     private byte armState;
     private int baseY = posY;
@@ -108,15 +110,15 @@ public final class ArmGimmick extends MapObject {
     }
     
     public final void draw(GraphicsContext g) {
-        drawImageRegion(g, partImage, 0, 0, 8, 8, 0, 17);
+        drawImageRegion(g, partImage, 0, 0, 8, 8, Sprite.TRANS_NONE, 17);
         
         int offset;
         for (offset = 0; offset < posY - this.baseY - 1536; offset += 1536) {
             drawImage(g, armBarImage, this.posX, this.baseY + offset, 17);
         }
         
-        drawImageRegion(g, armBarImage, 0, 0, 6, posY - this.baseY - offset >> 6, 0, this.posX, this.baseY + offset, 17);
-        drawImageRegion(g, armImage, 0, this.isMoving() ? 0 : 31, 36, this.isMoving() ? 31 : 36, 0, 17);
+        drawImageRegion(g, armBarImage, 0, 0, 6, posY - this.baseY - offset >> 6, Sprite.TRANS_NONE, this.posX, this.baseY + offset, 17);
+        drawImageRegion(g, armImage, 0, this.isMoving() ? 0 : 31, 36, this.isMoving() ? 31 : 36, Sprite.TRANS_NONE, 17);
         drawBounds(g);
     }
     

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 // The ball a monkey throws: it flies in an arc under gravity. Jumper and Flyer are the same shot with other art.
 public class Ball extends StageObject
 {
@@ -10,7 +12,7 @@ public class Ball extends StageObject
 
     protected Ball( int _x, int _y, int _vx, int _vy, AnimationLoader sheet) {
         super( _x, _y, _vx, _vy, true);
-        sprite = sheet.createAnimator(0, true, 0);
+        sprite = sheet.createAnimator(0, true, Sprite.TRANS_NONE);
     }
 
     public final void step() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * 触れると効果音を鳴らしてスコアを加算し、次のアニメーションへ切り替える風船。
  * アニメーションは width の値から 3 種類のうち 1 つを選ぶ。resetToStart で初期状態に戻る。
@@ -14,7 +16,7 @@ public final class Balloon extends MapObject {
         if (balloonAnim == null) {
             balloonAnim = new AnimationLoader("/animation/balloon");
         }
-        balloon = balloonAnim.createAnimator(Math.abs(width) % 3 * 2, true, 0);
+        balloon = balloonAnim.createAnimator(Math.abs(width) % 3 * 2, true, Sprite.TRANS_NONE);
     }
 
     public final void draw(GraphicsContext g) {

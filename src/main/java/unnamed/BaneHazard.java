@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Bane 机关（se_bane_kiro 动画）
  */
@@ -14,7 +16,7 @@ public final class BaneHazard extends MapObject{
 		{
 			SoundBank.loader=new AnimationLoader("/animation/se_bane_kiro");
 		}
-		sprite=SoundBank.loader.createAnimator(16,false,0);
+		sprite=SoundBank.loader.createAnimator(16,false,Sprite.TRANS_NONE);
 	}
 
 	public final void draw(GraphicsContext g)

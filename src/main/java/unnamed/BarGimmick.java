@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class BarGimmick extends SwingBar {
     
     private int m_direction; // 1, or 0 when width is 0
@@ -24,9 +26,9 @@ public final class BarGimmick extends SwingBar {
     
     public final void draw( GraphicsContext gc) {
         if( width==0)
-            GameObject.drawImageRegion( gc, SwingBar.barImage, 0, 0, TrigTable.scaleSize(SwingBar.barImage.getWidth()), TrigTable.scaleSize(SwingBar.barImage.getHeight()), 3, posX + swing.getDx(), posY + swing.getDy(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
+            GameObject.drawImageRegion( gc, SwingBar.barImage, 0, 0, TrigTable.scaleSize(SwingBar.barImage.getWidth()), TrigTable.scaleSize(SwingBar.barImage.getHeight()), Sprite.TRANS_ROT180, posX + swing.getDx(), posY + swing.getDy(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
         else
-            GameObject.drawImageRegion( gc, SwingBar.barImage, 0, 0, TrigTable.scaleSize(SwingBar.barImage.getWidth()), TrigTable.scaleSize(SwingBar.barImage.getHeight()), 0, posX + swing.getDx(), posY + swing.getDy(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
+            GameObject.drawImageRegion( gc, SwingBar.barImage, 0, 0, TrigTable.scaleSize(SwingBar.barImage.getWidth()), TrigTable.scaleSize(SwingBar.barImage.getHeight()), Sprite.TRANS_NONE, posX + swing.getDx(), posY + swing.getDy(), GraphicsContext.VCENTER|GraphicsContext.HCENTER);
         
         swing.update(); // update the swing angle
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * コウモリ。決められた範囲内を縦横に往復し、プレイヤーとの横方向の距離が近い状態が
  * 一定フレーム続くと別のアニメーションを再生し、終了時に spawnId のオブジェクトを生成する。
@@ -33,7 +35,7 @@ public final class Bat extends GimmickBase {
         if (batAnim == null) {
             batAnim = new AnimationLoader("/animation/bat");
         }
-        sprite = batAnim.createAnimator(0, true, 0);
+        sprite = batAnim.createAnimator(0, true, Sprite.TRANS_NONE);
         spawnId = id;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  Enemy that patrols horizontally and shoots bullets at the player.
  */
@@ -35,7 +37,7 @@ public final class Bee extends GimmickBase
             animation = new AnimationLoader("/animation/bee");
         }
         
-        sprite = animation.createAnimator( 1, true, 0);
+        sprite = animation.createAnimator( 1, true, Sprite.TRANS_NONE);
         
         bulletType = type;
     }
@@ -60,14 +62,14 @@ public final class Bee extends GimmickBase
                 if( speed > 0) { // move to the right
                     posX += speed;
                     sprite.setAnimation( 0);
-                    sprite.setTransform( 2);
+                    sprite.setTransform( Sprite.TRANS_MIRROR);
                     sprite.loop = true;
                     
                     if( posX >= endX) {
                         posX = endX;
                         speed = -speed;
                         sprite.setAnimation( 1);
-                        sprite.setTransform( 0);
+                        sprite.setTransform( Sprite.TRANS_NONE);
                         sprite.loop = false;
                         
                         justAttacked = false;
@@ -77,7 +79,7 @@ public final class Bee extends GimmickBase
                 else {
                     posX += speed;
                     sprite.setAnimation( 0);
-                    sprite.setTransform( 0);
+                    sprite.setTransform( Sprite.TRANS_NONE);
                     sprite.loop = true;
                     
                     if( posX <= startX) {
@@ -85,7 +87,7 @@ public final class Bee extends GimmickBase
                         speed = -speed;
                         
                         sprite.setAnimation( 1);
-                        sprite.setTransform( 0);
+                        sprite.setTransform( Sprite.TRANS_NONE);
                         sprite.loop = false;
                         
                         justAttacked = false;
@@ -100,7 +102,7 @@ public final class Bee extends GimmickBase
                         if( speed > 0) { // moving right
 
                             sprite.setAnimation( 2);
-                            sprite.setTransform( 2);
+                            sprite.setTransform( Sprite.TRANS_MIRROR);
                             sprite.loop = false;
                             
                             state = 1; // queue bullet
@@ -113,7 +115,7 @@ public final class Bee extends GimmickBase
                         
                         if( speed < 0) {
                             sprite.setAnimation( 2);
-                            sprite.setTransform( 0);
+                            sprite.setTransform( Sprite.TRANS_NONE);
                             sprite.loop = false;
                             
                             state = 1; // queue bullet

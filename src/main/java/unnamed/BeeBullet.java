@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class BeeBullet extends StageObject
 {
     public BeeBullet( int _x, int _y, int _vx, int _vy) {
@@ -8,7 +10,7 @@ public final class BeeBullet extends StageObject
         if( StageObject.beeBulletSheet==null)
             StageObject.beeBulletSheet = new AnimationLoader("/animation/bee_bullet");
         
-        sprite = StageObject.beeBulletSheet.createAnimator(0, true, 0);
+        sprite = StageObject.beeBulletSheet.createAnimator(0, true, Sprite.TRANS_NONE);
     }
     
     public final void step() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class BoatBoss extends ActorBase {
 
     private int maxX;
@@ -108,22 +110,22 @@ public final class BoatBoss extends ActorBase {
         if (boatAnim == null) {
             boatAnim = new AnimationLoader("/animation/boss2_boat");
         }
-        boatSprite = boatAnim.createAnimator(0, true, 0);
+        boatSprite = boatAnim.createAnimator(0, true, Sprite.TRANS_NONE);
 
         if (boatFaceAnim == null) {
             boatFaceAnim = new AnimationLoader("/animation/boss2_face");
         }
-        boatFaceSprite = boatFaceAnim.createAnimator(0, true, 0);
+        boatFaceSprite = boatFaceAnim.createAnimator(0, true, Sprite.TRANS_NONE);
 
         if (podAnim == null) {
             podAnim = new AnimationLoader("/animation/pod_boat");
         }
-        podSprite = podAnim.createAnimator(0, true, 0);
+        podSprite = podAnim.createAnimator(0, true, Sprite.TRANS_NONE);
 
         if (podFaceAnim == null) {
             podFaceAnim = new AnimationLoader("/animation/pod_face");
         }
-        podFaceSprite = podFaceAnim.createAnimator(4, true, 0);
+        podFaceSprite = podFaceAnim.createAnimator(4, true, Sprite.TRANS_NONE);
 
         posY -= riseOffset;
 
@@ -478,11 +480,11 @@ public final class BoatBoss extends ActorBase {
 
                 if (escapePhase == 1 && podSprite.ended) {
                     podFaceSprite.setAnimation(0);
-                    podFaceSprite.setTransform(2);
+                    podFaceSprite.setTransform(Sprite.TRANS_MIRROR);
                     podFaceSprite.loop = true;
 
                     podSprite.setAnimation(1);
-                    podSprite.setTransform(2);
+                    podSprite.setTransform(Sprite.TRANS_MIRROR);
                     podSprite.loop = false;
 
                     escapePhase = 2;
@@ -490,7 +492,7 @@ public final class BoatBoss extends ActorBase {
 
                 if (escapePhase == 2 && podSprite.ended) {
                     podSprite.setAnimation(0);
-                    podSprite.setTransform(2);
+                    podSprite.setTransform(Sprite.TRANS_MIRROR);
                     podSprite.loop = true;
 
                     escapePhase = 3;
@@ -578,11 +580,11 @@ public final class BoatBoss extends ActorBase {
     private void setFaceSprite(SpriteAnimator sprite, int animation, boolean loop) {
         if (GameObject.sonic.getPosX() > this.posX) {
             sprite.setAnimation(animation);
-            sprite.setTransform(2);
+            sprite.setTransform(Sprite.TRANS_MIRROR);
             sprite.loop = loop;
         } else {
             sprite.setAnimation(animation);
-            sprite.setTransform(0);
+            sprite.setTransform(Sprite.TRANS_NONE);
             sprite.loop = loop;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class BoatBoss2 extends ActorBase
 {
 	private int                 headOffsetX;
@@ -113,11 +115,11 @@ public final class BoatBoss2 extends ActorBase
 		if (BoatBoss2.bodyAnim == null) {
 			BoatBoss2.bodyAnim = new AnimationLoader("/animation/boss3_real");
 		}
-		this.bodySprite = BoatBoss2.bodyAnim.createAnimator(0, true, 0);
+		this.bodySprite = BoatBoss2.bodyAnim.createAnimator(0, true, Sprite.TRANS_NONE);
 		if (BoatBoss2.shadowAnim == null) {
 			BoatBoss2.shadowAnim = new AnimationLoader("/animation/boss3_shadow");
 		}
-		this.shadowSprite = BoatBoss2.shadowAnim.createAnimator(0, true, 0);
+		this.shadowSprite = BoatBoss2.shadowAnim.createAnimator(0, true, Sprite.TRANS_NONE);
 		if (BoatBoss2.pipeAnim == null) {
 			BoatBoss2.pipeAnim = new AnimationLoader("/animation/boss3_pipe");
 		}
@@ -125,7 +127,7 @@ public final class BoatBoss2 extends ActorBase
 		if (BoatBoss2.faceAnim == null) {
 			BoatBoss2.faceAnim = new AnimationLoader("/animation/boss3_face");
 		}
-		this.faceSprite = BoatBoss2.faceAnim.createAnimator(0, true, 0);
+		this.faceSprite = BoatBoss2.faceAnim.createAnimator(0, true, Sprite.TRANS_NONE);
 		this.state = 0;
 		(this.segments = new BossPipe[8])[0] = new BossPipe(24, this.slotPositions[0][0] >> 6, this.slotPositions[0][1] >> 6, false, 3, 0);
 		this.segments[1] = new BossPipe(24, this.slotPositions[1][0] >> 6, this.slotPositions[1][1] >> 6, false, 3, 0);
@@ -422,8 +424,8 @@ public final class BoatBoss2 extends ActorBase
 							case 1: {
 								this.bodyVelX = -Math.abs(this.moveSpeedX);
 								this.bodyVelY = 0;
-								this.bodySprite.setTransform(0);
-								this.faceSprite.setTransform(0);
+								this.bodySprite.setTransform(Sprite.TRANS_NONE);
+								this.faceSprite.setTransform(Sprite.TRANS_NONE);
 								this.headOffsetX = 576;
 								break;
 							}
@@ -431,8 +433,8 @@ public final class BoatBoss2 extends ActorBase
 							case 3: {
 								this.bodyVelX = Math.abs(this.moveSpeedX);
 								this.bodyVelY = 0;
-								this.bodySprite.setTransform(2);
-								this.faceSprite.setTransform(2);
+								this.bodySprite.setTransform(Sprite.TRANS_MIRROR);
+								this.faceSprite.setTransform(Sprite.TRANS_MIRROR);
 								this.headOffsetX = -448;
 								break;
 							}
@@ -441,13 +443,13 @@ public final class BoatBoss2 extends ActorBase
 								this.bodyVelX = 0;
 								this.bodyVelY = Math.abs(this.moveSpeedY);
 								if (randomSlot == 4) {
-									this.bodySprite.setTransform(2);
-									this.faceSprite.setTransform(2);
+									this.bodySprite.setTransform(Sprite.TRANS_MIRROR);
+									this.faceSprite.setTransform(Sprite.TRANS_MIRROR);
 									this.headOffsetX = -448;
 									break;
 								}
-								this.bodySprite.setTransform(0);
-								this.faceSprite.setTransform(0);
+								this.bodySprite.setTransform(Sprite.TRANS_NONE);
+								this.faceSprite.setTransform(Sprite.TRANS_NONE);
 								this.headOffsetX = 576;
 								break;
 							}
@@ -456,13 +458,13 @@ public final class BoatBoss2 extends ActorBase
 								this.bodyVelX = 0;
 								this.bodyVelY = -Math.abs(this.moveSpeedY);
 								if (randomSlot == 6) {
-									this.bodySprite.setTransform(2);
-									this.faceSprite.setTransform(2);
+									this.bodySprite.setTransform(Sprite.TRANS_MIRROR);
+									this.faceSprite.setTransform(Sprite.TRANS_MIRROR);
 									this.headOffsetX = -448;
 									break;
 								}
-								this.bodySprite.setTransform(0);
-								this.faceSprite.setTransform(0);
+								this.bodySprite.setTransform(Sprite.TRANS_NONE);
+								this.faceSprite.setTransform(Sprite.TRANS_NONE);
 								this.headOffsetX = 576;
 								break;
 							}
@@ -472,14 +474,14 @@ public final class BoatBoss2 extends ActorBase
 							case 1: {
 								this.armVelX = -Math.abs(this.moveSpeedX);
 								this.armVelY = 0;
-								this.shadowSprite.setTransform(0);
+								this.shadowSprite.setTransform(Sprite.TRANS_NONE);
 								break;
 							}
 							case 2:
 							case 3: {
 								this.armVelX = Math.abs(this.moveSpeedX);
 								this.armVelY = 0;
-								this.shadowSprite.setTransform(2);
+								this.shadowSprite.setTransform(Sprite.TRANS_MIRROR);
 								break;
 							}
 							case 4:
@@ -487,10 +489,10 @@ public final class BoatBoss2 extends ActorBase
 								this.armVelX = 0;
 								this.armVelY = Math.abs(this.moveSpeedY);
 								if (armSlot == 4) {
-									this.shadowSprite.setTransform(2);
+									this.shadowSprite.setTransform(Sprite.TRANS_MIRROR);
 									break;
 								}
-								this.shadowSprite.setTransform(0);
+								this.shadowSprite.setTransform(Sprite.TRANS_NONE);
 								break;
 							}
 							case 6:
@@ -498,10 +500,10 @@ public final class BoatBoss2 extends ActorBase
 								this.armVelX = 0;
 								this.armVelY = -Math.abs(this.moveSpeedY);
 								if (armSlot == 6) {
-									this.shadowSprite.setTransform(2);
+									this.shadowSprite.setTransform(Sprite.TRANS_MIRROR);
 									break;
 								}
-								this.shadowSprite.setTransform(0);
+								this.shadowSprite.setTransform(Sprite.TRANS_NONE);
 								break;
 							}
 						}
@@ -572,15 +574,15 @@ public final class BoatBoss2 extends ActorBase
 					if (BoatBoss2.partAnim == null) {
 						BoatBoss2.partAnim = new AnimationLoader("/animation/boss3_part");
 					}
-					this.partSprite = BoatBoss2.partAnim.createAnimator(0, true, 0);
+					this.partSprite = BoatBoss2.partAnim.createAnimator(0, true, Sprite.TRANS_NONE);
 					if (BoatBoss2.podAnim == null) {
 						BoatBoss2.podAnim = new AnimationLoader("/animation/pod_boat");
 					}
-					this.podSprite = BoatBoss2.podAnim.createAnimator(0, true, 0);
+					this.podSprite = BoatBoss2.podAnim.createAnimator(0, true, Sprite.TRANS_NONE);
 					if (BoatBoss2.podFaceAnim == null) {
 						BoatBoss2.podFaceAnim = new AnimationLoader("/animation/pod_face");
 					}
-					this.podFaceSprite = BoatBoss2.podFaceAnim.createAnimator(4, true, 0);
+					this.podFaceSprite = BoatBoss2.podFaceAnim.createAnimator(4, true, Sprite.TRANS_NONE);
 					this.partX = this.posX;
 					this.partY = this.posY;
 					this.partVelX = -1600;
@@ -646,16 +648,16 @@ public final class BoatBoss2 extends ActorBase
 					}
 					if (this.podState == 1 && this.podSprite.ended) {
 						this.podFaceSprite.setAnimation(0);
-						this.podFaceSprite.setTransform(2);
+						this.podFaceSprite.setTransform(Sprite.TRANS_MIRROR);
 						this.podFaceSprite.loop = true;
 						this.podSprite.setAnimation(1);
-						this.podSprite.setTransform(2);
+						this.podSprite.setTransform(Sprite.TRANS_MIRROR);
 						this.podSprite.loop = false;
 						this.podState = 2;
 					}
 					if (this.podState == 2 && this.podSprite.ended) {
 						this.podSprite.setAnimation(0);
-						this.podSprite.setTransform(2);
+						this.podSprite.setTransform(Sprite.TRANS_MIRROR);
 						this.podSprite.loop = true;
 						this.podState = 3;
 					}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /** Explosion gimmick: every {@link #burstInterval} frames it throws a new
  * burst of parts from its origin until {@link #burstLimit} bursts have been
  * emitted, advancing and drawing each part. */
@@ -59,12 +61,12 @@ public final class BoomEffect extends GimmickBase {
         if (boomAnimation == null) {
             boomAnimation = new AnimationLoader("/animation/boom");
         }
-        boomPlayer = boomAnimation.createAnimator(0, true, 0);
+        boomPlayer = boomAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
         if (type != 26) {
             if (partsAnimation == null) {
                 partsAnimation = new AnimationLoader("/animation/parts");
             }
-            partsPlayer = partsAnimation.createAnimator(0, true, 0);
+            partsPlayer = partsAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
         }
         partOffsets = new int[3][5];
         for (int i = 0; i < partOffsets.length; i++) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Boss extends GimmickBase {
 	private int armLength = 2112;
 	private int segmentLength = 1152;
@@ -39,11 +41,11 @@ public final class Boss extends GimmickBase {
 		if (armAnimation == null) {
 			armAnimation = new AnimationLoader("/animation/boss1_arm");
 		}
-		armPlayer = armAnimation.createAnimator(0, true, 0);
+		armPlayer = armAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
 		if (boomAnimation == null) {
 			boomAnimation = new AnimationLoader("/animation/boom");
 		}
-		boomPlayer = boomAnimation.createAnimator(0, true, 0);
+		boomPlayer = boomAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
 		segments = new int[6][2];
 		previousSegments = new int[6][2];
 		initialized = false;

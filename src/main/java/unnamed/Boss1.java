@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Boss1 extends ActorBase {
 
     private int rightLimit;
@@ -89,26 +91,26 @@ public final class Boss1 extends ActorBase {
         if (carLoader == null) {
             carLoader = new AnimationLoader("/animation/boss1_car");
         }
-        carSprite = carLoader.createAnimator(0, true, 0);
+        carSprite = carLoader.createAnimator(0, true, Sprite.TRANS_NONE);
         if (eggLoader == null) {
             eggLoader = new AnimationLoader("/animation/boss1_egg");
         }
-        eggSprite = eggLoader.createAnimator(0, true, 0);
+        eggSprite = eggLoader.createAnimator(0, true, Sprite.TRANS_NONE);
         if (bodyLoader == null) {
             bodyLoader = new AnimationLoader("/animation/boss1_body");
         }
 
-        bodySprite = bodyLoader.createAnimator(2, true, 0);
+        bodySprite = bodyLoader.createAnimator(2, true, Sprite.TRANS_NONE);
 
         if (podBoatLoader == null) {
             podBoatLoader = new AnimationLoader("/animation/pod_boat");
         }
-        podBoatSprite = podBoatLoader.createAnimator(0, true, 0);
+        podBoatSprite = podBoatLoader.createAnimator(0, true, Sprite.TRANS_NONE);
 
         if (podFaceLoader == null) {
             podFaceLoader = new AnimationLoader("/animation/pod_face");
         }
-        podFaceSprite = podFaceLoader.createAnimator(4, true, 0);
+        podFaceSprite = podFaceLoader.createAnimator(4, true, Sprite.TRANS_NONE);
         boss = new Boss(31, ptX, ptY, iLeft, iTop, iRight, iBottom);
         GameObject.addToBucket(boss, ptX, ptY);
 
@@ -425,11 +427,11 @@ public final class Boss1 extends ActorBase {
                     }
                     if (escapeState == 1 && podBoatSprite.ended) {
                         podFaceSprite.setAnimation(0);
-                        podFaceSprite.setTransform(2);
+                        podFaceSprite.setTransform(Sprite.TRANS_MIRROR);
                         podFaceSprite.loop = true;
 
                         podBoatSprite.setAnimation(1);
-                        podBoatSprite.setTransform(2);
+                        podBoatSprite.setTransform(Sprite.TRANS_MIRROR);
                         podBoatSprite.loop = false;
 
                         escapeState = 2;
@@ -437,7 +439,7 @@ public final class Boss1 extends ActorBase {
                     if (escapeState == 2 && podBoatSprite.ended) {
 
                         podBoatSprite.setAnimation(0);
-                        podBoatSprite.setTransform(2);
+                        podBoatSprite.setTransform(Sprite.TRANS_MIRROR);
                         podBoatSprite.loop = true;
 
                         escapeState = 3;
@@ -505,11 +507,11 @@ public final class Boss1 extends ActorBase {
         private void setFacing (SpriteAnimator sprite,int animation){
             if (speed > 0) {
                 sprite.setAnimation(animation);
-                sprite.setTransform(2);
+                sprite.setTransform(Sprite.TRANS_MIRROR);
                 sprite.loop = true;
             } else {
                 sprite.setAnimation(animation);
-                sprite.setTransform(0);
+                sprite.setTransform(Sprite.TRANS_NONE);
                 sprite.loop = true;
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class BossPipe extends GimmickBase {
 	private boolean interactive = false;
 	public boolean visible = true;
@@ -15,16 +17,16 @@ public final class BossPipe extends GimmickBase {
 		anim = loader.createAnimator();
 		switch (side) {
 			case 0:
-				anim.setTransform(1);
+				anim.setTransform(Sprite.TRANS_MIRROR_ROT180);
 				break;
 			case 1:
-				anim.setTransform(0);
+				anim.setTransform(Sprite.TRANS_NONE);
 				break;
 			case 2:
-				anim.setTransform(7);
+				anim.setTransform(Sprite.TRANS_MIRROR_ROT90);
 				break;
 			case 3:
-				anim.setTransform(6);
+				anim.setTransform(Sprite.TRANS_ROT270);
 				break;
 		}
 	}

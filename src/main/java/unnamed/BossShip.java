@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Boss enemy that ends with a pod escape sequence after its defeat
  */
@@ -257,28 +259,28 @@ public final class BossShip extends ActorBase
             // Create new
             bossAnimSet = new AnimationLoader("/animation/boss5");
         }
-        bossAnim = bossAnimSet.createAnimator(0, true, 0);
+        bossAnim = bossAnimSet.createAnimator(0, true, Sprite.TRANS_NONE);
         // Load explosion resources
         if(boomAnimSet == null)
         {
             // Create new
             boomAnimSet = new AnimationLoader("/animation/boom");
         }
-        boomAnim = boomAnimSet.createAnimator(0, true, 0);
+        boomAnim = boomAnimSet.createAnimator(0, true, Sprite.TRANS_NONE);
         // Load pod resources
         if(podAnimSet == null)
         {
             // Create new
             podAnimSet = new AnimationLoader("/animation/pod_boat");
         }
-        podAnim = podAnimSet.createAnimator(0, true, 0);
+        podAnim = podAnimSet.createAnimator(0, true, Sprite.TRANS_NONE);
         // Load pod face resources
         if(faceAnimSet == null)
         {
             // Create new
             faceAnimSet = new AnimationLoader("/animation/pod_face");
         }
-        faceAnim = faceAnimSet.createAnimator(2, false, 0);
+        faceAnim = faceAnimSet.createAnimator(2, false, Sprite.TRANS_NONE);
         
         // Set up shield
         shield = new Platform(33, x, y, 0, 0, 0, 0);
@@ -1534,10 +1536,10 @@ public final class BossShip extends ActorBase
                 if(podState == 2 && podAnim.ended)
                 {
                     faceAnim.setAnimation(0);
-                    faceAnim.setTransform(2);
+                    faceAnim.setTransform(Sprite.TRANS_MIRROR);
                     faceAnim.loop = true;
                     podAnim.setAnimation(1);
-                    podAnim.setTransform(2);
+                    podAnim.setTransform(Sprite.TRANS_MIRROR);
                     podAnim.loop = false;
                     podState++;
                 }
@@ -1546,7 +1548,7 @@ public final class BossShip extends ActorBase
                 {
                     // Idle
                     podAnim.setAnimation(0);
-                    podAnim.setTransform(2);
+                    podAnim.setTransform(Sprite.TRANS_MIRROR);
                     podAnim.loop = true;
                     podState++;
                 }
@@ -2205,7 +2207,7 @@ public final class BossShip extends ActorBase
         if(GameObject.sonic.posX > posX)
         {
             spr.setAnimation(id);
-            spr.setTransform(2);
+            spr.setTransform(Sprite.TRANS_MIRROR);
             spr.loop = loop;
             
             if(moveSpeed < 0)
@@ -2221,7 +2223,7 @@ public final class BossShip extends ActorBase
         else
         {
             spr.setAnimation(id);
-            spr.setTransform(0);
+            spr.setTransform(Sprite.TRANS_NONE);
             spr.loop = loop;
             
             if(moveSpeed > 0)
@@ -2248,7 +2250,7 @@ public final class BossShip extends ActorBase
         if(dir < 0)
         {
             spr.setAnimation(id);
-            spr.setTransform(2);
+            spr.setTransform(Sprite.TRANS_MIRROR);
             spr.loop = loop;
             
             if(moveSpeed < 0)
@@ -2264,7 +2266,7 @@ public final class BossShip extends ActorBase
         else
         {
             spr.setAnimation(id);
-            spr.setTransform(0);
+            spr.setTransform(Sprite.TRANS_NONE);
             spr.loop = loop;
             
             if(moveSpeed > 0)

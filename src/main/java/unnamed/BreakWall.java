@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class BreakWall
     extends MapObject
 {
@@ -107,7 +109,7 @@ public final class BreakWall
             {
                 for (int row = 0; row < 4; row++)
                 {
-                    GameObject.drawImageRegion(g, wallImage, column * 16, row * 16, 16, 16, 0, slices[column][row][0], slices[column][row][1], 20);
+                    GameObject.drawImageRegion(g, wallImage, column * 16, row * 16, 16, 16, Sprite.TRANS_NONE, slices[column][row][0], slices[column][row][1], 20);
                 }
 
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Bullet extends StageObject {
 
     private int bulletWidth = 24 * 32;
@@ -21,7 +23,7 @@ public final class Bullet extends StageObject {
                 bulletSheet = new AnimationLoader("/animation/dgfn_bullet");
                 break;
         }
-        sprite = bulletSheet.createAnimator(0, true, 0);
+        sprite = bulletSheet.createAnimator(0, true, Sprite.TRANS_NONE);
     }
 
     public void step() {

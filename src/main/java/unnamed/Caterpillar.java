@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Caterpillar
 extends GimmickBase
 {
@@ -30,7 +32,7 @@ extends GimmickBase
         if (Caterpillar.loader == null) {
             Caterpillar.loader = new AnimationLoader("/animation/caterpillar");
         }
-        this.sprite = Caterpillar.loader.createAnimator(0, false, 2);
+        this.sprite = Caterpillar.loader.createAnimator(0, false, Sprite.TRANS_MIRROR);
         this.positions = new int[5][2];
         this.segments = new Trigger[5];
         this.segments[0] = new Trigger(type, ptX, ptY, iLeft, iTop, iRight, iBottom, true, this);
@@ -96,10 +98,10 @@ extends GimmickBase
                 }
             }
             if (this.positions[i][0] == this.centerX - (this.sizeHint >> 1)) {
-                this.sprite.setTransform(2);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
             }
             else if (this.positions[i][0] == this.centerX + (this.sizeHint >> 1)) {
-                this.sprite.setTransform(0);
+                this.sprite.setTransform(Sprite.TRANS_NONE);
             }
             GameObject.drawAnimation(graphicsContext, this.sprite, this.positions[i][0], this.positions[i][1]);
         }

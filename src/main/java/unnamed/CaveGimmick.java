@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class CaveGimmick extends MapObject {
 
 	public static AnimationLoader loader;
@@ -13,7 +15,7 @@ public final class CaveGimmick extends MapObject {
 		originX = (width << 5) * 512 + (aw << 6);
 		originY = (height << 5) * 512 + (ah << 6);
 		if (loader == null) loader = new AnimationLoader("/animation/cave");
-		anim = loader.createAnimator(0, true, 0);
+		anim = loader.createAnimator(0, true, Sprite.TRANS_NONE);
 	}
 
 	public void updateBounds(int x, int y) {

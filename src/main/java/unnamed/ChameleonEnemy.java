@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class ChameleonEnemy extends GimmickBase {
 
     private int width = 90 * 32;
@@ -41,7 +43,7 @@ public final class ChameleonEnemy extends GimmickBase {
             loader = new AnimationLoader("/animation/chameleon");
         }
 
-        sprite = loader.createAnimator(0, true, 0);
+        sprite = loader.createAnimator(0, true, Sprite.TRANS_NONE);
 
         wait = 0;
         bodyOffset = 0;
@@ -63,26 +65,26 @@ public final class ChameleonEnemy extends GimmickBase {
                 if (speed > 0) {
                     posX += speed;
                     sprite.setAnimation(0);
-                    sprite.setTransform(2);
+                    sprite.setTransform(Sprite.TRANS_MIRROR);
                     sprite.loop = true;
                     if (posX >= endX) {
                         posX = endX;
                         speed = -speed;
                         sprite.setAnimation(1);
-                        sprite.setTransform(2);
+                        sprite.setTransform(Sprite.TRANS_MIRROR);
                         sprite.loop = false;
                         phase = 1;
                     }
                 } else {
                     posX += speed;
                     sprite.setAnimation(0);
-                    sprite.setTransform(0);
+                    sprite.setTransform(Sprite.TRANS_NONE);
                     sprite.loop = true;
                     if (posX <= startX) {
                         posX = startX;
                         speed = -speed;
                         sprite.setAnimation(1);
-                        sprite.setTransform(0);
+                        sprite.setTransform(Sprite.TRANS_NONE);
                         sprite.loop = false;
                         phase = 1;
 
@@ -95,11 +97,11 @@ public final class ChameleonEnemy extends GimmickBase {
                     phase = 2;
                     if (posX < GameObject.sonic.getPosX()) {
                         sprite.setAnimation(2);
-                        sprite.setTransform(2);
+                        sprite.setTransform(Sprite.TRANS_MIRROR);
                         sprite.loop = false;
                     } else {
                         sprite.setAnimation(2);
-                        sprite.setTransform(0);
+                        sprite.setTransform(Sprite.TRANS_NONE);
                         sprite.loop = false;
                     }
                     wait = 0;

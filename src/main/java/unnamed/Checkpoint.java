@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Checkpoint extends MapObject {
 	private static AnimationLoader markerAnimation;
 	private SpriteAnimator animPlayer;
@@ -10,7 +12,7 @@ public final class Checkpoint extends MapObject {
 		if (markerAnimation == null) {
 			markerAnimation = new AnimationLoader("/animation/se_marker");
 		}
-		animPlayer = markerAnimation.createAnimator(0, true, 0);
+		animPlayer = markerAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
 	}
 
 	public final void onPlayerTouch(Sonic player, int side) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class ClownEnemy extends GimmickBase {
 	private int moveSpeed = 192;
 	private int minX = posX;
@@ -16,7 +18,7 @@ public final class ClownEnemy extends GimmickBase {
 		if (clownAnimation == null) {
 			clownAnimation = new AnimationLoader("/animation/clown");
 		}
-		sprite = clownAnimation.createAnimator(0, true, 0);
+		sprite = clownAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
 	}
 
 	public final void onPlayerTouch(Sonic player, int touch) {
@@ -49,12 +51,12 @@ public final class ClownEnemy extends GimmickBase {
 			if (GameObject.sonic.getSpeedX() < 0) {
 				moveSpeed = -moveSpeed;
 				sprite.setAnimation(0);
-				sprite.setTransform(2);
+				sprite.setTransform(Sprite.TRANS_MIRROR);
 			}
 		} else if (GameObject.sonic.getSpeedX() > 0) {
 			moveSpeed = -moveSpeed;
 			sprite.setAnimation(0);
-			sprite.setTransform(0);
+			sprite.setTransform(Sprite.TRANS_NONE);
 		}
 		int state = GameObject.sonic.animState;
 		switch (side) {
@@ -89,7 +91,7 @@ public final class ClownEnemy extends GimmickBase {
 		if (moveSpeed > 0) {
 			posX += moveSpeed;
 			sprite.setAnimation(0);
-			sprite.setTransform(2);
+			sprite.setTransform(Sprite.TRANS_MIRROR);
 			if (posX >= maxX) {
 				posX = maxX;
 				moveSpeed = -moveSpeed;
@@ -97,7 +99,7 @@ public final class ClownEnemy extends GimmickBase {
 		} else {
 			posX += moveSpeed;
 			sprite.setAnimation(0);
-			sprite.setTransform(0);
+			sprite.setTransform(Sprite.TRANS_NONE);
 			if (posX <= minX) {
 				posX = minX;
 				moveSpeed = -moveSpeed;

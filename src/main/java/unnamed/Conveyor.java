@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * 传送带对象
  */
@@ -34,7 +36,7 @@ public final class Conveyor extends MapObject{
 			// 0:左；1:右
 			direction=1;
 		}
-		sprite=animation.createAnimator(slot+direction,true,0);
+		sprite=animation.createAnimator(slot+direction,true,Sprite.TRANS_NONE);
 	}
 
 	public final void draw(GraphicsContext g)

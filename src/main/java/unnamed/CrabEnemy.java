@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class CrabEnemy extends GimmickBase {
 
     private int speed = 192;
@@ -28,7 +30,7 @@ public final class CrabEnemy extends GimmickBase {
         if (loader == null) {
             loader = new AnimationLoader("/animation/crab");
         }
-        sprite = loader.createAnimator(0, true, 0);
+        sprite = loader.createAnimator(0, true, Sprite.TRANS_NONE);
         shotType = type;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Door extends MapObject {
     private SpriteAnimator doorAnim;
     private int frameOffset;
@@ -19,7 +21,7 @@ public final class Door extends MapObject {
                 break;
             }
         }
-        this.doorAnim = spriteSheet.createAnimator(this.frameOffset, false, 0);
+        this.doorAnim = spriteSheet.createAnimator(this.frameOffset, false, Sprite.TRANS_NONE);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class FallingSurface extends MapObject {
     public static SpriteAnimator waterFallSmall;
     public static SpriteAnimator waterFallLarge;
@@ -14,14 +16,14 @@ public final class FallingSurface extends MapObject {
         if (StageManager.getStageLevel() == 1) {
             if (aw == 4) {
                 if (waterFallSmall == null) {
-                    waterFallSmall  = new AnimationLoader("/animation/water_fall_01").createAnimator(0, true, 0);
+                    waterFallSmall  = new AnimationLoader("/animation/water_fall_01").createAnimator(0, true, Sprite.TRANS_NONE);
                     waterFallSmall.manualAdvance=true;
                 }
                 this.currentAnim = waterFallSmall;
                 this.tileStep = 1024;
             } else {
                 if (waterFallLarge == null) {
-                    waterFallLarge  = new AnimationLoader("/animation/water_fall_03").createAnimator(0, true, 0);
+                    waterFallLarge  = new AnimationLoader("/animation/water_fall_03").createAnimator(0, true, Sprite.TRANS_NONE);
                     waterFallLarge.manualAdvance=true;
                 }
                 this.currentAnim = waterFallLarge;
@@ -30,13 +32,13 @@ public final class FallingSurface extends MapObject {
         } else if (StageManager.getStageLevel() == 5) {
             if (aw == 12) {
                 if (sandFallLarge == null) {
-                    sandFallLarge = new AnimationLoader("/animation/sand_01").createAnimator(0, true, 0);
+                    sandFallLarge = new AnimationLoader("/animation/sand_01").createAnimator(0, true, Sprite.TRANS_NONE);
                     sandFallLarge.manualAdvance=true;
                 }
                 this.currentAnim = sandFallLarge;
             } else {
                 if (sandFallSmall == null) {
-                    sandFallSmall = new AnimationLoader("/animation/sand_03").createAnimator(0, true, 0);
+                    sandFallSmall = new AnimationLoader("/animation/sand_03").createAnimator(0, true, Sprite.TRANS_NONE);
                     sandFallSmall.manualAdvance=true;
                 }
                 this.currentAnim = sandFallSmall;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class FlipGimmick extends MapObject {
 
 
@@ -23,7 +25,7 @@ public final class FlipGimmick extends MapObject {
         if (loader == null) {
             loader = new AnimationLoader("/animation/flip");
         }
-        sprite = loader.createAnimator(2, true, width == 0 ? 2 : 0);
+        sprite = loader.createAnimator(2, true, width == 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
         if( width == 0 ){
           maxX = posX ;
           minX = maxX - 76*32;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class FlipObject extends MapObject {
 	private static AnimationLoader flipAnimation;
 	private SpriteAnimator sprite;
@@ -9,7 +11,7 @@ public final class FlipObject extends MapObject {
 		if (flipAnimation == null) {
 			flipAnimation = new AnimationLoader("/animation/flip");
 		}
-		sprite = flipAnimation.createAnimator(0, true, 0);
+		sprite = flipAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
 	}
 
 	public final void draw(GraphicsContext g) {
@@ -17,7 +19,7 @@ public final class FlipObject extends MapObject {
 		if (sprite.ended) {
 			sprite.setAnimation(0);
 			sprite.loop = true;
-			sprite.setTransform(0);
+			sprite.setTransform(Sprite.TRANS_NONE);
 		}
 	}
 
@@ -52,7 +54,7 @@ public final class FlipObject extends MapObject {
 				if (GameObject.sonic.isSpeedAbove(-3000)) {
 					this.sprite.setAnimation(1);
 					this.sprite.loop = false;
-					this.sprite.setTransform(2);
+					this.sprite.setTransform(Sprite.TRANS_MIRROR);
 				}
 				break;
 			}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class FreefallPlatform extends MapObject {
 
     private FreefallState source;
@@ -31,9 +33,9 @@ public final class FreefallPlatform extends MapObject {
 
     public final void draw(GraphicsContext g) {
         if (source.falling) {
-            drawImageRegion(g, image, (int) ((GameObject.frameCount / 5) % 2) * 96, 0, 96, 40, 0, 17);
+            drawImageRegion(g, image, (int) ((GameObject.frameCount / 5) % 2) * 96, 0, 96, 40, Sprite.TRANS_NONE, 17);
         } else {
-            drawImageRegion(g, image, 0, 0, 96, 40, 0, 17);
+            drawImageRegion(g, image, 0, 0, 96, 40, Sprite.TRANS_NONE, 17);
         }
         drawBounds(g);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Frog enemy.
  * States: 0 = idle on the ground, 1 = jumping, 2 = playing a one-shot
@@ -28,7 +30,7 @@ public final class Frog extends GimmickBase {
         startX = posX;
         endX = posX + sizeHint;
         if (sharedAnim == null) sharedAnim = new AnimationLoader("/animation/frog");
-        sprite = sharedAnim.createAnimator(0, true, 0);
+        sprite = sharedAnim.createAnimator(0, true, Sprite.TRANS_NONE);
         posX += sizeHint >> 1;
         posY = findGroundY(posX, posY);
         charging = false;
@@ -49,11 +51,11 @@ public final class Frog extends GimmickBase {
             case 0:
                 if (posX < sonic.getPosX()) {
                     sprite.setAnimation(0);
-                    sprite.setTransform(2);
+                    sprite.setTransform(Sprite.TRANS_MIRROR);
                     sprite.loop = true;
                 } else {
                     sprite.setAnimation(0);
-                    sprite.setTransform(0);
+                    sprite.setTransform(Sprite.TRANS_NONE);
                     sprite.loop = true;
                 }
                 if (isOnScreen() && !charging) {
@@ -64,13 +66,13 @@ public final class Frog extends GimmickBase {
                     chargeTime = (Sonic.getTimeMillis() - chargeStart + 1) % 5000;
                     if (chargeTime == 0) {
                         state = 2;
-                        if (sprite.transform == 2) {
+                        if (sprite.transform == Sprite.TRANS_MIRROR) {
                             sprite.setAnimation(2);
-                            sprite.setTransform(2);
+                            sprite.setTransform(Sprite.TRANS_MIRROR);
                             sprite.loop = false;
-                        } else if (sprite.transform == 0) {
+                        } else if (sprite.transform == Sprite.TRANS_NONE) {
                             sprite.setAnimation(2);
-                            sprite.setTransform(0);
+                            sprite.setTransform(Sprite.TRANS_NONE);
                             sprite.loop = false;
                         }
                     }
@@ -80,13 +82,13 @@ public final class Frog extends GimmickBase {
                     else { if (speedX > 0) speedX = -speedX; }
                     if (posX + speedX * 10 > startX && posX + speedX * 10 < startX + sizeHint) {
                         state = 1;
-                        if (sprite.transform == 2) {
+                        if (sprite.transform == Sprite.TRANS_MIRROR) {
                             sprite.setAnimation(1);
-                            sprite.setTransform(2);
+                            sprite.setTransform(Sprite.TRANS_MIRROR);
                             sprite.loop = false;
-                        } else if (sprite.transform == 0) {
+                        } else if (sprite.transform == Sprite.TRANS_NONE) {
                             sprite.setAnimation(1);
-                            sprite.setTransform(0);
+                            sprite.setTransform(Sprite.TRANS_NONE);
                             sprite.loop = false;
                         }
                         fallSpeed = -1100;
@@ -101,11 +103,11 @@ public final class Frog extends GimmickBase {
                     state = 0;
                     if (posX < sonic.getPosX()) {
                         sprite.setAnimation(2);
-                        sprite.setTransform(2);
+                        sprite.setTransform(Sprite.TRANS_MIRROR);
                         sprite.loop = false;
                     } else {
                         sprite.setAnimation(2);
-                        sprite.setTransform(0);
+                        sprite.setTransform(Sprite.TRANS_NONE);
                         sprite.loop = false;
                     }
                 } else {
@@ -116,11 +118,11 @@ public final class Frog extends GimmickBase {
                     state = 0;
                     if (posX < sonic.getPosX()) {
                         sprite.setAnimation(2);
-                        sprite.setTransform(2);
+                        sprite.setTransform(Sprite.TRANS_MIRROR);
                         sprite.loop = false;
                     } else {
                         sprite.setAnimation(2);
-                        sprite.setTransform(0);
+                        sprite.setTransform(Sprite.TRANS_NONE);
                         sprite.loop = false;
                     }
                 }
@@ -128,13 +130,13 @@ public final class Frog extends GimmickBase {
             case 2:
                 if (sprite.ended) {
                     state = 0;
-                    if (sprite.transform == 2) {
+                    if (sprite.transform == Sprite.TRANS_MIRROR) {
                         sprite.setAnimation(0);
-                        sprite.setTransform(2);
+                        sprite.setTransform(Sprite.TRANS_MIRROR);
                         sprite.loop = true;
-                    } else if (sprite.transform == 0) {
+                    } else if (sprite.transform == Sprite.TRANS_NONE) {
                         sprite.setAnimation(0);
-                        sprite.setTransform(0);
+                        sprite.setTransform(Sprite.TRANS_NONE);
                         sprite.loop = true;
                     }
                 }

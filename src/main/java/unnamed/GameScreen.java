@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The creatures freed from destroyed enemies (they hop away on the ground or fly off),
@@ -69,7 +70,7 @@ public abstract class GameScreen extends GameObject {
         sizeHint = extentHint = size;
         state = kind == 0 ? 0 : 2;
         mover = state == 0 ? new Mover(this, 0) : null;
-        sprite = destroyAnimation.createAnimator(1 + kind, true, 0);
+        sprite = destroyAnimation.createAnimator(1 + kind, true, Sprite.TRANS_NONE);
         updateBounds(x, y);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public abstract class GimmickBase
     extends GameObject
 {
@@ -191,7 +193,7 @@ public abstract class GimmickBase
     public final void destroy()
     {
         done = true;
-        EffectPool.spawn(GameObject.destroyAnimation, 0, posX >> 6, (posY >> 6) - 10, 0);
+        EffectPool.spawn(GameObject.destroyAnimation, 0, posX >> 6, (posY >> 6) - 10, Sprite.TRANS_NONE);
         GameScreen.spawnDestroyEffect(posX, posY, orientation);
         
         Sonic.addScore100();

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GraphicsContext {
     
@@ -13,14 +14,6 @@ public final class GraphicsContext {
     public static final int FONT_MEDIUM = 1;
     public static final int FONT_LARGE = 2;
     
-    public static final int FACE_RIGHT = 0; // draw normally
-    public static final int FACE_FLIP_HORIZONTAL = 3; // mirrored rows in reverse order
-    public static final int FACE_MIRROR = 2; // mirrored rows
-    public static final int FACE_FLIP_VERTICAL = 1; // rows in reverse order
-    public static final int FACE_LYING = 4; // rows drawn as columns
-    public static final int FACE_LYING_FLIP_HORIZONTAL = 5; // rows drawn as columns from right to left
-    public static final int FACE_LYING_MIRROR = 6; // mirrored rows drawn as columns
-    public static final int FACE_LYING_FLIP_VERTICAL = 7; // mirrored rows drawn as columns from right to left
 
     // used for computation of anchor position
     private static int offsetX = 0, offsetY = 0;
@@ -150,7 +143,7 @@ public final class GraphicsContext {
             }
             
             // draw to target context
-            if( alpha!=0) drawTransformed( buffer, dstX+translateX, dstY + translateY, src.getWidth(), src.getHeight(), FACE_RIGHT);
+            if( alpha!=0) drawTransformed( buffer, dstX+translateX, dstY + translateY, src.getWidth(), src.getHeight(), Sprite.TRANS_NONE);
         }
         else {
             graphics.drawImage( src.image, dstX + translateX, dstY + translateY, Graphics.LEFT|Graphics.TOP);
@@ -233,7 +226,7 @@ public final class GraphicsContext {
                     for( int p=0; p<rgbData.length; p++) rgbData[p] = applyAlpha( rgbData[p]);
                 }
                 
-                drawTransformed( rgbData, x + translateX, y + translateY, w, h, FACE_RIGHT);
+                drawTransformed( rgbData, x + translateX, y + translateY, w, h, Sprite.TRANS_NONE);
             }
         }
         else if( processAlpha && offset == 0 && scanLength == w) {
@@ -401,7 +394,7 @@ public final class GraphicsContext {
         
         switch( transform ) {
             
-            case FACE_RIGHT:
+            case Sprite.TRANS_NONE:
                 for( int i=0; i<height; i++)
                 {
                     System.arraycopy( buffer, i*width, reverseBuffer, 0, width);
@@ -411,7 +404,7 @@ public final class GraphicsContext {
                 
                 break;
                 
-            case FACE_FLIP_VERTICAL:
+            case Sprite.TRANS_MIRROR_ROT180:
                 for( int i=0; i<height; i++)
                 {
                     System.arraycopy( buffer, i*width, reverseBuffer, 0, width);
@@ -421,7 +414,7 @@ public final class GraphicsContext {
                 
                 break;
                 
-            case FACE_MIRROR:
+            case Sprite.TRANS_MIRROR:
                 for( int i=0; i<height; i++)
                 {
                     System.arraycopy( buffer, i*width, reverseBuffer, 0, width);
@@ -430,7 +423,7 @@ public final class GraphicsContext {
                 }
                 break;
                 
-            case FACE_FLIP_HORIZONTAL:
+            case Sprite.TRANS_ROT180:
                 for( int i=0; i<height; i++)
                 {
                     System.arraycopy( buffer, i*width, reverseBuffer, 0, width);
@@ -439,7 +432,7 @@ public final class GraphicsContext {
                 }
                 break;
                 
-            case FACE_LYING:
+            case Sprite.TRANS_MIRROR_ROT270:
                 
                 for( int i=0; i<height; i++)
                 {
@@ -448,7 +441,7 @@ public final class GraphicsContext {
                 }
                 break;
             
-            case FACE_LYING_FLIP_HORIZONTAL:
+            case Sprite.TRANS_ROT90:
                 for( int i=0; i<height; i++)
                 {
                     System.arraycopy( buffer, i*width, reverseBuffer, 0, width);
@@ -456,7 +449,7 @@ public final class GraphicsContext {
                 }
                 break;
                 
-            case FACE_LYING_MIRROR:
+            case Sprite.TRANS_ROT270:
                 for( int i=0; i<height; i++)
                 {
                     System.arraycopy( buffer, i*width, reverseBuffer, 0, width);
@@ -465,7 +458,7 @@ public final class GraphicsContext {
                 }
                 break;
                 
-            case FACE_LYING_FLIP_VERTICAL:
+            case Sprite.TRANS_MIRROR_ROT90:
                 for( int i=0; i<height; i++)
                 {
                     System.arraycopy( buffer, i*width, reverseBuffer, 0, width);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Hook extends MapObject {
 	private static final int startAngle = FixedMath.atan2Degrees(1, 2);
@@ -25,7 +26,7 @@ public final class Hook extends MapObject {
 	}
 
 	public final void draw(GraphicsContext g) {
-		GameObject.drawImageRegion(g, MapObject.hookImage, 0, 0, 16, 24, 0, posX, posY, Graphics.HCENTER | Graphics.TOP);
+		GameObject.drawImageRegion(g, MapObject.hookImage, 0, 0, 16, 24, Sprite.TRANS_NONE, posX, posY, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	@Override

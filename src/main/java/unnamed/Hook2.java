@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Hook2
     extends MapObject
 {
@@ -74,10 +76,10 @@ public final class Hook2
         {
             int x = startX + (i + 1) * 15 * 64 * TrigTable.cos(heading) / 100;
             int y = startY + (i + 1) * 15 * 64 * TrigTable.sin(heading) / 100;
-            GameObject.drawImageRegion(g, ArmGimmick.partImage, 8, 0, 8, 8, 0, x, y, 3);
+            GameObject.drawImageRegion(g, ArmGimmick.partImage, 8, 0, 8, 8, Sprite.TRANS_NONE, x, y, 3);
         }
 
-        drawImageRegion(g, MapObject.hookImage, 0, 0, 16, 24, 0, 17);
+        drawImageRegion(g, MapObject.hookImage, 0, 0, 16, 24, Sprite.TRANS_NONE, 17);
     }
 
     public final void updateBounds(int x, int y)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class ItemBox extends GameObject {
 	private int itemType;
 	
@@ -96,14 +98,14 @@ public final class ItemBox extends GameObject {
 		}
 
 		if (this.opened) {
-			EffectPool.spawn(destroyAnimation, 0, this.posX >> 6, this.posY - (this.extentHint >> 1) >> 6, 0);
+			EffectPool.spawn(destroyAnimation, 0, this.posX >> 6, this.posY - (this.extentHint >> 1) >> 6, Sprite.TRANS_NONE);
 		}
 
 	}
 	
 	public final void draw(GraphicsContext graphics) {
 		if (!this.opened || this.openTimer >= 0) {
-			drawImageRegion(graphics, contentImage, this.itemType * contentSize, 0, contentSize, contentSize, 0, this.posX, this.posY - 1024, GraphicsContext.HCENTER | GraphicsContext.VCENTER);
+			drawImageRegion(graphics, contentImage, this.itemType * contentSize, 0, contentSize, contentSize, Sprite.TRANS_NONE, this.posX, this.posY - 1024, GraphicsContext.HCENTER | GraphicsContext.VCENTER);
 		}
 
 		if (!this.opened) {

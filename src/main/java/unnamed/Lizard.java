@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Lizard extends GimmickBase {
     private static AnimationLoader texture;
     private int shotSpeed;
@@ -23,7 +25,7 @@ public final class Lizard extends GimmickBase {
         this.maxX = this.posX + this.sizeHint;
         this.posX += this.sizeHint >> 1;
         if(texture==null) texture = new AnimationLoader("/animation/lizard");
-        this.sprite = texture.createAnimator(0, true, 0);
+        this.sprite = texture.createAnimator(0, true, Sprite.TRANS_NONE);
         this.hasShot = false;
         this.shooterId = type;
     }
@@ -43,7 +45,7 @@ public final class Lizard extends GimmickBase {
                 if (this.velocity > 0) {
                     this.posX += this.velocity;
                     this.sprite.setAnimation(0);
-                    this.sprite.setTransform(2);
+                    this.sprite.setTransform(Sprite.TRANS_MIRROR);
                     this.sprite.loop = true;
                     if (this.posX >= this.maxX) {
                         this.posX = this.maxX;
@@ -53,14 +55,14 @@ public final class Lizard extends GimmickBase {
                     if (this.posX / 150 == shotStep && !this.hasShot) {
                         this.state = 1;
                         this.sprite.setAnimation(1);
-                        this.sprite.setTransform(2);
+                        this.sprite.setTransform(Sprite.TRANS_MIRROR);
                         this.sprite.loop = false;
                         this.hasShot = true;
                     }
                 } else {
                     this.posX += this.velocity;
                     this.sprite.setAnimation(0);
-                    this.sprite.setTransform(0);
+                    this.sprite.setTransform(Sprite.TRANS_NONE);
                     this.sprite.loop = true;
                     if (this.posX <= this.minX) {
                         this.posX = this.minX;
@@ -70,7 +72,7 @@ public final class Lizard extends GimmickBase {
                     if (this.posX / 150 == shotStep && !this.hasShot) {
                         this.state = 1;
                         this.sprite.setAnimation(1);
-                        this.sprite.setTransform(0);
+                        this.sprite.setTransform(Sprite.TRANS_NONE);
                         this.sprite.loop = false;
                         this.hasShot = true;
                     }
@@ -85,10 +87,10 @@ public final class Lizard extends GimmickBase {
                     this.state = 0;
                     if (this.velocity > 0) {
                         this.sprite.setAnimation(0);
-                        this.sprite.setTransform(2);
+                        this.sprite.setTransform(Sprite.TRANS_MIRROR);
                     } else {
                         this.sprite.setAnimation(0);
-                        this.sprite.setTransform(0);
+                        this.sprite.setTransform(Sprite.TRANS_NONE);
                     }
                 }
                 this.posY = this.findGroundY(this.posX, this.posY);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Magma
 extends GimmickBase
 {
@@ -26,7 +28,7 @@ extends GimmickBase
         if (Magma.animation == null) {
             Magma.animation = new AnimationLoader("/animation/magma");
         }
-        Magma.sharedSprite = Magma.animation.createAnimator(0, false, 0);
+        Magma.sharedSprite = Magma.animation.createAnimator(0, false, Sprite.TRANS_NONE);
         Magma.timer = 0;
         this.shotType = type;
         Magma.sharedSprite.manualAdvance = true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class MagmaBackground extends MapObject {
 
     private static SpriteAnimator magmaAnim;
@@ -10,7 +12,7 @@ public final class MagmaBackground extends MapObject {
 
         if (StageManager.getStageLevel() == 2) {
             if (magmaAnim == null) {
-                magmaAnim = new AnimationLoader("/animation/magma_bg").createAnimator(0, true, 0);
+                magmaAnim = new AnimationLoader("/animation/magma_bg").createAnimator(0, true, Sprite.TRANS_NONE);
                 magmaAnim.manualAdvance = true;
             }
             bgAnim = magmaAnim;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Missile extends StageObject {
     private int accelX;
     private boolean exploded;
@@ -11,13 +13,13 @@ public final class Missile extends StageObject {
         if (missileSheet==null)missileSheet = new AnimationLoader("/animation/missile");
         if (spd > 0) {
             this.accelX = Math.abs(this.accelX);
-            this.sprite = missileSheet.createAnimator(0, true, 2);
+            this.sprite = missileSheet.createAnimator(0, true, Sprite.TRANS_MIRROR);
         } else if (spd < 0) {
             this.accelX = -Math.abs(this.accelX);
-            this.sprite = missileSheet.createAnimator(0, true, 0);
+            this.sprite = missileSheet.createAnimator(0, true, Sprite.TRANS_NONE);
         }
         if (boomSheet==null)boomSheet = new AnimationLoader("/animation/boom");
-        this.boomAnim = boomSheet.createAnimator(0, true, 0);
+        this.boomAnim = boomSheet.createAnimator(0, true, Sprite.TRANS_NONE);
     }
 
     @Override

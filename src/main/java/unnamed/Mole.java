@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Mole extends GimmickBase {
 
     private static int width = 1536;
@@ -27,7 +29,7 @@ public final class Mole extends GimmickBase {
             moleAnimation = new AnimationLoader("/animation/mole");
         }
 
-        sprite = moleAnimation.createAnimator(0, true, 0);
+        sprite = moleAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
         waitTimer = 0;
     }
 
@@ -70,12 +72,12 @@ public final class Mole extends GimmickBase {
                     // pop out facing the player
                     if (this.posX < GameObject.sonic.getPosX()) {
                         sprite.setAnimation(1);
-                        sprite.setTransform(2);
+                        sprite.setTransform(Sprite.TRANS_MIRROR);
                         sprite.loop = false;
                         state = 1;
                     } else {
                         sprite.setAnimation(1);
-                        sprite.setTransform(0);
+                        sprite.setTransform(Sprite.TRANS_NONE);
                         sprite.loop = false;
                         state = 1;
                     }

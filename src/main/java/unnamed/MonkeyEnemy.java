@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /** A monkey that climbs up and down and, every second time it is back at
  * its starting height, throws something towards the player. */
 public final class MonkeyEnemy extends GimmickBase {
@@ -33,7 +35,7 @@ public final class MonkeyEnemy extends GimmickBase {
         if (monkeyAnimation == null) {
             monkeyAnimation = new AnimationLoader("/animation/monkey");
         }
-        sprite = monkeyAnimation.createAnimator(0, true, 0);
+        sprite = monkeyAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
         shotType = type;
     }
 
@@ -55,9 +57,9 @@ public final class MonkeyEnemy extends GimmickBase {
             case 0:
                 if (zone == 0 || zone == 1) {
                     if (posX < GameObject.sonic.getPosX()) {
-                        sprite.setTransform(2);
+                        sprite.setTransform(Sprite.TRANS_MIRROR);
                     } else {
-                        sprite.setTransform(0);
+                        sprite.setTransform(Sprite.TRANS_NONE);
                     }
                 }
                 if (step > 0) {
@@ -84,9 +86,9 @@ public final class MonkeyEnemy extends GimmickBase {
                 sprite.setAnimation(1);
                 sprite.loop = false;
                 if (posX < GameObject.sonic.getPosX()) {
-                    sprite.setTransform(2);
+                    sprite.setTransform(Sprite.TRANS_MIRROR);
                 } else {
-                    sprite.setTransform(0);
+                    sprite.setTransform(Sprite.TRANS_NONE);
                 }
                 if (sprite.ended) {
                     int sx = -(posX - GameObject.sonic.getPosX()) / 12;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Needle extends MapObject {
     private static AnimationLoader animSet;
     private SpriteAnimator anim;
@@ -11,7 +13,7 @@ public final class Needle extends MapObject {
             animSet = new AnimationLoader("/animation/se_hari");
         }
         this.frame = (byte) (type - 1);
-        this.anim = animSet.createAnimator(this.frame, true, 0);
+        this.anim = animSet.createAnimator(this.frame, true, Sprite.TRANS_NONE);
         sizeHint = this.anim.getFrameWidth() << 6;
         extentHint = this.anim.getFrameHeight() << 6;
         this.anim.manualAdvance = true;

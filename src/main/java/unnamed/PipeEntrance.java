@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class PipeEntrance extends MapObject {
 
     public static AnimationLoader pipeAnimation;
@@ -7,7 +9,7 @@ public final class PipeEntrance extends MapObject {
     private SpriteAnimator sprite;
     private int direction;
 
-    private static final int[] transforms = { 0, 3, 6, 5 };
+    private static final int[] transforms = { Sprite.TRANS_NONE, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270, Sprite.TRANS_ROT90 };
 
     public PipeEntrance(int type, int x, int y, int cols, int rows, int aw, int ah) {
         super(type, x, y, cols, rows, aw, ah);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * 杆子机关（poal）
  */
@@ -28,22 +30,22 @@ public final class PoalHazard extends MapObject{
 			case 42:
 				if(height >= 0)
 				{
-					sprite=animation.createAnimator(3,false,0);
+					sprite=animation.createAnimator(3,false,Sprite.TRANS_NONE);
 				} else
 				{
-					sprite=animation.createAnimator(3,false,2);
+					sprite=animation.createAnimator(3,false,Sprite.TRANS_MIRROR);
 				}
 				animBase=3;
 				bounds.setAround(posX-320,posY-1600,640,1600);
 				vertical=true;
 				break;
 			case 44:
-				sprite=animation.createAnimator(0,false,0);
+				sprite=animation.createAnimator(0,false,Sprite.TRANS_NONE);
 				bounds.setAround(posX,posY,1600,640);
 				animBase=0;
 				break;
 			case 45:
-				sprite=animation.createAnimator(0,false,2);
+				sprite=animation.createAnimator(0,false,Sprite.TRANS_MIRROR);
 				bounds.setAround(posX-1600,posY,1600,640);
 				animBase=0;
 				break;

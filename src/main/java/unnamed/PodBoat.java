@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Boat carrying a pod. Once the player passes the trigger position it takes
  * away player control, steps through the face and boat animations and then
@@ -47,12 +49,12 @@ public final class PodBoat extends GimmickBase
         {
             boatAnimation = new AnimationLoader("/animation/pod_boat");
         }
-        boatSprite = boatAnimation.createAnimator(0, true, 0);
+        boatSprite = boatAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
         if (faceAnimation == null)
         {
             faceAnimation = new AnimationLoader("/animation/pod_face");
         }
-        faceSprite = faceAnimation.createAnimator(0, true, 0);
+        faceSprite = faceAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
     }
 
     /** {@inheritDoc} */
@@ -128,10 +130,10 @@ public final class PodBoat extends GimmickBase
                 {
                     state = 4;
                     faceSprite.setAnimation(0);
-                    faceSprite.setTransform(2);
+                    faceSprite.setTransform(Sprite.TRANS_MIRROR);
                     faceSprite.loop = true;
                     boatSprite.setAnimation(1);
-                    boatSprite.setTransform(2);
+                    boatSprite.setTransform(Sprite.TRANS_MIRROR);
                     boatSprite.loop = false;
                     return;
                 }
@@ -142,7 +144,7 @@ public final class PodBoat extends GimmickBase
                 {
                     state = 5;
                     boatSprite.setAnimation(0);
-                    boatSprite.setTransform(2);
+                    boatSprite.setTransform(Sprite.TRANS_MIRROR);
                     boatSprite.loop = true;
                     return;
                 }

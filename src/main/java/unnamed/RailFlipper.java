@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class RailFlipper
 extends MapObject
 {
@@ -12,7 +14,7 @@ extends MapObject
         if (RailFlipper.animation == null) {
             RailFlipper.animation = new AnimationLoader("/animation/rail_flipper");
         }
-        this.sprite = RailFlipper.animation.createAnimator(0, false, 0);
+        this.sprite = RailFlipper.animation.createAnimator(0, false, Sprite.TRANS_NONE);
     }
     
     public final void draw(final GraphicsContext graphicsContext) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 金指环物体，rings，（持有精灵动画和正在移动的环队列）
@@ -96,7 +97,7 @@ public class Ring extends GameObject{
 		if(!hit && !sonic.hurtFlag)
 		{
 			hit=true;
-			EffectPool.spawn(ringAnimation,1,posX>>6,posY>>6,0);
+			EffectPool.spawn(ringAnimation,1,posX>>6,posY>>6,Sprite.TRANS_NONE);
 			Sonic.addRings(1);
 			GameObject.soundManager.play(7);
 		}

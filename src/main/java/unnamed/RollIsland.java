@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Rolling island the player rides; it moves along one of eight fixed
  * directions up to a computed distance from its home position and rolls
@@ -36,7 +38,7 @@ public final class RollIsland extends MapObject {
         if (rollAnimation == null) {
             rollAnimation = new AnimationLoader("/animation/roll_island");
         }
-        sprite = rollAnimation.createAnimator(0, true, 0);
+        sprite = rollAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
 
         slack = (aw * 42 * 4) + (rows << 2);
         if (width % 2 == 1) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * ステージ 1 の滝、ステージ 5 の流砂を描画するギミック。ステージ 5 では width の値に
  * 応じてアニメーションと描画間隔を切り替える。接触したプレイヤーには startFall を適用する。
@@ -21,15 +23,15 @@ public final class SandWaterFall extends MapObject {
             if (waterFall != null) {
                 return;
             }
-            waterFall = new AnimationLoader("/animation/water_fall_02").createAnimator(0, true, 0);
+            waterFall = new AnimationLoader("/animation/water_fall_02").createAnimator(0, true, Sprite.TRANS_NONE);
             waterFall.manualAdvance = true;
         } else if (StageManager.getStageLevel() == 5) {
             if (width == 1) {
                 if (waterFall == null || sandTop == null) {
                     AnimationLoader al = new AnimationLoader("/animation/sand_06");
-                    waterFall = al.createAnimator(1, true, 0);
+                    waterFall = al.createAnimator(1, true, Sprite.TRANS_NONE);
                     waterFall.manualAdvance = true;
-                    sandTop = al.createAnimator(0, true, 0);
+                    sandTop = al.createAnimator(0, true, Sprite.TRANS_NONE);
                     sandTop.manualAdvance = true;
                 }
                 stepY = 3072;
@@ -37,9 +39,9 @@ public final class SandWaterFall extends MapObject {
             } else if (width == 0) {
                 if (sandBack == null || sandBottom == null) {
                     AnimationLoader al = new AnimationLoader("/animation/sand_04");
-                    sandBack = al.createAnimator(0, true, 0);
+                    sandBack = al.createAnimator(0, true, Sprite.TRANS_NONE);
                     sandBack.manualAdvance = true;
-                    sandBottom = al.createAnimator(1, true, 0);
+                    sandBottom = al.createAnimator(1, true, Sprite.TRANS_NONE);
                     sandBottom.manualAdvance = true;
                 }
                 stepY = 4096;

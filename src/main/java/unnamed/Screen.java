@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public abstract class Screen implements Constants {
 
     private static Screen current;
@@ -207,10 +209,10 @@ public abstract class Screen implements Constants {
             cursorAnimation = new AnimationLoader("/animation/cursor_jia");
         }
 
-        arrowLeft = cursorAnimation.createAnimator(0, true, 0);
-        arrowRight = cursorAnimation.createAnimator(1, true, 0);
-        arrowUp = cursorAnimation.createAnimator(2, true, 0);
-        arrowDown = cursorAnimation.createAnimator(2, true, 2);
+        arrowLeft = cursorAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
+        arrowRight = cursorAnimation.createAnimator(1, true, Sprite.TRANS_NONE);
+        arrowUp = cursorAnimation.createAnimator(2, true, Sprite.TRANS_NONE);
+        arrowDown = cursorAnimation.createAnimator(2, true, Sprite.TRANS_MIRROR);
 
         arrowLeft.manualAdvance = true;
         arrowRight.manualAdvance = true;
@@ -313,7 +315,7 @@ public abstract class Screen implements Constants {
     }
 
     public static void drawIcon(GraphicsContext g, int id, int x, int y) {
-        drawIconFlipped(g, id, x, y, 0);
+        drawIconFlipped(g, id, x, y, Sprite.TRANS_NONE);
     }
 
     public static void drawIconFlipped(GraphicsContext g, int id, int x, int y, int flip) {
@@ -322,17 +324,17 @@ public abstract class Screen implements Constants {
         }
 
         if (id == 152) {
-            TrigTable.drawRegion(g, volumeBg, 0, 0, textWidth, textHeight, 0, x, y, 3);
+            TrigTable.drawRegion(g, volumeBg, 0, 0, textWidth, textHeight, Sprite.TRANS_NONE, x, y, 3);
             return;
         }
         if (id == 153) {
-            TrigTable.drawRegion(g, volumeBg, 0, textHeight, textWidth, textHeight, 0, x, y, 3);
+            TrigTable.drawRegion(g, volumeBg, 0, textHeight, textWidth, textHeight, Sprite.TRANS_NONE, x, y, 3);
             return;
         }
         iconSprite.setAnimation(id);
         iconSprite.setTransform(flip);
         iconSprite.draw(g, x, y);
-        iconSprite.setTransform(0);
+        iconSprite.setTransform(Sprite.TRANS_NONE);
     }
 
     public static void drawTileRow(GraphicsContext g, int tileIndex, int x, int y) {
@@ -347,17 +349,17 @@ public abstract class Screen implements Constants {
 
     public static void drawFrame(GraphicsContext g, int x, int y, int width, int height) {
         drawIcon(g, 117, x, y + height);
-        drawIconFlipped(g, 117, x + width, y + height, 2);
+        drawIconFlipped(g, 117, x + width, y + height, Sprite.TRANS_MIRROR);
         if (height - 48 > 0) {
             TrigTable.setClip(g, x, y + 24, width, height - 48);
             for (int i = 0; i < height - 48; i += 24) {
                 drawIcon(g, 116, x, y + 24 + i);
-                drawIconFlipped(g, 116, x + width, y + 24 + i, 2);
+                drawIconFlipped(g, 116, x + width, y + 24 + i, Sprite.TRANS_MIRROR);
             }
         }
         TrigTable.setClip(g, 0, 0, ScreenLayout.layoutWidth, ScreenLayout.layoutHeight);
         drawIcon(g, 115, x, y);
-        drawIconFlipped(g, 115, x + width, y, 2);
+        drawIconFlipped(g, 115, x + width, y, Sprite.TRANS_MIRROR);
     }
 
     public final int pollSelection() {

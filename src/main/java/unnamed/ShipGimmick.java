@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class ShipGimmick extends MapObject
 {
 	private static Image shipImage;
@@ -31,7 +33,7 @@ public final class ShipGimmick extends MapObject
 	@Override
 	public final void draw(final GraphicsContext graphics) {
 		GameObject.drawImage(graphics, ShipGimmick.shipImage, this.posX, this.posY + 768 + 192, 40);
-		GameObject.drawImageRegion(graphics, ShipGimmick.shipImage, 0, 0, TrigTable.scaleSize(ShipGimmick.shipImage.getWidth()), TrigTable.scaleSize(ShipGimmick.shipImage.getHeight()), 2, this.posX, this.posY + 768 + 192, 36);
+		GameObject.drawImageRegion(graphics, ShipGimmick.shipImage, 0, 0, TrigTable.scaleSize(ShipGimmick.shipImage.getWidth()), TrigTable.scaleSize(ShipGimmick.shipImage.getHeight()), Sprite.TRANS_MIRROR, this.posX, this.posY + 768 + 192, 36);
 		this.drawBounds(graphics);
 	}
 	

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The player: x = centre, y = feet, positions and speeds in 1/64 px.
@@ -84,7 +85,7 @@ public final class Sonic extends MovingEntity {
 		if (loadState != 0) {
 			if (playerAnim == null)
 				playerAnim = new AnimationLoader("/animation/sonic");
-			sprite = playerAnim.createAnimator(0, true, 0);
+			sprite = playerAnim.createAnimator(0, true, Sprite.TRANS_NONE);
 			setPosition(posX, findGroundY(posX, posY));
 			state = 0;
 			loadState = 0;
@@ -286,7 +287,7 @@ public final class Sonic extends MovingEntity {
 		if (sprite == null || (hurtTimer & 2) != 0)
 			return;
 		sprite.setAnimation(animState);
-		sprite.setTransform(facingRight ? 0 : 2);
+		sprite.setTransform(facingRight ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR);
 		drawAnimation(g, sprite);
 	}
 
@@ -716,7 +717,7 @@ public final class Sonic extends MovingEntity {
 	/* ----- waterfall splash ----- */
 	public final void loadWaterFall() {
 		if (splashAnim == null)
-			splashAnim = new AnimationLoader("/animation/water_fall_02").createAnimator(0, true, 0);
+			splashAnim = new AnimationLoader("/animation/water_fall_02").createAnimator(0, true, Sprite.TRANS_NONE);
 	}
 
 	public final void showWaterFall() {

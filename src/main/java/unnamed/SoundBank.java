@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class SoundBank extends MapObject {
 
 	private SpriteAnimator anim;
@@ -25,7 +27,7 @@ public final class SoundBank extends MapObject {
 		else if (width > 3)
 			width = 3;
 		speed = LAUNCH_SPEEDS[width];
-		anim = loader.createAnimator((type - 8) << 1, false, 0);
+		anim = loader.createAnimator((type - 8) << 1, false, Sprite.TRANS_NONE);
 		if ((type == 8 || type == 9) && width == 2)
 			anim.setAnimation((type << 1));
 		midX = (bounds.minX + bounds.maxX) >> 1;

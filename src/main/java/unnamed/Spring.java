@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Spring extends MapObject {
 	private static AnimationLoader springAnimation;
 	private SpriteAnimator animPlayer;
@@ -9,7 +11,7 @@ public final class Spring extends MapObject {
 		if (springAnimation == null) {
 			springAnimation = new AnimationLoader("/animation/se_toramporin_" + StageManager.getStageLevel());
 		}
-		animPlayer = springAnimation.createAnimator(0, false, 0);
+		animPlayer = springAnimation.createAnimator(0, false, Sprite.TRANS_NONE);
 	}
 
 	public final void draw(GraphicsContext g) {

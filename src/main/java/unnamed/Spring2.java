@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Spring2
     extends MapObject
 {
@@ -13,7 +15,7 @@ public final class Spring2
             springSprites = new SpriteAnimator[5];
             for (int index = 0; index < 5; index++)
             {
-                springSprites[index] = (new AnimationLoader((new StringBuffer()).append("/animation/spring_0").append(index).toString())).createAnimator(0, true, 0);
+                springSprites[index] = (new AnimationLoader((new StringBuffer()).append("/animation/spring_0").append(index).toString())).createAnimator(0, true, Sprite.TRANS_NONE);
             }
 
         }

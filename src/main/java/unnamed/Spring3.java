@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * (boss2)弹簧对象
  */
@@ -16,7 +18,7 @@ public final class Spring3 extends GimmickBase {
         if (springAnimation == null) {
             springAnimation = new AnimationLoader("/animation/boss2_spring");
         }
-        this.springSprite = springAnimation.createAnimator(0, true, 0);
+        this.springSprite = springAnimation.createAnimator(0, true, Sprite.TRANS_NONE);
         this.launched = false;
         this.released = false;
         this.armed = false;
@@ -68,11 +70,11 @@ public final class Spring3 extends GimmickBase {
     private void playAnim(SpriteAnimator spring, int anmId, boolean loop) {
         if (this.pressTimer > 0) {
             spring.setAnimation(anmId);
-            spring.setTransform(2);
+            spring.setTransform(Sprite.TRANS_MIRROR);
             spring.loop = loop;
         } else {
             spring.setAnimation(anmId);
-            spring.setTransform(0);
+            spring.setTransform(Sprite.TRANS_NONE);
             spring.loop = loop;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * 往復移動するバネの島。接触イベント 1 でプレイヤーに launch を適用し、効果音を鳴らす。
  * 特定の配置位置 (posX=69632, posY=35328) では当たり判定の高さを変える。
@@ -19,7 +21,7 @@ public final class SpringIsland extends MapObject {
         if (springAnim == null) {
             springAnim = new AnimationLoader("/animation/spring_island");
         }
-        spring = springAnim.createAnimator(0, false, 0);
+        spring = springAnim.createAnimator(0, false, Sprite.TRANS_NONE);
         boolean hasDirection = false;
         if (sizeHint >= extentHint) {
             horizontal = true;

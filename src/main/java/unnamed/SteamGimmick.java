@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * steam.
  */
@@ -25,7 +27,7 @@ public final class SteamGimmick extends MapObject {
             loader = new AnimationLoader("/animation/steam");
         }
 
-        sprite = loader.createAnimator(0, true, 0);
+        sprite = loader.createAnimator(0, true, Sprite.TRANS_NONE);
 
         cover = new ScrollCover(posX, posY, this);
         camera = new Camera(posX, posY - 768, this);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Stone extends MapObject {
 	private static Image stoneImage;
 
@@ -45,7 +47,7 @@ public final class Stone extends MapObject {
 			}
 
 			if (this.triggered) {
-				EffectPool.spawn(debrisAnimation, 0, this.posX >> 6, this.posY >> 6, 0);
+				EffectPool.spawn(debrisAnimation, 0, this.posX >> 6, this.posY >> 6, Sprite.TRANS_NONE);
 			}
 		}
 	}

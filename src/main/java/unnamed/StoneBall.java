@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class StoneBall extends MapObject {
     private static AnimationLoader stoneAnim;
     private SpriteAnimator ballAnim;
@@ -12,7 +14,7 @@ public final class StoneBall extends MapObject {
     public StoneBall(int type, int x, int y, int cols, int rows, int aw, int ah) {
         super(type, x, y, cols, rows, aw, ah);
         if (stoneAnim == null) stoneAnim = new AnimationLoader("/animation/stone_ball");
-        this.ballAnim = stoneAnim.createAnimator(0, true, 0);
+        this.ballAnim = stoneAnim.createAnimator(0, true, Sprite.TRANS_NONE);
         this.startX = this.posX;
         this.startY = this.posY;
         this.path = new Mover(this.posX + 2048, this.posY, 0, 0, this, this.width);
@@ -69,7 +71,7 @@ public final class StoneBall extends MapObject {
                 if (this.path.isFinished()) {
                     this.state = 0;
                     this.restTimer = 20;
-                    EffectPool.spawn(GameObject.debrisAnimation, 0, this.posX >> 6, this.posY >> 6, 0);
+                    EffectPool.spawn(GameObject.debrisAnimation, 0, this.posX >> 6, this.posY >> 6, Sprite.TRANS_NONE);
                     break;
                 }
                 break;

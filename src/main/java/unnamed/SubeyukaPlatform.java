@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class SubeyukaPlatform extends MapObject {
 
     private static Image image;
@@ -54,7 +56,7 @@ public final class SubeyukaPlatform extends MapObject {
                 finished = true;
                 if (GameObject.sonic.isRidingOn(this)) {
                     GameObject.sonic.detach();
-                    EffectPool.spawn(GameObject.debrisAnimation, 0, posX >> 6, posY >> 6, 0);
+                    EffectPool.spawn(GameObject.debrisAnimation, 0, posX >> 6, posY >> 6, Sprite.TRANS_NONE);
                 }
             }
         }

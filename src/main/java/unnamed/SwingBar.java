@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public class SwingBar extends MapObject {
     public static Image barImage;
     private int direction;
@@ -25,10 +27,10 @@ public class SwingBar extends MapObject {
     public void draw(GraphicsContext g) {
         if (this.width == 0) {
             GameObject.drawImageRegion(g, barImage, 0, 0, TrigTable.scaleSize(barImage.getWidth()),
-                    TrigTable.scaleSize(barImage.getHeight()), 6, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
+                    TrigTable.scaleSize(barImage.getHeight()), Sprite.TRANS_ROT270, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
         } else {
             GameObject.drawImageRegion(g, barImage, 0, 0, TrigTable.scaleSize(barImage.getWidth()),
-                    TrigTable.scaleSize(barImage.getHeight()), 5, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
+                    TrigTable.scaleSize(barImage.getHeight()), Sprite.TRANS_ROT90, this.posX + this.swing.getDx(), this.posY + this.swing.getDy(), 3);
         }
         this.swing.update();
     }

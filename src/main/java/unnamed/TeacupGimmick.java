@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class TeacupGimmick extends MapObject {
 
 	private static Image image;
@@ -121,7 +123,7 @@ public final class TeacupGimmick extends MapObject {
 	}
 
 	public final void draw(GraphicsContext g) {
-		drawImageRegion(g, image, 0, frame * 40, 96, 40, 0, posX, posY - 1536, 17);
+		drawImageRegion(g, image, 0, frame * 40, 96, 40, Sprite.TRANS_NONE, posX, posY - 1536, 17);
 		drawBounds(g);
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class Terminal
     extends MapObject
 {
@@ -12,7 +14,7 @@ public final class Terminal
         {
             if (terminalSprite == null)
             {
-                terminalSprite = (new AnimationLoader("/animation/terminal")).createAnimator(0, false, 0);
+                terminalSprite = (new AnimationLoader("/animation/terminal")).createAnimator(0, false, Sprite.TRANS_NONE);
             }
         } else
         {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class TitleScreen
         extends Screen {
     private Image backgroundImage;
@@ -691,7 +693,7 @@ public final class TitleScreen
         }
         catch (Exception exception) {
         }
-        this.menuAnimation = new AnimationLoader("/animation/menu_bg_act").createAnimator(0, false, 0);
+        this.menuAnimation = new AnimationLoader("/animation/menu_bg_act").createAnimator(0, false, Sprite.TRANS_NONE);
         this.fadeTimer = 50;
         Screen.loadIconSprite();
         if (this.state == 0) {
@@ -983,15 +985,15 @@ public final class TitleScreen
                 for (int i = 0; i < 10; ++i) {
                     TrigTable.drawRegion(graphics, Screen.volumeImage, i < volume ? 0 : Screen.volumeSegmentWidth, 0,
                                 Screen.volumeSegmentWidth,
-                                TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), 0,
+                                TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), Sprite.TRANS_NONE,
                                 Screen.volumeX + (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) * i,
                                 Screen.getItemY(2, menuCount), 6);
                 }
                 TrigTable.drawRegion(graphics, Screen.volumeImage, Screen.volumeSegmentWidth * 2 + Screen.volumeCapWidth, 0,
-                            Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), 0,
+                            Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), Sprite.TRANS_NONE,
                             Screen.volumeX - 4, Screen.getItemY(2, menuCount), 10);
                 TrigTable.drawRegion(graphics, Screen.volumeImage, Screen.volumeSegmentWidth * 2, 0,
-                            Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), 0,
+                            Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight(), true), Sprite.TRANS_NONE,
                             Screen.volumeX + 10 * (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) + 1 + 4,
                             Screen.getItemY(2, menuCount), 6);
             }
@@ -1097,8 +1099,8 @@ public final class TitleScreen
     }
 
     private void initGameSelect() {
-        topCursorAnim = new AnimationLoader("/animation/all_status").createAnimator(123, true, 0);
-        bottomCursorAnim = new AnimationLoader("/animation/all_status").createAnimator(124, true, 0);
+        topCursorAnim = new AnimationLoader("/animation/all_status").createAnimator(123, true, Sprite.TRANS_NONE);
+        bottomCursorAnim = new AnimationLoader("/animation/all_status").createAnimator(124, true, Sprite.TRANS_NONE);
         this.visibleRows = this.computeVisibleRows();
         this.listBottom = this.listTop + this.visibleRows * stageRowHeight - (stageRowHeight >> 1);
         this.firstVisibleRow = 0;
@@ -1321,7 +1323,7 @@ public final class TitleScreen
         this.introPhase = 0;
         this.introTimer = 10;
         this.sonicImageX = ScreenLayout.layoutWidth << 1;
-        this.sonicAnim = new AnimationLoader("/title/title_sonic").createAnimator(0, true, 2);
+        this.sonicAnim = new AnimationLoader("/title/title_sonic").createAnimator(0, true, Sprite.TRANS_MIRROR);
         this.sonicScrollX = ScreenLayout.layoutWidth << 1;
         this.sonicBaseY = ScreenLayout.layoutHeight - topBandHeight - 26;
         this.sonicScrollSpeed = -70;

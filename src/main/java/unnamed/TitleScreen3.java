@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class TitleScreen3 extends Screen {
     private byte state = 2;
 
@@ -648,7 +650,7 @@ public final class TitleScreen3 extends Screen {
                 if (state == 25 || state == 26 || state == 1 || state == 6 || state == 7 || state == 8 || state == 9 || state == 10)
                     ;
                 else if (Screen.isSkipping() && GameObject.gameMode == 0 && !GameObject.sonic.finished)
-                    g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, tipX, tipY, 36);
+                    g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, Sprite.TRANS_NONE, tipX, tipY, 36);
             }
         }
     }
@@ -800,7 +802,7 @@ public final class TitleScreen3 extends Screen {
             TrigTable.drawTextBlock(g, tipLines, (ScreenLayout.layoutWidth - ScreenLayout.barWidth + tipMargin) >> 1, (ScreenLayout.layoutHeight >> 2) - 8 + ScreenLayout.lineHeight, ScreenLayout.barWidth - tipMargin, (ScreenLayout.layoutHeight >> 1) - ScreenLayout.lineHeight, 0xFFFFFF, 0x470E0A, 0);
         }
         if (tipAnim == null)
-            tipAnim = new AnimationLoader("/animation/sonic_look").createAnimator(0, true, 0);
+            tipAnim = new AnimationLoader("/animation/sonic_look").createAnimator(0, true, Sprite.TRANS_NONE);
         else {
             tipAnim.draw(g, ((ScreenLayout.layoutWidth - ScreenLayout.barWidth) >> 1) + 25, y - (Screen.rowHeight * 3) / 4);
         }
@@ -1034,10 +1036,10 @@ public final class TitleScreen3 extends Screen {
             if (optionRowY == Constants.ITEM_HEIGHT) {
                 int v = SaveRecord.volume;
                 for (int i = 0; i < 10; i++) {
-                    g.drawImageRegion(Screen.volumeImage, i < v ? Screen.volumeSegmentWidth * 0 : Screen.volumeSegmentWidth * 1, 0, Screen.volumeSegmentWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight()), 0, Screen.volumeX + (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) * i, Screen.getItemY(1, optionCount), 0x6);
+                    g.drawImageRegion(Screen.volumeImage, i < v ? Screen.volumeSegmentWidth * 0 : Screen.volumeSegmentWidth * 1, 0, Screen.volumeSegmentWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight()), Sprite.TRANS_NONE, Screen.volumeX + (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) * i, Screen.getItemY(1, optionCount), 0x6);
                 }
-                g.drawImageRegion(Screen.volumeImage, Screen.volumeSegmentWidth * 2 + Screen.volumeCapWidth, 0, Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight()), 0, Screen.volumeX - 4, Screen.getItemY(1, optionCount), 0xA);
-                g.drawImageRegion(Screen.volumeImage, Screen.volumeSegmentWidth * 2, 0, Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight()), 0, Screen.volumeX + 10 * (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) + 1 + 4, Screen.getItemY(1, optionCount), 0x6);
+                g.drawImageRegion(Screen.volumeImage, Screen.volumeSegmentWidth * 2 + Screen.volumeCapWidth, 0, Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight()), Sprite.TRANS_NONE, Screen.volumeX - 4, Screen.getItemY(1, optionCount), 0xA);
+                g.drawImageRegion(Screen.volumeImage, Screen.volumeSegmentWidth * 2, 0, Screen.volumeCapWidth, TrigTable.scaleSize(Screen.volumeImage.getHeight()), Sprite.TRANS_NONE, Screen.volumeX + 10 * (Screen.volumeSegmentWidth - TrigTable.scaleSize(1)) + 1 + 4, Screen.getItemY(1, optionCount), 0x6);
             }
         }
     }
@@ -1053,11 +1055,11 @@ public final class TitleScreen3 extends Screen {
 
     private void drawSelectMenu(GraphicsContext g) {
         Screen.drawFrame(g, (ScreenLayout.layoutWidth >> 1) + Sonic.menuX - shakeX, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY, Sonic.menuWidth + shakeX * 2, Sonic.menuHeight);
-        g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, 0, ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + ScreenLayout.lineHeight - 0, 0x3);
+        g.drawImageRegion(Screen.fillImage, 0, Screen.fillWidth, Screen.fillHeight, Screen.fillWidth, Sprite.TRANS_NONE, ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + ScreenLayout.lineHeight - 0, 0x3);
         Screen.drawIcon(g, 119, (ScreenLayout.layoutWidth >> 1), (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * Sonic.menuIndex));
         Screen.drawIcon(g, 113, (ScreenLayout.layoutWidth >> 1) - 56, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * Sonic.menuIndex));
         for (int i = 0; i < visibleMenu.length; i++) {
-            g.drawImageRegion(Screen.itemIconSheet, Screen.itemIconWidth * visibleMenu[i], Screen.buffer[visibleMenu[i]] != 0 && !isUnlocked(visibleMenu[i]) ? 0 : Screen.itemIconHeight, Screen.itemIconWidth, Screen.itemIconHeight, 0, (ScreenLayout.layoutWidth >> 1) - Screen.itemIconWidth * 2, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i), 0x6);
+            g.drawImageRegion(Screen.itemIconSheet, Screen.itemIconWidth * visibleMenu[i], Screen.buffer[visibleMenu[i]] != 0 && !isUnlocked(visibleMenu[i]) ? 0 : Screen.itemIconHeight, Screen.itemIconWidth, Screen.itemIconHeight, Sprite.TRANS_NONE, (ScreenLayout.layoutWidth >> 1) - Screen.itemIconWidth * 2, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i), 0x6);
             g.setColor(0);
             TrigTable.drawText(g, "×", ScreenLayout.layoutWidth >> 1, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i) - ScreenLayout.halfLineHeight, 0x11, 0xFFFFFF, 0x470E0A);
             TrigTable.drawText(g, "" + Screen.buffer[visibleMenu[i]], (ScreenLayout.layoutWidth >> 1) + Screen.itemIconWidth * 2, (ScreenLayout.layoutHeight >> 1) + Sonic.menuY + 10 + (Constants.ITEM_HEIGHT >> 1) + Constants.ITEM_HEIGHT + (Constants.ITEM_HEIGHT * i) - ScreenLayout.halfLineHeight, 0x18, 0xFFFFFF, 0x470E0A);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Torch fire effect (map object type 87), drawn with a shared looping animation.
  */
@@ -10,7 +12,7 @@ public final class Torch extends MapObject {
     public Torch(int type, int x, int y, int cols, int rows, int aw, int ah) {
         super(type, x, y, cols, rows, aw, ah);
         if (torchAnim == null) {
-            torchAnim = new AnimationLoader("/animation/torch_fire").createAnimator(0, true, 0);
+            torchAnim = new AnimationLoader("/animation/torch_fire").createAnimator(0, true, Sprite.TRANS_NONE);
             torchAnim.manualAdvance = true;
         }
         posX += 256;

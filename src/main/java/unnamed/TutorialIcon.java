@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class TutorialIcon extends MapObject {
 
 	private static AnimationLoader iconAnimation;
@@ -11,7 +13,7 @@ public final class TutorialIcon extends MapObject {
 			iconAnimation = new AnimationLoader("/animation/tutorial_icon");
 		}
 		if (iconAnimation != null) {
-			iconPlayer = iconAnimation.createAnimator(width, true, 0);
+			iconPlayer = iconAnimation.createAnimator(width, true, Sprite.TRANS_NONE);
 		}
 	}
 

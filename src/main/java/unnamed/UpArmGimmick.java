@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class UpArmGimmick extends MapObject
 {
 	private int                 baseY;
@@ -26,13 +28,13 @@ public final class UpArmGimmick extends MapObject
 	public final void draw(final GraphicsContext graphics) {
 		int iy = this.baseY;
 		while (iy < this.posY - 896 - 2048) {
-			GameObject.drawImageRegion(graphics, UpArmGimmick.armImage, 10, 0, 4, 32, 0, this.posX, iy, 0x11);
+			GameObject.drawImageRegion(graphics, UpArmGimmick.armImage, 10, 0, 4, 32, Sprite.TRANS_NONE, this.posX, iy, 0x11);
 			iy += 2048;
 		}
 		if (iy < this.posY - 896) {
-			GameObject.drawImageRegion(graphics, UpArmGimmick.armImage, 10, 0, 4, this.posY - 896 - iy >> 6, 0, this.posX, iy, 0x11);
+			GameObject.drawImageRegion(graphics, UpArmGimmick.armImage, 10, 0, 4, this.posY - 896 - iy >> 6, Sprite.TRANS_NONE, this.posX, iy, 0x11);
 		}
-		GameObject.drawImageRegion(graphics, UpArmGimmick.armImage, 0, 32, 24, 19, 0, this.posX, this.posY - 896, 0x11);
+		GameObject.drawImageRegion(graphics, UpArmGimmick.armImage, 0, 32, 24, 19, Sprite.TRANS_NONE, this.posX, this.posY - 896, 0x11);
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class WanderingEnemy extends GameScreen {
 
     private int minX;
@@ -69,9 +71,9 @@ public final class WanderingEnemy extends GameScreen {
 
     public final void draw(GraphicsContext g) {
         if (moveRight) {
-            sprite.setTransform(2);
+            sprite.setTransform(Sprite.TRANS_MIRROR);
         } else {
-            sprite.setTransform(0);
+            sprite.setTransform(Sprite.TRANS_NONE);
         }
 
         if (state == 1) {
