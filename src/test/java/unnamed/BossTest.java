@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -56,19 +58,29 @@ public class BossTest {
 		assertTrue("the spring boat's tail hurts", s.fallingOffScreen);
 	}
 
-	/** The bosses' patterns are random (RandomUtil): a bot that loses a round gets more, each from a fresh start. */
+	/**
+	 * The bosses' patterns are random (RandomUtil): a bot that loses a round gets more, each from a fresh start and
+	 * with its own seed, so that the fight is the same on every run.
+	 */
 	private static void fight(int stage, int x, int y, String hitsField) {
 		String lost = null;
 		for (int round = 0; round < 5; round++) {
-			lost = round(stage, x, y, hitsField);
+			lost = round(stage, x, y, hitsField, round);
 			if (lost == null) return;
 		}
 		throw new AssertionError(lost);
 	}
 
 	/** One fight; null when the act has cleared, else how it was lost. */
-	private static String round(int stage, int x, int y, String hitsField) {
+	private static String round(int stage, int x, int y, String hitsField, int seed) {
 		Phone.boot();
+		try {
+			Field random = RandomUtil.class.getDeclaredField("random");
+			random.setAccessible(true);
+			random.set(null, new Random(seed));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		StageManager.setStageIndex(stage);
 		Screen.setScene(1);
 		Sonic.resetScore();
