@@ -15,11 +15,11 @@ public abstract class GimmickBase
             default:
                 return null;
 
-            case 21: // '\025'
-            case 22: // '\026'
-            case 23: // '\027'
-            case 24: // '\030'
-            case 26: // '\032'
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 26:
                 break;
             }
         }
@@ -34,67 +34,67 @@ public abstract class GimmickBase
                 default:
                     return null;
 
-                case 11: // '\013'
+                case 11:
                     return new ChameleonEnemy(t, ptX, ptY, iLeft, iTop, width, height);
 
-                case 26: // '\032'
+                case 26:
                     return new BoatBoss(t, ptX, ptY, iLeft, iTop, width, height);
                 }
 
-            case 0: // '\0'
+            case 0:
                 return new MonkeyEnemy(t, ptX, ptY, iLeft, iTop, width, height);
 
-            case 2: // '\002'
+            case 2:
                 return new CrabEnemy(t, ptX, ptY, iLeft, iTop, width, height);
 
-            case 3: // '\003'
+            case 3:
                 return new Bumper(t, ptX, ptY, iLeft, iTop, width, height);
 
-            case 8: // '\b'
+            case 8:
                 return new Lizard(t, ptX, ptY, iLeft, iTop, width, height);
 
-            case 9: // '\t'
+            case 9:
                 return new Bat(t, ptX, ptY, iLeft, iTop, width, height);
 
-            case 10: // '\n'
+            case 10:
                 return new ClownEnemy(t, ptX, ptY, iLeft, iTop, width, height);
 
-            case 13: // '\r'
+            case 13:
                 return new Caterpillar(t, ptX, ptY, iLeft, iTop, width, height);
 
-            case 21: // '\025'
+            case 21:
                 return new PodBoat(t, ptX, ptY, iLeft, iTop, width, height);
 
-            case 22: // '\026'
+            case 22:
                 return new Boss1(t, ptX, ptY, iLeft, iTop, width, height);
 
-            case 24: // '\030'
+            case 24:
                 return new BoatBoss2(t, ptX, ptY, iLeft, iTop, width, height);
 
-            case 26: // '\032'
+            case 26:
                 return new BossShip(t, ptX, ptY, iLeft, iTop, width, height);
             }
 
-        case 1: // '\001'
+        case 1:
             return new Bee(t, ptX, ptY, iLeft, iTop, width, height);
 
-        case 4: // '\004'
+        case 4:
             return new Frog(t, ptX, ptY, iLeft, iTop, width, height);
 
-        case 5: // '\005'
+        case 5:
             return new Conveyor2(t, ptX, ptY, iLeft, iTop, width, height);
 
-        case 6: // '\006'
+        case 6:
             return new Fan(t, ptX, ptY, iLeft, iTop, width, height);
 
-        case 7: // '\007'
+        case 7:
             hasMagma = true;
             return new Magma(t, ptX, ptY, iLeft, iTop, width, height);
 
-        case 15: // '\017'
+        case 15:
             return new Mole(t, ptX, ptY, iLeft, iTop, width, height);
 
-        case 23: // '\027'
+        case 23:
             return new BoatBoss(t, ptX, ptY, iLeft, iTop, width, height);
         }
     }

@@ -85,7 +85,7 @@ public final class PodBoat extends GimmickBase
         {
             switch (state)
             {
-            case 0: // '\0'
+            case 0:
                 if (GameObject.sonic.posX >= 671232)
                 {
                     if (!active)
@@ -103,7 +103,7 @@ public final class PodBoat extends GimmickBase
                 }
                 return;
 
-            case 1: // '\001'
+            case 1:
                 if (faceSprite.ended)
                 {
                     state = 2;
@@ -113,7 +113,7 @@ public final class PodBoat extends GimmickBase
                 }
                 return;
 
-            case 2: // '\002'
+            case 2:
                 if (faceSprite.ended)
                 {
                     state = 3;
@@ -125,7 +125,7 @@ public final class PodBoat extends GimmickBase
                 }
                 return;
 
-            case 3: // '\003'
+            case 3:
                 if (boatSprite.ended)
                 {
                     state = 4;
@@ -139,7 +139,7 @@ public final class PodBoat extends GimmickBase
                 }
                 return;
 
-            case 4: // '\004'
+            case 4:
                 if (boatSprite.ended)
                 {
                     state = 5;
@@ -150,7 +150,7 @@ public final class PodBoat extends GimmickBase
                 }
                 return;
 
-            case 5: // '\005'
+            case 5:
                 this.posX += travelSpeed;
                 if ((this.posX - startX >> 6) >= 200)
                 {

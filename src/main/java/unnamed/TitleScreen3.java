@@ -136,7 +136,7 @@ public final class TitleScreen3 extends Screen {
     public final void update() { // per-frame update
         flushScene();
         switch (state) {
-            case 0: // in the title screen
+            case 0: // playing
                 if (!StageManager.isOffScreenTimerActive() && !GameObject.frozen) {
                     Sonic.tickTimer();
                 }
@@ -338,7 +338,7 @@ public final class TitleScreen3 extends Screen {
                         break;
                 }
                 return;
-            case 11: // intro playing
+            case 11: // the miss or game-over card slides in
                 if (slideX - 25 < ScreenLayout.layoutWidth >> 1) {
                     slideX = ScreenLayout.layoutWidth;
                     Screen.setFadeTarget(0, 255);
@@ -347,13 +347,13 @@ public final class TitleScreen3 extends Screen {
                     slideX -= 25;
                 }
                 return;
-            case 12: // intro in fade in
+            case 12: // fading out
                 if (Screen.isFadeComplete()) {
                     state = 13;
                     waitCount = 0;
                 }
                 return;
-            case 13: // intro center
+            case 13: // faded out: reload, or game over
                 if (Screen.isFadeComplete()) {
                     if (Screen.gameOver) {
                         SoundManager.getInstance();
