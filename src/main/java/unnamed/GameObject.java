@@ -171,7 +171,7 @@ public abstract class GameObject implements Constants {
             sonic.skipNextMove();
     }
 
-    public static void renderWorld(GraphicsContext gfx) {
+    public static void renderPlayer(GraphicsContext gfx) {
         viewOrigin = MapCamera.getPosition();
         sonic.draw(gfx);
     }

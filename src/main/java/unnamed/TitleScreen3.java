@@ -583,7 +583,7 @@ public final class TitleScreen3 extends Screen {
 
             MapCamera.drawMap(g);
             GameObject.renderBackground(g);
-            GameObject.renderWorld(g);
+            GameObject.renderPlayer(g);
             GameObject.renderOverlay(g);
             MapCamera.drawForeground(g);
             GameObject.sonic.drawWorldLayer(g);
