@@ -37,8 +37,8 @@ public final class BarGimmick extends SwingBar {
         bounds.setAround( _x - 1280, _y + 512 - 704, 2560, 704);
     }
     
-    public final void onPlayerTouch( Sonic _world, int _dir ) {
-        if( _world == GameObject.sonic) {
+    public final void onPlayerTouch( Sonic _player, int _dir ) {
+        if( _player == GameObject.sonic) {
             GameObject.sonic.interact( _dir, this);
             // handle swinging logic
             switch( _dir) {

@@ -25,8 +25,8 @@ public final class Bat extends GimmickBase {
         batAnim = null;
     }
 
-    public Bat(int id, int x, int y, int iLeft, int iTop, int iRight, int iBottom) {
-        super(id, x, y, iLeft, iTop, iRight, iBottom);
+    public Bat(int id, int x, int y, int iLeft, int iTop, int width, int height) {
+        super(id, x, y, iLeft, iTop, width, height);
         posY -= 1024;
         minX = posX;
         maxX = posX + sizeHint;

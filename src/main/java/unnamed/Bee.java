@@ -27,8 +27,8 @@ public final class Bee extends GimmickBase
         animation = null;
     }
     
-    public Bee( int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom)  {
-        super( type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public Bee( int type, int ptX, int ptY, int iLeft, int iTop, int width, int height)  {
+        super( type, ptX, ptY, iLeft, iTop, width, height);
         
         startX = posX;
         endX = posX + sizeHint;

@@ -80,8 +80,8 @@ public final class BoatBoss extends ActorBase {
         podFaceAnim = null;
     }
 
-    public BoatBoss(int type, int x, int y, int iLeft, int iTop, int iRight, int iBottom) {
-        super(type, x, y, iLeft, iTop, iRight, iBottom);
+    public BoatBoss(int type, int x, int y, int iLeft, int iTop, int width, int height) {
+        super(type, x, y, iLeft, iTop, width, height);
 
         posX -= tileLeft * 8;
         posY -= tileTop * 8;
@@ -129,7 +129,7 @@ public final class BoatBoss extends ActorBase {
 
         posY -= riseOffset;
 
-        tail = new Spring3(32, x, y, iLeft, iTop, iRight, iBottom);
+        tail = new Spring3(32, x, y, iLeft, iTop, width, height);
         GameObject.addToBucket(tail, x, y);
 
         deathStarted = false;

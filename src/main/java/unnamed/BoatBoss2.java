@@ -70,8 +70,8 @@ public final class BoatBoss2 extends ActorBase
 	private boolean             pipesRetracted;
 	private boolean             hitLocked;
 	
-	public BoatBoss2(final int type, final int ptX, final int ptY, final int iLeft, final int iTop, final int iRight, final int iBottom) {
-		super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+	public BoatBoss2(final int type, final int ptX, final int ptY, final int iLeft, final int iTop, final int width, final int height) {
+		super(type, ptX, ptY, iLeft, iTop, width, height);
 		this.headOffsetX = 576;
 		this.headOffsetY = -768;
 		this.stepY = 512;

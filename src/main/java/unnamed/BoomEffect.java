@@ -40,8 +40,8 @@ public final class BoomEffect extends GimmickBase {
         partsAnimation = null;
     }
 
-    public BoomEffect(int type, int worldX, int worldY, int iLeft, int iTop, int iRight, int iBottom) {
-        super(type, worldX, worldY, iLeft, iTop, iRight, iBottom);
+    public BoomEffect(int type, int worldX, int worldY, int iLeft, int iTop, int width, int height) {
+        super(type, worldX, worldY, iLeft, iTop, width, height);
         posX -= tileLeft * 8;
         posY -= tileTop * 8;
         this.type = type;

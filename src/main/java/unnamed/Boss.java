@@ -33,8 +33,8 @@ public final class Boss extends GimmickBase {
 		boomAnimation = null;
 	}
 
-	public Boss(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-		super(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+	public Boss(int t, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+		super(t, ptX, ptY, iLeft, iTop, width, height);
 		posX -= tileLeft * 8;
 		posY -= tileTop * 8;
 		pathPosition = 10560;

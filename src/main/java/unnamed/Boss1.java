@@ -80,8 +80,8 @@ public final class Boss1 extends ActorBase {
         podFaceLoader = null;
     }
 
-    public Boss1(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-        super(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public Boss1(int t, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+        super(t, ptX, ptY, iLeft, iTop, width, height);
         posX -= tileLeft * 8;
         posY -= tileTop * 8;
         rightLimit = 702336;
@@ -111,7 +111,7 @@ public final class Boss1 extends ActorBase {
             podFaceLoader = new AnimationLoader("/animation/pod_face");
         }
         podFaceSprite = podFaceLoader.createAnimator(4, true, Sprite.TRANS_NONE);
-        boss = new Boss(31, ptX, ptY, iLeft, iTop, iRight, iBottom);
+        boss = new Boss(31, ptX, ptY, iLeft, iTop, width, height);
         GameObject.addToBucket(boss, ptX, ptY);
 
         triggered  = false;

@@ -232,13 +232,13 @@ public final class BossShip extends ActorBase
      * @param y Point Y
      * @param iLeft Passed to the super class
      * @param iTop Passed to the super class
-     * @param iRight Passed to the super class
-     * @param iBottom Passed to the super class
+     * @param width Passed to the super class
+     * @param height Passed to the super class
      */
-    public BossShip(int id, int x, int y, int iLeft, int iTop, int iRight, int iBottom)
+    public BossShip(int id, int x, int y, int iLeft, int iTop, int width, int height)
     {
         // Call super class
-        super(id, x, y, iLeft, iTop, iRight, iBottom);
+        super(id, x, y, iLeft, iTop, width, height);
         
         // Readjust spawn points
         posX -= tileLeft * 8;

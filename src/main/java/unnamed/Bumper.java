@@ -9,8 +9,8 @@ public final class Bumper extends GimmickBase {
         image = null;
     }
 
-    public Bumper(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-        super(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public Bumper(int t, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+        super(t, ptX, ptY, iLeft, iTop, width, height);
         if (image == null) image = Image.load("/gimmick/bumper.png");
     }
 

@@ -23,8 +23,8 @@ extends GimmickBase
         loader = null;
     }
     
-    public Caterpillar(final int type, final int ptX, final int ptY, final int iLeft, final int iTop, final int iRight, final int iBottom) {
-        super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public Caterpillar(final int type, final int ptX, final int ptY, final int iLeft, final int iTop, final int width, final int height) {
+        super(type, ptX, ptY, iLeft, iTop, width, height);
         this.posY += 2560;
         this.centerX = this.posX + (this.sizeHint >> 1);
         this.centerY = this.posY;
@@ -35,9 +35,9 @@ extends GimmickBase
         this.sprite = Caterpillar.loader.createAnimator(0, false, Sprite.TRANS_MIRROR);
         this.positions = new int[5][2];
         this.segments = new Trigger[5];
-        this.segments[0] = new Trigger(type, ptX, ptY, iLeft, iTop, iRight, iBottom, true, this);
+        this.segments[0] = new Trigger(type, ptX, ptY, iLeft, iTop, width, height, true, this);
         for (int i = 1; i < this.segments.length; ++i) {
-            this.segments[i] = new Trigger(type, ptX, ptY, iLeft, iTop, iRight, iBottom, false, this);
+            this.segments[i] = new Trigger(type, ptX, ptY, iLeft, iTop, width, height, false, this);
             GameObject.addToGrid(this.segments[i]);
         }
     }

@@ -34,8 +34,8 @@ public final class ChameleonEnemy extends GimmickBase {
         return false;
     }
 
-    public ChameleonEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-        super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public ChameleonEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+        super(type, ptX, ptY, iLeft, iTop, width, height);
         startX = posX;
         endX = posX + sizeHint;
 

@@ -13,8 +13,8 @@ public final class ClownEnemy extends GimmickBase {
 		clownAnimation = null;
 	}
 
-	public ClownEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-		super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+	public ClownEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+		super(type, ptX, ptY, iLeft, iTop, width, height);
 		if (clownAnimation == null) {
 			clownAnimation = new AnimationLoader("/animation/clown");
 		}

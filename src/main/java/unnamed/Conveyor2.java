@@ -10,8 +10,8 @@ public final class Conveyor2 extends GimmickBase {
         image = null;
     }
 
-    public Conveyor2(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-        super(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public Conveyor2(int t, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+        super(t, ptX, ptY, iLeft, iTop, width, height);
         speed = iLeft == 0 ? -128 : 128;
         if (image == null) image = Image.load("/gimmick/conveyor2.png");
     }

@@ -23,8 +23,8 @@ public final class CrabEnemy extends GimmickBase {
     private int shotCount;
 
 
-    public CrabEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-        super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public CrabEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+        super(type, ptX, ptY, iLeft, iTop, width, height);
         minX = posX;
         maxX = posX + sizeHint;
         if (loader == null) {

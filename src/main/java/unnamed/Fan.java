@@ -10,8 +10,8 @@ public final class Fan extends GimmickBase {
         image = null;
     }
 
-    public Fan(int t, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-        super(t, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public Fan(int t, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+        super(t, ptX, ptY, iLeft, iTop, width, height);
         if (image == null) image = Image.load("/gimmick/fan.png");
     }
 

@@ -24,8 +24,8 @@ public final class Frog extends GimmickBase {
 
     public static void releaseSharedAnim() { sharedAnim = null; }
 
-    public Frog(int type, int x, int y, int iLeft, int iTop, int iRight, int iBottom) {
-        super(type, x, y, iLeft, iTop, iRight, iBottom);
+    public Frog(int type, int x, int y, int iLeft, int iTop, int width, int height) {
+        super(type, x, y, iLeft, iTop, width, height);
         sizeHint = 5120;
         startX = posX;
         endX = posX + sizeHint;

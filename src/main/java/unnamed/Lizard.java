@@ -16,8 +16,8 @@ public final class Lizard extends GimmickBase {
         texture = null;
     }
 
-    public Lizard(int type, int x, int y, int iLeft, int iTop, int iRight, int iBottom) {
-        super(type, x, y, iLeft, iTop, iRight, iBottom);
+    public Lizard(int type, int x, int y, int iLeft, int iTop, int width, int height) {
+        super(type, x, y, iLeft, iTop, width, height);
         this.shotSpeed = 1200;
         this.velocity = 150;
         this.sizeHint = 4096;

@@ -20,8 +20,8 @@ extends GimmickBase
         Magma.animation = null;
     }
     
-    public Magma(final int type, final int ptX, final int ptY, final int iLeft, final int iTop, final int iRight, final int iBottom) {
-        super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public Magma(final int type, final int ptX, final int ptY, final int iLeft, final int iTop, final int width, final int height) {
+        super(type, ptX, ptY, iLeft, iTop, width, height);
         this.spread = 384;
         this.posY += 1920;
         this.baseY = this.posY;

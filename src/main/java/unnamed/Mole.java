@@ -17,8 +17,8 @@ public final class Mole extends GimmickBase {
         moleAnimation = null;
     }
 
-    public Mole(int type, int x, int y, int iLeft, int iTop, int iRight, int iBottom) {
-        super(type, x, y, iLeft, iTop, iRight, iBottom);
+    public Mole(int type, int x, int y, int iLeft, int iTop, int width, int height) {
+        super(type, x, y, iLeft, iTop, width, height);
 
         posX -= tileLeft * 8;
         posY -= tileTop * 8;

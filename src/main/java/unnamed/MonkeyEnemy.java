@@ -25,8 +25,8 @@ public final class MonkeyEnemy extends GimmickBase {
         monkeyAnimation = null;
     }
 
-    public MonkeyEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-        super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public MonkeyEnemy(int type, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+        super(type, ptX, ptY, iLeft, iTop, width, height);
         posY -= 16 * 8 * 8;
         rightX = posX;
         leftX = posX - step * 2;

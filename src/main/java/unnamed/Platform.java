@@ -7,8 +7,8 @@ public final class Platform extends GimmickBase {
 	private static boolean playerOn = false;
 	private static boolean enabled = false;
 
-	public Platform(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-		super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+	public Platform(int type, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+		super(type, ptX, ptY, iLeft, iTop, width, height);
 		posX -= tileLeft * 8;
 		posY -= tileTop * 8;
 		playerOn = false;

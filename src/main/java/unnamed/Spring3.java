@@ -10,8 +10,8 @@ public final class Spring3 extends GimmickBase {
     private static AnimationLoader springAnimation;
     private SpriteAnimator springSprite;
 
-    public Spring3(int id, int px, int py, int iLeft, int iTop, int iRight, int iBottom) {
-        super(id, px, py, iLeft, iTop, iRight, iBottom);
+    public Spring3(int id, int px, int py, int iLeft, int iTop, int width, int height) {
+        super(id, px, py, iLeft, iTop, width, height);
         this.posX -= this.tileLeft * 8;
         this.posY -= this.tileTop * 8;
         this.updateBounds(this.posX, this.posY);

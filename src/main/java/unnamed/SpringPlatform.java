@@ -33,21 +33,21 @@ public final class SpringPlatform extends MapObject
         bounds.setAround( _x - 1024, _y - 1152, 2048, 2304);
     }
     
-    public final void onPlayerTouch( Sonic _world, int _dir) {
+    public final void onPlayerTouch( Sonic _player, int _dir) {
         
         switch( _dir) {
             
             case 1:
                 if( wasApart )
-                    velocity += _world.getSpeedY();
+                    velocity += _player.getSpeedY();
                 
-                _world.interact( _dir, this);
+                _player.interact( _dir, this);
                 break;
                 
             case 4:
-                if( _world.getSpeedY() > 0 && _world.getBounds().maxY < bounds.maxY) {
-                    velocity += _world.getSpeedY(); // a landing met first by the attack box springs it too
-                    _world.interact( 1, this);
+                if( _player.getSpeedY() > 0 && _player.getBounds().maxY < bounds.maxY) {
+                    velocity += _player.getSpeedY(); // a landing met first by the attack box springs it too
+                    _player.interact( 1, this);
                 }
                 break;
         }
@@ -102,8 +102,8 @@ public final class SpringPlatform extends MapObject
         return 0;
     }
     
-    public final boolean checkCollide( Sonic world) {
-        Rect cb = world.getBounds();
+    public final boolean checkCollide( Sonic player) {
+        Rect cb = player.getBounds();
         Rect rect = getBounds();
         
         // player's bounds narrowed by 192 on each side

@@ -4,8 +4,8 @@ public final class Trigger extends GimmickBase {
 	private boolean vulnerable = false;
 	private Caterpillar caterpillar;
 
-	public Trigger(int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom, boolean head, Caterpillar caterpillar) {
-		super(type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+	public Trigger(int type, int ptX, int ptY, int iLeft, int iTop, int width, int height, boolean head, Caterpillar caterpillar) {
+		super(type, ptX, ptY, iLeft, iTop, width, height);
 		vulnerable = head;
 		this.caterpillar = caterpillar;
 	}

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class TriggerGimmick extends GimmickBase
 {
-    public TriggerGimmick( int type, int ptX, int ptY, int iLeft, int iTop, int iRight, int iBottom) {
-        super( type, ptX, ptY, iLeft, iTop, iRight, iBottom);
+    public TriggerGimmick( int type, int ptX, int ptY, int iLeft, int iTop, int width, int height) {
+        super( type, ptX, ptY, iLeft, iTop, width, height);
         
         atEdge = false;
     }
