@@ -812,7 +812,7 @@ public final class Sonic extends MovingEntity {
 		drawText(g, pad(v, minDigits), x, y, GraphicsContext.RIGHT | GraphicsContext.VCENTER, style == 0 ? 0xFFFFFF : 0xFFFF00);
 	}
 
-	// a time in ms as m'ss"cc, drawn like the 6-argument form
+	// a time in ms as m'ss"cc, drawn like drawNumber
 	public static void drawTime(GraphicsContext g, int v, int x, int y) {
 		drawText(g, v / 60000 + "'" + pad(v / 1000 % 60, 2) + "\"" + pad(v / 10 % 100, 2), x, y, GraphicsContext.RIGHT | GraphicsContext.VCENTER, 0xFFFFFF);
 	}
