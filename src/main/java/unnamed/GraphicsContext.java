@@ -14,7 +14,6 @@ public final class GraphicsContext {
     public static final int FONT_MEDIUM = 1;
     public static final int FONT_LARGE = 2;
     
-
     // used for computation of anchor position
     private static int offsetX = 0, offsetY = 0;
     private static final short flipLookup[] = { 0, 90, 8192, 16474, 16384, 16654, 180, 270 };

@@ -318,7 +318,7 @@ public abstract class Screen implements Constants {
         drawIconFlipped(g, id, x, y, Sprite.TRANS_NONE);
     }
 
-    public static void drawIconFlipped(GraphicsContext g, int id, int x, int y, int flip) {
+    public static void drawIconFlipped(GraphicsContext g, int id, int x, int y, int transform) {
         if (iconSprite == null) {
             loadIconSprite();
         }
@@ -332,7 +332,7 @@ public abstract class Screen implements Constants {
             return;
         }
         iconSprite.setAnimation(id);
-        iconSprite.setTransform(flip);
+        iconSprite.setTransform(transform);
         iconSprite.draw(g, x, y);
         iconSprite.setTransform(Sprite.TRANS_NONE);
     }

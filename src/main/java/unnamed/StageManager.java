@@ -463,17 +463,17 @@ public final class StageManager implements Constants {
 	}
 
 
-	public static void insertHighScore(int time) {
+	public static void insertHighScore(int score) {
 		boolean inserted = false;
 		int carry = 0;
 		for (int i = 0; i < 5; i++) {
 
 			if (!inserted) {
 
-				if (time > highScores[i]) {
+				if (score > highScores[i]) {
 					inserted = true;
 					carry = highScores[i];
-					highScores[i] = time;
+					highScores[i] = score;
 					newRecordIndex = i;
 				}
 			} else {
